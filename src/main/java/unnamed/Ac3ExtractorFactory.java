@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.Ac3Extractor;
+
+import java.util.Map;
+
+public final class Ac3ExtractorFactory implements ExtractorsFactory {
+
+  /**
+   * Stateless shared instance.
+   */
+  public static final Ac3ExtractorFactory INSTANCE = new Ac3ExtractorFactory();
+
+  @Override
+  public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
+    // Hands off to ExtractorUtils. The no-argument overload returns what
+    // Ac3Extractor._lambda$static$0 builds.
+    return ExtractorUtils.createExtractors(this, uri, responseHeaders);
+  }
+
+  @Override
+  public final Extractor[] createExtractors() {
+    return Ac3Extractor._lambda$static$0();
+  }
+}

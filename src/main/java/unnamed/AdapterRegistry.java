@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Maps a class to the codec for values of that type.
+ */
+public interface AdapterRegistry {
+    <T> Codec<T> get(Class<T> cls);
+}

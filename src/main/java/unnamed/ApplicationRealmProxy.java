@@ -1,0 +1,692 @@
+package unnamed;
+
+import io.realm.ImportFlag;
+import io.realm.RealmFieldType;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.Table;
+import io.realm.internal.objectstore.OsObjectBuilder;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Managed proxy of the "Application" Realm object.
+ */
+public class ApplicationRealmProxy extends Application2
+    implements n10, ApplicationRealmInterface {
+
+  /**
+   * Built once when the class loads; getExpectedObjectSchemaInfo always hands out this same
+   * instance.
+   */
+  public static final OsObjectSchemaInfo EXPECTED_OBJECT_SCHEMA_INFO = createExpectedObjectSchemaInfo();
+
+  /**
+   * Exposes the shared proxyState; copyOrUpdate reads proxy.r3().f() to tell which Realm an object
+   * belongs to.
+   */
+  @Override
+  public zz<?> r3() {
+    return proxyState;
+  }
+
+  @Override
+  public String getId() {
+    // Every getter, and the non-i() branch of every setter, calls proxyState.f().o() before
+    // touching the row; a new field should keep that call first.
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.idIndex);
+  }
+
+  /**
+   * The value is never stored here; the id reaches the row only through the builder in copy or
+   * update.
+   */
+  @Override
+  public void setId(String value) {
+    // The primary key can only be written while the object is under construction.
+    if (!proxyState.i()) {
+      proxyState.f().o();
+      throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
+    }
+  }
+
+  @Override
+  public String getApplicationId() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.applicationIdIndex);
+  }
+
+  @Override
+  public void setApplicationId(String value) {
+    // Two write paths: when proxyState.i() is true the write goes through the row's table (D/E)
+    // keyed by object key; otherwise through the row's own setters.
+    if (proxyState.i()) {
+      // When d() is false the value is dropped without an error.
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      // A null must be routed to D or setNull, never to E or setString; the same null split is
+      // used by every setter.
+      if (value == null) {
+        row.getTable().D(columnInfo.applicationIdIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.applicationIdIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.applicationIdIndex);
+      } else {
+        proxyState.g().setString(columnInfo.applicationIdIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getAccountId() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.accountIdIndex);
+  }
+
+  @Override
+  public void setAccountId(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.accountIdIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.accountIdIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.accountIdIndex);
+      } else {
+        proxyState.g().setString(columnInfo.accountIdIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getStatus() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.statusIndex);
+  }
+
+  @Override
+  public void setStatus(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.statusIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.statusIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.statusIndex);
+      } else {
+        proxyState.g().setString(columnInfo.statusIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getFirstName() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.firstNameIndex);
+  }
+
+  @Override
+  public void setFirstName(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.firstNameIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.firstNameIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.firstNameIndex);
+      } else {
+        proxyState.g().setString(columnInfo.firstNameIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getLastName() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.lastNameIndex);
+  }
+
+  @Override
+  public void setLastName(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.lastNameIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.lastNameIndex);
+      } else {
+        proxyState.g().setString(columnInfo.lastNameIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getCountryName() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.countryNameIndex);
+  }
+
+  @Override
+  public void setCountryName(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.countryNameIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.countryNameIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.countryNameIndex);
+      } else {
+        proxyState.g().setString(columnInfo.countryNameIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public String getCountryISOCode() {
+    proxyState.f().o();
+    return proxyState.g().getString(columnInfo.countryISOCodeIndex);
+  }
+
+  @Override
+  public void setCountryISOCode(String value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.countryISOCodeIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().E(columnInfo.countryISOCodeIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.countryISOCodeIndex);
+      } else {
+        proxyState.g().setString(columnInfo.countryISOCodeIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public Long getCreatedAt() {
+    proxyState.f().o();
+    // getLong alone cannot report a stored null, so isNull is checked first and null is returned
+    // as null rather than a number.
+    if (proxyState.g().isNull(columnInfo.createdAtIndex)) {
+      return null;
+    }
+    return proxyState.g().getLong(columnInfo.createdAtIndex);
+  }
+
+  @Override
+  public void setCreatedAt(Long value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.createdAtIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().C(columnInfo.createdAtIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.createdAtIndex);
+      } else {
+        proxyState.g().setLong(columnInfo.createdAtIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public Long getUpdatedAt() {
+    proxyState.f().o();
+    if (proxyState.g().isNull(columnInfo.updatedAtIndex)) {
+      return null;
+    }
+    return proxyState.g().getLong(columnInfo.updatedAtIndex);
+  }
+
+  @Override
+  public void setUpdatedAt(Long value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.updatedAtIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().C(columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.updatedAtIndex);
+      } else {
+        proxyState.g().setLong(columnInfo.updatedAtIndex, value);
+      }
+    }
+  }
+
+  @Override
+  public Long getSubmittedAt() {
+    proxyState.f().o();
+    if (proxyState.g().isNull(columnInfo.submittedAtIndex)) {
+      return null;
+    }
+    return proxyState.g().getLong(columnInfo.submittedAtIndex);
+  }
+
+  @Override
+  public void setSubmittedAt(Long value) {
+    if (proxyState.i()) {
+      if (!proxyState.d()) {
+        return;
+      }
+      p10 row = proxyState.g();
+      if (value == null) {
+        row.getTable().D(columnInfo.submittedAtIndex, row.getObjectKey(), true);
+      } else {
+        row.getTable().C(columnInfo.submittedAtIndex, row.getObjectKey(), value, true);
+      }
+    } else {
+      proxyState.f().o();
+      if (value == null) {
+        proxyState.g().setNull(columnInfo.submittedAtIndex);
+      } else {
+        proxyState.g().setLong(columnInfo.submittedAtIndex, value);
+      }
+    }
+  }
+
+  /**
+   * Runs at most once per object: a non-null proxyState means the state is already set, and a
+   * second call would replace it.
+   */
+  @Override
+  public void U1() {
+    if (this.proxyState != null) {
+      return;
+    }
+    // Depends on the context already holding column info and state; newProxy and copyOrUpdate fill
+    // it with context.g(...) before constructing a proxy.
+    final uy.d context = uy.g.get();
+    this.columnInfo = (ApplicationColumnInfo) context.c();
+    this.proxyState = new zz<Application2>(this);
+    proxyState.q(context.e());
+    proxyState.r(context.f());
+    proxyState.n(context.b());
+    proxyState.p(context.d());
+  }
+
+  public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
+    // The 11 equals the number of c(...) calls below and super(11) in ApplicationColumnInfo;
+    // adding a field means changing all three.
+    OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Application", false, 11, 0);
+    // Only id has the first flag set, matching its role as the primary key that setId refuses to
+    // change.
+    builder.c("", "id", RealmFieldType.STRING, true, false, false);
+    builder.c("", "applicationId", RealmFieldType.STRING, false, false, false);
+    builder.c("", "accountId", RealmFieldType.STRING, false, false, false);
+    builder.c("", "status", RealmFieldType.STRING, false, false, false);
+    builder.c("", "firstName", RealmFieldType.STRING, false, false, false);
+    builder.c("", "lastName", RealmFieldType.STRING, false, false, false);
+    builder.c("", "countryName", RealmFieldType.STRING, false, false, false);
+    builder.c("", "countryISOCode", RealmFieldType.STRING, false, false, false);
+    builder.c("", "createdAt", RealmFieldType.INTEGER, false, false, false);
+    builder.c("", "updatedAt", RealmFieldType.INTEGER, false, false, false);
+    builder.c("", "submittedAt", RealmFieldType.INTEGER, false, false, false);
+    return builder.e();
+  }
+
+  public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+    return EXPECTED_OBJECT_SCHEMA_INFO;
+  }
+
+  public ApplicationColumnInfo columnInfo;
+  /**
+   * No initializer on purpose: an explicit "= null" would run after the superclass constructor and
+   * erase anything assigned to this field during it.
+   */
+  public zz<Application2> proxyState;
+
+  /**
+   * Holds one column index per schema field; the names passed to b(...) must match those in
+   * createExpectedObjectSchemaInfo exactly.
+   */
+  public static final class ApplicationColumnInfo extends c10 {
+    public long idIndex;
+    public long applicationIdIndex;
+    public long accountIdIndex;
+    public long statusIndex;
+    public long firstNameIndex;
+    public long lastNameIndex;
+    public long countryNameIndex;
+    public long countryISOCodeIndex;
+    public long createdAtIndex;
+    public long updatedAtIndex;
+    public long submittedAtIndex;
+
+    public ApplicationColumnInfo(OsSchemaInfo schemaInfo) {
+      super(11);
+      // Looks up "Application", the same class name given to the schema builder.
+      OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Application");
+      this.idIndex = b("id", "id", objectSchemaInfo);
+      this.applicationIdIndex = b("applicationId", "applicationId", objectSchemaInfo);
+      this.accountIdIndex = b("accountId", "accountId", objectSchemaInfo);
+      this.statusIndex = b("status", "status", objectSchemaInfo);
+      this.firstNameIndex = b("firstName", "firstName", objectSchemaInfo);
+      this.lastNameIndex = b("lastName", "lastName", objectSchemaInfo);
+      this.countryNameIndex = b("countryName", "countryName", objectSchemaInfo);
+      this.countryISOCodeIndex = b("countryISOCode", "countryISOCode", objectSchemaInfo);
+      this.createdAtIndex = b("createdAt", "createdAt", objectSchemaInfo);
+      this.updatedAtIndex = b("updatedAt", "updatedAt", objectSchemaInfo);
+      this.submittedAtIndex = b("submittedAt", "submittedAt", objectSchemaInfo);
+    }
+
+    @Override
+    public final void c(c10 src, c10 dst) {
+      final ApplicationColumnInfo src1 = (ApplicationColumnInfo) src;
+      final ApplicationColumnInfo dst1 = (ApplicationColumnInfo) dst;
+      dst1.idIndex = src1.idIndex;
+      dst1.applicationIdIndex = src1.applicationIdIndex;
+      dst1.accountIdIndex = src1.accountIdIndex;
+      dst1.statusIndex = src1.statusIndex;
+      dst1.firstNameIndex = src1.firstNameIndex;
+      dst1.lastNameIndex = src1.lastNameIndex;
+      dst1.countryNameIndex = src1.countryNameIndex;
+      dst1.countryISOCodeIndex = src1.countryISOCodeIndex;
+      dst1.createdAtIndex = src1.createdAtIndex;
+      dst1.updatedAtIndex = src1.updatedAtIndex;
+      dst1.submittedAtIndex = src1.submittedAtIndex;
+    }
+  }
+
+  public ApplicationRealmProxy() {
+    // proxyState must already be set when this runs; if it is still null the constructor throws
+    // NullPointerException.
+    proxyState.o();
+  }
+
+  public static ApplicationRealmProxy newProxy(uy realm, p10 row) {
+    final uy.d context = uy.g.get();
+    // Order matters: the context is filled before the constructor reads it and cleared by
+    // context.a() afterwards.
+    context.g(realm, row, realm.e0().e(Application2.class), false, Collections.emptyList());
+    ApplicationRealmProxy proxy = new ApplicationRealmProxy();
+    context.a();
+    return proxy;
+  }
+
+  public static Application2 copyOrUpdate(a00 realm, ApplicationColumnInfo columnInfo, Application2 object,
+      boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+    // An object that is already a proxy of this same Realm is returned as is, with no copy.
+    if (object instanceof n10 && !o00.t4(object)) {
+      n10 proxy = (n10) object;
+      if (proxy.r3().f() != null) {
+        final uy otherRealm = proxy.r3().f();
+        // Objects from a Realm with a different j cannot be copied in; this throws rather than
+        // copying.
+        if (otherRealm.j != realm.j) {
+          throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
+        }
+        // Already managed by this Realm.
+        if (otherRealm.getPath().equals(realm.getPath())) {
+          return object;
+        }
+      }
+    }
+    final uy.d objectContext = uy.g.get();
+    // The cache maps source objects to their managed copies, so an object reached twice is copied
+    // only once.
+    n10 cachedProxy = cache.get(object);
+    if (cachedProxy != null) {
+      return (Application2) cachedProxy;
+    }
+    ApplicationRealmProxy realmObject = null;
+    if (update) {
+      Table table = realm.X0(Application2.class);
+      long idIndex = columnInfo.idIndex;
+      String id = object.getId();
+      // A null id is looked up with table.d, any other id with table.e.
+      long pkColumnIndex = id == null ? table.d(idIndex) : table.e(idIndex, id);
+      // -1 means no row has this id, so the object is inserted through copy instead of updated.
+      if (pkColumnIndex == -1L) {
+        update = false;
+      } else {
+        // The finally clears the context even if building the proxy throws. The proxy is cached
+        // before update runs.
+        try {
+          objectContext.g(realm, table.s(pkColumnIndex), columnInfo, false, Collections.emptyList());
+          realmObject = new ApplicationRealmProxy();
+          cache.put(object, realmObject);
+        } finally {
+          objectContext.a();
+        }
+      }
+    }
+
+    // update is still true here only when an existing row was found, so realmObject is non-null on
+    // that path.
+    return (update) ? update(realm, columnInfo, realmObject, object, cache, flags) : copy(realm, columnInfo, object, update, cache, flags);
+  }
+
+  public static Application2 copy(a00 realm, ApplicationColumnInfo columnInfo, Application2 newObject, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+    // Returning the cached copy keeps a second reference to the same source from creating a
+    // duplicate row.
+    n10 cachedRealmObject = cache.get(newObject);
+    if (cachedRealmObject != null) {
+      return (Application2) cachedRealmObject;
+    }
+    Table table = realm.X0(Application2.class);
+    OsObjectBuilder builder = new OsObjectBuilder(table, flags);
+
+    // Add all fields
+    builder.e1(columnInfo.idIndex, newObject.getId());
+    builder.e1(columnInfo.applicationIdIndex, newObject.getApplicationId());
+    builder.e1(columnInfo.accountIdIndex, newObject.getAccountId());
+    builder.e1(columnInfo.statusIndex, newObject.getStatus());
+    builder.e1(columnInfo.firstNameIndex, newObject.getFirstName());
+    builder.e1(columnInfo.lastNameIndex, newObject.getLastName());
+    builder.e1(columnInfo.countryNameIndex, newObject.getCountryName());
+    builder.e1(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
+    builder.Y0(columnInfo.createdAtIndex, newObject.getCreatedAt());
+    builder.Y0(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
+    builder.Y0(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
+
+    // Create the underlying object and cache its proxy
+    ApplicationRealmProxy realmObjectCopy = newProxy(realm, builder.g1());
+    cache.put(newObject, realmObjectCopy);
+    return realmObjectCopy;
+  }
+
+  public static Application2 update(a00 realm, ApplicationColumnInfo columnInfo, Application2 realmObject, Application2 newObject, Map<l00, n10> cache, Set<ImportFlag> flags) {
+    Table table = realm.X0(Application2.class);
+    OsObjectBuilder builder = new OsObjectBuilder(table, flags);
+
+    // Add all fields
+    builder.e1(columnInfo.idIndex, newObject.getId());
+    builder.e1(columnInfo.applicationIdIndex, newObject.getApplicationId());
+    builder.e1(columnInfo.accountIdIndex, newObject.getAccountId());
+    builder.e1(columnInfo.statusIndex, newObject.getStatus());
+    builder.e1(columnInfo.firstNameIndex, newObject.getFirstName());
+    builder.e1(columnInfo.lastNameIndex, newObject.getLastName());
+    builder.e1(columnInfo.countryNameIndex, newObject.getCountryName());
+    builder.e1(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
+    builder.Y0(columnInfo.createdAtIndex, newObject.getCreatedAt());
+    builder.Y0(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
+    builder.Y0(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
+    // h1 writes all fields, id included, onto the existing row found by the id lookup; a null
+    // source field overwrites a stored value.
+    builder.h1();
+    // Returns the existing managed proxy, not newObject.
+    return realmObject;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    // Exact class comparison, so an instance of any other class, subclasses included, is never
+    // equal.
+    if (o == null || ApplicationRealmProxy.class != o.getClass()) {
+      return false;
+    }
+    ApplicationRealmProxy other = (ApplicationRealmProxy) o;
+    uy thisRealm = proxyState.f();
+    uy otherRealm = other.proxyState.f();
+    String path = thisRealm.getPath();
+    String otherPath = otherRealm.getPath();
+    // Two null paths count as equal; one null and one non-null do not.
+    if (path != null ? !path.equals(otherPath) : otherPath != null) {
+      return false;
+    }
+    if (thisRealm.w0() != otherRealm.w0()) {
+      return false;
+    }
+    // Proxies of the same row read at different versions are not equal.
+    if (!thisRealm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+      return false;
+    }
+    String tableName = proxyState.g().getTable().p();
+    String otherTableName = other.proxyState.g().getTable().p();
+    if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
+      return false;
+    }
+    return proxyState.g().getObjectKey() == other.proxyState.g().getObjectKey();
+  }
+
+  /**
+   * Uses only path, table name and object key, all of which equal proxies share, so equal proxies
+   * always get equal hashes.
+   */
+  @Override
+  public int hashCode() {
+    String path = proxyState.f().getPath();
+    String tableName = proxyState.g().getTable().p();
+    long objectKey = proxyState.g().getObjectKey();
+    int result = 17;
+    result = 31 * result + (path != null ? path.hashCode() : 0);
+    result = 31 * result + (tableName != null ? tableName.hashCode() : 0);
+    // Folds the high half into the low half: objectKey 0x100000002 gives 0x100000002 ^ 0x1 =
+    // 0x100000003, whose int cast is 3.
+    result = 31 * result + (int) (objectKey ^ (objectKey >>> 32));
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    // When o00.y4(this) is false no getter runs and a fixed text is returned.
+    if (!o00.y4(this)) {
+      return "Invalid object";
+    }
+    // Output looks like "Application =
+    // proxy[{id:a1},{applicationId:null},...,{submittedAt:null}]". A null field prints as the text
+    // null, and each getter is called twice.
+    StringBuilder stringBuilder = new StringBuilder("Application = proxy[");
+    stringBuilder.append("{id:");
+    stringBuilder.append(getId() != null ? getId() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{applicationId:");
+    stringBuilder.append(getApplicationId() != null ? getApplicationId() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{accountId:");
+    stringBuilder.append(getAccountId() != null ? getAccountId() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{status:");
+    stringBuilder.append(getStatus() != null ? getStatus() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{firstName:");
+    stringBuilder.append(getFirstName() != null ? getFirstName() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{lastName:");
+    stringBuilder.append(getLastName() != null ? getLastName() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{countryName:");
+    stringBuilder.append(getCountryName() != null ? getCountryName() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{countryISOCode:");
+    stringBuilder.append(getCountryISOCode() != null ? getCountryISOCode() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{createdAt:");
+    stringBuilder.append(getCreatedAt() != null ? (Object) getCreatedAt() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{updatedAt:");
+    stringBuilder.append(getUpdatedAt() != null ? (Object) getUpdatedAt() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append(",");
+    stringBuilder.append("{submittedAt:");
+    stringBuilder.append(getSubmittedAt() != null ? (Object) getSubmittedAt() : "null");
+    stringBuilder.append("}");
+    stringBuilder.append("]");
+    return stringBuilder.toString();
+  }
+
+  /**
+   * Builds a new ApplicationColumnInfo on every call; nothing is cached here.
+   */
+  public static ApplicationColumnInfo createColumnInfo(OsSchemaInfo osSchemaInfo) {
+    return new ApplicationColumnInfo(osSchemaInfo);
+  }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+public class ChatItemModel extends BaseRecord implements UserPhoneRealmProxyInterface {
+    public Integer badgeCount;
+    public String primaryText;
+    public String secondaryText;
+
+    /**
+     * Reads through the realmGet$ accessor, so a proxy's override is used.
+     */
+    public String getPrimaryText() {
+        return realmGet$primaryText();
+    }
+
+    /**
+     * Sets only the secondary text; the primary text is unchanged.
+     */
+    public void setDisplayText(String value) {
+        setSecondaryText(value);
+    }
+
+    public void setPrimaryText(String primaryText) {
+        this.primaryText = primaryText;
+    }
+
+    public void setSecondaryText(String secondaryText) {
+        this.secondaryText = secondaryText;
+    }
+
+    /**
+     * Context injection runs only for a RealmObjectProxy instance, and before any setter.
+     */
+    public ChatItemModel(String primaryText) {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setPrimaryText(primaryText);
+    }
+
+    /**
+     * No fields are set, so the texts and badge count start null.
+     */
+    public ChatItemModel() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    @Override
+    public String realmGet$primaryText() {
+        return this.primaryText;
+    }
+
+    @Override
+    public String realmGet$secondaryText() {
+        return this.secondaryText;
+    }
+
+    @Override
+    public Integer realmGet$badgeCount() {
+        return this.badgeCount;
+    }
+}

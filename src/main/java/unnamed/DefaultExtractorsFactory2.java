@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+
+import java.util.Map;
+
+public final class DefaultExtractorsFactory2 implements ExtractorsFactory {
+
+    /**
+     * One shared instance is enough, as the class holds no state.
+     */
+    public static final DefaultExtractorsFactory2 instance = new DefaultExtractorsFactory2();
+
+    @Override
+    public final Extractor[] createExtractors() {
+        return ExtractorUtils.createDefaultExtractors();
+    }
+
+    @Override
+    public Extractor[] createExtractors(Uri uri, Map map) {
+        // The Uri-aware overload hands this factory, the uri and the header map to ExtractorUtils.
+        return ExtractorUtils.createExtractors(this, uri, map);
+    }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import tj.takom.salom.widgets.emoji.Emoji;
+
+/**
+ * One emoji tab, with its drawable icon and a non-null emoji array.
+ */
+public interface EmojiCategory {
+
+	@DrawableRes
+	int getIcon();
+
+	@NonNull
+	Emoji[] getEmojis();
+
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.UUID;
+
+/**
+ * Each new item gets an upper-case random UUID id, index 0 and flag false.
+ */
+public class IdentifiedItem extends BaseRecord implements Identified {
+
+    public String id;
+
+    public String name;
+
+    public Integer index;
+
+    public boolean flag;
+
+
+    /**
+     * Defaults go through the setters after context injection rather than straight into the
+     * fields.
+     */
+    public IdentifiedItem() {
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectContext();
+        }
+        setId(UUID.randomUUID().toString().toUpperCase());
+        setIndex(0);
+        setFlag(false);
+    }
+
+    /**
+     * Getters read through the readX methods, so overriding readIndex also changes what getIndex
+     * returns.
+     */
+    public Integer getIndex() {
+        return readIndex();
+    }
+
+    public String getName() {
+        return readName();
+    }
+
+    public boolean isFlag() {
+        return readFlag();
+    }
+
+    /**
+     * Same as setIndex.
+     */
+    public void setIndexFromObject(Integer value) {
+        setIndex(value);
+    }
+
+    /**
+     * Same as setFlag.
+     */
+    public void setFlagValue(boolean value) {
+        setFlag(value);
+    }
+
+    public IdentifiedItem(String name) {
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectContext();
+        }
+        setId(UUID.randomUUID().toString().toUpperCase());
+        setIndex(0);
+
+        setFlag(false);
+        setName(name);
+    }
+
+    public void setIndex(Integer index) {
+        this.index = index;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    @Override
+    public String readName() {
+        return name;
+    }
+
+    @Override
+    public String readId() {
+        return id;
+    }
+
+    @Override
+    public boolean readFlag() {
+        return flag;
+    }
+
+    @Override
+    public Integer readIndex() {
+        return index;
+    }
+}

@@ -1,0 +1,616 @@
+package unnamed;
+
+import io.realm.ImportFlag;
+import io.realm.RealmFieldType;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.Table;
+import io.realm.internal.objectstore.OsObjectBuilder;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Proxy for a stored Link; reads and writes go to the bound row through columnInfo.
+ */
+public class LinkRealmProxy extends Link
+    implements RealmObjectProxy, LinkRealmProxyInterface {
+
+    /**
+     * Holds the column index for each of the nine Link fields, looked up by name in the "Link"
+     * object schema.
+     */
+    public static final class LinkColumnInfo extends ColumnInfo {
+        public long idIndex;
+        public long titleIndex;
+        public long urlIndex;
+        public long siteNameIndex;
+        public long descriptionIndex;
+        public long mediaTypeIndex;
+        public long contentTypeIndex;
+        public long imageIndex;
+        public long videoIndex;
+
+        public LinkColumnInfo(OsSchemaInfo schemaInfo) {
+            // The 9 must match the addColumnDetails calls below and the count in
+            // createExpectedObjectSchemaInfo.
+            super(9);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Link");
+            this.idIndex = this.addColumnDetails("id", "id", objectSchemaInfo);
+            this.titleIndex = this.addColumnDetails("title", "title", objectSchemaInfo);
+            this.urlIndex = this.addColumnDetails("url", "url", objectSchemaInfo);
+            this.siteNameIndex = this.addColumnDetails("siteName", "siteName", objectSchemaInfo);
+            this.descriptionIndex = this.addColumnDetails("description", "description", objectSchemaInfo);
+            this.mediaTypeIndex = this.addColumnDetails("mediaType", "mediaType", objectSchemaInfo);
+            this.contentTypeIndex = this.addColumnDetails("contentType", "contentType", objectSchemaInfo);
+            this.imageIndex = this.addColumnDetails("image", "image", objectSchemaInfo);
+            this.videoIndex = this.addColumnDetails("video", "video", objectSchemaInfo);
+        }
+
+        /**
+         * Every index is copied; a new column left out here keeps a stale index in dst.
+         */
+        @Override
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
+            final LinkColumnInfo src = (LinkColumnInfo) rawSrc;
+            final LinkColumnInfo dst = (LinkColumnInfo) rawDst;
+            dst.idIndex = src.idIndex;
+            dst.titleIndex = src.titleIndex;
+            dst.urlIndex = src.urlIndex;
+            dst.siteNameIndex = src.siteNameIndex;
+            dst.descriptionIndex = src.descriptionIndex;
+            dst.mediaTypeIndex = src.mediaTypeIndex;
+            dst.contentTypeIndex = src.contentTypeIndex;
+            dst.imageIndex = src.imageIndex;
+            dst.videoIndex = src.videoIndex;
+        }
+    }
+
+    public LinkColumnInfo columnInfo;
+    public ProxyState<Link> proxyState;
+
+    public LinkRealmProxy() {
+        proxyState.o();
+    }
+
+    /**
+     * Runs its setup only once per instance; it returns early when proxyState is already set.
+     * columnInfo comes from the thread context and must be set before any accessor runs.
+     */
+    @Override
+    public void U1() {
+        if (proxyState != null) {
+            return;
+        }
+
+        final BaseRealm.d context = BaseRealm.g.get();
+        columnInfo = (LinkColumnInfo) context.c();
+        proxyState = new ProxyState<>(this);
+        proxyState.q(context.e());
+        proxyState.r(context.f());
+        proxyState.n(context.b());
+        proxyState.p(context.d());
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getTitle() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.titleIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getContentType() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.contentTypeIndex);
+    }
+
+    /**
+     * Has two write paths. When proxyState.i() is true, the write goes straight to the table by
+     * object key, and it is skipped silently when proxyState.d() is false. Otherwise
+     * proxyState.f().o() runs first and the row is written directly.
+     */
+    @Override
+    public void setContentType(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            // Null is stored through D and setNull rather than passing null to the string setters.
+            if (value == null) {
+                row.getTable().D(columnInfo.contentTypeIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.contentTypeIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.contentTypeIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.contentTypeIndex, value);
+    }
+
+    /**
+     * Same two-path null handling as setContentType, for the description column.
+     */
+    @Override
+    public void setDescription(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.descriptionIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.descriptionIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.descriptionIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.descriptionIndex, value);
+    }
+
+    /**
+     * id is never written through this setter. When proxyState.i() is false it throws; when it is
+     * true the call does nothing.
+     */
+    @Override
+    public void setId(String value) {
+        if (!proxyState.i()) {
+            proxyState.f().o();
+
+            // Primary key
+            throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
+        }
+    }
+
+    /**
+     * Same two-path null handling as setContentType, for the image column.
+     */
+    @Override
+    public void setImage(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.imageIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.imageIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.imageIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.imageIndex, value);
+    }
+
+    /**
+     * Same two-path null handling as setContentType, for the siteName column.
+     */
+    @Override
+    public void setSiteName(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.siteNameIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.siteNameIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.siteNameIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.siteNameIndex, value);
+    }
+
+    /**
+     * Same two-path null handling as setContentType, for the title column.
+     */
+    @Override
+    public void setTitle(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.titleIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.titleIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.titleIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.titleIndex, value);
+    }
+
+    /**
+     * Writes the url column; unlike id, it can change after the object is created.
+     */
+    @Override
+    public void setUrl(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.urlIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.urlIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.urlIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.urlIndex, value);
+    }
+
+    /**
+     * Same two-path null handling as setContentType, for the video column.
+     */
+    @Override
+    public void setVideo(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.videoIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.videoIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.videoIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.videoIndex, value);
+    }
+
+    @Override
+    public ProxyState<?> r3() {
+        return proxyState;
+    }
+
+    public static final OsObjectSchemaInfo expectedObjectSchemaInfo = createExpectedObjectSchemaInfo();
+
+    /**
+     * Field order and the count of 9 must match LinkColumnInfo; only id has the first flag set to
+     * true.
+     */
+    public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
+        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Link", false, 9, 0);
+        builder.c("", "id", RealmFieldType.STRING, true, false, false);
+        builder.c("", "title", RealmFieldType.STRING, false, false, false);
+        builder.c("", "url", RealmFieldType.STRING, false, false, false);
+        builder.c("", "siteName", RealmFieldType.STRING, false, false, false);
+        builder.c("", "description", RealmFieldType.STRING, false, false, false);
+        builder.c("", "mediaType", RealmFieldType.STRING, false, false, false);
+        builder.c("", "contentType", RealmFieldType.STRING, false, false, false);
+        builder.c("", "image", RealmFieldType.STRING, false, false, false);
+        builder.c("", "video", RealmFieldType.STRING, false, false, false);
+        return builder.e();
+    }
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return expectedObjectSchemaInfo;
+    }
+
+    public static LinkColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return new LinkColumnInfo(schemaInfo);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getMediaType() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.mediaTypeIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getId() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.idIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getUrl() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.urlIndex);
+    }
+
+    /**
+     * Sets up the thread context before the proxy is built and calls context.a() once the proxy
+     * exists.
+     */
+    public static LinkRealmProxy createFromRow(BaseRealm realm, Row row) {
+        final BaseRealm.d context = BaseRealm.g.get();
+        context.g(realm, row, realm.e0().e(Link.class), false, Collections.<String> emptyList());
+        LinkRealmProxy realmObject = new LinkRealmProxy();
+        context.a();
+        return realmObject;
+    }
+
+    /**
+     * Overwrites all nine columns, id included, from newObject and returns the existing
+     * realmObject.
+     */
+    public static Link update(Realm realm, LinkColumnInfo columnInfo, Link realmObject, Link newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        OsObjectBuilder builder = new OsObjectBuilder(realm.getTable(Link.class), flags);
+
+        // Add all non-"object reference" fields
+        builder.e1(columnInfo.idIndex, newObject.getId());
+        builder.e1(columnInfo.titleIndex, newObject.getTitle());
+        builder.e1(columnInfo.urlIndex, newObject.getUrl());
+        builder.e1(columnInfo.siteNameIndex, newObject.getSiteName());
+        builder.e1(columnInfo.descriptionIndex, newObject.getDescription());
+        builder.e1(columnInfo.mediaTypeIndex, newObject.getMediaType());
+        builder.e1(columnInfo.contentTypeIndex, newObject.getContentType());
+        builder.e1(columnInfo.imageIndex, newObject.getImage());
+        builder.e1(columnInfo.videoIndex, newObject.getVideo());
+
+        builder.h1();
+        return realmObject;
+    }
+
+    /**
+     * Returns object unchanged if it is a same-thread proxy with the same Realm path. Otherwise it
+     * uses the cache, then an id lookup when update is true, and finally insert.
+     */
+    public static Link copyOrUpdate(Realm realm, LinkColumnInfo columnInfo, Link object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+            RealmObjectProxy proxy = (RealmObjectProxy) object;
+            if (proxy.r3().f() != null) {
+                final BaseRealm otherRealm = proxy.r3().f();
+                // A proxy from a Realm on another thread is rejected rather than copied.
+                if (otherRealm.j != realm.j) {
+                    throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
+                }
+                if (otherRealm.getPath().equals(realm.getPath())) {
+                    return object;
+                }
+            }
+        }
+        final BaseRealm.d threadContext = BaseRealm.g.get();
+        // A cache hit returns the proxy made earlier for this source object, so it is never copied
+        // twice.
+        RealmObjectProxy cachedRealmObject = cache.get(object);
+        if (cachedRealmObject != null) {
+            return (Link) cachedRealmObject;
+        }
+
+        LinkRealmProxy realmObject = null;
+        boolean canUpdate = update;
+        if (canUpdate) {
+            Table table = realm.getTable(Link.class);
+            // Rows are matched by id; a null id is looked up through its own call below.
+            long pkColumnIndex = columnInfo.idIndex;
+            long rowIndex;
+            String value = object.getId();
+            if (value == null) {
+                rowIndex = table.d(pkColumnIndex);
+            } else {
+                rowIndex = table.e(pkColumnIndex, value);
+            }
+            // With no row for this id, the flow falls through to insert even if update was
+            // requested.
+            if (rowIndex == -1L) {
+                canUpdate = false;
+            } else {
+                // The finally makes sure threadContext.a() runs even if the proxy constructor
+                // throws.
+                try {
+                    threadContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    realmObject = new LinkRealmProxy();
+                    // The proxy is cached before update, so repeated references to the same source
+                    // object map to one row.
+                    cache.put(object, realmObject);
+                } finally {
+                    threadContext.a();
+                }
+            }
+        }
+
+        if (canUpdate) {
+            return update(realm, columnInfo, realmObject, object, cache, flags);
+        } else {
+            return insert(realm, columnInfo, object, update, cache, flags);
+        }
+    }
+
+    /**
+     * Always builds a new row from all nine getters; update is not consulted here.
+     */
+    public static Link insert(Realm realm, LinkColumnInfo columnInfo, Link object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        RealmObjectProxy cachedRealmObject = cache.get(object);
+        if (cachedRealmObject != null) {
+            return (Link) cachedRealmObject;
+        }
+
+        Table table = realm.getTable(Link.class);
+        OsObjectBuilder builder = new OsObjectBuilder(table, flags);
+
+        // Add all non-"object reference" fields
+        builder.e1(columnInfo.idIndex, object.getId());
+        builder.e1(columnInfo.titleIndex, object.getTitle());
+        builder.e1(columnInfo.urlIndex, object.getUrl());
+        builder.e1(columnInfo.siteNameIndex, object.getSiteName());
+        builder.e1(columnInfo.descriptionIndex, object.getDescription());
+        builder.e1(columnInfo.mediaTypeIndex, object.getMediaType());
+        builder.e1(columnInfo.contentTypeIndex, object.getContentType());
+        builder.e1(columnInfo.imageIndex, object.getImage());
+        builder.e1(columnInfo.videoIndex, object.getVideo());
+
+        LinkRealmProxy realmObject = createFromRow(realm, builder.g1());
+        // Cached by the source object so later lookups in this operation return this proxy.
+        cache.put(object, realmObject);
+
+        return realmObject;
+    }
+
+    /**
+     * Equal only when path, w0(), version ID, table name and object key all match; a different
+     * class is never equal.
+     */
+    @SuppressWarnings("cast")
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || LinkRealmProxy.class != o.getClass()) return false;
+
+        LinkRealmProxy aLink = (LinkRealmProxy)o;
+
+        BaseRealm realm = this.proxyState.f();
+        BaseRealm otherRealm = aLink.proxyState.f();
+        String path = realm.getPath();
+        String otherPath = otherRealm.getPath();
+        if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
+        if (realm.w0() != otherRealm.w0()) return false;
+        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+
+        String tableName = proxyState.g().getTable().p();
+        String otherTableName = aLink.proxyState.g().getTable().p();
+        if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
+
+        if (proxyState.g().getObjectKey() != aLink.proxyState.g().getObjectKey()) return false;
+
+        return true;
+    }
+
+    /**
+     * Uses path, table and key only; since equals also checks these, equal proxies get equal
+     * hashes.
+     */
+    @Override
+    public int hashCode() {
+        String realmName = proxyState.f().getPath();
+        String tableName = proxyState.g().getTable().p();
+        long rowIndex = proxyState.g().getObjectKey();
+
+        int result = 17;
+        result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
+        result = 31 * result + ((tableName != null) ? tableName.hashCode() : 0);
+        // Key 4294967297 folds to (int)(4294967297 ^ 1) = 0; small keys fold to themselves.
+        result = 31 * result + (int) (rowIndex ^ (rowIndex >>> 32));
+        return result;
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getDescription() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.descriptionIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getSiteName() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.siteNameIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getImage() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.imageIndex);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getVideo() {
+        proxyState.f().o();
+        return proxyState.g().getString(columnInfo.videoIndex);
+    }
+
+    /**
+     * Prints each of the nine fields as {name:value}, joined by commas, with null fields shown as
+     * the text null.
+     */
+    @Override
+    public String toString() {
+        if (!RealmObject.y4(this)) {
+            return "Invalid object";
+        }
+        StringBuilder stringBuilder = new StringBuilder("Link = proxy[");
+        stringBuilder.append("{id:");
+        stringBuilder.append(getId() != null ? getId() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{title:");
+        stringBuilder.append(getTitle() != null ? getTitle() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{url:");
+        stringBuilder.append(getUrl() != null ? getUrl() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{siteName:");
+        stringBuilder.append(getSiteName() != null ? getSiteName() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{description:");
+        stringBuilder.append(getDescription() != null ? getDescription() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{mediaType:");
+        stringBuilder.append(getMediaType() != null ? getMediaType() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{contentType:");
+        stringBuilder.append(getContentType() != null ? getContentType() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{image:");
+        stringBuilder.append(getImage() != null ? getImage() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{video:");
+        stringBuilder.append(getVideo() != null ? getVideo() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append("]");
+        return stringBuilder.toString();
+    }
+}

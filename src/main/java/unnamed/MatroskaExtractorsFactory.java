@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
+
+import java.util.Map;
+
+public final class MatroskaExtractorsFactory implements ExtractorsFactory {
+
+  /**
+   * Shared instance; the factory keeps no state.
+   */
+  public static final MatroskaExtractorsFactory INSTANCE = new MatroskaExtractorsFactory();
+
+  /**
+   * Returns whatever MatroskaExtractor's static method builds; no options are passed.
+   */
+  @Override
+  public final Extractor[] createExtractors() {
+    return MatroskaExtractor._lambda$static$0();
+  }
+
+  @Override
+  public Extractor[] createExtractors(Uri uri, Map uriHints) {
+      return ExtractorUtils.createExtractors(this, uri, uriHints);
+  }
+
+}

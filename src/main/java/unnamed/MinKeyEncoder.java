@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Writes MinKey as the pair "$minKey": "1".
+ */
+public class MinKeyEncoder implements JsonConverter<MinKeyValue> {
+    @Override
+    public void encode(MinKeyValue object, ProtocolWriter worker) {
+        worker.writeEnd();
+        worker.writePair("$minKey", "1");
+        worker.writeNull();
+    }
+}

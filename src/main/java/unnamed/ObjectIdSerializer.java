@@ -1,0 +1,15 @@
+package unnamed;
+
+import org.bson.types.ObjectId;
+
+public class ObjectIdSerializer implements ValueConverter<ObjectId> {
+
+    @Override
+    public void write(ObjectId value, ProtocolWriter writer) {
+        writer.writeEnd();
+        // Writes the id as an "$oid" entry holding its hex string.
+        writer.writeEntry("$oid", value.toHexString());
+        writer.writeNull();
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a single string value on demand, usable as a lambda.
+ */
+public interface StringProvider {
+  String getValue();
+}

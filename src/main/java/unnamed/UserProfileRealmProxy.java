@@ -1,0 +1,1121 @@
+package unnamed;
+
+import io.realm.ImportFlag;
+import io.realm.RealmFieldType;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.OsList;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.Table;
+import io.realm.internal.objectstore.OsObjectBuilder;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Proxy class for {@link ProfileRecord2}.
+ */
+public class UserProfileRealmProxy extends ProfileRecord2
+    implements
+        n10,
+        UserProfileRealmInterface {
+
+    public static final OsObjectSchemaInfo expectedObjectSchemaInfo = createExpectedObjectSchemaInfo();
+
+    /**
+     * Holds one column key per schema field of "UserProfile". All 14 must be listed in the
+     * constructor and in c(), and the count must match super(14).
+     */
+    public static final class UserProfileColumnInfo extends c10 {
+        public long idColumn;
+        public long accountIdColumn;
+        public long profileColumn;
+        public long planColumn;
+        public long registeredAccountColumn;
+        public long hasPasswordColumn;
+        public long autoDeleteColumn;
+        public long deleteDaysColumn;
+        public long planStateColumn;
+        public long balanceAmountColumn;
+        public long currencyColumn;
+        public long phonesColumn;
+        public long emailsColumn;
+        public long applicationsColumn;
+
+        public UserProfileColumnInfo(OsSchemaInfo schemaInfo) {
+            // 14 is the number of column fields below and of properties declared in
+            // createExpectedObjectSchemaInfo.
+            super(14);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("UserProfile");
+            this.idColumn = b("id", "id", objectSchemaInfo);
+            this.accountIdColumn = b("accountId", "accountId", objectSchemaInfo);
+            this.profileColumn = b("profile", "profile", objectSchemaInfo);
+            this.planColumn = b("plan", "plan", objectSchemaInfo);
+            // The Java field is registeredAccountColumn, but the schema field it resolves is
+            // "account".
+            this.registeredAccountColumn = b("account", "account", objectSchemaInfo);
+            this.hasPasswordColumn = b("hasPassword", "hasPassword", objectSchemaInfo);
+            this.autoDeleteColumn = b("autoDelete", "autoDelete", objectSchemaInfo);
+            this.deleteDaysColumn = b("deleteDays", "deleteDays", objectSchemaInfo);
+            this.planStateColumn = b("planState", "planState", objectSchemaInfo);
+            this.balanceAmountColumn = b("balanceAmount", "balanceAmount", objectSchemaInfo);
+            this.currencyColumn = b("currency", "currency", objectSchemaInfo);
+            this.phonesColumn = b("phones", "phones", objectSchemaInfo);
+            this.emailsColumn = b("emails", "emails", objectSchemaInfo);
+            this.applicationsColumn = b("applications", "applications", objectSchemaInfo);
+        }
+
+        @Override
+        public final void c(c10 rawSrc, c10 rawDst) {
+            final UserProfileColumnInfo src = (UserProfileColumnInfo) rawSrc;
+            final UserProfileColumnInfo dst = (UserProfileColumnInfo) rawDst;
+            dst.idColumn = src.idColumn;
+            dst.accountIdColumn = src.accountIdColumn;
+            dst.profileColumn = src.profileColumn;
+            dst.planColumn = src.planColumn;
+            dst.registeredAccountColumn = src.registeredAccountColumn;
+            dst.hasPasswordColumn = src.hasPasswordColumn;
+            dst.autoDeleteColumn = src.autoDeleteColumn;
+            dst.deleteDaysColumn = src.deleteDaysColumn;
+            dst.planStateColumn = src.planStateColumn;
+            dst.balanceAmountColumn = src.balanceAmountColumn;
+            dst.currencyColumn = src.currencyColumn;
+            dst.phonesColumn = src.phonesColumn;
+            dst.emailsColumn = src.emailsColumn;
+            dst.applicationsColumn = src.applicationsColumn;
+        }
+    }
+
+    public UserProfileColumnInfo columnInfo;
+    public zz<ProfileRecord2> proxyState;
+    public i00<ChatItemModel> phones;
+    public i00<UserEmail> emails;
+    public i00<Application2> applications;
+
+    public UserProfileRealmProxy() {
+        proxyState.o();
+    }
+
+    @Override
+    public void U1() {
+        // Returns at once on a second call, so the state set up by the first call is never
+        // replaced.
+        if (this.proxyState != null) {
+            return;
+        }
+        // The column info and state come from the thread-local context uy.g, so that context has
+        // to be filled before this runs; newProxyInstance and copyOrUpdate fill it just before
+        // constructing a proxy.
+        final uy.d context = uy.g.get();
+        this.columnInfo = (UserProfileColumnInfo) context.c();
+        this.proxyState = new zz<ProfileRecord2>(this);
+        proxyState.q(context.e());
+        proxyState.r(context.f());
+        proxyState.n(context.b());
+        proxyState.p(context.d());
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getProfileId() {
+        proxyState.f().o();
+        return (java.lang.String) proxyState.g().getString(columnInfo.idColumn);
+    }
+
+    @Override
+    public void setProfileId(String value) {
+        // The primary key can only be set while the object is being created.
+        if (proxyState.i()) {
+            return;
+        }
+        proxyState.f().o();
+        throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getStatusTextValue() {
+        proxyState.f().o();
+        return (java.lang.String) proxyState.g().getString(columnInfo.accountIdColumn);
+    }
+
+    @Override
+    public void setStatusTextField(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                // Writes go through the row's table with a trailing true in this branch, and
+                // through the row setters outside it.
+                row.getTable().D(columnInfo.accountIdColumn, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.accountIdColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.accountIdColumn);
+            return;
+        }
+        proxyState.g().setString(columnInfo.accountIdColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public AccountProfile getUserValue() {
+        proxyState.f().o();
+        if (proxyState.g().isNullLink(columnInfo.profileColumn)) {
+            return null;
+        }
+        // A null link is returned as null; otherwise the linked AccountProfile is fetched by its
+        // object key.
+        return proxyState.f().T(AccountProfile.class, proxyState.g().getLink(columnInfo.profileColumn), false, Collections.<String>emptyList());
+    }
+
+    @Override
+    public void setUserField(AccountProfile value) {
+        a00 realm = (a00) proxyState.f();
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            // When the field name is in proxyState.e(), the link is left untouched.
+            if (proxyState.e().contains("profile")) {
+                return;
+            }
+            // A value for which o00.w4 is false is first passed through realm.N0, so the key that
+            // gets linked comes from the object it returns.
+            if (value != null && !o00.w4(value)) {
+                value = realm.N0(value);
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                row.nullifyLink(columnInfo.profileColumn);
+                return;
+            }
+            // The value is handed to proxyState.c before its object key is read and linked.
+            proxyState.c(value);
+            row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().nullifyLink(columnInfo.profileColumn);
+            return;
+        }
+        proxyState.c(value);
+        proxyState.g().setLink(columnInfo.profileColumn, ((n10) value).r3().g().getObjectKey());
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public Plan getAvatarValue() {
+        proxyState.f().o();
+        if (proxyState.g().isNullLink(columnInfo.planColumn)) {
+            return null;
+        }
+        return proxyState.f().T(Plan.class, proxyState.g().getLink(columnInfo.planColumn), false, Collections.<String>emptyList());
+    }
+
+    @Override
+    public void setAvatarField(Plan value) {
+        a00 realm = (a00) proxyState.f();
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            // The "plan" link is skipped when proxyState.e() holds that name, as for "profile".
+            if (proxyState.e().contains("plan")) {
+                return;
+            }
+            if (value != null && !o00.w4(value)) {
+                value = realm.N0(value);
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                row.nullifyLink(columnInfo.planColumn);
+                return;
+            }
+            proxyState.c(value);
+            row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().nullifyLink(columnInfo.planColumn);
+            return;
+        }
+        proxyState.c(value);
+        proxyState.g().setLink(columnInfo.planColumn, ((n10) value).r3().g().getObjectKey());
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public RegisteredAccount getPrivacy() {
+        proxyState.f().o();
+        if (proxyState.g().isNullLink(columnInfo.registeredAccountColumn)) {
+            return null;
+        }
+        return proxyState.f().T(RegisteredAccount.class, proxyState.g().getLink(columnInfo.registeredAccountColumn), false, Collections.<String>emptyList());
+    }
+
+    @Override
+    public void setPrivacyField(RegisteredAccount value) {
+        a00 realm = (a00) proxyState.f();
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            // The schema field name is "account", so that is the name looked up here, not
+            // registeredAccount.
+            if (proxyState.e().contains("account")) {
+                return;
+            }
+            if (value != null && !o00.w4(value)) {
+                value = realm.N0(value);
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                row.nullifyLink(columnInfo.registeredAccountColumn);
+                return;
+            }
+            proxyState.c(value);
+            row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().nullifyLink(columnInfo.registeredAccountColumn);
+            return;
+        }
+        proxyState.c(value);
+        proxyState.g().setLink(columnInfo.registeredAccountColumn, ((n10) value).r3().g().getObjectKey());
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public boolean isBlocked() {
+        proxyState.f().o();
+        return (boolean) proxyState.g().getBoolean(columnInfo.hasPasswordColumn);
+    }
+
+    @Override
+    public void setBlockedField(boolean value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            row.getTable().z(columnInfo.autoDeleteColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        proxyState.g().setBoolean(columnInfo.autoDeleteColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public boolean isOnline() {
+        proxyState.f().o();
+        return (boolean) proxyState.g().getBoolean(columnInfo.autoDeleteColumn);
+    }
+
+    @Override
+    public void setOnlineField(boolean value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            row.getTable().z(columnInfo.hasPasswordColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        proxyState.g().setBoolean(columnInfo.hasPasswordColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public Integer getMaxLengthValue() {
+        proxyState.f().o();
+        if (proxyState.g().isNull(columnInfo.deleteDaysColumn)) {
+            return null;
+        }
+        // The stored value is read as a long and narrowed to int, so values outside the int range
+        // wrap; 4294967297 comes back as 1.
+        return (int) proxyState.g().getLong(columnInfo.deleteDaysColumn);
+    }
+
+    @Override
+    public void setMaxLengthField(Integer value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                // A null Integer clears the column, so deleteDays can be stored as null and read
+                // back as null.
+                row.getTable().D(columnInfo.deleteDaysColumn, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().C(columnInfo.deleteDaysColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.deleteDaysColumn);
+            return;
+        }
+        proxyState.g().setLong(columnInfo.deleteDaysColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public Integer getUnreadCountValue() {
+        proxyState.f().o();
+        if (proxyState.g().isNull(columnInfo.planStateColumn)) {
+            return null;
+        }
+        // Narrowed from long to int like deleteDays, so 4294967297 is returned as 1.
+        return (int) proxyState.g().getLong(columnInfo.planStateColumn);
+    }
+
+    @Override
+    public void setUnreadCountField(Integer value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.planStateColumn, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().C(columnInfo.planStateColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.planStateColumn);
+            return;
+        }
+        proxyState.g().setLong(columnInfo.planStateColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public Double getRatingValue() {
+        proxyState.f().o();
+        if (proxyState.g().isNull(columnInfo.balanceAmountColumn)) {
+            return null;
+        }
+        return (double) proxyState.g().getDouble(columnInfo.balanceAmountColumn);
+    }
+
+    @Override
+    public void setRatingField(Double value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                // A null Double clears the column; the getter returns null for it and not 0.0.
+                row.getTable().D(columnInfo.balanceAmountColumn, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().A(columnInfo.balanceAmountColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.balanceAmountColumn);
+            return;
+        }
+        proxyState.g().setDouble(columnInfo.balanceAmountColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public String getLocaleValue() {
+        proxyState.f().o();
+        return (java.lang.String) proxyState.g().getString(columnInfo.currencyColumn);
+    }
+
+    @Override
+    public void setLocaleField(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final p10 row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.currencyColumn, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.currencyColumn, row.getObjectKey(), value, true);
+            return;
+        }
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.currencyColumn);
+            return;
+        }
+        proxyState.g().setString(columnInfo.currencyColumn, value);
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public i00<ChatItemModel> getTagsValue() {
+        // The list wrapper is built once and kept in phones, so later calls return the same
+        // instance.
+        proxyState.f().o();
+        if (phones != null) {
+            return phones;
+        }
+        OsList osList = proxyState.g().getModelList(columnInfo.phonesColumn);
+        phones = new i00<ChatItemModel>(ChatItemModel.class, osList, proxyState.f());
+        return phones;
+    }
+
+    @Override
+    public void setTagsField(i00<ChatItemModel> value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            // The names checked here are the schema field names, so the name is "phones" even
+            // though the accessor is called Tags.
+            if (proxyState.e().contains("phones")) {
+                return;
+            }
+            // Items for which o00.w4 is false are passed through realm.N0 before linking, and
+            // nulls are kept as they are. Unlike the link setters, this branch has no return, so
+            // it falls through to the same list write used outside it.
+            if (value != null && !value.f()) {
+                a00 realm = (a00) proxyState.f();
+                i00<ChatItemModel> original = value;
+                value = new i00<ChatItemModel>();
+                for (ChatItemModel item : original) {
+                    if (item == null || o00.w4(item)) {
+                        value.add(item);
+                    } else {
+                        value.add(realm.N0(item));
+                    }
+                }
+            }
+        }
+
+        proxyState.f().o();
+        OsList osList = proxyState.g().getModelList(columnInfo.phonesColumn);
+        // When the new list has as many items as the stored one, each slot is overwritten in place
+        // by index; otherwise the stored list is emptied and refilled by appending. For example, 3
+        // stored and 3 new gives three index writes, while 3 stored and 2 new clears all 3 and
+        // appends 2. A null value only clears the list.
+        if (value != null && value.size() == osList.d0()) {
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                ChatItemModel linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+            }
+        } else {
+            osList.N();
+            if (value == null) {
+                return;
+            }
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                ChatItemModel linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+            }
+        }
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public i00<UserEmail> getInvitesValue() {
+        proxyState.f().o();
+        // Kept in emails after the first call, as with phones.
+        if (emails != null) {
+            return emails;
+        }
+        OsList osList = proxyState.g().getModelList(columnInfo.emailsColumn);
+        emails = new i00<UserEmail>(UserEmail.class, osList, proxyState.f());
+        return emails;
+    }
+
+    @Override
+    public void setInvitesField(i00<UserEmail> value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            if (proxyState.e().contains("emails")) {
+                return;
+            }
+            if (value != null && !value.f()) {
+                a00 realm = (a00) proxyState.f();
+                i00<UserEmail> original = value;
+                value = new i00<UserEmail>();
+                for (UserEmail item : original) {
+                    if (item == null || o00.w4(item)) {
+                        value.add(item);
+                    } else {
+                        value.add(realm.N0(item));
+                    }
+                }
+            }
+        }
+
+        proxyState.f().o();
+        OsList osList = proxyState.g().getModelList(columnInfo.emailsColumn);
+        if (value != null && value.size() == osList.d0()) {
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                UserEmail linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+            }
+        } else {
+            osList.N();
+            if (value == null) {
+                return;
+            }
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                UserEmail linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+            }
+        }
+    }
+
+    @SuppressWarnings("cast")
+    @Override
+    public i00<Application2> getContactsValue() {
+        proxyState.f().o();
+        // Kept in applications after the first call, as with phones.
+        if (applications != null) {
+            return applications;
+        }
+        OsList osList = proxyState.g().getModelList(columnInfo.applicationsColumn);
+        applications = new i00<Application2>(Application2.class, osList, proxyState.f());
+        return applications;
+    }
+
+    @Override
+    public void setContactsField(i00<Application2> value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            if (proxyState.e().contains("applications")) {
+                return;
+            }
+            if (value != null && !value.f()) {
+                a00 realm = (a00) proxyState.f();
+                i00<Application2> original = value;
+                value = new i00<Application2>();
+                for (Application2 item : original) {
+                    if (item == null || o00.w4(item)) {
+                        value.add(item);
+                    } else {
+                        value.add(realm.N0(item));
+                    }
+                }
+            }
+        }
+
+        proxyState.f().o();
+        OsList osList = proxyState.g().getModelList(columnInfo.applicationsColumn);
+        if (value != null && value.size() == osList.d0()) {
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                Application2 linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+            }
+        } else {
+            osList.N();
+            if (value == null) {
+                return;
+            }
+            int objects = value.size();
+            for (int i = 0; i < objects; i++) {
+                Application2 linkedObject = value.get(i);
+                proxyState.c(linkedObject);
+                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+            }
+        }
+    }
+
+    @Override
+    @SuppressWarnings("cast,unchecked")
+    public zz<?> r3() {
+        // Returns the same state object the accessors use, which is how other proxies read this
+        // object's key when linking to it.
+        return proxyState;
+    }
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return expectedObjectSchemaInfo;
+    }
+
+    public static UserProfileColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return new UserProfileColumnInfo(schemaInfo);
+    }
+
+    public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
+        // The 14 here must equal the number of fields added below and the count passed to super in
+        // UserProfileColumnInfo.
+        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "UserProfile", false, 14, 0);
+        // "id" is the primary key: copyOrUpdate looks rows up by it, and setProfileId refuses to
+        // change it.
+        builder.c("", "id", RealmFieldType.STRING, true, false, false);
+        builder.c("", "accountId", RealmFieldType.STRING, false, false, false);
+        builder.b("", "profile", RealmFieldType.OBJECT, "Profile");
+        builder.b("", "plan", RealmFieldType.OBJECT, "Plan");
+        builder.b("", "account", RealmFieldType.OBJECT, "RegisteredAccount");
+        // The last flag is true only for the two boolean fields, which are read and written as
+        // primitive boolean.
+        builder.c("", "hasPassword", RealmFieldType.BOOLEAN, false, false, true);
+        builder.c("", "autoDelete", RealmFieldType.BOOLEAN, false, false, true);
+        builder.c("", "deleteDays", RealmFieldType.INTEGER, false, false, false);
+        builder.c("", "planState", RealmFieldType.INTEGER, false, false, false);
+        builder.c("", "balanceAmount", RealmFieldType.DOUBLE, false, false, false);
+        builder.c("", "currency", RealmFieldType.STRING, false, false, false);
+        // The list element class names in the schema ("UserPhone", "Application") differ from the
+        // Java types ChatItemModel and Application2.
+        builder.b("", "phones", RealmFieldType.LIST, "UserPhone");
+        builder.b("", "emails", RealmFieldType.LIST, "UserEmail");
+        builder.b("", "applications", RealmFieldType.LIST, "Application");
+        return builder.e();
+    }
+
+    public static UserProfileRealmProxy newProxyInstance(uy realm, p10 row) {
+        final uy.d objectContext = uy.g.get();
+        // The context is filled with the realm, the row and this class's column info before the
+        // proxy is constructed, and cleared right after.
+        objectContext.g(realm, row, realm.e0().e(ProfileRecord2.class), false, Collections.<String>emptyList());
+        UserProfileRealmProxy proxyObject = new UserProfileRealmProxy();
+        objectContext.a();
+        return proxyObject;
+    }
+
+    public static ProfileRecord2 copyOrUpdate(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 object, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+        if (object instanceof n10 && !o00.t4(object)) {
+            n10 cachedRealmObject = (n10) object;
+            if (cachedRealmObject.r3().f() != null) {
+                final uy otherRealm = cachedRealmObject.r3().f();
+                // An object managed by a Realm on another thread is rejected outright. One at the
+                // same path is already stored here and is returned unchanged.
+                if (otherRealm.j != realm.j) {
+                    throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
+                }
+                if (otherRealm.getPath().equals(realm.getPath())) {
+                    return object;
+                }
+            }
+        }
+        final uy.d realmContext = uy.g.get();
+        // The cache maps each source object to its copy in this realm. Returning the cached copy
+        // keeps an object that is reached twice from being written twice, and lets cycles end.
+        n10 cachedRealmObject = cache.get(object);
+        if (cachedRealmObject != null) {
+            return (ProfileRecord2) cachedRealmObject;
+        }
+
+        ProfileRecord2 realmObject = null;
+        boolean canUpdate = update;
+        if (canUpdate) {
+            // Only the update path searches for an existing row; without update a new row is
+            // always created by copy().
+            Table table = realm.X0(ProfileRecord2.class);
+            final long pkColumnIndex = columnInfo.idColumn;
+            final String value = object.getProfileId();
+            long rowIndex;
+            // A null primary key is looked up with its own call, because there is no string value
+            // to search for.
+            if (value == null) {
+                rowIndex = table.d(pkColumnIndex);
+            } else {
+                rowIndex = table.e(pkColumnIndex, value);
+            }
+            // -1 means no row has this primary key, so there is nothing to update and a full copy
+            // is made instead.
+            if (rowIndex == -1L) {
+                canUpdate = false;
+            } else {
+                try {
+                    realmContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    realmObject = new UserProfileRealmProxy();
+                    // The existing row is cached before update() follows the links, so a link that
+                    // cycles back to this object reuses that row rather than copying it again.
+                    cache.put(object, (n10) realmObject);
+                } finally {
+                    realmContext.a();
+                }
+            }
+        }
+
+        // copy() gets the caller's update flag and passes it on to the linked objects, while
+        // update() always passes true to them.
+        return (canUpdate) ? update(realm, columnInfo, realmObject, object, cache, flags) : copy(realm, columnInfo, object, update, cache, flags);
+    }
+
+    public static ProfileRecord2 copy(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 newObject, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+        // The cache is checked again because copy() is also reached directly, not only through
+        // copyOrUpdate.
+        n10 cachedRealmObject = cache.get(newObject);
+        if (cachedRealmObject != null) {
+            return (ProfileRecord2) cachedRealmObject;
+        }
+
+        Table table = realm.X0(ProfileRecord2.class);
+        OsObjectBuilder builder = new OsObjectBuilder(table, flags);
+
+        // Add all non-"object reference" fields
+        builder.e1(columnInfo.idColumn, newObject.getProfileId());
+        builder.e1(columnInfo.accountIdColumn, newObject.getStatusTextValue());
+        // isBlocked reads hasPasswordColumn and isOnline reads autoDeleteColumn, so each boolean
+        // column here is filled from its own stored value.
+        builder.S0(columnInfo.hasPasswordColumn, newObject.isBlocked());
+        builder.S0(columnInfo.autoDeleteColumn, newObject.isOnline());
+        builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
+        builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
+        builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
+        builder.e1(columnInfo.currencyColumn, newObject.getLocaleValue());
+
+        // Create the underlying object and cache it before setting any object/objectlist references
+        // This will allow us to break any circular dependencies by using the object cache.
+        UserProfileRealmProxy realmObjectCopy = newProxyInstance(realm, builder.g1());
+        cache.put(newObject, realmObjectCopy);
+
+        // Finally add all fields that reference other Realm Objects, either directly or through a list
+        AccountProfile userObj = newObject.getUserValue();
+        if (userObj == null) {
+            realmObjectCopy.setUserField(null);
+        } else {
+            AccountProfile cacheuser = (AccountProfile) cache.get(userObj);
+            if (cacheuser != null) {
+                realmObjectCopy.setUserField(cacheuser);
+            } else {
+                // Linked objects go through their own copyOrUpdate with the same cache and flags,
+                // so shared and cyclic links resolve to one copy.
+                realmObjectCopy.setUserField(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), userObj, update, cache, flags));
+            }
+        }
+
+        Plan avatarObj = newObject.getAvatarValue();
+        if (avatarObj == null) {
+            realmObjectCopy.setAvatarField(null);
+        } else {
+            Plan cacheplan = (Plan) cache.get(avatarObj);
+            if (cacheplan != null) {
+                realmObjectCopy.setAvatarField(cacheplan);
+            } else {
+                realmObjectCopy.setAvatarField(PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.e0().e(Plan.class), avatarObj, update, cache, flags));
+            }
+        }
+
+        RegisteredAccount privacyObj = newObject.getPrivacy();
+        if (privacyObj == null) {
+            realmObjectCopy.setPrivacyField(null);
+        } else {
+            RegisteredAccount cacheaccount = (RegisteredAccount) cache.get(privacyObj);
+            if (cacheaccount != null) {
+                realmObjectCopy.setPrivacyField(cacheaccount);
+            } else {
+                realmObjectCopy.setPrivacyField(RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.e0().e(RegisteredAccount.class), privacyObj, update, cache, flags));
+            }
+        }
+
+        i00<ChatItemModel> tagsList = newObject.getTagsValue();
+        if (tagsList != null) {
+            i00<ChatItemModel> tagsRealmList = realmObjectCopy.getTagsValue();
+            // The new row's list is emptied before refilling, so it holds exactly the source items
+            // in the same order, with cached copies reused.
+            tagsRealmList.clear();
+            for (int i = 0; i < tagsList.size(); i++) {
+                ChatItemModel tagsItem = tagsList.get(i);
+                ChatItemModel cachetags = (ChatItemModel) cache.get(tagsItem);
+                if (cachetags != null) {
+                    tagsRealmList.add(cachetags);
+                } else {
+                    // The phones list holds ChatItemModel items copied with UserPhoneRealmProxy,
+                    // matching the "UserPhone" element type in the schema.
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.e0().e(ChatItemModel.class), tagsItem, update, cache, flags));
+                }
+            }
+        }
+
+        i00<UserEmail> invitesList = newObject.getInvitesValue();
+        if (invitesList != null) {
+            i00<UserEmail> invitesRealmList = realmObjectCopy.getInvitesValue();
+            invitesRealmList.clear();
+            for (int i = 0; i < invitesList.size(); i++) {
+                UserEmail invitesItem = invitesList.get(i);
+                UserEmail cacheinvites = (UserEmail) cache.get(invitesItem);
+                if (cacheinvites != null) {
+                    invitesRealmList.add(cacheinvites);
+                } else {
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.e0().e(UserEmail.class), invitesItem, update, cache, flags));
+                }
+            }
+        }
+
+        i00<Application2> contactsList = newObject.getContactsValue();
+        if (contactsList != null) {
+            i00<Application2> contactsRealmList = realmObjectCopy.getContactsValue();
+            contactsRealmList.clear();
+            for (int i = 0; i < contactsList.size(); i++) {
+                Application2 contactsItem = contactsList.get(i);
+                Application2 cachecontacts = (Application2) cache.get(contactsItem);
+                if (cachecontacts != null) {
+                    contactsRealmList.add(cachecontacts);
+                } else {
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.e0().e(Application2.class), contactsItem, update, cache, flags));
+                }
+            }
+        }
+
+        return realmObjectCopy;
+    }
+
+    public static ProfileRecord2 update(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 realmObject, ProfileRecord2 newObject, Map<l00, n10> cache, Set<ImportFlag> flags) {
+        Table table = realm.X0(ProfileRecord2.class);
+        OsObjectBuilder builder = new OsObjectBuilder(table, flags);
+
+        // Add all non-"object reference" fields
+        builder.e1(columnInfo.idColumn, newObject.getProfileId());
+        builder.e1(columnInfo.accountIdColumn, newObject.getStatusTextValue());
+
+        // Add all "object reference" fields
+        AccountProfile userObj = newObject.getUserValue();
+        if (userObj == null) {
+            // A null link is written as an explicit clear, so the row ends up holding exactly the
+            // source object's links.
+            builder.b1(columnInfo.profileColumn);
+        } else {
+            AccountProfile cacheuser = (AccountProfile) cache.get(userObj);
+            if (cacheuser != null) {
+                builder.c1(columnInfo.profileColumn, cacheuser);
+            } else {
+                builder.c1(columnInfo.profileColumn, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), userObj, true, cache, flags));
+            }
+        }
+
+        Plan avatarObj = newObject.getAvatarValue();
+        if (avatarObj == null) {
+            builder.b1(columnInfo.planColumn);
+        } else {
+            Plan cacheplan = (Plan) cache.get(avatarObj);
+            if (cacheplan != null) {
+                builder.c1(columnInfo.planColumn, cacheplan);
+            } else {
+                builder.c1(columnInfo.planColumn, PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.e0().e(Plan.class), avatarObj, true, cache, flags));
+            }
+        }
+
+        RegisteredAccount privacyObj = newObject.getPrivacy();
+        if (privacyObj == null) {
+            builder.b1(columnInfo.registeredAccountColumn);
+        } else {
+            RegisteredAccount cacheaccount = (RegisteredAccount) cache.get(privacyObj);
+            if (cacheaccount != null) {
+                builder.c1(columnInfo.registeredAccountColumn, cacheaccount);
+            } else {
+                builder.c1(columnInfo.registeredAccountColumn, RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.e0().e(RegisteredAccount.class), privacyObj, true, cache, flags));
+            }
+        }
+
+        builder.S0(columnInfo.hasPasswordColumn, newObject.isBlocked());
+        builder.S0(columnInfo.autoDeleteColumn, newObject.isOnline());
+        builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
+        builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
+        builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
+        builder.e1(columnInfo.currencyColumn, newObject.getLocaleValue());
+
+        i00<ChatItemModel> tagsList = newObject.getTagsValue();
+        if (tagsList != null) {
+            // The list is built fresh and handed to the builder whole, so the stored list is
+            // replaced by these items in this order.
+            i00<ChatItemModel> tagsRealmList = new i00<ChatItemModel>();
+            for (int i = 0; i < tagsList.size(); i++) {
+                ChatItemModel tagsItem = tagsList.get(i);
+                ChatItemModel cachetags = (ChatItemModel) cache.get(tagsItem);
+                if (cachetags != null) {
+                    tagsRealmList.add(cachetags);
+                } else {
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.e0().e(ChatItemModel.class), tagsItem, true, cache, flags));
+                }
+            }
+            builder.d1(columnInfo.phonesColumn, tagsRealmList);
+        } else {
+            // A null source list is written as an empty list, so the stored list is cleared, not
+            // left as it was.
+            builder.d1(columnInfo.phonesColumn, new i00<ChatItemModel>());
+        }
+
+        i00<UserEmail> invitesList = newObject.getInvitesValue();
+        if (invitesList != null) {
+            i00<UserEmail> invitesRealmList = new i00<UserEmail>();
+            for (int i = 0; i < invitesList.size(); i++) {
+                UserEmail invitesItem = invitesList.get(i);
+                UserEmail cacheinvites = (UserEmail) cache.get(invitesItem);
+                if (cacheinvites != null) {
+                    invitesRealmList.add(cacheinvites);
+                } else {
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.e0().e(UserEmail.class), invitesItem, true, cache, flags));
+                }
+            }
+            builder.d1(columnInfo.emailsColumn, invitesRealmList);
+        } else {
+            builder.d1(columnInfo.emailsColumn, new i00<UserEmail>());
+        }
+
+        i00<Application2> contactsList = newObject.getContactsValue();
+        if (contactsList != null) {
+            i00<Application2> contactsRealmList = new i00<Application2>();
+            for (int i = 0; i < contactsList.size(); i++) {
+                Application2 contactsItem = contactsList.get(i);
+                Application2 cachecontacts = (Application2) cache.get(contactsItem);
+                if (cachecontacts != null) {
+                    contactsRealmList.add(cachecontacts);
+                } else {
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.e0().e(Application2.class), contactsItem, true, cache, flags));
+                }
+            }
+            builder.d1(columnInfo.applicationsColumn, contactsRealmList);
+        } else {
+            builder.d1(columnInfo.applicationsColumn, new i00<Application2>());
+        }
+
+        // The builder holds every field collected above; nothing reaches the existing row until
+        // this call.
+        builder.h1();
+
+        return realmObject;
+    }
+
+    @Override
+    public String toString() {
+        // When o00.y4(this) is false, a fixed text is returned and no field is read.
+        if (!o00.y4(this)) {
+            return "Invalid object";
+        }
+        StringBuilder stringBuilder = new StringBuilder("UserProfile = proxy[");
+        stringBuilder.append("{id:");
+        stringBuilder.append(getProfileId() != null ? getProfileId() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{accountId:");
+        stringBuilder.append(getStatusTextValue() != null ? getStatusTextValue() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{profile:");
+        // Links are shown only by type name and lists only by their size, so the text never walks
+        // into other objects.
+        stringBuilder.append(getUserValue() != null ? "Profile" : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{plan:");
+        stringBuilder.append(getAvatarValue() != null ? "Plan" : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{account:");
+        stringBuilder.append(getPrivacy() != null ? "RegisteredAccount" : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{hasPassword:");
+        stringBuilder.append(isBlocked());
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{autoDelete:");
+        stringBuilder.append(isOnline());
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{deleteDays:");
+        stringBuilder.append(getMaxLengthValue() != null ? getMaxLengthValue() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{planState:");
+        stringBuilder.append(getUnreadCountValue() != null ? getUnreadCountValue() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{balanceAmount:");
+        stringBuilder.append(getRatingValue() != null ? getRatingValue() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{currency:");
+        stringBuilder.append(getLocaleValue() != null ? getLocaleValue() : "null");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{phones:");
+        stringBuilder.append("RealmList<UserPhone>[").append(getTagsValue().size()).append("]");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{emails:");
+        stringBuilder.append("RealmList<UserEmail>[").append(getInvitesValue().size()).append("]");
+        stringBuilder.append("}");
+        stringBuilder.append(",");
+        stringBuilder.append("{applications:");
+        stringBuilder.append("RealmList<Application>[").append(getContactsValue().size()).append("]");
+        stringBuilder.append("}");
+        stringBuilder.append("]");
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public int hashCode() {
+        String realmName = proxyState.f().getPath();
+        String tableName = proxyState.g().getTable().p();
+        long rowIndex = proxyState.g().getObjectKey();
+
+        // The hash uses only path, table name and object key. All three are also checked by
+        // equals, so equal objects always have equal hashes.
+        int result = 17;
+        result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
+        result = 31 * result + ((tableName != null) ? tableName.hashCode() : 0);
+        // The 64-bit key is folded into 32 bits by XOR of its high and low halves; key 0x100000002
+        // folds to 3.
+        result = 31 * result + (int) (rowIndex ^ (rowIndex >>> 32));
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // The class must match exactly, so a subclass instance is never equal to this proxy.
+        if (o == null || UserProfileRealmProxy.class != o.getClass()) return false;
+
+        UserProfileRealmProxy aUserProfile = (UserProfileRealmProxy)o;
+
+        uy realm = proxyState.f();
+        uy otherRealm = aUserProfile.proxyState.f();
+        String path = realm.getPath();
+        String otherPath = otherRealm.getPath();
+        if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
+        // Two proxies are equal only if they share the path, the w0 result, the version ID, the
+        // table and the object key. The field values are never compared.
+        if (realm.w0() != otherRealm.w0()) return false;
+        // Proxies of the same row taken at different version IDs are not equal.
+        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+
+        String tableName = proxyState.g().getTable().p();
+        String otherTableName = aUserProfile.proxyState.g().getTable().p();
+        if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
+
+        if (proxyState.g().getObjectKey() != aUserProfile.proxyState.g().getObjectKey()) return false;
+
+        return true;
+    }
+
+}

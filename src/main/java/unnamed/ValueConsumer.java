@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Single-method callback receiving one value of type T.
+ */
+public interface ValueConsumer<T> {
+
+    void accept(T value);
+
+}
