@@ -51,7 +51,7 @@ public class NgnRegistrationFragment extends SessionFragment {
         Typeface robo = ViewUtils.getRobotoTypeface();
         FrameLayout layout = new FrameLayout(getContext());
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        layout.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
         TextView title = new TextView(getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The title sits 80 scaled units below the top. The body text is centred vertically in the
@@ -61,7 +61,7 @@ public class NgnRegistrationFragment extends SessionFragment {
 
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-        title.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        title.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         title.setGravity(Gravity.CENTER);
         title.setTypeface(robo);
         title.setText(R.string.registr_ngn);
@@ -72,7 +72,7 @@ public class NgnRegistrationFragment extends SessionFragment {
 
 
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        text.setTextColor(ThemeColors.getColor("key_textContenColor"));
+        text.setTextColor(sessionStore.getColor("key_textContenColor"));
         text.setGravity(Gravity.CENTER);
         text.setTypeface(robo);
         text.setPadding(AppController.scaleCeil(15.0F), 0, AppController.scaleCeil(15.0F), 0);
@@ -83,9 +83,9 @@ public class NgnRegistrationFragment extends SessionFragment {
         layout.addView(nextBtn, lpNextBtn);
 
         nextBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        nextBtn.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        nextBtn.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         nextBtn.setTypeface(robo);
-        nextBtn.setText(R.string.сontinuee);
+        nextBtn.setText(R.string.continuee);
 
         nextBtn.setClickable(true);
         nextBtn.setFocusable(true);

@@ -234,7 +234,7 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
         if (dialpadFragment == null) {
             dialpadFragment = new DialpadFragment();
             // The tag "DialpadFragment" is how onNotification finds this fragment.
-            ft.add(R.id.fragment_сontainer_id, dialpadFragment, "DialpadFragment");
+            ft.add(R.id.fragment_container_id, dialpadFragment, "DialpadFragment");
         } else {
             ft.show(dialpadFragment);
         }
@@ -298,7 +298,7 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
         fragmentContainer = new FrameLayout(this);
         layout.addView(fragmentContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fragmentContainer.setClipChildren(false);
-        fragmentContainer.setId(R.id.fragment_сontainer_id);
+        fragmentContainer.setId(R.id.fragment_container_id);
 
         FrameLayout headerContainer = new FrameLayout(this);
         CoordinatorLayout.LayoutParams coordParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -360,7 +360,7 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
         // Added only on a fresh start. After recreation, the fragment the manager restored under
         // SearchFragment.TAG stays in the container.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_сontainer_id, searchFragment, SearchFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_id, searchFragment, SearchFragment.TAG).commit();
         }
         slideInAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.dialpad_slide_in_bottom);

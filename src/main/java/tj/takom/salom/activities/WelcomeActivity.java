@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity
         params.setMargins(0, 0, 0, AppController.scaleCeil(10));
         params.gravity = Gravity.CENTER_HORIZONTAL;
         linearLayout.addView(button, params);
-        button.setText(R.string.сontinuee);
+        button.setText(R.string.continuee);
         button.setBackground(AppController.getDrawableRes(R.drawable.bg_button_border));
         button.setOnClickListener(new View.OnClickListener()
         {

@@ -263,7 +263,7 @@ public class AttachCardActivity extends BaseActivity {
         });
 
         Button button = new Button(this);
-        button.setText(R.string.сontinuee);
+        button.setText(R.string.continuee);
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         button.setPadding(AppController.scaleCeil(25), 0, AppController.scaleCeil(25), 0);

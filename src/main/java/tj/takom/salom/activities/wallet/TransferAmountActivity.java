@@ -43,7 +43,7 @@ public class TransferAmountActivity extends BaseActivity {
         scrollView.setLayoutParams(ViewUtils.createFrameMatchParams());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_whiteBackground"));
         setContentView(scrollView);
 
         LinearLayout layout = new LinearLayout(this);
@@ -69,9 +69,9 @@ public class TransferAmountActivity extends BaseActivity {
         InputFilter[] fArray = new InputFilter[1];
         fArray[0] = new InputFilter.LengthFilter(10);
         amountEditText.setFilters(fArray);
-        amountEditText.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        amountEditText.setTextColor(theme.getColor("key_rowTextBlack"));
         amountEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22F);
-        amountEditText.setHintTextColor(ThemeColors.getColor("key_greyColor"));
+        amountEditText.setHintTextColor(theme.getColor("key_greyColor"));
         amountEditText.setHint("10 TJS");
         amountEditText.setGravity(Gravity.CENTER);
         amountEditText.addTextChangedListener(new TextWatcher() {
@@ -109,11 +109,11 @@ public class TransferAmountActivity extends BaseActivity {
             }
         });
         final Button button = new Button(this);
-        button.setText(R.string.сontinuee);
+        button.setText(R.string.continuee);
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         button.setPadding(AppController.scaleCeil(25F), 0, AppController.scaleCeil(25F), 0);
-        button.setBackground(ViewUtils.createRoundedRectDrawable(ThemeColors.getColor("key_tamosColor"), padding10));
+        button.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_tamosColor"), padding10));
 
         LinearLayout.LayoutParams llp = ViewUtils.createLinearParamsWeight(LinearLayout.LayoutParams.WRAP_CONTENT, AppController.scaleCeil(45F), 0F);
         llp.setMargins(0, AppController.scaleCeil(20F), 0, padding10);
