@@ -12,13 +12,16 @@ import java.util.UUID;
 import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketClient;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Defaults set in the constructor: a random upper-case uuid, username "OFF", state "INACTIVE" and
  * both times 0. With state "INACTIVE", both isActive() and isDeleted() return false until another
  * state is stored.
  */
-public class AccountProfile extends o00 implements ProfileInfo {
+public class AccountProfile extends RealmObject implements ProfileInfo {
     public String uuid;
     public String userId;
     public String username;
@@ -36,7 +39,7 @@ public class AccountProfile extends o00 implements ProfileInfo {
     public String state;
     public String statusText;
 
-    public r00<ChatRecord> contacts;
+    public RealmResults<ChatRecord> contacts;
 
     @Override
     public String realmGet$uuid() {
@@ -122,15 +125,15 @@ public class AccountProfile extends o00 implements ProfileInfo {
         return realmGet$state();
     }
 
-    public r00 realmGet$contacts() {
+    public RealmResults realmGet$contacts() {
         return contacts;
     }
 
-    public r00<ChatRecord> getContactsAll() {
+    public RealmResults<ChatRecord> getContactsAll() {
         return realmGet$contacts();
     }
 
-    public void realmSet$contacts(r00 value) {
+    public void realmSet$contacts(RealmResults value) {
         contacts = value;
     }
     public void realmSet$uuid(String uuid) {
@@ -220,8 +223,8 @@ public class AccountProfile extends o00 implements ProfileInfo {
     }
 
     public AccountProfile() {
-        if (this instanceof n10)
-            ((n10)this).U1();
+        if (this instanceof RealmObjectProxy)
+            ((RealmObjectProxy)this).realm$injectObjectContext();
 
         // The uuid is upper-cased once here. Any later comparison against it must use the same
         // case.
@@ -259,7 +262,7 @@ public class AccountProfile extends o00 implements ProfileInfo {
         if (firstContact == null) {
             firstContact = getSecondaryPhone();
             if (firstContact == null && realmGet$contacts() != null && realmGet$contacts().size() > 0)
-                firstContact = ((ChatRecord) realmGet$contacts().j("localId", Sort.DESCENDING).j("contactId", Sort.DESCENDING).first()).getContactId();
+                firstContact = ((ChatRecord) realmGet$contacts().sort("localId", Sort.DESCENDING).sort("contactId", Sort.DESCENDING).first()).getContactId();
         }
 
         return firstContact;
@@ -276,14 +279,14 @@ public class AccountProfile extends o00 implements ProfileInfo {
 
         // A linked contact is consulted only for another user's profile with at least one contact.
         // The own account always keeps its built name.
-        if (AccountRepository.getAccountId() != null &&
+        if (AccountStore.getAccountId() != null &&
                 realmGet$userId() != null &&
-                !AccountRepository.getAccountId().equals(realmGet$userId()) &&
+                !AccountStore.getAccountId().equals(realmGet$userId()) &&
                 realmGet$contacts() != null &&
                 realmGet$contacts().size() > 0)
         {
-            ChatRecord contact = (ChatRecord) realmGet$contacts().j("localId", Sort.DESCENDING)
-                    .j("contactId", Sort.DESCENDING).first();
+            ChatRecord contact = (ChatRecord) realmGet$contacts().sort("localId", Sort.DESCENDING)
+                    .sort("contactId", Sort.DESCENDING).first();
 
             // The contact's name wins when the built name is empty. It also wins when the contact
             // has a name and a source other than "interaction".
@@ -314,7 +317,7 @@ public class AccountProfile extends o00 implements ProfileInfo {
      * reply.
      */
     public String getProfileName() {
-        if (!AccountRepository.getAccountId().equals(realmGet$userId()) &&
+        if (!AccountStore.getAccountId().equals(realmGet$userId()) &&
                 System.currentTimeMillis() > realmGet$lastSeenTime() &&
                 WebSocketClient.connected) {
 

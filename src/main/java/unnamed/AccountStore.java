@@ -23,17 +23,18 @@ import tj.takom.salom.app.AppController;
 import tj.takom.salom.data.contact.ContactsRepository;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.utils.ImageUtils;
+import io.realm.Realm;
 
 /**
  * Holds the signed-in account's profile record and settings, and keeps their values in static
- * fields. Every write opens its own a00, runs beginTransaction, then realm.p() and close, so it
+ * fields. Every write opens its own Realm, runs beginTransaction, then realm.p() and close, so it
  * can run on whichever queue posted it.
  */
 public class AccountStore {
 
     public static String accountId;
 
-    public final a00 database;
+    public final Realm database;
 
     public static String privacyPolicyUrl;
 
@@ -77,7 +78,7 @@ public class AccountStore {
         profileRequestPending = false;
         // This instance stays open for the store's lifetime. The read methods below use it on the
         // calling thread. The write methods open their own.
-        database = a00.U0();
+        database = Realm.getDefaultInstance();
     }
 
     /**
@@ -86,18 +87,18 @@ public class AccountStore {
      */
     public static String getAccountId() {
         if (TextUtils.isEmpty(accountId)) {
-            a00 realm = a00.U0();
-            if (realm.e1(ProfileRecord2.class).i() > 0L) {
+            Realm realm = Realm.getDefaultInstance();
+            if (realm.where(ProfileRecord2.class).count() > 0L) {
                 // The account id is stored in the status text of the first ProfileRecord2.
                 // saveAccountId and login write it there.
-                accountId = ((ProfileRecord2) realm.e1(ProfileRecord2.class).x()).getStatus();
+                accountId = ((ProfileRecord2) realm.where(ProfileRecord2.class).findFirst()).getStatus();
             }
             realm.close();
         }
         return accountId;
     }
 
-    public static ProfileRecord2 getAccountWith(AccountStore accountStore, a00 realm) {
+    public static ProfileRecord2 getAccountWith(AccountStore accountStore, Realm realm) {
         return accountStore.getOrCreateAccount(realm);
     }
 
@@ -106,7 +107,7 @@ public class AccountStore {
      * linked user when there is one.
      */
     private void saveAccountId(String accountId) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         if (account != null) {
@@ -115,7 +116,7 @@ public class AccountStore {
                 account.getUser().setAccountId(accountId);
             }
         }
-        realm.p();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -123,12 +124,12 @@ public class AccountStore {
      * The amount goes into the rating field and the currency into the locale field.
      */
     private void saveBalance(BillingMethods.Request.GetBalance.Result result) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         account.setRating(result.amount);
         account.setLocale(result.currency);
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         // The notification is posted on the main thread only after the write is closed.
         AppController.postToMain(() -> NotificationCenter.getInstance()
@@ -141,10 +142,10 @@ public class AccountStore {
      * profile.auth.
      */
     private void savePassword(final AccountMethods.Notifications.SetPassword result) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         getOrCreateAccount(realm).setOnline(result.hasPassword);
-        realm.p();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -153,12 +154,12 @@ public class AccountStore {
      * applySettings use the same fields.
      */
     private void saveAutoDelete(int days, boolean delete) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         account.setMaxLength(days);
         account.setBlocked(delete);
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "run: updateAutoDelete");
     }
@@ -167,13 +168,13 @@ public class AccountStore {
      * Does nothing to the flag until a billing update has created the privacy settings object.
      */
     private void saveCallForwarding(boolean active) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         if (account.getPrivacySettings() != null) {
             account.getPrivacySettings().setForwarded(active);
         }
-        realm.p();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -182,7 +183,7 @@ public class AccountStore {
      * rather than keeping the old value.
      */
     private void applyBillingUpdate(BillingMethods.Notifications.BillingUpdate message) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
 
@@ -191,7 +192,7 @@ public class AccountStore {
         if (message.account != null) {
             RegisteredAccount privacySettings = account.getPrivacySettings();
             if (privacySettings == null) {
-                privacySettings = realm.M0(new RegisteredAccount());
+                privacySettings = realm.copyToRealm(new RegisteredAccount());
                 account.setPrivacy(privacySettings);
             }
             privacySettings.setApplicationId(message.account.applicationID);
@@ -211,7 +212,7 @@ public class AccountStore {
             BillingMethods.SalomPlan salomPlan = message.plan;
             Plan plan = account.getAvatar();
             if (plan == null) {
-                plan = realm.M0(new Plan());
+                plan = realm.copyToRealm(new Plan());
                 account.setAvatar(plan);
             }
             plan.setName(salomPlan.name);
@@ -227,7 +228,7 @@ public class AccountStore {
             plan.getUsages().clear();
             if (salomPlan.usage != null) {
                 for (BillingMethods.Usage structUsage : salomPlan.usage) {
-                    Usage usage = realm.M0(new Usage());
+                    Usage usage = realm.copyToRealm(new Usage());
                     usage.setName(structUsage.name);
                     usage.setType(structUsage.type);
                     usage.setTotal(structUsage.total);
@@ -238,7 +239,7 @@ public class AccountStore {
             plan.getCharges().clear();
             if (salomPlan.charges != null) {
                 for (BillingMethods.Charges structCharges : salomPlan.charges) {
-                    Charges charges = realm.M0(new Charges());
+                    Charges charges = realm.copyToRealm(new Charges());
                     charges.setDaily(structCharges.daily);
                     charges.setMonthly(structCharges.monthly);
                     charges.setWeekly(structCharges.weekly);
@@ -249,13 +250,13 @@ public class AccountStore {
         } else {
             account.setAvatar(null);
         }
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "run: updateAccountState");
     }
 
     private void applyAccountState(final String state) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         AccountProfile user = account.getUser();
@@ -263,19 +264,19 @@ public class AccountStore {
             user.setPresenceState(state);
         }
         account.setStatusText(account.getStatus());
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "run: updateAccountState");
     }
 
     private void applyAutoDeleteNotify(final AccountMethods.Notifications.AutDeleteNotify message) {
         try {
-            a00 realm = a00.U0();
+            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             ProfileRecord2 account = getOrCreateAccount(realm);
             account.setBlocked(message.autoDelete.enabled);
             account.setMaxLength(message.autoDelete.days);
-            realm.p();
+            realm.commitTransaction();
             realm.close();
             Log.d("AccountRepository", "autoDeleteUpdated: onSuccess");
         } catch (Exception e) {
@@ -296,7 +297,7 @@ public class AccountStore {
             Log.d("AccountRepository", "saveOrUpdateProfile: my accountId not found");
             return;
         }
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         // profiles must be non-null. The for-each throws otherwise.
         for (AccountMethods.Profile profile : profiles) {
@@ -309,10 +310,10 @@ public class AccountStore {
                 if (userProfile == null) {
                     // Reuses an unattached AccountProfile with this id before creating a new one,
                     // so there is one profile object per account id.
-                    userProfile = (AccountProfile) realm.e1(AccountProfile.class)
-                            .t("accountId", profile.accountID).x();
+                    userProfile = (AccountProfile) realm.where(AccountProfile.class)
+                            .equalTo("accountId", profile.accountID).findFirst();
                     if (userProfile == null) {
-                        userProfile = realm.M0(new AccountProfile());
+                        userProfile = realm.copyToRealm(new AccountProfile());
                     }
                 }
                 account.setStatusText(profile.accountID);
@@ -323,11 +324,11 @@ public class AccountStore {
                     for (AccountMethods.PhoneInfo mainPhone : profile.phones) {
                         // The phone tag is looked up by number, so a repeated update changes its
                         // type instead of creating a second tag.
-                        ChatItemModel mainPhoneTag = (ChatItemModel) account.getTags().v()
-                                .t("number", mainPhone.number)
-                                .x();
+                        ChatItemModel mainPhoneTag = (ChatItemModel) account.getTags().where()
+                                .equalTo("number", mainPhone.number)
+                                .findFirst();
                         if (mainPhoneTag == null) {
-                            mainPhoneTag = realm.M0(new ChatItemModel(mainPhone.number));
+                            mainPhoneTag = realm.copyToRealm(new ChatItemModel(mainPhone.number));
                         }
                         mainPhoneTag.setDisplayText(mainPhone.type);
                         account.getTags().add(mainPhoneTag);
@@ -336,10 +337,10 @@ public class AccountStore {
 
                 if (profile.emails != null) {
                     for (AccountMethods.EmailInfo email : profile.emails) {
-                        UserEmail userEmail = (UserEmail) account.getInvites().v()
-                                .t("email", email.email).x();
+                        UserEmail userEmail = (UserEmail) account.getInvites().where()
+                                .equalTo("email", email.email).findFirst();
                         if (userEmail == null) {
-                            userEmail = realm.M0(new UserEmail(email.email));
+                            userEmail = realm.copyToRealm(new UserEmail(email.email));
                         }
                         userEmail.setType(email.type);
                         account.getInvites().add(userEmail);
@@ -350,11 +351,11 @@ public class AccountStore {
                     account.setOnline(profile.auth.hasPassword);
                 }
             } else {
-                userProfile = (AccountProfile) realm.e1(AccountProfile.class)
-                        .t("accountId", profile.accountID)
-                        .x();
+                userProfile = (AccountProfile) realm.where(AccountProfile.class)
+                        .equalTo("accountId", profile.accountID)
+                        .findFirst();
                 if (userProfile == null) {
-                    userProfile = realm.M0(new AccountProfile());
+                    userProfile = realm.copyToRealm(new AccountProfile());
                     userProfile.setAccountId(profile.accountID);
                 }
                 if (profile.phones != null) {
@@ -363,29 +364,29 @@ public class AccountStore {
                         // the stored phone numbers.
                         String number = PhoneNumberUtil.normalizeDigitsOnly(mainPhone.number);
 
-                        ChatRecord chatRecord = (ChatRecord) realm.e1(ChatRecord.class)
-                                .t("phoneNumbers.number", number)
-                                .x();
+                        ChatRecord chatRecord = (ChatRecord) realm.where(ChatRecord.class)
+                                .equalTo("phoneNumbers.number", number)
+                                .findFirst();
                         // A new contact and room are created only when no contact already has this
                         // number. An existing room gets the account id at most once.
                         if (chatRecord == null) {
                             Log.d("AccountRepository", "saveOrUpdateProfiles: Created contact from profile number " + number);
-                            chatRecord = realm.M0(new ChatRecord());
-                            ChatRoom room = (ChatRoom) realm.e1(ChatRoom.class)
-                                    .t("number", number).x();
+                            chatRecord = realm.copyToRealm(new ChatRecord());
+                            ChatRoom room = (ChatRoom) realm.where(ChatRoom.class)
+                                    .equalTo("number", number).findFirst();
                             if (room == null) {
-                                room = realm.M0(new ChatRoom(number));
+                                room = realm.copyToRealm(new ChatRoom(number));
                                 room.setType(mainPhone.type);
                             }
-                            if (room.getAccountIds().v()
-                                    .t("value", profile.accountID).x() == null) {
-                                room.getAccountIds().add(new AccountIdEntry(profile.accountID));
+                            if (room.getAccountIds().where()
+                                    .equalTo("value", profile.accountID).findFirst() == null) {
+                                room.getAccountIds().add(new RealmStringValue(profile.accountID));
                             }
                             chatRecord.getNumbers().add(room);
                         }
                         // The profile is added to the contact at most once, checked by account id.
-                        if (chatRecord.getProfiles().v()
-                                .t("accountId", profile.accountID).x() == null) {
+                        if (chatRecord.getProfiles().where()
+                                .equalTo("accountId", profile.accountID).findFirst() == null) {
                             chatRecord.getProfiles().add(userProfile);
                         }
                     }
@@ -433,21 +434,21 @@ public class AccountStore {
             // A deleted profile is unlinked from every contact and room that refers to it. Each
             // affected room's number is then posted on the main thread.
             if (userProfile.isDeleted()) {
-                for (ChatRecord chatRecord : realm.e1(ChatRecord.class)
-                        .t("profiles.accountId", profile.accountID)
-                        .v()) {
-                    AccountProfile accountProfile = (AccountProfile) chatRecord.getProfiles().v()
-                            .t("accountId", profile.accountID).x();
+                for (ChatRecord chatRecord : realm.where(ChatRecord.class)
+                        .equalTo("profiles.accountId", profile.accountID)
+                        .findAll()) {
+                    AccountProfile accountProfile = (AccountProfile) chatRecord.getProfiles().where()
+                            .equalTo("accountId", profile.accountID).findFirst();
                     if (accountProfile != null) {
                         chatRecord.getProfiles().remove(accountProfile);
                     }
                 }
-                for (ChatRoom room : realm.e1(ChatRoom.class)
-                        .t("accountIds.value", profile.accountID)
-                        .v()) {
-                    AccountIdEntry accountIdTag = (AccountIdEntry) room.getAccountIds().v()
-                            .t("value", profile.accountID)
-                            .x();
+                for (ChatRoom room : realm.where(ChatRoom.class)
+                        .equalTo("accountIds.value", profile.accountID)
+                        .findAll()) {
+                    RealmStringValue accountIdTag = (RealmStringValue) room.getAccountIds().where()
+                            .equalTo("value", profile.accountID)
+                            .findFirst();
                     if (accountIdTag != null) {
                         room.getAccountIds().remove(accountIdTag);
                     }
@@ -457,15 +458,15 @@ public class AccountStore {
                                     contactNumber));
                 }
             }
-            Channel chat = (Channel) realm.e1(Channel.class)
-                    .t("type", "DM")
-                    .t("owner.accountId", profile.accountID)
-                    .x();
+            Channel chat = (Channel) realm.where(Channel.class)
+                    .equalTo("type", "DM")
+                    .equalTo("owner.accountId", profile.accountID)
+                    .findFirst();
             if (chat != null) {
                 chat.setMessageCount(chat.getMessageCount() + 1L);
             }
         }
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "saveOrUpdateProfile: Profile updated");
         if (finished != null) {
@@ -494,7 +495,7 @@ public class AccountStore {
             // disk.
             if (pathChanged || userProfile.getSmallAvatarPath() == null ||
                     !new File(userProfile.getSmallAvatarPath()).exists()) {
-                FileTransferManager.getInstance().requestDownload(path,
+                FileTransferManager.getInstance().downloadFromUrl(path,
                         userProfile.getDownloadKey(), "jpg",
                         121, "/small", false, true);
             }
@@ -509,22 +510,22 @@ public class AccountStore {
     private void applySettings(final AccountMethods.Notifications.Settings message) {
         // Any exception is only logged with its message.
         try {
-            a00 realm = a00.U0();
+            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             // One settings root per message.id. It is created on first sight and updated in place
             // afterwards.
-            TypedModelBase root = (TypedModelBase) realm.e1(TypedModelBase.class).s("id", message.id).x();
+            TypedModelBase root = (TypedModelBase) realm.where(TypedModelBase.class).equalTo("id", message.id).findFirst();
             if (root == null) {
-                root = realm.M0(new TypedModelBase(message.id));
+                root = realm.copyToRealm(new TypedModelBase(message.id));
             }
 
             // network, voip and their reconnect and ICE server arrays must be non-null. Otherwise
             // the loops throw and the catch below logs it.
             AccountMethods.Network network = message.network;
-            NetworkSettings networkSettings = (NetworkSettings) realm.e1(NetworkSettings.class)
-                    .t("baseURL", network.baseURL).x();
+            NetworkSettings networkSettings = (NetworkSettings) realm.where(NetworkSettings.class)
+                    .equalTo("baseURL", network.baseURL).findFirst();
             if (networkSettings == null) {
-                networkSettings = realm.M0(new NetworkSettings(network.baseURL));
+                networkSettings = realm.copyToRealm(new NetworkSettings(network.baseURL));
             }
             networkSettings.setApiUrl(network.apiURL);
             networkSettings.setAppWebsiteUrl(network.appWebsiteURL);
@@ -547,11 +548,11 @@ public class AccountStore {
             root.setSecondType(networkSettings);
 
             AccountMethods.WebRTCSettings voip = message.voip;
-            PeerConnectionConfig peerConnectionConfig = (PeerConnectionConfig) realm.e1(PeerConnectionConfig.class)
-                    .s("id", voip.id)
-                    .x();
+            PeerConnectionConfig peerConnectionConfig = (PeerConnectionConfig) realm.where(PeerConnectionConfig.class)
+                    .equalTo("id", voip.id)
+                    .findFirst();
             if (peerConnectionConfig == null) {
-                peerConnectionConfig = realm.M0(new PeerConnectionConfig(voip.id));
+                peerConnectionConfig = realm.copyToRealm(new PeerConnectionConfig(voip.id));
             }
             peerConnectionConfig.setIceTransportPolicy(voip.tcpCandidatePolicy);
             peerConnectionConfig.setBundlePolicy(voip.bundlePolicy);
@@ -578,7 +579,7 @@ public class AccountStore {
             // the message.
             peerConnectionConfig.getIceServers().clear();
             for (AccountMethods.IceServer server : voip.iceServers) {
-                IceServer iceServerEntry = realm.M0(new IceServer());
+                IceServer iceServerEntry = realm.copyToRealm(new IceServer());
                 peerConnectionConfig.getIceServers().add(iceServerEntry);
                 for (String url : server.url) {
                     iceServerEntry.getUrls().add(url);
@@ -599,7 +600,7 @@ public class AccountStore {
             if (message.app != null) {
                 MessageRecord appConfig = root.getThirdType();
                 if (appConfig == null) {
-                    appConfig = realm.M0(new MessageRecord());
+                    appConfig = realm.copyToRealm(new MessageRecord());
                     root.setThirdType(appConfig);
                 }
                 appConfig.setFlag(message.app.autoDelete.enabled);
@@ -621,7 +622,7 @@ public class AccountStore {
                     }
                 }
             }
-            realm.p();
+            realm.commitTransaction();
             realm.close();
             Log.d("AccountRepository", "saveUserSettings: onSuccess");
             // loadSettings is posted to the main thread after the write is closed, so the static
@@ -637,15 +638,15 @@ public class AccountStore {
      * instead of adding new ones. applications must be non-null.
      */
     private void applyApplications(PassportMethods.Application[] applications) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         for (PassportMethods.Application application : applications) {
-            Application2 existingApp = (Application2) account.getContacts().v()
-                    .t("applicationId", application.applicationID)
-                    .x();
+            Application2 existingApp = (Application2) account.getContacts().where()
+                    .equalTo("applicationId", application.applicationID)
+                    .findFirst();
             if (existingApp == null) {
-                existingApp = realm.M0(new Application2());
+                existingApp = realm.copyToRealm(new Application2());
                 account.getContacts().add(existingApp);
             }
             existingApp.setApplicationId(application.applicationID);
@@ -654,18 +655,18 @@ public class AccountStore {
             existingApp.setFirstName(application.firstName);
             existingApp.setLastName(application.lastName);
             existingApp.setCountryName(application.countryName);
-            existingApp.setCountryIsoCode(application.countryISOCode);
+            existingApp.setCountryISOCode(application.countryISOCode);
             existingApp.setCreatedAt(application.createdAt);
             existingApp.setUpdatedAt(application.updatedAt);
             existingApp.setSubmittedAt(application.submittedAt);
         }
         account.setStatusText(account.getStatus());
-        realm.p();
+        realm.commitTransaction();
         realm.close();
     }
 
     private void applyActivityStatus(final String emoji, final String activityMessage) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         AccountProfile user = account.getUser();
@@ -674,13 +675,13 @@ public class AccountStore {
             user.setPresenceStatus(activityMessage);
         }
         account.setStatusText(account.getStatus());
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "run: updateActivityStatus");
     }
 
     private void applyPresence(AccountMethods.Presence message) {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ProfileRecord2 account = getOrCreateAccount(realm);
         AccountProfile user = account.getUser();
@@ -699,7 +700,7 @@ public class AccountStore {
             }
         }
         account.setStatusText(account.getStatus());
-        realm.p();
+        realm.commitTransaction();
         realm.close();
         Log.d("AccountRepository", "run: accountPresenceUpdated");
     }
@@ -737,15 +738,15 @@ public class AccountStore {
 
     public void saveCurrentSystem(final SystemMethods.Notifications.SystemInfo systemInfo) {
         AppController.realmQueue.post(() -> {
-            a00 realm = a00.U0();
+            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             // The preference is saved before the database lookup, inside the same queued task.
             AppController.getInstance().setSystemIdPref(systemInfo.systemID);
-            ServiceAccount system = (ServiceAccount) realm.e1(ServiceAccount.class)
-                    .t("id", systemInfo.systemID).x();
+            ServiceAccount system = (ServiceAccount) realm.where(ServiceAccount.class)
+                    .equalTo("id", systemInfo.systemID).findFirst();
             if (system == null) {
-                system = realm.M0(new ServiceAccount(systemInfo.systemID));
+                system = realm.copyToRealm(new ServiceAccount(systemInfo.systemID));
                 // syncActive(true) is set only when the system is first created. Later updates
                 // keep whatever value it has.
                 system.syncActive(true);
@@ -753,7 +754,7 @@ public class AccountStore {
             system.setLabel(systemInfo.color);
             system.setTitle(systemInfo.name);
             system.setAvatar(systemInfo.description);
-            realm.p();
+            realm.commitTransaction();
             realm.close();
             Log.d("AccountRepository", "run: saveCurrentSystem ");
             // Asks for system info again, without an id, only when the socket is connected.
@@ -766,20 +767,20 @@ public class AccountStore {
 
     public void saveSystems(final SystemMethods.Notifications.SystemInfo[] systemInfo) {
         AppController.realmQueue.post(() -> {
-            a00 realm = a00.U0();
+            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             for (SystemMethods.Notifications.SystemInfo info : systemInfo) {
-                ServiceAccount system = (ServiceAccount) realm.e1(ServiceAccount.class)
-                        .t("id", String.valueOf(info.systemID))
-                        .x();
+                ServiceAccount system = (ServiceAccount) realm.where(ServiceAccount.class)
+                        .equalTo("id", String.valueOf(info.systemID))
+                        .findFirst();
                 if (system == null) {
-                    system = realm.M0(new ServiceAccount(String.valueOf(info.systemID)));
+                    system = realm.copyToRealm(new ServiceAccount(String.valueOf(info.systemID)));
                 }
                 system.setLabel(info.color);
                 system.setTitle(info.name);
                 system.setAvatar(info.description);
             }
-            realm.p();
+            realm.commitTransaction();
             realm.close();
             Log.d("AccountRepository", "run: saveSystems ");
         });
@@ -816,9 +817,9 @@ public class AccountStore {
     public void updateAccountInfo(final String firstName, final String lastName) {
         // Runs through R0 with success and error callbacks. The name change applies only when a
         // user is attached.
-        database.R0(new a00.b() {
+        database.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(a00 realm) {
+            public void execute(Realm realm) {
                 ProfileRecord2 account = getAccountWith(AccountStore.this, realm);
                 if (account.getUser() != null) {
                     account.getUser().setFirstName(firstName);
@@ -826,14 +827,14 @@ public class AccountStore {
                 }
                 account.setStatusText(account.getStatus());
             }
-        }, new a00.b.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("AccountRepository", "updateAccountInfo: onSuccess");
             }
-        }, new a00.b.a() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Log.e("AccountRepository", "updateAccountInfo: OnError", error);
             }
         });
@@ -841,9 +842,9 @@ public class AccountStore {
 
     public void updateAccountImage(String largePath, final String serverPath) {
         final String localPath = largePath;
-        database.R0(new a00.b() {
+        database.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(a00 realm) {
+            public void execute(Realm realm) {
                 ProfileRecord2 account = getAccountWith(AccountStore.this, realm);
                 if (account.getUser() != null) {
                     AccountProfile user = account.getUser();
@@ -863,37 +864,37 @@ public class AccountStore {
                     account.setStatusText(account.getStatus());
                 }
             }
-        }, new a00.b.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("AccountRepository", "accountImageUpdated: onSuccess");
             }
-        }, new a00.b.a() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Log.e("AccountRepository", "accountImageUpdated: OnError", error);
             }
         });
     }
 
     public void updateUsername(final String username) {
-        database.R0(new a00.b() {
+        database.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(a00 realm) {
+            public void execute(Realm realm) {
                 ProfileRecord2 account = getAccountWith(AccountStore.this, realm);
                 if (account.getUser() != null) {
                     account.getUser().setUsername(username);
                 }
                 account.setStatusText(account.getStatus());
             }
-        }, new a00.b.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("AccountRepository", "usernameUpdated: onSuccess");
             }
-        }, new a00.b.a() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Log.e("AccountRepository", "usernameUpdated: OnError", error);
             }
         });
@@ -903,10 +904,10 @@ public class AccountStore {
      * Always uses the first ProfileRecord2 and creates one when none exists. Every caller shown
      * runs it after beginTransaction or inside an R0 block.
      */
-    public final ProfileRecord2 getOrCreateAccount(a00 realm) {
-        ProfileRecord2 account = (ProfileRecord2) realm.e1(ProfileRecord2.class).x();
+    public final ProfileRecord2 getOrCreateAccount(Realm realm) {
+        ProfileRecord2 account = (ProfileRecord2) realm.where(ProfileRecord2.class).findFirst();
         if (account == null) {
-            account = realm.M0(new ProfileRecord2());
+            account = realm.copyToRealm(new ProfileRecord2());
         }
         ensureProfile(account);
         return account;
@@ -939,19 +940,19 @@ public class AccountStore {
     public void deleteAll() {
         accountId = null;
         ChatManager.setAccountId(null);
-        database.R0(new a00.b() {
+        database.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(a00 realm) {
-                realm.D();
+            public void execute(Realm realm) {
+                realm.deleteAll();
             }
-        }, new a00.b.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("AccountRepository", "deleteAll: onSuccess");
             }
-        }, new a00.b.a() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Log.e("AccountRepository", "deleteAll: OnError");
             }
         });
@@ -963,9 +964,9 @@ public class AccountStore {
         if (!TextUtils.isEmpty(accountId)) {
             return;
         }
-        database.R0(new a00.b() {
+        database.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(a00 realm) {
+            public void execute(Realm realm) {
                 // The static id is set inside the write block. ChatManager is updated on the main
                 // thread.
                 accountId = loginAccountId;
@@ -973,14 +974,14 @@ public class AccountStore {
                 account.setStatusText(loginAccountId);
                 AppController.postToMain(() -> ChatManager.setAccountId(loginAccountId));
             }
-        }, new a00.b.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("AccountRepository", "login: onSuccess");
             }
-        }, new a00.b.a() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 AppController.logException(error, "AccountRepository", "login: OnError" + error.getMessage());
             }
         });
@@ -990,8 +991,8 @@ public class AccountStore {
      * Returns the first settings root, or null when none is stored.
      */
     public TypedModelBase getSettings() {
-        if (database.e1(TypedModelBase.class).i() > 0L) {
-            return (TypedModelBase) database.e1(TypedModelBase.class).x();
+        if (database.where(TypedModelBase.class).count() > 0L) {
+            return (TypedModelBase) database.where(TypedModelBase.class).findFirst();
         }
         return null;
     }
@@ -1001,9 +1002,9 @@ public class AccountStore {
      * always re-read from preferences, so they keep earlier values for any URL the database lacks.
      */
     public void loadSettings() {
-        if (database.e1(TypedModelBase.class).i() > 0L) {
+        if (database.where(TypedModelBase.class).count() > 0L) {
             Log.d("AccountRepository", "loadSettings: ");
-            TypedModelBase base = (TypedModelBase) database.e1(TypedModelBase.class).x();
+            TypedModelBase base = (TypedModelBase) database.where(TypedModelBase.class).findFirst();
             if (base != null) {
                 NetworkSettings urlsValue = base.getSecondType();
                 if (urlsValue != null) {
@@ -1142,8 +1143,8 @@ public class AccountStore {
             // An id with no ':' returns null. For example, "abc:123" looks up the system "abc".
             if (parts.length > 1) {
                 String systemId = parts[0];
-                ServiceAccount system = (ServiceAccount) database.e1(ServiceAccount.class)
-                        .t("id", systemId).x();
+                ServiceAccount system = (ServiceAccount) database.where(ServiceAccount.class)
+                        .equalTo("id", systemId).findFirst();
                 // A missing system is still returned as null, but a fetch is requested when
                 // connected so a later call can find it.
                 if (system == null && WebSocketClient.connected) {
@@ -1167,7 +1168,7 @@ public class AccountStore {
      */
     public ProfileRecord2 getAccount() {
         AccountProfile userProfile;
-        ProfileRecord2 aboutInfo = (ProfileRecord2) database.e1(ProfileRecord2.class).x();
+        ProfileRecord2 aboutInfo = (ProfileRecord2) database.where(ProfileRecord2.class).findFirst();
         ensureProfile(aboutInfo);
         if (aboutInfo != null) {
             if (ViewUtils.isNetworkConnected(AppController.getInstance())) {
@@ -1177,13 +1178,13 @@ public class AccountStore {
                     if (userProfile.getSmallAvatarPath() == null ||
                             !new File(userProfile.getSmallAvatarPath()).exists()) {
                         // The small size goes to "/small". The large size has no subfolder.
-                        FileTransferManager.getInstance().requestDownload(avatarUrl,
+                        FileTransferManager.getInstance().downloadFromUrl(avatarUrl,
                                 userProfile.getDownloadKey(), null,
                                 121, "/small", true, true);
                     }
                     if (userProfile.getLargeAvatarPath() == null ||
                             !new File(userProfile.getLargeAvatarPath()).exists()) {
-                        FileTransferManager.getInstance().requestDownload(avatarUrl,
+                        FileTransferManager.getInstance().downloadFromUrl(avatarUrl,
                                 userProfile.getDownloadKey(), null,
                                 121, null, false, false);
                     }
@@ -1194,10 +1195,10 @@ public class AccountStore {
     }
 
     public String getSecondaryPhone() {
-        if (database.e1(ProfileRecord2.class).i() > 0L && database.e1(ProfileRecord2.class).i() > 0L) {
-            ChatItemModel phone = (ChatItemModel) ((ProfileRecord2) database.e1(ProfileRecord2.class).x())
-                    .getTags().v()
-                    .t("type", "1").x();
+        if (database.where(ProfileRecord2.class).count() > 0L && database.where(ProfileRecord2.class).count() > 0L) {
+            ChatItemModel phone = (ChatItemModel) ((ProfileRecord2) database.where(ProfileRecord2.class).findFirst())
+                    .getTags().where()
+                    .equalTo("type", "1").findFirst();
             if (phone != null) {
                 return phone.getPhoneText();
             }
@@ -1225,8 +1226,8 @@ public class AccountStore {
      * Returns the first stored email address, or null when there is none.
      */
     public String getEmail() {
-        if (database.e1(ProfileRecord2.class).i() > 0L) {
-            ProfileRecord2 aboutInfo = (ProfileRecord2) database.e1(ProfileRecord2.class).x();
+        if (database.where(ProfileRecord2.class).count() > 0L) {
+            ProfileRecord2 aboutInfo = (ProfileRecord2) database.where(ProfileRecord2.class).findFirst();
             if (aboutInfo != null && aboutInfo.getInvites().size() > 0) {
                 return ((UserEmail) aboutInfo.getInvites().first()).getEmailAddress();
             }
@@ -1241,11 +1242,11 @@ public class AccountStore {
     public String getMainPhone() {
         ProfileRecord2 aboutInfo;
         String result = null;
-        if (database.e1(ProfileRecord2.class).i() > 0L) {
+        if (database.where(ProfileRecord2.class).count() > 0L) {
             aboutInfo = getAccount();
             if (aboutInfo != null) {
-                ChatItemModel phone = (ChatItemModel) aboutInfo.getTags().v()
-                        .t("type", "MAIN").x();
+                ChatItemModel phone = (ChatItemModel) aboutInfo.getTags().where()
+                        .equalTo("type", "MAIN").findFirst();
                 if (phone != null) {
                     result = phone.getPhoneText();
                 }

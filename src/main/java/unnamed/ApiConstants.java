@@ -10,6 +10,10 @@ public class ApiConstants {
     public static final String[] reactionEmojis = {"❤️", "👍", "😆", "😢", "😠"};
     public static final String[] emojiPalette = {"👍", "😘", "😍", "😡", "🥳", "😂", "😮", "🙄", "😎", "👎"};
     public static boolean useDebugServer = false;
+    /**
+     * The server's debug flag, taken from system.websocketReady.
+     */
+    public static boolean debugMode = false;
     public static String apiBaseUrl = "https://api.foursquare.com/v2/";
     /**
      * Built once at class load from apiBaseUrl's initial value, so later changes to apiBaseUrl do
@@ -35,22 +39,22 @@ public class ApiConstants {
      * Appends "/" only to a configured URL that lacks one; the built-in value is returned as is.
      */
     public static String getBaseUrl() {
-        String str = AccountRepository.apiUrl;
+        String str = AccountStore.apiUrl;
         if (str != null) {
-            return str.endsWith("/") ? AccountRepository.apiUrl : AccountRepository.apiUrl + "/";
+            return str.endsWith("/") ? AccountStore.apiUrl : AccountStore.apiUrl + "/";
         }
         return "https://messenger.example/v1/api";
     }
 
     public static int getServerMode() {
-        // The debug flag selects which AccountRepository value is returned.
-        return useDebugServer ? AccountRepository.statsFrequencyMs : AccountRepository.defaultPeriodMs;
+        // The debug flag selects which AccountStore value is returned.
+        return useDebugServer ? AccountStore.statsFrequencyMs : AccountStore.defaultPeriodMs;
     }
 
     public static String getCdnUrl() {
-        String str = AccountRepository.filesUrl;
+        String str = AccountStore.filesUrl;
         if (str != null) {
-            return str.endsWith("/") ? AccountRepository.filesUrl : AccountRepository.filesUrl + "/";
+            return str.endsWith("/") ? AccountStore.filesUrl : AccountStore.filesUrl + "/";
         }
         return "https://messenger.example/v1/cdn/file/";
     }
@@ -64,21 +68,21 @@ public class ApiConstants {
     }
 
     /**
-     * This getter and the two below use the AccountRepository value when it is set, else a
+     * This getter and the two below use the AccountStore value when it is set, else a
      * built-in address.
      */
     public static String getTermsOfUseUrl() {
-        String str = AccountRepository.privacyPolicyUrl;
+        String str = AccountStore.privacyPolicyUrl;
         return str != null ? str : "https://operator.example/ru/app-termofuse";
     }
 
     public static String getWebsiteUrl() {
-        String str = AccountRepository.baseUrl;
+        String str = AccountStore.baseUrl;
         return str != null ? str : "https://operator.example/";
     }
 
     public static String getWebSocketUrl() {
-        String str = AccountRepository.wsUrl;
+        String str = AccountStore.wsUrl;
         return str != null ? str : "wss://messenger.example/v1/wss";
     }
 }

@@ -22,6 +22,10 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+
 import tj.takom.salom.app.AppApiInterface;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.ApiProtocol;
@@ -59,11 +63,11 @@ public class ApiRequests {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.v(getTag(), "onFailure: " + requestId, t);
-                    AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.FALSE, Boolean.FALSE));
+                    AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.FALSE, Boolean.FALSE));
                 }
 
                 @Override
-                public void onResponse(Call<ResponseBody> call, Response2<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                     try {
 
@@ -73,7 +77,7 @@ public class ApiRequests {
                             // JSON lands in the catch below.
                             JSONObject json = new JSONObject(response.body().string());
 
-                            AppController.runOnUIThread(() -> {
+                            AppController.postToMain(() -> {
 
                                 try {
 
@@ -91,12 +95,12 @@ public class ApiRequests {
                                 Log.e(TAG, "REQUEST_ERROR: " + response.body().string() + " - " + response.code());
                             }
 
-                            AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                            AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
                         }
 
                     } catch (Exception e) {
                         Log.e(TAG, "postRequest: " + requestId, e);
-                        AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                        AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
                     }
                 }
             });
@@ -121,9 +125,9 @@ public class ApiRequests {
             headers.put("Content-Type", "application/json");
         }
 
-        headers.put("X-App-Version", UiUtils.getAppVersionString());
+        headers.put("X-App-Version", ViewUtils.getAppVersionString());
         headers.put("X-Device-ID", DeviceIdProvider.getInstance(AppController.getInstance()).getDeviceId());
-        headers.put("X-Device-Name", UiUtils.getDeviceInfo());
+        headers.put("X-Device-Name", ViewUtils.getDeviceInfo());
         headers.put("X-Platform", "android");
         headers.put("X-App-Language", AppController.getInstance().getLanguage2());
 
@@ -157,7 +161,7 @@ public class ApiRequests {
 
         String params = ApiProtocol.createApiRequest(method, object);
 
-        Log.d(TAG, "postRequest: url: " + ApiUrls.getBaseUrl() + ", PARAMS: " + params);
+        Log.d(TAG, "postRequest: url: " + ApiConstants.getBaseUrl() + ", PARAMS: " + params);
         // Only header names are logged, values hold the API key and the bearer token
         Log.d(TAG, "postRequest: header: " + buildHeaders(useAuth, true).names());
 
@@ -172,7 +176,7 @@ public class ApiRequests {
                 Request request = new Request.Builder()
                         .headers(buildHeaders(useAuth, true))
                         .post(RequestBody.create(okhttp3.MediaType.parse("UTF-8"), params))
-                        .url(ApiUrls.getBaseUrl())
+                        .url(ApiConstants.getBaseUrl())
                         .build();
 
                 Response response = httpClient.newCall(request).execute();
@@ -186,7 +190,7 @@ public class ApiRequests {
                     // exceptions post (TRUE, FALSE) with no payload.
                     final ApiMethods.ApiObject result = ApiProtocol.decodeResponse(body);
 
-                    AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, result != null, Boolean.TRUE, result));
+                    AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, result != null, Boolean.TRUE, result));
 
 
                 } else {
@@ -195,12 +199,12 @@ public class ApiRequests {
                         Log.e(TAG, "REQUEST_ERROR: " + response.body().string() + ", ErrorCode: " + response.code());
                     }
 
-                    AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                    AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
 
                 }
             } catch (Exception e) {
 
-                AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
                 Log.e(TAG, "postRequest:error " + requestId, e);
             }
         });
@@ -216,7 +220,7 @@ public class ApiRequests {
 
         if (header == null) {
 
-            AppController.runOnUIThreadDelayed(() -> sendAuthorizedRequest(requestId, method, useAuth, params), 5000L);
+            AppController.postToMainDelayed(() -> sendAuthorizedRequest(requestId, method, useAuth, params), 5000L);
 
         } else {
 
@@ -230,11 +234,11 @@ public class ApiRequests {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.v(getTag(), "onFailure: " + requestId, t);
-                    AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.FALSE, Boolean.FALSE));
+                    AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.FALSE, Boolean.FALSE));
                 }
 
                 @Override
-                public void onResponse(Call<ResponseBody> call, Response2<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     Log.d(TAG, "onResponse: " + requestId);
 
                     try {
@@ -247,7 +251,7 @@ public class ApiRequests {
 
                             JSONObject json = new JSONObject(response.body().string());
 
-                            AppController.runOnUIThread(() -> {
+                            AppController.postToMain(() -> {
 
                                 try {
                                     // A non-boolean "result" throws JSONException, which is only
@@ -269,12 +273,12 @@ public class ApiRequests {
                                 Log.e(TAG, "REQUEST_ERROR: " + response.body().string() + " - " + response.code());
                             }
 
-                            AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                            AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
                         }
 
                     } catch (Exception e) {
                         Log.e(TAG, "postRequest: " + requestId, e);
-                        AppController.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
+                        AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.TRUE, Boolean.FALSE));
                     }
                 }
             });
@@ -292,7 +296,7 @@ public class ApiRequests {
 
         AppApiInterface apiInterface = HttpClientProvider.getRetrofit().create(AppApiInterface.class);
 
-        Call<ResponseBody> call = apiInterface.submitDocument(buildHeaderMap(true, false), fileType, documentType, requestFile, ApiUrls.getBaseUrl() + "SubmitDocument");
+        Call<ResponseBody> call = apiInterface.submitDocument(buildHeaderMap(true, false), fileType, documentType, requestFile, ApiConstants.getBaseUrl() + "SubmitDocument");
 
         // Listeners get "selfie" for selfie uploads and the route otherwise. Example: type
         // "selfie" gives "selfie"; type "front" with route "passport" gives "passport".
@@ -307,7 +311,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void onResponse(Call<ResponseBody> call, Response2<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                 try {
 

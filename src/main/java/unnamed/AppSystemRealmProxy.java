@@ -11,6 +11,14 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Managed view of one "AppSystem" row. Every getter and setter reads or writes that row through
@@ -30,7 +38,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     }
 
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         // Returns early once proxyState exists, so a second call keeps the first state and column
         // info.
         if (proxyState != null) {
@@ -39,7 +47,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // Takes whatever the context holds at the time of the call. copyOrUpdate and
         // newProxyInstance fill it with g(...) just before constructing a proxy and call a() right
         // after.
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (AppSystemColumnInfo) context.c();
         proxyState = new ProxyState<ServiceAccount>(this);
         proxyState.q(context.e());
@@ -49,7 +57,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     }
 
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -256,8 +264,8 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // differs from this realm's is rejected before anything is written.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.r3().f() != null) {
-                BaseRealm otherRealm = proxy.r3().f();
+            if (proxy.realmGet$proxyState().f() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
@@ -266,7 +274,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
                 }
             }
         }
-        BaseRealm.d objectContext = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (ServiceAccount) cachedRealmObject;
@@ -310,7 +318,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     }
 
     public static AppSystemRealmProxy newProxyInstance(BaseRealm realm, Row row) {
-        BaseRealm.d objectContext = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         objectContext.g(realm, row, realm.e0().e(ServiceAccount.class), false, Collections.emptyList());
         AppSystemRealmProxy proxy = new AppSystemRealmProxy();
         objectContext.a();

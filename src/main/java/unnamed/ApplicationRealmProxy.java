@@ -11,12 +11,20 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Managed proxy of the "Application" Realm object.
  */
 public class ApplicationRealmProxy extends Application2
-    implements n10, ApplicationRealmInterface {
+    implements RealmObjectProxy, ApplicationRealmInterface {
 
   /**
    * Built once when the class loads; getExpectedObjectSchemaInfo always hands out this same
@@ -25,11 +33,11 @@ public class ApplicationRealmProxy extends Application2
   public static final OsObjectSchemaInfo EXPECTED_OBJECT_SCHEMA_INFO = createExpectedObjectSchemaInfo();
 
   /**
-   * Exposes the shared proxyState; copyOrUpdate reads proxy.r3().f() to tell which Realm an object
+   * Exposes the shared proxyState; copyOrUpdate reads proxy.realmGet$proxyState().f() to tell which Realm an object
    * belongs to.
    */
   @Override
-  public zz<?> r3() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -69,7 +77,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       // A null must be routed to D or setNull, never to E or setString; the same null split is
       // used by every setter.
       if (value == null) {
@@ -99,7 +107,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.accountIdIndex, row.getObjectKey(), true);
       } else {
@@ -127,7 +135,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.statusIndex, row.getObjectKey(), true);
       } else {
@@ -155,7 +163,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.firstNameIndex, row.getObjectKey(), true);
       } else {
@@ -183,7 +191,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.lastNameIndex, row.getObjectKey(), true);
       } else {
@@ -211,7 +219,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.countryNameIndex, row.getObjectKey(), true);
       } else {
@@ -239,7 +247,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.countryISOCodeIndex, row.getObjectKey(), true);
       } else {
@@ -272,7 +280,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.createdAtIndex, row.getObjectKey(), true);
       } else {
@@ -303,7 +311,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.updatedAtIndex, row.getObjectKey(), true);
       } else {
@@ -334,7 +342,7 @@ public class ApplicationRealmProxy extends Application2
       if (!proxyState.d()) {
         return;
       }
-      p10 row = proxyState.g();
+      Row row = proxyState.g();
       if (value == null) {
         row.getTable().D(columnInfo.submittedAtIndex, row.getObjectKey(), true);
       } else {
@@ -355,15 +363,15 @@ public class ApplicationRealmProxy extends Application2
    * second call would replace it.
    */
   @Override
-  public void U1() {
+  public void realm$injectObjectContext() {
     if (this.proxyState != null) {
       return;
     }
     // Depends on the context already holding column info and state; newProxy and copyOrUpdate fill
     // it with context.g(...) before constructing a proxy.
-    final uy.d context = uy.g.get();
+    final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     this.columnInfo = (ApplicationColumnInfo) context.c();
-    this.proxyState = new zz<Application2>(this);
+    this.proxyState = new ProxyState<Application2>(this);
     proxyState.q(context.e());
     proxyState.r(context.f());
     proxyState.n(context.b());
@@ -399,13 +407,13 @@ public class ApplicationRealmProxy extends Application2
    * No initializer on purpose: an explicit "= null" would run after the superclass constructor and
    * erase anything assigned to this field during it.
    */
-  public zz<Application2> proxyState;
+  public ProxyState<Application2> proxyState;
 
   /**
    * Holds one column index per schema field; the names passed to b(...) must match those in
    * createExpectedObjectSchemaInfo exactly.
    */
-  public static final class ApplicationColumnInfo extends c10 {
+  public static final class ApplicationColumnInfo extends ColumnInfo {
     public long idIndex;
     public long applicationIdIndex;
     public long accountIdIndex;
@@ -436,7 +444,7 @@ public class ApplicationRealmProxy extends Application2
     }
 
     @Override
-    public final void c(c10 src, c10 dst) {
+    public final void c(ColumnInfo src, ColumnInfo dst) {
       final ApplicationColumnInfo src1 = (ApplicationColumnInfo) src;
       final ApplicationColumnInfo dst1 = (ApplicationColumnInfo) dst;
       dst1.idIndex = src1.idIndex;
@@ -459,8 +467,8 @@ public class ApplicationRealmProxy extends Application2
     proxyState.o();
   }
 
-  public static ApplicationRealmProxy newProxy(uy realm, p10 row) {
-    final uy.d context = uy.g.get();
+  public static ApplicationRealmProxy newProxy(BaseRealm realm, Row row) {
+    final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     // Order matters: the context is filled before the constructor reads it and cleared by
     // context.a() afterwards.
     context.g(realm, row, realm.e0().e(Application2.class), false, Collections.emptyList());
@@ -469,13 +477,13 @@ public class ApplicationRealmProxy extends Application2
     return proxy;
   }
 
-  public static Application2 copyOrUpdate(a00 realm, ApplicationColumnInfo columnInfo, Application2 object,
-      boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+  public static Application2 copyOrUpdate(Realm realm, ApplicationColumnInfo columnInfo, Application2 object,
+      boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     // An object that is already a proxy of this same Realm is returned as is, with no copy.
-    if (object instanceof n10 && !o00.t4(object)) {
-      n10 proxy = (n10) object;
-      if (proxy.r3().f() != null) {
-        final uy otherRealm = proxy.r3().f();
+    if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+      RealmObjectProxy proxy = (RealmObjectProxy) object;
+      if (proxy.realmGet$proxyState().f() != null) {
+        final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
         // Objects from a Realm with a different j cannot be copied in; this throws rather than
         // copying.
         if (otherRealm.j != realm.j) {
@@ -487,10 +495,10 @@ public class ApplicationRealmProxy extends Application2
         }
       }
     }
-    final uy.d objectContext = uy.g.get();
+    final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
     // The cache maps source objects to their managed copies, so an object reached twice is copied
     // only once.
-    n10 cachedProxy = cache.get(object);
+    RealmObjectProxy cachedProxy = cache.get(object);
     if (cachedProxy != null) {
       return (Application2) cachedProxy;
     }
@@ -522,10 +530,10 @@ public class ApplicationRealmProxy extends Application2
     return (update) ? update(realm, columnInfo, realmObject, object, cache, flags) : copy(realm, columnInfo, object, update, cache, flags);
   }
 
-  public static Application2 copy(a00 realm, ApplicationColumnInfo columnInfo, Application2 newObject, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+  public static Application2 copy(Realm realm, ApplicationColumnInfo columnInfo, Application2 newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     // Returning the cached copy keeps a second reference to the same source from creating a
     // duplicate row.
-    n10 cachedRealmObject = cache.get(newObject);
+    RealmObjectProxy cachedRealmObject = cache.get(newObject);
     if (cachedRealmObject != null) {
       return (Application2) cachedRealmObject;
     }
@@ -551,7 +559,7 @@ public class ApplicationRealmProxy extends Application2
     return realmObjectCopy;
   }
 
-  public static Application2 update(a00 realm, ApplicationColumnInfo columnInfo, Application2 realmObject, Application2 newObject, Map<l00, n10> cache, Set<ImportFlag> flags) {
+  public static Application2 update(Realm realm, ApplicationColumnInfo columnInfo, Application2 realmObject, Application2 newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     Table table = realm.X0(Application2.class);
     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
@@ -585,8 +593,8 @@ public class ApplicationRealmProxy extends Application2
       return false;
     }
     ApplicationRealmProxy other = (ApplicationRealmProxy) o;
-    uy thisRealm = proxyState.f();
-    uy otherRealm = other.proxyState.f();
+    BaseRealm thisRealm = proxyState.f();
+    BaseRealm otherRealm = other.proxyState.f();
     String path = thisRealm.getPath();
     String otherPath = otherRealm.getPath();
     // Two null paths count as equal; one null and one non-null do not.
@@ -628,8 +636,8 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String toString() {
-    // When o00.y4(this) is false no getter runs and a fixed text is returned.
-    if (!o00.y4(this)) {
+    // When RealmObject.y4(this) is false no getter runs and a fixed text is returned.
+    if (!RealmObject.y4(this)) {
       return "Invalid object";
     }
     // Output looks like "Application =

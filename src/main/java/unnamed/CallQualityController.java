@@ -139,7 +139,7 @@ public class CallQualityController {
 
                 // An already showing dialog takes precedence; the views built above are then
                 // discarded.
-                if (activity.visibleDialog == null || !activity.visibleDialog.isShowing()) {
+                if (activity.alertDialog == null || !activity.alertDialog.isShowing()) {
 
                     builder = new AlertDialog.Builder(activity);
 
@@ -151,16 +151,16 @@ public class CallQualityController {
                             .setView(scrollView)
                             .setPositiveButton(R.string.send, null)
                             .setNegativeButton(R.string.cancel, null);
-                    activity.visibleDialog = builder.create();
+                    activity.alertDialog = builder.create();
 
                     // getButton returns null until the dialog is shown, so the buttons are wired
                     // after this call.
-                    activity.visibleDialog.show();
+                    activity.alertDialog.show();
 
-                    send = activity.visibleDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    send = activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     // Stays disabled until a star is chosen.
                     send.setEnabled(false);
-                    cancel = activity.visibleDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    cancel = activity.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     send.setOnClickListener((v) -> onRatingClick(ratingBar, flags, rateBarParent, questionsView, send, result, callId, endCause, callDuration, v));
                     cancel.setOnClickListener(v -> onCancelClick(v));
 
@@ -202,20 +202,20 @@ public class CallQualityController {
             ViewAnimations.slideInFromRight(activity, questionsView);
             questionsView.setVisibility(View.VISIBLE);
             send.setText(R.string.send);
-            activity.visibleDialog.setTitle(result.callQuality.text);
+            activity.alertDialog.setTitle(result.callQuality.text);
         } else if (flags[1]) {
             // The second click sends the answers. Without questions, the rating goes with null
             // answers.
             sendRating(callId, endCause, callDuration, rating, questionsView.getAnswers());
-            activity.visibleDialog.dismiss();
+            activity.alertDialog.dismiss();
         } else {
             sendRating(callId, endCause, callDuration, rating, null);
-            activity.visibleDialog.dismiss();
+            activity.alertDialog.dismiss();
         }
     }
 
     private void onCancelClick(View v) {
-        activity.visibleDialog.dismiss();
+        activity.alertDialog.dismiss();
     }
 
 

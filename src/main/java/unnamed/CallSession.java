@@ -6,13 +6,16 @@ import android.util.Base64;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted call entry. Getters and setters go through the realmGet$/realmSet$ accessors rather
- * than the fields, so a subclass that overrides them, as a ManagedObjectProxy does, supplies the
+ * than the fields, so a subclass that overrides them, as a RealmObjectProxy does, supplies the
  * stored values.
  */
-public class CallSession extends RealmObjectUtils implements ChatDetailOptionsRealmInterface {
+public class CallSession extends RealmObject implements ChatDetailOptionsRealmInterface {
     public String id;
     public String title;
     public String displayName;
@@ -48,8 +51,8 @@ public class CallSession extends RealmObjectUtils implements ChatDetailOptionsRe
     public CallSession() {
         // The proxy context is injected before any realmSet$ call below, so the defaults are
         // written through it.
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every new instance gets a random id and an empty message list. Direction defaults to
         // "in", so isIncoming() is true until it is changed.
@@ -63,8 +66,8 @@ public class CallSession extends RealmObjectUtils implements ChatDetailOptionsRe
     }
 
     public CallSession(String id) {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // A random id is set first and replaced at the end, so the other defaults match the
         // no-argument constructor.

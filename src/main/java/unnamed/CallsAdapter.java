@@ -87,8 +87,8 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 // Counts messages of type 200 in state 2. The title shows the count only when it
                 // is above one.
                 missedCount = channel.getMessages()
-                        .query().equalTo("type", 200).filter("state", 2)
-                        .fetch().size();
+                        .where().equalTo("type", 200).equalTo("state", 2)
+                        .findAll().size();
                 thumbnail   = avatarKey;
             } else {
                 displayName = null;
@@ -131,8 +131,8 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 }
 
                 missedCount = channel.getMessages()
-                        .query().equalTo("type", 200).filter("state", 2)
-                        .fetch().size();
+                        .where().equalTo("type", 200).equalTo("state", 2)
+                        .findAll().size();
 
                 // The badge image depends on the socket connection. Its visibility depends only on
                 // owner activity, so the Saved chat or a missing owner hides it.

@@ -54,7 +54,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
     public ArrayList<String> selectedItems = new ArrayList<>();
 
     @Override
-    public void receivedNotification(int id, Object... params) {
+    public void didReceivedNotification(int id, Object... params) {
         if(id == NotificationCenter.callsUpdated){
             try {
                 if(callsList != null && callsList.getAdapter() != null) {
@@ -118,7 +118,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         final int dp5 = AppController.scaleCeil(5);
         FrameLayout rootLayout = new FrameLayout(getContext());
         rootLayout.setLayoutParams(ViewUtils.createRootParams());
-        rootLayout.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        rootLayout.setBackgroundColor(sessionStore.getColor("key_whiteBackground"));
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         rootLayout.addView(linearLayout, ViewUtils.createContainerParams());
@@ -134,7 +134,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         filterBar.addView(allTab, ViewUtils.createTabParams());
         allTab.setTypeface(ViewUtils.getTypeface(), Typeface.BOLD);
         allTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        allTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        allTab.setTextColor(sessionStore.getColor("key_tamosColor"));
         allTab.setText(tj.takom.salom.R.string.all);
         allTab.setClickable(true);
         allTab.setBackgroundResource(ViewUtils.getSelectableBackground(getContext()));
@@ -145,7 +145,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         filterBar.addView(missedTab, ViewUtils.createTabParams());
         missedTab.setTypeface(ViewUtils.getTypeface(), Typeface.BOLD);
         missedTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        missedTab.setTextColor(ThemeColors.getColor("key_greyColor"));
+        missedTab.setTextColor(sessionStore.getColor("key_greyColor"));
         missedTab.setText(tj.takom.salom.R.string.missed);
         missedTab.setClickable(true);
         missedTab.setBackgroundResource(ViewUtils.getSelectableBackground(getContext()));
@@ -170,7 +170,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         emptyView.setPadding(AppController.scaleCeil(10), 0, AppController.scaleCeil(10), AppController.scaleCeil(50));
         emptyView.setText(String.format("\n%s", getString(tj.takom.salom.R.string.no_calls_found)));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        emptyView.setTextColor(ThemeColors.getColor("key_greyColor"));
+        emptyView.setTextColor(sessionStore.getColor("key_greyColor"));
         emptyView.setVisibility(View.GONE);
 
         progressView = new RadialProgressView(getContext());
@@ -412,7 +412,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
                 // Only an EditMessage.Result counts as success. Any other reply, including an
                 // error object, shows the retry alert.
                 if (result instanceof MessageMethods.Request.EditMessage.Result) {
-                    ChatManager.getInstance().updateMessageText(selectedChannelId, selectedMessageId, false);
+                    ChatManager.getInstance().deleteMessage(selectedChannelId, selectedMessageId, false);
                 } else {
                     ViewUtils.showAlert(CallsFragment.this.getActivity(), null, CallsFragment.this.getString(R.string.request_error_repeat), false);
                 }
@@ -466,11 +466,11 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         // Tab colours mark the active filter: the selected tab uses the accent colour and the
         // other uses grey.
         if (onlyMissedCalls) {
-            allTab.setTextColor(ThemeColors.getColor("key_greyColor"));
-            missedTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+            allTab.setTextColor(sessionStore.getColor("key_greyColor"));
+            missedTab.setTextColor(sessionStore.getColor("key_tamosColor"));
         } else {
-            allTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
-            missedTab.setTextColor(ThemeColors.getColor("key_greyColor"));
+            allTab.setTextColor(sessionStore.getColor("key_tamosColor"));
+            missedTab.setTextColor(sessionStore.getColor("key_greyColor"));
         }
     }
 

@@ -113,7 +113,7 @@ public class CameraFragment extends SessionFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
         FrameLayout fragmentContainer = new FrameLayout(getContext());
-        fragmentContainer.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        fragmentContainer.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
 
 
         cameraView = new CameraView(getActivity(), false);

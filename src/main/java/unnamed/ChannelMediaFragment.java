@@ -41,6 +41,7 @@ import tj.takom.salom.data.contact.ContactsRepository;
 import tj.takom.salom.utils.TextDrawable;
 import tj.takom.salom.widgets.rows.RowChatMedia;
 import tj.takom.salom.widgets.rows.RowFileItem;
+import io.realm.RealmResults;
 
 /**
  * Lists one channel's attachments of a single kind chosen by the "type" argument: 2 is a media
@@ -57,7 +58,7 @@ public class ChannelMediaFragment extends SessionFragment {
      * changes.
      */
     public int spanCount = 3;
-    public r00<ChatMessage> items;
+    public RealmResults<ChatMessage> items;
     public MediaAdapter adapter;
     public int channelType = 0;
 
@@ -170,7 +171,7 @@ public class ChannelMediaFragment extends SessionFragment {
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
         layout.setLayoutParams(lp);
-        layout.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        layout.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
 
         emptyView = new TextView(getContext());
         FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(
@@ -181,7 +182,7 @@ public class ChannelMediaFragment extends SessionFragment {
         emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
         emptyView.setPadding(AppController.scaleCeil(10), 0, AppController.scaleCeil(10), AppController.scaleCeil(50));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        emptyView.setTextColor(themeColors.getColor("key_greyColor"));
+        emptyView.setTextColor(sessionStore.getColor("key_greyColor"));
         // Stays hidden until the query returns nothing or the adapter reports it became empty.
         emptyView.setVisibility(View.GONE);
 
@@ -293,7 +294,7 @@ public class ChannelMediaFragment extends SessionFragment {
                         } else if (callSession.getSubtitle() != null) {
                             // download
                             if (ViewUtils.isNetworkConnected(getActivity())) {
-                                FileTransferManager.getInstance().download(
+                                FileTransferManager.getInstance().downloadFromUrl(
                                         callSession.getSubtitle(),
                                         message.getMessageId(),
                                         ViewUtils.getFileExtensionFromName(callSession.getSummary()),
@@ -379,7 +380,7 @@ public class ChannelMediaFragment extends SessionFragment {
                         } else if (callSession.getSubtitle() != null) {
                             // download
                             if (ViewUtils.isNetworkConnected(getActivity())) {
-                                FileTransferManager.getInstance().download(
+                                FileTransferManager.getInstance().downloadFromUrl(
                                         callSession.getSubtitle(),
                                         message.getMessageId(),
                                         ViewUtils.getFileExtensionFromName(callSession.getSummary()),
@@ -512,7 +513,7 @@ public class ChannelMediaFragment extends SessionFragment {
          */
         public TextDrawable.ColorPalette avatarStyle = ((TextDrawable.ColorPalette) null).DEFAULT;
 
-        public MediaAdapter(r00<ChatMessage> results) {
+        public MediaAdapter(RealmResults<ChatMessage> results) {
             super(results);
         }
 
@@ -657,7 +658,7 @@ public class ChannelMediaFragment extends SessionFragment {
                 if (callSession != null) {
                     row.fileIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
 
-                    row.fileIcon.setBackground(ViewUtils.createOvalDrawable(ChannelMediaFragment.this.themeColors.getColor("key_greyColor")));
+                    row.fileIcon.setBackground(ViewUtils.createOvalDrawable(ChannelMediaFragment.this.sessionStore.getColor("key_greyColor")));
                     row.extension.setVisibility(View.GONE);
                     // Audio rows show the message time where other rows show the size.
                     row.sizeView.setText(DateTimeUtils.formatTime(item.getTimestamp()));
@@ -674,7 +675,7 @@ public class ChannelMediaFragment extends SessionFragment {
             } else if (getChannelType(ChannelMediaFragment.this) == 7) {
                 RowFileItem row = (RowFileItem) h.itemView;
                 row.fileIcon.setImageResource(R.drawable.ic_profile);
-                row.fileIcon.setColorFilter(ChannelMediaFragment.this.themeColors.getColor("key_tamosColor"));
+                row.fileIcon.setColorFilter(ChannelMediaFragment.this.sessionStore.getColor("key_tamosColor"));
                 row.fileIcon.setScaleType(ImageView.ScaleType.CENTER);
                 row.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 

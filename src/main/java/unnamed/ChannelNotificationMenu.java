@@ -102,7 +102,7 @@ public class ChannelNotificationMenu {
             avoidOptions.add(new AccountOption(activity.getString(R.string.enable)));
         }
         AccountPickerDialog d = new AccountPickerDialog(activity, activity.getString(R.string.notifications), avoidOptions);
-        d.showWithListener(value -> applyMute(channel, value));
+        d.show(value -> applyMute(channel, value));
     }
 
     public void applyMute(Channel channel, int mode) {

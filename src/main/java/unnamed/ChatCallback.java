@@ -6,7 +6,7 @@ import tj.takom.salom.activities.chat.ChatActivity;
  * Only onItemSelected reaches the activity, with the captured chatId and room. Item clicks and
  * submitted text go to CallEventHelper.
  */
-public final class ChatCallback implements OptionsDialog.ActionListener {
+public final class ChatCallback implements ActionCallbacks.ActionListener {
 
 	public final ChatActivity activity;
 

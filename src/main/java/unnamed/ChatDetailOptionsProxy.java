@@ -12,6 +12,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 public class ChatDetailOptionsProxy extends ChatDetailOptions implements
         RealmObjectProxy, ChatDetailOptionsRealmInterface {
@@ -207,7 +216,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
     }
 
     @Override
-    public void injectObjectContext() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
@@ -341,7 +350,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 AccountProfile linkedObject = value.get(i);
                 // Each element is checked before its object key is read from its own row.
                 this.proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).getProxyState().getRow().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow().getObjectKey());
             }
         } else {
             // This call comes before the null check, so a null value still goes through osList.N()
@@ -354,7 +363,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             for (int i = 0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 this.proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).getProxyState().getRow().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow().getObjectKey());
             }
         }
     }
@@ -1075,7 +1084,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             } else {
                 // The value is checked before its object key is taken for the link.
                 this.proxyState.checkValidObject(value);
-                row.getTable().B(columnInfo.smsIndex, row.getObjectKey(), ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey(), true);
+                row.getTable().B(columnInfo.smsIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey(), true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -1083,7 +1092,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 proxyState.getRow().nullifyLink(columnInfo.smsIndex);
             } else {
                 this.proxyState.checkValidObject(value);
-                proxyState.getRow().setLink(columnInfo.smsIndex, ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey());
+                proxyState.getRow().setLink(columnInfo.smsIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey());
             }
         }
     }
@@ -1118,7 +1127,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 row.nullifyLink(columnInfo.linkIndex);
             } else {
                 this.proxyState.checkValidObject(value);
-                row.getTable().B(columnInfo.linkIndex, row.getObjectKey(), ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey(), true);
+                row.getTable().B(columnInfo.linkIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey(), true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -1126,7 +1135,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 proxyState.getRow().nullifyLink(columnInfo.linkIndex);
             } else {
                 this.proxyState.checkValidObject(value);
-                proxyState.getRow().setLink(columnInfo.linkIndex, ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey());
+                proxyState.getRow().setLink(columnInfo.linkIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey());
             }
         }
     }
@@ -1160,7 +1169,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 row.nullifyLink(columnInfo.walletIndex);
             } else {
                 this.proxyState.checkValidObject(value);
-                row.getTable().B(columnInfo.walletIndex, row.getObjectKey(), ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey(), true);
+                row.getTable().B(columnInfo.walletIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey(), true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -1168,7 +1177,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 proxyState.getRow().nullifyLink(columnInfo.walletIndex);
             } else {
                 this.proxyState.checkValidObject(value);
-                proxyState.getRow().setLink(columnInfo.walletIndex, ((RealmObjectProxy) value).getProxyState().getRow().getObjectKey());
+                proxyState.getRow().setLink(columnInfo.walletIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow().getObjectKey());
             }
         }
     }
@@ -1241,7 +1250,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
     }
 
     @Override
-    public ProxyState<?> getProxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -1262,8 +1271,8 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
     public static ChatDetailOptions copyOrUpdate(Realm realm, ChatDetailOptionsColumnInfo columnInfo, ChatDetailOptions object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.getProxyState().getRealm() != null) {
-                final BaseRealm otherRealm = proxy.getProxyState().getRealm();
+            if (proxy.realmGet$proxyState().getRealm() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm();
                 // The thread check runs before the path comparison, so an object from another
                 // thread throws even when both realms share one file.
                 if (otherRealm.threadId != realm.threadId) {

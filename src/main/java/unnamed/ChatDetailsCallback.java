@@ -6,7 +6,7 @@ import tj.takom.salom.activities.chat.EditChatDetailsActivity;
  * Selections go to the activity's avatar handler. Item clicks and submitted text go to
  * CallEventHelper.
  */
-public final class ChatDetailsCallback implements OptionsDialog.ActionListener {
+public final class ChatDetailsCallback implements ActionCallbacks.ActionListener {
 
 	public final EditChatDetailsActivity activity;
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public class ChatItemModel extends BaseRecord implements UserPhoneRealmProxyInterface {
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
+public class ChatItemModel extends RealmObject implements UserPhoneRealmProxyInterface {
     public Integer badgeCount;
     public String primaryText;
     public String secondaryText;

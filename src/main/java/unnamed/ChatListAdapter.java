@@ -24,16 +24,16 @@ import tj.takom.salom.widgets.rows.RowChatItem;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatViewHolder> implements RecyclerViewFastScroller.SectionTitleProvider {
 
 
-    public ArrayList<Chat> items;
+    public ArrayList<Channel> items;
     public ChatClickListener clickListener;
     public EmptyStateListener emptyListener;
     public Context context;
-    public SessionStore theme;
+    public ThemeManager theme;
 
     public ChatListAdapter(Context context) {
         super();
         items = new ArrayList<>();
-        theme = SessionStore.getInstance();
+        theme = ThemeManager.getInstance();
         this.context = context;
         setHasStableIds(false);
     }
@@ -54,7 +54,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         if (getItemCount() > 0) {
             if (position > 0) {
-                Chat chatList = items.get(position);
+                Channel chatList = items.get(position);
                 if (chatList != null) {
                     String headerName;
 
@@ -101,7 +101,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
 
-        Chat chat = items.get(position);
+        Channel chat = items.get(position);
 
         // The holder is reused, so text and badges are cleared before this row's data is applied.
         RowChatItem itemView = (RowChatItem) holder.itemView;
@@ -131,7 +131,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             } else if ("DM".equals(chatType)) {
 
-                Profile account = chat.getAccount();
+                AccountProfile account = chat.getAccount();
                 String extraToLoad;
                 if (account != null) {
                     // The account is looked up again by id, so presence, name and deleted state
@@ -217,7 +217,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                             // grey, and 3–4 show seen in the accent tint. In Saved chats, any
                             // status from 1 to 9 shows seen in the accent tint. Other values clear
                             // the icon.
-                            if (AuthTokenStore.getAccountId().equals(message.getSender().getAccountId())) {
+                            if (ChatManager.getAccountId().equals(message.getSender().getAccountId())) {
 
                                 itemView.sendStatusIcon.setVisibility(View.VISIBLE);
 
@@ -260,7 +260,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                         itemView.lastSenderView.setText(String.format("%s: ", senderName));
                     }
 
-                    itemView.lastMessageView.setText(UiUtils.getMessageActionText(context, message, chat.getType()));
+                    itemView.lastMessageView.setText(ViewUtils.getMessageActionText(context, message, chat.getType()));
                 } else {
                     itemView.lastSenderView.setText("");
                     itemView.lastMessageView.setText(R.string.no_message);
@@ -307,7 +307,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         super.onViewRecycled(holder);
     }
 
-    private void onItemClick(ChatViewHolder holder, Chat chat, String chatTitle, View v) {
+    private void onItemClick(ChatViewHolder holder, Channel chat, String chatTitle, View v) {
         // -1 is RecyclerView.NO_POSITION, so clicks on rows being removed are ignored. The
         // position is read at click time, not at bind time.
         if (clickListener != null && holder.getAdapterPosition() != -1) {
@@ -315,7 +315,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         }
     }
 
-    private boolean onItemLongClick(ChatViewHolder holder, Chat chat, View v) {
+    private boolean onItemLongClick(ChatViewHolder holder, Channel chat, View v) {
         if (clickListener != null && holder.getAdapterPosition() != -1) {
             clickListener.onItemLongClick(chat, holder.getAdapterPosition());
             // Both paths return false, so the long click is never reported as consumed.
@@ -347,7 +347,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      * Keeps the given list itself, not a copy. A null list keeps the current items but still
      * refreshes everything.
      */
-    public void setItems(ArrayList<Chat> items) {
+    public void setItems(ArrayList<Channel> items) {
 
         if (items != null) {
             this.items = items;

@@ -9,7 +9,7 @@ public final class ChatMessageClickListener implements View.OnClickListener {
      * Parameter names differ from the fields they fill; assignment follows argument order, e.g.
      * itemPosition goes into messageStatus.
      */
-    public ChatMessageClickListener(ChatMessageView messageView, int messageIndex, int itemIndex, ImageResult contact, ChatMessageView.BubbleState needToShowTime, String isConfirmationItem, int itemPosition, ChatMessage neutralStatus) {
+    public ChatMessageClickListener(ChatMessageView messageView, int messageIndex, int itemIndex, CallSession contact, ChatMessageView.BubbleState needToShowTime, String isConfirmationItem, int itemPosition, ChatMessage neutralStatus) {
         this.messageView = messageView;
         this.messageIndex = messageIndex;
         this.groupIndex = itemIndex;
@@ -29,7 +29,7 @@ public final class ChatMessageClickListener implements View.OnClickListener {
     public final ChatMessageView messageView;
     public final int messageIndex;
     public final int groupIndex;
-    public final ImageResult contact;
+    public final CallSession contact;
     public final ChatMessageView.BubbleState viewType;
     public final String messageText;
     public final int messageStatus;

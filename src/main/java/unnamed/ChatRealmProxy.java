@@ -12,6 +12,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 @SuppressWarnings("all")
 public class ChatRealmProxy extends Channel
@@ -174,7 +183,7 @@ public class ChatRealmProxy extends Channel
     }
 
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         // Initialization runs only once per proxy. Later calls keep the first state even if the
         // thread's context has changed since.
         if (proxyState != null) {
@@ -977,7 +986,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.ownerColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.ownerColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().checkIfValid();
@@ -988,7 +997,7 @@ public class ChatRealmProxy extends Channel
         proxyState.checkValidObject(value);
         // Outside construction, no conversion happens. The value must already be a
         // RealmObjectProxy or the cast fails.
-        proxyState.g().setLink(columnInfo.ownerColumnIndex, ((RealmObjectProxy) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.ownerColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @Override
@@ -1022,7 +1031,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.pinnedMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.pinnedMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().checkIfValid();
@@ -1031,7 +1040,7 @@ public class ChatRealmProxy extends Channel
             return;
         }
         proxyState.checkValidObject(value);
-        proxyState.g().setLink(columnInfo.pinnedMessageColumnIndex, ((RealmObjectProxy) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.pinnedMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @Override
@@ -1065,7 +1074,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.lastMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.lastMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().checkIfValid();
@@ -1074,7 +1083,7 @@ public class ChatRealmProxy extends Channel
             return;
         }
         proxyState.checkValidObject(value);
-        proxyState.g().setLink(columnInfo.lastMessageColumnIndex, ((RealmObjectProxy) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.lastMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @Override
@@ -1131,9 +1140,9 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 ChatMessage linkedObject = value.get(i);
                 // Every item must be a RealmObjectProxy at this point, because its object key is
-                // read through r3(). Any other object fails the cast.
+                // read through realmGet$proxyState(). Any other object fails the cast.
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -1144,7 +1153,7 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 ChatMessage linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
@@ -1196,7 +1205,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -1207,7 +1216,7 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
@@ -1257,7 +1266,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountDetails linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -1268,7 +1277,7 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountDetails linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
@@ -1319,7 +1328,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -1330,13 +1339,13 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
 
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         // Other proxies read this object's row key through the returned state when they link to
         // it.
         return proxyState;
@@ -1422,8 +1431,8 @@ public class ChatRealmProxy extends Channel
         // and those for which RealmObject.t4 holds, go straight to the cache lookup.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.r3().f() != null) {
-                BaseRealm otherRealm = proxy.r3().f();
+            if (proxy.realmGet$proxyState().f() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 // A managed object whose realm has a different j is rejected outright. One with
                 // the same path is returned unchanged. One with a different path falls through and
                 // is copied like an unmanaged object.

@@ -1,16 +1,19 @@
 package unnamed;
 
 import java.util.UUID;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
-public class ChatRoom extends o00 implements ChatRoomFields {
+public class ChatRoom extends RealmObject implements ChatRoomFields {
 
     public String id;
-    public i00<RealmStringValue> items;
+    public RealmList<RealmStringValue> items;
     public String title;
     public String subtitle;
 
 
-    public i00<RealmStringValue> getItemList() {
+    public RealmList<RealmStringValue> getItemList() {
         return getItems();
     }
 
@@ -42,32 +45,32 @@ public class ChatRoom extends o00 implements ChatRoomFields {
      * items are never null after construction.
      */
     public ChatRoom() {
-        // When this instance is also an n10, U1 runs before any field is set.
-        if (this instanceof n10) {
-            ((n10) this).U1();
+        // When this instance is also an RealmObjectProxy, U1 runs before any field is set.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString().toUpperCase());
-        setItems(new i00<RealmStringValue>());
+        setItems(new RealmList<RealmStringValue>());
     }
 
     /**
      * Same setup as the no-argument constructor, then sets the title; subtitle stays null.
      */
     public ChatRoom(String title) {
-        if (this instanceof n10) {
-            ((n10) this).U1();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString().toUpperCase());
-        setItems(new i00<RealmStringValue>());
+        setItems(new RealmList<RealmStringValue>());
         setTitle(title);
     }
 
     @Override
-    public i00 getItems() {
+    public RealmList getItems() {
         return items;
     }
 
-    public void setItems(i00 items) {
+    public void setItems(RealmList items) {
         this.items = items;
     }
 

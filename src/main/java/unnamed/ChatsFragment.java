@@ -37,6 +37,7 @@ import tj.takom.salom.data.contact.ContactsRepository;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowChatItem;
 import tj.takom.salom.widgets.rows.RowChatLoader;
+import io.realm.RealmResults;
 
 public class ChatsFragment extends SessionFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -57,7 +58,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
     public LinearLayoutManager layoutManager;
 
     /*Data source*/
-    public QueryResults<Channel> chats;
+    public RealmResults<Channel> chats;
 
     /*Shimmer*/
     public ShimmerFrameLayout shimmerLayout;
@@ -72,7 +73,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
     private void onClearResponse(WSObjects.WSObject response, String chatId) {
         ((BaseActivity) getActivity()).progressDialog.dismiss();
         if (response instanceof MessageMethods.Request.ClearMessages.Result) {
-            ChatManager.getInstance().clearChatHistory(chatId, 0L);
+            ChatManager.getInstance().clearChannel(chatId, 0L);
         } else {
             ViewUtils.showAlertDialog(getActivity(), null, getString(R.string.request_error_repeat), false);
         }
@@ -87,7 +88,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
      * Runs on every query change. A non-empty result shows the list and drops the placeholder; an
      * empty one hides the list.
      */
-    private void dispatchChanges(QueryResults r, final OrderedCollectionChangeSet changes) {
+    private void dispatchChanges(RealmResults r, final OrderedCollectionChangeSet changes) {
         if (r.size() > 0) {
             emptyView.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
@@ -109,19 +110,19 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
             }
 
             //Deletions
-            OrderedCollectionChangeSet.a[] deletions = changes.c();
+            OrderedCollectionChangeSet.Range[] deletions = changes.getDeletionRanges();
             // Removals go from the last range back, so each removal leaves the indexes of ranges
             // not yet reported unchanged.
             for (int i = deletions.length - 1; i >= 0; i--) {
-                final OrderedCollectionChangeSet.a range = deletions[i];
-                adapter.notifyItemRangeRemoved(range.a, range.b);
+                final OrderedCollectionChangeSet.Range range = deletions[i];
+                adapter.notifyItemRangeRemoved(range.startIndex, range.length);
             }
             // Insertions are reported after every removal, then item changes follow.
-            for (OrderedCollectionChangeSet.a range : changes.a()) {
-                adapter.notifyItemRangeInserted(range.a, range.b);
+            for (OrderedCollectionChangeSet.Range range : changes.getInsertionRanges()) {
+                adapter.notifyItemRangeInserted(range.startIndex, range.length);
             }
-            for (OrderedCollectionChangeSet.a range : changes.b()) {
-                adapter.notifyItemChanged(range.a, range.b);
+            for (OrderedCollectionChangeSet.Range range : changes.getChangeRanges()) {
+                adapter.notifyItemChanged(range.startIndex, range.length);
             }
         }
     }
@@ -134,7 +135,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
         // shimmer is added last, so it draws over both.
         FrameLayout root = new FrameLayout(getContext());
         root.setLayoutParams(ViewUtils.createMatchParentParams());
-        root.setBackgroundColor(Theme.getColor("key_whiteBackground"));
+        root.setBackgroundColor(sessionStore.getColor("key_whiteBackground"));
 
         chatList = new RecyclerView(getContext());
         root.addView(chatList, ViewUtils.createMatchParentParams());
@@ -153,7 +154,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
         // The leading newline leaves a blank line between the top icon and the text.
         emptyView.setText(String.format("\n%s", getString(R.string.no_chats_found)));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        emptyView.setTextColor(Theme.getColor("key_greyColor"));
+        emptyView.setTextColor(sessionStore.getColor("key_greyColor"));
         emptyView.setVisibility(View.GONE);
 
         shimmerLayout = new ShimmerFrameLayout(getContext());
@@ -235,7 +236,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
     }
 
     @Override
-    public void onNotification(int id, Object... args) {
+    public void didReceivedNotification(int id, Object... args) {
         // Expected args: chat id, sender id and status text, all Strings.
         if (id == NotificationCenter.chatStatusChanged) {
 
@@ -341,7 +342,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
      */
     public final void clearMessages(String chatId, String channelId) {
         if (channelId == null) {
-            ChatManager.getInstance().clearChatHistory(chatId, 0L);
+            ChatManager.getInstance().clearChannel(chatId, 0L);
         } else {
             if (ViewUtils.checkServerConnectionOrShowDialog(getActivity())) {
                 ((BaseActivity) getActivity()).progressDialog.show();
@@ -381,7 +382,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                     // Marked as deleting only once the connection check passes, and before the
                     // delete request goes out.
                     channel.markDeleting();
-                    ChatManager.getInstance().deleteChat(channel.getChatId(), channel.getChannelId());
+                    ChatManager.getInstance().deleteChannel(channel.getChatId(), channel.getChannelId());
                 }
             }
 
@@ -417,7 +418,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                             }
                             ViewUtils.createDialogBuilder(getActivity(), null, titleString).setPositiveButton(R.string.delete, (di, i) -> onDeleteConfirmed(object, di, i)).create().show();
                         } else {
-                            ChatManager.getInstance().deleteLocalChat(object.getChatId());
+                            ChatManager.getInstance().deleteChat(object.getChatId());
                         }
                     }
                 }
@@ -471,7 +472,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                     // chatName is reassigned above, so the lambda captures this effectively final
                     // copy.
                     final String dialogTitle = chatName;
-                    new AccountPickerDialog(getActivity(), chatName, menuOptions).setOnOptionSelected(action -> onMenuAction(channel, gType, dialogTitle, action));
+                    new AccountPickerDialog(getActivity(), chatName, menuOptions).show(action -> onMenuAction(channel, gType, dialogTitle, action));
                 } else {
                     Log.e("ChatsFragment", "onItemLongClick: null");
                 }
@@ -513,7 +514,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
 
         // The listener is attached only to a valid query. onDestroy removes it again.
         if (chats != null && chats.isValid()) {
-            chatsListener = (OrderedCollectionListener<QueryResults>) (r, changes) -> dispatchChanges(r, changes);
+            chatsListener = (OrderedCollectionListener<RealmResults>) (r, changes) -> dispatchChanges(r, changes);
             chats.addChangeListener(chatsListener);
         }
     }

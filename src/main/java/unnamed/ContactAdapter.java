@@ -44,7 +44,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
     @Override
     public void onBindViewHolder(@NonNull RecipientViewHolder holder, int position) {
         RowChannelRecipients recipientRow = (RowChannelRecipients) holder.itemView;
-        Profile contactItem = ContactsRepository.getInstance().getAccountByAccountId(recipients.get(position));
+        AccountProfile contactItem = ContactsRepository.getInstance().getAccountByAccountId(recipients.get(position));
 
         // With no profile, both the title and the Glide load model fall back to the localized
         // R.string.user text, and the badge is not set.

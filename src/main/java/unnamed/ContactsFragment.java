@@ -94,14 +94,14 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
         FrameLayout.LayoutParams frameParams = ViewUtils.createMatchParentParams();
         refreshLayout = new SwipeRefreshLayout(getContext());
         refreshLayout.setLayoutParams(frameParams);
-        refreshLayout.setColorSchemeColors(ThemeColors.getColor("key_tamosColor"));
-        refreshLayout.setProgressBackgroundColorSchemeColor(ThemeColors.getColor("key_blockView"));
+        refreshLayout.setColorSchemeColors(sessionStore.getColor("key_tamosColor"));
+        refreshLayout.setProgressBackgroundColorSchemeColor(sessionStore.getColor("key_blockView"));
         refreshLayout.setOnRefreshListener(this);
         LinearLayout contentLayout = new LinearLayout(getContext());
         refreshLayout.addView(contentLayout, frameParams);
 
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        contentLayout.setBackgroundColor(sessionStore.getColor("key_whiteBackground"));
 
         accessWarningLayout = new LinearLayout(getContext());
         // Starts hidden. setupContactList shows it when the contacts permission is missing.
@@ -121,25 +121,25 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
 
         TextView headerText = new TextView(getContext());
         headerRow.addView(headerText, ViewUtils.createLinearParamsWeight(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        headerText.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        headerText.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         headerText.setPadding(smallPadding,0,0,0);
         headerText.setText(R.string.access_to_contacts);
 
         TextView bodyText = new TextView(getContext());
         accessWarningLayout.addView(bodyText, ViewUtils.createWrapHeightLinear());
-        bodyText.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        bodyText.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         bodyText.setPadding(0,smallPadding,0,smallPadding);
         bodyText.setText(R.string.allow_access_contacts);
 
         View separator = new View(getContext());
         accessWarningLayout.addView(separator, ViewUtils.createLinearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        separator.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        separator.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         TextView allowButton = new TextView(getContext());
         accessWarningLayout.addView(allowButton, ViewUtils.createWrapHeightLinear());
-        allowButton.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        allowButton.setTextColor(sessionStore.getColor("key_tamosColor"));
         allowButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         allowButton.setText(R.string.allow_in_settings);
         allowButton.setClickable(true);
@@ -157,7 +157,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
         tabLayout.addView(allTab, ViewUtils.createWrapContentLinearParams());
         allTab.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
         allTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-        allTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        allTab.setTextColor(sessionStore.getColor("key_tamosColor"));
         allTab.setText(R.string.all);
         allTab.setClickable(true);
         allTab.setBackgroundResource(ViewUtils.getSelectableBackground(getContext()));
@@ -168,7 +168,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
         tabLayout.addView(appTab, ViewUtils.createWrapContentLinearParams());
         appTab.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
         appTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-        appTab.setTextColor(ThemeColors.getColor("key_greyColor"));
+        appTab.setTextColor(sessionStore.getColor("key_greyColor"));
         appTab.setText(R.string.app_name);
         appTab.setClickable(true);
         appTab.setBackgroundResource(ViewUtils.getSelectableBackground(getContext()));
@@ -254,7 +254,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
         // drawable.
         noContactsText.setText(String.format("\n%s", getString(R.string.no_contacts_found)));
         noContactsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
-        noContactsText.setTextColor(ThemeColors.getColor("key_greyColor"));
+        noContactsText.setTextColor(sessionStore.getColor("key_greyColor"));
         noContactsText.setVisibility(View.GONE);
 
         recyclerViewContainer.addView(progressView=new RadialProgressView(getContext()), centerParams);
@@ -347,11 +347,11 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
             progressView.setVisibility(View.VISIBLE);
             ContactsRepository.ContactListType listType=ContactsRepository.ContactListType.CONTACT_LIST;
             if( showAll) {
-                allTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
-                appTab.setTextColor(ThemeColors.getColor("key_greyColor"));
+                allTab.setTextColor(sessionStore.getColor("key_tamosColor"));
+                appTab.setTextColor(sessionStore.getColor("key_greyColor"));
             } else {
-                allTab.setTextColor(ThemeColors.getColor("key_greyColor"));
-                appTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+                allTab.setTextColor(sessionStore.getColor("key_greyColor"));
+                appTab.setTextColor(sessionStore.getColor("key_tamosColor"));
                 listType=ContactsRepository.ContactListType.ONE_ACCOUNT_ID;
                 }
 
@@ -469,7 +469,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
         }
 
     @Override
-    public void onNotification(int id, Object... args) {
+    public void didReceivedNotification(int id, Object... args) {
         if (id == NotificationCenter.phoneContactsLoaded) {
             // args[0] is the action string. Only "loading" and "loaded" change the spinner.
             final String action= (String) args[0];

@@ -20,6 +20,7 @@ import tj.takom.salom.data.contact.ContactsRepository;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.RecyclerViewFastScroller;
 import tj.takom.salom.widgets.rows.RowContactItem;
+import io.realm.RealmObject;
 
 /**
  * Adapter for contact rows that also supplies section titles to the fast scroller. How a click is
@@ -242,7 +243,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                         // several accounts share this number: let the user pick one
                         ArrayList<AccountOption> accountOptions = new ArrayList<>();
                         for (String accountId : item.getAccountIds()) {
-                            ServiceAccount item1 = AccountRepository.getInstance().getSystem(accountId);
+                            ServiceAccount item1 = AccountStore.getInstance().getSystem(accountId);
                             // An account with no system record is labelled with the app name.
                             // Every option uses the same icon.
                             AccountOption accountOption = new AccountOption(item1 != null ? item1.getFullName() : activity.getString(R.string.app_name), R.drawable.app_notification);
@@ -301,7 +302,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
      */
     public final void dispatchSelection(ContactItem item, boolean checked, int position, String selectedAccountId) {
         if (listener != null) {
-            RealmObjectUtils accountProfile = ContactsRepository.getInstance().getPhoneById(item.getPhoneId());
+            RealmObject accountProfile = ContactsRepository.getInstance().getPhoneById(item.getPhoneId());
             if (listType == ContactsRepository.ContactListType.MORE_ACCOUNT_ID) {
                 listener.onMultiSelection(selectedAccountIds, accountProfile, checked);
             } else if (listType == ContactsRepository.ContactListType.ONE_ACCOUNT_ID) {

@@ -177,14 +177,14 @@ public class DialpadFragment extends SessionFragment
                 getActivity(), floatingActionButtonContainer, floatingActionButton);
 
         countryText = dialpadView.findViewById(R.id.countryTv);
-        countryText.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        countryText.setTextColor(sessionStore.getColor("key_rowTextBlack"));
 
         ImageView arrow = dialpadView.findViewById(R.id.countryArrow);
-        arrow.setColorFilter(ThemeColors.getColor("key_rowTextBlack"));
+        arrow.setColorFilter(sessionStore.getColor("key_rowTextBlack"));
         dialpadView.findViewById(R.id.countryLyt).setOnClickListener(v -> openCountryPicker(v));
 
-        dialpadView.findViewById(R.id.dialpad_divider).setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
-        dialpadView.findViewById(R.id.dialpad_divider1).setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dialpadView.findViewById(R.id.dialpad_divider).setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
+        dialpadView.findViewById(R.id.dialpad_divider1).setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         setCountry(countryCode);
 
@@ -515,7 +515,7 @@ public class DialpadFragment extends SessionFragment
             ChannelMethods.Request.CreateChannel.Result createdResult =
                     ((ChannelMethods.Request.CreateChannel.Result) response);
 
-            ChatManager.getInstance().saveChannel(
+            ChatManager.getInstance().createNewChannel(
                     createdResult,
                     channel -> {
                         ChatActivity.start(activity, channel, ChatActivity.actionOpenChat);

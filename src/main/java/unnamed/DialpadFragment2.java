@@ -142,7 +142,7 @@ public class DialpadFragment2 extends SessionFragment implements
 
         dialpadView = view.findViewById(R.id.dialpad_view);
         dialpadView.setCanDigitsBeEdited(false); // Always false for in call dialer
-        dialpadView.setBackgroundColor(ThemeColors.getColor("key_incallDialpadBackground"));
+        dialpadView.setBackgroundColor(sessionStore.getColor("key_incallDialpadBackground"));
 
         digitsEditText = view.findViewById(R.id.digits);
         // Button listeners are attached only when the layout has a digits field; without one the

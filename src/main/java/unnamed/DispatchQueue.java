@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
  * Worker thread with its own Looper. The constructor starts it, and posting or cancelling from any
  * thread blocks until run() has created the handler.
  */
-public class DispatchQueue extends Thread {
+public class DispatchQueue extends Thread implements java.util.concurrent.Executor {
 
     public volatile Handler handler = null;
     public CountDownLatch readyLatch = new CountDownLatch(1);
@@ -37,6 +37,16 @@ public class DispatchQueue extends Thread {
     }
 
     public void post(Runnable runnable) {
+        postRunnable(runnable, 0);
+    }
+
+    /** Runs the task on this queue's thread, like post. */
+    @Override
+    public void execute(Runnable runnable) {
+        postRunnable(runnable, 0);
+    }
+
+    public void postRunnable(Runnable runnable) {
         postRunnable(runnable, 0);
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Ties a listener to one request, url and destination, fixed at construction.
  */
 public final class DownloadProgressCallback implements SelectionHelper.ItemSelectionListener {
-    public DownloadProgressCallback(Listener listener, Chat request, String url, String destination) {
+    public DownloadProgressCallback(Listener listener, Channel request, String url, String destination) {
         this.listener = listener;
         this.request = request;
         this.url = url;
@@ -31,7 +31,7 @@ public final class DownloadProgressCallback implements SelectionHelper.ItemSelec
     }
 
     public final Listener listener;
-    public final Chat request;
+    public final Channel request;
     public final String url;
     public final String destination;
 }

@@ -59,7 +59,7 @@ public final class EmojiPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         EmojiGridView gridView;
         if (position == 0) {
-            EmojiPickerGridView v = new EmojiPickerGridView(container.getContext()).configure(settings, recentStore, recentSource);
+            EmojiPickerGridView v = new EmojiPickerGridView(container.getContext()).setCategory(settings, recentStore, recentSource);
             headerView = v;
             gridView = v;
         } else {
@@ -106,6 +106,6 @@ public final class EmojiPagerAdapter extends PagerAdapter {
     }
 
     public int getRecentCount() {
-        return recentSource.getEmojis().size();
+        return recentSource.getEmojis().length;
     }
 }

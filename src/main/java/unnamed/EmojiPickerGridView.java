@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import tj.takom.salom.widgets.emoji.Emoji;
@@ -27,7 +28,7 @@ public final class EmojiPickerGridView extends EmojiGridView {
 
         this.category = category;
 
-        Collection<Emoji> emojis = category.getEmojis();
+        Collection<Emoji> emojis = Arrays.asList(category.getEmojis());
         emojiAdapter = new EmojiAdapter(getContext(), emojis.toArray(new Emoji[0]), null,
                 clickListener, longClickListener);
         setAdapter(emojiAdapter);

@@ -51,6 +51,7 @@ import tj.takom.salom.widgets.emoji.ui.EmojiEditText;
 import tj.takom.salom.widgets.emoji.ui.EmojiImageView;
 import tj.takom.salom.widgets.emoji.ui.EmojiView;
 import tj.takom.salom.widgets.sticker.StickerView;
+import io.realm.RealmResults;
 
 public final class EmojiPopup2 {
     public int spanCount = 3;
@@ -328,7 +329,7 @@ public final class EmojiPopup2 {
         public FrameLayout galleryLayout;
         public GalleryAdapter galleryAdapter;
         public GridLayoutManager galleryLayoutManager;
-        public QueryResults<UserProfile> downloadedItems;
+        public RealmResults<UserProfile> downloadedItems;
         public GridLayoutManager stickerLayoutManager;
         public FrameLayout gifLayout;
         public GridLayoutManager gifLayoutManager;

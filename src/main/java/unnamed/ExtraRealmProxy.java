@@ -11,6 +11,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Realm proxy for the {@link unnamed.Extra} class.
@@ -85,7 +94,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
     }
 
     @Override
-    public void bindRealm() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -285,8 +294,8 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
      * is copied, or merged into an existing row when update is true.
      */
     public static Extra copyOrUpdateEmbedded(Realm realm, ExtraColumnInfo columnInfo, Extra object, boolean update, Map<RealmModel,RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).getProxyState().getRealm() != null) {
-            BaseRealm otherBaseRealm = ((RealmObjectProxy) object).getProxyState().getRealm();
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm() != null) {
+            BaseRealm otherBaseRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm();
             if (otherBaseRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
@@ -436,7 +445,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
     }
 
     @Override
-    public ProxyState<?> getProxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 
+import retrofit2.Retrofit;
+
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.utils.ImageUtils;
 
@@ -33,7 +35,7 @@ public class FileTransferManager {
     public static volatile FileTransferManager instance;
 
     public static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-    public static ApiClient apiClient;
+    public static Retrofit apiClient;
 
     public HashMap<Integer, File> mediaDirs = null;
     public FileEventListener listener = null;
@@ -87,7 +89,7 @@ public class FileTransferManager {
      * the pinned host succeeds only if its certificate chain matches at least one of the listed
      * pins.
      */
-    public static ApiClient getApiClient() {
+    public static Retrofit getApiClient() {
         if (apiClient == null) {
             CertificatePinner certPinner = new CertificatePinner.Builder()
                     .add("files.chat-server.example", "sha256/WkZG0jIIFceQnuCNNAuQGbbPDID9mFKcNvYsYnzrsAs=")
@@ -99,7 +101,7 @@ public class FileTransferManager {
             httpClientBuilder.connectTimeout(20, TimeUnit.SECONDS);
             httpClientBuilder.writeTimeout(90, TimeUnit.SECONDS);
             httpClientBuilder.readTimeout(90, TimeUnit.SECONDS);
-            apiClient = new ApiClient.ApiClientBuilder().baseUrl(ApiConstants.getCdnUrl()).client(httpClientBuilder.build()).build();
+            apiClient = new Retrofit.Builder().baseUrl(ApiConstants.getCdnUrl()).client(httpClientBuilder.build()).build();
         }
         return apiClient;
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import tj.takom.salom.R;
 import tj.takom.salom.widgets.emoji.IosEmoji;
 
-public final class FoodEmojiCategory implements EmojiGroup {
+public final class FoodEmojiCategory implements EmojiCategory {
 
     /**
      * Built once when the class loads. Every caller gets this same array instance.

@@ -196,7 +196,7 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 	    sheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        @Override
 	        public void onDismiss(DialogInterface dialogInterface) {
-	            NotificationCenter.getInstance().removeObserver(this, NotificationCenter.gifSearchDone);
+	            NotificationCenter.getInstance().removeObserver(GifPicker.this, NotificationCenter.gifSearchDone);
 	        }
 	    });
 	}

@@ -7,13 +7,15 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 
+import retrofit2.Retrofit;
+
 /**
  * Every client built here uses 60-second connect, write and read timeouts.
  */
 public class HttpClientProvider {
-    public static ApiClient retrofit;
+    public static Retrofit retrofit;
 
-    public static ApiClient getRetrofit() {
+    public static Retrofit getRetrofit() {
         // Built once on the first call. Edits to clientBuilder after that don't reach the shared
         // client. With several pins for one host, a connection passes if any certificate in the
         // chain matches one of them.
@@ -28,8 +30,8 @@ public class HttpClientProvider {
             clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
             clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
             clientBuilder.readTimeout(60, TimeUnit.SECONDS);
-            retrofit = new ApiClient.ApiClientBuilder()
-                    .baseUrl(ApiUrls.getBaseUrl())
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(ApiConstants.getBaseUrl())
                     .client(clientBuilder.build())
                     .build();
         }
@@ -58,12 +60,12 @@ public class HttpClientProvider {
         return customClientBuilder.build();
     }
 
-    public static ApiClient createRetrofit(@NonNull String apiBaseUrl) {
+    public static Retrofit createRetrofit(@NonNull String apiBaseUrl) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(60, TimeUnit.SECONDS);
         builder.writeTimeout(60, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
-        return new ApiClient.ApiClientBuilder()
+        return new Retrofit.Builder()
                 .baseUrl(apiBaseUrl.endsWith("/") ? apiBaseUrl : (apiBaseUrl + "/"))
                 .client(builder.build())
                 .build();

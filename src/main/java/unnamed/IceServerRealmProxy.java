@@ -12,6 +12,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Realm proxy for the {@link unnamed.IceServer} class.
@@ -63,7 +72,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
     }
 
     @Override
-    public void bindRealm() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -287,8 +296,8 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
         // Managed objects from the same thread and realm file are returned as they are, and
         // objects from another thread throw. Others are copied, or merged into an existing row by
         // id when update is true.
-        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).getProxyState().getRealm() != null) {
-            BaseRealm otherBaseRealm = ((RealmObjectProxy) object).getProxyState().getRealm();
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm() != null) {
+            BaseRealm otherBaseRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm();
             if (otherBaseRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
@@ -384,7 +393,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
     }
 
     @Override
-    public ProxyState<?> getProxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

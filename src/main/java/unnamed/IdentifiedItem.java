@@ -1,11 +1,13 @@
 package unnamed;
 
 import java.util.UUID;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Each new item gets an upper-case random UUID id, index 0 and flag false.
  */
-public class IdentifiedItem extends BaseRecord implements Identified {
+public class IdentifiedItem extends RealmObject implements Identified {
 
     public String id;
 
@@ -21,8 +23,8 @@ public class IdentifiedItem extends BaseRecord implements Identified {
      * fields.
      */
     public IdentifiedItem() {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString().toUpperCase());
         setIndex(0);
@@ -60,8 +62,8 @@ public class IdentifiedItem extends BaseRecord implements Identified {
     }
 
     public IdentifiedItem(String name) {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString().toUpperCase());
         setIndex(0);

@@ -16,7 +16,7 @@ public final class IosSymbolsEmojiCategory implements EmojiCategory {
    * every caller.
    */
   public static final IosEmoji[] emojis =
-      EmojiUtils.overrideEmoji(IosSymbolsEmojiData.getSymbols());
+      IosEmojiArrays.create(IosSymbolsEmojiData.getSymbols());
 
   @Override
   @NonNull

@@ -11,6 +11,14 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Proxy for a stored Link; reads and writes go to the bound row through columnInfo.
@@ -80,12 +88,12 @@ public class LinkRealmProxy extends Link
      * columnInfo comes from the thread context and must be set before any accessor runs.
      */
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
 
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (LinkColumnInfo) context.c();
         proxyState = new ProxyState<>(this);
         proxyState.q(context.e());
@@ -308,7 +316,7 @@ public class LinkRealmProxy extends Link
     }
 
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -366,7 +374,7 @@ public class LinkRealmProxy extends Link
      * exists.
      */
     public static LinkRealmProxy createFromRow(BaseRealm realm, Row row) {
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         context.g(realm, row, realm.e0().e(Link.class), false, Collections.<String> emptyList());
         LinkRealmProxy realmObject = new LinkRealmProxy();
         context.a();
@@ -402,8 +410,8 @@ public class LinkRealmProxy extends Link
     public static Link copyOrUpdate(Realm realm, LinkColumnInfo columnInfo, Link object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.r3().f() != null) {
-                final BaseRealm otherRealm = proxy.r3().f();
+            if (proxy.realmGet$proxyState().f() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 // A proxy from a Realm on another thread is rejected rather than copied.
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
@@ -413,7 +421,7 @@ public class LinkRealmProxy extends Link
                 }
             }
         }
-        final BaseRealm.d threadContext = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext threadContext = BaseRealm.objectContext.get();
         // A cache hit returns the proxy made earlier for this source object, so it is never copied
         // twice.
         RealmObjectProxy cachedRealmObject = cache.get(object);

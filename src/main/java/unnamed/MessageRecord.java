@@ -1,27 +1,30 @@
 package unnamed;
 
 import java.util.UUID;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Each value has two setters (setX and setXValue) that write the same field, and most getters have
  * a second alias.
  */
-public class MessageRecord extends o00 implements MessageFields {
+public class MessageRecord extends RealmObject implements MessageFields {
     public MessageRecord() {
         // This hook runs before id and items are assigned, so it sees both as null.
-        if (this instanceof n10) {
-            ((n10) this).U1();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every new record starts with its own random UUID string; setId can overwrite it.
         setId(UUID.randomUUID().toString());
-        // Items starts as a fresh i00, so getItems is non-null until setItems replaces it.
-        setItems(new i00<Integer>());
+        // Items starts as a fresh RealmList, so getItems is non-null until setItems replaces it.
+        setItems(new RealmList<Integer>());
     }
 
     public String id;
     public Integer type;
     public Boolean flag;
-    public i00<Integer> items;
+    public RealmList<Integer> items;
     public Double valueE;
     public Double valueF;
     public Double valueG;
@@ -61,12 +64,12 @@ public class MessageRecord extends o00 implements MessageFields {
         return valueE;
     }
 
-    public i00<Integer> getItems() {
+    public RealmList<Integer> getItems() {
         return getItemsList();
     }
 
     @Override
-    public i00 getItemsList() {
+    public RealmList getItemsList() {
         return items;
     }
 
@@ -122,7 +125,7 @@ public class MessageRecord extends o00 implements MessageFields {
         this.id = id;
     }
 
-    public void setItems(i00 items) {
+    public void setItems(RealmList items) {
         this.items = items;
     }
 

@@ -39,7 +39,7 @@ public class NotFreeDidsFragment extends SessionFragment implements Notification
         void onDidSelected(Did did);
     }
     @Override
-    public void onNotificationReceived(int id, Object... args) {
+    public void didReceivedNotification(int id, Object... args) {
         // Expects args as (Boolean status, Boolean reset, JSONObject data). A missing or mistyped
         // status or reset throws, because those casts sit outside the try.
         if (id == NotificationCenter.listFreeDids) {
@@ -121,14 +121,14 @@ public class NotFreeDidsFragment extends SessionFragment implements Notification
         FrameLayout root = new FrameLayout(getContext());
         root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        root.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        root.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
         emptyView = new TextView(getContext());
         emptyView.setText(R.string.not_free_dids);
         emptyView.setTypeface(ViewUtils.getRobotoTypeface());
         emptyView.setVisibility(View.GONE);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        emptyView.setTextColor(ThemeColors.getColor("key_textContenColor"));
+        emptyView.setTextColor(sessionStore.getColor("key_textContenColor"));
         root.addView(emptyView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         recyclerView = new RecyclerView(getContext());

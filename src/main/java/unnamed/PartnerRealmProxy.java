@@ -10,6 +10,14 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Proxy for a stored Partner; its getters read the bound row through columnInfo.
@@ -62,12 +70,12 @@ public class PartnerRealmProxy extends Partner
      * columnInfo must be assigned here before any getter runs.
      */
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
 
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (PartnerColumnInfo) context.c();
         proxyState = new ProxyState<>(this);
         proxyState.q(context.e());
@@ -84,7 +92,7 @@ public class PartnerRealmProxy extends Partner
     }
 
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -122,7 +130,7 @@ public class PartnerRealmProxy extends Partner
      * exists.
      */
     public static PartnerRealmProxy createFromRow(BaseRealm realm, Row row) {
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         context.g(realm, row, realm.e0().e(Partner.class), false, Collections.<String> emptyList());
         PartnerRealmProxy realmObject = new PartnerRealmProxy();
         context.a();
@@ -153,8 +161,8 @@ public class PartnerRealmProxy extends Partner
     public static Partner copyOrUpdate(Realm realm, PartnerColumnInfo columnInfo, Partner object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.r3().f() != null) {
-                final BaseRealm otherRealm = proxy.r3().f();
+            if (proxy.realmGet$proxyState().f() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 // A proxy from a Realm on another thread is rejected rather than copied.
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
@@ -164,7 +172,7 @@ public class PartnerRealmProxy extends Partner
                 }
             }
         }
-        final BaseRealm.d threadContext = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext threadContext = BaseRealm.objectContext.get();
         // A cache hit returns the copy made earlier in this operation, so the same source object
         // never yields two rows.
         RealmObjectProxy cachedRealmObject = cache.get(object);

@@ -83,7 +83,7 @@ public class PassportFormFragment extends SessionFragment {
         layout.setLayoutParams(ViewUtils.createFrameMatchParams());
         LinearLayout linearLayout = new LinearLayout(getContext());
         layout.addView(linearLayout, ViewUtils.createFrameMatchParams());
-        linearLayout.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        linearLayout.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(width, height, width, height);
         // Tapping the empty background hides the soft keyboard.
@@ -93,7 +93,7 @@ public class PassportFormFragment extends SessionFragment {
         reviewTitle.setTypeface(typeface, Typeface.BOLD);
         reviewTitle.setText(R.string.edit_passport_title);
         reviewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        reviewTitle.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        reviewTitle.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         reviewTitle.setPadding(0, AppController.scaleCeil(45), 0, AppController.scaleCeil(10));
         linearLayout.addView(reviewTitle, ViewUtils.createWrapHeightLinear());
 
@@ -101,7 +101,7 @@ public class PassportFormFragment extends SessionFragment {
         firstNameLabel.setTypeface(typeface);
         firstNameLabel.setText(R.string.first_name_no);
         firstNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        firstNameLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        firstNameLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         firstNameLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         linearLayout.addView(firstNameLabel, ViewUtils.createWrapHeightLinear());
 
@@ -138,7 +138,7 @@ public class PassportFormFragment extends SessionFragment {
         lastNameLabel.setTypeface(typeface);
         lastNameLabel.setText(R.string.last_name_no);
         lastNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        lastNameLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        lastNameLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         lastNameLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         linearLayout.addView(lastNameLabel, ViewUtils.createWrapHeightLinear());
 
@@ -171,7 +171,7 @@ public class PassportFormFragment extends SessionFragment {
         numberLabel.setTypeface(typeface);
         numberLabel.setText(R.string.seria_pass_number);
         numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        numberLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        numberLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         numberLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         linearLayout.addView(numberLabel, ViewUtils.createWrapHeightLinear());
 
@@ -218,7 +218,7 @@ public class PassportFormFragment extends SessionFragment {
         dobLabel.setTypeface(typeface);
         dobLabel.setText(R.string.birthdate);
         dobLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        dobLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        dobLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         dobLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         llDate.addView(dobLabel, ViewUtils.createWrapHeightLinear());
 
@@ -251,7 +251,7 @@ public class PassportFormFragment extends SessionFragment {
         genLabel.setText(R.string.country);
         genLabel.setGravity(Gravity.CENTER);
         genLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        genLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        genLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         genLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         llc.addView(genLabel, ViewUtils.createWrapHeightLinear());
 
@@ -282,7 +282,7 @@ public class PassportFormFragment extends SessionFragment {
         expLabel.setTypeface(typeface);
         expLabel.setText(R.string.expired_date);
         expLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        expLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        expLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         expLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         llExpire.addView(expLabel,
                 ViewUtils.createWrapHeightLinear());
@@ -310,7 +310,7 @@ public class PassportFormFragment extends SessionFragment {
         genccLabel.setText(R.string.gender);
         genccLabel.setGravity(Gravity.CENTER);
         genccLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        genccLabel.setTextColor(ThemeColors.getColor("key_greyColor"));
+        genccLabel.setTextColor(sessionStore.getColor("key_greyColor"));
         genccLabel.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(2));
         gencc.addView(genccLabel, ViewUtils.createWrapHeightLinear());
 
@@ -333,7 +333,7 @@ public class PassportFormFragment extends SessionFragment {
         // required field is filled.
         nextButton.setEnabled(false);
         nextButton.setBackground(ViewUtils.createRoundedRectDrawable(
-                ThemeColors.getColor("key_deviderGrey"), AppController.scaleCeil(3)));
+                sessionStore.getColor("key_deviderGrey"), AppController.scaleCeil(3)));
         nextButton.setText(R.string.next);
         nextButton.setTypeface(typeface);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
@@ -388,11 +388,11 @@ public class PassportFormFragment extends SessionFragment {
                 genderField.getText().toString().equals("Unknown")) {
             nextButton.setEnabled(false);
             nextButton.setBackground(ViewUtils.createRoundedRectDrawable(
-                    ThemeColors.getColor("key_deviderGrey"), AppController.scaleCeil(3)));
+                    sessionStore.getColor("key_deviderGrey"), AppController.scaleCeil(3)));
         } else {
             nextButton.setEnabled(true);
             nextButton.setBackground(ViewUtils.createRoundedRectDrawable(
-                    ThemeColors.getColor("key_tamosColor"), AppController.scaleCeil(3)));
+                    sessionStore.getColor("key_tamosColor"), AppController.scaleCeil(3)));
         }
     }
 

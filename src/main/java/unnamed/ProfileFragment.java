@@ -56,10 +56,11 @@ import tj.takom.salom.widgets.AvatarImageView;
 import tj.takom.salom.widgets.chat.ChatTextView;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 import tj.takom.salom.widgets.rows.RowSettingsItem;
+import io.realm.RealmModel;
 
 /**
  * Profile tab: shows name, phone, balance, plan and verification state, the call forwarding switch
- * and the settings rows. Data comes from AccountRepository. The tab is redrawn on load, on
+ * and the settings rows. Data comes from AccountStore. The tab is redrawn on load, on
  * accountUpdated while resumed, on swipe refresh, and on return from screens that set
  * openingScreen.
  */
@@ -251,9 +252,9 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         // With a known content server URL, the help chat is found or created and then opened.
         // Without one, a settings request is sent when connected and nothing opens on this tap.
         // Offline, nothing happens.
-        if (AccountRepository.contentServerUrl != null) {
-            ChatManager.getInstance().getOrCreateChannel(
-                    AccountRepository.contentServerUrl,
+        if (AccountStore.contentServerUrl != null) {
+            ChatManager.getInstance().createNewDM(
+                    AccountStore.contentServerUrl,
                     this::openChat);
         } else {
             if (WebSocketClient.connected) {
@@ -314,7 +315,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         if (object instanceof BillingMethods.Request.SetForwarding.Result) {
             // In this class the stored forwarding state changes only after a confirmed result, so
             // the local value does not run ahead of the server.
-            AccountRepository.getInstance().updateCallForwarding(newValue);
+            AccountStore.getInstance().updateCallForwarding(newValue);
         } else {
             // Any reply other than the SetForwarding result, an error object included, puts the
             // switch back and leaves the repository value unchanged. The dialog is kept so
@@ -383,7 +384,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         // restarts last.
         if (!language.equals(currentLanguage)) {
             AppController.languageChanged = true;
-            AppController.getInstance().setLocale(getActivity(), language);
+            AppController.getInstance().applyLocale(getActivity(), language);
             if (WebSocketClient.connected) {
                 WebSocketClient.getInstance().sendRequest(
                         ProtocolMethods.requestSetLang, new SessionsMethods.Request.SetLang(language));
@@ -397,19 +398,19 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
     }
 
     public final void loadAccount() {
-        account = AccountRepository.getInstance().getAccount();
+        account = AccountStore.getInstance().getAccount();
         // Cleared before reading, so a profile without an avatar falls back to the placeholder
         // instead of keeping an earlier path.
         avatarPath = null;
         if (account != null) {
             updateBalanceInfo();
-            account.l4(this::onUserUpdated);
+            account.addChangeListener(this::onUserUpdated);
         }
     }
 
     //region Database callbacks
-    private void onUserUpdated(l00 model) {
-        if (account != null && account.x4()) {
+    private void onUserUpdated(RealmModel model) {
+        if (account != null && account.isLoaded()) {
             updateBalanceInfo();
         }
     }
@@ -425,7 +426,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         // Any reply other than the CreateChannel result, errors included, shows the retry alert
         // and opens nothing.
         if (object instanceof ChannelMethods.Request.CreateChannel.Result) {
-            ChatManager.getInstance().saveChannel(
+            ChatManager.getInstance().createNewChannel(
                     (ChannelMethods.Request.CreateChannel.Result) object,
                     channel -> openChatById(channel));
 
@@ -458,10 +459,10 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         // fields are replaced each time this runs.
         FragmentActivity context = getActivity();
         refreshLayout = new SwipeRefreshLayout(context);
-        refreshLayout.setColorSchemeColors(ThemeColors.getColor("key_tamosColor"));
+        refreshLayout.setColorSchemeColors(sessionStore.getColor("key_tamosColor"));
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setBackgroundColor(ThemeColors.getColor("key_profile"));
-        refreshLayout.setProgressBackgroundColorSchemeColor(ThemeColors.getColor("key_blockView"));
+        refreshLayout.setBackgroundColor(sessionStore.getColor("key_profile"));
+        refreshLayout.setProgressBackgroundColorSchemeColor(sessionStore.getColor("key_blockView"));
         refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         CoordinatorLayout coordinator = new CoordinatorLayout(context);
@@ -486,7 +487,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         //region Данные аккаунта (Авторизация)
         CardView nameContainer = new CardView(context);
         mainContainer.addView(nameContainer, margins);
-        nameContainer.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        nameContainer.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
         nameContainer.setCardElevation(AppController.scaleCeil(1));
         nameContainer.setRadius(0);
 
@@ -517,7 +518,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         statusIcon = new ImageView(context);
         // правый нижний угол
         avatarContainer.addView(statusIcon, ViewUtils.createFrameParamsScaledGravity(22, 22, Gravity.END | Gravity.BOTTOM));
-        statusIcon.setBackground(ViewUtils.createOvalDrawable(ThemeColors.getColor("key_statusBg")));
+        statusIcon.setBackground(ViewUtils.createOvalDrawable(sessionStore.getColor("key_statusBg")));
         statusIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         statusIcon.setImageResource(R.drawable.ic_invisible);
         //endregion
@@ -535,7 +536,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         nameView.setClickable(true);
         nameView.setSingleLine(true);
         nameView.setText(R.string.app_name);
-        nameView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        nameView.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         subtitleView = new TextView(context);
@@ -543,7 +544,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         subtitleView.setTypeface(ViewUtils.getRobotoTypeface());
         subtitleView.setClickable(true);
         subtitleView.setSingleLine(true);
-        subtitleView.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        subtitleView.setTextColor(sessionStore.getColor("key_tamosColor"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         //endregion
 
@@ -554,7 +555,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         statusView.setClickable(true);
         statusView.setSingleLine(true);
         statusView.setVisibility(View.GONE);
-        statusView.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        statusView.setTextColor(sessionStore.getColor("key_tamosColor"));
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         //endregion
 
@@ -569,19 +570,19 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         balanceView.setTypeface(ViewUtils.getRobotoTypeface());
         balanceView.setText(R.string.balance);
         balanceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        balanceView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        balanceView.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         //endregion
 
         //region Переход
         ImageView imageView = new ImageView(context);
         profileHeader.addView(imageView, ViewUtils.createLinearParams(20, 20));
         imageView.setImageResource(R.drawable.ic_keyboard_arrow_right_black_24dp);
-        imageView.setColorFilter(ThemeColors.getColor("key_greyColor"), PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(sessionStore.getColor("key_greyColor"), PorterDuff.Mode.SRC_IN);
         //endregion
 
         View blockViewHeader = new View(context);
         nameContainer2.addView(blockViewHeader, ViewUtils.createLinearParamsWeight(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0));
-        blockViewHeader.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        blockViewHeader.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         // Контейнер для текста статуса (и эмоджи, если что)
         balanceRow = new LinearLayout(context);
@@ -599,13 +600,13 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         balanceRow.addView(emojiIcon, iconParams);
         emojiIcon.setImageResource(R.drawable.ic_emoji);
         emojiIcon.setVisibility(View.GONE);
-        emojiIcon.setColorFilter(ThemeColors.getColor("key_tamosColor"));
+        emojiIcon.setColorFilter(sessionStore.getColor("key_tamosColor"));
 
         final ChatTextView statusMessageView = this.statusMessageView = new ChatTextView(context);
         balanceRow.addView(statusMessageView, ViewUtils.createLinearParamsWeight(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         statusMessageView.setTypeface(ViewUtils.getRobotoTypeface());
         statusMessageView.setPadding(0, AppController.scaleCeil(8), AppController.scaleCeil(10), AppController.scaleCeil(10));
-        statusMessageView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        statusMessageView.setTextColor(sessionStore.getColor("key_rowTextBlack"));
         statusMessageView.setEllipsize(TextUtils.TruncateAt.END);
         statusMessageView.setEmojiSize(AppController.scaleCeil(25));
         statusMessageView.setMaxLines(3);
@@ -623,7 +624,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         // Hidden until updateBalanceInfo finds privacy settings on the account.
         cardView.setVisibility(View.GONE);
         cardView.setCardElevation(AppController.scaleCeil(1));
-        cardView.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        cardView.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
 
         LinearLayout forwardingLayout = new LinearLayout(getContext());
         forwardingLayout.setOrientation(LinearLayout.VERTICAL);
@@ -636,7 +637,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         forwardingLayout.addView(desc, ViewUtils.createMatchParamsLinear());
         desc.setTypeface(ViewUtils.getRobotoTypeface());
         desc.setText(R.string.forwarding_desc);
-        desc.setTextColor(ThemeColors.getColor("key_greyColor"));
+        desc.setTextColor(sessionStore.getColor("key_greyColor"));
         desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         desc.setPadding(padding, 0, padding, padding);
         //endregion
@@ -644,7 +645,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         //region Верифицировать тариф, пополнить баланс, mobile wallet
         CardView verifyCard = new CardView(context);
         mainContainer.addView(verifyCard, cardMargins);
-        verifyCard.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        verifyCard.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
         verifyCard.setCardElevation(AppController.scaleCeil(1));
         verifyCard.setRadius(0);
 
@@ -665,7 +666,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         dividerVerify = new View(context);
         dividerVerify.setVisibility(View.GONE);
         verifyContainer.addView(dividerVerify, divider);
-        dividerVerify.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dividerVerify.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         verifyContainer.addView(rowTariff = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowTariff.setImage(R.drawable.ic_tarif);
@@ -674,7 +675,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         View divider2 = new View(context);
         divider2.setVisibility(View.GONE);
         verifyContainer.addView(divider2, divider);
-        divider2.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider2.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         verifyContainer.addView(rowTopUp = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowTopUp.setVisibility(View.GONE);
@@ -684,7 +685,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         View divider3 = new View(context);
         divider3.setVisibility(View.GONE);
         verifyContainer.addView(divider3, divider);
-        divider3.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider3.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         verifyContainer.addView(rowWallet = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowWallet.setImage(R.drawable.ic_wallet_profile);
@@ -695,7 +696,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         //region Мои сообщения
         CardView myMessagesCard = new CardView(context);
         mainContainer.addView(myMessagesCard, cardMargins);
-        myMessagesCard.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        myMessagesCard.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
         myMessagesCard.setCardElevation(AppController.scaleCeil(1));
         myMessagesCard.setRadius(0);
 
@@ -711,7 +712,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         //region Настройки
         CardView cardView1 = new CardView(context);
         mainContainer.addView(cardView1, cardMargins);
-        cardView1.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        cardView1.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
         cardView1.setCardElevation(AppController.scaleCeil(1));
         cardView1.setRadius(0);
 
@@ -725,7 +726,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider4 = new View(context);
         horizontalSettings.addView(divider4, divider);
-        divider4.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider4.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         horizontalSettings.addView(rowConfidentiality = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowConfidentiality.setImage(R.drawable.ic_conf_profile);
@@ -733,7 +734,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider5 = new View(context);
         horizontalSettings.addView(divider5, divider);
-        divider5.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider5.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         horizontalSettings.addView(rowCallSettings = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowCallSettings.setImage(R.drawable.ic_call_settings);
@@ -741,7 +742,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider6 = new View(context);
         horizontalSettings.addView(divider6, divider);
-        divider6.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider6.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         // Хранилище данных
         horizontalSettings.addView(rowDataStorage = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
@@ -750,7 +751,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider7 = new View(context);
         horizontalSettings.addView(divider7, divider);
-        divider7.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider7.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
 
         horizontalSettings.addView(rowAppearance = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
@@ -759,7 +760,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider8 = new View(context);
         horizontalSettings.addView(divider8, divider);
-        divider8.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider8.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         horizontalSettings.addView(rowLanguage = new RowProfileItem(context), ViewUtils.createMatchParamsLinear());
         rowLanguage.setImage(R.drawable.ic_lang_profile);
@@ -772,7 +773,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         LinearLayout.LayoutParams paramsMargin = ViewUtils.createMatchParamsLinear();
         paramsMargin.setMargins(0, topMargin, 0, AppController.scaleCeil(10));
         mainContainer.addView(cardView2, paramsMargin);
-        cardView2.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        cardView2.setCardBackgroundColor(sessionStore.getColor("key_blockView"));
         cardView2.setCardElevation(AppController.scaleCeil(1));
         cardView2.setRadius(0);
 
@@ -788,7 +789,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         View divider9 = new View(context);
         horizontalLayoutBut.addView(divider9, divider);
         divider9.setVisibility(View.GONE);
-        divider9.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider9.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
         horizontalLayoutBut.addView(rowInviteFriends = new RowProfileItem(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rowInviteFriends.setImage(R.drawable.ic_invite_profile);
@@ -796,7 +797,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider10 = new View(context);
         horizontalLayoutBut.addView(divider10, divider);
-        divider10.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider10.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
 
         horizontalLayoutBut.addView(rowRateApp = new RowProfileItem(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -805,7 +806,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         View divider11 = new View(context);
         horizontalLayoutBut.addView(divider11, divider);
-        divider11.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider11.setBackgroundColor(sessionStore.getColor("key_deviderGrey"));
 
 
         horizontalLayoutBut.addView(rowPrivacy = new RowProfileItem(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -816,7 +817,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
         TextView version = new TextView(getContext());
         mainContainer.addView(version, ViewUtils.createMatchParamsLinear());
         version.setGravity(Gravity.CENTER);
-        version.setTextColor(ThemeColors.getColor("key_textContenColor"));
+        version.setTextColor(sessionStore.getColor("key_textContenColor"));
         version.setTypeface(ViewUtils.getRobotoTypeface());
         version.setPadding(0, AppController.scaleCeil(5), 0, AppController.scaleCeil(15));
         // The version string resource becomes part of the format pattern, so a % in it would be
@@ -839,8 +840,8 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroy() {
-        if (account != null && account.v4()) {
-            account.z4();
+        if (account != null && account.isValid()) {
+            account.removeAllChangeListeners();
         }
         // The stored error dialog is closed so it does not outlive the fragment.
         if (errorDialog != null && errorDialog.isShowing()) {
@@ -934,7 +935,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
         // displayName and forwardingTarget are only overwritten when data is present. A missing
         // profile or MAIN phone keeps the previous values.
-        ChatItemModel phoneNumberMain = account.getPhones().v().t("type", "MAIN").x();
+        ChatItemModel phoneNumberMain = account.getPhones().where().equalTo("type", "MAIN").findFirst();
         if (phoneNumberMain != null) {
             forwardingTarget = PhoneFormatter.formatInternational(phoneNumberMain.getPhoneText());
         }
@@ -1027,13 +1028,13 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
 
             //region Statuses (custom)
             AccountProfile user = account.getUser();
-            if (user != null && user.v4()) {
+            if (user != null && user.isValid()) {
                 // An empty status text shows the "set custom status" prompt in the accent colour.
                 // A non-empty text is shown in the normal row colour.
                 String message = getString(R.string.set_custom_status);
-                int color = ThemeColors.getColor("key_rowTextBlack");
+                int color = sessionStore.getColor("key_rowTextBlack");
                 if (TextUtils.isEmpty(user.getStatusText())) {
-                    color = ThemeColors.getColor("key_tamosColor");
+                    color = sessionStore.getColor("key_tamosColor");
                 } else {
                     message = user.getStatusText();
                 }
@@ -1144,7 +1145,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onNotification(int id, Object... args) {
+    public void didReceivedNotification(int id, Object... args) {
         if (id == NotificationCenter.accountUpdated) {
             updateBalanceInfo();
         }

@@ -11,6 +11,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Managed proxy for the "Profile" table. Every getter and setter reads or writes the bound row
@@ -102,7 +111,7 @@ public class ProfileRealmProxy extends AccountProfile
 
     public ProfileColumnInfo columnInfo;
     public ProxyState<AccountProfile> proxyState;
-    public QueryResults<ChatRecord> contactsBacklinks;
+    public RealmResults<ChatRecord> contactsBacklinks;
 
     public ProfileRealmProxy() {
         this.proxyState.setConstructionFinished();
@@ -114,11 +123,11 @@ public class ProfileRealmProxy extends AccountProfile
      * objectContext.set() and clear().
      */
     @Override
-    public void injectRealmContext() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
-        final BaseRealm.RealmContext context = BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (ProfileColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<AccountProfile>(this);
         proxyState.setRealm(context.getRealm());
@@ -128,7 +137,7 @@ public class ProfileRealmProxy extends AccountProfile
     }
 
     @Override
-    public ProxyState<?> getProxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -659,12 +668,12 @@ public class ProfileRealmProxy extends AccountProfile
      * whose "profiles" link points at this row. The row must still be attached.
      */
     @Override
-    public QueryResults<ChatRecord> getContacts() {
+    public RealmResults<ChatRecord> getContacts() {
         final BaseRealm realm = proxyState.getRealm();
         realm.checkIfValid();
         proxyState.getRow().checkIfAttached();
         if (contactsBacklinks == null) {
-            contactsBacklinks = QueryResults.createBacklinkResults(realm, proxyState.getRow(), ChatRecord.class,
+            contactsBacklinks = RealmResults.createBacklinkResults(realm, proxyState.getRow(), ChatRecord.class,
                 "profiles");
         }
         return contactsBacklinks;
@@ -773,8 +782,8 @@ public class ProfileRealmProxy extends AccountProfile
      * copied.
      */
     public static AccountProfile copyOrUpdate(Realm realm, ProfileColumnInfo columnInfo, AccountProfile object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        if (object instanceof RealmObjectProxy && !RealmObjectUtils.isFrozen(object)) {
-            final BaseRealm otherRealm = ((RealmObjectProxy) object).getProxyState().getRealm();
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
+            final BaseRealm otherRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm();
             if (otherRealm != null) {
                 if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other"
@@ -785,7 +794,7 @@ public class ProfileRealmProxy extends AccountProfile
                 }
             }
         }
-        final BaseRealm.RealmContext objectContext = BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (AccountProfile) cachedRealmObject;
@@ -988,7 +997,7 @@ public class ProfileRealmProxy extends AccountProfile
      * initializers run by the constructor do not overwrite stored values.
      */
     public static ProfileRealmProxy newProxyFromRow(BaseRealm realm, Row row) {
-        final BaseRealm.RealmContext objectContext = BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         objectContext.set(realm, row, realm.getSchema().getColumnInfo(AccountProfile.class), false, Collections.<String> emptyList());
         final ProfileRealmProxy proxy = new ProfileRealmProxy();
         objectContext.clear();
@@ -1029,7 +1038,7 @@ public class ProfileRealmProxy extends AccountProfile
      */
     @Override
     public String toString() {
-        if (!RealmObjectUtils.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("Profile = proxy[");

@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.util.UUID;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Interface getters read fields with other names: title is description, notice is label, icon
  * label is value, and fallback is uuid.
  */
-public class ProfileRecord extends BaseRecord implements ProfileInfo {
+public class ProfileRecord extends RealmObject implements ProfileInfo {
 
     @Override
     public String getDisplayTitle() {
@@ -96,8 +98,8 @@ public class ProfileRecord extends BaseRecord implements ProfileInfo {
 
     public ProfileRecord() {
         // a proxy subclass needs its context before any field is set
-        if (this instanceof RecordProxy) {
-            ((RecordProxy) this).injectObjectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every new record starts with a fresh random UUID in upper case, set after any proxy
         // context; setUuid can replace it later.

@@ -1,10 +1,14 @@
 package unnamed;
 
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
 /**
  * Public getters and setters only delegate to the ...Value and ...Field methods. Overriding one of
  * those changes both the public path and direct callers.
  */
-public class ProfileRecord2 extends BaseRecord implements UserProfileRealmInterface {
+public class ProfileRecord2 extends RealmObject implements UserProfileRealmInterface {
 
     public String id;
     public String statusMessage;
@@ -27,8 +31,8 @@ public class ProfileRecord2 extends BaseRecord implements UserProfileRealmInterf
 
     public ProfileRecord2() {
         // initProxy runs before the defaults below, so those setters already go through the proxy.
-        if (this instanceof RecordProxy) {
-            ((RecordProxy) this).initProxy();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // New-record defaults: placeholder id "profileId", not blocked, offline, max length 180,
         // zero unread, rating 0.0. The lists start empty so list getters return non-null on a

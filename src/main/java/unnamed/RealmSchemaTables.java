@@ -4,23 +4,26 @@ import io.realm.internal.Table;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
-public class RealmSchemaTables extends s00 {
+public class RealmSchemaTables extends RealmSchema {
 
-    public RealmSchemaTables(uy realm) {
+    public RealmSchemaTables(BaseRealm realm) {
         super(realm, null);
     }
 
 
     // Schemas of all classes that have a table in this realm
     @Override
-    public Set<q00> d() {
+    public Set<RealmObjectSchema> d() {
         // Each table name goes through Table.i before lookup. Names with no matching table give
         // null and are skipped. LinkedHashSet keeps the table order.
         String[] tableNames = f.m0().getTablesNames();
-        Set<q00> classes = new LinkedHashSet<q00>(tableNames.length);
+        Set<RealmObjectSchema> classes = new LinkedHashSet<RealmObjectSchema>(tableNames.length);
         for (String tableName : tableNames) {
-            q00 proxy = getClassForName(Table.i(tableName));
+            RealmObjectSchema proxy = getClassForName(Table.i(tableName));
             if (null != proxy) {
                 classes.add(proxy);
             }
@@ -33,7 +36,7 @@ public class RealmSchemaTables extends s00 {
      * Null or empty names are rejected before lookup. Returns null when the realm has no table for
      * the name.
      */
-    public q00 getClassForName(String className) {
+    public RealmObjectSchema getClassForName(String className) {
         b(className, "Null or empty class names are not allowed");
         className = Table.r(className);
         if (!f.m0().hasTable(className)) {

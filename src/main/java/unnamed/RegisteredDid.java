@@ -1,10 +1,13 @@
 package unnamed;
 
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
 /**
  * Plain record behind ChatItemInfo. Every getter returns its field directly, so any of them may be
  * null.
  */
-public class RegisteredDid extends BaseRecord implements ChatItemInfo {
+public class RegisteredDid extends RealmObject implements ChatItemInfo {
     /**
      * All numeric and flag fields are boxed and start null. Unboxing an unset one, for example
      * into int or boolean, throws NullPointerException.
@@ -41,12 +44,12 @@ public class RegisteredDid extends BaseRecord implements ChatItemInfo {
     public Integer totalCount;
 
     /**
-     * The check only holds for a subclass that implements ManagedObjectProxy. That subclass gets
+     * The check only holds for a subclass that implements RealmObjectProxy. That subclass gets
      * its context injected before the constructor returns.
      */
     public RegisteredDid() {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -10,6 +10,14 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Managed proxy for RegisteredDid rows in the "RegisteredDids" table. The getters are not paired
@@ -152,7 +160,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
 
     // Binds this proxy to the realm, row and column info of the current thread's context.
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         // Once bound, the proxy returns early here, so a second call never replaces its realm, row
         // or column info.
         if (this.proxyState != null) {
@@ -160,7 +168,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         }
         // These values are the ones set by context.g in createOnRow and copyOrUpdate. That is why
         // both methods construct the proxy between g and a.
-        final BaseRealm.RealmContext context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (RegisteredDidColumnInfo) context.c();
         this.proxyState = new ProxyState<RegisteredDid>(this);
         proxyState.q(context.e());
@@ -368,7 +376,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
 
     // Returns the proxy state of this object.
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -377,7 +385,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      * new proxy, and it is cleared straight after.
      */
     public static RegisteredDidsProxy createOnRow(BaseRealm realm, Row row) {
-        BaseRealm.RealmContext context = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         // The column info comes from the realm's own schema for RegisteredDid, not from a caller
         // argument.
         context.g(realm, row, realm.e0().e(RegisteredDid.class), false, Collections.<String> emptyList());
@@ -493,9 +501,9 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     public static RegisteredDid copyOrUpdate(Realm realm, RegisteredDidColumnInfo columnInfo, RegisteredDid object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // Frozen objects skip this block and are always copied, even if they come from this realm.
-        if (object instanceof RealmObjectProxy && !RealmObjectUtils.isFrozen(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objectProxy = (RealmObjectProxy) object;
-            BaseRealm otherRealm = objectProxy.r3().f();
+            BaseRealm otherRealm = objectProxy.realmGet$proxyState().f();
             if (otherRealm != null) {
                 // When j differs between the two realms, the call throws IllegalArgumentException
                 // instead of copying.
@@ -509,7 +517,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
                 }
             }
         }
-        BaseRealm.RealmContext objectContext = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (RegisteredDid) cachedRealmObject;
@@ -599,7 +607,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
     public String toString() {
         // Checked first, so an invalid object prints a fixed marker instead of reading its
         // columns.
-        if (!RealmObjectUtils.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         // Fields appear in schema order under their column names, and null values print as "null",

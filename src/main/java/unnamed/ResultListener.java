@@ -1,8 +1,11 @@
 package unnamed;
 
-public interface ResultListener<T extends DataModel> {
+import io.realm.ObjectChangeSet;
+import io.realm.RealmModel;
+
+public interface ResultListener<T extends RealmModel> {
     /**
-     * It receives a model together with its DownloadProgress.
+     * It receives a model together with its ObjectChangeSet.
      */
-    void onResult(T model, DownloadProgress downloadProgress);
+    void onResult(T model, ObjectChangeSet downloadProgress);
 }

@@ -166,7 +166,7 @@ public class SelfieFragment extends SessionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        frameLayout.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
 
         cameraView = new CameraView(getActivity(), true);
         cameraView.setBackgroundColor(0xff000000);

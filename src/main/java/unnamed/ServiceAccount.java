@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.realm.RealmObject;
+
 /**
  * Both constructors start the account inactive.
  */
-public class ServiceAccount extends RealmObjectUtils implements AppSystemRealmProxyInterface {
+public class ServiceAccount extends RealmObject implements AppSystemRealmProxyInterface {
 
     private String id;
     private String accountName;

@@ -1,10 +1,13 @@
 package unnamed;
 
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
 /**
  * Session record in which only status is writable; everything else is exposed read-only through
  * the interface getters.
  */
-public class SessionRecord extends BaseRecord implements SessionRealmInterface {
+public class SessionRecord extends RealmObject implements SessionRealmInterface {
 
     public String session_id;
     public String token;
@@ -21,8 +24,8 @@ public class SessionRecord extends BaseRecord implements SessionRealmInterface {
     public Long c_at;
 
     public SessionRecord() {
-        if (this instanceof RecordProxy) {
-            ((RecordProxy) this).initProxy();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // New sessions start as "initiated", set after proxy initialisation.
         setStatus("initiated");

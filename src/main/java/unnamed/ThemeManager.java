@@ -80,7 +80,7 @@ public class ThemeManager extends ThemeColors {
     public String readThemeName(){
         // Reads the preference on every call and refreshes currentTheme as a side effect; an unset
         // preference gives "default".
-        return currentTheme = AppController.x().F("pref_theme","default");
+        return currentTheme = AppController.getInstance().getStringPref("pref_theme","default");
     }
 
     /**
@@ -292,13 +292,13 @@ public class ThemeManager extends ThemeColors {
         // Loads the preference once, and later calls reuse the cached id until readThemeName runs
         // again.
         if (currentTheme == null) {
-             currentTheme = AppController.x().F("pref_theme","default");
+             currentTheme = AppController.getInstance().getStringPref("pref_theme","default");
         }
         int currentNightMode = 0;
         // "system" maps to dark only in night mode; otherwise the id stays "system" and falls
         // through to the light table.
         if (currentTheme.equals("system")) {
-            currentNightMode = AppController.x().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            currentNightMode = AppController.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                 // This writes the static field, so later calls keep returning dark colours even
                 // after night mode ends, until readThemeName resets it.
@@ -313,7 +313,7 @@ public class ThemeManager extends ThemeColors {
                 return blueColors.get(key);
             case "custom":
                 // The stored colour defaults to opaque black when the preference is unset.
-                int costumeColor = AppController.x().y("pref_theme_costum", 0xFF000000);//-16777216
+                int costumeColor = AppController.getInstance().getIntPref("pref_theme_costum", 0xFF000000);//-16777216
                 // The custom colour only replaces the light primary colour
                 if(key.equals("key_colorPrimaryLight")){
                     return costumeColor;
@@ -393,7 +393,7 @@ public class ThemeManager extends ThemeColors {
         // Night mode is read from the application's configuration at call time.
         if (this.readThemeName().equals("system")) {
             // current theme is system
-            int currentNightMode = AppController.x().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            int currentNightMode = AppController.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             // System mode only ever yields dark or default, never blue.
             return (currentNightMode == Configuration.UI_MODE_NIGHT_YES) ? "dark" : "default";
         } else {

@@ -1,11 +1,14 @@
 package unnamed;
 
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
 /**
  * Holds a priority and three typed references. Getters and setters go through read and assign
  * methods, so a proxy subclass can redirect storage.
  */
 public class TypedModelBase
-   extends BaseRecord
+   extends RealmObject
    implements TypedModelFields {
  public Integer priority;
  public PeerConnectionConfig firstType;
@@ -15,13 +18,13 @@ public class TypedModelBase
  public TypedModelBase() {
    // Only a proxy subclass sets up its proxy state here; plain instances skip it.
    if (this instanceof RealmObjectProxy) {
-     ((RealmObjectProxy) this).initProxyState();
+     ((RealmObjectProxy) this).realm$injectObjectContext();
    }
  }
 
  public TypedModelBase(final Integer priority) {
    if (this instanceof RealmObjectProxy) {
-     ((RealmObjectProxy) this).initProxyState();
+     ((RealmObjectProxy) this).realm$injectObjectContext();
    }
    // Set through assignPriority rather than the field, so a subclass override applies even during
    // construction.

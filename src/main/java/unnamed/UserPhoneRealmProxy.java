@@ -11,6 +11,14 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Managed view of one "UserPhone" row, keyed by number. It works like AppSystemRealmProxy, with
@@ -27,11 +35,11 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     }
 
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.d context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (UserPhoneColumnInfo) context.c();
         proxyState = new ProxyState<ChatItemModel>(this);
         proxyState.q(context.e());
@@ -41,7 +49,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     }
 
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -150,8 +158,8 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         // the exception below.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.r3().f() != null) {
-                BaseRealm otherRealm = proxy.r3().f();
+            if (proxy.realmGet$proxyState().f() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
@@ -160,7 +168,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
                 }
             }
         }
-        BaseRealm.d objectContext = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (ChatItemModel) cachedRealmObject;
@@ -201,7 +209,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     }
 
     public static UserPhoneRealmProxy newProxyInstance(BaseRealm realm, Row row) {
-        BaseRealm.d objectContext = BaseRealm.g.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         objectContext.g(realm, row, realm.e0().e(ChatItemModel.class), false, Collections.emptyList());
         UserPhoneRealmProxy proxy = new UserPhoneRealmProxy();
         objectContext.a();

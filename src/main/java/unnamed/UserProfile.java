@@ -1,11 +1,15 @@
 package unnamed;
 
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
 /**
  * Realm-backed user record. Public getters read through the realmGet$ accessors, so a proxy's
  * overrides are used. Strings not set by the constructor start null, and createdAt and lastSeen
  * start at 0.
  */
-public class UserProfile extends BaseRecord implements UserProfileRealmProxyInterface {
+public class UserProfile extends RealmObject implements UserProfileRealmProxyInterface {
     public String avatarUrl;
     public boolean blocked;
     public String bio;

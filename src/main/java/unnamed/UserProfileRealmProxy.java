@@ -12,13 +12,22 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 /**
  * Proxy class for {@link ProfileRecord2}.
  */
 public class UserProfileRealmProxy extends ProfileRecord2
     implements
-        n10,
+        RealmObjectProxy,
         UserProfileRealmInterface {
 
     public static final OsObjectSchemaInfo expectedObjectSchemaInfo = createExpectedObjectSchemaInfo();
@@ -27,7 +36,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
      * Holds one column key per schema field of "UserProfile". All 14 must be listed in the
      * constructor and in c(), and the count must match super(14).
      */
-    public static final class UserProfileColumnInfo extends c10 {
+    public static final class UserProfileColumnInfo extends ColumnInfo {
         public long idColumn;
         public long accountIdColumn;
         public long profileColumn;
@@ -67,7 +76,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
         }
 
         @Override
-        public final void c(c10 rawSrc, c10 rawDst) {
+        public final void c(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final UserProfileColumnInfo src = (UserProfileColumnInfo) rawSrc;
             final UserProfileColumnInfo dst = (UserProfileColumnInfo) rawDst;
             dst.idColumn = src.idColumn;
@@ -88,28 +97,28 @@ public class UserProfileRealmProxy extends ProfileRecord2
     }
 
     public UserProfileColumnInfo columnInfo;
-    public zz<ProfileRecord2> proxyState;
-    public i00<ChatItemModel> phones;
-    public i00<UserEmail> emails;
-    public i00<Application2> applications;
+    public ProxyState<ProfileRecord2> proxyState;
+    public RealmList<ChatItemModel> phones;
+    public RealmList<UserEmail> emails;
+    public RealmList<Application2> applications;
 
     public UserProfileRealmProxy() {
         proxyState.o();
     }
 
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         // Returns at once on a second call, so the state set up by the first call is never
         // replaced.
         if (this.proxyState != null) {
             return;
         }
-        // The column info and state come from the thread-local context uy.g, so that context has
+        // The column info and state come from the thread-local context BaseRealm.objectContext, so that context has
         // to be filled before this runs; newProxyInstance and copyOrUpdate fill it just before
         // constructing a proxy.
-        final uy.d context = uy.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (UserProfileColumnInfo) context.c();
-        this.proxyState = new zz<ProfileRecord2>(this);
+        this.proxyState = new ProxyState<ProfileRecord2>(this);
         proxyState.q(context.e());
         proxyState.r(context.f());
         proxyState.n(context.b());
@@ -146,7 +155,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 // Writes go through the row's table with a trailing true in this branch, and
                 // through the row setters outside it.
@@ -178,7 +187,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @Override
     public void setUserField(AccountProfile value) {
-        a00 realm = (a00) proxyState.f();
+        Realm realm = (Realm) proxyState.f();
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -187,19 +196,19 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.e().contains("profile")) {
                 return;
             }
-            // A value for which o00.w4 is false is first passed through realm.N0, so the key that
+            // A value for which RealmObject.w4 is false is first passed through realm.N0, so the key that
             // gets linked comes from the object it returns.
-            if (value != null && !o00.w4(value)) {
+            if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 row.nullifyLink(columnInfo.profileColumn);
                 return;
             }
             // The value is handed to proxyState.c before its object key is read and linked.
             proxyState.c(value);
-            row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().o();
@@ -208,7 +217,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             return;
         }
         proxyState.c(value);
-        proxyState.g().setLink(columnInfo.profileColumn, ((n10) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.profileColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @SuppressWarnings("cast")
@@ -223,7 +232,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @Override
     public void setAvatarField(Plan value) {
-        a00 realm = (a00) proxyState.f();
+        Realm realm = (Realm) proxyState.f();
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -232,16 +241,16 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.e().contains("plan")) {
                 return;
             }
-            if (value != null && !o00.w4(value)) {
+            if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 row.nullifyLink(columnInfo.planColumn);
                 return;
             }
             proxyState.c(value);
-            row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().o();
@@ -250,7 +259,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             return;
         }
         proxyState.c(value);
-        proxyState.g().setLink(columnInfo.planColumn, ((n10) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.planColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @SuppressWarnings("cast")
@@ -265,7 +274,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @Override
     public void setPrivacyField(RegisteredAccount value) {
-        a00 realm = (a00) proxyState.f();
+        Realm realm = (Realm) proxyState.f();
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -275,16 +284,16 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.e().contains("account")) {
                 return;
             }
-            if (value != null && !o00.w4(value)) {
+            if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 row.nullifyLink(columnInfo.registeredAccountColumn);
                 return;
             }
             proxyState.c(value);
-            row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((n10) value).r3().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
             return;
         }
         proxyState.f().o();
@@ -293,7 +302,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             return;
         }
         proxyState.c(value);
-        proxyState.g().setLink(columnInfo.registeredAccountColumn, ((n10) value).r3().g().getObjectKey());
+        proxyState.g().setLink(columnInfo.registeredAccountColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
     }
 
     @SuppressWarnings("cast")
@@ -309,7 +318,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             row.getTable().z(columnInfo.autoDeleteColumn, row.getObjectKey(), value, true);
             return;
         }
@@ -330,7 +339,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             row.getTable().z(columnInfo.hasPasswordColumn, row.getObjectKey(), value, true);
             return;
         }
@@ -356,7 +365,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 // A null Integer clears the column, so deleteDays can be stored as null and read
                 // back as null.
@@ -391,7 +400,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 row.getTable().D(columnInfo.planStateColumn, row.getObjectKey(), true);
                 return;
@@ -423,7 +432,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 // A null Double clears the column; the getter returns null for it and not 0.0.
                 row.getTable().D(columnInfo.balanceAmountColumn, row.getObjectKey(), true);
@@ -453,7 +462,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (!proxyState.d()) {
                 return;
             }
-            final p10 row = proxyState.g();
+            final Row row = proxyState.g();
             if (value == null) {
                 row.getTable().D(columnInfo.currencyColumn, row.getObjectKey(), true);
                 return;
@@ -471,7 +480,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @SuppressWarnings("cast")
     @Override
-    public i00<ChatItemModel> getTagsValue() {
+    public RealmList<ChatItemModel> getTagsValue() {
         // The list wrapper is built once and kept in phones, so later calls return the same
         // instance.
         proxyState.f().o();
@@ -479,12 +488,12 @@ public class UserProfileRealmProxy extends ProfileRecord2
             return phones;
         }
         OsList osList = proxyState.g().getModelList(columnInfo.phonesColumn);
-        phones = new i00<ChatItemModel>(ChatItemModel.class, osList, proxyState.f());
+        phones = new RealmList<ChatItemModel>(ChatItemModel.class, osList, proxyState.f());
         return phones;
     }
 
     @Override
-    public void setTagsField(i00<ChatItemModel> value) {
+    public void setTagsField(RealmList<ChatItemModel> value) {
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -494,15 +503,15 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.e().contains("phones")) {
                 return;
             }
-            // Items for which o00.w4 is false are passed through realm.N0 before linking, and
+            // Items for which RealmObject.w4 is false are passed through realm.N0 before linking, and
             // nulls are kept as they are. Unlike the link setters, this branch has no return, so
             // it falls through to the same list write used outside it.
             if (value != null && !value.f()) {
-                a00 realm = (a00) proxyState.f();
-                i00<ChatItemModel> original = value;
-                value = new i00<ChatItemModel>();
+                Realm realm = (Realm) proxyState.f();
+                RealmList<ChatItemModel> original = value;
+                value = new RealmList<ChatItemModel>();
                 for (ChatItemModel item : original) {
-                    if (item == null || o00.w4(item)) {
+                    if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.N0(item));
@@ -522,7 +531,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 ChatItemModel linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -533,26 +542,26 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 ChatItemModel linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
 
     @SuppressWarnings("cast")
     @Override
-    public i00<UserEmail> getInvitesValue() {
+    public RealmList<UserEmail> getInvitesValue() {
         proxyState.f().o();
         // Kept in emails after the first call, as with phones.
         if (emails != null) {
             return emails;
         }
         OsList osList = proxyState.g().getModelList(columnInfo.emailsColumn);
-        emails = new i00<UserEmail>(UserEmail.class, osList, proxyState.f());
+        emails = new RealmList<UserEmail>(UserEmail.class, osList, proxyState.f());
         return emails;
     }
 
     @Override
-    public void setInvitesField(i00<UserEmail> value) {
+    public void setInvitesField(RealmList<UserEmail> value) {
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -561,11 +570,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 return;
             }
             if (value != null && !value.f()) {
-                a00 realm = (a00) proxyState.f();
-                i00<UserEmail> original = value;
-                value = new i00<UserEmail>();
+                Realm realm = (Realm) proxyState.f();
+                RealmList<UserEmail> original = value;
+                value = new RealmList<UserEmail>();
                 for (UserEmail item : original) {
-                    if (item == null || o00.w4(item)) {
+                    if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.N0(item));
@@ -581,7 +590,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 UserEmail linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -592,26 +601,26 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 UserEmail linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
 
     @SuppressWarnings("cast")
     @Override
-    public i00<Application2> getContactsValue() {
+    public RealmList<Application2> getContactsValue() {
         proxyState.f().o();
         // Kept in applications after the first call, as with phones.
         if (applications != null) {
             return applications;
         }
         OsList osList = proxyState.g().getModelList(columnInfo.applicationsColumn);
-        applications = new i00<Application2>(Application2.class, osList, proxyState.f());
+        applications = new RealmList<Application2>(Application2.class, osList, proxyState.f());
         return applications;
     }
 
     @Override
-    public void setContactsField(i00<Application2> value) {
+    public void setContactsField(RealmList<Application2> value) {
         if (proxyState.i()) {
             if (!proxyState.d()) {
                 return;
@@ -620,11 +629,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 return;
             }
             if (value != null && !value.f()) {
-                a00 realm = (a00) proxyState.f();
-                i00<Application2> original = value;
-                value = new i00<Application2>();
+                Realm realm = (Realm) proxyState.f();
+                RealmList<Application2> original = value;
+                value = new RealmList<Application2>();
                 for (Application2 item : original) {
-                    if (item == null || o00.w4(item)) {
+                    if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.N0(item));
@@ -640,7 +649,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 Application2 linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.a0(i, ((n10) linkedObject).r3().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         } else {
             osList.N();
@@ -651,14 +660,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
             for (int i = 0; i < objects; i++) {
                 Application2 linkedObject = value.get(i);
                 proxyState.c(linkedObject);
-                osList.m(((n10) linkedObject).r3().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
             }
         }
     }
 
     @Override
     @SuppressWarnings("cast,unchecked")
-    public zz<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         // Returns the same state object the accessors use, which is how other proxies read this
         // object's key when linking to it.
         return proxyState;
@@ -699,8 +708,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
         return builder.e();
     }
 
-    public static UserProfileRealmProxy newProxyInstance(uy realm, p10 row) {
-        final uy.d objectContext = uy.g.get();
+    public static UserProfileRealmProxy newProxyInstance(BaseRealm realm, Row row) {
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The context is filled with the realm, the row and this class's column info before the
         // proxy is constructed, and cleared right after.
         objectContext.g(realm, row, realm.e0().e(ProfileRecord2.class), false, Collections.<String>emptyList());
@@ -709,11 +718,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
         return proxyObject;
     }
 
-    public static ProfileRecord2 copyOrUpdate(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 object, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
-        if (object instanceof n10 && !o00.t4(object)) {
-            n10 cachedRealmObject = (n10) object;
-            if (cachedRealmObject.r3().f() != null) {
-                final uy otherRealm = cachedRealmObject.r3().f();
+    public static ProfileRecord2 copyOrUpdate(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+            RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
+            if (cachedRealmObject.realmGet$proxyState().f() != null) {
+                final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().f();
                 // An object managed by a Realm on another thread is rejected outright. One at the
                 // same path is already stored here and is returned unchanged.
                 if (otherRealm.j != realm.j) {
@@ -724,10 +733,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 }
             }
         }
-        final uy.d realmContext = uy.g.get();
+        final BaseRealm.RealmObjectContext realmContext = BaseRealm.objectContext.get();
         // The cache maps each source object to its copy in this realm. Returning the cached copy
         // keeps an object that is reached twice from being written twice, and lets cycles end.
-        n10 cachedRealmObject = cache.get(object);
+        RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (ProfileRecord2) cachedRealmObject;
         }
@@ -758,7 +767,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                     realmObject = new UserProfileRealmProxy();
                     // The existing row is cached before update() follows the links, so a link that
                     // cycles back to this object reuses that row rather than copying it again.
-                    cache.put(object, (n10) realmObject);
+                    cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
                     realmContext.a();
                 }
@@ -770,10 +779,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
         return (canUpdate) ? update(realm, columnInfo, realmObject, object, cache, flags) : copy(realm, columnInfo, object, update, cache, flags);
     }
 
-    public static ProfileRecord2 copy(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 newObject, boolean update, Map<l00, n10> cache, Set<ImportFlag> flags) {
+    public static ProfileRecord2 copy(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // The cache is checked again because copy() is also reached directly, not only through
         // copyOrUpdate.
-        n10 cachedRealmObject = cache.get(newObject);
+        RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (ProfileRecord2) cachedRealmObject;
         }
@@ -837,9 +846,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        i00<ChatItemModel> tagsList = newObject.getTagsValue();
+        RealmList<ChatItemModel> tagsList = newObject.getTagsValue();
         if (tagsList != null) {
-            i00<ChatItemModel> tagsRealmList = realmObjectCopy.getTagsValue();
+            RealmList<ChatItemModel> tagsRealmList = realmObjectCopy.getTagsValue();
             // The new row's list is emptied before refilling, so it holds exactly the source items
             // in the same order, with cached copies reused.
             tagsRealmList.clear();
@@ -856,9 +865,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        i00<UserEmail> invitesList = newObject.getInvitesValue();
+        RealmList<UserEmail> invitesList = newObject.getInvitesValue();
         if (invitesList != null) {
-            i00<UserEmail> invitesRealmList = realmObjectCopy.getInvitesValue();
+            RealmList<UserEmail> invitesRealmList = realmObjectCopy.getInvitesValue();
             invitesRealmList.clear();
             for (int i = 0; i < invitesList.size(); i++) {
                 UserEmail invitesItem = invitesList.get(i);
@@ -871,9 +880,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        i00<Application2> contactsList = newObject.getContactsValue();
+        RealmList<Application2> contactsList = newObject.getContactsValue();
         if (contactsList != null) {
-            i00<Application2> contactsRealmList = realmObjectCopy.getContactsValue();
+            RealmList<Application2> contactsRealmList = realmObjectCopy.getContactsValue();
             contactsRealmList.clear();
             for (int i = 0; i < contactsList.size(); i++) {
                 Application2 contactsItem = contactsList.get(i);
@@ -889,7 +898,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
         return realmObjectCopy;
     }
 
-    public static ProfileRecord2 update(a00 realm, UserProfileColumnInfo columnInfo, ProfileRecord2 realmObject, ProfileRecord2 newObject, Map<l00, n10> cache, Set<ImportFlag> flags) {
+    public static ProfileRecord2 update(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 realmObject, ProfileRecord2 newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         Table table = realm.X0(ProfileRecord2.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
@@ -943,11 +952,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
         builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
         builder.e1(columnInfo.currencyColumn, newObject.getLocaleValue());
 
-        i00<ChatItemModel> tagsList = newObject.getTagsValue();
+        RealmList<ChatItemModel> tagsList = newObject.getTagsValue();
         if (tagsList != null) {
             // The list is built fresh and handed to the builder whole, so the stored list is
             // replaced by these items in this order.
-            i00<ChatItemModel> tagsRealmList = new i00<ChatItemModel>();
+            RealmList<ChatItemModel> tagsRealmList = new RealmList<ChatItemModel>();
             for (int i = 0; i < tagsList.size(); i++) {
                 ChatItemModel tagsItem = tagsList.get(i);
                 ChatItemModel cachetags = (ChatItemModel) cache.get(tagsItem);
@@ -961,12 +970,12 @@ public class UserProfileRealmProxy extends ProfileRecord2
         } else {
             // A null source list is written as an empty list, so the stored list is cleared, not
             // left as it was.
-            builder.d1(columnInfo.phonesColumn, new i00<ChatItemModel>());
+            builder.d1(columnInfo.phonesColumn, new RealmList<ChatItemModel>());
         }
 
-        i00<UserEmail> invitesList = newObject.getInvitesValue();
+        RealmList<UserEmail> invitesList = newObject.getInvitesValue();
         if (invitesList != null) {
-            i00<UserEmail> invitesRealmList = new i00<UserEmail>();
+            RealmList<UserEmail> invitesRealmList = new RealmList<UserEmail>();
             for (int i = 0; i < invitesList.size(); i++) {
                 UserEmail invitesItem = invitesList.get(i);
                 UserEmail cacheinvites = (UserEmail) cache.get(invitesItem);
@@ -978,12 +987,12 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
             builder.d1(columnInfo.emailsColumn, invitesRealmList);
         } else {
-            builder.d1(columnInfo.emailsColumn, new i00<UserEmail>());
+            builder.d1(columnInfo.emailsColumn, new RealmList<UserEmail>());
         }
 
-        i00<Application2> contactsList = newObject.getContactsValue();
+        RealmList<Application2> contactsList = newObject.getContactsValue();
         if (contactsList != null) {
-            i00<Application2> contactsRealmList = new i00<Application2>();
+            RealmList<Application2> contactsRealmList = new RealmList<Application2>();
             for (int i = 0; i < contactsList.size(); i++) {
                 Application2 contactsItem = contactsList.get(i);
                 Application2 cachecontacts = (Application2) cache.get(contactsItem);
@@ -995,7 +1004,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
             builder.d1(columnInfo.applicationsColumn, contactsRealmList);
         } else {
-            builder.d1(columnInfo.applicationsColumn, new i00<Application2>());
+            builder.d1(columnInfo.applicationsColumn, new RealmList<Application2>());
         }
 
         // The builder holds every field collected above; nothing reaches the existing row until
@@ -1007,8 +1016,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @Override
     public String toString() {
-        // When o00.y4(this) is false, a fixed text is returned and no field is read.
-        if (!o00.y4(this)) {
+        // When RealmObject.y4(this) is false, a fixed text is returned and no field is read.
+        if (!RealmObject.y4(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("UserProfile = proxy[");
@@ -1098,8 +1107,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
         UserProfileRealmProxy aUserProfile = (UserProfileRealmProxy)o;
 
-        uy realm = proxyState.f();
-        uy otherRealm = aUserProfile.proxyState.f();
+        BaseRealm realm = proxyState.f();
+        BaseRealm otherRealm = aUserProfile.proxyState.f();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;

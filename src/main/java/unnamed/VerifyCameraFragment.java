@@ -240,7 +240,7 @@ public class VerifyCameraFragment extends SessionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frameLayout;
         frameLayout = new FrameLayout(getContext());
-        frameLayout.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        frameLayout.setBackgroundColor(sessionStore.getColor("key_mainBackground"));
 
         cameraView = new CameraView(getActivity(), false);
         cameraView.setBackgroundColor(Color.BLACK);
@@ -280,7 +280,7 @@ public class VerifyCameraFragment extends SessionFragment {
         takePictureButton.setTextColor(Color.WHITE);
         takePictureButton.setText(R.string.take_picture);
         takePictureButton.setTypeface(ViewUtils.getRobotoTypeface());
-        takePictureButton.setBackground(ViewUtils.createRoundedRectDrawable(ThemeColors.getColor("key_tamosColor"), AppController.scaleCeil(3)));
+        takePictureButton.setBackground(ViewUtils.createRoundedRectDrawable(sessionStore.getColor("key_tamosColor"), AppController.scaleCeil(3)));
         FrameLayout.LayoutParams fl = ViewUtils.createFrameParams(FrameLayout.LayoutParams.WRAP_CONTENT, AppController.scaleCeil(40), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         fl.setMargins(0, 0, 0, AppController.scaleCeil(30));
         frameLayout.addView(takePictureButton, fl);

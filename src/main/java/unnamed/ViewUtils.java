@@ -301,7 +301,7 @@ public class ViewUtils {
 	 */
 	public static void generateMsgSizes() {
 		try {
-			msgTextSize = AppController.getInstance().getInt("pref_msg_text_size", 16);
+			msgTextSize = AppController.getInstance().getIntPref("pref_msg_text_size", 16);
 			// Example with the default text size 16: 1500/16 = 93, then 15*93/100 = 13, plus 1
 			// gives 14 "&nbsp;" for the indent. The spacing is 1200/16 = 75, then 12*75/100 = 9.
 			int size = 1500 / msgTextSize;
@@ -356,7 +356,7 @@ public class ViewUtils {
 		final AlertDialog alert = builder.create();
 		// Stored on the activity so that other dialogs, such as the rate prompt, can see one is
 		// already showing.
-		activity.currentDialog = alert;
+		activity.alertDialog = alert;
 		alert.show();
 	}
 
@@ -630,7 +630,7 @@ public class ViewUtils {
 				File videos = new File(mediaStorageDir, String.format("%s Videos", "Salom"));
 				videos.mkdir();
 
-				if (AppController.getInstance().getBoolean("pref_save_to_gallery", false)) {
+				if (AppController.getInstance().getBooleanPref("pref_save_to_gallery", false)) {
 					// A .nomedia file keeps the media scanner out of a folder. It is removed when
 					// saving to the gallery is enabled and created otherwise.
 					if (pictures.isDirectory()) {
@@ -734,7 +734,7 @@ public class ViewUtils {
 		if (!ViewUtils.checkNetworkOrShowDialog(context)) {
 			return;
 		}
-		ProfileRecord2 profile = AccountController.getInstance().getProfile();
+		ProfileRecord2 profile = AccountStore.getInstance().getAccount();
 		if (profile == null) {
 			return;
 		}
@@ -745,7 +745,7 @@ public class ViewUtils {
 			return;
 		}
 
-		if (number_tel != null && number_tel.equals(ChatController.getCurrentUserId())) {
+		if (number_tel != null && number_tel.equals(ChatManager.getAccountId())) {
 			ViewUtils.showAlertDialog(context, null, context.getString(R.string.you_cant_call_yourself), false);
 			return;
 		}
@@ -779,7 +779,7 @@ public class ViewUtils {
 				// Code 1 also asks for fresh account data when a network is available. Any code
 				// not listed maps to the generic payment error.
 				if (ViewUtils.isNetworkAvailable(context)) {
-					ApiRequests.request(NotificationCenter.accountDataLoaded, ApiConstants.getBaseUrl() + "GetAccountData", true, null);
+					ApiRequests.sendAuthorizedRequest(NotificationCenter.accountDataLoaded, ApiConstants.getBaseUrl() + "GetAccountData", true, null);
 				}
 				break;
 
@@ -820,7 +820,7 @@ public class ViewUtils {
 
 	public static int getMsgTextSize() {
 		if (msgTextSize == 0) {
-			msgTextSize = AppController.getInstance().getInt("pref_msg_text_size", 16);
+			msgTextSize = AppController.getInstance().getIntPref("pref_msg_text_size", 16);
 		}
 		return msgTextSize;
 	}
@@ -862,16 +862,16 @@ public class ViewUtils {
 
 	public static void showRateDialogIfNeeded(final BaseActivity activity) {
         try {
-            final boolean rated = AppController.getInstance().getBoolean("pref_app_rated", false);
-            final int open_count = AppController.getInstance().getInt("pref_app_open_count", 0);
-            long all_duration = ChatController.getInstance().getTotalCallDuration();
-			double balance = AccountController.getInstance().getBalance();
-			long since_rate_time = System.currentTimeMillis() - AppController.getInstance().getLong("pref_app_rate_time", 0L);
+            final boolean rated = AppController.getInstance().getBooleanPref("pref_app_rated", false);
+            final int open_count = AppController.getInstance().getIntPref("pref_app_open_count", 0);
+            long all_duration = ChatManager.getInstance().getTotalCallDuration();
+			double balance = AccountStore.getInstance().getBalance();
+			long since_rate_time = System.currentTimeMillis() - AppController.getInstance().getLongPref("pref_app_rate_time", 0L);
             // All conditions must hold: not rated yet, more than 5 opens, an activated account, a
             // balance above 0.1, more than 300000 ms (5 minutes) of total call time, and more than
             // 86400000 ms (24 hours) since "remind me later". With no stored reminder time the
             // last check always passes.
-            if (!rated && open_count > 5 && AccountController.getInstance().isActivated() && balance > 0.1 && all_duration > 300000 && since_rate_time > 86400000) {
+            if (!rated && open_count > 5 && AccountStore.getInstance().isActivated() && balance > 0.1 && all_duration > 300000 && since_rate_time > 86400000) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.rate_this_app);
                 builder.setMessage(R.string.rate_app_text);
@@ -880,21 +880,21 @@ public class ViewUtils {
 					ViewUtils.openPlayStore(activity);
 					// Both "rate now" and "no thanks" set the rated flag, so the dialog never
 					// shows again. "Remind me later" only restarts the 24-hour wait.
-					AppController.getInstance().setBoolean("pref_app_rated", true);
+					AppController.getInstance().putBooleanPref("pref_app_rated", true);
 				});
                 builder.setNegativeButton(R.string.no_thanks, (dialogInterface, titleId) -> {
 					dialogInterface.dismiss();
-					AppController.getInstance().setBoolean("pref_app_rated", true);
+					AppController.getInstance().putBooleanPref("pref_app_rated", true);
 				});
                 builder.setNeutralButton(R.string.remind_me_later, (dialogInterface, titleId) -> {
 					dialogInterface.dismiss();
-					AppController.getInstance().setLong("pref_app_rate_time", System.currentTimeMillis());
+					AppController.getInstance().putLongPref("pref_app_rate_time", System.currentTimeMillis());
 				});
-                Dialog current = activity.currentDialog;
+                Dialog current = activity.alertDialog;
                 // The dialog does not replace one that is already showing on this activity.
                 if (current == null || !current.isShowing()) {
-					activity.currentDialog = builder.create();
-					activity.currentDialog.show();
+					activity.alertDialog = builder.create();
+					activity.alertDialog.show();
 				}
 
             }
@@ -1689,34 +1689,34 @@ public class ViewUtils {
         // A null type throws NullPointerException. Unknown types give an empty string.
         switch (type) {
             case "uploadingDocument":
-                s = AppController.getLocalizedString(R.string.uploadDoc);
+                s = AppController.getStringRes(R.string.uploadDoc);
                 break;
             case "cancel":
-                s = AppController.getLocalizedString(R.string.cancel);
+                s = AppController.getStringRes(R.string.cancel);
                 break;
             case "typing":
-                s = AppController.getLocalizedString(R.string.typing);
+                s = AppController.getStringRes(R.string.typing);
                 break;
             case "uploadingAudio":
-                s = AppController.getLocalizedString(R.string.uploadAudio);
+                s = AppController.getStringRes(R.string.uploadAudio);
                 break;
             case "uploadingImage":
-                s = AppController.getLocalizedString(R.string.uploadImage);
+                s = AppController.getStringRes(R.string.uploadImage);
                 break;
             case "uploadingVideo":
-                s = AppController.getLocalizedString(R.string.uploadVideo);
+                s = AppController.getStringRes(R.string.uploadVideo);
                 break;
             case "recordingAudio":
-                s = AppController.getLocalizedString(R.string.recordAudio);
+                s = AppController.getStringRes(R.string.recordAudio);
                 break;
             case "recordingVideo":
-                s = AppController.getLocalizedString(R.string.recordVidio);
+                s = AppController.getStringRes(R.string.recordVidio);
                 break;
             case "geoLocation":
-                s = AppController.getLocalizedString(R.string.geo_location);
+                s = AppController.getStringRes(R.string.geo_location);
                 break;
             case "choosingContact":
-                s = AppController.getLocalizedString(R.string.choosing_contact);
+                s = AppController.getStringRes(R.string.choosing_contact);
                 break;
             default:
                 s = "";
@@ -1730,8 +1730,8 @@ public class ViewUtils {
 		NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 		if (!isConnected) {
-			ViewUtils.showAlertDialog(activity, AppController.getLocalizedString(R.string.network_offline),
-                    AppController.getLocalizedString(R.string.newtwork_offile_text), false);
+			ViewUtils.showAlertDialog(activity, AppController.getStringRes(R.string.network_offline),
+                    AppController.getStringRes(R.string.newtwork_offile_text), false);
 		}
 		return isConnected;
 	}
@@ -1885,7 +1885,7 @@ public class ViewUtils {
 			if (message.getType() == 1) {
 				text = message.getDisplayText(context);
 			} else if (message.getType() == 104) {
-				MessageExtra extra = message.getExtra();
+				CallSession extra = message.getExtra();
 				StringBuilder names = new StringBuilder();
 				if (extra != null) {
 					int count = 0;
@@ -1900,7 +1900,7 @@ public class ViewUtils {
 				text = String.format("%s %s", context.getResources().getString(R.string.action_user_removed), names.toString());
 			}
 		} else {
-			MessageExtra extra = message.getExtra();
+			CallSession extra = message.getExtra();
 			int type = message.getType();
 			switch (type) {
 				case 1:
@@ -2005,7 +2005,7 @@ public class ViewUtils {
 					String pinnedText = context.getResources().getString(R.string.message);
 					int actionRes = R.string.action_pinned;
 					if (extra != null && !TextUtils.isEmpty(extra.getPinnedId())) {
-						ChatMessage pinned = ChatController.getInstance().getMessage(message.getExtra().getPinnedId());
+						ChatMessage pinned = ChatManager.getInstance().getMessage(message.getExtra().getPinnedId());
 						if (pinned != null) {
 							// Recurses to describe the pinned message itself. If the pinned
 							// message is not loaded locally, the generic "message" text is used.
@@ -2062,7 +2062,7 @@ public class ViewUtils {
 							extra != null ? extra.getTitle() : "");
 					break;
 				case 200: {
-					boolean isOutgoing = message.getSender().getId().equals(ChatController.getCurrentUserId());
+					boolean isOutgoing = message.getSender().getId().equals(ChatManager.getAccountId());
 					if (extra != null) {
 						if ("conference".equals(extra.getCallType())) {
 							text = extra.isVideo() ? context.getString(R.string.video_conference)
@@ -2157,12 +2157,12 @@ public class ViewUtils {
 	public static void openNgnRegistration(Activity activity, int classNumber, String ngnNumber) {
 		// After 3 or more failed NGN registrations the older flows are used. A null NGN number
 		// with a nonzero class opens nothing.
-		if (AppController.getInstance().getInt("pref_new_reg_ngn_error_count", 0) >= 3) {
+		if (AppController.getInstance().getIntPref("pref_new_reg_ngn_error_count", 0) >= 3) {
 			if (classNumber == 0) {
 				activity.startActivity(new Intent(activity, ListDidsActivity.class));
 			} else {
 				if (ngnNumber == null) {
-					ngnNumber = AccountController.getInstance().getNgnNumber();
+					ngnNumber = AccountStore.getInstance().getNgnNumber();
 				}
 				if (ngnNumber != null) {
 					Intent intent = new Intent(activity, OldNgnRegisterActivity.class);
@@ -2290,6 +2290,131 @@ public class ViewUtils {
 	public static CoordinatorLayout.LayoutParams createCoordinatorWrapParams() {
 		return new CoordinatorLayout.LayoutParams(-2, -2);
 	}
+
+	// Names the screens call for the helpers above: sizes in dp where the name says so
+	// (Linear/Size/Scaled), raw pixels or LayoutParams constants otherwise.
+
+	public static LinearLayout.LayoutParams createWrapHeightLinear() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams defaultLinearParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams createDefaultLinearParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams createMatchParamsLinear() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams createCardParamsLinear() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams linearParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams createLinearParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams matchWrapParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams matchWidthLinear() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams cardParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams buttonParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams createContainerParams() { return createLinearMatchWidthParams(); }
+	public static LinearLayout.LayoutParams matchLinear() { return createLinearMatchParentParams(); }
+	public static LinearLayout.LayoutParams createWrapContentLinearParams() { return createLinearWrapParams(); }
+	public static LinearLayout.LayoutParams wrapParams() { return createLinearWrapParams(); }
+	public static LinearLayout.LayoutParams wrapLinear() { return createLinearWrapParams(); }
+	public static LinearLayout.LayoutParams wrapLinearParams() { return createLinearWrapParams(); }
+	public static LinearLayout.LayoutParams createInlineLinearParams() { return createLinearWrapParams(); }
+	public static LinearLayout.LayoutParams createTabParams() { return createLinearWeightParams(0, -2, 1f); }
+	public static LinearLayout.LayoutParams createLinearParams(int width, int height) { return createLinearDpParams(width, height); }
+	public static LinearLayout.LayoutParams linearSize(int width, int height) { return createLinearDpParams(width, height); }
+	public static LinearLayout.LayoutParams sizeParams(int width, int height) { return createLinearDpParams(width, height); }
+	public static LinearLayout.LayoutParams sizedParams(int width, int height) { return createLinearDpParams(width, height); }
+	public static LinearLayout.LayoutParams createLinearParams(int width, int height, float weight) { return createLinearWeightParams(AppController.dp(width), AppController.dp(height), weight); }
+	public static LinearLayout.LayoutParams createLinearParamsWeight(int width, int height, float weight) { return createLinearWeightParams(width, height, weight); }
+	public static LinearLayout.LayoutParams createWeightedLinearParams(int width, int height, float weight) { return createLinearWeightParams(width, height, weight); }
+	public static LinearLayout.LayoutParams weightedParams(int width, int height, float weight) { return createLinearWeightParams(width, height, weight); }
+	public static LinearLayout.LayoutParams linearParams(int width, int height, float weight) { return createLinearWeightParams(width, height, weight); }
+
+	public static FrameLayout.LayoutParams createMatchParentParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams createFrameMatchParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams matchParentParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams matchParent() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams matchParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams createMatchParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams frameMatchParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams matchParentFrame() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams createFullParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams createRootParams() { return createFrameMatchParentParams(); }
+	public static FrameLayout.LayoutParams createMatchWidthParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createWrapHeightParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createFullWidthParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createMatchWrapParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams frameMatchWrapParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams frameParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams frameContentParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createScrollChildParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createScrollContentParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createBlockParams() { return createFrameMatchWidthParams(); }
+	public static FrameLayout.LayoutParams createWrapContentParams() { return createFrameWrapParams(); }
+	public static LinearLayout.LayoutParams createWrapWidthParams() { return createLinearWrapParams(); }
+	public static FrameLayout.LayoutParams createWrapContentParamsGravity(int gravity) { return createFrameWrapGravityParams(gravity); }
+	public static FrameLayout.LayoutParams createFrameParamsGravity(int gravity) { return createFrameWrapGravityParams(gravity); }
+	public static FrameLayout.LayoutParams frameGravityParams(int gravity) { return createFrameWrapGravityParams(gravity); }
+	public static FrameLayout.LayoutParams wrapFrame(int gravity) { return createFrameWrapGravityParams(gravity); }
+	public static FrameLayout.LayoutParams frameGravityParams(int width, int height, int gravity) { return createFrameParams(width, height, gravity); }
+	public static FrameLayout.LayoutParams frameWithGravity(int width, int height, int gravity) { return createFrameParams(width, height, gravity); }
+	public static FrameLayout.LayoutParams createFrameParamsScaledGravity(int width, int height, int gravity) { return createFrameDpGravityParams(width, height, gravity); }
+	public static FrameLayout.LayoutParams frameSizeParams(int width, int height, int gravity) { return createFrameDpGravityParams(width, height, gravity); }
+	public static FrameLayout.LayoutParams createFrameParamsScaled(int width, int height) { return createFrameDpParams(width, height); }
+	public static FrameLayout.LayoutParams frameSize(int width, int height) { return createFrameDpParams(width, height); }
+
+	public static CoordinatorLayout.LayoutParams createCoordinatorMatchParams() { return createCoordinatorMatchParentParams(); }
+	public static CoordinatorLayout.LayoutParams createCoordinatorWidthParams() { return createCoordinatorMatchWidthParams(); }
+	public static CoordinatorLayout.LayoutParams createCoordinatorParamsScaled(int width, int height) { return createCoordinatorDpParams(width, height); }
+
+	public static int getSelectableItemBackground(Context context) { return getSelectableBackground(context); }
+	public static int selectableBackground(Context context) { return getSelectableBackground(context); }
+	public static int selectableBorderlessBackground(Context context) { return getSelectableBorderlessBackground(context); }
+	public static Drawable circleBackground(int color) { return createOvalDrawable(color); }
+	public static Drawable circleStrokeBackground(int color, int strokeColor) { return createCircleDrawable(color, strokeColor); }
+	public static GradientDrawable roundedDrawable(int color, int topLeft, int topRight, int rightBottom, int leftBottom) { return createCornerDrawable(color, topLeft, topRight, rightBottom, leftBottom); }
+	public static GradientDrawable roundedBackground(int color, int radius) { return createRoundedRectDrawable(color, radius); }
+	public static GradientDrawable createRoundedBackground(int color, int radius) { return createRoundedRectDrawable(color, radius); }
+	public static GradientDrawable createStrokeDrawable(int color, int radius, int strokeColor) { return createStrokedRoundedDrawable(color, radius, strokeColor); }
+	public static StateListDrawable statefulBackground(int color, int pressedColor) { return createButtonStateDrawable(color, pressedColor, color); }
+	public static Drawable dividerColor() { return createDividerDrawable(); }
+	public static Drawable getDivider() { return createDividerDrawable(); }
+	public static Typeface getTypeface() { return getRobotoTypeface(); }
+	public static Typeface regularTypeface() { return getRobotoTypeface(); }
+	public static Typeface getDefaultTypeface() { return getRobotoTypeface(); }
+	public static float dpToPx(float dp, Context context) { return convertDpToPixel(dp, context); }
+	public static int getActionBarSize(Context context) { return getActionBarHeight(context); }
+
+	public static boolean checkConnection(Activity activity) { return checkServerConnectionOrShowDialog(activity); }
+	public static boolean isConnected(Context context) { return isNetworkConnected(context); }
+	public static boolean hasConnection(Context context) { return isNetworkConnected(context); }
+
+	/** A dialog builder with the given title (may be null) and message, without buttons. */
+	public static AlertDialog.Builder createDialogBuilder(Context context, String title, String message) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+	}
+	public static AlertDialog.Builder createAlertBuilder(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder alertBuilder(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder dialogBuilder(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder createDialog(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder createAlertDialogBuilder(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder buildAlertDialog(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder createAlertDialog(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog.Builder createErrorDialog(Context context, String title, String message) { return createDialogBuilder(context, title, message); }
+	public static AlertDialog showAlert(Activity activity, String title, String message, boolean close) { return showAlertDialog(activity, title, message, close); }
+	public static AlertDialog showMessage(Activity activity, String title, String message, boolean close) { return showAlertDialog(activity, title, message, close); }
+	public static AlertDialog showMessageDialog(Activity activity, String title, String message, boolean close) { return showAlertDialog(activity, title, message, close); }
+	public static Dialog createImagePreviewDialog(Context context, String path, View.OnClickListener sendListener, View.OnClickListener retryListener) { return createPhotoPreviewDialog(context, path, sendListener, retryListener); }
+
+	public static void showColorPicker(Context context, int initialColor, ColorPickerView.OnColorSelectedListener listener) { showColorPickerDialog(context, initialColor, listener); }
+	public static String getMessageActionText(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
+	public static String getMessagePreview(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
+	public static String getReplyPreviewText(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
+	public static void startCall(Activity context, String callType, String number, String numberTel, String groupId, boolean isVideo, String title) { startCallInternal(context, callType, number, numberTel, groupId, isVideo, title); }
+	public static void callPhoneNumber(Activity context, String number, boolean isVideo) { startPeerCall(context, number, isVideo); }
+	public static void openRegistration(Activity activity, int classNumber, String ngnNumber) { openNgnRegistration(activity, classNumber, ngnNumber); }
+	public static boolean hasReadStorage(Activity activity) { return hasReadStoragePermission(activity); }
+	public static boolean hasWriteStorage(Context context) { return hasWriteStoragePermission(context); }
+	public static boolean checkReadStorage(Activity activity, int requestCode) { return requestStoragePermission(activity, requestCode); }
+	public static boolean checkWriteStorage(Activity activity, int requestCode) { return requestWriteStoragePermission(activity, requestCode); }
+	public static boolean checkWritePermission(Activity activity, int requestCode) { return requestWriteStoragePermission(activity, requestCode); }
+	public static boolean requestRecordAudioPermission(Activity activity, int requestCode) { return requestAudioPermission(activity, requestCode); }
+	public static void openFile(File file, Activity context) throws Exception { openFileWithIntent(file, context); }
+	public static String getExtension(String path) { return getFileExtensionFromName(path); }
+	public static String formatTypingStatus(String type) { return getUploadStatusText(type); }
 
 	public static class VCardContact {
 		public String name;

@@ -12,6 +12,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.BaseRealm;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
 public class WebRTCSettingsRealmProxy extends WebRtcSettings
     implements RealmObjectProxy, WebRTCSettingsRealmInterface {
@@ -123,15 +132,15 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     }
 
     /**
-     * Sets up columnInfo and proxyState from the thread-local context in BaseRealm.g. The method
+     * Sets up columnInfo and proxyState from the thread-local context in BaseRealm.objectContext. The method
      * does nothing if proxyState is already set, so repeated calls never replace the state.
      */
     @Override
-    public void U1() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (WebRTCSettingsColumnInfo) context.c();
         this.proxyState = new ProxyState<WebRtcSettings>(this);
         proxyState.q(context.e());
@@ -822,7 +831,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      * constructor runs, and objectContext.a() is called right after.
      */
     public static WebRTCSettingsRealmProxy newProxyInstance(BaseRealm realm, Row row) {
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         objectContext.g(realm, row, realm.e0().e(WebRtcSettings.class), false, Collections.<String>emptyList());
         WebRTCSettingsRealmProxy proxyObject = new WebRTCSettingsRealmProxy();
         objectContext.a();
@@ -833,10 +842,10 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             // This early exit applies only to a proxy that passes the t4 check and has a non-null
-            // realm from r3().f(). A proxy of the same path is returned unchanged rather than
+            // realm from realmGet$proxyState().f(). A proxy of the same path is returned unchanged rather than
             // copied.
-            if (!RealmObjectUtils.t4(object) && proxy.r3().f() != null) {
-                final BaseRealm otherRealm = proxy.r3().f();
+            if (!RealmObject.t4(object) && proxy.realmGet$proxyState().f() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
                 // When the j fields of the two realms differ, the call throws before any cache
                 // lookup or write. The message ties this case to realm instances on different
                 // threads.
@@ -849,7 +858,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 }
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache maps each source object to its copy, so an object met twice in one copy run,
         // for example the same IceServer listed twice, gives back the one copy.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -1020,11 +1029,11 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     }
 
     /**
-     * When RealmObjectUtils.y4(this) is false, the fixed text is returned and no column is read.
+     * When RealmObject.y4(this) is false, the fixed text is returned and no column is read.
      */
     @Override
     public String toString() {
-        if (!RealmObjectUtils.y4(this)) {
+        if (!RealmObject.y4(this)) {
             return "Invalid object";
         }
         // Produces text of the form "WebRTCSettings =
@@ -1129,7 +1138,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      * it.
      */
     @Override
-    public ProxyState<?> r3() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -49,7 +49,7 @@ import unnamed.ChatMessage;
 import unnamed.DateTimeUtils;
 import unnamed.ManagerHelper;
 import unnamed.OrderedCollectionListener;
-import unnamed.QueryResults;
+import io.realm.RealmResults;
 import unnamed.ViewUtils;
 
 public class CallHistoryActivity extends BaseActivity {
@@ -59,8 +59,8 @@ public class CallHistoryActivity extends BaseActivity {
     public CardView historyCard;
     public TextView statusText;
     public LinearLayout historyContainer;
-    public QueryResults<ChatMessage> calls;
-    public OrderedCollectionListener<QueryResults<ChatMessage>> changeListener;
+    public RealmResults<ChatMessage> calls;
+    public OrderedCollectionListener<RealmResults<ChatMessage>> changeListener;
 
     public static void start(Activity ctx, String accountId, String channelId) {
         Intent intent = new Intent(ctx, CallHistoryActivity.class);
@@ -83,7 +83,7 @@ public class CallHistoryActivity extends BaseActivity {
      * The change set is ignored and the whole list is rebuilt on the UI thread, because
      * renderHistory touches views.
      */
-    private void onCallsChanged(String accountId, QueryResults<ChatMessage> results, OrderedCollectionChangeSet changeSet) {
+    private void onCallsChanged(String accountId, RealmResults<ChatMessage> results, OrderedCollectionChangeSet changeSet) {
         runOnUiThread(() -> refreshHistory(accountId));
     }
 
@@ -95,7 +95,7 @@ public class CallHistoryActivity extends BaseActivity {
     private void onDeleteResponse(WSObjects.WSObject response, String messageID, String channelID) {
         progressDialog.dismiss();
         if (response instanceof MessageMethods.Request.EditMessage.Result) {
-            ChatManager.getInstance().deleteMessage(messageID, channelID, false);
+            ChatManager.getInstance().deleteMessage(channelID, messageID, false);
         } else {
             ViewUtils.showAlertDialog(this, null, getString(R.string.request_error_repeat),false);
         }
@@ -145,7 +145,7 @@ public class CallHistoryActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActionBar(getString(R.string.call_history), true);
+        setupToolbar(getString(R.string.call_history), true);
         int indent = AppController.scaleCeil(10);
         /**
          * region of layout
@@ -240,7 +240,7 @@ public class CallHistoryActivity extends BaseActivity {
             AccountProfile contact = ContactsRepository.getInstance().getAccountByAccountId(accountId);
             // A contact may have no channel yet. chat then stays null, calls is never queried, and
             // the history card stays hidden.
-            chat = ChatManager.getInstance().getChannelByAccountId(accountId);
+            chat = ChatManager.getInstance().findDirectChat(accountId);
             if (contact != null) {
                 titleText = contact.getDisplayName(false);
                 imageObj = contact.getAvatar();

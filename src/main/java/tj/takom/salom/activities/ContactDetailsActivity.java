@@ -57,34 +57,34 @@ import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.widgets.AvatarImageView;
 import tj.takom.salom.widgets.chat.ChatTextView;
 
-import unnamed.AuthTokenStore;
+import unnamed.ChatManager;
 import unnamed.AvatarUtils;
 import unnamed.BaseActivity;
 import unnamed.BlockManager;
 import unnamed.Channel;
 import unnamed.ChannelNotificationMenu;
-import unnamed.ChannelProfile;
+import unnamed.AccountDetails;
 import unnamed.ChatMessage;
 import unnamed.ContactAdapter2;
 import unnamed.ContactDetailsCallback;
-import unnamed.ContactNumber;
+import unnamed.ChatRoom;
 import unnamed.DeleteHistoryListener;
 import unnamed.DividerDecoration;
-import unnamed.DownloadProgress;
-import unnamed.ImageResult;
-import unnamed.LoginModeItem;
+import io.realm.ObjectChangeSet;
+import unnamed.CallSession;
+import unnamed.AccountOption;
 import unnamed.ManagerHelper;
 import unnamed.NumberUtils;
-import unnamed.OptionsDialog;
+import unnamed.AccountPickerDialog;
 import unnamed.OrderedCollectionListener;
 import unnamed.PhoneUtils;
 import unnamed.ResultListener;
 import unnamed.ChatClickListener;
-import unnamed.Contact;
-import unnamed.Profile;
-import unnamed.UiUtils;
-import unnamed.l00;
-import unnamed.r00;
+import unnamed.ChatRecord;
+import unnamed.AccountProfile;
+import unnamed.ViewUtils;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 public class ContactDetailsActivity extends BaseActivity {
 
@@ -105,22 +105,22 @@ public class ContactDetailsActivity extends BaseActivity {
     public final int menuEditId = 1;
     public final int menuAddId = 3;
 
-    public Contact contact = null;
-    public ContactNumber phone;
-    public Profile account = null;
+    public ChatRecord contact = null;
+    public ChatRoom phone;
+    public AccountProfile account = null;
     public Channel chat;
-    public ChannelProfile notificationSettings;
+    public AccountDetails notificationSettings;
 
     public String accountId = null;
     public Object avatarSource = null;
-    public r00<ChatMessage> callHistoryResults;
+    public RealmResults<ChatMessage> callHistoryResults;
 
     public OrderedCollectionListener callHistoryListener;
     public ResultListener accountChangeListener;
     /**
      * This is final because the adapter keeps this exact list. It is only cleared and refilled.
      */
-    public final List<ContactNumber> phoneList = new ArrayList<>();
+    public final List<ChatRoom> phoneList = new ArrayList<>();
     public ContactAdapter2 phoneAdapter = null;
 
     public View shareDivider;
@@ -162,7 +162,7 @@ public class ContactDetailsActivity extends BaseActivity {
         int padding = AppController.scaleCeil( 10);
         int padding5 = AppController.scaleCeil( 5);
         int padding3 = AppController.scaleCeil( 3);
-        Typeface typeface = UiUtils.getTypeface();
+        Typeface typeface = ViewUtils.getTypeface();
 
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         LinearLayout rootContainer = new LinearLayout(this);
@@ -172,10 +172,10 @@ public class ContactDetailsActivity extends BaseActivity {
 
         LinearLayout topLayout = new LinearLayout(this);
         topLayout.setOrientation(LinearLayout.VERTICAL);
-        rootContainer.addView(topLayout, UiUtils.matchWrapParams());
+        rootContainer.addView(topLayout, ViewUtils.matchWrapParams());
         topLayout.setBackgroundResource(R.drawable.gradient_center);
         final Toolbar toolbar = new Toolbar(this);
-        topLayout.addView(toolbar, UiUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.getActionBarSize(this), 0));
+        topLayout.addView(toolbar, ViewUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.getActionBarSize(this), 0));
         // setSupportActionBar must run first, or getSupportActionBar() below returns null.
         setSupportActionBar(toolbar);
         setupToolbar("", true);
@@ -187,20 +187,20 @@ public class ContactDetailsActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         FrameLayout avatarContainer = new FrameLayout(this);
-        LinearLayout.LayoutParams params = UiUtils.sizeParams(90, 90);
+        LinearLayout.LayoutParams params = ViewUtils.sizeParams(90, 90);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         // The negative top margin pulls the avatar up over the toolbar area.
         params.setMargins(0, -AppController.scaleCeil( 30),0,0);
         topLayout.addView(avatarContainer, params);
         avatarView = new AvatarImageView(this);
-        avatarContainer.addView(avatarView, UiUtils.frameMatchParams());
-        avatarView.setBackground(UiUtils.circleBackground(colorFilter));
+        avatarContainer.addView(avatarView, ViewUtils.frameMatchParams());
+        avatarView.setBackground(ViewUtils.circleBackground(colorFilter));
         avatarView.setPadding(padding3, padding3, padding3, padding3);
         avatarView.setOnClickListener(this::onAvatarClick);
         statusIcon = new ImageView(this);
         statusIcon.setPadding(padding3, padding3, padding3, padding3);
-        statusIcon.setBackground(UiUtils.circleBackground(colorFilter));
-        FrameLayout.LayoutParams params8 = UiUtils.frameSizeParams(25, 25, Gravity.END | Gravity.BOTTOM);
+        statusIcon.setBackground(ViewUtils.circleBackground(colorFilter));
+        FrameLayout.LayoutParams params8 = ViewUtils.frameSizeParams(25, 25, Gravity.END | Gravity.BOTTOM);
         avatarContainer.addView(statusIcon, params8);
 
         nameText = new TextView(this);
@@ -209,10 +209,10 @@ public class ContactDetailsActivity extends BaseActivity {
         nameText.setPadding(padding5, AppController.scaleCeil( 8), padding5, 0);
         nameText.setGravity(Gravity.CENTER);
         nameText.setTextColor(colorFilter);
-        topLayout.addView(nameText, UiUtils.matchWrapParams());
+        topLayout.addView(nameText, ViewUtils.matchWrapParams());
 
         LinearLayout usernameLayout = new LinearLayout(this);
-        topLayout.addView(usernameLayout, UiUtils.matchWrapParams());
+        topLayout.addView(usernameLayout, ViewUtils.matchWrapParams());
         usernameLayout.setOrientation(LinearLayout.HORIZONTAL);
         usernameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         usernameText = new TextView(this);
@@ -220,12 +220,12 @@ public class ContactDetailsActivity extends BaseActivity {
         usernameText.setPadding(padding5, 0, padding5, 0);
         usernameText.setTextColor(colorFilter);
         usernameText.setTypeface(typeface, Typeface.BOLD);
-        usernameLayout.addView(usernameText, UiUtils.wrapParams());
+        usernameLayout.addView(usernameText, ViewUtils.wrapParams());
         statusText = new TextView(this);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         statusText.setPadding(0, 0, padding5, 0);
         statusText.setTextColor(colorFilter);
-        usernameLayout.addView(statusText, UiUtils.wrapParams());
+        usernameLayout.addView(statusText, ViewUtils.wrapParams());
 
         descriptionText = new ChatTextView(this);
         descriptionText.setText(R.string.status_desc);
@@ -234,24 +234,24 @@ public class ContactDetailsActivity extends BaseActivity {
         descriptionText.setTextColor(colorFilter);
         descriptionText.setGravity(Gravity.CENTER);
         descriptionText.setEmojiSize(AppController.scaleCeil( 16));
-        topLayout.addView(descriptionText, UiUtils.matchWrapParams());
+        topLayout.addView(descriptionText, ViewUtils.matchWrapParams());
 
         LinearLayout buttonsLayout = new LinearLayout(this);
         buttonsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonsLayout.setPadding(0, padding, 0, AppController.scaleCeil( 15));
-        topLayout.addView(buttonsLayout, UiUtils.matchWrapParams());
+        topLayout.addView(buttonsLayout, ViewUtils.matchWrapParams());
 
         LinearLayout chatButtonLayout = new LinearLayout(this);
         chatButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         chatButtonLayout.setOrientation(LinearLayout.VERTICAL);
-        params = UiUtils.wrapParams();
+        params = ViewUtils.wrapParams();
         params.setMargins(0, 0, AppController.scaleCeil( 16), 0);
         buttonsLayout.addView(chatButtonLayout, params);
-        chatButtonLayout.addView(chatIcon = new ImageView(this), UiUtils.sizeParams(40, 40));
+        chatButtonLayout.addView(chatIcon = new ImageView(this), ViewUtils.sizeParams(40, 40));
         chatIcon.setPadding(AppController.scaleCeil( 12), 0, AppController.scaleCeil( 12), 0);
         chatIcon.setImageResource(R.drawable.ic_chats_old);
-        chatIcon.setBackground(UiUtils.circleBackground(colorFilter));
+        chatIcon.setBackground(ViewUtils.circleBackground(colorFilter));
         chatIcon.setColorFilter(theme.getColor("key_tamosColor"));
         chatIcon.setOnClickListener(this::onChatButtonClick);
         chatLabel = new TextView(this);
@@ -259,18 +259,18 @@ public class ContactDetailsActivity extends BaseActivity {
         chatLabel.setTypeface(typeface);
         chatLabel.setPadding(0, padding3, 0, 0);
         chatLabel.setText(getString(R.string.chat).toLowerCase());
-        chatButtonLayout.addView(chatLabel, UiUtils.wrapParams());
+        chatButtonLayout.addView(chatLabel, ViewUtils.wrapParams());
 
         LinearLayout callButtonLayout = new LinearLayout(this);
         callButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         callButtonLayout.setOrientation(LinearLayout.VERTICAL);
-        params = UiUtils.wrapParams();
+        params = ViewUtils.wrapParams();
         params.setMargins(AppController.scaleCeil( 16), 0, AppController.scaleCeil( 16), 0);
         buttonsLayout.addView(callButtonLayout, params);
-        callButtonLayout.addView(callIcon = new ImageView(this), UiUtils.sizeParams(40, 40));
+        callButtonLayout.addView(callIcon = new ImageView(this), ViewUtils.sizeParams(40, 40));
         callIcon.setPadding(AppController.scaleCeil( 12), 0, AppController.scaleCeil( 12), 0);
         callIcon.setImageResource(R.drawable.ic_calls_old);
-        callIcon.setBackground(UiUtils.circleBackground(colorFilter));
+        callIcon.setBackground(ViewUtils.circleBackground(colorFilter));
         callIcon.setColorFilter(theme.getColor("key_tamosColor"));
         callIcon.setOnClickListener(this::onCallButtonClick);
         callLabel = new TextView(this);
@@ -279,18 +279,18 @@ public class ContactDetailsActivity extends BaseActivity {
         callLabel.setPadding(0, padding3, 0, 0);
         callLabel.setText(getString(R.string.call).toLowerCase());
         callLabel.setAllCaps(false);
-        callButtonLayout.addView(callLabel, UiUtils.wrapParams());
+        callButtonLayout.addView(callLabel, ViewUtils.wrapParams());
 
         LinearLayout videoButtonLayout = new LinearLayout(this);
         videoButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         videoButtonLayout.setOrientation(LinearLayout.VERTICAL);
-        params = UiUtils.wrapParams();
+        params = ViewUtils.wrapParams();
         params.setMargins(AppController.scaleCeil( 16), 0, 0, 0);
         buttonsLayout.addView(videoButtonLayout, params);
-        videoButtonLayout.addView(videoIcon = new ImageView(this), UiUtils.sizeParams(40, 40));
+        videoButtonLayout.addView(videoIcon = new ImageView(this), ViewUtils.sizeParams(40, 40));
         videoIcon.setPadding(padding, 0, padding, 0);
         videoIcon.setImageResource(R.drawable.ic_video_camera);
-        videoIcon.setBackground(UiUtils.circleBackground(colorFilter));
+        videoIcon.setBackground(ViewUtils.circleBackground(colorFilter));
         videoIcon.setColorFilter(theme.getColor("key_tamosColor"));
         videoIcon.setOnClickListener(this::onVideoCallClick);
         videoLabel = new TextView(this);
@@ -299,25 +299,25 @@ public class ContactDetailsActivity extends BaseActivity {
         videoLabel.setPadding(0, padding3, 0, 0);
         videoLabel.setText(getString(R.string.video).toLowerCase());
         videoLabel.setAllCaps(false);
-        videoButtonLayout.addView(videoLabel, UiUtils.wrapParams());
+        videoButtonLayout.addView(videoLabel, ViewUtils.wrapParams());
 
         View divideView = new View(this);
         divideView.setBackgroundColor(theme.getColor("key_deviderGrey"));
-        rootContainer.addView(divideView, UiUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0));
+        rootContainer.addView(divideView, ViewUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0));
 
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setLayoutParams(UiUtils.matchParams());
+        scrollView.setLayoutParams(ViewUtils.matchParams());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
-        rootContainer.addView(scrollView, UiUtils.matchWrapParams());
+        rootContainer.addView(scrollView, ViewUtils.matchWrapParams());
         LinearLayout subLayout = new LinearLayout(this);
         subLayout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(subLayout, UiUtils.matchParams());
+        scrollView.addView(subLayout, ViewUtils.matchParams());
 
         chatRecyclerView = new RecyclerView(this);
-        subLayout.addView(chatRecyclerView, UiUtils.matchWrapParams());
+        subLayout.addView(chatRecyclerView, ViewUtils.matchWrapParams());
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        chatRecyclerView.addItemDecoration(new DividerDecoration(UiUtils.dividerColor(), AppController.scaleCeil( 15)));
+        chatRecyclerView.addItemDecoration(new DividerDecoration(ViewUtils.dividerColor(), AppController.scaleCeil( 15)));
 
         callHistoryContainer = new LinearLayout(this);
         callHistoryContainer.setOrientation(LinearLayout.VERTICAL);
@@ -326,32 +326,32 @@ public class ContactDetailsActivity extends BaseActivity {
         // actual rows.
         callHistoryContainer.setVisibility(getIntent().getBooleanExtra(extraCallHistory, false)? View.VISIBLE : View.GONE);
         callHistoryContainer.setBackgroundColor(theme.getColor("key_blockView"));
-        params = UiUtils.matchWrapParams();
+        params = ViewUtils.matchWrapParams();
         params.setMargins(0, AppController.scaleCeil( 25), 0, 0);
         subLayout.addView(callHistoryContainer, params);
 
         LinearLayout subLayout2 = new LinearLayout(this);
         subLayout2.setOrientation(LinearLayout.VERTICAL);
         subLayout2.setBackgroundColor(theme.getColor("key_blockView"));
-        params = UiUtils.matchWrapParams();
+        params = ViewUtils.matchWrapParams();
         params.setMargins(0, AppController.scaleCeil( 25), 0, AppController.scaleCeil( 25));
         subLayout.addView(subLayout2, params);
 
         // One LayoutParams instance is shared by several dividers, so changing it changes all of
         // them.
-        LinearLayout.LayoutParams params2 = UiUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0);
+        LinearLayout.LayoutParams params2 = ViewUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0);
         params2.setMargins(AppController.scaleCeil( 15), 0, 0, 0);
 
         callHistoryHeader = new TextView(this);
         callHistoryHeader.setText(R.string.call_history);
         callHistoryHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         callHistoryHeader.setPadding((AppController.scaleCeil( 15)), padding, padding, padding);
-        callHistoryHeader.setBackgroundResource(UiUtils.selectableBackground(this));
+        callHistoryHeader.setBackgroundResource(ViewUtils.selectableBackground(this));
         callHistoryHeader.setClickable(true);
         callHistoryHeader.setFocusable(true);
         callHistoryHeader.setVisibility(View.GONE);
         callHistoryHeader.setTextColor(theme.getColor("key_tamosColor"));
-        subLayout2.addView(callHistoryHeader, UiUtils.matchWrapParams());
+        subLayout2.addView(callHistoryHeader, ViewUtils.matchWrapParams());
         callHistoryHeader.setOnClickListener(this::onCallHistoryClick);
 
         divideView = new View(this);
@@ -362,11 +362,11 @@ public class ContactDetailsActivity extends BaseActivity {
         shareLabel.setText(R.string.share_contact);
         shareLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         shareLabel.setPadding((AppController.scaleCeil( 15)), padding, padding, padding);
-        shareLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        shareLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         shareLabel.setClickable(true);
         shareLabel.setFocusable(true);
         shareLabel.setTextColor(theme.getColor("key_tamosColor"));
-        subLayout2.addView(shareLabel, UiUtils.matchWrapParams());
+        subLayout2.addView(shareLabel, ViewUtils.matchWrapParams());
         shareLabel.setOnClickListener(this::onShareClick);
 
         shareDivider = new View(this);
@@ -377,11 +377,11 @@ public class ContactDetailsActivity extends BaseActivity {
         mediaLabel.setText(R.string.our_media_files);
         mediaLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         mediaLabel.setPadding((AppController.scaleCeil( 15)), padding, padding, padding);
-        mediaLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        mediaLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         mediaLabel.setClickable(true);
         mediaLabel.setFocusable(true);
         mediaLabel.setTextColor(theme.getColor("key_tamosColor"));
-        subLayout2.addView(mediaLabel, UiUtils.matchWrapParams());
+        subLayout2.addView(mediaLabel, ViewUtils.matchWrapParams());
         mediaLabel.setOnClickListener(this::onMediaClick);
 
         notificationsDivider = new View(this);
@@ -390,45 +390,45 @@ public class ContactDetailsActivity extends BaseActivity {
         subLayout2.addView(notificationsDivider, params2);
         notificationsContainer = new FrameLayout(this);
         notificationsContainer.setVisibility(View.GONE);
-        subLayout2.addView(notificationsContainer, UiUtils.matchWrapParams());
+        subLayout2.addView(notificationsContainer, ViewUtils.matchWrapParams());
 
         snoozeLabel = new TextView(this);
         snoozeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         snoozeLabel.setPadding(AppController.scaleCeil( 15), padding, padding, padding);
-        snoozeLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        snoozeLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         snoozeLabel.setClickable(true);
         snoozeLabel.setFocusable(true);
         snoozeLabel.setTextColor(theme.getColor("key_greyColor"));
-        notificationsContainer.addView(snoozeLabel, UiUtils.frameGravityParams(Gravity.END));
+        notificationsContainer.addView(snoozeLabel, ViewUtils.frameGravityParams(Gravity.END));
 
         TextView notificationsLabel = new TextView(this);
         notificationsLabel.setText(R.string.notifications);
         notificationsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         notificationsLabel.setPadding((AppController.scaleCeil( 15)), padding, padding, padding);
-        notificationsLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        notificationsLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         notificationsLabel.setClickable(true);
         notificationsLabel.setFocusable(true);
-        notificationsLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        notificationsLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         notificationsLabel.setTextColor(theme.getColor("key_tamosColor"));
-        notificationsContainer.addView(notificationsLabel, UiUtils.frameMatchWrapParams());
+        notificationsContainer.addView(notificationsLabel, ViewUtils.frameMatchWrapParams());
         notificationsLabel.setOnClickListener(this::onNotificationsClick);
 
         favoriteLabel = new TextView(this);
         favoriteLabel.setText(R.string.add_to_favorite);
         favoriteLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         favoriteLabel.setPadding((AppController.scaleCeil( 15)), padding, padding, padding);
-        favoriteLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        favoriteLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         favoriteLabel.setClickable(true);
         favoriteLabel.setFocusable(true);
         favoriteLabel.setVisibility(View.GONE);
         favoriteLabel.setTextColor(theme.getColor("key_tamosColor"));
-        subLayout2.addView(favoriteLabel, UiUtils.matchWrapParams());
+        subLayout2.addView(favoriteLabel, ViewUtils.matchWrapParams());
         favoriteLabel.setOnClickListener(this::onFavoriteClick);
 
         LinearLayout subLayout3 = new LinearLayout(this);
         subLayout3.setOrientation(LinearLayout.VERTICAL);
         subLayout3.setBackgroundColor(theme.getColor("key_blockView"));
-        params = UiUtils.matchWrapParams();
+        params = ViewUtils.matchWrapParams();
         params.setMargins(0, 0, 0, AppController.scaleCeil( 25));
         subLayout.addView(subLayout3, params);
 
@@ -436,11 +436,11 @@ public class ContactDetailsActivity extends BaseActivity {
         blockLabel.setText(R.string.block_user);
         blockLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         blockLabel.setPadding(padding5 + padding, padding, padding, padding);
-        blockLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        blockLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         blockLabel.setClickable(true);
         blockLabel.setFocusable(true);
         blockLabel.setTextColor(getResources().getColor(R.color.red));
-        subLayout3.addView(blockLabel, UiUtils.matchWrapParams());
+        subLayout3.addView(blockLabel, ViewUtils.matchWrapParams());
         blockLabel.setOnClickListener(this::onBlockClick);
 
         divideView = new View(this);
@@ -451,11 +451,11 @@ public class ContactDetailsActivity extends BaseActivity {
         deleteLabel.setText(R.string.delete_contact);
         deleteLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         deleteLabel.setPadding(padding5 + padding, padding, padding, padding);
-        deleteLabel.setBackgroundResource(UiUtils.selectableBackground(this));
+        deleteLabel.setBackgroundResource(ViewUtils.selectableBackground(this));
         deleteLabel.setClickable(true);
         deleteLabel.setFocusable(true);
         deleteLabel.setTextColor(getResources().getColor(R.color.red));
-        subLayout3.addView(deleteLabel, UiUtils.matchWrapParams());
+        subLayout3.addView(deleteLabel, ViewUtils.matchWrapParams());
         deleteLabel.setOnClickListener(this::onDeleteClick);
 
         // Resolution order: an account id selects the account and then a contact from it.
@@ -472,20 +472,20 @@ public class ContactDetailsActivity extends BaseActivity {
                     account = ContactsRepository.getInstance().getAccount(accountId);
                     if (account != null) {
                         if (contactId != null) {
-                            contact =  account.getContacts().u()
-                                    .t("id", contactId).x();
+                            contact =  account.getContacts().where()
+                                    .equalTo("id", contactId).findFirst();
                         } else if (account.getContacts().size() > 0) {
                             if (account.getContacts().size() > 0) {
                                 contact = account.getContacts()
-                                        .j("localId", Sort.DESCENDING)
-                                        .j("contactId", Sort.DESCENDING).first();
+                                        .sort("localId", Sort.DESCENDING)
+                                        .sort("contactId", Sort.DESCENDING).first();
                             }
                         }
                         if (contact != null) {
                             // The selected number is the one whose account ids include this
                             // account.
-                            phone = contact.getPhones().v()
-                                    .t("accountIds.value", accountId).x();
+                            phone = contact.getPhones().where()
+                                    .equalTo("accountIds.value", accountId).findFirst();
                         }
                     }
                 } else {
@@ -496,19 +496,19 @@ public class ContactDetailsActivity extends BaseActivity {
                         contact = ContactsRepository.getInstance().getContactByPhoneId(phoneId);
                     }
                     if (contact != null) {
-                        phone = contact.getPhones().v()
-                                .t("id", phoneId).x();
+                        phone = contact.getPhones().where()
+                                .equalTo("id", phoneId).findFirst();
                         if (phone.getAccountIds().size() > 0) {
-                            account = contact.getAccounts().v()
-                                    .t("accountId", phone.getAccountIds().first().getValue()).x();
+                            account = contact.getAccounts().where()
+                                    .equalTo("accountId", phone.getAccountIds().first().getValue()).findFirst();
                         }
                     }
                 }
                 if (account != null || contact != null) {
                     refreshData();
-                    // onDestroy undoes this registration under the same account.v4() check.
-                    if (account != null && account.v4()) {
-                        account.o4(this::onAccountDataChanged);
+                    // onDestroy undoes this registration under the same account.isValid() check.
+                    if (account != null && account.isValid()) {
+                        account.addChangeListener(this::onAccountDataChanged);
                     }
                     // Returning here skips the finish() below, which runs for a missing intent,
                     // missing ids, or nothing found.
@@ -522,7 +522,7 @@ public class ContactDetailsActivity extends BaseActivity {
     /**
      * Updates with a null second argument are ignored. Only non-null ones trigger a refresh.
      */
-    private void onAccountDataChanged(l00 realmModel, DownloadProgress downloadProgress) {
+    private void onAccountDataChanged(RealmModel realmModel, ObjectChangeSet downloadProgress) {
         if (downloadProgress != null) {
             refreshData();
         }
@@ -537,15 +537,15 @@ public class ContactDetailsActivity extends BaseActivity {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        if (account != null && account.v4()) {
-            account.z4();
+        if (account != null && account.isValid()) {
+            account.removeAllChangeListeners();
         }
         if (callHistoryResults != null && callHistoryListener != null) {
-            callHistoryResults.s(callHistoryListener);
+            callHistoryResults.removeChangeListener(callHistoryListener);
             callHistoryResults = null;
         }
         if (notificationSettings != null && accountChangeListener != null) {
-            notificationSettings.E4(accountChangeListener);
+            notificationSettings.removeChangeListener(accountChangeListener);
             notificationSettings = null;
         }
         super.onDestroy();
@@ -559,7 +559,7 @@ public class ContactDetailsActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             deleteLabel.setVisibility(View.GONE);
-            if (contact != null && contact.v4() && contact.x4()) {
+            if (contact != null && contact.isValid() && contact.isLoaded()) {
                 // && binds tighter than ||, so phone == null alone is enough to enter the edit
                 // branch. The edit item then still needs a contactId.
                 if (!"interaction".equals(contact.getLabel())
@@ -585,7 +585,7 @@ public class ContactDetailsActivity extends BaseActivity {
         // constant initializers. Making either non-final breaks the switch.
         switch (item.getItemId()) {
             case menuEditId:
-                if (contact != null && contact.x4() && phone != null && phone.x4()) {
+                if (contact != null && contact.isLoaded() && phone != null && phone.isLoaded()) {
                     try {
                         EditContactActivity.startEditContact(activityContext, contact.getId(), phone.getId());
                     } catch (Exception e) {
@@ -594,7 +594,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 }
                 break;
             case menuAddId:
-                if (contact != null && contact.x4() && contact.getPhones().size() > 0) {
+                if (contact != null && contact.isLoaded() && contact.getPhones().size() > 0) {
                     // The first three arguments are the contact's local id, the account id (null
                     // with no account) and the selected number (null with no selection).
                     String countryCode = contact.getLocalId();
@@ -625,7 +625,7 @@ public class ContactDetailsActivity extends BaseActivity {
      */
     public final void updateActionButtons() {
         boolean isAppUser = account != null && account.isAppUser();
-        boolean hasScId = notificationSettings != null && notificationSettings.v4();
+        boolean hasScId = notificationSettings != null && notificationSettings.isValid();
         boolean audioScId = true;
         boolean videoScId = true;
         boolean audioOffScId = true;
@@ -647,12 +647,12 @@ public class ContactDetailsActivity extends BaseActivity {
         if (isEnabled) {
             imageView.setEnabled(true);
             imageView.setColorFilter(theme.getColor("key_tamosColor"));
-            imageView.setBackground(UiUtils.circleBackground(Color.WHITE));
+            imageView.setBackground(ViewUtils.circleBackground(Color.WHITE));
             label.setTextColor(Color.WHITE);
         } else {
             imageView.setEnabled(false);
             imageView.setColorFilter(theme.getColor("key_greyColor"));
-            imageView.setBackground(UiUtils.circleStrokeBackground(0, theme.getColor("key_greyColor")));
+            imageView.setBackground(ViewUtils.circleStrokeBackground(0, theme.getColor("key_greyColor")));
             label.setTextColor(theme.getColor("key_greyColor"));
         }
     }
@@ -669,7 +669,7 @@ public class ContactDetailsActivity extends BaseActivity {
      * callback with a 20000 ms timeout.
      */
     public final void createDirectChannel(final String phone) {
-        if (phone != null && UiUtils.isConnected(this)) {
+        if (phone != null && ViewUtils.isConnected(this)) {
             progressDialog.show();
             ChannelMethods.Request.CreateChannel request = new ChannelMethods.Request.CreateChannel(
                     "DM", new String[]{}, phone, PhoneUtils.toChannelTitle(phone)
@@ -701,7 +701,7 @@ public class ContactDetailsActivity extends BaseActivity {
         if (object instanceof ChannelMethods.Request.CreateChannel.Result) {
             ChannelMethods.Request.CreateChannel.Result result = (ChannelMethods.Request.CreateChannel.Result) object;
             // On success the chat opens and this screen closes.
-            AuthTokenStore.getInstance().onChannelCreated(result, accountId -> openChatAndFinish(accountId));
+            ChatManager.getInstance().createNewChannel(result, accountId -> openChatAndFinish(accountId));
         } else {
             if (((WSObjects.WSError) object).id == -2) {
                 // Timeout
@@ -709,7 +709,7 @@ public class ContactDetailsActivity extends BaseActivity {
             } else {
                 message = getString(R.string.server_error);
             }
-            AlertDialog.Builder builder = UiUtils.alertBuilder(activityContext,
+            AlertDialog.Builder builder = ViewUtils.alertBuilder(activityContext,
                     null, message);
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
             builder.setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -726,7 +726,7 @@ public class ContactDetailsActivity extends BaseActivity {
      * onContactDeleteResult.
      */
     public final void deleteContact(final String contactId) {
-        if (UiUtils.isConnected(this)) {
+        if (ViewUtils.isConnected(this)) {
             progressDialog.show();
             ContactMethods.Request.Delete request = new ContactMethods.Request.Delete(contactId);
             WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestContactDelete, request,
@@ -750,7 +750,7 @@ public class ContactDetailsActivity extends BaseActivity {
         String message;
         if (object instanceof ContactMethods.Request.Delete.Result) {
             ContactsRepository.getInstance().deleteContact(contactId);
-            UiUtils.showMessage(activityContext,
+            ViewUtils.showMessage(activityContext,
                     null, getString(R.string.contact_deleted), true);
         } else {
             if (((WSObjects.WSError) object).id == -2) {
@@ -759,7 +759,7 @@ public class ContactDetailsActivity extends BaseActivity {
             } else {
                 message = getString(R.string.errror_delete_contact);
             }
-            AlertDialog.Builder builder = UiUtils.alertBuilder(activityContext,
+            AlertDialog.Builder builder = ViewUtils.alertBuilder(activityContext,
                     null, message);
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
             builder.setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -777,11 +777,11 @@ public class ContactDetailsActivity extends BaseActivity {
      */
     public final void dial(String subType, String peerId, String phoneNumber, boolean isVideoCall) {
         if (subType.equals("peer2PSDN")) {
-            UiUtils.callPhoneNumber(activityContext,
+            ViewUtils.callPhoneNumber(activityContext,
                     phoneNumber, contact != null && contact.getContactId() != null);
         }
         else {
-            UiUtils.startCall(activityContext, subType,
+            ViewUtils.startCall(activityContext, subType,
                     phoneNumber, peerId, null, isVideoCall, null);
         }
     }
@@ -801,12 +801,12 @@ public class ContactDetailsActivity extends BaseActivity {
                 // so a list of two ids shares nothing. The channel id is then resolved before the
                 // contact is sent.
                 if (localId != null) {
-                    AuthTokenStore.getInstance().sendContact(localId,
+                    ChatManager.getInstance().sendNumber(localId,
                             contact.getFirstName(), contact.getLastName(), phone.getNumber(), null);
                 } else {
                     final ArrayList<String> channelIds = data.getStringArrayListExtra("RESULT_EXTRA_ACCOUNTIDS");
                     if (channelIds != null && channelIds.size() > 0 && channelIds.size() == 1) {
-                        AuthTokenStore.getInstance().getDirectChannelId(channelIds.get(0), accountId -> shareContactToChannel(accountId));
+                        ChatManager.getInstance().createNewDM(channelIds.get(0), accountId -> shareContactToChannel(accountId));
                     }
                 }
             }
@@ -825,7 +825,7 @@ public class ContactDetailsActivity extends BaseActivity {
             }
         } else if (requestCode == requestCodeAddContact) {
             if (resultCode == RESULT_OK) {
-                if (UiUtils.hasContactsPermission(activityContext)) {
+                if (ViewUtils.hasContactsPermission(activityContext)) {
                     if (contact != null && phone != null) {
                         addContactInBackground(
                                 contact.getDisplayName(true), phone.getNumber());
@@ -843,7 +843,7 @@ public class ContactDetailsActivity extends BaseActivity {
      * This sends nothing when offline. The reply is handled on the UI thread.
      */
     private void editMessage(ChatMessage message, int cid) {
-        if (message.x4() && UiUtils.isConnected(this)) {
+        if (message.isLoaded() && ViewUtils.isConnected(this)) {
             String channelId = message.getChannelId();
             String messageId = message.getMessageId();
             MessageMethods.Request.EditMessage request = new MessageMethods.Request.EditMessage(channelId, messageId, null,
@@ -865,9 +865,9 @@ public class ContactDetailsActivity extends BaseActivity {
     private void onEditMessageResult(WSObjects.WSObject object, String channelId, String messageId) {
         progressDialog.dismiss();
         if (object instanceof MessageMethods.Request.EditMessage.Result) {
-            AuthTokenStore.getInstance().save(channelId, messageId, false);
+            ChatManager.getInstance().sendRequestAndHandle(channelId, messageId, false);
         } else {
-            UiUtils.showMessage(
+            ViewUtils.showMessage(
                     activityContext, null, getString(R.string.request_error_repeat),
                     false);
         }
@@ -875,7 +875,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
     private void onFavoriteClick(View view) {
         if (account != null) {
-            account.v4();
+            account.isValid();
         }
     }
 
@@ -892,8 +892,8 @@ public class ContactDetailsActivity extends BaseActivity {
     }
 
     private void onDeleteClick(View view) {
-        if (contact != null && contact.x4() && contact.getContactId() != null) {
-            UiUtils.alertBuilder(this,
+        if (contact != null && contact.isLoaded() && contact.getContactId() != null) {
+            ViewUtils.alertBuilder(this,
                             getString(R.string.delete),
                             getString(R.string.delete_contact_text))
                     .setPositiveButton(getString(R.string.delete), (dialog, which) -> onDeleteConfirmed(dialog, which))
@@ -906,8 +906,8 @@ public class ContactDetailsActivity extends BaseActivity {
      * contact is read again after z4().
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        if (contact.v4()) {
-            contact.z4();
+        if (contact.isValid()) {
+            contact.removeAllChangeListeners();
         }
         deleteContact(contact.getContactId());
     }
@@ -916,7 +916,7 @@ public class ContactDetailsActivity extends BaseActivity {
      * The picker answers with request code 33, which onActivityResult handles.
      */
     private void onShareClick(View view) {
-        if (phone != null && phone.v4() && contact != null) {
+        if (phone != null && phone.isValid() && contact != null) {
             SelectContactActivity.launchForResult(activityContext,
                     "ACTION_SHARE_TO",
                     null, null, 33);
@@ -924,14 +924,14 @@ public class ContactDetailsActivity extends BaseActivity {
     }
 
     private void onMediaClick(View view) {
-        if (account != null && account.v4()
-                && chat != null && chat.v4()) {
+        if (account != null && account.isValid()
+                && chat != null && chat.isValid()) {
             ChatMediaActivity.start(activityContext, chat.getChannelId());
         }
     }
 
     private void onCallHistoryClick(View view) {
-        if (account != null && account.v4()) {
+        if (account != null && account.isValid()) {
             CallHistoryActivity.start(activityContext, account.getAccountId(), null);
         }
     }
@@ -940,9 +940,9 @@ public class ContactDetailsActivity extends BaseActivity {
      * Returning false leaves the long press unconsumed.
      */
     private boolean showCallHistoryMenu(final ChatMessage mMessage, View anchorView) {
-        ArrayList<LoginModeItem> items = new ArrayList<>();
-        items.add(new LoginModeItem(getString(R.string.delete_call_his), R.drawable.ic_delete_black_24dp));
-        OptionsDialog dialog = new OptionsDialog(activityContext,
+        ArrayList<AccountOption> items = new ArrayList<>();
+        items.add(new AccountOption(getString(R.string.delete_call_his), R.drawable.ic_delete_black_24dp));
+        AccountPickerDialog dialog = new AccountPickerDialog(activityContext,
                 getString(R.string.delete_call_his), items);
         dialog.show(new DeleteHistoryListener(this, mMessage));
         return false;
@@ -967,11 +967,11 @@ public class ContactDetailsActivity extends BaseActivity {
         if (account != null) {
             if (account.isAppUser()) {
                 if (phoneNumber != null) {
-                    final ArrayList<LoginModeItem> items = new ArrayList<>();
-                    items.add(new LoginModeItem(getString(R.string.call_to_app)));
-                    items.add(new LoginModeItem(getString(R.string.call_to_gsm)));
+                    final ArrayList<AccountOption> items = new ArrayList<>();
+                    items.add(new AccountOption(getString(R.string.call_to_app)));
+                    items.add(new AccountOption(getString(R.string.call_to_gsm)));
 
-                    final OptionsDialog dialog = new OptionsDialog(activityContext,
+                    final AccountPickerDialog dialog = new AccountPickerDialog(activityContext,
                             PhoneUtils.format(phoneNumber), items);
                     // The dialog is not shown if the activity is closing.
                     if (!isFinishing() && !isDestroyed()) {
@@ -997,11 +997,11 @@ public class ContactDetailsActivity extends BaseActivity {
      * created from the normalized number, which needs connectivity.
      */
     private void onChatButtonClick(View view) {
-        if (account != null && account.v4()) {
-            AuthTokenStore.getInstance().getDirectChannelId(account.getAccountId(), accountId -> openChatWithAccount(accountId));
+        if (account != null && account.isValid()) {
+            ChatManager.getInstance().createNewDM(account.getAccountId(), accountId -> openChatWithAccount(accountId));
         } else {
             if (phone != null) {
-                if (UiUtils.isConnected(activityContext)) {
+                if (ViewUtils.isConnected(activityContext)) {
                     createDirectChannel(PhoneUtils.normalize(phone.getNumber(), true));
                 }
             }
@@ -1019,7 +1019,7 @@ public class ContactDetailsActivity extends BaseActivity {
      * is used only without a usable account.
      */
     private void onAvatarClick(View view) {
-        if (account != null && account.v4()) {
+        if (account != null && account.isValid()) {
             if (account.getAvatar() != null
                     || account.getAvatarThumbnail() != null
                     || account.getAvatarFull() != null) {
@@ -1027,7 +1027,7 @@ public class ContactDetailsActivity extends BaseActivity {
                         5, null, 0, null,
                         account.getAccountId(), null);
             }
-        } else if (contact != null && contact.v4() && contact.getAvatar() != null) {
+        } else if (contact != null && contact.isValid() && contact.getAvatar() != null) {
             PhotoViewerActivity.start(activityContext,
                     3, null, 0, null,
                     contact.getId(), null);
@@ -1036,7 +1036,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
     private void shareContactToChannel(String accountId) {
         if (accountId != null) {
-            AuthTokenStore.getInstance().sendContact(accountId,
+            ChatManager.getInstance().sendNumber(accountId,
                     contact.getFirstName(), contact.getLastName(), phone.getNumber(), null);
         }
     }
@@ -1070,7 +1070,7 @@ public class ContactDetailsActivity extends BaseActivity {
         }
     }
 
-    private void onCallHistoryChanged(r00 realmResults, OrderedCollectionChangeSet changeSet) {
+    private void onCallHistoryChanged(RealmResults realmResults, OrderedCollectionChangeSet changeSet) {
         runOnUiThread(() -> refreshCallHistory());
     }
 
@@ -1161,8 +1161,8 @@ public class ContactDetailsActivity extends BaseActivity {
         // cid clears the account without refreshing.
         @Override
         public void onItemClick(Object obj, int mapMode, String cid) {
-            if (obj instanceof ContactNumber) {
-                phone = (ContactNumber) obj;
+            if (obj instanceof ChatRoom) {
+                phone = (ChatRoom) obj;
                 accountId = cid;
                 // The adapter highlights the tapped number.
                 phoneAdapter.setSelectedId(phone.getId());
@@ -1171,16 +1171,16 @@ public class ContactDetailsActivity extends BaseActivity {
                         if (account.getAccountId().equals(cid)) {
                             return;
                         }
-                        account.z4();
+                        account.removeAllChangeListeners();
                         account = null;
                     }
 
-                    account = (Profile) contact.getAccounts().v()
-                            .t("accountId", cid).x();
+                    account = (AccountProfile) contact.getAccounts().where()
+                            .equalTo("accountId", cid).findFirst();
                     refreshData();
                 } else {
                     if (account != null) {
-                        account.z4();
+                        account.removeAllChangeListeners();
                         account = null;
                     }
                 }
@@ -1189,9 +1189,9 @@ public class ContactDetailsActivity extends BaseActivity {
 
         @Override
         public void onItemLongClick(Object obj, int position) {
-            if (obj instanceof ContactNumber) {
+            if (obj instanceof ChatRoom) {
                 try {
-                    ContactNumber phone = (ContactNumber) obj;
+                    ChatRoom phone = (ChatRoom) obj;
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     String formattedNumber = PhoneUtils.formatForCopy(phone.getNumber(), true);
                     // The formatted number is used as both the clip label and the clip text.
@@ -1199,7 +1199,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     if (clip != null) {
                         clipboard.setPrimaryClip(clip);
                     }
-                    UiUtils.showToast(activityContext,
+                    ViewUtils.showToast(activityContext,
                             getString(R.string.number_copied));
                 } catch (Exception e) {
                     Log.e("ContactDetailsActivity", "onItemLongClick: ", e);
@@ -1218,13 +1218,13 @@ public class ContactDetailsActivity extends BaseActivity {
         try {
             if (callHistoryResults != null) {
                 if (callHistoryListener != null) {
-                    callHistoryResults.s(callHistoryListener);
+                    callHistoryResults.removeChangeListener(callHistoryListener);
                 }
                 callHistoryResults = null;
             }
             if (notificationSettings != null) {
                 if (accountChangeListener != null) {
-                    notificationSettings.E4(accountChangeListener);
+                    notificationSettings.removeChangeListener(accountChangeListener);
                 }
                 notificationSettings = null;
             }
@@ -1237,7 +1237,7 @@ public class ContactDetailsActivity extends BaseActivity {
             // here rather than replaced.
             phoneList.clear();
 
-            if (contact != null && contact.x4()) {
+            if (contact != null && contact.isLoaded()) {
                 name = contact.getDisplayName(true);
                 avatarSource = contact.getAvatar();
                 phoneList.addAll(contact.getPhones());
@@ -1265,16 +1265,16 @@ public class ContactDetailsActivity extends BaseActivity {
 
             // Account data overrides the contact's name and avatar chosen above. With no account,
             // only the video action is disabled and chat and call keep their last state.
-            if (account != null && account.x4()) {
+            if (account != null && account.isLoaded()) {
                 name = account.getDisplayName(false);
                 if (!account.isDeleted()) {
-                    chat = AuthTokenStore.getInstance().getDirectChannel(account.getAccountId());
-                    if (chat != null && chat.v4()) {
+                    chat = ChatManager.getInstance().findDirectChat(account.getAccountId());
+                    if (chat != null && chat.isValid()) {
                         // Looks up the current user's own member entry, named "@" plus the user
                         // id. Its listener is stored so refreshData and onDestroy can remove it.
-                        notificationSettings = (ChannelProfile) chat.getMembers().v().t("name", "@" + AuthTokenStore.getUserId()).x();
+                        notificationSettings = (AccountDetails) chat.getRoles().where().equalTo("name", "@" + ChatManager.getAccountId()).findFirst();
                         if (notificationSettings != null) {
-                            notificationSettings.o4(accountChangeListener = this::onNotificationSettingsChanged);
+                            notificationSettings.addChangeListener(accountChangeListener = this::onNotificationSettingsChanged);
                         }
 
                         // Notification mode 3 shows "snooze", 1 shows "disabled", and any other
@@ -1297,7 +1297,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     // getStatus() must not be null here. "OFF" shows the formatted last-seen time
                     // and any other value shows "online".
                     lastSeenTime = account.getStatus().equals("OFF")
-                            ? UiUtils.formatLastSeen(this, account.getLastSeen())
+                            ? ViewUtils.formatLastSeen(this, account.getLastSeen())
                             : getString(R.string.online);
 
                     // This is built from first and last name with missing parts left blank. A
@@ -1344,7 +1344,7 @@ public class ContactDetailsActivity extends BaseActivity {
             // the text in the wrong view.
             bindHeader(name, avatarEntry, lastSeenTime, status);
 
-            ManagerHelper.forContext(AppController.getAppContext())
+            ManagerHelper.forContext(AppController.getInstance())
                     .f()
                     .z0(avatarSource)
                     .J0().U(ImageUtils.getLetterAvatar(name))
@@ -1362,7 +1362,7 @@ public class ContactDetailsActivity extends BaseActivity {
     }
 
 
-    private void onNotificationSettingsChanged(l00 realmModel, DownloadProgress progress) {
+    private void onNotificationSettingsChanged(RealmModel realmModel, ObjectChangeSet progress) {
         updateActionButtons();
     }
 
@@ -1382,7 +1382,7 @@ public class ContactDetailsActivity extends BaseActivity {
     public final void refreshCallHistory() {
         callHistoryContainer.removeAllViews();
 
-        if (chat == null || !chat.v4()) {
+        if (chat == null || !chat.isValid()) {
             callHistoryContainer.setVisibility(View.GONE);
             callHistoryHeader.setVisibility(View.GONE);
             return;
@@ -1390,19 +1390,19 @@ public class ContactDetailsActivity extends BaseActivity {
 
         // Results are newest first by timeStamp. A date header is added only when the day changes.
         // Three calls, two today and one yesterday, give two headers.
-        callHistoryResults = chat.getMessages().v()
-                .s("type", 200).T("state", 2)
-                .X("timeStamp", Sort.DESCENDING).P(5).v();
+        callHistoryResults = chat.getMessages().where()
+                .equalTo("type", 200).notEqualTo("state", 2)
+                .sort("timeStamp", Sort.DESCENDING).limit(5).findAll();
         // Each call replaces the stored listener and results. refreshData and onDestroy remove
         // only the stored pair.
-        callHistoryResults.k(callHistoryListener = (OrderedCollectionListener<r00>)
+        callHistoryResults.addChangeListener(callHistoryListener = (OrderedCollectionListener<RealmResults>)
                 (realmResults, changeSet) -> onCallHistoryChanged(realmResults, changeSet));
 
         if (callHistoryResults.size() > 0) {
             callHistoryContainer.setVisibility(View.VISIBLE);
             callHistoryHeader.setVisibility(View.VISIBLE);
 
-            Typeface txCallProp = UiUtils.getTypeface();
+            Typeface txCallProp = ViewUtils.getTypeface();
 
             String currentDate = null;
             for (ChatMessage modelMessage : callHistoryResults) {
@@ -1410,7 +1410,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 if ((currentDate == null || !currentDate.equals(callDate))) {
                     currentDate = callDate;
                     TextView dateRow = new TextView(activityContext);
-                    callHistoryContainer.addView(dateRow, UiUtils.matchWrapParams());
+                    callHistoryContainer.addView(dateRow, ViewUtils.matchWrapParams());
                     dateRow.setPadding(AppController.scaleCeil( 15), 0, 0, 0);
                     dateRow.setSingleLine(true);
                     dateRow.setEllipsize(TextUtils.TruncateAt.END);
@@ -1422,16 +1422,16 @@ public class ContactDetailsActivity extends BaseActivity {
 
                 LinearLayout rowContainer = new LinearLayout(activityContext);
                 rowContainer.setPadding(AppController.scaleCeil( 15), AppController.scaleCeil( 3), AppController.scaleCeil( 15), AppController.scaleCeil( 8));
-                callHistoryContainer.addView(rowContainer, UiUtils.matchWrapParams());
+                callHistoryContainer.addView(rowContainer, ViewUtils.matchWrapParams());
                 rowContainer.setOrientation(LinearLayout.HORIZONTAL);
-                int backgroundResource = UiUtils.selectableBackground(activityContext);
+                int backgroundResource = ViewUtils.selectableBackground(activityContext);
                 rowContainer.setBackgroundResource(backgroundResource);
                 rowContainer.setClickable(true);
                 rowContainer.setOnLongClickListener(view -> showCallHistoryMenu(modelMessage, view));
 
                 TextView text1 = new TextView(activityContext);
                 // Time and details split the row width 30/70 by weight.
-                rowContainer.addView(text1, UiUtils.linearParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
+                rowContainer.addView(text1, ViewUtils.linearParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
                 text1.setSingleLine(true);
                 int textColor = theme.getColor("key_rowTextBlack");
                 text1.setTextColor(textColor);
@@ -1440,17 +1440,17 @@ public class ContactDetailsActivity extends BaseActivity {
                 text1.setText(NumberUtils.formatTime(modelMessage.getTimestamp()));
 
                 LinearLayout rowContainer2 = new LinearLayout(activityContext);
-                rowContainer.addView(rowContainer2, UiUtils.linearParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.7f));
+                rowContainer.addView(rowContainer2, ViewUtils.linearParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.7f));
                 rowContainer2.setOrientation(LinearLayout.VERTICAL);
 
                 TextView text2 = new TextView(activityContext);
-                rowContainer2.addView(text2, UiUtils.matchWrapParams());
+                rowContainer2.addView(text2, ViewUtils.matchWrapParams());
                 text2.setSingleLine(true);
                 text2.setTextColor(textColor);
                 text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 text2.setTypeface(txCallProp, Typeface.BOLD);
 
-                ImageResult callResult = modelMessage.getCallInfo();
+                CallSession callResult = modelMessage.getCallInfo();
                 // A row without call info keeps its time and an empty title but gets no duration
                 // line.
                 if (callResult == null) continue;
@@ -1470,7 +1470,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 }
 
                 TextView duration = new TextView(activityContext);
-                rowContainer2.addView(duration, UiUtils.matchWrapParams());
+                rowContainer2.addView(duration, ViewUtils.matchWrapParams());
                 duration.setSingleLine(true);
                 duration.setTextColor(textColor);
                 duration.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

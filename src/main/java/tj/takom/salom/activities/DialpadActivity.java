@@ -30,7 +30,7 @@ import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.widgets.dialpad.SearchEditTextLayout;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.AnimationEndListener;
 import unnamed.AnimationInterpolators;
 import unnamed.BaseActivity;
@@ -91,8 +91,8 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
     }
 
     @Override
-    public void onNotification(int id, Object... args) {
-        super.onNotification(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
         // args[0] and args[1] must be Booleans. args[2] is read only when both are true.
         if (id == NotificationCenter.CALL_RATE_INFO) {
             DialpadFragment dialpadFragment = (DialpadFragment) getSupportFragmentManager().findFragmentByTag("DialpadFragment");
@@ -119,7 +119,7 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
                                 currency = "";
                             }
                             // For example, a rate of "0.05" and currency "USD" show as "0.05 USD".
-                            dialpadFragment.showCallRate(country, rate + " " + currency, AccountRepository.getInstance().getStatusText());
+                            dialpadFragment.showCallRate(country, rate + " " + currency, AccountStore.getInstance().getStatusText());
                         }
                     } catch (Exception e) {
                     }

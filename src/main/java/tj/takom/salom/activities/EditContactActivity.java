@@ -91,16 +91,16 @@ public class EditContactActivity extends BaseActivity {
             // Not cancelable, so OK is the only way out, and OK always finishes with RESULT_OK.
             builder.setCancelable(false);
             builder.setNegativeButton(R.string.ok, (dialog, which) -> onSaveDialogOk(dialog, which));
-            // Kept in currentDialog so onDestroy can dismiss it.
-            currentDialog = builder.create();
-            currentDialog.show();
+            // Kept in alertDialog so onDestroy can dismiss it.
+            alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(getString(R.string.edt_contact), true);
+        setupToolbar(getString(R.string.edt_contact), true);
         int pad = AppController.scaleCeil(10);
         ScrollView scrollView = new ScrollView(this);
         scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
@@ -242,8 +242,8 @@ public class EditContactActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Dismissed here so the dialog window does not outlive the activity.
-        if (currentDialog != null && currentDialog.isShowing()) {
-            currentDialog.dismiss();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
         super.onDestroy();
     }

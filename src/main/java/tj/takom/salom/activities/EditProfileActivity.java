@@ -159,7 +159,7 @@ public class EditProfileActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActionBar(getString(R.string.edt_contact), true);
+        setupToolbar(getString(R.string.edt_contact), true);
 
         int padding = AppController.scaleCeil(10);
 

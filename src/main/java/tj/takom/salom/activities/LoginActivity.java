@@ -70,7 +70,7 @@ import tj.takom.salom.widgets.chat.ChatTextView;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiConstants;
 import unnamed.ApiRequests;
 import unnamed.BaseActivity;
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 
         countryPhoneNumberLayout.addView(phoneInput = new EditText(this), ViewUtils.createLinearParams(0,-1,1f));
         phoneInput.setHint(R.string.phone_number_hint);
-        phoneInput.setHintTextColor(AppController.getResColor(R.color.color_text_secondary));
+        phoneInput.setHintTextColor(AppController.getColorRes(R.color.color_text_secondary));
         phoneInput.setTextColor(theme.getColor("key_rowTextBlack"));
         phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         phoneInput.setSingleLine(true);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
         phoneInput.setTypeface(typeface);
         phoneInput.setSelectAllOnFocus(true);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        phoneInput.setBackgroundColor(AppController.getResColor(R.color.transparent));
+        phoneInput.setBackgroundColor(AppController.getColorRes(R.color.transparent));
         // The 20-character limit counts the separators added by the formatting watcher.
         phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         changeLoginModeButton.setVisibility(View.VISIBLE);
-        setTitle(getString(R.string.auth) , false);
+        setupToolbar(getString(R.string.auth) , false);
 
         // With no device country, country stays null. The send button then refuses to continue
         // until a country is picked.
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity {
         loginModeDialog.show(new OptionSelectListener(this));
         invalidateOptionsMenu();
     }
-    private void handleModeSelected(int id) {
+    public void handleModeSelected(int id) {
         // Only index 0 is handled. Any other index does nothing.
         if(id == 0){
             SignInActivity.launch(this, "PHONE");
@@ -486,8 +486,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void receivedNotification(int id, Object... args) {
-        super.receivedNotification(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
         // args[0] is false when the request failed at the network level. args[2] is read only when
         // args[1] is true, and then holds either a result object or an ApiProtocol.ApiError.
         boolean ok = (boolean)args[0];
@@ -615,7 +615,7 @@ public class LoginActivity extends BaseActivity {
         try {
             AppController.getInstance().setJwt(res.token);
             AppController.getInstance().setRefreshToken(res.refreshToken);
-            AccountRepository.getInstance().login(res.accountID);
+            AccountStore.getInstance().login(res.accountID);
             if(country != null)
                 AppController.getInstance().putStringPref("pref_country_code", country.getCode());
             AppController.getInstance().setLoggedIn(true);

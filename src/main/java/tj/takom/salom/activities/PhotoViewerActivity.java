@@ -77,16 +77,16 @@ import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ChatRecord;
 import unnamed.DateTimeUtils;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.FileTransferManager;
 import unnamed.GlideManager;
 import unnamed.GlideTarget;
 import unnamed.ImageSizes;
 import unnamed.ManagerHelper;
 import unnamed.OrderedCollectionListener;
-import unnamed.QueryResults;
-import unnamed.RealmModel;
-import unnamed.RealmObjectUtils;
+import io.realm.RealmResults;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
 import unnamed.RoundedCornersTransform;
 import unnamed.TransformationPair;
 import unnamed.ViewUtils;
@@ -105,7 +105,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public final int typePathList=1, typeMessages=2, typeContact=3, typeChannel=4, typeGroup=5;
     public ArrayList<String> pathList = new ArrayList<>();
     public String actionId;
-    public QueryResults<ChatMessage> messages;
+    public RealmResults<ChatMessage> messages;
     public ChatRecord user;
     public Channel channel;
     public AccountProfile group;
@@ -248,7 +248,7 @@ public class PhotoViewerActivity extends BaseActivity {
     /**
      * A null change set carries no changes, so the pages are left as they are.
      */
-    private void onMessagesChanged(QueryResults<ChatMessage> results, OrderedCollectionChangeSet changeSet) {
+    private void onMessagesChanged(RealmResults<ChatMessage> results, OrderedCollectionChangeSet changeSet) {
         if (changeSet == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 // id is used, and only after it is resolved.
                 ArrayList<String> chatIds = data.getStringArrayListExtra("RESULT_EXTRA_ACCOUNTIDS");
                 if (chatIds != null && chatIds.size() > 0) {
-                    ChatManager.getInstance().resolveAccount(chatIds.get(0), this::sendToChat);
+                    ChatManager.getInstance().createNewDM(chatIds.get(0), this::sendToChat);
                 }
             }
         }
@@ -383,7 +383,7 @@ public class PhotoViewerActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        defaultSetup = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -505,7 +505,7 @@ public class PhotoViewerActivity extends BaseActivity {
 
                     // Pages are rebuilt whenever the attachment results change. The listener is
                     // removed in onDestroy.
-                    messages.addChangeListener((OrderedCollectionListener<QueryResults<ChatMessage>>)(changedResults, changeSet) -> onMessagesChanged(changedResults, changeSet));
+                    messages.addChangeListener((OrderedCollectionListener<RealmResults<ChatMessage>>)(changedResults, changeSet) -> onMessagesChanged(changedResults, changeSet));
                     final String messageId = intent.getStringExtra("detailId");
                     // The detailId extra is matched against message ids. If it is missing or not
                     // in the results, the viewer opens at index 0.
@@ -560,7 +560,7 @@ public class PhotoViewerActivity extends BaseActivity {
                                 avatarUrl = channel.getAvatarUrl();
                             }
                             if (channel.getDownloadUrl() != null) {
-                                FileTransferManager.getInstance().downloadFile(channel.getDownloadUrl(), channel.getChatId(), null, 131, null,false, false);
+                                FileTransferManager.getInstance().downloadFromUrl(channel.getDownloadUrl(), channel.getChatId(), null, 131, null,false, false);
                                 // When the download ends, onChannelDownloaded loads the local file
                                 // and refreshes the menu so that save can appear.
                                 channel.setDownloadListener((realmModel, progress) -> onChannelDownloaded(realmModel, progress));
@@ -610,7 +610,7 @@ public class PhotoViewerActivity extends BaseActivity {
                             // No download starts without a network; only the group's remote avatar
                             // or the first contact's avatar can then be shown.
                             if (group.getDownloadUrl() != null && ViewUtils.isNetworkAvailable(PhotoViewerActivity.this)) {
-                                FileTransferManager.getInstance().downloadFile(group.getDownloadUrl(),group.getFileName(), null, 121, null,false, false);
+                                FileTransferManager.getInstance().downloadFromUrl(group.getDownloadUrl(),group.getFileName(), null, 121, null,false, false);
                                 // The listener and spinner are set only if the download actually
                                 // started.
                                 if (group.isDownloading()) {
@@ -660,7 +660,7 @@ public class PhotoViewerActivity extends BaseActivity {
         menu.add(0, 2, 0, R.string.delete).setShowAsAction(0);
         menu.add(0, 1, 0, R.string.show_all_media).setVisible(false).setShowAsAction(0);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp);
-        drawable.setColorFilter(ThemeColors.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(theme.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
         menu.add(0, 5, 0, R.string.send).setVisible(false).setIcon(drawable).setShowAsAction(2);
 
         // Item ids are 1 show all, 2 delete, 3 save, 4 forward and 5 send. Message mode keeps
@@ -699,21 +699,21 @@ public class PhotoViewerActivity extends BaseActivity {
         player = null;
         // Every model and the results drop their listeners, so download and change callbacks stop
         // once the activity is destroyed.
-        RealmObjectUtils channel1 = user;
+        RealmObject channel1 = user;
         if (channel1 != null) {
-            channel1.removeChangeListeners();
+            channel1.removeAllChangeListeners();
         }
-        RealmObjectUtils channel2 = channel;
+        RealmObject channel2 = channel;
         if (channel2 != null) {
-            channel2.removeChangeListeners();
+            channel2.removeAllChangeListeners();
         }
-        QueryResults<ChatMessage> queryResults = messages;
+        RealmResults<ChatMessage> queryResults = messages;
         if (queryResults != null) {
             queryResults.removeAllChangeListeners();
         }
-        RealmObjectUtils group1 = group;
+        RealmObject group1 = group;
         if (group1 != null) {
-            group1.removeChangeListeners();
+            group1.removeAllChangeListeners();
         }
         super.onDestroy();
     }
@@ -879,7 +879,7 @@ public class PhotoViewerActivity extends BaseActivity {
                if (media.getSubtitle() == null ) {
                    return;
                }
-               FileTransferManager.getInstance().downloadFile(media.getSubtitle(),chatMessage.getId(), ViewUtils.getExtensionForMimeType(media.getSummary()), 0, null,false, false);
+               FileTransferManager.getInstance().downloadFromUrl(media.getSubtitle(),chatMessage.getId(), ViewUtils.getExtensionForMimeType(media.getSummary()), 0, null,false, false);
            }
        } catch (Exception e){
            e.printStackTrace();
@@ -979,7 +979,7 @@ public class PhotoViewerActivity extends BaseActivity {
                             // only for messages from another account, and only when the status is
                             // below 4. Failures are logged and the page is still built.
                             if (WebSocketClient.connected && !message.getSender().getAccountId().equals(ChatManager.getAccountId()) && message.getStatus() < 4) {
-                                ChatManager.getInstance().requestMediaRefresh(actionId, message.getRemoteId());
+                                ChatManager.getInstance().requestMessageOnMain(actionId, message.getRemoteId(), 4, true);
                             }
                         } catch (Exception e) {
                            e.printStackTrace();
@@ -1117,7 +1117,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
     }
 
-    private void onChannelDownloaded(RealmModel realmModel, DownloadProgress progress) {
+    private void onChannelDownloaded(RealmModel realmModel, ObjectChangeSet progress) {
         progressView.setVisibility(View.GONE);
         // A finished download with no local path only hides the spinner.
         if (channel.getLocalPath() == null) {
@@ -1127,7 +1127,7 @@ public class PhotoViewerActivity extends BaseActivity {
         invalidateOptionsMenu();
     }
 
-    private void onGroupDownloaded (RealmModel realmModel, DownloadProgress progress){
+    private void onGroupDownloaded (RealmModel realmModel, ObjectChangeSet progress){
         progressView.setVisibility(View.GONE);
         if (group.getLocalFile() == null) {
             return;

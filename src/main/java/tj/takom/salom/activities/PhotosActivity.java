@@ -64,7 +64,7 @@ public class PhotosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(Theme.getColor("key_mainBackground"));
+        frameLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(frameLayout, layoutParams);
 
         recyclerView = new RecyclerView(this);
@@ -82,7 +82,7 @@ public class PhotosActivity extends BaseActivity {
         frameLayout.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         progressView.setVisibility(View.VISIBLE);
 
-        setActionBarTitle(getString(R.string.gallery),true);
+        setupToolbar(getString(R.string.gallery),true);
         if (getIntent() != null) {
             selectType = getIntent().getIntExtra("SELECT_TYPE", 0);
             multiSelect = getIntent().getBooleanExtra("MULTI_SELECT", true);
@@ -118,7 +118,7 @@ public class PhotosActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Drawable drawable1 = ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp);
-        drawable1.setColorFilter(Theme.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
+        drawable1.setColorFilter(theme.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
         // Item id 101 is what onOptionsItemSelected checks for sending.
         MenuItem done = menu.add(0, 101, 0, getString(R.string.send)).setIcon(drawable1).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if(selectedImages.size() > 0) {
@@ -201,7 +201,7 @@ public class PhotosActivity extends BaseActivity {
         if (selectedAlbum == null) {
             super.onBackPressed();
         } else {
-            setActionBarTitle(getString(R.string.gallery),true);
+            setupToolbar(getString(R.string.gallery),true);
             selectedAlbum = null;
             layoutManager.setSpanCount(spanCount);
             adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class PhotosActivity extends BaseActivity {
                             // row changes view type.
                             layoutManager.setSpanCount(wideSpanCount);
                             selectedAlbum = album;
-                            setActionBarTitle(selectedAlbum.name,true);
+                            setupToolbar(selectedAlbum.name,true);
                             notifyDataSetChanged();
                         }
                     });

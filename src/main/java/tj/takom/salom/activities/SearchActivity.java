@@ -48,8 +48,8 @@ import unnamed.ContactsAdapter;
 import unnamed.DividerDecoration;
 import unnamed.EmptyStateListener;
 import unnamed.AdapterListener;
-import unnamed.ResultList;
-import unnamed.RealmDatabase;
+import io.realm.RealmList;
+import io.realm.Realm;
 import unnamed.ViewUtils;
 
 public class SearchActivity extends BaseActivity {
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity {
         this.runOnUiThread(() -> showProgress());
 
         try {
-            RealmDatabase fRealm = RealmDatabase.getDefaultInstance();
+            Realm fRealm = Realm.getDefaultInstance();
             String lowerCase;
             if (this.searchType == 0) {
                 // Keeps only the digits of the query, so a typed "(12) 3-4" is matched against
@@ -150,14 +150,14 @@ public class SearchActivity extends BaseActivity {
                 fResults.addAll(ContactsRepository.getInstance().searchAccounts(fRealm, query));
                 this.runOnUiThread(() -> showContactResults(fResults));
             } else {
-                ResultList<Channel> fChatRooms = new ResultList<>();
+                RealmList<Channel> fChatRooms = new RealmList<>();
                 ArrayList fResults = new ArrayList();
                 // Channels matched by title come first in the results, ordered pinned first and
                 // then newest first. Channels matched through their account are appended after
                 // them.
-                fChatRooms.addAll(fRealm.where(Channel.class).b().r("kicked", false).U("type", "DM").p().O("searchTitle", "*" + query + "*", Case.INSENSITIVE).sort("pinned", Sort.DESCENDING,
-                        "timeStamp", Sort.DESCENDING).v());
-                Iterator<Channel> iterator = fRealm.where(Channel.class).r("active", true).r("kicked", false).t("type", "DM").v().iterator();
+                fChatRooms.addAll(fRealm.where(Channel.class).beginGroup().equalTo("kicked", false).notEqualTo("type", "DM").endGroup().like("searchTitle", "*" + query + "*", Case.INSENSITIVE).sort("pinned", Sort.DESCENDING,
+                        "timeStamp", Sort.DESCENDING).findAll());
+                Iterator<Channel> iterator = fRealm.where(Channel.class).equalTo("active", true).equalTo("kicked", false).equalTo("type", "DM").findAll().iterator();
 
                 // A labeled loop with an inner do/while. The do/while skips channels that have no
                 // account. When the iterator runs out, the collected channels are copied and
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity {
                             // The "Saved" chat has no searchable account, so it is matched against
                             // the localized label instead. It is always added last.
                             if (AppController.getInstance().getString(R.string.saved_messages).toLowerCase().contains(query)) {
-                                channel = fRealm.where(Channel.class).r("active", true).t("type", "Saved").x();
+                                channel = fRealm.where(Channel.class).equalTo("active", true).equalTo("type", "Saved").findFirst();
                                 if (channel != null) {
                                     fChatRooms.add(channel);
                                 }
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity {
                                 fChat.setKicked(channel.isKicked());
                                 // Only message types 1000 and 1004 count. The newest by timeStamp
                                 // becomes the single preview message on the copy.
-                                ChatMessage message = channel.getMessages().u().R().in("type", new Integer[]{1000, 1004}).sort("timeStamp", Sort.DESCENDING).x();
+                                ChatMessage message = channel.getMessages().where().not().in("type", new Integer[]{1000, 1004}).sort("timeStamp", Sort.DESCENDING).findFirst();
                                 if (message != null) {
                                     AccountProfile author = message.getAuthor();
                                     AccountProfile author2 = new AccountProfile();
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity {
                         // the account's own name is checked, then its display name and nickname.
                         // The later checks lower-case the field and rely on the query already
                         // being lower case.
-                        contains = fRealm.where(ChatRecord.class).b().O("searchName", "*" + query + "*", Case.INSENSITIVE).W().O("searchLastName", "*" + query + "*", Case.INSENSITIVE).p().t("phoneNumbers.accountIds.value", chatRoom.getUserId()).x() != null ? true : chatRoom.getName(false).contains(query);
+                        contains = fRealm.where(ChatRecord.class).beginGroup().like("searchName", "*" + query + "*", Case.INSENSITIVE).or().like("searchLastName", "*" + query + "*", Case.INSENSITIVE).endGroup().equalTo("phoneNumbers.accountIds.value", chatRoom.getUserId()).findFirst() != null ? true : chatRoom.getName(false).contains(query);
                         if (!contains && chatRoom.getDisplayName() != null) {
                             contains = chatRoom.getDisplayName().toLowerCase().contains(query);
                         }
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
         rootLayout.addView(linearLayout, ViewUtils.createMatchParentParams());
-        this.setupActionBar("", true);
+        this.setupToolbar("", true);
         this.contactsRecycler = new RecyclerView(this);
         linearLayout.addView(this.contactsRecycler, -1, -1);
         // Only the recycler for the current mode is visible. hiddenRecycler is set up but always

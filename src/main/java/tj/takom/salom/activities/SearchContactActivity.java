@@ -52,7 +52,7 @@ public class SearchContactActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		setupActionBar(getString(R.string.add_contact), true);
+		setupToolbar(getString(R.string.add_contact), true);
 
 		Typeface tf = ViewUtils.getRobotoTypeface();
 
@@ -62,7 +62,7 @@ public class SearchContactActivity extends BaseActivity{
 		LinearLayout mainAtilityLayout = new LinearLayout(this);
 		mainAtilityLayout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(mainAtilityLayout, ViewUtils.createMatchParamsLinear());
-		mainAtilityLayout.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+		mainAtilityLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
 		// Tapping outside the field hides the keyboard.
 		mainAtilityLayout.setOnClickListener(this::onRootClick);
 
@@ -76,7 +76,7 @@ public class SearchContactActivity extends BaseActivity{
 
 		TextView searchContactDescription = new TextView(this);
 		mainAtilityLayout.addView(searchContactDescription, ViewUtils.createWrapHeightLinear());
-		searchContactDescription.setTextColor(themeColors.getColor("key_rowTextBlack"));
+		searchContactDescription.setTextColor(theme.getColor("key_rowTextBlack"));
 		searchContactDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		searchContactDescription.setGravity(Gravity.CENTER);
 		searchContactDescription.setTypeface(tf);
@@ -102,7 +102,7 @@ public class SearchContactActivity extends BaseActivity{
 		phoneInputLayout.addView(phoneInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		phoneInput.setHint(R.string.contact_number);
 		phoneInput.setHintTextColor(AppController.getColorRes(R.color.color_text_secondary));
-		phoneInput.setTextColor(themeColors.getColor("key_rowTextBlack"));
+		phoneInput.setTextColor(theme.getColor("key_rowTextBlack"));
 		phoneInput.setPadding(sc_10, 0, 0, 0);
 		phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		phoneInput.setSingleLine(true);
@@ -141,10 +141,10 @@ public class SearchContactActivity extends BaseActivity{
 					// searchButton is read when the callback runs. No text may be set on
 					// phoneInput before searchButton is created.
 					searchButton.setEnabled(true);
-					searchButton.setBackground(ViewUtils.createRoundedRectDrawable(themeColors.getColor("key_tamosColor"), AppController.scaleCeil(5.0F)));
+					searchButton.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_tamosColor"), AppController.scaleCeil(5.0F)));
 				}else{
 					searchButton.setEnabled(false);
-					searchButton.setBackground(ViewUtils.createRoundedRectDrawable(themeColors.getColor("key_greyColor"), AppController.scaleCeil(5.0F)));
+					searchButton.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_greyColor"), AppController.scaleCeil(5.0F)));
 				}
 			}
 
@@ -176,7 +176,7 @@ public class SearchContactActivity extends BaseActivity{
 		searchButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		searchButton.setTextColor(Color.WHITE);
 		searchButton.setEnabled(false);
-		searchButton.setBackground(ViewUtils.createRoundedRectDrawable(themeColors.getColor("key_greyColor"), AppController.scaleCeil(20.0F)));
+		searchButton.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_greyColor"), AppController.scaleCeil(20.0F)));
 		searchButton.setAllCaps(false);
 		searchButton.setOnClickListener(this::onSearchClick);
 	}

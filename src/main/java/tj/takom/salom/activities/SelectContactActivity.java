@@ -76,8 +76,8 @@ public class SelectContactActivity extends BaseActivity {
     }
 
     @Override
-    public void onNotify(int notifyId, Object... args) {
-        super.onNotify(notifyId, args);
+    public void didReceivedNotification(int notifyId, Object... args) {
+        super.didReceivedNotification(notifyId, args);
         // Only the contacts list is refreshed. The null check covers share mode, where
         // contactsAdapter may not have been created yet.
         if (notifyId == NotificationCenter.contactsUpdated) {
@@ -90,7 +90,7 @@ public class SelectContactActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActionBar(getResources().getString(R.string.select_contacts), true);
+        setupToolbar(getResources().getString(R.string.select_contacts), true);
 
         FrameLayout frameLayout = new FrameLayout(this);
         setContentView(frameLayout, ViewUtils.createMatchParentParams());

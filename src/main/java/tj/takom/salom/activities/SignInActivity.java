@@ -36,7 +36,7 @@ import tj.takom.salom.protocol.ApiProtocol;
 import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.widgets.chat.ChatTextView;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiRequests;
 import unnamed.BaseActivity;
 import unnamed.CountryPicker;
@@ -92,8 +92,8 @@ public class SignInActivity extends BaseActivity {
      * args[1] false means no usable reply came back. Otherwise args[2] holds the reply.
      */
     @Override
-    public void onNotification(int id, Object... args) {
-        super.onNotification(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
         boolean result = (boolean) args[0];
         boolean msg = (boolean) args[1];
         if (result) {
@@ -156,7 +156,7 @@ public class SignInActivity extends BaseActivity {
         try {
             AppController.getInstance().setJwt(response.token);
             AppController.getInstance().setRefreshToken(response.refreshToken);
-            AccountRepository.getInstance().login(response.accountID);
+            AccountStore.getInstance().login(response.accountID);
 
             // The country is remembered only if one was chosen or detected. Username and email
             // logins may have none.
@@ -400,7 +400,7 @@ public class SignInActivity extends BaseActivity {
         switch (loginType) {
             case "PHONE":
                 loginAsDesc.setText(R.string.login_phone_text);
-                setActionBarTitle(getString(R.string.login_phone_title), true);
+                setupToolbar(getString(R.string.login_phone_title), true);
                 accountInput.setHint(R.string.phone_number_hint);
                 accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
                 countryLayout.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class SignInActivity extends BaseActivity {
 
             case "USERNAME":
                 loginAsDesc.setText(R.string.login_username_text);
-                setActionBarTitle(getString(R.string.login_username_title), true);
+                setupToolbar(getString(R.string.login_username_title), true);
                 accountInput.setHint(R.string.your_login);
                 accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 countryLayout.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class SignInActivity extends BaseActivity {
                 break;
             case "EMAIL":
                 loginAsDesc.setText(R.string.login_email_text);
-                setActionBarTitle(getString(R.string.login_email_title), true);
+                setupToolbar(getString(R.string.login_email_title), true);
                 accountInput.setHint(R.string.your_email);
                 accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 countryLayout.setVisibility(View.GONE);

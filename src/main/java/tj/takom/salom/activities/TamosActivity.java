@@ -173,7 +173,7 @@ public class TamosActivity extends BaseActivity {
 
     private void showConnectedTitle() {
         if (WebSocketClient.connected) {
-            setActionBarTitle(getString(R.string.app_name), false);
+            setupToolbar(getString(R.string.app_name), false);
             setActionBarSubtitle("");
         }
     }
@@ -191,8 +191,8 @@ public class TamosActivity extends BaseActivity {
     }
 
     @Override
-    public void onEvent(int eventCode, Object... args) {
-        super.onEvent(eventCode, args);
+    public void didReceivedNotification(int eventCode, Object... args) {
+        super.didReceivedNotification(eventCode, args);
         if (eventCode == NotificationCenter.connectionStateChanged) {
             // Maps the raw status onto updateConnectionStatus codes. 0 with a network available
             // means connecting (1); 0 without a network means waiting (0); any non-zero status
@@ -280,7 +280,7 @@ public class TamosActivity extends BaseActivity {
         // The banner shows while an active call is not "ENDED", and tapping it returns to that
         // call. Each update replaces the click listener with one bound to the current call.
         if (activeCall != null && !activeCall.callState.equals("ENDED")) {
-            callBanner.setBackgroundColor(AppController.getAppColor(R.color.btn_color));
+            callBanner.setBackgroundColor(AppController.getColorRes(R.color.btn_color));
             callBanner.setOnClickListener(v -> onCallBannerClick(activeCall, v));
             callBanner.setText(getString(R.string.retrun_to));
             callBanner.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class TamosActivity extends BaseActivity {
         } else {
             status = getString(R.string.waiting_network);
         }
-        setActionBarTitle(status, false);
+        setupToolbar(status, false);
     }
 
 
@@ -488,7 +488,7 @@ public class TamosActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is in place when the base class's onCreate
         // runs.
-        runStartupChecks = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppTheme_NoActionBar);
         setupWindow();
@@ -530,8 +530,8 @@ public class TamosActivity extends BaseActivity {
         setTitle(R.string.app_name);
 
         callBanner = new TextView(this);
-        callBanner.setTextColor(AppController.getAppColor(R.color.white_color));
-        callBanner.setBackgroundColor(AppController.getAppColor(R.color.green));
+        callBanner.setTextColor(AppController.getColorRes(R.color.white_color));
+        callBanner.setBackgroundColor(AppController.getColorRes(R.color.green));
         callBanner.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         callBanner.setPadding(0, AppController.dp(2), 0, AppController.dp(2));
         callBanner.setGravity(Gravity.CENTER);
@@ -764,7 +764,7 @@ public class TamosActivity extends BaseActivity {
                         accountId = intent.getStringExtra("EXTRA_ACCOUNT_ID");
                     }
                     if (accountId != null) {
-                        ChatManager.getInstance().getChannelForAccount(accountId, this::openChatById);
+                        ChatManager.getInstance().createNewDM(accountId, this::openChatById);
                     }
                 } else if (intent.getAction().equals("ACTION_OPEN_DIALPAD")) {
                     DialpadActivity.startDialpad(this, "ACTION_OPEN", null);
@@ -1133,7 +1133,7 @@ public class TamosActivity extends BaseActivity {
             if (toAccountIds != null && toAccountIds.size() > 0) {
                 if (requestCode == 1001) {
                     progressDialog.show();
-                    ChatManager.getInstance().getChannelForAccount(toAccountIds.get(0), this::openChatAfterSelect);
+                    ChatManager.getInstance().createNewDM(toAccountIds.get(0), this::openChatAfterSelect);
                 } else {
                     CreateChannelActivity.start(this, "Group", toAccountIds);
                 }
@@ -1148,7 +1148,7 @@ public class TamosActivity extends BaseActivity {
                 if (toAccountIds != null && toAccountIds.size() > 0) {
                     if (toAccountIds.size() == 1) {
                         progressDialog.show();
-                        ChatManager.getInstance().getChannelForAccount(toAccountIds.get(0), this::sendToSelectedContact);
+                        ChatManager.getInstance().createNewDM(toAccountIds.get(0), this::sendToSelectedContact);
                     } else {
                         pendingShareToContact = true;
                     }

@@ -37,7 +37,7 @@ import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketClient;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.ChatEntry;
 import unnamed.ViewUtils;
@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already in place while the base class
         // initialises.
-        enableBaseSetup = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         CoordinatorLayout root = new CoordinatorLayout(this);
@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
         try {
             getSupportActionBar().setElevation(10);
         }catch (Exception ignore){}
-        setupActionBar(getString(R.string.app_name), true);
+        setupToolbar(getString(R.string.app_name), true);
 
         webView = new WebView(this);
 
@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
                     // A payment result is detected by a substring match of the chat's success or
                     // cancel URL. If no chat matches ident, nothing is shown.
                     if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(ident)){
-                        ChatEntry entry = AccountRepository.getInstance().findChat(ident);
+                        ChatEntry entry = AccountStore.getInstance().findChat(ident);
                         if(entry != null){
                             if(url.contains(entry.getSuccessUrl()))
                                 showPaymentDialog(true);

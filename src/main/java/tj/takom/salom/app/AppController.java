@@ -61,28 +61,26 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.protocol.WebSocketService;
 import tj.takom.salom.utils.ImageUtils;
 
-import unnamed.ApiUrls;
+import unnamed.ApiConstants;
 import unnamed.AccountStore;
-import unnamed.AuthTokenStore;
+import unnamed.ChatManager;
 import unnamed.CallManager;
-import unnamed.Chat;
+import unnamed.Channel;
 import unnamed.ChatMessage;
-import unnamed.Contact;
-import unnamed.ContactNumber;
+import unnamed.ChatRecord;
+import unnamed.ChatRoom;
 import unnamed.DatabaseMigration;
-import unnamed.EventSubscriber;
-import unnamed.Executor;
+import unnamed.AppNotificationManager;
+import unnamed.DispatchQueue;
 import unnamed.FileDownloader;
 import unnamed.ForegroundTracker;
-import unnamed.ImageResult;
-import unnamed.Profile;
+import unnamed.CallSession;
+import unnamed.AccountProfile;
 import unnamed.ScreenStateReceiver;
-import unnamed.SessionStore;
-import unnamed.UiUtils;
-import unnamed.UnreadCounter;
-import unnamed.a00;
-import unnamed.g00;
-import unnamed.x22;
+import unnamed.ThemeManager;
+import unnamed.ViewUtils;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Application entry point that holds process-wide statics: main handler, prefs, work queues and
@@ -99,8 +97,10 @@ public class AppController extends MultiDexApplication {
 
     public static SharedPreferences prefs;
 
-    public volatile static Executor stageQueue = new Executor("stageQueue");
-    public volatile static Executor realmQueue = new Executor("realmQueue");
+    public volatile static DispatchQueue stageQueue = new DispatchQueue("stageQueue");
+    public volatile static DispatchQueue realmQueue = new DispatchQueue("realmQueue");
+    public volatile static DispatchQueue globalQueue = new DispatchQueue("globalQueue");
+    public volatile static DispatchQueue backgroundQueue = new DispatchQueue("backgroundQueue");
 
     public static FirebaseAnalytics analytics;
 
@@ -112,6 +112,8 @@ public class AppController extends MultiDexApplication {
      */
     public static boolean lockPending = true;
     public static boolean languageChanged = false;
+    /** Set once the user picked another theme, so open screens re-apply it on resume. */
+    public static boolean themeChanged = false;
     public static boolean debugFlag = false;
 
     /**
@@ -357,7 +359,7 @@ public class AppController extends MultiDexApplication {
             getInstance().writeLogFile(title, desc);
         }
 
-        if (ApiUrls.useDebugServer) {
+        if (ApiConstants.useDebugServer) {
             if (WebSocketClient.connected) {
                 getInstance().sendSystemReport(desc, "LOG", title);
             }
@@ -399,12 +401,12 @@ public class AppController extends MultiDexApplication {
      * Builds the same arguments as the first config in onCreate; keep the two in step.
      */
     public void applyRealmConfig() {
-        a00.A(new g00.a()
-                .c(getRealmKey())
-                .f("salom.realm")
-                .g(2L)
-                .e(new DatabaseMigration())
-                .a());
+        Realm.getInstance(new RealmConfiguration.Builder()
+                .encryptionKey(getRealmKey())
+                .name("salom.realm")
+                .schemaVersion(2L)
+                .migration(new DatabaseMigration())
+                .build());
     }
 
     @Override
@@ -449,45 +451,43 @@ public class AppController extends MultiDexApplication {
             logException(e, TAG, "onCreate");
         }
 
-        a00.Z0(this);
+        Realm.init(this);
 
-        g00 config = new g00.a()
-                .c(getRealmKey())
-                .f("salom.realm")
-                .g(2L)
-                .e(new DatabaseMigration())
-                .a();
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .encryptionKey(getRealmKey())
+                .name("salom.realm")
+                .schemaVersion(2L)
+                .migration(new DatabaseMigration())
+                .build();
 
-        a00.d1(config);
+        Realm.setDefaultConfiguration(config);
 
         // Opening with the migrating config may throw. In that case a second config built with
         // .b() and without the migration replaces it. pref_sync is also set, so the next connected
         // requestInitialData refetches channels, profile, settings, system info and contacts.
         try {
-            a00.U0();
+            Realm.getDefaultInstance();
         } catch (Exception e) {
             Log.d(TAG, "REALM_UPDATED:" + e.getMessage());
 
-            g00 config1 = new g00.a()
-                    .c(getRealmKey())
-                    .f("salom.realm")
-                    .g(2L)
-                    .b()
-                    .a();
+            RealmConfiguration config1 = new RealmConfiguration.Builder()
+                    .encryptionKey(getRealmKey())
+                    .name("salom.realm")
+                    .schemaVersion(2L)
+                    .deleteRealmIfMigrationNeeded()
+                    .build();
 
-            a00.c1();
-            a00.d1(config1);
+            Realm.removeDefaultConfiguration();
+            Realm.setDefaultConfiguration(config1);
 
             putBooleanPref("pref_sync", true);
         }
 
-        AuthTokenStore.setAccountId(getAccount());
+        ChatManager.setAccountId(getAccount());
 
         ContactsRepository.getInstance();
 
         ForegroundTracker.getInstance(this).addListener(foregroundListener);
-
-        x22.e(new EventSubscriber());
 
         try {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -514,10 +514,10 @@ public class AppController extends MultiDexApplication {
 
         FileDownloader.getInstance();
         AppMediaController.getInstance();
-        UnreadCounter.getInstance();
-        UiUtils.preloadMessageViews(false);
+        AppNotificationManager.getInstance();
+        ViewUtils.preloadMessageViews(false);
 
-        AuthTokenStore.getInstance().init(this);
+        ChatManager.getInstance();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -622,6 +622,14 @@ public class AppController extends MultiDexApplication {
     public static int scaleCeil(float h) {
         if (h == 0) return 0;
         return (int) java.lang.Math.ceil(density * h);
+    }
+
+    /**
+     * scaleCeil for sizes; negative values are LayoutParams constants (MATCH_PARENT, WRAP_CONTENT)
+     * and are returned unchanged.
+     */
+    public static int dp(float h) {
+        return h < 0 ? (int) h : scaleCeil(h);
     }
 
     public static int scaleFloor(float h) {
@@ -780,7 +788,7 @@ public class AppController extends MultiDexApplication {
             putStringPref("pref_theme", null);
             putStringPref("pref_selected_country", null);
 
-            SessionStore.currentTheme = null;
+            ThemeManager.currentTheme = null;
 
             putStringPref("pref_api_url1", null);
             putStringPref("pref_ws_url1", null);
@@ -814,9 +822,9 @@ public class AppController extends MultiDexApplication {
 
             WebSocketService.stopService(this, true);
 
-            UnreadCounter.getInstance().cancelNotification(0, true);
+            AppNotificationManager.getInstance().cancelNotification(0, true);
 
-            UiUtils.generateMsgSizes();
+            ViewUtils.generateMsgSizes();
 
             resetPreferences();
         }
@@ -850,6 +858,16 @@ public class AppController extends MultiDexApplication {
 
     public boolean getBooleanPref(String pref, boolean defaultValue) {
         return prefs.getBoolean(pref, defaultValue);
+    }
+
+    /** Same as getBooleanPref. */
+    public boolean getPrefBoolean(String pref, boolean defaultValue) {
+        return getBooleanPref(pref, defaultValue);
+    }
+
+    /** Same as putBooleanPref. */
+    public void putPrefBoolean(String pref, boolean value) {
+        putBooleanPref(pref, value);
     }
 
 
@@ -1189,18 +1207,18 @@ public class AppController extends MultiDexApplication {
     }
 
     private void clearDatabase() {
-        a00 realm = a00.U0();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
-        realm.e1(Chat.class).v().b();
-        realm.e1(ChatMessage.class).v().b();
-        realm.e1(ImageResult.class).v().b();
-        realm.e1(Contact.class).v().b();
-        realm.e1(Profile.class).v().b();
-        realm.e1(ContactNumber.class).v().b();
-        realm.e1(Contact.class).v().b();
+        realm.where(Channel.class).findAll().deleteAllFromRealm();
+        realm.where(ChatMessage.class).findAll().deleteAllFromRealm();
+        realm.where(CallSession.class).findAll().deleteAllFromRealm();
+        realm.where(ChatRecord.class).findAll().deleteAllFromRealm();
+        realm.where(AccountProfile.class).findAll().deleteAllFromRealm();
+        realm.where(ChatRoom.class).findAll().deleteAllFromRealm();
+        realm.where(ChatRecord.class).findAll().deleteAllFromRealm();
 
-        realm.p();
+        realm.commitTransaction();
         realm.close();
 
         AppController.postToMain(this::scheduleSync);

@@ -20,7 +20,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.protocol.WebSocketProtocol;
 import tj.takom.salom.protocol.WebSocketService;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 
 /**
  * Each value in the data map is parsed as a separate protocol message. Only notifyUserSettings and
@@ -49,7 +49,7 @@ public class AppFcmMessagingService extends FirebaseMessagingService {
                             final WebSocketProtocol.WSNotification<ProtocolMethods, AccountMethods.Notifications.Settings> nSettings = gson.fromJson(item, new TypeToken<WebSocketProtocol.WSNotification<ProtocolMethods, AccountMethods.Notifications.Settings>>() {
                             }.getType());
                             if (nSettings != null && nSettings.params != null) {
-                                AccountRepository.getInstance().onSettingsNotify(nSettings.params);
+                                AccountStore.getInstance().onSettingsNotify(nSettings.params);
                             }
                             break;
                         case notifyWakeUp:

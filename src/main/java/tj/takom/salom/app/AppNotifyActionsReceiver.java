@@ -34,7 +34,7 @@ public class AppNotifyActionsReceiver extends BroadcastReceiver {
         }
 
         // Runs whether or not a reply was sent, marking the channel read up to maxTS.
-        ChatManager.getInstance().markAsRead(channelId, maxTS);
+        ChatManager.getInstance().updateMessageStatusSeenAsync(channelId, maxTS);
 
     }
 }

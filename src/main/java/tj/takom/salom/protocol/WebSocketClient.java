@@ -16,7 +16,11 @@ import android.util.Log;
 import app.utils.protocols.ProtocolMethods;
 import app.utils.protocols.WSObjects;
 
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
 
 import java.security.NoSuchAlgorithmException;
@@ -33,7 +37,7 @@ import okio.ByteString;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketProtocol.CallBack;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiConstants;
 import unnamed.CallManager;
 import unnamed.DeviceIdProvider;
@@ -41,10 +45,6 @@ import unnamed.ForegroundTracker;
 
 import unnamed.NotificationCenter;
 import unnamed.ViewUtils;
-import unnamed.WebSocketEventAdapter;
-import unnamed.WebSocketHandler;
-import unnamed.WebSocketHandlerFactory;
-import unnamed.WebSocketMessageFrame;
 
 public class WebSocketClient {
 
@@ -59,7 +59,7 @@ public class WebSocketClient {
     private static final int KILL_INTERVAL_SCREEN_ON = 1000 * 60 * 5; // 5 min
 
     public WebSocketProtocol socketProtocol = new WebSocketProtocol();
-    private WebSocketHandler webSocket = null;
+    private WebSocket webSocket = null;
     private boolean connecting = false;
     private boolean reconnect = true;
     public static boolean connected = false;
@@ -100,9 +100,9 @@ public class WebSocketClient {
         // ms. After ten straight connect errors outside a call, a fixed 30 s is used until
         // onConnected resets errorCount.
         if (CallManager.getInstance().getActiveCall() != null)
-            return AccountRepository.callReconnectMinDelay + (int) (Math.random() * ((AccountRepository.callReconnectMaxDelay - AccountRepository.callReconnectMinDelay) + 1));
+            return AccountStore.inCallReconnectMinMs + (int) (Math.random() * ((AccountStore.inCallReconnectMaxMs - AccountStore.inCallReconnectMinMs) + 1));
         else if (errorCount < 10)
-            return AccountRepository.reconnectMinDelay + (int) (Math.random() * ((AccountRepository.reconnectMaxDelay - AccountRepository.reconnectMinDelay) + 1));
+            return AccountStore.generalReconnectMinMs + (int) (Math.random() * ((AccountStore.generalReconnectMaxMs - AccountStore.generalReconnectMinMs) + 1));
         return 30000;
     }
 
@@ -191,14 +191,14 @@ public class WebSocketClient {
         connecting = true;
         Log.d(TAG, "wsCreate: try connecting");
         try {
-            WebSocketHandlerFactory factory = new WebSocketHandlerFactory();
+            WebSocketFactory factory = new WebSocketFactory();
             factory.setVerifyHostname(true);
             factory.setConnectionTimeout(10 * 1000);
             try {
                 // If no default SSLContext is available, the failure is logged and the factory
                 // keeps its own setting.
                 SSLContext context = SSLContext.getDefault();
-                factory.setSslContext(context);
+                factory.setSSLContext(context);
             } catch (NoSuchAlgorithmException e) {
                 AppController.logException(e, TAG, "SSLContext.getDefault()");
             }
@@ -234,16 +234,16 @@ public class WebSocketClient {
 
             // A ping goes out every 25 s, and onPongFrame records the time of the last reply.
             webSocket.setPingInterval(25000);
-            webSocket.addListener(new WebSocketEventAdapter() {
+            webSocket.addListener(new WebSocketAdapter() {
 
                 @Override
-                public void handleCallbackError(WebSocketHandler webSocketHandler, Throwable throwable) throws Exception {
+                public void handleCallbackError(WebSocket webSocketHandler, Throwable throwable) throws Exception {
                     super.handleCallbackError(webSocketHandler, throwable);
                     Log.d(TAG, "handleCallbackError: " + throwable);
                 }
 
                 @Override
-                public void onConnected(WebSocketHandler webSocketHandler, Map<String, List<String>> headers) throws Exception {
+                public void onConnected(WebSocket webSocketHandler, Map<String, List<String>> headers) throws Exception {
                     errorCount = 0;
                     Log.d(TAG, "onConnected: Websockets service connected");
                     connected = true;
@@ -252,7 +252,7 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onConnectError(WebSocketHandler webSocketHandler, WebSocketException exception) throws Exception {
+                public void onConnectError(WebSocket webSocketHandler, WebSocketException exception) throws Exception {
                     errorCount++;
                     Log.e(TAG, "onConnectError: ", exception);
                     AppController.logException(exception, TAG, "onConnectError");
@@ -268,7 +268,7 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onDisconnected(WebSocketHandler webSocketHandler, WebSocketMessageFrame serverCloseFrame, WebSocketMessageFrame clientCloseFrame, boolean closedByServer) throws Exception {
+                public void onDisconnected(WebSocket webSocketHandler, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
                     Log.w(TAG, "onDisconnected: Websockets disconnected and closed by server = " + closedByServer);
                     if (serverCloseFrame != null) {
                         Log.w(TAG, "onDisconnected: " + serverCloseFrame.getCloseReason() + " - " + serverCloseFrame.getCloseReason());
@@ -286,7 +286,7 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onBinaryMessage(WebSocketHandler websocket, byte[] binary) throws Exception {
+                public void onBinaryMessage(WebSocket websocket, byte[] binary) throws Exception {
                     // Decoded with the platform default charset. Every incoming message restarts
                     // the kill timers and is handled on the main thread.
                     String message = new String(binary);
@@ -297,13 +297,13 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onPongFrame(WebSocketHandler webSocketHandler, WebSocketMessageFrame webSocketFrame) throws Exception {
+                public void onPongFrame(WebSocket webSocketHandler, WebSocketFrame webSocketFrame) throws Exception {
                     super.onPongFrame(webSocketHandler, webSocketFrame);
                     lastPongTime = System.currentTimeMillis();
                 }
 
                 @Override
-                public void onFrameSent(WebSocketHandler webSocketHandler, WebSocketMessageFrame webSocketFrame) throws Exception {
+                public void onFrameSent(WebSocket webSocketHandler, WebSocketFrame webSocketFrame) throws Exception {
                     super.onFrameSent(webSocketHandler, webSocketFrame);
                     if (webSocketFrame != null && webSocketFrame.isPingFrame() && lastPongTime > 0) {
                         long diff = System.currentTimeMillis() - lastPongTime;
@@ -312,7 +312,7 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onError(WebSocketHandler webSocketHandler, WebSocketException exception) throws Exception {
+                public void onError(WebSocket webSocketHandler, WebSocketException exception) throws Exception {
                     super.onError(webSocketHandler, exception);
                     Log.e(TAG, "onError: " + exception);
 
@@ -321,13 +321,13 @@ public class WebSocketClient {
                 }
 
                 @Override
-                public void onUnexpectedError(WebSocketHandler webSocketHandler, WebSocketException exception) throws Exception {
+                public void onUnexpectedError(WebSocket webSocketHandler, WebSocketException exception) throws Exception {
                     super.onUnexpectedError(webSocketHandler, exception);
                     Log.d(TAG, "onUnexpectedError: " + exception);
                 }
 
                 @Override
-                public void onStateChanged(WebSocketHandler webSocketHandler, WebSocketState newState) throws Exception {
+                public void onStateChanged(WebSocket webSocketHandler, WebSocketState newState) throws Exception {
                     super.onStateChanged(webSocketHandler, newState);
                     Log.d(TAG, "onStateChanged: " + newState);
                 }

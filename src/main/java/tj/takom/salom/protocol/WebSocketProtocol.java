@@ -16,6 +16,7 @@ import app.utils.protocols.GreetingMethods;
 import app.utils.protocols.JsonRequired;
 import app.utils.protocols.MessageMethods;
 import app.utils.protocols.PassportMethods;
+import app.utils.protocols.PaymentMethods;
 import app.utils.protocols.ProtocolMethods;
 import app.utils.protocols.SessionsMethods;
 import app.utils.protocols.SystemMethods;
@@ -37,7 +38,7 @@ import okio.ByteString;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.data.contact.ContactsRepository;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.CallManager;
 import unnamed.ApiConstants;
 import unnamed.NotificationCenter;
@@ -226,7 +227,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (callInviteNotification != null && callInviteNotification.params != null) {
                         sendAck(compressed, callInviteNotification.id);
-                        CallManager.getInstance().onCallInvite(callInviteNotification.params);
+                        CallManager.getInstance().onRemoteInvite(callInviteNotification.params);
                     }
                     break;
                 case NotificationCallAnswer:
@@ -234,7 +235,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (callAnswerNotification != null && callAnswerNotification.params != null) {
                         sendAck(compressed, callAnswerNotification.id);
-                        CallManager.getInstance().onCallAnswer(callAnswerNotification.params);
+                        CallManager.getInstance().onRemoteAnswer(callAnswerNotification.params);
                     }
                     break;
                 case NotificationCallUpdate:
@@ -242,7 +243,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (callUpdateNotification != null && callUpdateNotification.params != null) {
                         sendAck(compressed, callUpdateNotification.id);
-                        CallManager.getInstance().onCallUpdate(callUpdateNotification.params);
+                        CallManager.getInstance().onCallUpdated(callUpdateNotification.params);
                     }
                     break;
                 case NotificationCallBye:
@@ -250,7 +251,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (callByeNotification != null && callByeNotification.params != null) {
                         sendAck(compressed, callByeNotification.id);
-                        CallManager.getInstance().onCallBye(callByeNotification.params);
+                        CallManager.getInstance().onRemoteBye(callByeNotification.params);
                     }
                     break;
                 case NotificationCallCandidateUpdate:
@@ -258,7 +259,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (candidateNotification != null && candidateNotification.params != null) {
                         sendAck(compressed, candidateNotification.id);
-                        CallManager.getInstance().onCandidateUpdate(candidateNotification.params);
+                        CallManager.getInstance().onRemoteCandidateUpdate(candidateNotification.params);
                     }
                     break;
                 case NotificationCallDeclined:
@@ -282,7 +283,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (callMediaNotification != null && callMediaNotification.params != null) {
                         sendAck(compressed, callMediaNotification.id);
-                        CallManager.getInstance().onCallMedia(callMediaNotification.params);
+                        CallManager.getInstance().onRemoteMedia(callMediaNotification.params);
                     }
                     break;
                 case NotificationConferenceEvent:
@@ -290,7 +291,7 @@ public class WebSocketProtocol {
                     }.getType());
                     if (conferenceEventNotification != null && conferenceEventNotification.params != null) {
                         sendAck(compressed, conferenceEventNotification.id);
-                        CallManager.getInstance().onConferenceEvent(conferenceEventNotification.params);
+                        CallManager.getInstance().onCallEvent(conferenceEventNotification.params);
                     }
                     break;
                 case requestCallQualityGet:
@@ -573,7 +574,7 @@ public class WebSocketProtocol {
                         // The params of this notification are not read; every contact is deleted
                         // on the main thread.
                         AppController.postToMain(() -> {
-                            ContactsRepository.getInstance().deleteAllContacts2(null);
+                            ContactsRepository.getInstance().deleteAllContacts(null);
                         });
                     }
                     break;
@@ -582,8 +583,8 @@ public class WebSocketProtocol {
                     }.getType());
                     if (accountDeletedNotification != null) {
                         sendAck(compressed, accountDeletedNotification.id);
-                        // params is not checked here, so notifyAccountDeleted may receive null.
-                        AppController.postToMain(()-> ContactsRepository.getInstance().notifyAccountDeleted((ContactMethods.Notifications.AccountDeleted) accountDeletedNotification.params));
+                        // params is not checked here, so notifyAccountRemoved may receive null.
+                        AppController.postToMain(()-> ContactsRepository.getInstance().notifyAccountRemoved((ContactMethods.Notifications.AccountDeleted) accountDeletedNotification.params));
                     }
                     break;
                 case notifyContactBlocked:
@@ -628,9 +629,9 @@ public class WebSocketProtocol {
                             // A single profile takes precedence. The profiles array is saved only
                             // when profile is absent.
                             if (((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profile != null) {
-                                AccountRepository.getInstance().saveProfilesAsync(new AccountMethods.Profile[]{((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profile}, null);
+                                AccountStore.getInstance().saveProfilesAsync(new AccountMethods.Profile[]{((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profile}, null);
                             } else if (((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profiles != null) {
-                                AccountRepository.getInstance().saveProfilesAsync(((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profiles, null);
+                                AccountStore.getInstance().saveProfilesAsync(((AccountMethods.Request.GetProfile.Result) getProfileResponse.result).profiles, null);
                             }
                         }
                     }
@@ -686,7 +687,7 @@ public class WebSocketProtocol {
                             // The result is handed over as a Notifications.Settings, so
                             // GetSettings.Result must be of that type. A mismatch throws
                             // ClassCastException, which the generic catch logs as JsonError.
-                            AccountRepository.getInstance().onSettingsNotify((AccountMethods.Notifications.Settings) getSettingsResponse.result);
+                            AccountStore.getInstance().onSettingsNotify((AccountMethods.Notifications.Settings) getSettingsResponse.result);
                         }
                     }
                     break;
@@ -712,7 +713,7 @@ public class WebSocketProtocol {
                         if (setProfileNotification.params != null) {
                             // params is stored as a Profile, so Notifications.SetProfile must be a
                             // Profile subtype for this cast to hold.
-                            AccountRepository.getInstance().saveProfilesAsync(new AccountMethods.Profile[]{(AccountMethods.Profile) setProfileNotification.params}, null);
+                            AccountStore.getInstance().saveProfilesAsync(new AccountMethods.Profile[]{(AccountMethods.Profile) setProfileNotification.params}, null);
                         }
                     }
                     break;
@@ -722,7 +723,7 @@ public class WebSocketProtocol {
                     if (setPasswordNotification != null) {
                         sendAck(compressed, setPasswordNotification.id);
                         if (setPasswordNotification.params != null) {
-                            AccountRepository.getInstance().updatePassword((AccountMethods.Notifications.SetPassword) setPasswordNotification.params);
+                            AccountStore.getInstance().updatePassword((AccountMethods.Notifications.SetPassword) setPasswordNotification.params);
                         }
                     }
                     break;
@@ -736,9 +737,9 @@ public class WebSocketProtocol {
                         // accountID is acked and then ignored.
                         if (userPresenceNotification.params != null && ((AccountMethods.Notifications.UserPresence) userPresenceNotification.params).accountID != null) {
                             if (((AccountMethods.Notifications.UserPresence) userPresenceNotification.params).accountID.equals(ChatManager.getAccountId())) {
-                                AccountRepository.getInstance().updatePresence(((AccountMethods.Notifications.UserPresence) userPresenceNotification.params).presence);
+                                AccountStore.getInstance().updatePresence(((AccountMethods.Notifications.UserPresence) userPresenceNotification.params).presence);
                             } else {
-                                ContactsRepository.getInstance().notifyUserPresence(((AccountMethods.Notifications.UserPresence) userPresenceNotification.params));
+                                ContactsRepository.getInstance().userPresenceUpdated(((AccountMethods.Notifications.UserPresence) userPresenceNotification.params));
                             }
                         }
                     }
@@ -751,7 +752,7 @@ public class WebSocketProtocol {
                     if (userSettingsNotification != null) {
                         sendAck(compressed, userSettingsNotification.id);
                         if (userSettingsNotification.params != null)
-                            AccountRepository.getInstance().onSettingsNotify(((AccountMethods.Notifications.Settings) userSettingsNotification.params));
+                            AccountStore.getInstance().onSettingsNotify(((AccountMethods.Notifications.Settings) userSettingsNotification.params));
                     }
                     break;
                 case notifyUserAutoDelete:
@@ -760,7 +761,7 @@ public class WebSocketProtocol {
                     if (userAutoDeleteNotification != null) {
                         sendAck(compressed, userAutoDeleteNotification.id);
                         if (userAutoDeleteNotification.params != null)
-                            AccountRepository.getInstance().onAutoDeleteNotify(((AccountMethods.Notifications.AutDeleteNotify) userAutoDeleteNotification.params));
+                            AccountStore.getInstance().onAutoDeleteNotify(((AccountMethods.Notifications.AutDeleteNotify) userAutoDeleteNotification.params));
                     }
                     break;
                 case requestGetSystemInfo:
@@ -772,8 +773,8 @@ public class WebSocketProtocol {
                             // A single system takes precedence. Otherwise the systems array is
                             // saved, and it may be null.
                             if (((SystemMethods.Request.GetSystemInfo.Result) requestGetSystemInfoResponse.result).system != null)
-                                AccountRepository.getInstance().saveCurrentSystem(((SystemMethods.Request.GetSystemInfo.Result) requestGetSystemInfoResponse.result).system);
-                            else AccountRepository.getInstance().saveSystems(((SystemMethods.Request.GetSystemInfo.Result) requestGetSystemInfoResponse.result).systems);
+                                AccountStore.getInstance().saveCurrentSystem(((SystemMethods.Request.GetSystemInfo.Result) requestGetSystemInfoResponse.result).system);
+                            else AccountStore.getInstance().saveSystems(((SystemMethods.Request.GetSystemInfo.Result) requestGetSystemInfoResponse.result).systems);
                         }
                     }
                     break;
@@ -832,7 +833,7 @@ public class WebSocketProtocol {
                             if (account != null && !account.equals(AppController.getInstance().getAccount())) {
                                 AppController.getInstance().setAccount(account);
                                 ChatManager.setAccountId(account);
-                                AccountRepository.getInstance().saveAccountIdAsync(account);
+                                AccountStore.getInstance().saveAccountIdAsync(account);
                             }
 
                             // A missing debug flag turns debug mode off rather than keeping the
@@ -865,7 +866,7 @@ public class WebSocketProtocol {
                     if (systemInfoNotification != null) {
                         sendAck(compressed, systemInfoNotification.id);
                         if (systemInfoNotification.params != null)
-                            AccountRepository.getInstance().saveCurrentSystem((SystemMethods.Notifications.SystemInfo) systemInfoNotification.params);
+                            AccountStore.getInstance().saveCurrentSystem((SystemMethods.Notifications.SystemInfo) systemInfoNotification.params);
                     }
                     break;
                 case notifySyncPushToken:
@@ -1015,7 +1016,7 @@ public class WebSocketProtocol {
                     if (startApplication != null) {
                         receivedResponse(startApplication.id, startApplication.result == null ? startApplication.error : startApplication.result);
                         if (startApplication.result != null)
-                            AccountRepository.getInstance().onApplications(new PassportMethods.Application[]{(PassportMethods.Application) startApplication.result});
+                            AccountStore.getInstance().onApplications(new PassportMethods.Application[]{(PassportMethods.Application) startApplication.result});
                     }
                     break;
                 case requestDocumentReset:
@@ -1060,7 +1061,7 @@ public class WebSocketProtocol {
                     if (getDocumentApp != null) {
                         receivedResponse(getDocumentApp.id, getDocumentApp.result == null ? getDocumentApp.error : getDocumentApp.result);
                         if (getDocumentApp.result != null) {
-                            AccountRepository.getInstance().onApplications(((PassportMethods.Request.GetApplication.Result) getDocumentApp.result).application);
+                            AccountStore.getInstance().onApplications(((PassportMethods.Request.GetApplication.Result) getDocumentApp.result).application);
                         }
                     }
                     break;
@@ -1070,7 +1071,7 @@ public class WebSocketProtocol {
                     if (documentAppSync != null) {
                         sendAck(compressed, documentAppSync.id);
                         if (documentAppSync.params != null) {
-                            AccountRepository.getInstance().onApplications(((PassportMethods.Notifications.ApplicationSync) documentAppSync.params).applications);
+                            AccountStore.getInstance().onApplications(((PassportMethods.Notifications.ApplicationSync) documentAppSync.params).applications);
                         }
                     }
                     break;
@@ -1082,7 +1083,7 @@ public class WebSocketProtocol {
                         if (documentAppChange.params != null) {
                             // params is stored as one Application, so ApplicationChangeStatus must
                             // be an Application subtype.
-                            AccountRepository.getInstance().onApplications(new PassportMethods.Application[]{(PassportMethods.Application) documentAppChange.params});
+                            AccountStore.getInstance().onApplications(new PassportMethods.Application[]{(PassportMethods.Application) documentAppChange.params});
                         }
                     }
                     break;
@@ -1155,7 +1156,7 @@ public class WebSocketProtocol {
                     if (currentPlanResponse != null) {
                         receivedResponse(currentPlanResponse.id, currentPlanResponse.result == null ? currentPlanResponse.error : currentPlanResponse.result);
                         if (currentPlanResponse.result != null)
-                            AccountRepository.getInstance().onBillingUpdate((BillingMethods.Notifications.BillingUpdate) currentPlanResponse.result);
+                            AccountStore.getInstance().onBillingUpdate((BillingMethods.Notifications.BillingUpdate) currentPlanResponse.result);
                     }
                     break;
                 case requestGetBalance:
@@ -1164,7 +1165,7 @@ public class WebSocketProtocol {
                     if (getBalanceResponse != null) {
                         receivedResponse(getBalanceResponse.id, getBalanceResponse.result == null ? getBalanceResponse.error : getBalanceResponse.result);
                         if (getBalanceResponse.result != null)
-                            AccountRepository.getInstance().updateBalance((BillingMethods.Request.GetBalance.Result) getBalanceResponse.result);
+                            AccountStore.getInstance().updateBalance((BillingMethods.Request.GetBalance.Result) getBalanceResponse.result);
                     }
                     break;
                 case requestAvailablePlans:
@@ -1215,7 +1216,7 @@ public class WebSocketProtocol {
                     if (notifyBillingUpdate != null) {
                         sendAck(compressed, notifyBillingUpdate.id);
                         if (notifyBillingUpdate.params != null)
-                            AccountRepository.getInstance().onBillingUpdate((BillingMethods.Notifications.BillingUpdate) notifyBillingUpdate.params);
+                            AccountStore.getInstance().onBillingUpdate((BillingMethods.Notifications.BillingUpdate) notifyBillingUpdate.params);
                     }
                     break;
                 case notifyCustomerUpdate:
@@ -1261,6 +1262,18 @@ public class WebSocketProtocol {
                     }.getType());
                     if (greetingRemoveResponse != null)
                         receivedResponse(greetingRemoveResponse.id, greetingRemoveResponse.result == null ? greetingRemoveResponse.error : greetingRemoveResponse.result);
+                    break;
+                case requestCardPayment:
+                    WSResponse cardPaymentResponse = gson.fromJson(data, new TypeToken<WSResponse<ProtocolMethods, PaymentMethods.Request.CardPayment.Result, WSObjects.WSError>>() {
+                    }.getType());
+                    if (cardPaymentResponse != null)
+                        receivedResponse(cardPaymentResponse.id, cardPaymentResponse.result == null ? cardPaymentResponse.error : cardPaymentResponse.result);
+                    break;
+                case requestGooglePay:
+                    WSResponse googlePayResponse = gson.fromJson(data, new TypeToken<WSResponse<ProtocolMethods, PaymentMethods.Request.GooglePayPayment.Result, WSObjects.WSError>>() {
+                    }.getType());
+                    if (googlePayResponse != null)
+                        receivedResponse(googlePayResponse.id, googlePayResponse.result == null ? googlePayResponse.error : googlePayResponse.result);
                     break;
                 default:
                     // Methods that are known but have no case here are neither acked nor answered.
@@ -1323,10 +1336,10 @@ public class WebSocketProtocol {
                 ChatManager.getInstance().saveChannels(update.channel);
             }
             if (update.message != null) {
-                ChatManager.getInstance().saveMessages(update.message);
+                ChatManager.getInstance().onPublicMessagesReceived(update.message);
             }
             if (update.profile != null) {
-                AccountRepository.getInstance().saveProfilesAsync(update.profile, null);
+                AccountStore.getInstance().saveProfilesAsync(update.profile, null);
             }
             if (update.call != null) {
                 for (CallMethods.PublicCall publicCall : update.call) {

@@ -56,7 +56,7 @@ import tj.takom.salom.app.AppMediaController;
 
 import unnamed.ImageSaveOptions;
 import unnamed.LayeredDrawable;
-import unnamed.ImageResult;
+import unnamed.CallSession;
 import unnamed.ManagerHelper;
 import unnamed.FileTransferManager;
 import unnamed.ThemeManager;
@@ -794,9 +794,9 @@ public class ImageUtils {
 			public void run() {
 				if(type == 343) {
 					pendingRunnable = null;
-					NotificationCenter.getInstance().postNotificationName(NotificationCenter.albumsDidLoad, type, mediaAlbumsSorted, photoAlbumsSorted, cameraAlbumIdFinal, allMediaAlbumFinal, allPhotosAlbumFinal);
+					NotificationCenter.getInstance().postNotification(NotificationCenter.albumsDidLoad, type, mediaAlbumsSorted, photoAlbumsSorted, cameraAlbumIdFinal, allMediaAlbumFinal, allPhotosAlbumFinal);
 				} else {
-					NotificationCenter.getInstance().postNotificationName(NotificationCenter.albumsDidLoad, type, mediaAlbumsSorted, photoAlbumsSorted, cameraAlbumIdFinal);
+					NotificationCenter.getInstance().postNotification(NotificationCenter.albumsDidLoad, type, mediaAlbumsSorted, photoAlbumsSorted, cameraAlbumIdFinal);
 				}
 			}
 		}, delay);
@@ -960,8 +960,8 @@ public class ImageUtils {
 		return bitmap;
 	}
 	
-	public static ImageResult generateGifSizes(String path) {
-		ImageResult result = new ImageResult();
+	public static CallSession generateGifSizes(String path) {
+		CallSession result = new CallSession();
 		File file = null;
 		try {
 			file = copyGifToCache(path);
@@ -997,8 +997,8 @@ public class ImageUtils {
 		return result;
 	}
 	
-	public static ImageResult generateImageSizes(String path, final boolean isAvatar) {
-		ImageResult result = new ImageResult();
+	public static CallSession generateImageSizes(String path, final boolean isAvatar) {
+		CallSession result = new CallSession();
 		Bitmap bitmap;
 		// From API 26 decoding goes through ImageSaveOptions with a cap of 1080. Below that, a
 		// 1280 sampled decode is tried first and a smaller 800 decode is used if it returns null.
@@ -1281,5 +1281,12 @@ public class ImageUtils {
 		
 		Log.d(TAG, "getContactAvatar: " + profile_pic);
 		return bitmap;
+	}
+
+	/**
+	 * Hands the file to the media scanner so galleries list it.
+	 */
+	public static void scanFile(String path) {
+		android.media.MediaScannerConnection.scanFile(AppController.getInstance(), new String[]{path}, null, null);
 	}
 }

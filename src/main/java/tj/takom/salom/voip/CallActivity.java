@@ -319,7 +319,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
                 if (call.isConference() && call.accountId != null) {
                     Channel channel = ChatManager.getInstance().getChannelById(call.accountId);
                     if (channel != null) {
-                        AccountDetails details = channel.getAccountDetails().query().whereEqualTo("accountIds.value", currentAccountId).findFirst();
+                        AccountDetails details = channel.getAccountDetails().where().equalTo("accountIds.value", currentAccountId).findFirst();
                         canKickParticipants = details != null && details.getAccountIds().contains(6);
                     }
                 } else if (call.isConference()) {
@@ -345,7 +345,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
             ArrayList<CallAudioManager.AudioDevice> devices = new ArrayList<>(audioManager.getAudioDevices());
             ArrayList<AccountOption> deviceItems = buildAudioDeviceItems(devices);
             audioDeviceDialog = new AccountPickerDialog(activity, getString(R.string.choose_audio_device), deviceItems);
-            audioDeviceDialog.setListener(which -> onAudioDeviceSelected(audioManager, devices, button, which));
+            audioDeviceDialog.show(which -> onAudioDeviceSelected(audioManager, devices, button, which));
         } else {
             button.setSelected(!button.isSelected());
             CallManager.getInstance().setSpeakerphone(button.isSelected());
@@ -1382,7 +1382,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
             options.add(new AccountOption(getString(R.string.call_mute), R.drawable.ic_mic_off));
         }
         options.add(new AccountOption(getString(R.string.call_kick), R.drawable.ic_remove_circle_black_24dp));
-        new AccountPickerDialog(activity, layout.titleView.getText().toString(), options).setListener(which -> onParticipantOption(options, layout, participant, which));
+        new AccountPickerDialog(activity, layout.titleView.getText().toString(), options).show(which -> onParticipantOption(options, layout, participant, which));
     }
 
     // With a single option the menu only offers the kick entry

@@ -62,7 +62,7 @@ import org.webrtc.voiceengine.WebRtcAudioUtils;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketClient;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiConstants;
 import unnamed.CallManager;
 import unnamed.CallSettings;
@@ -1179,9 +1179,9 @@ public class CallObject implements PeerConnection.Observer {
             PeerConnection.RTCConfiguration rtcConfig;
             // Server-provided ICE servers win, and the built-in pair is used only when that list
             // is null or empty.
-            List<PeerConnection.IceServer> savedServers = AccountRepository.iceServers;
+            List<PeerConnection.IceServer> savedServers = AccountStore.iceServers;
             if (savedServers != null && savedServers.size() > 0) {
-                rtcConfig = new PeerConnection.RTCConfiguration(AccountRepository.iceServers);
+                rtcConfig = new PeerConnection.RTCConfiguration(AccountStore.iceServers);
             } else {
                 List<PeerConnection.IceServer> iceServers = new ArrayList<>();
                 iceServers.add(PeerConnection.IceServer.builder("turn:media.example")
@@ -1195,7 +1195,7 @@ public class CallObject implements PeerConnection.Observer {
                 rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
             }
 
-            PeerConnectionConfig webRtc = AccountRepository.webRtcSettings;
+            PeerConnectionConfig webRtc = AccountStore.webRtcSettings;
             if (webRtc != null) {
                 rtcConfig.enableDtlsSrtp = true;
                 // Policies come from the server as enum ordinals. An out-of-range value throws

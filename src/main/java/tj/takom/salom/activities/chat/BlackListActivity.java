@@ -33,9 +33,9 @@ import unnamed.BaseActivity;
 import unnamed.Channel;
 import unnamed.ChatManager;
 import unnamed.DividerDecoration;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.ManagerHelper;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.ThemeManager;
 import unnamed.ViewUtils;
 
@@ -69,7 +69,7 @@ public class BlackListActivity extends BaseActivity
     /**
      * Updates with a null progress are ignored. Any other update redraws the whole list.
      */
-    private void onChannelUpdate(RealmModel entity, DownloadProgress progress)
+    private void onChannelUpdate(RealmModel entity, ObjectChangeSet progress)
     {
         if (progress == null)
         {
@@ -87,7 +87,7 @@ public class BlackListActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(getString(R.string.black_list), true);
+        setupToolbar(getString(R.string.black_list), true);
 
         Intent intent = getIntent();
         String channelId = intent.getStringExtra("EXTRA_CHANNEL_ID");

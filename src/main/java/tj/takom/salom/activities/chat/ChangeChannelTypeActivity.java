@@ -40,8 +40,8 @@ import unnamed.ApiConstants;
 import unnamed.BaseActivity;
 import unnamed.Channel;
 import unnamed.ChatManager;
-import unnamed.DownloadProgress;
-import unnamed.RealmModel;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmModel;
 import unnamed.ResultListener;
 import unnamed.ViewUtils;
 
@@ -110,7 +110,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
 
         setContentView(scrollView);
 
-        setToolbarTitle(getString(R.string.edit), true);
+        setupToolbar(getString(R.string.edit), true);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -459,7 +459,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
                 // any unsaved selection on the radios. Removed in onDestroy.
                 channel.addChangeListener(new ResultListener<RealmModel>() {
                     @Override
-                    public void onResult(RealmModel model, DownloadProgress progress) {
+                    public void onResult(RealmModel model, ObjectChangeSet progress) {
                         if(progress == null) {
                             return;
                         }
@@ -482,7 +482,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
                 typeTitleView.setText(
                         isGroup ? R.string.group_type : R.string.channel_type);
 
-                setToolbarTitle(isGroup ? getString(R.string.group_type) : getString(R.string.channel_type), true);
+                setupToolbar(isGroup ? getString(R.string.group_type) : getString(R.string.channel_type), true);
 
                 // This must stay after statusView is created, because setText fires onTextChanged,
                 // which uses statusView. The text equals originalUrl, so no check is sent on open.
@@ -522,7 +522,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
     public void onDestroy() {
         // Stops model callbacks from reaching this screen's views after it is destroyed.
         if(channel != null) {
-            channel.removeChangeListeners();
+            channel.removeAllChangeListeners();
         }
         // The retry dialog is kept in a field so it can be closed here instead of outliving the
         // activity.

@@ -90,39 +90,39 @@ import tj.takom.salom.widgets.chat.ChatTextView;
 import tj.takom.salom.widgets.emoji.Emoji;
 import tj.takom.salom.widgets.rows.RowActionBar;
 
-import unnamed.LoginModeItem;
+import unnamed.AccountOption;
 import unnamed.AvatarUtils;
 import unnamed.NumberUtils;
 import unnamed.ChatSmoothScroller;
-import unnamed.Chat;
+import unnamed.Channel;
 import unnamed.GifPicker;
 import unnamed.EmojiPickerDialog;
-import unnamed.ImageResult;
+import unnamed.CallSession;
 import unnamed.ManagerHelper;
-import unnamed.PinDialogCallbacks;
+import unnamed.ActionCallbacks;
 import unnamed.ChatMessage;
-import unnamed.OptionsDialog;
-import unnamed.AuthTokenStore;
-import unnamed.MentionEntity;
-import unnamed.ChannelProfile;
-import unnamed.l00;
+import unnamed.AccountPickerDialog;
+import unnamed.ChatManager;
+import unnamed.LinkItem;
+import unnamed.AccountDetails;
+import io.realm.RealmModel;
 import unnamed.CallManager;
 import unnamed.PhoneUtils;
 import unnamed.FileDownloader;
 import unnamed.ReactionManager;
-import unnamed.r00;
+import io.realm.RealmResults;
 import unnamed.r3;
-import unnamed.ContactNumber;
-import unnamed.Profile;
-import unnamed.UiUtils;
-import unnamed.tz;
+import unnamed.ChatRoom;
+import unnamed.AccountProfile;
+import unnamed.ViewUtils;
+import io.realm.ObjectChangeSet;
 import unnamed.ReactionPickerDialog;
 import unnamed.NotificationCenter;
-import unnamed.wz;
+import unnamed.OrderedCollectionListener;
 import unnamed.ReplySwipeCallback;
-import unnamed.UnreadCounter;
+import unnamed.AppNotificationManager;
 import unnamed.BaseActivity;
-import unnamed.AccountIdEntry;
+import unnamed.RealmStringValue;
 
 /**
  * Chat screen for one chat, identified by KEY_CHANNEL_ID. It lists the chat's messages, sends and
@@ -157,15 +157,15 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public RecyclerView.OnScrollListener scrollListener;
     public FrameLayout overlayContainer;
 
-    public Chat chat;
+    public Channel chat;
     public InputContentInfoCompat committedContent;
 
     public enum ContextMenuId {
         COPY, FORWARD, DELETE, SHARE, SAVE, CALL, INFO, SEND_AS_SMS, PIN, REPLY, EDIT, RESEND
     }
 
-    public Profile peerProfile;
-    public r00<ChatMessage> messages;
+    public AccountProfile peerProfile;
+    public RealmResults<ChatMessage> messages;
     public String myAccountId;
     public String channelId;
     public boolean dateHeaderPinned;
@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public final ItemTouchHelper swipeReplyHelper = new ItemTouchHelper(new ReplySwipeCallback(new ReplySwipeCallback.SwipeActionListener() {
         @Override
         public void onActionTriggered(int position) {
-            if (position >= 0 && chat.v4()) {
+            if (position >= 0 && chat.isValid()) {
                 ChatMessage message = (position < messages.size())
                         ? messages.get(position) : null;
                 if (message != null) {
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public Runnable restoreStatusRunnable = null;
     public Animation typingAnimation = null;
     public String statusText = "";
-    public ChannelProfile channelRole = null;
+    public AccountDetails channelRole = null;
     public String selectedMessageId = null;
     public String activeCallId = null;
     public String lastReadMessageId = null;
@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      */
     public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
         public final Context context;
-        public final wz<r00<ChatMessage>> changeListener;
+        public final OrderedCollectionListener<RealmResults<ChatMessage>> changeListener;
         public ChatMessageView.MessageActionListener delegate;
         public int selectedPosition = -1;
 
@@ -238,12 +238,12 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             this.delegate = delegate;
         }
 
-        public final wz<r00<ChatMessage>> createChangeListener() {
+        public final OrderedCollectionListener<RealmResults<ChatMessage>> createChangeListener() {
             return (collection, changeSet) ->
                     onMessagesChanged(collection, changeSet);
         }
 
-        private void onMessagesChanged(r00 collection,
+        private void onMessagesChanged(RealmResults collection,
                                        OrderedCollectionChangeSet changeSet) {
             try {
                 // Counters are refreshed before the early return for the first delivery, so the
@@ -256,30 +256,30 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     return;
                 }
 
-                OrderedCollectionChangeSet.a[] deletions = changeSet.c();
+                OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
                 // Removal ranges are replayed from last to first, so removing a later block never
                 // shifts the start of an earlier block that is still to be reported. Example:
                 // blocks at 2 (1 item) and 5 (2 items) in the old list; removing 5–6 first leaves
                 // 2 valid, while removing 2 first would move the second block to 4. Each range
-                // gives its start as range.a and its count as range.b.
+                // gives its start as range.startIndex and its count as range.length.
                 for (int i = deletions.length - 1; i >= 0; i--) {
-                    final OrderedCollectionChangeSet.a range = deletions[i];
-                    notifyItemRangeRemoved(range.a, range.b);
+                    final OrderedCollectionChangeSet.Range range = deletions[i];
+                    notifyItemRangeRemoved(range.startIndex, range.length);
                 }
                 // Insertions are replayed only after all removals, and changes after both. This
                 // keeps each range's start index in line with the list as it stands at that point.
-                for (final OrderedCollectionChangeSet.a range : changeSet.a()) {
-                    notifyItemRangeInserted(range.a, range.b);
+                for (final OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
+                    notifyItemRangeInserted(range.startIndex, range.length);
                 }
-                for (final OrderedCollectionChangeSet.a range : changeSet.b()) {
-                    notifyItemRangeChanged(range.a, range.b);
+                for (final OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+                    notifyItemRangeChanged(range.startIndex, range.length);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        public wz<r00<ChatMessage>> getChangeListener() {
+        public OrderedCollectionListener<RealmResults<ChatMessage>> getChangeListener() {
             return changeListener;
         }
 
@@ -331,7 +331,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 if (holder.itemView instanceof ChatMessageView) {
                     ChatMessageView messageView = (ChatMessageView) holder.itemView;
-                    ChatMessageView.BubbleState bubbleState = AuthTokenStore.getBubbleState(messages, message);
+                    ChatMessageView.BubbleState bubbleState = ChatManager.bubbleStateOf(messages, message);
                     messageView.bind(message, holder.getBindingAdapterPosition(), bubbleState, activity);
 
                     // The read marker shows on exactly one row, the one whose local id equals
@@ -354,12 +354,12 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                     ChatStickerView messageView = (ChatStickerView) holder.itemView;
 
-                    ChatMessageView.BubbleState bubbleState = AuthTokenStore.getBubbleState(messages, message);
+                    ChatMessageView.BubbleState bubbleState = ChatManager.bubbleStateOf(messages, message);
 
                     messageView.bind(message, selectedPosition, holder.getBindingAdapterPosition(), bubbleState);
                 } else if (holder.itemView instanceof ChatMessageGifView) {
                     ChatMessageGifView messageView = (ChatMessageGifView) holder.itemView;
-                    ChatMessageView.BubbleState bubbleState = AuthTokenStore.getBubbleState(messages, message);
+                    ChatMessageView.BubbleState bubbleState = ChatManager.bubbleStateOf(messages, message);
                     messageView.bind(message, holder.getBindingAdapterPosition(), bubbleState);
 
                     if (lastReadMessageId != null) {
@@ -370,7 +370,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 } else if (holder.itemView instanceof ChatMessagePaymentView) {
                     ChatMessagePaymentView messageView = (ChatMessagePaymentView) holder.itemView;
-                    ChatMessageView.BubbleState bubbleState = AuthTokenStore.getBubbleState(messages, message);
+                    ChatMessageView.BubbleState bubbleState = ChatManager.bubbleStateOf(messages, message);
                     messageView.bind(message, holder.getBindingAdapterPosition(), bubbleState);
 
                     if (lastReadMessageId != null) {
@@ -427,9 +427,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 ChatMessageView view;
 
                 // reuse a pre-inflated message view when one is available
-                if (!UiUtils.messageViewPool.isEmpty()) {
-                    view = UiUtils.messageViewPool.remove(0);
-                    UiUtils.preloadMessageViews(false);
+                if (!ViewUtils.messageViewPool.isEmpty()) {
+                    view = ViewUtils.messageViewPool.remove(0);
+                    ViewUtils.preloadMessageViews(false);
                 } else {
                     view = new ChatMessageView(context);
                 }
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             if (hasMessages()) {
                 // The change listener follows the adapter's attachment: it is added on attach and
                 // removed on detach. Both are skipped while messages is null or not valid.
-                messages.k(changeListener);
+                messages.addChangeListener(changeListener);
             }
         }
 
@@ -478,7 +478,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             super.onDetachedFromRecyclerView(recyclerView);
             if (hasMessages()) {
-                messages.s(changeListener);
+                messages.removeChangeListener(changeListener);
             }
         }
 
@@ -530,20 +530,20 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onCreate(Bundle savedInstanceState) {
         useDefaultLayout = false;
         super.onCreate(savedInstanceState);
-        myAccountId = AuthTokenStore.getAccountId();
+        myAccountId = ChatManager.getAccountId();
         FrameLayout nn = new FrameLayout(this);
-        setContentView(nn, UiUtils.matchParent());
+        setContentView(nn, ViewUtils.matchParent());
 
-        nn.addView(overlayContainer = new FrameLayout(this), UiUtils.matchParentFrame());
+        nn.addView(overlayContainer = new FrameLayout(this), ViewUtils.matchParentFrame());
 
 
         LinearLayout lm = new LinearLayout(this);
         lm.setOrientation(LinearLayout.VERTICAL);
-        nn.addView(lm, UiUtils.matchParent());
+        nn.addView(lm, ViewUtils.matchParent());
 
         AppBarLayout appBarLayout = new AppBarLayout(this);
         appBarLayout.setBackgroundColor(theme.getColor("key_actionBar"));
-        lm.addView(appBarLayout, UiUtils.matchWidthLinear());
+        lm.addView(appBarLayout, ViewUtils.matchWidthLinear());
 
         final Toolbar toolbar = new Toolbar(this);
         appBarLayout.addView(toolbar);
@@ -551,7 +551,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         toolbar.setTitleTextColor(theme.getColor("key_actionBarText"));
 
         setSupportActionBar(toolbar);
-        setupActionBar("", true);
+        setupToolbar("", true);
 
         if (toolbar.getOverflowIcon() != null) {
             toolbar.getOverflowIcon().setColorFilter(theme.getColor("key_actionBarText"), PorterDuff.Mode.MULTIPLY);
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         returnToCallView.setGravity(Gravity.CENTER);
         returnToCallView.setVisibility(View.GONE);
 
-        returnToCallView.setTypeface(UiUtils.getTypeface());
+        returnToCallView.setTypeface(ViewUtils.getTypeface());
         appBarLayout.addView(returnToCallView);
         returnToCallView.setOnClickListener(this::onReturnToCallClicked);
 
@@ -587,10 +587,10 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
         View view = new View(this);
         view.setBackgroundColor(theme.getColor("key_tamosColor"));
-        pinnedLayout.addView(view, UiUtils.linearSize(2, 40));
+        pinnedLayout.addView(view, ViewUtils.linearSize(2, 40));
 
         pinnedImage = new ImageView(this);
-        LinearLayout.LayoutParams L_params = UiUtils.linearSize(40, 40);
+        LinearLayout.LayoutParams L_params = ViewUtils.linearSize(40, 40);
         L_params.setMargins(halfPadding, 0, 0, 0);
         pinnedLayout.addView(pinnedImage, L_params);
         pinnedImage.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(halfPadding, 0, halfPadding, 0);
-        LinearLayout.LayoutParams ll_params = UiUtils.matchWidthLinear();
+        LinearLayout.LayoutParams ll_params = ViewUtils.matchWidthLinear();
         ll_params.weight = 1;
         pinnedLayout.addView(ll, ll_params);
 
@@ -606,7 +606,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         ll.addView(text_tv);
         text_tv.setText(R.string.pinned_message);
         text_tv.setTextColor(theme.getColor("key_tamosColor"));
-        text_tv.setTypeface(UiUtils.getTypeface(), Typeface.BOLD);
+        text_tv.setTypeface(ViewUtils.getTypeface(), Typeface.BOLD);
         text_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         ll.addView(pinnedText = new ChatTextView(this));
@@ -622,8 +622,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         pinnedClose.setClickable(true);
         pinnedClose.setFocusable(true);
         pinnedClose.setVisibility(View.GONE);
-        pinnedClose.setBackgroundResource(UiUtils.selectableBorderlessBackground(ChatActivity.this));
-        pinnedLayout.addView(pinnedClose, UiUtils.linearSize(22, 22));
+        pinnedClose.setBackgroundResource(ViewUtils.selectableBorderlessBackground(ChatActivity.this));
+        pinnedLayout.addView(pinnedClose, ViewUtils.linearSize(22, 22));
         pinnedClose.setOnClickListener(view1 -> showUnpinDialog(view1));
 
         toolbar.addView(actionBarRow = new RowActionBar(this));
@@ -658,7 +658,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         progressView = new RadialProgressView(this);
         progressView.setVisibility(View.GONE);
         progressView.setProgressColor(theme.getColor("key_tamosColor"));
-        frameLayout.addView(progressView, UiUtils.frameWithGravity(-2, -2, Gravity.CENTER));
+        frameLayout.addView(progressView, ViewUtils.frameWithGravity(-2, -2, Gravity.CENTER));
 
 
         LinearLayout eList = new LinearLayout(this);
@@ -681,13 +681,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         int badgePadding = AppController.scaleCeil(2);
         LinearLayout bottom_btn = new LinearLayout(this);
         bottom_btn.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams B_params = UiUtils.wrapFrame(Gravity.BOTTOM | Gravity.END);
+        FrameLayout.LayoutParams B_params = ViewUtils.wrapFrame(Gravity.BOTTOM | Gravity.END);
         bottom_btn.setPadding(0, 0, AppController.scaleCeil(15), 0);
         frameLayout.addView(bottom_btn, B_params);
 
         mentionsLayout = new FrameLayout(this);
         mentionsLayout.setVisibility(View.GONE);
-        LinearLayout.LayoutParams mention_params = UiUtils.wrapLinear();
+        LinearLayout.LayoutParams mention_params = ViewUtils.wrapLinear();
         mention_params.setMargins(0, 0, 0, padding);
         bottom_btn.addView(mentionsLayout, mention_params);
 
@@ -695,10 +695,10 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         up_btn.setClickable(true);
         up_btn.setImageResource(R.drawable.ic_baseline_email);
 
-        up_btn.setBackground(UiUtils.statefulBackground(theme.getColor("key_actionBar"), theme.getColor("key_deviderGrey")));
+        up_btn.setBackground(ViewUtils.statefulBackground(theme.getColor("key_actionBar"), theme.getColor("key_deviderGrey")));
         up_btn.setColorFilter(theme.getColor("key_tamosColor"));
         up_btn.setPadding(padding, 0, padding, 0);
-        FrameLayout.LayoutParams focus_params = UiUtils.frameSize(40, 40);
+        FrameLayout.LayoutParams focus_params = ViewUtils.frameSize(40, 40);
         focus_params.topMargin = AppController.scaleCeil(12);
 
 
@@ -706,16 +706,16 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         up_btn.setOnClickListener(this::onMentionsClicked);
 
         mentionsCount = new TextView(this);
-        FrameLayout.LayoutParams focus__text_params = UiUtils.frameWithGravity(-2, AppController.scaleCeil(22), Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams focus__text_params = ViewUtils.frameWithGravity(-2, AppController.scaleCeil(22), Gravity.CENTER_HORIZONTAL);
         mentionsLayout.addView(mentionsCount, focus__text_params);
-        mentionsCount.setBackground(UiUtils.circleBackground(theme.getColor("key_tamosColor")));
+        mentionsCount.setBackground(ViewUtils.circleBackground(theme.getColor("key_tamosColor")));
         mentionsCount.setGravity(Gravity.CENTER);
         mentionsCount.setMinimumWidth(AppController.scaleCeil(22));
         mentionsCount.setTextColor(theme.getColor("key_whiteColor"));
         mentionsCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mentionsCount.setVisibility(View.GONE);
         mentionsCount.setPadding(badgePadding, badgePadding, badgePadding, badgePadding);
-        mentionsCount.setTypeface(UiUtils.getTypeface());
+        mentionsCount.setTypeface(ViewUtils.getTypeface());
 
         FrameLayout O_frame = new FrameLayout(this);
 
@@ -725,7 +725,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         ImageView down_btn = new ImageView(this);
         down_btn.setClickable(true);
         down_btn.setImageResource(R.drawable.ic_down);
-        down_btn.setBackground(UiUtils.statefulBackground(theme.getColor("key_actionBar"), theme.getColor("key_deviderGrey")));
+        down_btn.setBackground(ViewUtils.statefulBackground(theme.getColor("key_actionBar"), theme.getColor("key_deviderGrey")));
         down_btn.setColorFilter(theme.getColor("key_tamosColor"));
         down_btn.setPadding(padding, 0, padding, 0);
         O_frame.addView(down_btn, focus_params);
@@ -733,17 +733,17 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
         unreadCount = new TextView(this);
         O_frame.addView(unreadCount, focus__text_params);
-        unreadCount.setBackground(UiUtils.circleBackground(theme.getColor("key_tamosColor")));
+        unreadCount.setBackground(ViewUtils.circleBackground(theme.getColor("key_tamosColor")));
         unreadCount.setGravity(Gravity.CENTER);
         unreadCount.setMinimumWidth(AppController.scaleCeil(22));
         unreadCount.setTextColor(theme.getColor("key_whiteColor"));
         unreadCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         unreadCount.setVisibility(View.GONE);
         unreadCount.setPadding(badgePadding, badgePadding, badgePadding, badgePadding);
-        unreadCount.setTypeface(UiUtils.getTypeface());
+        unreadCount.setTypeface(ViewUtils.getTypeface());
 
 
-        lm.addView(chatEnterView = new ChatEnterView(nn, this), UiUtils.matchWidthLinear());
+        lm.addView(chatEnterView = new ChatEnterView(nn, this), ViewUtils.matchWidthLinear());
         chatEnterView.setUpPopups(eList, this);
         chatEnterView.setDelegate(this);
 
@@ -751,12 +751,12 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         bottomPanel.setBackgroundColor(theme.getColor("key_blockView"));
         bottomPanel.setVisibility(View.GONE);
 
-        bottomPanel.addView(bottomButton = new TextView(this), UiUtils.matchLinear());
+        bottomPanel.addView(bottomButton = new TextView(this), ViewUtils.matchLinear());
         bottomButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         bottomButton.setGravity(Gravity.CENTER);
         bottomButton.setTextColor(Color.RED);
 
-        bottomButton.setBackgroundResource(UiUtils.selectableBackground(this));
+        bottomButton.setBackgroundResource(ViewUtils.selectableBackground(this));
         bottomButton.setAllCaps(true);
         bottomButton.setClickable(true);
         bottomButton.setPadding(0, AppController.scaleCeil(10), 0, AppController.scaleCeil(10));
@@ -822,7 +822,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 highlightMessage();
                 updateFloatingDate();
-                if (chat != null && chat.v4() && chat.x4()) {
+                if (chat != null && chat.isValid() && chat.isLoaded()) {
                     // Example: 100 messages, first visible 40 and last fully visible 50 give 50 -
                     // 40 + 3 = 13 < 100, and the last visible row 51 is below 99, so the button
                     // shows. It hides once row 99 is visible. Outside this branch the button keeps
@@ -868,8 +868,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             finish();
             return;
         }
-        chat = AuthTokenStore.getInstance().findChat(channelId);
-        if (chat == null || !chat.x4()) {
+        chat = ChatManager.getInstance().findChat(channelId);
+        if (chat == null || !chat.isLoaded()) {
             finish();
             return;
         }
@@ -881,7 +881,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         } else if (chat.getType().equals("Broadcast")) {
             bottomButton.setText(R.string.delete_this_channel);
         }
-        UnreadCounter.getInstance().setActiveChat(chat.getId());
+        AppNotificationManager.getInstance().setCurrentChatId(chat.getId());
         setupMessages();
 
         adapter = new MessageAdapter(this, new ChatMessageView.MessageActionListener() {
@@ -907,7 +907,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
             @Override
             public void onMessageShown(ChatMessage message) {
-                if (message != null && message.v4()) {
+                if (message != null && message.isValid()) {
                     long timeStamp = message.getTimeStamp();
 
                     // lastReadTimestamp only moves forward; showing an older message after a newer
@@ -917,7 +917,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         scheduleReadUpdate();
                     }
 
-                    if (message.getMentions().v().t("value", AuthTokenStore.getAccountId()).i() > 0) {
+                    if (message.getMentions().where().equalTo("value", ChatManager.getAccountId()).count() > 0) {
                         highlightPosition = messages.indexOf(message);
                         highlightMessage();
                     }
@@ -926,7 +926,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
             @Override
             public void onDownloadRequested(String messageId, int fileType) {
-                AuthTokenStore.getInstance().downloadFile(messageId, fileType);
+                ChatManager.getInstance().downloadFile(messageId, fileType);
             }
 
             @Override
@@ -937,7 +937,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             }
 
             @Override
-            public void onMentionClicked(MentionEntity entity) {
+            public void onMentionClicked(LinkItem entity) {
 
                 if (entity != null) {
 
@@ -952,7 +952,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             }
                             break;
                         case 1:
-                            Profile profile = ContactsRepository.getInstance().getAccountByAccountId(entity.getValue());
+                            AccountProfile profile = ContactsRepository.getInstance().getAccountByAccountId(entity.getValue());
                             if (profile != null) {
                                 if (profile.getAccountId().equals(myAccountId))
                                     startActivity(new Intent(activity, EditAccountActivity.class));
@@ -966,7 +966,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             break;
                         case 0:
                             if (entity.getValue() != null) {
-                                Profile profile2 = ContactsRepository.getInstance().getAccountByUserName(entity.getValue());
+                                AccountProfile profile2 = ContactsRepository.getInstance().getAccountByUserName(entity.getValue());
                                 if (profile2 != null) {
 
                                     if (profile2.getAccountId().equals(myAccountId))
@@ -985,7 +985,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
             @Override
             public void onReactionsClicked(ChatMessage message) {
-                if (message != null && message.v4() && UiUtils.checkConnection(activity)) {
+                if (message != null && message.isValid() && ViewUtils.checkConnection(activity)) {
                     ReactionManager.get(activity).showReactionPicker(message, (emoji) -> {
                         handleAction(message, emoji);
                     });
@@ -1011,7 +1011,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             public void onCallIconClicked(ChatMessage message) {
                 if (message != null && message.getAttachment() != null) {
 
-                    ImageResult object = message.getAttachment();
+                    CallSession object = message.getAttachment();
                     startCall(object.isVideoCall());
                 }
             }
@@ -1022,31 +1022,31 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 if (message != null && isSameSelection) {
 
-                    ArrayList<LoginModeItem> arrayList = new ArrayList<>();
+                    ArrayList<AccountOption> arrayList = new ArrayList<>();
                     ArrayList<ContextMenuId> ids = new ArrayList<>();
 
                     int type = message.getType();
 
                     if (message.getStatus() == 10 && channelRole != null && channelRole.getPermissions().contains(FORWARD_)) {
-                        arrayList.add(new LoginModeItem(getString(R.string.send_again), R.drawable.ic_resend));
+                        arrayList.add(new AccountOption(getString(R.string.send_again), R.drawable.ic_resend));
                         ids.add(ContextMenuId.RESEND);
                     }
 
                     if (type != 107 && message.getMessageId() != null && chat.getType().equals("Group")) {
-                        arrayList.add(new LoginModeItem(getString(R.string.info), R.drawable.ic_info_black_24dp));
+                        arrayList.add(new AccountOption(getString(R.string.info), R.drawable.ic_info_black_24dp));
                         ids.add(ContextMenuId.INFO);
                     }
 
                     switch (type) {
                         case 1:
-                            arrayList.add(new LoginModeItem(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
                             ids.add(ContextMenuId.COPY);
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
                             //Edit message
                             if (message.getMessageId() != null && myAccountId.equals(message.getAuthor().getAccountId())
                                     && System.currentTimeMillis() - message.getTimeStamp() < 24 * 60 * 60 * 1000) {
-                                arrayList.add(new LoginModeItem(getString(R.string.edit), R.drawable.ic_edit));
+                                arrayList.add(new AccountOption(getString(R.string.edit), R.drawable.ic_edit));
                                 ids.add(ContextMenuId.EDIT);
                             }
 
@@ -1054,23 +1054,23 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             // id, permission 12, and at least one stored phone for the peer.
                             if ("DM".equals(chat.getType()) && message.getMessageId() != null && message.getAuthor() != null
                                     && chat.getPeer() != null && channelRole != null && channelRole.getPermissions().contains(12)) {
-                                Profile profile = message.getAuthor();
-                                r00<ContactNumber> numbers = ContactsRepository.getInstance().getPhonesByAccountId(chat.getPeer().getAccountId());
+                                AccountProfile profile = message.getAuthor();
+                                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().getPhonesByAccountId(chat.getPeer().getAccountId());
 
                                 if (myAccountId.equals(profile.getAccountId()) && numbers.size() > 0) {
-                                    arrayList.add(new LoginModeItem(getString(R.string.send_as_sms), R.drawable.ic_sms2));
+                                    arrayList.add(new AccountOption(getString(R.string.send_as_sms), R.drawable.ic_sms2));
                                     ids.add(ContextMenuId.SEND_AS_SMS);
                                 }
                             }
                             break;
                         case 2:
                         case 3:
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
                             if (message.getAttachment() != null && message.getAttachment().getLocalPath() != null && new File(message.getAttachment().getLocalPath()).exists()) {
-                                arrayList.add(new LoginModeItem(getString(R.string.share_file), R.drawable.ic_share_black_24dp));
+                                arrayList.add(new AccountOption(getString(R.string.share_file), R.drawable.ic_share_black_24dp));
                                 ids.add(ContextMenuId.SHARE);
-                                arrayList.add(new LoginModeItem(getString(R.string.save_to_gallery), R.drawable.ic_save_black_24dp));
+                                arrayList.add(new AccountOption(getString(R.string.save_to_gallery), R.drawable.ic_save_black_24dp));
                                 ids.add(ContextMenuId.SAVE);
                             }
                             break;
@@ -1078,31 +1078,31 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         case 5:
                         case 6:
                         case 8:
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
                             break;
                         case 7:
-                            arrayList.add(new LoginModeItem(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
                             ids.add(ContextMenuId.COPY);
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
-                            arrayList.add(new LoginModeItem(getString(R.string.call_to), R.drawable.ic_call_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.call_to), R.drawable.ic_call_black_24dp));
                             ids.add(ContextMenuId.CALL);
                             break;
                         case 9:
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
                             if (message.getAttachment() != null && message.getAttachment().getLocalPath() != null && new File(message.getAttachment().getLocalPath()).exists()) {
-                                arrayList.add(new LoginModeItem(getString(R.string.share_file), R.drawable.ic_share_black_24dp));
+                                arrayList.add(new AccountOption(getString(R.string.share_file), R.drawable.ic_share_black_24dp));
                                 ids.add(ContextMenuId.SHARE);
-                                arrayList.add(new LoginModeItem(getString(R.string.save), R.drawable.ic_save_black_24dp));
+                                arrayList.add(new AccountOption(getString(R.string.save), R.drawable.ic_save_black_24dp));
                                 ids.add(ContextMenuId.SAVE);
                             }
                             break;
                         case 10:
-                            arrayList.add(new LoginModeItem(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.copy), R.drawable.ic_content_copy_black_24dp));
                             ids.add(ContextMenuId.COPY);
-                            arrayList.add(new LoginModeItem(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
+                            arrayList.add(new AccountOption(getString(R.string.resend), R.drawable.ic_forvard_black_24dp));
                             ids.add(ContextMenuId.FORWARD);
                             break;
                         default:
@@ -1116,9 +1116,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             // both labels map to the single PIN action.
                             if (chat.getPinnedMessage() != null && chat.getPinnedMessage().getMessageId().equals(message.getMessageId())) {
                                 // Pinned
-                                arrayList.add(new LoginModeItem(getString(R.string.unpinn), R.drawable.ic_unpin));
+                                arrayList.add(new AccountOption(getString(R.string.unpinn), R.drawable.ic_unpin));
                             } else {
-                                arrayList.add(new LoginModeItem(getString(R.string.pinn), R.drawable.ic_pin));
+                                arrayList.add(new AccountOption(getString(R.string.pinn), R.drawable.ic_pin));
                             }
                             ids.add(ContextMenuId.PIN);
                         }
@@ -1126,13 +1126,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         // FORWARD_ holds 1, so resend and reply depend on permission 1, the same
                         // permission that keeps the input enabled in updateHeader.
                         if (channelRole.getPermissions().contains(FORWARD_)) {
-                            arrayList.add(new LoginModeItem(getString(R.string.reply), R.drawable.ic_reply));
+                            arrayList.add(new AccountOption(getString(R.string.reply), R.drawable.ic_reply));
                             ids.add(ContextMenuId.REPLY);
                         }
                     }
 
                     // Delete is always offered.
-                    arrayList.add(new LoginModeItem(getString(R.string.delete), R.drawable.ic_delete_black_24dp));
+                    arrayList.add(new AccountOption(getString(R.string.delete), R.drawable.ic_delete_black_24dp));
                     ids.add(ContextMenuId.DELETE);
 
                     if (ids.isEmpty()) {
@@ -1141,7 +1141,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                     // The last argument is true only for messages that already have a server id.
                     ReactionPickerDialog reactionDialog = new ReactionPickerDialog(activity, null, arrayList, message.getMessageId() != null);
-                    reactionDialog.show(new PinDialogCallbacks.ItemSelectionListener() {
+                    reactionDialog.showWithListener(new ActionCallbacks.ActionListener() {
 
                         @Override
                         public void onItemSelected(int index) {
@@ -1152,7 +1152,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                         @Override
                         public void onReactionSelected(String emoji, boolean isMoreEmoji) {
-                            if (UiUtils.checkConnection(activity)) {
+                            if (ViewUtils.checkConnection(activity)) {
                                 if (isMoreEmoji) {
                                     EmojiPickerDialog.create(activity, true).setListener((item) -> {
                                         onEmojiPicked(item);
@@ -1176,9 +1176,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 // Every handled type needs an attachment, including 107, which jumps to its
                 // reference id.
-                if (message != null && message.v4() && message.getAttachment() != null) {
+                if (message != null && message.isValid() && message.getAttachment() != null) {
 
-                    ImageResult object = message.getAttachment();
+                    CallSession object = message.getAttachment();
 
                     switch (message.getType()) {
                         case 2:
@@ -1206,18 +1206,18 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                         case 9:
                             try {
-                                UiUtils.openFile(new File(object.getLocalPath()), activity);
+                                ViewUtils.openFile(new File(object.getLocalPath()), activity);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
 
                         case 7:
-                            ContactNumber contact = ContactsRepository.getInstance().getContactByPhone(object.getPhone());
+                            ChatRoom contact = ContactsRepository.getInstance().getContactByPhone(object.getPhone());
                             // Opens the first account linked to the contact's phone; a number
                             // without a linked account does nothing.
                             if (contact != null && contact.getAccounts().size() > 0) {
-                                ContactDetailsActivity.start2(activity, ((AccountIdEntry) contact.getAccounts().first()).getAccountId(), null, null, false);
+                                ContactDetailsActivity.start2(activity, ((RealmStringValue) contact.getAccounts().first()).getAccountId(), null, null, false);
                             }
                             break;
 
@@ -1261,11 +1261,11 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
-        chat.o4((l, tz1) -> onLastMessageChanged(l, tz1));
+        chat.addChangeListener((l, tz1) -> onLastMessageChanged(l, tz1));
         if (chat.isDirect()) {
             this.peerProfile = chat.getPeer();
             if (this.peerProfile != null) {
-                this.peerProfile.o4((l, tz1) -> onChatChanged(l, tz1));
+                this.peerProfile.addChangeListener((l, tz1) -> onChatChanged(l, tz1));
             }
         }
 
@@ -1284,7 +1284,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     /**
      * Keeps the list at the bottom for own or nearly visible new messages and refreshes the header.
      */
-    private void onLastMessageChanged(l00 l, tz tz1) {
+    private void onLastMessageChanged(RealmModel l, ObjectChangeSet tz1) {
         if (messages != null && messages.size() > 0) {
             // Own messages always bring the list to the bottom, subject to the one-shot skip in
             // scrollToBottom.
@@ -1309,7 +1309,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public final void setupMessages() {
         // Returning here leaves messages unassigned; the adapter then reports zero items, because
         // hasMessages checks for null.
-        if (chat == null || !chat.v4()) {
+        if (chat == null || !chat.isValid()) {
             return;
         }
 
@@ -1321,12 +1321,12 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             if (chat.getLastLoadedMessageId() != null) {
                 getMessages(chat.getLastLoadedMessageId(), "after");
             } else {
-                AuthTokenStore.getInstance().resetLoadCursor(chat.getId());
+                ChatManager.getInstance().resetToLastMessage(chat);
                 getMessages(chat.getLastMessage().getMessageId(), "before");
             }
 
         } else if (chat.getMessages().size() < 20) {
-            ChatMessage message = chat.getMessages().v().G("messageId").J("type", 1000).X("timeStamp", Sort.ASCENDING).x();
+            ChatMessage message = chat.getMessages().where().isNotNull("messageId").notEqualTo("type", 1000).sort("timeStamp", Sort.ASCENDING).findFirst();
             if (message != null) {
                 // has message to load
                 getMessages(message.getMessageId(), "before");
@@ -1335,14 +1335,14 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
         // Sorted oldest first, so index 0 is the oldest message and size - 1 the newest. With
         // stackFromEnd, the newest sits just above the input.
-        messages = chat.getMessages().u("timeStamp", Sort.ASCENDING);
+        messages = chat.getMessages().sort("timeStamp", Sort.ASCENDING);
         // updateUnreadCounters reads messages without a null check, so it may run only after this
         // assignment.
         updateUnreadCounters();
 
         // When the query finds nothing, lastReadMessageId keeps its earlier value, which is null
         // on first open.
-        ChatMessage lastIncomingMessage = messages.u().U("author.accountId", myAccountId).J("type", 100).s("status", 2).x();
+        ChatMessage lastIncomingMessage = messages.where().notEqualTo("author.accountId", myAccountId).notEqualTo("type", 100).equalTo("status", 2).findFirst();
         if (lastIncomingMessage != null) {
             lastReadMessageId = lastIncomingMessage.getLocalId();
         }
@@ -1352,10 +1352,10 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onEditMessage(String messageId, String text, ArrayList<MessageMethods.MessageEntity> entities) {
         // An edit needs a server id, text, a valid chat and a connection; the request times out
         // after 10 s.
-        if (messageId != null && text != null && chat.v4() && UiUtils.checkConnection(this)) {
+        if (messageId != null && text != null && chat.isValid() && ViewUtils.checkConnection(this)) {
             String serverChannelId = chat.getChannelId();
-            ArrayList<MessageMethods.MessageEntity> mentions = AuthTokenStore.getInstance().prepareEntities(null, chat, text, entities);
-            MessageMethods.MessageEntity[] entityArray = AuthTokenStore.toEntityArray(mentions);
+            ArrayList<LinkItem> mentions = ChatManager.getInstance().parseMentions(null, chat, text, entities);
+            MessageMethods.MessageEntity[] entityArray = ChatManager.toMessageEntities(mentions);
             MessageMethods.Request.EditMessage editMessage = new MessageMethods.Request.EditMessage(serverChannelId, messageId, text, entityArray, 1);
             WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestMessageEdit, editMessage, 10000L,
                     object -> onEditMessageResultUi(serverChannelId, messageId, text, mentions, object));
@@ -1364,24 +1364,24 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public void onSendVoice(String path, String replyMsgId) {
-        if (UiUtils.checkStoragePermission(this)) {
-            AuthTokenStore.getInstance().sendVoice(channelId, path, replyMsgId);
+        if (ViewUtils.checkStoragePermission(this)) {
+            ChatManager.getInstance().sendVoice(channelId, path, replyMsgId);
         }
     }
 
     @Override
     public void onSendSticker(String messageId, String text) {
-        AuthTokenStore.getInstance().sendSticker(channelId, messageId, text);
+        ChatManager.getInstance().sendSticker(channelId, messageId, text);
     }
 
     @Override
     public void onSendLocalSticker(String messageId, String text, String stickerLocal) {
-        AuthTokenStore.getInstance().sendLocalSticker(channelId, messageId, text, stickerLocal);
+        ChatManager.getInstance().sendSticker(channelId, messageId, text);
     }
 
     @Override
     public void onSendGif(ApiMethods.TenorMedia tenorMedia, String text) {
-        AuthTokenStore.getInstance().sendGif(chat.getId(), tenorMedia.tinygif.url, tenorMedia.tinymp4, text);
+        ChatManager.getInstance().sendTinyVideo(chat.getId(), tenorMedia.tinygif.url, tenorMedia.tinymp4, text);
     }
 
     @Override
@@ -1397,12 +1397,12 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public void onSendLocation(String messageId, double lat, double lng, String text) {
-        AuthTokenStore.getInstance().sendLocation(channelId, messageId, lat, lng, text);
+        ChatManager.getInstance().sendLocation(channelId, messageId, lat, lng, text);
     }
 
     @Override
-    public void onSendAttachment(ImageResult object, String replyMsgId) {
-        AuthTokenStore.getInstance().sendAttachment(channelId, object, replyMsgId);
+    public void onSendAttachment(CallSession object, String replyMsgId) {
+        ChatManager.getInstance().sendVoice(channelId, object, replyMsgId);
     }
 
     @Override
@@ -1414,26 +1414,26 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public void onSendFiles(ArrayList<String> objects, String replyMsgId) {
-        if (UiUtils.checkStoragePermission(this)) {
-            AuthTokenStore.getInstance().sendFiles(channelId, objects, replyMsgId);
+        if (ViewUtils.checkStoragePermission(this)) {
+            ChatManager.getInstance().sendFiles(channelId, objects, replyMsgId);
         }
     }
 
     @Override
     public void onSendImages(ArrayList<String> objects, String replyMsgId) {
-        if (UiUtils.checkStoragePermission(this)) {
-            AuthTokenStore.getInstance().sendImages(channelId, objects, replyMsgId);
+        if (ViewUtils.checkStoragePermission(this)) {
+            ChatManager.getInstance().sendPhotos(channelId, objects, replyMsgId);
         }
     }
 
     @Override
     public void onSendContact(String messageId, String name, String phone, String text) {
-        AuthTokenStore.getInstance().sendContact(channelId, messageId, messageId, name, text);
+        ChatManager.getInstance().sendNumber(channelId, messageId, messageId, name, text);
     }
 
     @Override
     public void onSendText(String messageId, String text, ArrayList<MessageMethods.MessageEntity> entities) {
-        AuthTokenStore.getInstance().sendText(messageId, channelId, text, entities);
+        ChatManager.getInstance().sendTextMessage(text, channelId, messageId, entities);
     }
 
     public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags) {
@@ -1473,7 +1473,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            file = new File(FileDownloader.getInstance().getMediaDir(0), UiUtils.generateFileName(11, UiUtils.getExtension(mimeType)));
+            file = new File(FileDownloader.getInstance().getMediaDir(0), ViewUtils.generateFileName(11, ViewUtils.getExtension(mimeType)));
             inputStream = getContentResolver().openInputStream(inputContentInfo.getContentUri());
             outputStream = new FileOutputStream(file);
             // The content is copied in 1 KB chunks into a new file in media directory 0. The loop
@@ -1502,7 +1502,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 String replyId = chatEnterView.getReplyMsgId();
                 // The pending reply is used up by the sent image.
                 if (replyId != null) chatEnterView.clearReply();
-                AuthTokenStore.getInstance().sendImages(channelId, files, replyId);
+                ChatManager.getInstance().sendPhotos(channelId, files, replyId);
             }
         }
 
@@ -1556,13 +1556,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     public final void loadOlderMessages() {
         // Every early exit also stops the pull-to-refresh spinner the user started.
-        if (!WebSocketClient.connected || loadingMessages || chat == null || !chat.v4()) {
+        if (!WebSocketClient.connected || loadingMessages || chat == null || !chat.isValid()) {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;
         }
-        ChatMessage message = chat.getMessages().v().G("messageId").J("type", 1000).X("timeStamp", Sort.ASCENDING).x();
+        ChatMessage message = chat.getMessages().where().isNotNull("messageId").notEqualTo("type", 1000).sort("timeStamp", Sort.ASCENDING).findFirst();
         if (message == null) {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -1594,7 +1594,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         if (response instanceof MessageMethods.Request.GetMessage.Result) {
             MessageMethods.Request.GetMessage.Result result = (MessageMethods.Request.GetMessage.Result) response;
             // Older pages are always saved with the direction "before".
-            AuthTokenStore.getInstance().saveMessages(result, true, "before");
+            ChatManager.getInstance().handleMessagesResult(result, true, "before");
         }
     }
 
@@ -1603,7 +1603,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         loadingMessages = false;
         if (response instanceof MessageMethods.Request.GetMessage.Result) {
             MessageMethods.Request.GetMessage.Result result = (MessageMethods.Request.GetMessage.Result) response;
-            AuthTokenStore.getInstance().saveMessages(result, true, direction);
+            ChatManager.getInstance().handleMessagesResult(result, true, direction);
         }
     }
 
@@ -1611,7 +1611,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onChannelAction(final String key) {
         // Nothing is sent for Broadcast chats or for chats without a server channel id. The
         // request has no response callback.
-        if (WebSocketClient.connected && chat != null && chat.x4() && !chat.getType().equals("Broadcast") && chat.getChannelId() != null) {
+        if (WebSocketClient.connected && chat != null && chat.isLoaded() && !chat.getType().equals("Broadcast") && chat.getChannelId() != null) {
             WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestChannelAction, new ChannelMethods.Request.ChannelAction(chat.getChannelId(), key));
 
         }
@@ -1677,7 +1677,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             }
             if (child instanceof ChatActionView) {
                 ChatActionView msg = (ChatActionView) child;
-                if (msg.getCurrentMessage() != null && msg.getCurrentMessage().x4() && msg.getCurrentMessage().getType() == 1000) {
+                if (msg.getCurrentMessage() != null && msg.getCurrentMessage().isLoaded() && msg.getCurrentMessage().getType() == 1000) {
 
                     // Every date row is made fully opaque on each pass; the branch below then
                     // hides only the one that has reached the top.
@@ -1700,7 +1700,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             } else {
                 message = ((ChatActionView) view_min).getCurrentMessage();
             }
-            if (message.x4()) {
+            if (message.isLoaded()) {
                 floatingDateView.setCustomDate(message.getTimeStamp());
             }
         }
@@ -1801,7 +1801,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 readUpdateScheduled = false;
                 // Zero means no timestamp has been recorded, so no read mark is sent.
                 if (lastReadTimestamp > 0) {
-                    AuthTokenStore.getInstance().markRead(channelId, lastReadTimestamp);
+                    ChatManager.getInstance().updateMessageStatusSeenAsync(channelId, lastReadTimestamp);
                 }
             }
         }, 300);
@@ -1812,7 +1812,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      * chat. It runs on open and on every change to the chat or the peer.
      */
     public final void updateHeader() {
-        if (chat == null || !chat.x4()) {
+        if (chat == null || !chat.isLoaded()) {
             return;
         }
         updatePinnedMessage(); //Pinned update
@@ -1844,7 +1844,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         // optional prefix and the status text, or the online label when that text
                         // is empty.
                         if (peerProfile.getStatus().equals("OFF")) {
-                            status += UiUtils.formatLastSeen(this, peerProfile.getLastSeen());
+                            status += ViewUtils.formatLastSeen(this, peerProfile.getLastSeen());
                         } else {
                             status += (TextUtils.isEmpty(peerProfile.getStatusPrefix()) ? "" : peerProfile.getStatusPrefix() + " ") + (TextUtils.isEmpty(peerProfile.getStatusText()) ? getString(R.string.online) : peerProfile.getStatusText());
                         }
@@ -1914,8 +1914,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             bottomPanel.setVisibility(View.GONE);
             // A direct chat always counts as membership. Other chats need a member entry for this
             // account; without one the panel offers to join.
-            if (chat.isDirect() || chat.getMembers().v().t("accountId", myAccountId).x() != null) {
-                channelRole = chat.getRoles().v().t("accountIds.value", myAccountId).x();
+            if (chat.isDirect() || chat.getMembers().where().equalTo("accountId", myAccountId).findFirst() != null) {
+                channelRole = chat.getRoles().where().equalTo("accountIds.value", myAccountId).findFirst();
 
                 if (channelRole != null) {
 
@@ -1981,9 +1981,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     private void onMentionsClicked(View v) {
-        if (messages != null && messages.f()) {
-            ChatMessage message = messages.u().U("author.accountId", AuthTokenStore.getAccountId())
-                    .J("status", 3).t("mentions.value", AuthTokenStore.getAccountId()).X("timeStamp", Sort.ASCENDING).x();
+        if (messages != null && messages.isLoaded()) {
+            ChatMessage message = messages.where().notEqualTo("author.accountId", ChatManager.getAccountId())
+                    .notEqualTo("status", 3).equalTo("mentions.value", ChatManager.getAccountId()).sort("timeStamp", Sort.ASCENDING).findFirst();
             if (message != null) {
                 scrollToMessage(message.getMessageId(), false);
             }
@@ -1992,13 +1992,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     private void onPinnedClicked(View v) {
-        if (chat != null && chat.v4() && chat.getPinnedMessage() != null) {
+        if (chat != null && chat.isValid() && chat.getPinnedMessage() != null) {
             scrollToMessage(chat.getPinnedMessage().getMessageId(), true);
         }
     }
 
     private void onHeaderClick(View v) {
-        if (chat == null || !chat.x4() || chat.isRemoved()) {
+        if (chat == null || !chat.isLoaded() || chat.isRemoved()) {
             return;
         }
         if (chat.getType().equals("Saved")) {
@@ -2013,7 +2013,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     private void onAvatarClick(View v) {
-        if (chat != null && chat.x4()) {
+        if (chat != null && chat.isLoaded()) {
             if ("DM".equals(chat.getType())) {
                 if (peerProfile.getPhotoLarge() != null || peerProfile.getPhotoUrl() != null || peerProfile.getPhotoFile() != null) {
                     // Has photo-big
@@ -2082,24 +2082,24 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      * empty one.
      */
     public final void releaseChat() {
-        if (chat != null && chat.v4() && chat.x4()) {
+        if (chat != null && chat.isValid() && chat.isLoaded()) {
 
-            chat.z4();
+            chat.removeAllChangeListeners();
 
             if (adapter != null && messages != null) {
                 // The adapter's listener is removed here too, because the adapter is still
                 // attached to the list when the screen is released.
-                messages.s(adapter.getChangeListener());
+                messages.removeChangeListener(adapter.getChangeListener());
             }
 
             layoutManager.findFirstVisibleItemPosition();
 
             layoutManager.findFirstVisibleItemPosition();
 
-            AuthTokenStore.getInstance().saveDraft(chat.getId(), chatEnterView.inputField.getText().toString());
+            ChatManager.getInstance().setDraftMessage(chat.getId(), chatEnterView.inputField.getText().toString());
         }
-        if (peerProfile != null && peerProfile.v4()) {
-            peerProfile.z4();
+        if (peerProfile != null && peerProfile.isValid()) {
+            peerProfile.removeAllChangeListeners();
         }
 
         recyclerView.removeOnScrollListener(scrollListener);
@@ -2124,9 +2124,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     private void onClearMessagesResult(WSObjects.WSObject object, String channelId) {
         progressDialog.dismiss();
         if (object instanceof MessageMethods.Request.ClearMessages.Result) {
-            AuthTokenStore.getInstance().clearMessages(channelId, 0L);
+            ChatManager.getInstance().clearChannel(channelId, 0L);
         } else {
-            UiUtils.showAlert(this, null, getString(R.string.request_error_repeat), false);
+            ViewUtils.showAlert(this, null, getString(R.string.request_error_repeat), false);
         }
     }
 
@@ -2136,9 +2136,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      */
     public final void clearMessages(String channelId, String clearId) {
         if (clearId == null) {
-            AuthTokenStore.getInstance().clearMessages(channelId, 0L);
+            ChatManager.getInstance().clearChannel(channelId, 0L);
         } else {
-            if (UiUtils.checkConnection(this)) {
+            if (ViewUtils.checkConnection(this)) {
                 progressDialog.show();
 
                 WebSocketClient.getInstance().sendRequest(
@@ -2152,7 +2152,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     private void confirmClearChat(DialogInterface dialog, int which) {
-        if (chat != null && chat.x4()) {
+        if (chat != null && chat.isLoaded()) {
             // The chat's local id is passed as the channel id and its server channel id as
             // clearId, so a chat with no server channel id is cleared locally only.
             clearMessages(chat.getId(), chat.getChannelId());
@@ -2160,7 +2160,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     public final void startPeerCall(final String mediaType, final String userId, final boolean isVideo) {
-        UiUtils.startCall(activity, mediaType, null, userId, chat.getChannelId(), isVideo, null);
+        ViewUtils.startCall(activity, mediaType, null, userId, chat.getChannelId(), isVideo, null);
     }
 
     /**
@@ -2171,17 +2171,17 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      * happens. Group chats start a conference.
      */
     public final void startCall(boolean isVideo) {
-        if (chat == null || !chat.x4()) {
+        if (chat == null || !chat.isLoaded()) {
             return;
         }
         CallObject call = CallManager.getInstance().findCallByChannel(chat.getChannelId());
         if (call != null) {
             CallActivity.startCall(activity, chat.getChannelId());
         } else {
-            if (UiUtils.checkCallPermissions(this)) {
+            if (ViewUtils.checkCallPermissions(this)) {
 
                 if (chat.isDirect()) {
-                    Profile user = chat.getPeer();
+                    AccountProfile user = chat.getPeer();
 
                     if (user.isDeleted()) {
                         return;
@@ -2194,7 +2194,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     } else {
 
                         String phone = null;
-                        ContactNumber contact = ContactsRepository.getInstance().getPhoneByAccountId(userId);
+                        ChatRoom contact = ContactsRepository.getInstance().getPhoneByAccountId(userId);
                         if (contact != null) {
                             phone = contact.getPhone();
                         }
@@ -2202,11 +2202,11 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         if (user.isRegistered()) {
                             // if user joined and we have phone number ask how to call
                             if (phone != null) {
-                                ArrayList<LoginModeItem> items = new ArrayList<>();
-                                items.add(new LoginModeItem(getString(R.string.call_to_app)));
-                                items.add(new LoginModeItem(getString(R.string.call_to_gsm)));
+                                ArrayList<AccountOption> items = new ArrayList<>();
+                                items.add(new AccountOption(getString(R.string.call_to_app)));
+                                items.add(new AccountOption(getString(R.string.call_to_gsm)));
 
-                                OptionsDialog dialog = new OptionsDialog(activity, PhoneUtils.formatInternational(phone), items);
+                                AccountPickerDialog dialog = new AccountPickerDialog(activity, PhoneUtils.formatInternational(phone), items);
                                 dialog.show(which -> onCallOptionChosen(userId, contact, which));
 
                             } else {
@@ -2214,7 +2214,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             }
                         } else {
                             if (phone != null) {
-                                UiUtils.dialPhone(activity, contact.getPhone(), true);
+                                ViewUtils.dialPhone(activity, contact.getPhone(), true);
                             }
                         }
                     }
@@ -2227,7 +2227,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (chat != null && chat.x4() && !chat.isRemoved()) {
+        if (chat != null && chat.isLoaded() && !chat.isRemoved()) {
             if (!chat.isDirect()) {
                 menu.add(0, MENU_CONTACT_INFO, 0, R.string.contact_info).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
@@ -2239,8 +2239,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             // conference call item.
             if (channelRole != null && channelRole.getPermissions().contains(10)) {
                 if (chat.isDirect()) {
-                    Profile profile = chat.getPeer();
-                    if (profile != null && profile.x4()) {
+                    AccountProfile profile = chat.getPeer();
+                    if (profile != null && profile.isLoaded()) {
                         if (!profile.isDeleted()) {
                             menu.add(0, MENU_CALL, 0, R.string.call).setIcon(ImageUtils.getTintedIcon(R.drawable.ic_call_black_24dp)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                             if (profile.isRegistered()) {
@@ -2271,8 +2271,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onPause() {
         Log.d("ChatActivity", "onPause");
         super.onPause();
-        if (chat != null && chat.x4()) {
-            UnreadCounter.getInstance().setActiveChat(null);
+        if (chat != null && chat.isLoaded()) {
+            AppNotificationManager.getInstance().setCurrentChatId(null);
         }
         chatEnterView.onPause();
     }
@@ -2281,9 +2281,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onResume() {
         super.onResume();
         Log.d("ChatActivity", "onResume");
-        if (chat != null && chat.x4()) {
+        if (chat != null && chat.isLoaded()) {
             // The chat is reported as active only between resume and pause.
-            UnreadCounter.getInstance().setActiveChat(chat.getId());
+            AppNotificationManager.getInstance().setCurrentChatId(chat.getId());
             updateReturnToCall();
         }
         if (chatEnterView != null) {
@@ -2351,24 +2351,24 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     @Override
-    public void onNotification(int id, Object... args) {
-        super.onNotification(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
         if (id == NotificationCenter.userTyping) {
             // userTyping arguments are the channel id, the typing account id and the status text,
             // in that order. Events for other channels are ignored.
             String chatId = (String) args[0];
             String typingAccountId = (String) args[1];
             String statusTxt = (String) args[2];
-            if (chat != null && chat.x4() && chat.getChannelId() != null && chatId.equals(chat.getChannelId())) {
-                statusTxt = UiUtils.formatTypingStatus(statusTxt);
+            if (chat != null && chat.isLoaded() && chat.getChannelId() != null && chatId.equals(chat.getChannelId())) {
+                statusTxt = ViewUtils.formatTypingStatus(statusTxt);
                 if (chat.getType().equals("DM")) {
                     String dateStr = NumberUtils.formatDate(new Date().getTime()).toString();
                     setStatusText(null, chat.getPeer() != null
-                            ? peerProfile.getStatus().equals("OFF") ? UiUtils.formatLastSeen(this, peerProfile.getLastSeen()) : getString(R.string.online)
+                            ? peerProfile.getStatus().equals("OFF") ? ViewUtils.formatLastSeen(this, peerProfile.getLastSeen()) : getString(R.string.online)
                             : dateStr, true, statusTxt);
                 } else {
 
-                    Profile user = ContactsRepository.getInstance().getAccountByAccountId(typingAccountId);
+                    AccountProfile user = ContactsRepository.getInstance().getAccountByAccountId(typingAccountId);
                     if (user != null) {
                         String nameStr = user.getDisplayName(false);
                         if (nameStr != null) {
@@ -2533,7 +2533,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         // Success is recognised by the edit result type, because the request sent was an edit.
         // Only then is the message removed locally.
         if (object instanceof MessageMethods.Request.EditMessage.Result) {
-            AuthTokenStore.getInstance().deleteMessage(chat.getChannelId(), message.getMessageId(), deleteForEveryone);
+            ChatManager.getInstance().deleteMessage(chat.getChannelId(), message.getMessageId(), deleteForEveryone);
         } else {
             Toast.makeText(activity, R.string.error_delete_message, Toast.LENGTH_LONG).show();
         }
@@ -2541,7 +2541,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     private void deleteMessage(ChatMessage message, DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (UiUtils.checkConnection(activity)) {
+        if (ViewUtils.checkConnection(activity)) {
             progressDialog.show();
             // Deletion goes through the edit request with no text and no entities. The last
             // argument is 2 when deleting for everyone and null otherwise.
@@ -2561,22 +2561,22 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         });
     }
 
-    private void onEditMessageResult(WSObjects.WSObject object, String channelId, String messageId, String text, ArrayList<MessageMethods.MessageEntity> mentions) {
+    private void onEditMessageResult(WSObjects.WSObject object, String channelId, String messageId, String text, ArrayList<LinkItem> mentions) {
         if (object instanceof MessageMethods.Request.EditMessage.Result) {
-            AuthTokenStore.getInstance().applyMessageEdit(channelId, messageId, text, mentions);
+            ChatManager.getInstance().editMessage(channelId, messageId, text, mentions);
         } else {
             WSObjects.WSError error = (WSObjects.WSError) object;
-            UiUtils.showAlert(activity, getString(R.string.edit_message), getString(R.string.error_edit_message), false);
+            ViewUtils.showAlert(activity, getString(R.string.edit_message), getString(R.string.error_edit_message), false);
         }
         chatEnterView.clearReply();
     }
 
-    private void onEditMessageResultUi(String channelId, String messageId, String text, ArrayList<MessageMethods.MessageEntity> mentions, WSObjects.WSObject object) {
+    private void onEditMessageResultUi(String channelId, String messageId, String text, ArrayList<LinkItem> mentions, WSObjects.WSObject object) {
         runOnUiThread(() -> onEditMessageResult(object, channelId, messageId, text, mentions));
     }
 
 
-    public Chat getChat() {
+    public Channel getChat() {
         return chat;
     }
 
@@ -2585,13 +2585,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     public final void sendAsSms(ChatMessage message) {
-        if (chat == null || !chat.x4()) {
+        if (chat == null || !chat.isLoaded()) {
             return;
         }
         if (chat.getPeer() != null) {
             String accountId = chat.getPeer().getAccountId();
             if (accountId != null) {
-                r00<ContactNumber> numbers = ContactsRepository.getInstance().getPhonesByAccountId(accountId);
+                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().getPhonesByAccountId(accountId);
                 // With one stored number the SMS is sent straight away; with several, a chooser of
                 // the non-null numbers opens. With exactly one number whose phone is null, nothing
                 // is sent.
@@ -2601,13 +2601,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         sendSmsTo(message.getMessageId(), phoneNumber);
                     } else {
                         if (numbers.size() > 1) {
-                            ArrayList<LoginModeItem> items = new ArrayList<>();
-                            for (ContactNumber contactRecord : numbers) {
+                            ArrayList<AccountOption> items = new ArrayList<>();
+                            for (ChatRoom contactRecord : numbers) {
                                 if (contactRecord.getPhone() != null) {
-                                    items.add(new LoginModeItem(contactRecord.getPhone(), R.drawable.ic_phone_android_black_24dp));
+                                    items.add(new AccountOption(contactRecord.getPhone(), R.drawable.ic_phone_android_black_24dp));
                                 }
                             }
-                            OptionsDialog dialog = new OptionsDialog(this, getString(R.string.select_number), items);
+                            AccountPickerDialog dialog = new AccountPickerDialog(this, getString(R.string.select_number), items);
                             dialog.show(which -> sendAsSmsChosen(numbers, message, which));
 
                         }
@@ -2626,7 +2626,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         ClipData clip = null;
         switch (id) {
             case RESEND: {
-                AuthTokenStore.getInstance().resendMessage(selectedMessageId);
+                ChatManager.getInstance().resendMessage(selectedMessageId);
             }
             break;
             case COPY: {
@@ -2656,7 +2656,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 // A message without a server id exists only locally and is deleted without asking
                 // the server.
                 if (message.getMessageId() == null) {
-                    AuthTokenStore.getInstance().deleteLocalMessage(message.getLocalId(), true);
+                    ChatManager.getInstance().deleteMessageLocal(message.getLocalId(), true);
                 } else {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
                     builder1.setTitle(R.string.delete_message);
@@ -2687,25 +2687,25 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 shareFile(message.getAttachment().getLocalPath(), type);
                 break;
             case SAVE:
-                if (UiUtils.checkWritePermission(this, 5555)) {
+                if (ViewUtils.checkWritePermission(this, 5555)) {
                     if (type == 2) {
                         ImageUtils.saveFile(message.getAttachment().getLocalPath(), this, 0, null, null);
                     } else if (type == 3) {
                         ImageUtils.saveFile(message.getAttachment().getLocalPath(), this, 1, null, null);
                     } else if (type == 9) {
-                        ImageUtils.saveFile(message.getAttachment().getLocalPath(), this, 2, message.getAttachment().getName(), UiUtils.getMimeType(new File(message.getAttachment().getLocalPath())));
+                        ImageUtils.saveFile(message.getAttachment().getLocalPath(), this, 2, message.getAttachment().getName(), ViewUtils.getMimeType(new File(message.getAttachment().getLocalPath())));
                     }
                 }
 
                 break;
             case CALL:
                 if (message.getAttachment().getPhone() != null) {
-                    UiUtils.dialPhone(activity, message.getAttachment().getPhone(), true);
+                    ViewUtils.dialPhone(activity, message.getAttachment().getPhone(), true);
                 }
                 break;
             case INFO:
-                if (UiUtils.checkConnection(this)) {
-                    if (chat.x4() && !chat.getType().equals("Broadcast")) {
+                if (ViewUtils.checkConnection(this)) {
+                    if (chat.isLoaded() && !chat.getType().equals("Broadcast")) {
                         MessageInfoActivity.start(this, chat.getChannelId(), message.getMessageId(), chat.getMembersCount());
                     }
                 }
@@ -2721,7 +2721,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 } else {
                     // Pinning also asks for confirmation; the callback named onUnpinConfirmed
                     // calls pinMessage.
-                    UiUtils.showConfirmDialog(activity, getString(R.string.pin_message), getString(R.string.pin_message_text), (dialog, which) -> onUnpinConfirmed(message, dialog, which));
+                    ViewUtils.showConfirmDialog(activity, getString(R.string.pin_message), getString(R.string.pin_message_text), (dialog, which) -> onUnpinConfirmed(message, dialog, which));
                 }
                 break;
             case REPLY:
@@ -2766,7 +2766,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     public void unpinMessage() {
-        if (UiUtils.checkConnection(this)) {
+        if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
             ChannelMethods.Request.ChannelUpdate channelUpdate = new ChannelMethods.Request.ChannelUpdate(chat.getChannelId());
             channelUpdate.pinnedId = "";
@@ -2778,13 +2778,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
 
     public final void updatePinnedMessage() {
-        if (chat == null || !chat.v4()) {
+        if (chat == null || !chat.isValid()) {
             return;
         }
         if (chat.getPinnedMessage() != null) {
             ChatMessage message = chat.getPinnedMessage();
-            pinnedText.setText(UiUtils.getMessagePreview(this, message, chat.getType()));
-            ImageResult object = message.getAttachment();
+            pinnedText.setText(ViewUtils.getMessagePreview(this, message, chat.getType()));
+            CallSession object = message.getAttachment();
 
             pinnedImage.setVisibility(View.VISIBLE);
             int type = message.getType();
@@ -2817,7 +2817,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             onBackPressed();
             return true;
         } else if (id == MENU_CLEAR_CHAT) {
-            alertDialog = UiUtils.createDialog(this, getResources().getString(R.string.clear_chat), getResources().getString(R.string.clear_chat_msg))
+            alertDialog = ViewUtils.createDialog(this, getResources().getString(R.string.clear_chat), getResources().getString(R.string.clear_chat_msg))
                     .setPositiveButton(getResources().getString(R.string.clear_chat), (dialog, which) -> {
                         confirmClearChat(dialog, which);
                     }).create();
@@ -2829,7 +2829,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         } else if (id == MENU_VIDEO_CALL) {
             startCall(true);
         } else if (id == MENU_CONTACT_INFO) {
-            if (chat != null && chat.x4()) {
+            if (chat != null && chat.isLoaded()) {
                 if (chat.getType().equals("DM")) {
                     if (chat.getPeer() != null) {
                         ContactDetailsActivity.start2(activity, chat.getPeer().getAccountId(), null, null, false);
@@ -2861,13 +2861,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             // forwards nothing.
             String fromId = intent.getStringExtra("RESULT_EXTRA_LOCAL_CHANNEL_ID");
             if (fromId != null && selectedMessageId != null) {
-                AuthTokenStore.getInstance().forwardMessage(fromId, selectedMessageId);
+                ChatManager.getInstance().forwardMessage(fromId, selectedMessageId);
                 selectedMessageId = null;
                 return;
             }
             final ArrayList<String> ids = intent.getStringArrayListExtra("RESULT_EXTRA_ACCOUNTIDS");
             if (ids != null && ids.size() > 0 && ids.size() == 1) {
-                AuthTokenStore.getInstance().openDirectChannel(ids.get(0), channelId -> {
+                ChatManager.getInstance().createNewDM(ids.get(0), channelId -> {
                     onChannelSelected(channelId);
                 });
             }
@@ -2879,7 +2879,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     private void onChannelSelected(String channelId) {
         if (channelId != null && selectedMessageId != null) {
-            AuthTokenStore.getInstance().forwardMessage(channelId, selectedMessageId);
+            ChatManager.getInstance().forwardMessage(channelId, selectedMessageId);
             // The selection is cleared after forwarding, so a later result cannot forward the same
             // message again.
             selectedMessageId = null;
@@ -2915,13 +2915,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     public final void updateUnreadCounters() {
-        long unread = messages.u().U("author.accountId", AuthTokenStore.getAccountId()).J("status", 3).i();
+        long unread = messages.where().notEqualTo("author.accountId", ChatManager.getAccountId()).notEqualTo("status", 3).count();
         // Mentions are counted only when there are unread messages, so the mention badge never
         // shows without the unread badge.
         if (unread > 0) {
             unreadCount.setVisibility(View.VISIBLE);
             unreadCount.setText(String.valueOf(unread));
-            long unread_mentions = messages.u().U("author.accountId", AuthTokenStore.getAccountId()).J("status", 3).t("mentions.value", AuthTokenStore.getAccountId()).i();
+            long unread_mentions = messages.where().notEqualTo("author.accountId", ChatManager.getAccountId()).notEqualTo("status", 3).equalTo("mentions.value", ChatManager.getAccountId()).count();
             if (unread_mentions > 0) {
                 mentionsLayout.setVisibility(View.VISIBLE);
                 mentionsCount.setVisibility(View.VISIBLE);
@@ -2984,7 +2984,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             // below. Each typing event therefore extends the display by 3 s instead of stacking
             // restores.
             if (actionBarRow.subtitleView.getAnimation() != null && actionBarRow.subtitleView.getAnimation().hasStarted()) {
-                AppController.cancelRunnable(restoreStatusRunnable);
+                AppController.removeFromMain(restoreStatusRunnable);
             } else {
                 actionBarRow.subtitleView.startAnimation(typingAnimation);
             }
@@ -3041,7 +3041,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         if (messages != null && messages.size() > 0) {
             // Only messages already in the loaded list can be reached; an id that is not found
             // does nothing.
-            ChatMessage message = messages.u().t("messageId", msgId).x();
+            ChatMessage message = messages.where().equalTo("messageId", msgId).findFirst();
             if (message != null) {
                 int index = messages.indexOf(message);
                 // highlightPosition is set even when save is false. The highlight then fires from
@@ -3066,7 +3066,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
 
-    private void onChatChanged(l00 realmModel, tz tz1) {
+    private void onChatChanged(RealmModel realmModel, ObjectChangeSet tz1) {
         if (tz1 == null) {
             return;
         }
@@ -3089,7 +3089,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             } else {
                 msg = getString(R.string.server_error);
             }
-            AlertDialog.Builder dialog = UiUtils.createDialog(activity, null, msg);
+            AlertDialog.Builder dialog = ViewUtils.createDialog(activity, null, msg);
             dialog.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
             dialog.setPositiveButton(R.string.ok, (dialog12, which) -> onRetryUnpin(dialog12, which));
             alertDialog = dialog.create();
@@ -3125,18 +3125,18 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      * closes the screen. Otherwise it joins, asking first when the chat is marked NSFW.
      */
     private void onJoinClicked(View v) {
-        if (chat != null && chat.v4()) {
-            if (chat.isDirect() || chat.getMembers().v().t("accountId", myAccountId).x() != null) {
-                if (UiUtils.checkConnection(this)) {
-                    chat.z4();
-                    AuthTokenStore.getInstance().deleteChat(chat.getId(), chat.getChannelId());
+        if (chat != null && chat.isValid()) {
+            if (chat.isDirect() || chat.getMembers().where().equalTo("accountId", myAccountId).findFirst() != null) {
+                if (ViewUtils.checkConnection(this)) {
+                    chat.removeAllChangeListeners();
+                    ChatManager.getInstance().deleteChannel(chat.getId(), chat.getChannelId());
                     finish();
                 }
             } else {
-                if (UiUtils.checkConnection(activity)) {
+                if (ViewUtils.checkConnection(activity)) {
                     if (chat.isNsfw()) {
                         int typeStringId = "Broadcast".equals(chat.getType()) ? R.string.channel : R.string.group;
-                        AlertDialog.Builder dialog = UiUtils.createDialog(activity, null, String.format("%s %s", getString(typeStringId), getString(R.string.nsfw_content)));
+                        AlertDialog.Builder dialog = ViewUtils.createDialog(activity, null, String.format("%s %s", getString(typeStringId), getString(R.string.nsfw_content)));
                         dialog.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
                         dialog.setPositiveButton(R.string.join, (dialog12, which) -> {
                             confirmJoin(dialog12, which);
@@ -3171,9 +3171,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         if (object instanceof ChannelMethods.Request.JoinChannel.Result) {
             // Only a JoinChannel result counts as success; any other response shows the group or
             // channel failure text.
-            AuthTokenStore.getInstance().onChannelJoined(chat.getChannelId());
+            ChatManager.getInstance().joinChannel(chat.getChannelId());
         } else {
-            UiUtils.showAlert(activity, null, getString("Broadcast".equals(chat.getType()) ? R.string.failed_join_channel : R.string.failed_join_group), false);
+            ViewUtils.showAlert(activity, null, getString("Broadcast".equals(chat.getType()) ? R.string.failed_join_channel : R.string.failed_join_group), false);
         }
     }
 
@@ -3181,7 +3181,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
      * Pins the given message in the channel
      */
     public void pinMessage(final String messageId) {
-        if (UiUtils.checkConnection(this)) {
+        if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
             ChannelMethods.Request.ChannelUpdate channelUpdate = new ChannelMethods.Request.ChannelUpdate(chat.getChannelId());
             channelUpdate.pinnedId = messageId;
@@ -3207,7 +3207,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             } else {
                 msg = getString(R.string.server_error);
             }
-            AlertDialog.Builder dialog = UiUtils.createDialog(activity, null, msg);
+            AlertDialog.Builder dialog = ViewUtils.createDialog(activity, null, msg);
             dialog.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
             // OK retries pinning the same message id.
             dialog.setPositiveButton(R.string.ok, (dialog12, which) -> confirmPin(messageId, dialog12, which));
@@ -3217,8 +3217,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
 
-    private void sendAsSmsChosen(r00 named, ChatMessage message, int which) {
-        String number = ((ContactNumber) named.get(which)).getPhone();
+    private void sendAsSmsChosen(RealmResults named, ChatMessage message, int which) {
+        String number = ((ChatRoom) named.get(which)).getPhone();
         ChatActivity.this.sendSmsTo(message.getMessageId(), number);
     }
 
@@ -3231,14 +3231,14 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     private void onSmsResult(WSObjects.WSObject object, String messageId, String number) {
         progressDialog.dismiss();
         if (object instanceof MessageMethods.Request.MessageToSms.Result) {
-            AuthTokenStore.getInstance().markSentAsSms(messageId, number);
+            ChatManager.getInstance().sendSms(channelId, messageId, number, null);
         } else {
-            UiUtils.showAlert(activity, null, getString(R.string.request_error_repeat), false);
+            ViewUtils.showAlert(activity, null, getString(R.string.request_error_repeat), false);
         }
     }
 
     public final void sendSmsTo(String messageId, String phoneNumber) {
-        if (UiUtils.checkConnection(this)) {
+        if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
 
             MessageMethods.Request.MessageToSms messageToSms = new MessageMethods.Request.MessageToSms(
@@ -3250,13 +3250,13 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
     }
 
-    private void onCallOptionChosen(String userId, ContactNumber named, int which) {
+    private void onCallOptionChosen(String userId, ChatRoom named, int which) {
         // Index 0 is the app-call entry and 1 the GSM entry, in the order startCall adds them to
         // the dialog.
         if (which == 0) {
             startPeerCall("peer2peer", userId, false);
         } else {
-            UiUtils.dialPhone(activity, named.getPhone(), true);
+            ViewUtils.dialPhone(activity, named.getPhone(), true);
         }
     }
 

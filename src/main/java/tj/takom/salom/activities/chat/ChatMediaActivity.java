@@ -45,7 +45,7 @@ public class ChatMediaActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Cleared before super.onCreate. This screen builds its own app bar and toolbar below.
-        baseSetupEnabled = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         //create layout
@@ -86,7 +86,7 @@ public class ChatMediaActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        setToolbarTitle(getString(R.string.chat_media), true);
+        setupToolbar(getString(R.string.chat_media), true);
 
         //tab layout
         BadgeTabLayout tabLayout = new BadgeTabLayout(this,

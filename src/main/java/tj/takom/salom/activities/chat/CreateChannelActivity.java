@@ -148,7 +148,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
         // action meanwhile.
         isUploading = true;
         FileTransferManager.getInstance()
-                .uploadFile(photoPath, UUID.randomUUID().toString(),
+                .enqueueUpload(photoPath, UUID.randomUUID().toString(),
                         131, false);
         // The manager holds a single listener. onDestroy clears it so the finished activity is not
         // called back.
@@ -197,7 +197,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
 
         if (response instanceof ChannelMethods.Request.CreateChannel.Result) {
             ChannelMethods.Request.CreateChannel.Result result = (ChannelMethods.Request.CreateChannel.Result) response;
-            ChatManager.getInstance().addCreatedChannel(result, this::openChatAndFinish);
+            ChatManager.getInstance().createNewChannel(result, this::openChatAndFinish);
 
         } else {
             // Anything that is not a CreateChannel result is treated as a WSError, so the cast
@@ -467,7 +467,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
         scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
         rootLayout.addView(scrollView, ViewUtils.createMatchParamsLinear());
 
-        setActionBarTitle(getString(isGroup ? R.string.new_group : R.string.new_channel), true);
+        setupToolbar(getString(isGroup ? R.string.new_group : R.string.new_channel), true);
 
         LinearLayout rootContainer = new LinearLayout(this);
         rootContainer.setFocusable(true);

@@ -140,7 +140,7 @@ public class CreateRoleActivity extends BaseActivity {
             finish();
             return;
         }
-        setActionBarTitle(getString(R.string.add_new_role), true);
+        setupToolbar(getString(R.string.add_new_role), true);
         Typeface tf = ViewUtils.getRobotoTypeface();
         // p5 holds the scaled 10 and sp10 the scaled 5, so p5 is the larger spacing.
         int p5 = AppController.scaleCeil(10F);

@@ -58,13 +58,13 @@ import unnamed.BaseActivity;
 import unnamed.Channel;
 import unnamed.AccountPickerDialog;
 import unnamed.ChatManager;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.FileTransferManager;
 import unnamed.ImageLoader;
 import unnamed.ProgressNotifier;
-import unnamed.QueryResults;
+import io.realm.RealmResults;
 import unnamed.ViewUtils;
-import unnamed.l00;
+import io.realm.RealmModel;
 
 public class EditChatDetailsActivity extends BaseActivity implements FileTransferManager.FileEventListener {
 
@@ -571,7 +571,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
 
             // Roles are sorted by name. A divider is added after every row except the last, so 3
             // roles get 2 dividers, plus the one below the add-role row.
-            QueryResults<AccountDetails> details = ch.getRoles().sort("name");
+            RealmResults<AccountDetails> details = ch.getRoles().sort("name");
             for (int i = 0; i < details.size(); i++) {
                 AccountDetails detail = details.get(i);
                 //  create new role view
@@ -666,7 +666,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
         }
     }
 
-    private void onChannelUpdated(l00 model, DownloadProgress changeInfo){
+    private void onChannelUpdated(RealmModel model, ObjectChangeSet changeInfo){
         // A null change set is ignored, and only real changes trigger a refresh.
         if(changeInfo == null){return;}
         refreshViews();
@@ -792,7 +792,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
                     UUID.randomUUID().toString(),
                     131,
                     false);
-            FileTransferManager.getInstance().addListener(this);
+            FileTransferManager.getInstance().setListener(this);
         }
     }
 

@@ -53,9 +53,9 @@ import unnamed.BlockManager;
 import unnamed.Channel;
 import unnamed.ChatManager;
 import unnamed.DividerDecoration;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.ManagerHelper;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.RealmStringValue;
 import unnamed.ViewUtils;
 
@@ -204,7 +204,7 @@ public class EditRoleActivity extends BaseActivity {
      * Updates without a progress object are ignored. Otherwise all switches are rebuilt from the
      * stored role, so toggles not yet saved are replaced by the stored state.
      */
-    private void onChannelChanged(RealmModel model, DownloadProgress downloadProgress) {
+    private void onChannelChanged(RealmModel model, ObjectChangeSet downloadProgress) {
         if (downloadProgress == null)
             return;
         refreshPermissions();
@@ -360,7 +360,7 @@ public class EditRoleActivity extends BaseActivity {
         progressDialog.dismiss();
         if (object instanceof ChannelMethods.Request.ChannelUpdate.Result) {
             if (channel != null)
-                channel.removeChangeListeners();
+                channel.removeAllChangeListeners();
             finish();
         } else {
             // On success the screen closes instead of refreshing, so the stored role is reloaded
@@ -413,7 +413,7 @@ public class EditRoleActivity extends BaseActivity {
         progressDialog.dismiss();
         if (object instanceof ChannelMethods.Request.ChannelUpdate.Result) {
             if (channel != null)
-                channel.removeChangeListeners();
+                channel.removeAllChangeListeners();
             finish();
         } else {
             String errorMessage = ((WSObjects.WSError) object).id == -2 ? getString(R.string.request_timeout) :
@@ -465,7 +465,7 @@ public class EditRoleActivity extends BaseActivity {
         progressDialog.dismiss();
         if (object instanceof ChannelMethods.Request.ChannelUpdate.Result) {
             if (channel != null)
-                channel.removeChangeListeners();
+                channel.removeAllChangeListeners();
             finish();
         } else {
             String errorMessage = ((WSObjects.WSError) object).id == -2 ? getString(R.string.request_timeout) :
@@ -473,7 +473,7 @@ public class EditRoleActivity extends BaseActivity {
             if (((WSObjects.WSError) object).id != -2
                     && ((WSObjects.WSError) object).id == MessageMethods.Request.SendMessage.Error.roleAddNotFound) {
                 if (channel != null)
-                    channel.removeChangeListeners();
+                    channel.removeAllChangeListeners();
                 ChatManager.getInstance().mergeMemberRoles(channel.getId(), role.getName());
                 finish();
             } else {
@@ -541,7 +541,7 @@ public class EditRoleActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (channel != null)
-            channel.removeChangeListeners();
+            channel.removeAllChangeListeners();
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
         super.onDestroy();

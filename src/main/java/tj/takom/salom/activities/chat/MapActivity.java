@@ -386,7 +386,7 @@ public class MapActivity extends BaseActivity {
 		coordinatorLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(coordinatorLayout);
-		setupActionBar(getString(R.string.location), true);
+		setupToolbar(getString(R.string.location), true);
 
 		mapView = new MapView(this);
 		CoordinatorLayout.LayoutParams coordinatorParams = ViewUtils.createCoordinatorMatchParams();
@@ -439,7 +439,7 @@ public class MapActivity extends BaseActivity {
 		ImageView mapTypeBtn = new ImageView(this);
 		tools.addView(mapTypeBtn, ViewUtils.createLinearParams(40, 40));
 		mapTypeBtn.setImageResource(R.drawable.ic_info_black_24dp);
-		mapTypeBtn.setColorFilter(Theme.getColor("key_tamosColor"));
+		mapTypeBtn.setColorFilter(theme.getColor("key_tamosColor"));
 		mapTypeBtn.setPadding(topRightCornerRadius, 0, topRightCornerRadius, 0);
 		mapTypeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -452,9 +452,9 @@ public class MapActivity extends BaseActivity {
 		ImageView myLocationButton = new ImageView(this);
 		tools.addView(myLocationButton, ViewUtils.createLinearParams(40, 40));
 		myLocationButton.setImageResource(R.drawable.ic_my_location_black_24dp);
-		myLocationButton.setColorFilter(Theme.getColor("key_tamosColor"));
+		myLocationButton.setColorFilter(theme.getColor("key_tamosColor"));
 		myLocationButton.setPadding(topRightCornerRadius, 0, topRightCornerRadius, 0);
-		myLocationButton.setBackground(ViewUtils.createCornerDrawable( Theme.getColor("key_actionBar"),
+		myLocationButton.setBackground(ViewUtils.createCornerDrawable( theme.getColor("key_actionBar"),
 				0, 0, topRightCornerRadius, topRightCornerRadius));
 
 		myLocationButton.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class MapActivity extends BaseActivity {
 		layoutParams1.setBehavior(sheetBehavior);
 
 		bottomScroller.setOrientation(LinearLayout.VERTICAL);
-		bottomScroller.setBackgroundColor(Theme.getColor("key_blockView"));
+		bottomScroller.setBackgroundColor(theme.getColor("key_blockView"));
 
 		coordinatorLayout.addView(bottomScroller, layoutParams1);
 
@@ -490,13 +490,13 @@ public class MapActivity extends BaseActivity {
 		layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
 		bottomScroller.addView(dude, layoutParams2);
 		dude.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
-		dude.setColorFilter(Theme.getColor("key_greyColor"));
+		dude.setColorFilter(theme.getColor("key_greyColor"));
 
 		final EditText textField = new EditText(this);
 		textField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 		textField.setHint(R.string.search_location_desc);
-		textField.setHintTextColor(Theme.getColor("key_greyColor"));
-		textField.setTextColor(Theme.getColor("key_rowTextBlack"));
+		textField.setHintTextColor(theme.getColor("key_greyColor"));
+		textField.setTextColor(theme.getColor("key_rowTextBlack"));
 		textField.setBackground(ViewUtils.createRoundedRectDrawable(0x8096989A,
 				topRightCornerRadius));
 		textField.setSingleLine(true);
@@ -567,7 +567,7 @@ public class MapActivity extends BaseActivity {
 		noResultsView.setText(R.string.no_results);
 		noResultsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		noResultsView.setTypeface(rt);
-		noResultsView.setTextColor(Theme.getColor("key_greyColor"));
+		noResultsView.setTextColor(theme.getColor("key_greyColor"));
 
 		FrameLayout.LayoutParams frameLayoutParams = ViewUtils.createWrapContentParams();
 		frameLayoutParams.setMargins(0, AppController.scaleCeil(20f), 0, 0);
@@ -595,17 +595,17 @@ public class MapActivity extends BaseActivity {
 				lat = intent.getDoubleExtra("lat", 0.);
 				lng = intent.getDoubleExtra("lng", 0.);
 			} else {
-				setupActionBar(getString(R.string.send_location), true);
+				setupToolbar(getString(R.string.send_location), true);
 			}
 		}
 
 		// In picker mode this button shares corners with the location button below it. Otherwise
 		// it stands alone with all four corners rounded.
 		if (pickerMode) {
-			mapTypeBtn.setBackground(ViewUtils.createCornerDrawable(Theme.getColor("key_actionBar"),
+			mapTypeBtn.setBackground(ViewUtils.createCornerDrawable(theme.getColor("key_actionBar"),
 					topRightCornerRadius, topRightCornerRadius, 0, 0));
 		} else {
-			mapTypeBtn.setBackground(ViewUtils.createCornerDrawable( Theme.getColor("key_actionBar"),
+			mapTypeBtn.setBackground(ViewUtils.createCornerDrawable( theme.getColor("key_actionBar"),
 					topRightCornerRadius, topRightCornerRadius,
 					topRightCornerRadius, topRightCornerRadius));
 			// Viewer mode has no venue sheet and no locate button.
@@ -760,8 +760,8 @@ public class MapActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onEvent(int event, Object... objects) {
-		super.onEvent(event, objects);
+	public void didReceivedNotification(int event, Object... objects) {
+		super.didReceivedNotification(event, objects);
 
 		if (event == NotificationCenter.venuesLoaded) {
 			// objects[0] is read as a success flag and objects[2] as the parsed JSON body. Shorter

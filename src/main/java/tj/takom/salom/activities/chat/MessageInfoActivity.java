@@ -82,7 +82,7 @@ public class MessageInfoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActionBarTitle(getString(R.string.info), true);
+		setupToolbar(getString(R.string.info), true);
 
 		FrameLayout contentHolder = new FrameLayout(this);
 		contentHolder.setLayoutParams(ViewUtils.createMatchParentParams());
@@ -201,7 +201,7 @@ public class MessageInfoActivity extends BaseActivity {
 					String displayName;
 					// The own account is listed as "You (name)", and tapping it opens account
 					// editing instead of contact details.
-					if (ChatManager.getMyAccountId().equals(aId)) {
+					if (ChatManager.getAccountId().equals(aId)) {
 						displayName = String.format("%s (%s)", getString(R.string.you),
 								aProfile.getDisplayNameOrDefault(false));
 					} else {
@@ -324,7 +324,7 @@ public class MessageInfoActivity extends BaseActivity {
 
 		private void onRecipientClick(Recipient instance, View v) {
 			try {
-				if (instance.accountId.equals(ChatManager.getMyAccountId())) {
+				if (instance.accountId.equals(ChatManager.getAccountId())) {
 					//show edit account
 					Intent intent = new Intent(MessageInfoActivity.this, EditAccountActivity.class);
 					MessageInfoActivity.this.startActivity(intent);

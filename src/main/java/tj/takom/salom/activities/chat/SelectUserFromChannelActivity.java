@@ -77,7 +77,7 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 	 * account id. channel and adapter must already be set, so onCreate calls it last.
 	 */
 	public final void loadUsers(@Nullable String userQuery) {
-		String myId = ChatManager.getMyAccountId();
+		String myId = ChatManager.getAccountId();
 
 		users.addAll(channel.getRealm()
 				.where()
@@ -90,7 +90,7 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActionBarTitle(getString(R.string.select_participants), true);
+		setupToolbar(getString(R.string.select_participants), true);
 
 		String channelId = getIntent().getStringExtra("EXTRA_CHANNEL_ID");
 		ArrayList<String> existsIds = getIntent().getStringArrayListExtra(EXTRA_EXISTS_IDS);

@@ -37,7 +37,7 @@ import tj.takom.salom.widgets.CustomNumberKeys;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.EditLockCallback;
 import unnamed.ViewUtils;
@@ -268,7 +268,7 @@ public class EditLockActivity extends BaseActivity {
     public final void sendAuthCode() {
         if (!ViewUtils.checkServerConnectionOrShowDialog(this)) return;
         progressDialog.show();
-        String ph = AccountRepository.getInstance().getMainPhone();
+        String ph = AccountStore.getInstance().getMainPhone();
         WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestAuthSendCode,
                 new SessionsMethods.Request.AuthSendCode(ph, "PHONE"),
                 this::postSendCodeResult);

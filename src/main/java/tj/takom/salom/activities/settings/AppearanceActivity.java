@@ -80,16 +80,16 @@ public class AppearanceActivity
         }
         // The default is saved here directly because a programmatic setProgress does not fire
         // onStopTrackingTouch, the only other place that saves the size.
-        AppController.getPrefs().putInt("pref_msg_text_size", 16);
+        AppController.getInstance().putIntPref("pref_msg_text_size", 16);
         // Uses the same 500 ms delayed refresh as after a drag, so styles are rebuilt after the
         // new size is stored.
-        AppController.postDelayed(this::refresh, 500L);
+        AppController.postToMainDelayed(this::refresh, 500L);
     }
 
     private void refresh() {
         // The style cache is cleared before listeners are notified.
-        ViewUtils.clearStyleCache();
-        ViewUtils.notifyAppearanceChanged(true);
+        ViewUtils.generateMsgSizes();
+        ViewUtils.preloadMessageViews(true);
     }
 
     private void openWallpaperPicker(View v) {
@@ -113,8 +113,8 @@ public class AppearanceActivity
         // Removes both the stored image path and the fill colour. 0 is the same value
         // onActivityResult treats as no colour.
         ImageUtils.invalidateChatBackground(true);
-        AppController.getPrefs().putString("pref_chat_bg", null);
-        AppController.getPrefs().putInt("pref_chat_bg_color", 0);
+        AppController.getInstance().putStringPref("pref_chat_bg", null);
+        AppController.getInstance().putIntPref("pref_chat_bg_color", 0);
 
         ViewUtils.showToast(activity, getString(R.string.chat_bg_is_defaylt));
     }
@@ -127,7 +127,7 @@ public class AppearanceActivity
 
         // Does nothing if the system theme is already active, so tapping the checked row does not
         // restart the screen.
-        if (!theme.getThemeName()
+        if (!theme.readThemeName()
                 .equals("system")) {
             int nighModelFlags =
                     AppearanceActivity.this
@@ -138,12 +138,12 @@ public class AppearanceActivity
             ThemeManager.currentTheme = "system";
 
             //save theme name at preferences
-            AppController.getPrefs().putString("pref_theme",
+            AppController.getInstance().putStringPref("pref_theme",
                     "system");
             AppController.debugFlag = true;
             AppearanceActivity.skipThemeRefresh = false;
             ViewUtils.restartActivity(AppearanceActivity.this, true);
-            ViewUtils.notifyAppearanceChanged(true);
+            ViewUtils.preloadMessageViews(true);
         }
     }
 
@@ -157,10 +157,10 @@ public class AppearanceActivity
         AppearanceActivity.skipThemeRefresh = false;
 
         //save theme name at preferences
-        AppController.getPrefs().putString("pref_theme",
+        AppController.getInstance().putStringPref("pref_theme",
                 "custom");
 
-        AppController.getPrefs().putInt("pref_theme_costum", selectedColor);
+        AppController.getInstance().putIntPref("pref_theme_costum", selectedColor);
         ViewUtils.restartActivity(AppearanceActivity.this, true);
 
     }
@@ -173,7 +173,7 @@ public class AppearanceActivity
                 .equals("custom")) {
             final int defaultValue = Color.WHITE;
             final int getColor =
-                    AppController.getPrefs().getInt(
+                    AppController.getInstance().getIntPref(
                             "pref_theme_costum",
                             defaultValue);
 
@@ -181,15 +181,15 @@ public class AppearanceActivity
                     AppearanceActivity.this::applyCustomTheme);
 
         } else if (!item.getKey()
-                .equals(theme.getThemeName())) {
+                .equals(theme.readThemeName())) {
             AppController.debugFlag = true;
             AppearanceActivity.skipThemeRefresh = false;
 
             ThemeManager.currentTheme = item.getKey();
 
-            AppController.getPrefs().putString("pref_theme", item.getKey());
+            AppController.getInstance().putStringPref("pref_theme", item.getKey());
             ViewUtils.restartActivity(AppearanceActivity.this, true);
-            ViewUtils.notifyAppearanceChanged(true);
+            ViewUtils.preloadMessageViews(true);
         }
     }
 
@@ -205,8 +205,8 @@ public class AppearanceActivity
             if (selectedColor != 0) {
                 // An image and a fill colour are exclusive: choosing a colour clears the stored
                 // image path.
-                AppController.getPrefs().putString("pref_chat_bg", null);
-                AppController.getPrefs().putInt("pref_chat_bg_color",
+                AppController.getInstance().putStringPref("pref_chat_bg", null);
+                AppController.getInstance().putIntPref("pref_chat_bg_color",
                         selectedColor);
                 ImageUtils.invalidateChatBackground(true);
             }
@@ -254,8 +254,8 @@ public class AppearanceActivity
 
         int defaultPadding2EndMargin = AppController.dp(5);
 
-        int textSize = AppController.getPrefs().
-                getInt("pref_msg_text_size",
+        int textSize = AppController.getInstance().
+                getIntPref("pref_msg_text_size",
                         16);
 
         ScrollView scrollView = new ScrollView(this);
@@ -336,8 +336,8 @@ public class AppearanceActivity
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saves once per drag, not once per progress step, then refreshes styles 500 ms
                 // later.
-                AppController.getPrefs().putInt("pref_msg_text_size", pendingFontSize);
-                AppController.postDelayed(AppearanceActivity.this::refresh, 500L);
+                AppController.getInstance().putIntPref("pref_msg_text_size", pendingFontSize);
+                AppController.postToMainDelayed(AppearanceActivity.this::refresh, 500L);
             }
         });
 
@@ -544,7 +544,7 @@ public class AppearanceActivity
                     (R.string.defaultt);
             system_row.checkIcon.
                     setVisibility(
-                            this.theme.getThemeName().equals("system")
+                            this.theme.readThemeName().equals("system")
                                     ? View.VISIBLE
                                     : View.GONE);
             system_row.setOnClickListener((v) -> useSystemTheme(v));
@@ -559,7 +559,7 @@ public class AppearanceActivity
         // not after the last one.
         int count = 0;
         for (ThemeColors.ThemeItem
-                item : this.theme.getThemes()) {
+                item : this.theme.getThemeOptions()) {
             count++;
 
             RowNameWithCheck row =
@@ -570,11 +570,11 @@ public class AppearanceActivity
             row.setOnClickListener((v) -> applyThemeOption(item, v));
 
             row.checkIcon.setVisibility
-                    (item.getKey().equals(this.theme.getThemeName())
+                    (item.getKey().equals(this.theme.readThemeName())
                             ? View.VISIBLE
                             : View.GONE);
 
-            if (count < this.theme.getThemes().size()) {
+            if (count < this.theme.getThemeOptions().size()) {
                 View divider7 =
                         new View(AppearanceActivity.this);
                 themeList.addView(divider7, dividerLayout);

@@ -106,7 +106,7 @@ public class BlockListActivity extends BaseActivity {
 
     private void scheduleReload() {
         // Reloads 300 ms after the block manager's callback.
-        AppController.postDelayed(this::reloadIfActive, 300L);
+        AppController.postToMainDelayed(this::reloadIfActive, 300L);
     }
 
     /**
@@ -129,7 +129,7 @@ public class BlockListActivity extends BaseActivity {
 
             // Only the first selected account is used, and the user's own account is skipped.
             if (selectedAccountIds != null && selectedAccountIds.size() > 0) {
-                if (!selectedAccountIds.get(0).equals(AppController.getPrefs().getAccountId())) {
+                if (!selectedAccountIds.get(0).equals(AppController.getInstance().getAccount())) {
                     AccountProfile _received =
                             ContactsRepository.getInstance()
                                     .getContact(selectedAccountIds.get(0));
@@ -139,7 +139,7 @@ public class BlockListActivity extends BaseActivity {
                     if (_received != null) {
                         Channel existing =
                                 ChatManager.getInstance()
-                                .getChannel(selectedAccountIds.get(0));
+                                .findDirectChat(selectedAccountIds.get(0));
                         unblockUser(existing, _received);
                     }
                 }

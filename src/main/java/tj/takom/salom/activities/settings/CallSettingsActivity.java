@@ -23,10 +23,10 @@ import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowSettingsItem;
 
-import unnamed.Account;
+import unnamed.ProfileRecord2;
 import unnamed.BaseActivity;
 import unnamed.AccountStore;
-import unnamed.UiUtils;
+import unnamed.ViewUtils;
 
 public class CallSettingsActivity extends BaseActivity {
 
@@ -45,16 +45,16 @@ public class CallSettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Typeface tf = UiUtils.getTypeface();
+        Typeface tf = ViewUtils.getTypeface();
         int padding = AppController.dp(10.0F);
 
         ScrollView layMain = new ScrollView(this);
         layMain.setVerticalScrollBarEnabled(false);
         layMain.setFillViewport(true);
         layMain.setBackgroundColor(theme.getColor("key_mainBackground"));
-        setContentView(layMain, UiUtils.matchParentParams());
+        setContentView(layMain, ViewUtils.matchParentParams());
 
-        setupActionBar(getString(R.string.call_settings), true);
+        setupToolbar(getString(R.string.call_settings), true);
 
         LinearLayout layLayout = new LinearLayout(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -63,7 +63,7 @@ public class CallSettingsActivity extends BaseActivity {
 
         // This one params object is shared by all three cards, so changing it changes every card's
         // margins.
-        LinearLayout.LayoutParams params = UiUtils.createLinearParams();
+        LinearLayout.LayoutParams params = ViewUtils.createLinearParams();
         params.setMargins(0, padding, 0, padding);
         CardView cardFormatNumber = new CardView(this);
         layLayout.addView(cardFormatNumber, params);
@@ -76,11 +76,11 @@ public class CallSettingsActivity extends BaseActivity {
         layFormatNumber.addView(formatNumberItem, -1, -2);
         formatNumberItem.setName(R.string.format_number);
         // Number formatting is off until the user turns it on.
-        formatNumberItem.setChecked(AppController.getPrefs().getBoolean("pref_format_number", false));
-        formatNumberItem.setOnCheckedChangeListener((buttonView, isChecked) -> AppController.getPrefs().putBoolean("pref_format_number", isChecked));
+        formatNumberItem.setChecked(AppController.getInstance().getBooleanPref("pref_format_number", false));
+        formatNumberItem.setOnCheckedChangeListener((buttonView, isChecked) -> AppController.getInstance().putBooleanPref("pref_format_number", isChecked));
         formatNumberItem.setOnClickListener(v -> formatNumberItem.toggleSwitch());
         TextView formatNumberDesc = new TextView(this);
-        layLayout.addView(formatNumberDesc, UiUtils.createLinearParams());
+        layLayout.addView(formatNumberDesc, ViewUtils.createLinearParams());
         formatNumberDesc.setTypeface(tf);
         formatNumberDesc.setText(R.string.format_dailed_number);
         formatNumberDesc.setTextColor(theme.getColor("key_greyColor"));
@@ -97,7 +97,7 @@ public class CallSettingsActivity extends BaseActivity {
         voiceMailCard.addView(layVoiceMail, -1, -2);
         layVoiceMail.setOrientation(LinearLayout.VERTICAL);
         TextView voiceMailTitle = new TextView(this);
-        layVoiceMail.addView(voiceMailTitle, UiUtils.createLinearParams());
+        layVoiceMail.addView(voiceMailTitle, ViewUtils.createLinearParams());
         voiceMailTitle.setTypeface(tf);
         voiceMailTitle.setText(R.string.voice_mail);
         voiceMailTitle.setTextColor(theme.getColor("key_tamosColor"));
@@ -109,7 +109,7 @@ public class CallSettingsActivity extends BaseActivity {
         voiceMail.subText.setVisibility(View.GONE);
         voiceMail.setOnClickListener(this::onVoiceMailClick);
         voiceMailDesc = new TextView(this);
-        layLayout.addView(voiceMailDesc, UiUtils.createLinearParams());
+        layLayout.addView(voiceMailDesc, ViewUtils.createLinearParams());
         voiceMailDesc.setTypeface(tf);
         voiceMailDesc.setVisibility(View.GONE);
         voiceMailDesc.setText(R.string.voice_mail_desc);
@@ -127,7 +127,7 @@ public class CallSettingsActivity extends BaseActivity {
         forwardingItem.setOnCheckedChangeListener((buttonView, isChecked) -> onForwardingChecked(buttonView, isChecked));
         forwardingItem.setOnClickListener(this::onForwardingClick);
         forwardingDesc = new TextView(this);
-        layLayout.addView(forwardingDesc, UiUtils.createLinearParams());
+        layLayout.addView(forwardingDesc, ViewUtils.createLinearParams());
         forwardingDesc.setTypeface(tf);
         forwardingDesc.setText(R.string.forwarding_desc);
         forwardingDesc.setTextColor(theme.getColor("key_greyColor"));
@@ -145,7 +145,7 @@ public class CallSettingsActivity extends BaseActivity {
         // on every resume.
         if (AppController.themeChanged && !AppearanceActivity.themeUpdated) {
             AppearanceActivity.themeUpdated = true;
-            UiUtils.applyTheme(this, true);
+            theme.applyTheme(this, true);
         }
         super.onResume();
     }
@@ -160,7 +160,7 @@ public class CallSettingsActivity extends BaseActivity {
             return;
         }
 
-        if (UiUtils.checkConnection(activity)) {
+        if (ViewUtils.checkConnection(activity)) {
             progressDialog.show();
             WebSocketClient.getInstance().sendRequest(
                     ProtocolMethods.requestSetForwarding,
@@ -191,7 +191,7 @@ public class CallSettingsActivity extends BaseActivity {
             // revert branch.
             AccountStore.getInstance().setForwarding(isChange);
         } else {
-            UiUtils.showAlert(activity, null, getString(R.string.request_error_repeat), false);
+            ViewUtils.showAlert(activity, null, getString(R.string.request_error_repeat), false);
             // Same revert as the offline case. The switch returns to its previous state and the
             // stored forwarding value stays unchanged.
             skipForwardingChange = false;
@@ -204,18 +204,18 @@ public class CallSettingsActivity extends BaseActivity {
      * sending.
      */
     private void onForwardingClick(View view) {
-        if (UiUtils.checkConnection(activity)) {
+        if (ViewUtils.checkConnection(activity)) {
             forwardingItem.toggleSwitch();
         }
     }
 
     private void onVoiceMailClick(View view) {
-        Account account = AccountStore.getInstance().getAccount();
+        ProfileRecord2 account = AccountStore.getInstance().getAccount();
         if (account != null) {
             // Accounts with level 0 or 1 get an alert instead of the voice mail screen. A null
             // account does nothing.
             if (account.getLevel() < 2) {
-                UiUtils.showAlert(this, null, getString(R.string.need_zet), false);
+                ViewUtils.showAlert(this, null, getString(R.string.need_zet), false);
             } else {
                 startActivity(new Intent(activity, VoiceMailActivity.class));
             }

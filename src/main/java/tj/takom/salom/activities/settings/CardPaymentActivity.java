@@ -74,7 +74,7 @@ public class CardPaymentActivity extends BaseActivity {
 		scrollView.setLayoutParams(scrollViewParams);
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setFillViewport(true);
-		scrollView.setBackgroundColor(Theme.getColor("key_mainBackground"));
+		scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
 		setContentView(scrollView);
 
 		Typeface font = ViewUtils.getRobotoTypeface();
@@ -94,7 +94,7 @@ public class CardPaymentActivity extends BaseActivity {
 		mainLayout.addView(supportText, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		supportText.setPadding(0, sp15, 0, sp15);
-		supportText.setTextColor(Theme.getColor("key_textContenColor"));
+		supportText.setTextColor(theme.getColor("key_textContenColor"));
 		supportText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		supportText.setTypeface(font);
 		supportText.setGravity(Gravity.CENTER);
@@ -166,7 +166,7 @@ public class CardPaymentActivity extends BaseActivity {
 		mainLayout.addView(titleText, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleText.setPadding(0, AppController.scaleCeil(35), 0, sp10);
-		titleText.setTextColor(Theme.getColor("key_textContenColor"));
+		titleText.setTextColor(theme.getColor("key_textContenColor"));
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		titleText.setTypeface(font);
 		titleText.setGravity(Gravity.CENTER);
@@ -185,8 +185,8 @@ public class CardPaymentActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		cardNumberInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		cardNumberInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		cardNumberInput.setTextColor(Theme.getColor("key_rowTextBlack"));
-		cardNumberInput.setHintTextColor(Theme.getColor("key_greyColor"));
+		cardNumberInput.setTextColor(theme.getColor("key_rowTextBlack"));
+		cardNumberInput.setHintTextColor(theme.getColor("key_greyColor"));
 		cardNumberInput.setGravity(Gravity.CENTER);
 		// Only digits and spaces can be typed; the watcher decides where the spaces go.
 		cardNumberInput.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
@@ -342,8 +342,8 @@ public class CardPaymentActivity extends BaseActivity {
 		expiryInput.setInputType(InputType.TYPE_CLASS_DATETIME);
 		expiryInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		expiryInput.setHint(R.string.mm_yy);
-		expiryInput.setTextColor(Theme.getColor("key_rowTextBlack"));
-		expiryInput.setHintTextColor(Theme.getColor("key_greyColor"));
+		expiryInput.setTextColor(theme.getColor("key_rowTextBlack"));
+		expiryInput.setHintTextColor(theme.getColor("key_greyColor"));
 		expiryInput
 				.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
 		expiryInput.setTypeface(font);
@@ -405,8 +405,8 @@ public class CardPaymentActivity extends BaseActivity {
 		cvvInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		cvvInput.setHint("CVV");
 		cvvInput.setGravity(Gravity.CENTER);
-		cvvInput.setTextColor(Theme.getColor("key_rowTextBlack"));
-		cvvInput.setHintTextColor(Theme.getColor("key_greyColor"));
+		cvvInput.setTextColor(theme.getColor("key_rowTextBlack"));
+		cvvInput.setHintTextColor(theme.getColor("key_greyColor"));
 		cvvInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 		cvvInput.setTypeface(font);
 		cvvInput.addTextChangedListener(new TextWatcher() {

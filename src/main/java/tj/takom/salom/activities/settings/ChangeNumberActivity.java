@@ -46,7 +46,7 @@ import tj.takom.salom.data.Country;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.utils.ImageUtils;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.CountryPicker;
 import unnamed.PhoneFormatter;
@@ -683,7 +683,7 @@ public class ChangeNumberActivity extends BaseActivity {
 
         // Setting the prefilled number fires the phone watcher, so Next starts enabled. setCountry
         // runs after setText, so the prefill is not reformatted until it is edited.
-        this.accountNumber = AccountRepository.getInstance().getMainPhone();
+        this.accountNumber = AccountStore.getInstance().getMainPhone();
         // onBackPressed restores this same text, and the code stage replaces it with the formatted
         // new number.
         this.setCountryNameOrHint(this.getString(R.string.number_change), true);

@@ -32,7 +32,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 import tj.takom.salom.widgets.rows.RowSettingsItem;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.ChatManager;
 import unnamed.MessageRecord;
@@ -72,8 +72,8 @@ public class ConfidentActivity extends BaseActivity {
      */
     public final void updateAutoDeleteRow() {
 
-        TypedModelBase settings = AccountRepository.getInstance().getSettings();
-        ProfileRecord2 profile = AccountRepository.getInstance().getAccount();
+        TypedModelBase settings = AccountStore.getInstance().getSettings();
+        ProfileRecord2 profile = AccountStore.getInstance().getAccount();
 
         // With no settings, no choice list or no profile, the whole section is hidden rather than
         // shown empty.
@@ -171,7 +171,7 @@ public class ConfidentActivity extends BaseActivity {
             return;
         }
 
-        if (errorCode == AccountRepository.getInstance().getAccount().getMaxLength()) {
+        if (errorCode == AccountStore.getInstance().getAccount().getMaxLength()) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class ConfidentActivity extends BaseActivity {
             autoDeleteItem.setText(value ? formatAutoDelete(errorCode) : getString(R.string.disabled));
             // The local account is updated only after the server accepts, so the row and the
             // stored value change together.
-            AccountRepository.getInstance().updateAutoDelete(errorCode, value);
+            AccountStore.getInstance().updateAutoDelete(errorCode, value);
         } else {
             ViewUtils.showAlertDialog(activity, null, getString(R.string.request_error_repeat), false);
         }
@@ -506,7 +506,7 @@ public class ConfidentActivity extends BaseActivity {
         setContentView(scrollView, ViewUtils.createMatchParentParams());
 
         String title = getResources().getString(R.string.confidentiality);
-        setActionBarTitle(title, true);
+        setupToolbar(title, true);
 
         LinearLayout layout = new LinearLayout(this);
         scrollView.addView(layout, -1, -1);

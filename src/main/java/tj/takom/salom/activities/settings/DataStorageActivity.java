@@ -27,7 +27,7 @@ import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
 import unnamed.BaseActivity;
 import unnamed.ChatManager;
-import unnamed.UiUtils;
+import unnamed.ViewUtils;
 
 /**
  * Settings screen for automatic media download, autoplay, saving to the gallery and the GIF
@@ -46,15 +46,15 @@ public class DataStorageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Typeface typeface = UiUtils.getRobotoTypeface();
+        final Typeface typeface = ViewUtils.getRobotoTypeface();
         // The common inset for padding and margins, scaled from 10 and rounded up.
         final int spacing = AppController.scaleCeil(10f);
 
         ScrollView mContainerView = new ScrollView(this);
         mContainerView.setVerticalScrollBarEnabled(false);
         mContainerView.setFillViewport(true);
-        mContainerView.setBackgroundColor(themeManager.getColor("key_mainBackground"));
-        setContentView(mContainerView, UiUtils.createMatchParentParams());
+        mContainerView.setBackgroundColor(theme.getColor("key_mainBackground"));
+        setContentView(mContainerView, ViewUtils.createMatchParentParams());
 
         setupToolbar(getString(R.string.data_storage), true);
 
@@ -65,7 +65,7 @@ public class DataStorageActivity extends BaseActivity {
         mLayoutView.setOrientation(LinearLayout.VERTICAL);
 
         // Cards.
-        final LinearLayout.LayoutParams cardParams = UiUtils.createWrapHeightLinear();
+        final LinearLayout.LayoutParams cardParams = ViewUtils.createWrapHeightLinear();
         // These params are shared by all three cards, so changing them affects every card's
         // vertical spacing.
         cardParams.setMargins(0, spacing, 0, spacing);
@@ -79,7 +79,7 @@ public class DataStorageActivity extends BaseActivity {
         CardView card1View = new CardView(this);
         mLayoutView.addView(card1View, cardParams);
         card1View.setCardElevation(AppController.scaleCeil(1f));
-        card1View.setCardBackgroundColor(themeManager.getColor("key_blockView"));
+        card1View.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout card1LayoutView = new LinearLayout(this);
         // -1, -2 is MATCH_PARENT width with WRAP_CONTENT height, so the card grows to fit its
@@ -88,10 +88,10 @@ public class DataStorageActivity extends BaseActivity {
         card1LayoutView.setOrientation(LinearLayout.VERTICAL);
 
         TextView headerTextView = new TextView(this);
-        card1LayoutView.addView(headerTextView, UiUtils.createWrapHeightLinear());
+        card1LayoutView.addView(headerTextView, ViewUtils.createWrapHeightLinear());
         headerTextView.setTypeface(typeface);
         headerTextView.setText(R.string.automatic_media_download);
-        headerTextView.setTextColor(themeManager.getColor("key_tamosColor"));
+        headerTextView.setTextColor(theme.getColor("key_tamosColor"));
         headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         headerTextView.setPadding(spacing, AppController.scaleCeil(5f), spacing, 0);
 
@@ -103,18 +103,18 @@ public class DataStorageActivity extends BaseActivity {
 
         photosRow = new RowProfileItem(this);
         photosRow.setName(R.string.photos);
-        photosRow.nameTextView.setTextColor(themeManager.getColor("key_rowTextBlack"));
+        photosRow.nameTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         photosRow.imageView.setVisibility(View.GONE);
 
         updateDownloadSummary(photosRow, photoDownloadFlags);
 
-        card1LayoutView.addView(photosRow, UiUtils.createWrapHeightLinear());
+        card1LayoutView.addView(photosRow, ViewUtils.createWrapHeightLinear());
 
         photosRow.setOnClickListener(view -> showPhotosDialog(photoDownloadFlags, view));
 
         View divider1View = new View(this);
         card1LayoutView.addView(divider1View, dividerParams);
-        divider1View.setBackgroundColor(themeManager.getColor("key_deviderGrey"));
+        divider1View.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         // Videos.
         final boolean[] videoDownloadFlags = new boolean[]{
@@ -124,18 +124,18 @@ public class DataStorageActivity extends BaseActivity {
 
         videosRow = new RowProfileItem(this);
         videosRow.setName(R.string.videos);
-        videosRow.nameTextView.setTextColor(themeManager.getColor("key_rowTextBlack"));
+        videosRow.nameTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         videosRow.imageView.setVisibility(View.GONE);
 
         updateDownloadSummary(videosRow, videoDownloadFlags);
 
-        card1LayoutView.addView(videosRow, UiUtils.createWrapHeightLinear());
+        card1LayoutView.addView(videosRow, ViewUtils.createWrapHeightLinear());
 
         videosRow.setOnClickListener(view -> showVideosDialog(videoDownloadFlags, view));
 
         View divider2View = new View(this);
         card1LayoutView.addView(divider2View, dividerParams);
-        divider2View.setBackgroundColor(themeManager.getColor("key_deviderGrey"));
+        divider2View.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         // Documents.
         final boolean[] documentDownloadFlags = new boolean[]{
@@ -145,27 +145,27 @@ public class DataStorageActivity extends BaseActivity {
 
         documentsRow = new RowProfileItem(this);
         documentsRow.setName(R.string.document);
-        documentsRow.nameTextView.setTextColor(themeManager.getColor("key_rowTextBlack"));
+        documentsRow.nameTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         documentsRow.imageView.setVisibility(View.GONE);
 
         updateDownloadSummary(documentsRow, documentDownloadFlags);
 
-        card1LayoutView.addView(documentsRow, UiUtils.createWrapHeightLinear());
+        card1LayoutView.addView(documentsRow, ViewUtils.createWrapHeightLinear());
 
         documentsRow.setOnClickListener(view -> showFilesDialog(documentDownloadFlags, view));
 
         View divider3View = new View(this);
         card1LayoutView.addView(divider3View, dividerParams);
-        divider3View.setBackgroundColor(themeManager.getColor("key_deviderGrey"));
+        divider3View.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         // Reset Downloads.
         TextView resetTextView = new TextView(this);
-        card1LayoutView.addView(resetTextView, UiUtils.createWrapHeightLinear());
+        card1LayoutView.addView(resetTextView, ViewUtils.createWrapHeightLinear());
         resetTextView.setPadding(spacing, spacing, spacing, spacing);
         resetTextView.setText(R.string.reset_auto_download);
         resetTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-        resetTextView.setTextColor(themeManager.getColor("key_tamosColor"));
-        resetTextView.setBackgroundResource(UiUtils.getSelectableItemBackground(this));
+        resetTextView.setTextColor(theme.getColor("key_tamosColor"));
+        resetTextView.setBackgroundResource(ViewUtils.getSelectableItemBackground(this));
 
         resetTextView.setOnClickListener(view -> resetAutoDownload(documentDownloadFlags, photoDownloadFlags,
                 videoDownloadFlags, view));
@@ -174,17 +174,17 @@ public class DataStorageActivity extends BaseActivity {
         CardView card2View = new CardView(this);
         mLayoutView.addView(card2View, cardParams);
         card2View.setCardElevation(AppController.scaleCeil(1f));
-        card2View.setCardBackgroundColor(themeManager.getColor("key_blockView"));
+        card2View.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout card2LayoutView = new LinearLayout(this);
         card2View.addView(card2LayoutView, -1, -2);
         card2LayoutView.setOrientation(LinearLayout.VERTICAL);
 
         TextView headerTextView2 = new TextView(this);
-        card2LayoutView.addView(headerTextView2, UiUtils.createWrapHeightLinear());
+        card2LayoutView.addView(headerTextView2, ViewUtils.createWrapHeightLinear());
         headerTextView2.setTypeface(typeface);
         headerTextView2.setText(R.string.auto_play);
-        headerTextView2.setTextColor(themeManager.getColor("key_tamosColor"));
+        headerTextView2.setTextColor(theme.getColor("key_tamosColor"));
         headerTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         headerTextView2.setPadding(spacing, AppController.scaleCeil(5f), spacing, 0);
 
@@ -205,17 +205,17 @@ public class DataStorageActivity extends BaseActivity {
         CardView card3View = new CardView(this);
         mLayoutView.addView(card3View, cardParams);
         card3View.setCardElevation(AppController.scaleCeil(1f));
-        card3View.setCardBackgroundColor(themeManager.getColor("key_blockView"));
+        card3View.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout card3LayoutView = new LinearLayout(this);
         card3View.addView(card3LayoutView, -1, -2);
         card3LayoutView.setOrientation(LinearLayout.VERTICAL);
 
         TextView headerTextView3 = new TextView(this);
-        card3LayoutView.addView(headerTextView3, UiUtils.createWrapHeightLinear());
+        card3LayoutView.addView(headerTextView3, ViewUtils.createWrapHeightLinear());
         headerTextView3.setTypeface(typeface);
         headerTextView3.setText(R.string.others);
-        headerTextView3.setTextColor(themeManager.getColor("key_tamosColor"));
+        headerTextView3.setTextColor(theme.getColor("key_tamosColor"));
         headerTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         headerTextView3.setPadding(spacing, AppController.scaleCeil(5f), spacing, 0);
 
@@ -228,34 +228,34 @@ public class DataStorageActivity extends BaseActivity {
         // Media folders are created on every change, whether the option is being turned on or off.
         saveToGalleryRow.setOnCheckedChangeListener((compoundButton, flag) -> {
             AppController.getInstance().putPrefBoolean("pref_save_to_gallery", flag);
-            UiUtils.createMediaFolders();
+            ViewUtils.createMediaFolders();
         });
 
         saveToGalleryRow.setOnClickListener(view -> saveToGalleryRow.toggleSwitch());
 
         View divider5View = new View(this);
         card3LayoutView.addView(divider5View, dividerParams);
-        divider5View.setBackgroundColor(themeManager.getColor("key_deviderGrey"));
+        divider5View.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         // GIF content filter.
-        String currentGifContentType = AppController.getInstance().getPrefString("pref_gif_content", "medium");
+        String currentGifContentType = AppController.getInstance().getStringPref("pref_gif_content", "medium");
         List<String> contentTypes = ApiMethods.GifContentType.getAll();
 
         RowProfileItem gifContentRow = new RowProfileItem(this);
         gifContentRow.setName(getString(R.string.gif_content_filter));
-        gifContentRow.nameTextView.setTextColor(themeManager.getColor("key_rowTextBlack"));
+        gifContentRow.nameTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         gifContentRow.valueTextView.setText(getGifContentLabel(currentGifContentType));
         gifContentRow.imageView.setVisibility(View.GONE);
 
-        card3LayoutView.addView(gifContentRow, UiUtils.createWrapHeightLinear());
+        card3LayoutView.addView(gifContentRow, ViewUtils.createWrapHeightLinear());
 
         gifContentRow.setOnClickListener(view -> showGifContentPicker(contentTypes, gifContentRow, view));
 
         TextView descTextView = new TextView(this);
-        mLayoutView.addView(descTextView, UiUtils.createWrapHeightLinear());
+        mLayoutView.addView(descTextView, ViewUtils.createWrapHeightLinear());
         descTextView.setTypeface(typeface);
         descTextView.setText(R.string.auto_save_desc);
-        descTextView.setTextColor(themeManager.getColor("key_greyColor"));
+        descTextView.setTextColor(theme.getColor("key_greyColor"));
         descTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         descTextView.setPadding(spacing, 0, spacing, spacing);
     }
@@ -277,7 +277,7 @@ public class DataStorageActivity extends BaseActivity {
         // again in its own onResume and restart endlessly.
         if (AppController.debugFlag && !AppearanceActivity.skipThemeRefresh) {
             AppearanceActivity.skipThemeRefresh = true;
-            UiUtils.restartActivity(this, true);
+            ViewUtils.restartActivity(this, true);
         }
 
         super.onResume();
@@ -311,7 +311,7 @@ public class DataStorageActivity extends BaseActivity {
     private void saveGifContent(final List<String> contentTypes, final RowProfileItem gifContentRow,
                                 final int id) {
         final String selectedGifContentType = contentTypes.get(id);
-        AppController.getInstance().putPrefString("pref_gif_content", selectedGifContentType);
+        AppController.getInstance().putStringPref("pref_gif_content", selectedGifContentType);
         gifContentRow.valueTextView.setText(getGifContentLabel(selectedGifContentType));
     }
 
@@ -356,7 +356,7 @@ public class DataStorageActivity extends BaseActivity {
 
         AccountPickerDialog contentPickerDialog = new AccountPickerDialog(this, getString(R.string.gif_content_filter), contentItems);
         contentPickerDialog.setDescription(getString(R.string.gif_filter_desc));
-        contentPickerDialog.setOnItemSelectedListener((id) -> saveGifContent(contentTypes, gifContentRow, id));
+        contentPickerDialog.show((id) -> saveGifContent(contentTypes, gifContentRow, id));
     }
 
     /**

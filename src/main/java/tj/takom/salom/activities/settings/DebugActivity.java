@@ -49,7 +49,7 @@ import tj.takom.salom.widgets.rows.RowSettingsItem;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.ApiClient;
+import unnamed.HttpClientProvider;
 import unnamed.ApiRequests;
 import unnamed.BaseActivity;
 import unnamed.ChatManager;
@@ -284,7 +284,7 @@ public class DebugActivity extends BaseActivity {
     }
 
     private void onResetDataClick(View v) {
-        AppController.getInstance().initRealm();
+        AppController.getInstance().applyRealmConfig();
         ViewUtils.showToast(activity, getString(R.string.data_reseted));
     }
 
@@ -304,7 +304,7 @@ public class DebugActivity extends BaseActivity {
                 // chatSyncStarted lives in this activity instance, so a second confirm only shows
                 // chats_synced. Reopening the screen allows a new sync.
                 if (!chatSyncStarted) {
-                    ChatManager.getInstance().startChatSync();
+                    ChatManager.getInstance().syncChats();
                     chatSyncStarted = true;
                     ViewUtils.showAlertDialog(activity, null, getString(R.string.chat_sync_started), false);
                 }
@@ -349,7 +349,7 @@ public class DebugActivity extends BaseActivity {
 
         final File logDirPathF = logDirPath;
         AccountPickerDialog accountPickerDialog = new AccountPickerDialog(this, null, accountOptions);
-        accountPickerDialog.setOnOptionClickListener((dialog, which) -> collectLogFiles(logDirPathF, sendToEmail, which));
+        accountPickerDialog.show((dialog, which) -> collectLogFiles(logDirPathF, sendToEmail, which));
     }
 
     public void collectLogFiles(File logDirPath, String emailAddress, int methodIndex) {
@@ -451,7 +451,7 @@ public class DebugActivity extends BaseActivity {
 
             Log.d(TAG, "postRequest: url: " + sendToUrl + ", PARAMS: " + jsonData);
 
-            OkHttpClient client = ApiClient.getHttpClient();
+            OkHttpClient client = HttpClientProvider.getHttpClient();
             MediaType contentType = MediaType.parse("UTF-8");
             Request.Builder builder = new Request.Builder()
                     .headers(ApiRequests.buildHeaders(true, true))

@@ -82,7 +82,7 @@ public class DeleteAccountActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActionBar(getString(R.string.account_deleting), true);
+        setupToolbar(getString(R.string.account_deleting), true);
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(ViewUtils.createRootParams());

@@ -63,7 +63,7 @@ public class DocumentInfoActivity extends BaseActivity {
         setContentView(rootView);
 
         /******** ActionBar ********/
-        setupActionBar(document.info.title, true);
+        setupToolbar(document.info.title, true);
 
         LinearLayout subView = new LinearLayout(this);
         rootView.addView(subView, ViewUtils.createScrollChildParams());
@@ -78,7 +78,7 @@ public class DocumentInfoActivity extends BaseActivity {
 
         // One LayoutParams object is shared by every card, so changing it changes all their
         // margins.
-        LinearLayout.LayoutParams params = ViewUtils.createMatchWidthParams();
+        LinearLayout.LayoutParams params = ViewUtils.createWrapHeightLinear();
         params.setMargins(0, m10, 0, m10);
 
         /******* Verification Status *************/

@@ -55,16 +55,16 @@ import tj.takom.salom.widgets.rows.RowProfileItem;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.Application2;
 import unnamed.AvatarHelper;
 import unnamed.BaseActivity;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.FileTransferManager;
 import unnamed.ManagerHelper;
 import unnamed.PhoneFormatter;
 import unnamed.ProfileRecord2;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.UserEmail;
 import unnamed.ViewUtils;
 import unnamed.AccountProfile;
@@ -111,7 +111,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
         setContentView(scrollView);
         scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
 
-        setActionBarTitle(getString(R.string.edit_name), true);
+        setupToolbar(getString(R.string.edit_name), true);
 
         LinearLayout rootLayout = new LinearLayout(this);
         scrollView.addView(rootLayout, ViewUtils.createFrameMatchWidthParams());
@@ -419,7 +419,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
 
         // The change listener is registered, and the fields filled, only when both the account and
         // its user exist. Otherwise the screen keeps its default texts.
-        account = AccountRepository.getInstance().getAccount();
+        account = AccountStore.getInstance().getAccount();
         if (account != null && account.getUser() != null) {
             account.addChangeListener(this::onAccountUpdated);
             // true copies the stored names into the inputs once. Later refreshes pass false so
@@ -474,7 +474,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
         }
     }
 
-    private void onAccountUpdated(RealmModel realmModel, DownloadProgress changePaths) {
+    private void onAccountUpdated(RealmModel realmModel, ObjectChangeSet changePaths) {
         // Notifications with null changePaths are ignored. Refreshing with false keeps the user's
         // typed name intact.
         if (changePaths != null) {
@@ -571,9 +571,9 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
                     return;
                 }
                 // A hidden phone card is never shown again by a later refresh in this method.
-                if (!TextUtils.isEmpty(PhoneFormatter.formatInternational(AccountRepository
+                if (!TextUtils.isEmpty(PhoneFormatter.formatInternational(AccountStore
                         .getInstance().getMainPhone()))) {
-                    phoneRow.setName(PhoneFormatter.formatInternational(AccountRepository
+                    phoneRow.setName(PhoneFormatter.formatInternational(AccountStore
                             .getInstance().getMainPhone()));
                 } else {
                     phoneCard.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
             // timeout, and every other id as a server error.
             if (object instanceof AccountMethods.Request.SetProfile.Result) {
                 // Stores the local rotated file (avatarPath) together with the remote path.
-                AccountRepository.getInstance().updateAccountImage(avatarPath, path);
+                AccountStore.getInstance().updateAccountImage(avatarPath, path);
                 if (!isFinishing() && !isDestroyed()) {
                     Toast.makeText(this, R.string.avatar_updated, Toast.LENGTH_LONG).show();
                 }
@@ -750,7 +750,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
             if (!isFinishing() && !isDestroyed()) {
                 progressDialog.dismiss();
                 if (object instanceof AccountMethods.Request.SetProfile.Result) {
-                    AccountRepository.getInstance().updateAccountInfo(firstName, lastName);
+                    AccountStore.getInstance().updateAccountInfo(firstName, lastName);
                     // A successful save closes the screen.
                     finish();
                 } else {

@@ -34,7 +34,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.widgets.chat.ChatTextView;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.ViewAnimations;
 import unnamed.ViewUtils;
@@ -227,7 +227,7 @@ public class EditEmailActivity extends BaseActivity {
 
 
         // A stored email is prefilled, and actionTitle is chosen from whether one exists.
-        currentEmail = AccountRepository.getInstance().getEmail();
+        currentEmail = AccountStore.getInstance().getEmail();
         if (currentEmail != null) {
             emailInput.setText(currentEmail);
             actionTitle = getString(R.string.change);

@@ -35,12 +35,12 @@ import tj.takom.salom.widgets.chat.ChatTextView;
 import tj.takom.salom.widgets.emoji.Emoji;
 
 import unnamed.AccountProfile;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.EmojiPickerDialog;
 import unnamed.ProfileRecord2;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.ResultListener;
 import unnamed.ViewUtils;
 
@@ -87,7 +87,7 @@ public class EditStatusActivity extends BaseActivity {
                 progressDialog.dismiss();
                 if (result instanceof AccountMethods.Request.SetPresence.Result) {
                     Toast.makeText(EditStatusActivity.this, R.string.your_status_updated, Toast.LENGTH_LONG).show();
-                    AccountRepository.getInstance().updateActivityStatusAsync(emoji, status);
+                    AccountStore.getInstance().updateActivityStatusAsync(emoji, status);
                     finish();
                 } else {
                     ViewUtils.showAlertDialog(EditStatusActivity.this, getString(R.string.error), getString(R.string.request_error_repeat), false);
@@ -238,12 +238,12 @@ public class EditStatusActivity extends BaseActivity {
         clearButton.setOnClickListener(v -> clearStatus(v));
 
         // With no account, no listener is attached and the fields stay empty.
-        presence = AccountRepository.getInstance().getAccount();
+        presence = AccountStore.getInstance().getAccount();
         
         if (presence != null) {
             presence.addChangeListener(new ResultListener<RealmModel>() {
                 @Override
-                public void onResult(RealmModel result, DownloadProgress downloadProgress) {
+                public void onResult(RealmModel result, ObjectChangeSet downloadProgress) {
                     // Only changes that come with a non-null progress object trigger a reload.
                     if (downloadProgress != null) {
                         reloadStatus(EditStatusActivity.this);
@@ -280,7 +280,7 @@ public class EditStatusActivity extends BaseActivity {
     public void onDestroy() {
         // Listeners are removed only while the record is still valid.
         if (presence != null && presence.isValid()) {
-            presence.removeChangeListeners();
+            presence.removeAllChangeListeners();
         }
         
         super.onDestroy();

@@ -34,7 +34,7 @@ import tj.takom.salom.utils.ImageUtils;
 import unnamed.BaseActivity;
 import unnamed.ProfileRecord2;
 import unnamed.ViewUtils;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 
 /**
  * Screen for changing the account username. The save item appears only while usernameAvailable is
@@ -63,9 +63,9 @@ public class EditUsernameActivity extends BaseActivity {
         root.setVerticalScrollBarEnabled(false);
         root.setFillViewport(true);
         setContentView(root);
-        root.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        root.setBackgroundColor(theme.getColor("key_mainBackground"));
 
-        setActionBarTitle(getString(R.string.username), true);
+        setupToolbar(getString(R.string.username), true);
 
         LinearLayout content = new LinearLayout(this);
         root.addView(content, ViewUtils.createFrameMatchWidthParams());
@@ -77,7 +77,7 @@ public class EditUsernameActivity extends BaseActivity {
         LinearLayout.LayoutParams cardParams = ViewUtils.createWrapHeightLinear();
         cardParams.setMargins(0, padding, 0, 0);
         content.addView(inputCard, cardParams);
-        inputCard.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        inputCard.setCardBackgroundColor(theme.getColor("key_blockView"));
         inputCard.setRadius(0f);
         inputCard.setContentPadding(padding, padding, padding, padding);
         inputCard.setCardElevation(AppController.scaleCeil(1f));
@@ -96,7 +96,7 @@ public class EditUsernameActivity extends BaseActivity {
         rowLayout.addView(atSign, ViewUtils.createWrapContentLinearParams());
         atSign.setTypeface(robotoTypeface);
         atSign.setText("@");
-        atSign.setTextColor(themeColors.getColor("key_tamosColor"));
+        atSign.setTextColor(theme.getColor("key_tamosColor"));
         atSign.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 
         usernameInput = new EditText(this);
@@ -111,8 +111,8 @@ public class EditUsernameActivity extends BaseActivity {
         usernameInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(20)
         });
-        usernameInput.setTextColor(themeColors.getColor("key_rowTextBlack"));
-        usernameInput.setHintTextColor(themeColors.getColor("key_greyColor"));
+        usernameInput.setTextColor(theme.getColor("key_rowTextBlack"));
+        usernameInput.setHintTextColor(theme.getColor("key_greyColor"));
         usernameInput.setHint(R.string.username);
 
         statusText = new TextView(this);
@@ -129,13 +129,13 @@ public class EditUsernameActivity extends BaseActivity {
         content.addView(description, descParams);
         description.setTypeface(robotoTypeface);
         description.setGravity(Gravity.CENTER);
-        description.setTextColor(themeColors.getColor("key_greyColor"));
+        description.setTextColor(theme.getColor("key_greyColor"));
         description.setText(R.string.username_desc);
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 
         // finish() does not end onCreate, so the text watcher below is still attached when there
         // is no account.
-        account = AccountRepository.getInstance().getAccount();
+        account = AccountStore.getInstance().getAccount();
         if (account != null) {
             loadCurrentUsername();
         } else {
@@ -279,7 +279,7 @@ public class EditUsernameActivity extends BaseActivity {
         // shows server_error.
         if (result instanceof AccountMethods.Request.SetProfile.Result) {
             // An empty username is stored locally as null.
-            AccountRepository.getInstance().updateUsername(TextUtils.isEmpty(username) ? null : username);
+            AccountStore.getInstance().updateUsername(TextUtils.isEmpty(username) ? null : username);
             Toast.makeText(this, R.string.username_updated, Toast.LENGTH_LONG).show();
             finish();
         } else {
@@ -318,7 +318,7 @@ public class EditUsernameActivity extends BaseActivity {
      */
     public final void checkUsername(String username) {
         statusText.setText(R.string.checking_username);
-        statusText.setTextColor(themeColors.getColor("key_greyColor"));
+        statusText.setTextColor(theme.getColor("key_greyColor"));
         statusText.setVisibility(View.VISIBLE);
 
         AccountMethods.Request.CheckUsername request =

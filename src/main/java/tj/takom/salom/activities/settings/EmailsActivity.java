@@ -19,11 +19,11 @@ import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.utils.ImageUtils;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
-import unnamed.DownloadProgress;
+import io.realm.ObjectChangeSet;
 import unnamed.ProfileRecord2;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.ResultListener;
 import unnamed.UserEmail;
 import unnamed.ViewUtils;
@@ -76,7 +76,7 @@ public class EmailsActivity extends BaseActivity {
             LinearLayout.LayoutParams cardParams = ViewUtils.createWrapHeightLinear();
             cardParams.setMargins(0, AppController.scaleCeil(5f), 0, AppController.scaleCeil(5f));
             emailContainer.addView(card, cardParams);
-            card.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+            card.setCardBackgroundColor(theme.getColor("key_blockView"));
             card.setCardElevation(AppController.scaleCeil(1f));
             card.setRadius(0f);
 
@@ -100,7 +100,7 @@ public class EmailsActivity extends BaseActivity {
             emailLabel.setTypeface(ViewUtils.getRobotoTypeface());
             emailLabel.setClickable(true);
             emailLabel.setMaxLines(1);
-            emailLabel.setTextColor(themeColors.getColor("key_rowTextBlack"));
+            emailLabel.setTextColor(theme.getColor("key_rowTextBlack"));
             emailLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             emailLabel.setPadding(0, linePadding, 0, linePadding);
             emailLabel.setText(String.format("Email: %s", email.getEmail()));
@@ -110,7 +110,7 @@ public class EmailsActivity extends BaseActivity {
             typeLabel.setTypeface(ViewUtils.getRobotoTypeface());
             typeLabel.setClickable(true);
             typeLabel.setMaxLines(1);
-            typeLabel.setTextColor(themeColors.getColor("key_greyColor"));
+            typeLabel.setTextColor(theme.getColor("key_greyColor"));
             typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
             typeLabel.setPadding(0, linePadding, 0, linePadding);
             typeLabel.setText(String.format("Type: %s", email.getType()));
@@ -127,21 +127,21 @@ public class EmailsActivity extends BaseActivity {
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
         setContentView(scrollView);
-        scrollView.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
 
-        setActionBarTitle(getString(R.string.emails_list), true);
+        setupToolbar(getString(R.string.emails_list), true);
 
         emailContainer = new LinearLayout(this);
         scrollView.addView(emailContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         emailContainer.setOrientation(LinearLayout.VERTICAL);
 
-        account = AccountRepository.getInstance().getAccount();
+        account = AccountStore.getInstance().getAccount();
         if (account != null) {
             // The list is rebuilt on account changes only when downloadProgress is non-null.
             account.addChangeListener(new ResultListener<RealmModel>() {
                 @Override
-                public void onResult(RealmModel object, DownloadProgress downloadProgress) {
+                public void onResult(RealmModel object, ObjectChangeSet downloadProgress) {
                     if (downloadProgress != null) {
                         populateEmailList();
                     }

@@ -41,7 +41,7 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
     public RecyclerView didList;
 
     @Override
-    public void onEventReceived(int eventId, Object... args) {
+    public void didReceivedNotification(int eventId, Object... args) {
         if (eventId == NotificationCenter.FREE_DIDS_LOADED) {
             // The progress dialog shown in onCreate is dismissed on every result.
             progressDialog.dismiss();
@@ -134,11 +134,11 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
         ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
         scrollView.setPadding(AppController.scaleCeil(5f), 0, AppController.scaleCeil(5f), 0);
         setContentView(scrollView);
 
-        setActionBarTitle(getString(R.string.list_ngn), true);
+        setupToolbar(getString(R.string.list_ngn), true);
 
         Typeface typeface = ViewUtils.getRobotoTypeface();
 
@@ -168,7 +168,7 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
         tajikistanLabel.setPadding(linePadding, linePadding, linePadding, linePadding);
         tajikistanLabel.setTypeface(typeface);
         tajikistanLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-        tajikistanLabel.setTextColor(themeColors.getColor("key_textContenColor"));
+        tajikistanLabel.setTextColor(theme.getColor("key_textContenColor"));
         tajikistanLabel.setText(R.string.tajikistan);
 
         View divider1 = new View(this);
@@ -177,13 +177,13 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
         divParams1.setMargins(AppController.getDimensionPixelSizeRes(R.dimen.activity_horizontal_margin), 0,
                 AppController.getDimensionPixelSizeRes(R.dimen.activity_horizontal_margin), 0);
         infoLayout.addView(divider1, divParams1);
-        divider1.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        divider1.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         TextView regionLabel = new TextView(this);
         infoLayout.addView(regionLabel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         regionLabel.setPadding(linePadding, linePadding, linePadding, linePadding);
         regionLabel.setTypeface(typeface);
-        regionLabel.setTextColor(themeColors.getColor("key_textContenColor"));
+        regionLabel.setTextColor(theme.getColor("key_textContenColor"));
         regionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         regionLabel.setText(R.string.sugd_region);
 
@@ -192,7 +192,7 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
         divParams2.setMargins(AppController.getDimensionPixelSizeRes(R.dimen.activity_horizontal_margin), 0,
                 AppController.getDimensionPixelSizeRes(R.dimen.activity_horizontal_margin), 0);
         infoLayout.addView(divider2, divParams2);
-        divider2.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        divider2.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         didList = new RecyclerView(this);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

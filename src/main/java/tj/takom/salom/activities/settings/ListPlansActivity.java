@@ -15,6 +15,6 @@ public class ListPlansActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(getResources().getString(R.string.plans), true);
+        setupToolbar(getResources().getString(R.string.plans), true);
     }
 }

@@ -81,8 +81,8 @@ public class LogoutActivity extends BaseActivity {
 	 * still waiting.
 	 */
 	@Override
-	public void onNotificationReceived(int id, Object... args) {
-		super.onNotificationReceived(id, args);
+	public void didReceivedNotification(int id, Object... args) {
+		super.didReceivedNotification(id, args);
 		if (id == NotificationCenter.API_LOG_OUT) {
 			progressDialog.dismiss();
 			AppController.getInstance().logout("ApiLogOut");
@@ -100,10 +100,10 @@ public class LogoutActivity extends BaseActivity {
 		// Lets the content fill the viewport when it is shorter than the screen, so
 		// CENTER_VERTICAL can actually center it.
 		root.setFillViewport(true);
-		root.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+		root.setBackgroundColor(theme.getColor("key_mainBackground"));
 		setContentView(root);
 
-		setActionBarTitle(getString(R.string.logout), true);
+		setupToolbar(getString(R.string.logout), true);
 
 		LinearLayout content = new LinearLayout(this);
 		root.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

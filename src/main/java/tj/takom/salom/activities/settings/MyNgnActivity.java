@@ -27,7 +27,7 @@ import unnamed.BaseActivity;
 import unnamed.ChatItemModel;
 import unnamed.NotificationCenter;
 import unnamed.ViewUtils;
-import unnamed.i00;
+import io.realm.RealmList;
 
 /**
  * NGN screen. While ngnItems is empty it shows the empty message and an add action.
@@ -39,14 +39,14 @@ public class MyNgnActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public TextView emptyTextView;
 
-    public i00<ChatItemModel> ngnItems = new i00<>();
+    public RealmList<ChatItemModel> ngnItems = new RealmList<>();
 
     public AlertDialog dialog = null;
     public boolean isBusy = false;
 
 	@Override
-	public void onNotificationReceived(int id, Object... args) {
-		super.onNotificationReceived(id, args);
+	public void didReceivedNotification(int id, Object... args) {
+		super.didReceivedNotification(id, args);
 		// Both args are read before the id is checked. Every observed notification must therefore
 		// carry two Booleans, or the cast or unboxing throws.
 		boolean status = (boolean) args[0];
@@ -87,7 +87,7 @@ public class MyNgnActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout layout = new FrameLayout(this);
         setContentView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        layout.setBackgroundColor(theme.getColor("key_mainBackground"));
         recyclerView = new RecyclerView(this);
         layout.addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyTextView = new ChatTextView(this);
@@ -97,7 +97,7 @@ public class MyNgnActivity extends BaseActivity {
         emptyTextView.setPadding(AppController.scaleCeil(10), 0, AppController.scaleCeil(10), AppController.scaleCeil(50f));
         emptyTextView.setText(R.string.not_ngn);
         emptyTextView.setTextSize(16);
-        emptyTextView.setTextColor(themeColors.getColor("key_greyColor"));
+        emptyTextView.setTextColor(theme.getColor("key_greyColor"));
         try {
             AppCompatDrawableManager drawableManager = AppCompatDrawableManager.get();
             // Keeps the existing left, right and bottom drawables and replaces only the top one,
@@ -106,7 +106,7 @@ public class MyNgnActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setActionBarTitle(getResources().getString(R.string.ngn), true);
+        setupToolbar(getResources().getString(R.string.ngn), true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -116,7 +116,7 @@ public class MyNgnActivity extends BaseActivity {
         // onOptionsItemSelected.
         if (ngnItems != null && ngnItems.size() == 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_add);
-            drawable.setColorFilter(themeColors.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(theme.getColor("key_actionBarText"), PorterDuff.Mode.SRC_IN);
             MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, R.string.add)
                     .setIcon(drawable);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -26,7 +26,7 @@ import tj.takom.salom.data.Did;
 import tj.takom.salom.widgets.CircleIndicator;
 import tj.takom.salom.widgets.NonScrollViewPager;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiConstants;
 import unnamed.ApiRequests;
 import unnamed.BaseActivity;
@@ -90,8 +90,8 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
     }
 
     @Override
-    public void onNotificationReceived(int id, Object... args) {
-        super.onNotificationReceived(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
         // A bad cast or a missing arg is caught and only logged. When status is false nothing in
         // this handler runs.
         try {
@@ -114,7 +114,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
                                     progressDialog.show();
                                     ApiRequests.sendAuthorizedRequest(NotificationCenter.DID_ALLOCATED,
                                             ApiConstants.getBaseUrl() + "DIDAllocate", true, new ApiRequests.ParamsBuilder()
-                                                    .put("sip_user", AccountRepository.getInstance().getAvatarPath())
+                                                    .put("sip_user", AccountStore.getInstance().getAvatarPath())
                                                     .put("did_number", did.getNumber())
                                                     .put("did_class", String.valueOf(did.getClassa())).build2());
                                 }
@@ -256,7 +256,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the value is already false while the base class runs its
         // onCreate.
-        skipLock = false;
+        lockRequested = false;
         super.onCreate(savedInstanceState);
         Typeface mainTypeface = ViewUtils.getRobotoTypeface();
         registrationType = getIntent().getIntExtra("EXTRA_TYPE", 0);
@@ -271,12 +271,12 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
         // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and 80 is Gravity.BOTTOM.
         root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         root.setVerticalScrollBarEnabled(false);
-        root.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        root.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(root);
         titleView = new TextView(this);
         root.addView(titleView, -1, AppController.scaleCeil(60));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        titleView.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        titleView.setTextColor(theme.getColor("key_rowTextBlack"));
         titleView.setGravity(Gravity.CENTER);
         titleView.setTypeface(mainTypeface);
         pager = new NonScrollViewPager(this);
@@ -372,7 +372,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
         layoutParams.setMargins(AppController.scaleCeil(35), 0, 0, 0);
         line.addView(backButton, layoutParams);
         backButton.setPadding(AppController.scaleCeil(5), AppController.scaleCeil(5), AppController.scaleCeil(5), AppController.scaleCeil(5));
-        backButton.setTextColor(themeColors.getColor("key_tamosColor"));
+        backButton.setTextColor(theme.getColor("key_tamosColor"));
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         backButton.setText(R.string.cancel);
         backButton.setClickable(true);

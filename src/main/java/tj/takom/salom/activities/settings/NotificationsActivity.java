@@ -29,7 +29,7 @@ import tj.takom.salom.widgets.rows.RowSettingsItem;
 
 import unnamed.BaseActivity;
 import unnamed.MiuiPermissionHelper;
-import unnamed.UnreadCounter;
+import unnamed.AppNotificationManager;
 import unnamed.ViewUtils;
 
 /**
@@ -65,7 +65,7 @@ public class NotificationsActivity extends BaseActivity {
         scrollView.setFillViewport(true);
         // Only non-default themes paint the scroll view. The default theme keeps the window
         // background.
-        if (!theme.getThemeName().equals("default")) {
+        if (!theme.readThemeName().equals("default")) {
             scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
         }
 
@@ -150,7 +150,7 @@ public class NotificationsActivity extends BaseActivity {
         chatAlert.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_chat_alert", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateChatNotifications();
+                AppNotificationManager.getInstance().recreateChatChannel();
             }
 
 
@@ -179,7 +179,7 @@ public class NotificationsActivity extends BaseActivity {
         chatVibrate.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_chat_vibrate", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateChatNotifications();
+                AppNotificationManager.getInstance().recreateChatChannel();
             }
         });
         chatVibrate.setOnClickListener(this::onChatVibrateClick);
@@ -216,7 +216,7 @@ public class NotificationsActivity extends BaseActivity {
         groupAlert.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_group_chat_alert", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateGroupNotifications();
+                AppNotificationManager.getInstance().recreateGroupChatChannel();
             }
 
         });
@@ -242,7 +242,7 @@ public class NotificationsActivity extends BaseActivity {
         groupVibrate.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_group_chat_vibrate", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateGroupNotifications();
+                AppNotificationManager.getInstance().recreateGroupChatChannel();
             }
         });
         groupVibrate.setOnClickListener(this::onGroupVibrateClick);
@@ -279,7 +279,7 @@ public class NotificationsActivity extends BaseActivity {
         channelAlert.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_chan_chat_alert", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateChannelNotifications();
+                AppNotificationManager.getInstance().recreateBroadcastChannel();
             }
         });
         channelAlert.setOnClickListener(this::onChannelAlertClick);
@@ -304,7 +304,7 @@ public class NotificationsActivity extends BaseActivity {
         channelVibrate.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_chan_chat_vibrate", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateChannelNotifications();
+                AppNotificationManager.getInstance().recreateBroadcastChannel();
             }
         });
         channelVibrate.setOnClickListener(this::onChannelVibrateClick);
@@ -341,7 +341,7 @@ public class NotificationsActivity extends BaseActivity {
         inAppAlert.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_in_app_alert", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateInAppNotifications();
+                AppNotificationManager.getInstance().recreateInAppChannel();
             }
         });
         inAppAlert.setOnClickListener(this::onInAppAlertClick);
@@ -366,7 +366,7 @@ public class NotificationsActivity extends BaseActivity {
         inAppVibrate.setOnCheckedChangeListener((v, isChecked) -> {
             AppController.getInstance().putPrefBoolean("pref_in_app_vibrate", isChecked);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                UnreadCounter.getInstance().updateInAppNotifications();
+                AppNotificationManager.getInstance().recreateInAppChannel();
             }
         });
         inAppVibrate.setOnClickListener(this::onInAppVibrateClick);
@@ -515,13 +515,13 @@ public class NotificationsActivity extends BaseActivity {
      */
     private void loadRingtones() {
         try {
-            chatSoundUri = Uri.parse(AppController.getInstance().getPrefString("pref_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
+            chatSoundUri = Uri.parse(AppController.getInstance().getStringPref("pref_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             chatRingtone = RingtoneManager.getRingtone(this, chatSoundUri);
-            groupSoundUri = Uri.parse(AppController.getInstance().getPrefString("pref_group_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
+            groupSoundUri = Uri.parse(AppController.getInstance().getStringPref("pref_group_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             groupRingtone = RingtoneManager.getRingtone(this, groupSoundUri);
-            channelSoundUri = Uri.parse(AppController.getInstance().getPrefString("pref_chan_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
+            channelSoundUri = Uri.parse(AppController.getInstance().getStringPref("pref_chan_chat_sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             channelRingtone = RingtoneManager.getRingtone(this, channelSoundUri);
-            callRingtoneUri = Uri.parse(AppController.getInstance().getPrefString("pref_call_ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString()));
+            callRingtoneUri = Uri.parse(AppController.getInstance().getStringPref("pref_call_ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString()));
             // Only the call ringtone is guarded before lookup. The message sound lookups above run
             // unguarded.
             if (callRingtoneUri != null) {
@@ -693,7 +693,7 @@ public class NotificationsActivity extends BaseActivity {
         dialog.dismiss();
 
 
-        AppController.getInstance().resetNotificationSettings();
+        AppController.getInstance().resetNotificationPrefs();
         refreshToggles();
     }
 
@@ -728,11 +728,11 @@ public class NotificationsActivity extends BaseActivity {
         // Each has a light and a dark variant chosen by the theme.
         int resId = 0;
 
-        String locale = AppController.getInstance().getLanguage().toLowerCase();
+        String locale = AppController.getInstance().getLanguage2().toLowerCase();
         if (locale.equals("ru")) {
-            resId = theme.isDark() ? R.drawable.xiaomi_ru_dark : R.drawable.xiaomi_ru;
+            resId = theme.isDarkTheme() ? R.drawable.xiaomi_ru_dark : R.drawable.xiaomi_ru;
         } else {
-            resId = theme.isDark() ? R.drawable.xiaomi_en_dark : R.drawable.xiaomi_en;
+            resId = theme.isDarkTheme() ? R.drawable.xiaomi_en_dark : R.drawable.xiaomi_en;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -748,9 +748,9 @@ public class NotificationsActivity extends BaseActivity {
         builder.setView(linearLayout);
         builder.setPositiveButton(R.string.open_settings, (dialog, which) -> onOpenSettingsConfirmed(dialog, which));
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
-        // The dialog is kept in currentDialog, a field this class does not declare itself.
-        currentDialog = builder.create();
-        currentDialog.show();
+        // The dialog is kept in alertDialog, a field this class does not declare itself.
+        alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void onOpenSettingsConfirmed(DialogInterface dialog, int which) {
@@ -783,7 +783,7 @@ public class NotificationsActivity extends BaseActivity {
                 rt = RingtoneManager.getRingtone(this, callRingtoneUri);
                 if (callRingtoneUri != null) {
                     callRingtoneRow.setSubText(rt.getTitle(this));
-                    AppController.getInstance().putPrefString("pref_call_ringtone", callRingtoneUri.toString());
+                    AppController.getInstance().putStringPref("pref_call_ringtone", callRingtoneUri.toString());
                 }
                 break;
             case 1:
@@ -791,12 +791,12 @@ public class NotificationsActivity extends BaseActivity {
                 rt = RingtoneManager.getRingtone(this, chatSoundUri);
                 if (chatSoundUri != null) {
                     chatSound.setSubText(rt.getTitle(this));
-                    AppController.getInstance().putPrefString("pref_chat_sound", chatSoundUri.toString());
+                    AppController.getInstance().putStringPref("pref_chat_sound", chatSoundUri.toString());
                     // On Android 8.0+ sound lives on the notification channel. A newly picked
                     // sound therefore also triggers the chat update in UnreadCounter, not just the
                     // pref write.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        UnreadCounter.getInstance().updateChatNotifications();
+                        AppNotificationManager.getInstance().recreateChatChannel();
                     }
                 }
                 break;
@@ -805,9 +805,9 @@ public class NotificationsActivity extends BaseActivity {
                 rt = RingtoneManager.getRingtone(this, groupSoundUri);
                 if (groupSoundUri != null) {
                     groupSound.setSubText(rt.getTitle(this));
-                    AppController.getInstance().putPrefString("pref_group_chat_sound", groupSoundUri.toString());
+                    AppController.getInstance().putStringPref("pref_group_chat_sound", groupSoundUri.toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        UnreadCounter.getInstance().updateGroupNotifications();
+                        AppNotificationManager.getInstance().recreateGroupChatChannel();
                     }
                 }
                 break;
@@ -816,9 +816,9 @@ public class NotificationsActivity extends BaseActivity {
                 rt = RingtoneManager.getRingtone(this, channelSoundUri);
                 if (channelSoundUri != null) {
                     channelSound.setSubText(rt.getTitle(this));
-                    AppController.getInstance().putPrefString("pref_chan_chat_sound", channelSoundUri.toString());
+                    AppController.getInstance().putStringPref("pref_chan_chat_sound", channelSoundUri.toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        UnreadCounter.getInstance().updateChannelNotifications();
+                        AppNotificationManager.getInstance().recreateBroadcastChannel();
                     }
                 }
                 break;

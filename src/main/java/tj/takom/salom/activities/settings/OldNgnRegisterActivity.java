@@ -41,7 +41,7 @@ import tj.takom.salom.utils.ImageUtils;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ActionCallbacks;
 import unnamed.ApiConstants;
 import unnamed.ApiRequests;
@@ -351,7 +351,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
         if (type != 3) {
             optionsArray.add(new AccountOption(getString(R.string.gallery), R.drawable.ic_photo_black_24dp));
         }
-        new AccountPickerDialog(this, null, optionsArray).setListener(new ActionCallbacks.Listener() {
+        new AccountPickerDialog(this, null, optionsArray).show(new ActionCallbacks.Listener() {
             @Override
             public void onItemClick(int i) {
                 switch (i) {
@@ -417,8 +417,8 @@ public class OldNgnRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived(int eventId, Object... args) {
-        super.onEventReceived(eventId, args);
+    public void didReceivedNotification(int eventId, Object... args) {
+        super.didReceivedNotification(eventId, args);
         // Every observed event must post at least two Boolean arguments: connected first, then
         // status. A missing or non-Boolean value throws here, before any branch runs.
         boolean connected = (boolean) args[0];
@@ -449,7 +449,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
                         // DID allocation for the number and class taken from the intent or saved
                         // state.
                         ApiRequests.sendAuthorizedRequest(NotificationCenter.DID_ALLOCATED, ApiConstants.getBaseUrl() + "DIDAllocate", true,
-                                new ApiRequests.ParamsBuilder().put("sip_user", AccountRepository.getInstance().getAvatarPath())
+                                new ApiRequests.ParamsBuilder().put("sip_user", AccountStore.getInstance().getAvatarPath())
                                         .put("did_number", ngnNumber)
                                         .put("did_class", String.valueOf(classNumber))
                                         .build2());

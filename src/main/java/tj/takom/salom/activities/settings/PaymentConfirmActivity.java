@@ -29,7 +29,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import unnamed.PayClickListener;
 import unnamed.ViewUtils;
 import unnamed.BaseActivity;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 
 /**
  * Confirmation screen that shows the amount, commission and total before a card payment is sent
@@ -55,7 +55,7 @@ public class PaymentConfirmActivity extends BaseActivity {
     public void onCreate(Bundle ablum) {
         super.onCreate(ablum);
 
-        setTitleBar(getString(R.string.confirm_payment), true);
+        setupToolbar(getString(R.string.confirm_payment), true);
 
         // Throws if the card-number extra is missing or is not a plain decimal string, so callers
         // must pass digits only. Leading zeros are lost here, e.g. "0042" becomes 42.
@@ -273,7 +273,7 @@ public class PaymentConfirmActivity extends BaseActivity {
         // With no server connection or no main phone, no request is sent and no spinner is shown.
         // A missing phone gives no message at all.
         if (ViewUtils.checkServerConnectionOrShowDialog(this)) {
-            if (AccountRepository.getInstance().getMainPhone() != null) {
+            if (AccountStore.getInstance().getMainPhone() != null) {
                 // Not cancelable, so the user cannot leave the spinner while the request is
                 // outstanding. Only showPaymentResult dismisses it.
                 progressDialog.setCancelable(false);
@@ -281,7 +281,7 @@ public class PaymentConfirmActivity extends BaseActivity {
 
                 WebSocketClient.getInstance().sendRequest(
                         ProtocolMethods.requestCardPayment,
-                        new PaymentMethods.Request.CardPayment(AccountRepository.getInstance().getMainPhone(), cardNumber, expDate, cardCode, amount, currency),
+                        new PaymentMethods.Request.CardPayment(AccountStore.getInstance().getMainPhone(), cardNumber, expDate, cardCode, amount, currency),
                         10000L,
                         (callback) -> onPaymentResponse(amount, callback));
             }

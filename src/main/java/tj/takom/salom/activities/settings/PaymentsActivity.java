@@ -59,12 +59,12 @@ import unnamed.ChatEntry;
 import unnamed.DividerDecoration;
 import unnamed.GooglePayHelper;
 import unnamed.ListenerHelper;
-import unnamed.LoginModeItem;
+import unnamed.AccountOption;
 import unnamed.NotificationCenter;
-import unnamed.OptionsDialog;
-import unnamed.PinDialogCallbacks;
+import unnamed.AccountPickerDialog;
+import unnamed.ActionCallbacks;
 import unnamed.RequestSender;
-import unnamed.UiUtils;
+import unnamed.ViewUtils;
 
 public class PaymentsActivity extends BaseActivity {
     public static final String TAG = PaymentsActivity.class.getSimpleName();
@@ -89,7 +89,7 @@ public class PaymentsActivity extends BaseActivity {
         String error = getString(R.string.payment_error);
         if (response instanceof PaymentMethods.Request.GooglePayPayment.Result) {
             PaymentMethods.Request.GooglePayPayment.Result result = (PaymentMethods.Request.GooglePayPayment.Result) response;
-            error = UiUtils.getPaymentErrorMessage(PaymentsActivity.this, result.responseCodes);
+            error = ViewUtils.getPaymentErrorMessage(PaymentsActivity.this, result.responseCodes);
             res[0] = result.responseCodes == 1;
         }
 
@@ -116,7 +116,7 @@ public class PaymentsActivity extends BaseActivity {
             case 55:
                 // After the web payment page closes, account data is reloaded whatever the
                 // resultCode, but only when the network is up.
-                if (UiUtils.isNetworkConnected(PaymentsActivity.this)) {
+                if (ViewUtils.isNetworkConnected(PaymentsActivity.this)) {
 
                     RequestSender.sendAuthorizedRequest(NotificationCenter.DEFAULT, "GetAccountData", true, null);
 
@@ -158,7 +158,7 @@ public class PaymentsActivity extends BaseActivity {
                     case Activity.RESULT_CANCELED:
                         break;
                     case AutoResolveHelper.RESULT_ERROR:
-                        UiUtils.showAlertDialog(PaymentsActivity.this, getString(R.string.error), getString(R.string.payment_error), false);
+                        ViewUtils.showAlertDialog(PaymentsActivity.this, getString(R.string.error), getString(R.string.payment_error), false);
                         Status status = AutoResolveHelper.getStatusFromIntent(data);
                         Log.e(TAG, "onActivityResult: " + status.getStatusMessage());
                         break;
@@ -184,7 +184,7 @@ public class PaymentsActivity extends BaseActivity {
         setContentView(scrollView);
 
         setupToolbar(getString(R.string.topup_balance), true);
-        Typeface tf = UiUtils.getRobotoTypeface();
+        Typeface tf = ViewUtils.getRobotoTypeface();
 
         LinearLayout lin1 = new LinearLayout(this);
         scrollView.addView(lin1, -1, -2);
@@ -279,7 +279,7 @@ public class PaymentsActivity extends BaseActivity {
         lin2.addView(recyclerView, -1, -2);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(UiUtils.createDividerDrawable(), AppController.scaleCeil(60)));
+        recyclerView.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(), AppController.scaleCeil(60)));
         recyclerView.setAdapter(adapter = new PaymentsActivity.PaymentMethodAdapter());
 
         loadPaymentTypes();
@@ -412,7 +412,7 @@ public class PaymentsActivity extends BaseActivity {
     public final void startPayment(ChatEntry method, double amount) {
         this.amount = amount;
         if (method.getType().equals("webview")) {
-            if (!UiUtils.checkNetworkOrShowDialog(PaymentsActivity.this)) {
+            if (!ViewUtils.checkNetworkOrShowDialog(PaymentsActivity.this)) {
                 return;
             }
             String url;
@@ -435,7 +435,7 @@ public class PaymentsActivity extends BaseActivity {
                 // Google Pay is always requested in USD here, whatever the method's currency.
                 requestGooglePay(amount, "USD");
             } else {
-                UiUtils.showAlertDialog(PaymentsActivity.this, "", getString(R.string.google_pay_not_avialable), false);
+                ViewUtils.showAlertDialog(PaymentsActivity.this, "", getString(R.string.google_pay_not_avialable), false);
             }
 
         }
@@ -461,14 +461,14 @@ public class PaymentsActivity extends BaseActivity {
                     if (method.getAmountMode() != null && method.getAmountMode().equals("manual")) {
                         showAmountDialog(method);
                     } else if (method.getAmounts() != null && method.getAmounts().size() > 0) {
-                        ArrayList<LoginModeItem> items = new ArrayList<>();
+                        ArrayList<AccountOption> items = new ArrayList<>();
                         for (Double dbl : method.getAmounts()) {
                             // DecimalFormat "#0.00" turns 5.0 with currency C into "5.00 C".
                             final String amount = String.format("%s %s", new DecimalFormat("#0.00").format(dbl), method.getCurrency());
-                            items.add(new LoginModeItem(amount, R.drawable.ic_payment_24dp));
+                            items.add(new AccountOption(amount, R.drawable.ic_payment_24dp));
                         }
 
-                        new OptionsDialog(PaymentsActivity.this, getString(R.string.amount), items).show(new PinDialogCallbacks.ItemSelectionListener() {
+                        new AccountPickerDialog(PaymentsActivity.this, getString(R.string.amount), items).show(new ActionCallbacks.ActionListener() {
                             @Override
                             public void onItemAction(int tag, String text) {
                                 ListenerHelper.onItemAction(this, tag, text);

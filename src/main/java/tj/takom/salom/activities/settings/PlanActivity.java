@@ -31,11 +31,11 @@ import tj.takom.salom.widgets.rows.RowTarifPack;
 
 import unnamed.ValueConsumer;
 import unnamed.SalomPlan;
-import unnamed.RealmModel;
+import io.realm.RealmModel;
 import unnamed.PlanUsage;
-import unnamed.Account;
+import unnamed.ProfileRecord2;
 import unnamed.PhoneUtils;
-import unnamed.UiUtils;
+import unnamed.ViewUtils;
 import unnamed.BaseActivity;
 import unnamed.AccountStore;
 
@@ -76,7 +76,7 @@ public class PlanActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Account account = AccountStore.getInstance().getAccount();
+        ProfileRecord2 account = AccountStore.getInstance().getAccount();
 
         // Without an account there is nothing to show. Returning before any listener is registered
         // leaves currentPlanHolder null, so onDestroy has nothing to remove.
@@ -88,29 +88,29 @@ public class PlanActivity extends BaseActivity {
         setupToolbar(account.getUser().getDisplayName(true), true);
 
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setLayoutParams(UiUtils.matchParentParams());
+        scrollView.setLayoutParams(ViewUtils.matchParentParams());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(scrollView);
 
-        Typeface TYPE_RUBIK = UiUtils.getTypeface();
+        Typeface TYPE_RUBIK = ViewUtils.getTypeface();
         int SIZE_WIDTH = AppController.scaleCeil(12);
         int SIZE_HEIGHT = AppController.scaleCeil(10);
         int TEXT_VIEW_PADDING = AppController.scaleCeil(5);
 
         FrameLayout scrollFrame = new FrameLayout(this);
-        scrollView.addView(scrollFrame, UiUtils.frameParams());
+        scrollView.addView(scrollFrame, ViewUtils.frameParams());
 
         contentLayout = new LinearLayout(this);
-        scrollFrame.addView(contentLayout, UiUtils.frameContentParams());
+        scrollFrame.addView(contentLayout, ViewUtils.frameContentParams());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         // Stays hidden until bindPlan has a valid plan to fill in; it is made visible only at the
         // end of bindPlan.
         contentLayout.setVisibility(View.GONE);
 
         headerFrame = new FrameLayout(this);
-        contentLayout.addView(headerFrame, UiUtils.linearParams());
+        contentLayout.addView(headerFrame, ViewUtils.linearParams());
 
         headerImage = new ImageView(this);
         // Added at 0x0 so the image does not affect the header's height. The pre-draw listener in
@@ -122,7 +122,7 @@ public class PlanActivity extends BaseActivity {
 
         LinearLayout headerLayout = new LinearLayout(this);
         headerLayout.setPadding(SIZE_HEIGHT, SIZE_HEIGHT, SIZE_HEIGHT, AppController.scaleCeil(40));
-        headerFrame.addView(headerLayout, UiUtils.frameParams());
+        headerFrame.addView(headerLayout, ViewUtils.frameParams());
         // Alpha 0x80 of 0xff, roughly half-transparent white over the header image, under the
         // black header text.
         headerLayout.setBackgroundColor((int) 0x80ffffff);
@@ -133,65 +133,65 @@ public class PlanActivity extends BaseActivity {
         currentTarifTextView.setTextColor(Color.BLACK);
         currentTarifTextView.setText(R.string.your_current_tarif);
         currentTarifTextView.setTypeface(TYPE_RUBIK);
-        headerLayout.addView(currentTarifTextView, UiUtils.linearParams());
+        headerLayout.addView(currentTarifTextView, ViewUtils.linearParams());
 
         tarifNameView = new TextView(this);
         tarifNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
         tarifNameView.setTextColor(Color.BLACK);
         tarifNameView.setPadding(0, 0, 0, TEXT_VIEW_PADDING);
         tarifNameView.setTypeface(TYPE_RUBIK, Typeface.BOLD);
-        headerLayout.addView(tarifNameView, UiUtils.linearParams());
+        headerLayout.addView(tarifNameView, ViewUtils.linearParams());
 
         tarifSubtitleView = new TextView(this);
         tarifSubtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tarifSubtitleView.setTextColor(Color.BLACK);
         tarifSubtitleView.setTypeface(TYPE_RUBIK);
-        headerLayout.addView(tarifSubtitleView, UiUtils.linearParams());
+        headerLayout.addView(tarifSubtitleView, ViewUtils.linearParams());
 
         CardView availableToYouCardView = new CardView(this);
-        LayoutParams availableToYouCardViewLayoutParams = UiUtils.linearParams();
+        LayoutParams availableToYouCardViewLayoutParams = ViewUtils.linearParams();
         // The negative top margin pulls the card 35 scaled units up over the header. The header's
         // bottom padding is 40, so about 5 units stay clear between the subtitle and the card.
         availableToYouCardViewLayoutParams.setMargins(SIZE_WIDTH,
                 -AppController.scaleCeil(35), SIZE_WIDTH, SIZE_HEIGHT);
         contentLayout.addView(availableToYouCardView, availableToYouCardViewLayoutParams);
 
-        availableToYouCardView.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        availableToYouCardView.setCardBackgroundColor(theme.getColor("key_blockView"));
         availableToYouCardView.setCardElevation(SIZE_HEIGHT);
         availableToYouCardView.setContentPadding(SIZE_HEIGHT, SIZE_HEIGHT, SIZE_HEIGHT, SIZE_HEIGHT);
         availableToYouCardView.setRadius(AppController.scaleCeil(8));
 
         LinearLayout availableToYouLayout = new LinearLayout(this);
         availableToYouLayout.setOrientation(LinearLayout.VERTICAL);
-        availableToYouCardView.addView(availableToYouLayout, UiUtils.linearParams());
+        availableToYouCardView.addView(availableToYouLayout, ViewUtils.linearParams());
 
         availableLabel = new TextView(this);
         availableLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        availableLabel.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        availableLabel.setTextColor(theme.getColor("key_rowTextBlack"));
         availableLabel.setTypeface(TYPE_RUBIK);
         availableLabel.setText(R.string.avialable_to_you);
-        availableToYouLayout.addView(availableLabel, UiUtils.linearParams());
+        availableToYouLayout.addView(availableLabel, ViewUtils.linearParams());
 
         packsContainer = new LinearLayout(this);
         packsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        availableToYouLayout.addView(packsContainer, UiUtils.linearParams());
+        availableToYouLayout.addView(packsContainer, ViewUtils.linearParams());
         packsContainer.setPadding(0, 0, 0, 0);
 
         CardView balanceCardView = new CardView(this);
-        LayoutParams balanceCardViewParams = UiUtils.linearParams();
+        LayoutParams balanceCardViewParams = ViewUtils.linearParams();
         balanceCardViewParams.setMargins(SIZE_WIDTH, SIZE_HEIGHT, SIZE_WIDTH, SIZE_HEIGHT);
         contentLayout.addView(balanceCardView, balanceCardViewParams);
 
-        balanceCardView.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        balanceCardView.setCardBackgroundColor(theme.getColor("key_blockView"));
         balanceCardView.setCardElevation(SIZE_HEIGHT);
         balanceCardView.setRadius(AppController.scaleCeil(8));
 
         LinearLayout balanceCardViewLayout = new LinearLayout(this);
         balanceCardViewLayout.setOrientation(LinearLayout.VERTICAL);
-        balanceCardView.addView(balanceCardViewLayout, UiUtils.linearParams());
+        balanceCardView.addView(balanceCardViewLayout, ViewUtils.linearParams());
 
         balanceItem = new RowBalanceItem(this);
-        balanceCardViewLayout.addView(balanceItem, UiUtils.linearParams());
+        balanceCardViewLayout.addView(balanceItem, ViewUtils.linearParams());
 
         balanceItem.setName(getString(R.string.current_balance));
         balanceItem.setImage(R.drawable.ic_wallet);
@@ -201,42 +201,42 @@ public class PlanActivity extends BaseActivity {
         divider.setVisibility(View.GONE);
         // One pixel high and full width, with no weight. The start margin insets it under the row
         // icons.
-        LayoutParams dividerParams = UiUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0f);
+        LayoutParams dividerParams = ViewUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0f);
         dividerParams.setMarginStart(SIZE_HEIGHT);
 
         balanceCardViewLayout.addView(divider, dividerParams);
-        divider.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        divider.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         helpItem = new RowBalanceItem(this);
-        balanceCardViewLayout.addView(helpItem, UiUtils.linearParams());
+        balanceCardViewLayout.addView(helpItem, ViewUtils.linearParams());
         helpItem.setName(getString(R.string.help_null));
         helpItem.setImage(R.drawable.ic_help);
 
         TextView usedTextView = new TextView(this);
         usedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        usedTextView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        usedTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         usedTextView.setText(R.string.used);
         usedTextView.setTypeface(TYPE_RUBIK);
         usedTextView.setVisibility(View.GONE);
         usedTextView.setPadding(SIZE_WIDTH, AppController.scaleCeil(20), 0, TEXT_VIEW_PADDING);
-        contentLayout.addView(usedTextView, UiUtils.linearParams());
+        contentLayout.addView(usedTextView, ViewUtils.linearParams());
 
         CardView serviceBoxCardView = new CardView(this);
         serviceBoxCardView.setVisibility(View.GONE);
-        LayoutParams serviceBoxCardViewParams = UiUtils.linearParams();
+        LayoutParams serviceBoxCardViewParams = ViewUtils.linearParams();
         serviceBoxCardViewParams.setMargins(0, 0, 0, SIZE_WIDTH);
         contentLayout.addView(serviceBoxCardView, serviceBoxCardViewParams);
 
-        serviceBoxCardView.setCardBackgroundColor(ThemeColors.getColor("key_blockView"));
+        serviceBoxCardView.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout serviceBoxLayout = new LinearLayout(this);
         serviceBoxLayout.setOrientation(LinearLayout.VERTICAL);
-        serviceBoxCardView.addView(serviceBoxLayout, UiUtils.linearParams());
+        serviceBoxCardView.addView(serviceBoxLayout, ViewUtils.linearParams());
 
         LinearLayout tabsLayout = new LinearLayout(this);
         tabsLayout.setOrientation(LinearLayout.HORIZONTAL);
         tabsLayout.setPadding(AppController.scaleCeil(50), SIZE_HEIGHT, AppController.scaleCeil(50), SIZE_HEIGHT);
-        serviceBoxLayout.addView(tabsLayout, UiUtils.linearParams());
+        serviceBoxLayout.addView(tabsLayout, ViewUtils.linearParams());
 
         todayTab = new TextView(this);
         todayTab.setText("\u0417\u0430 \u0441\u0435\u0433\u043e\u0434\u043d\u044f");
@@ -244,8 +244,8 @@ public class PlanActivity extends BaseActivity {
         todayTab.setSingleLine(true);
         todayTab.setGravity(Gravity.CENTER_HORIZONTAL);
         todayTab.setTextColor(Color.WHITE);
-        todayTab.setBackground(UiUtils.roundedDrawable(ThemeColors.getColor("key_tamosColor"), TEXT_VIEW_PADDING, 0, 0, TEXT_VIEW_PADDING));
-        tabsLayout.addView(todayTab, UiUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
+        todayTab.setBackground(ViewUtils.roundedDrawable(theme.getColor("key_tamosColor"), TEXT_VIEW_PADDING, 0, 0, TEXT_VIEW_PADDING));
+        tabsLayout.addView(todayTab, ViewUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         todayTab.setOnClickListener(this::onTodayClick);
 
@@ -254,60 +254,60 @@ public class PlanActivity extends BaseActivity {
         last7DaysTab.setPadding(0, TEXT_VIEW_PADDING, 0, TEXT_VIEW_PADDING);
         last7DaysTab.setSingleLine(true);
         last7DaysTab.setGravity(Gravity.CENTER_HORIZONTAL);
-        tabsLayout.addView(last7DaysTab, UiUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
+        tabsLayout.addView(last7DaysTab, ViewUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         last7DaysTab.setOnClickListener(this::onLast7DaysClick);
 
         View dividerOne = new View(this);
         // This first divider under the tabs spans the full width. The dividers between the rows
         // below share dividerParams, which is inset 50 scaled units from the left.
-        serviceBoxLayout.addView(dividerOne, UiUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0));
-        dividerOne.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
-        dividerParams = UiUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0);
+        serviceBoxLayout.addView(dividerOne, ViewUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0));
+        dividerOne.setBackgroundColor(theme.getColor("key_deviderGrey"));
+        dividerParams = ViewUtils.weightedParams(LayoutParams.MATCH_PARENT, 1, 0);
         dividerParams.setMargins(AppController.scaleCeil(50), 0, 0, 0);
 
         RowProfileItem intraNetZETRow = new RowProfileItem(this);
-        serviceBoxLayout.addView(intraNetZETRow, UiUtils.linearParams());
+        serviceBoxLayout.addView(intraNetZETRow, ViewUtils.linearParams());
         intraNetZETRow.setImage(R.drawable.ic_tarif);
         intraNetZETRow.setName("\u0412\u043d\u0443\u0442\u0440\u0438 \u0441\u0435\u0442\u0438 ZET");
         intraNetZETRow.setText("0 \u043c\u0438\u043d\u0443\u0442");
 
         View dividerOff = new View(this);
         serviceBoxLayout.addView(dividerOff, dividerParams);
-        dividerOff.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dividerOff.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         RowProfileItem offNetRow = new RowProfileItem(this);
-        serviceBoxLayout.addView(offNetRow, UiUtils.linearParams());
+        serviceBoxLayout.addView(offNetRow, ViewUtils.linearParams());
         offNetRow.setImage(R.drawable.ic_tarif_outcall);
         offNetRow.setName("\u041f\u043e \u0420\u0422");
         offNetRow.setText("0 \u043c\u0438\u043d\u0443\u0442");
 
         View dividerTwo = new View(this);
         serviceBoxLayout.addView(dividerTwo, dividerParams);
-        dividerTwo.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dividerTwo.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         RowProfileItem internetRow = new RowProfileItem(this);
-        serviceBoxLayout.addView(internetRow, UiUtils.linearParams());
+        serviceBoxLayout.addView(internetRow, ViewUtils.linearParams());
         internetRow.setImage(R.drawable.ic_internet);
         internetRow.setName("\u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442");
         internetRow.setText("0 \u041c\u0411");
 
         View dividerThree = new View(this);
         serviceBoxLayout.addView(dividerThree, dividerParams);
-        dividerThree.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dividerThree.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         RowProfileItem smsRow = new RowProfileItem(this);
-        serviceBoxLayout.addView(smsRow, UiUtils.linearParams());
+        serviceBoxLayout.addView(smsRow, ViewUtils.linearParams());
         smsRow.setImage(R.drawable.ic_tarif_sms);
         smsRow.setName("SMS");
         smsRow.setText("0 \u0448\u0442");
 
         View dividerFour = new View(this);
         serviceBoxLayout.addView(dividerFour, dividerParams);
-        dividerFour.setBackgroundColor(ThemeColors.getColor("key_deviderGrey"));
+        dividerFour.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
         RowProfileItem detailingRow = new RowProfileItem(this);
-        serviceBoxLayout.addView(detailingRow, UiUtils.linearParams());
+        serviceBoxLayout.addView(detailingRow, ViewUtils.linearParams());
         detailingRow.setImage(R.drawable.ic_detailing);
         detailingRow.setName("\u0417\u0430\u043f\u0440\u043e\u0441 \u0434\u0435\u0442\u0430\u043b\u0438\u0437\u0430\u0446\u0438\u0438");
 
@@ -320,11 +320,11 @@ public class PlanActivity extends BaseActivity {
         noPlanView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         noPlanView.setGravity(Gravity.CENTER);
         noPlanView.setVisibility(View.GONE);
-        noPlanView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        noPlanView.setTextColor(theme.getColor("key_rowTextBlack"));
         noPlanView.setPadding(SIZE_HEIGHT, 0, SIZE_HEIGHT, 0);
         // A sibling of contentLayout inside scrollFrame. The arguments -1 and -2 are MATCH_PARENT
         // and WRAP_CONTENT, centered, so the message fills the screen when there is no plan.
-        scrollFrame.addView(noPlanView, UiUtils.frameGravityParams(-1, -2, Gravity.CENTER));
+        scrollFrame.addView(noPlanView, ViewUtils.frameGravityParams(-1, -2, Gravity.CENTER));
 
         currentPlanHolder = account.getAvatar();
 
@@ -460,7 +460,7 @@ public class PlanActivity extends BaseActivity {
             }
 
             // A width of 0 with weight 1 splits the row evenly. Three packs each get a third.
-            packsContainer.addView(rowTarifPack, UiUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
+            packsContainer.addView(rowTarifPack, ViewUtils.weightedParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
 
         // Before layout the measured height is 0, so the listener stays registered until it sees a
@@ -495,18 +495,18 @@ public class PlanActivity extends BaseActivity {
 
         if (isToday) {
             todayTab.setTextColor(Color.WHITE);
-            todayTab.setBackground(UiUtils.roundedDrawable(ThemeColors.getColor("key_tamosColor"), ROUND_RADIUS, 0, 0, ROUND_RADIUS));
-            GradientDrawable gradientDrawable = UiUtils.roundedDrawable(ThemeColors.getColor("key_blockView"), 0, ROUND_RADIUS, ROUND_RADIUS, 0);
-            gradientDrawable.setStroke(AppController.scaleCeil(1), ThemeColors.getColor("key_tamosColor"));
-            last7DaysTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+            todayTab.setBackground(ViewUtils.roundedDrawable(theme.getColor("key_tamosColor"), ROUND_RADIUS, 0, 0, ROUND_RADIUS));
+            GradientDrawable gradientDrawable = ViewUtils.roundedDrawable(theme.getColor("key_blockView"), 0, ROUND_RADIUS, ROUND_RADIUS, 0);
+            gradientDrawable.setStroke(AppController.scaleCeil(1), theme.getColor("key_tamosColor"));
+            last7DaysTab.setTextColor(theme.getColor("key_tamosColor"));
             last7DaysTab.setBackground(gradientDrawable);
         } else {
-            GradientDrawable gradientDrawable = UiUtils.roundedDrawable(ThemeColors.getColor("key_blockView"), ROUND_RADIUS, 0, 0, ROUND_RADIUS);
-            gradientDrawable.setStroke(AppController.scaleCeil(1), ThemeColors.getColor("key_tamosColor"));
-            todayTab.setTextColor(ThemeColors.getColor("key_tamosColor"));
+            GradientDrawable gradientDrawable = ViewUtils.roundedDrawable(theme.getColor("key_blockView"), ROUND_RADIUS, 0, 0, ROUND_RADIUS);
+            gradientDrawable.setStroke(AppController.scaleCeil(1), theme.getColor("key_tamosColor"));
+            todayTab.setTextColor(theme.getColor("key_tamosColor"));
             todayTab.setBackground(gradientDrawable);
             last7DaysTab.setTextColor(Color.WHITE);
-            last7DaysTab.setBackground(UiUtils.roundedDrawable(ThemeColors.getColor("key_tamosColor"), 0, ROUND_RADIUS, ROUND_RADIUS, 0));
+            last7DaysTab.setBackground(ViewUtils.roundedDrawable(theme.getColor("key_tamosColor"), 0, ROUND_RADIUS, ROUND_RADIUS, 0));
         }
     }
 }

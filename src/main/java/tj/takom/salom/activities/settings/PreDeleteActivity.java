@@ -29,7 +29,7 @@ import tj.takom.salom.widgets.rows.RowTextWithDot;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.BaseActivity;
 import unnamed.ViewUtils;
 
@@ -64,7 +64,7 @@ public class PreDeleteActivity extends BaseActivity {
         ArrayList<AccountOption> options = new ArrayList<>();
         options.add(new AccountOption(getString(R.string.delete_by_code), R.drawable.ic_lock_bg));
         AccountPickerDialog pickerDialog = new AccountPickerDialog(this, getString(R.string.delete_account), options, false);
-        pickerDialog.setOnItemSelectedListener(this::onOptionSelected);
+        pickerDialog.show(this::onOptionSelected);
     }
 
     /**
@@ -90,7 +90,7 @@ public class PreDeleteActivity extends BaseActivity {
         progressDialog.show();
         // The code goes to the account's main phone, and "PHONE" selects that delivery channel.
         WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestAuthSendCode,
-                new SessionsMethods.Request.AuthSendCode(AccountRepository.getInstance().getMainPhone(), "PHONE"),
+                new SessionsMethods.Request.AuthSendCode(AccountStore.getInstance().getMainPhone(), "PHONE"),
                 this::onSendCodeReceived);
     }
 
@@ -128,8 +128,8 @@ public class PreDeleteActivity extends BaseActivity {
         // Lets the content stretch to the full height when it is shorter than the screen.
         scrollView.setFillViewport(true);
         setContentView(scrollView);
-        scrollView.setBackgroundColor(themeColors.getColor("key_mainBackground"));
-        setActionBarTitle(getString(R.string.account_deleting), true);
+        scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
+        setupToolbar(getString(R.string.account_deleting), true);
 
         LinearLayout container = new LinearLayout(this);
         scrollView.addView(container, ViewUtils.createFrameMatchWidthParams());
@@ -149,7 +149,7 @@ public class PreDeleteActivity extends BaseActivity {
         container.addView(description, ViewUtils.createWrapHeightLinear());
         description.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
         description.setText(R.string.del_acc_desc);
-        description.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        description.setTextColor(theme.getColor("key_rowTextBlack"));
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         description.setPadding(padding, padding, padding, baseMargin);
 
@@ -179,7 +179,7 @@ public class PreDeleteActivity extends BaseActivity {
         // Produces a heading such as "Note: ", with a colon and a trailing space after the
         // localized word.
         description.setText(String.format("%s: ", getString(R.string.note)));
-        description.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        description.setTextColor(theme.getColor("key_rowTextBlack"));
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         description.setPadding(padding, padding, padding, baseMargin);
 
@@ -192,7 +192,7 @@ public class PreDeleteActivity extends BaseActivity {
         cardParams.setMargins(0, padding, 0, padding);
         container.addView(card, cardParams);
         card.setCardElevation(AppController.scaleCeil(1));
-        card.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        card.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         RowProfileItem profileItem = new RowProfileItem(this);
         profileItem.setName(R.string.i_accept_risk);

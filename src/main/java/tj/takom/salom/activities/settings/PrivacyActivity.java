@@ -307,10 +307,10 @@ public class PrivacyActivity extends BaseActivity {
                 title = R.string.privacy;
         }
         // ------------------ VIEW
-        setActionBarTitle(getString(title), true);
+        setupToolbar(getString(title), true);
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        container.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(container);
 
         LinearLayout.LayoutParams params = ViewUtils.createWrapHeightLinear();
@@ -318,7 +318,7 @@ public class PrivacyActivity extends BaseActivity {
         CardView card = new CardView(this);
         container.addView(card, params);
         card.setCardElevation(AppController.scaleCeil(1));
-        card.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        card.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout linearLayout = new LinearLayout(this);
         card.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -328,7 +328,7 @@ public class PrivacyActivity extends BaseActivity {
         linearLayout.addView(description, ViewUtils.createWrapHeightLinear());
         description.setTypeface(robotoFont);
         description.setText(title);
-        description.setTextColor(themeColors.getColor("key_tamosColor"));
+        description.setTextColor(theme.getColor("key_tamosColor"));
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         description.setPadding(padding, AppController.scaleCeil(5), padding, 0);
 
@@ -345,7 +345,7 @@ public class PrivacyActivity extends BaseActivity {
         deviderParams.setMargins(padding, 0, 0, 0);
         View divider = new View(this);
         linearLayout.addView(divider, deviderParams);
-        divider.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        divider.setBackgroundColor(theme.getColor("key_deviderGrey"));
         // ONLY CONTACTS
         contactsItem = new RowBottomSheetItem(this);
         contactsItem.titleView.setText(R.string.contacts);
@@ -356,7 +356,7 @@ public class PrivacyActivity extends BaseActivity {
 
         divider = new View(this); // DIVIDER
         linearLayout.addView(divider, deviderParams);
-        divider.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        divider.setBackgroundColor(theme.getColor("key_deviderGrey"));
         // NOBODY
         nobodyItem = new RowBottomSheetItem(this);
         nobodyItem.titleView.setText(R.string.nobody);
@@ -369,7 +369,7 @@ public class PrivacyActivity extends BaseActivity {
         // Reuses params, so this card also gets the 10-unit top margin.
         container.addView(card, params);
         card.setCardElevation(AppController.scaleCeil(1));
-        card.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        card.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         linearLayout = new LinearLayout(this);
         card.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -379,20 +379,20 @@ public class PrivacyActivity extends BaseActivity {
         linearLayout.addView(description, ViewUtils.createWrapHeightLinear());
         description.setTypeface(robotoFont);
         description.setText(R.string.exceptions);
-        description.setTextColor(themeColors.getColor("key_tamosColor"));
+        description.setTextColor(theme.getColor("key_tamosColor"));
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         description.setPadding(padding, AppController.scaleCeil(5), padding, 0);
         // ADD EXCEPTION
         RowProfileItem profileItem = new RowProfileItem(this);
         profileItem.setName(R.string.add_contact);
-        profileItem.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        profileItem.nameText.setTextColor(theme.getColor("key_rowTextBlack"));
         profileItem.leadingImage.setImageResource(R.drawable.ic_add_member);
         linearLayout.addView(profileItem, ViewUtils.createWrapHeightLinear());
         profileItem.setOnClickListener(this::onAddExceptionClicked);
         // DIVIDER
         divider = new View(this);
         linearLayout.addView(divider, ViewUtils.createLinearParamsWeight(ViewGroup.LayoutParams.MATCH_PARENT, 1, 0f));
-        divider.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        divider.setBackgroundColor(theme.getColor("key_deviderGrey"));
         // Hidden, so the add row and the list are separated only by the list's own item dividers.
         divider.setVisibility(View.GONE);
         // EXCEPTIONS LIST
@@ -407,7 +407,7 @@ public class PrivacyActivity extends BaseActivity {
         container.addView(description, ViewUtils.createWrapHeightLinear());
         description.setTypeface(robotoFont);
         description.setText(R.string.privacy_main_desc);
-        description.setTextColor(themeColors.getColor("key_greyColor"));
+        description.setTextColor(theme.getColor("key_greyColor"));
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         description.setPadding(padding, AppController.scaleCeil(5), padding, padding);
         // The ignored ids are added after the adapter exists. The refreshSelection call below

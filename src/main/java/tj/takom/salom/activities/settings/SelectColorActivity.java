@@ -97,10 +97,10 @@ public class SelectColorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(getString(R.string.select_color), true);
+        setupToolbar(getString(R.string.select_color), true);
         FrameLayout frameLayout = new FrameLayout(this);
         setContentView(frameLayout, ViewUtils.createMatchParentParams());
-        frameLayout.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        frameLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
         int p = AppController.scaleCeil(5f);
         frameLayout.setPadding(p, p, p, p);
 

@@ -36,10 +36,10 @@ import unnamed.CacheStrategy;
 import unnamed.Dimens;
 import unnamed.ManagerHelper;
 import unnamed.FileTransferManager;
-import unnamed.Response2;
+import retrofit2.Response;
 import unnamed.AvatarManager;
 import unnamed.BaseActivity;
-import unnamed.Call;
+import retrofit2.Call;
 import unnamed.ViewUtils;
 
 public class SelectWallpaperActivity extends BaseActivity {
@@ -61,10 +61,10 @@ public class SelectWallpaperActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setActionBarTitle(getString(R.string.wallpaper_lib), true);
+		setupToolbar(getString(R.string.wallpaper_lib), true);
 		chatBackground = AppController.getInstance().getStringPref("pref_chat_bg", null);
 		FrameLayout frameLayout = new FrameLayout(this);
-		frameLayout.setBackgroundColor(ThemeColors.getColor("key_mainBackground"));
+		frameLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
 		setContentView(frameLayout, ViewUtils.createMatchParentParams());
 
 		LinearLayout layout = new LinearLayout(this);
@@ -172,7 +172,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 				RandomAccessFile randomAccessFile = null;
 
 				try {
-					Response2<ResponseBody> response = call.execute();
+					Response<ResponseBody> response = call.execute();
 
 					// This returns early, but the finally block still runs, so onFinished is also
 					// posted after onNotFound.

@@ -225,8 +225,8 @@ public class SettingNgnInfoActivity extends BaseActivity {
      * outcome. Fewer than two args, or other types, fail at the cast.
      */
     @Override
-    public void onNotificationReceived(int id, Object... args) {
-        super.onNotificationReceived(id, args);
+    public void didReceivedNotification(int id, Object... args) {
+        super.didReceivedNotification(id, args);
 
         boolean success = (Boolean) args[0];
         boolean action = (Boolean) args[1];

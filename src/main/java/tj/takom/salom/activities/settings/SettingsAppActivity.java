@@ -30,7 +30,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 
 import unnamed.ChatManager;
-import unnamed.UiUtils;
+import unnamed.ViewUtils;
 import unnamed.BaseActivity;
 
 /**
@@ -62,14 +62,14 @@ public class SettingsAppActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Sync starts only for this screen's own request code and only once the contacts
         // permission is actually held.
-        if (requestCode == this.requestCode && UiUtils.hasContactsPermission(this))
+        if (requestCode == this.requestCode && ViewUtils.hasContactsPermission(this))
             startContactsSync();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Typeface tf = UiUtils.getRobotoTypeface();
+        final Typeface tf = ViewUtils.getRobotoTypeface();
         final int pad = AppController.scaleCeil(10);
 
         ScrollView scrollView = new ScrollView(this);
@@ -77,8 +77,8 @@ public class SettingsAppActivity extends BaseActivity {
         // Fill viewport stretches the content to at least the screen height, so the background
         // covers short content.
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(themeColors.getColor("key_mainBackground"));
-        setContentView(scrollView, UiUtils.createMatchParentParams());
+        scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
+        setContentView(scrollView, ViewUtils.createMatchParentParams());
 
         setupToolbar(getResources().getString(R.string.settings), true);
         LinearLayout rootLayout = new LinearLayout(this);
@@ -88,22 +88,22 @@ public class SettingsAppActivity extends BaseActivity {
         CardView cardView1 = new CardView(this);
         // This params object is reused for all three cards, so each card gets the same top margin
         // of pad.
-        LinearLayout.LayoutParams cardLayoutParams = UiUtils.createWrapHeightLinear();
+        LinearLayout.LayoutParams cardLayoutParams = ViewUtils.createWrapHeightLinear();
         cardLayoutParams.setMargins(0, pad, 0, 0);
 
         rootLayout.addView(cardView1, cardLayoutParams);
         cardView1.setCardElevation(AppController.scaleCeil(1));
-        cardView1.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        cardView1.setCardBackgroundColor(theme.getColor("key_blockView"));
 
         LinearLayout cardsLayout = new LinearLayout(this);
         cardView1.addView(cardsLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardsLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView card1_desc = new TextView(this);
-        cardsLayout.addView(card1_desc, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(card1_desc, ViewUtils.createWrapHeightLinear());
         card1_desc.setTypeface(tf);
         card1_desc.setText(R.string.contact_desc);
-        card1_desc.setTextColor(themeColors.getColor("key_tamosColor"));
+        card1_desc.setTextColor(theme.getColor("key_tamosColor"));
         card1_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         card1_desc.setPadding(pad, AppController.scaleCeil(5), pad, 0);
 
@@ -115,10 +115,10 @@ public class SettingsAppActivity extends BaseActivity {
 
         RowProfileItem account = new RowProfileItem(this);
         account.setName(R.string.active_sessions);
-        account.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        account.nameText.setTextColor(theme.getColor("key_rowTextBlack"));
         account.leadingImage.setVisibility(View.GONE);
         account.setText(R.string.view);
-        cardsLayout.addView(account, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(account, ViewUtils.createWrapHeightLinear());
         account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,15 +129,15 @@ public class SettingsAppActivity extends BaseActivity {
 
         View view = new View(this);
         cardsLayout.addView(view, lp);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(theme.getColor("key_deviderGrey"));
 
 
         RowProfileItem theme = new RowProfileItem(this);
         theme.setName(R.string.contacts);
-        theme.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        theme.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         theme.leadingImage.setVisibility(View.GONE);
         theme.setText(R.string.tune);
-        cardsLayout.addView(theme, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(theme, ViewUtils.createWrapHeightLinear());
         theme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,18 +146,18 @@ public class SettingsAppActivity extends BaseActivity {
 
         View view2 = new View(this);
         cardsLayout.addView(view2, lp);
-        view2.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view2.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         RowProfileItem notifications = new RowProfileItem(this);
         notifications.setName(getString(R.string.sync_chats));
-        notifications.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        notifications.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         notifications.leadingImage.setVisibility(View.GONE);
-        cardsLayout.addView(notifications, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(notifications, ViewUtils.createWrapHeightLinear());
         notifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.checkServerConnectionOrShowDialog(SettingsAppActivity.this.hostActivity)) {
+                if (ViewUtils.checkServerConnectionOrShowDialog(SettingsAppActivity.this.hostActivity)) {
                     // Only the first tap per activity instance starts a sync. Later taps just show
                     // the "synced" toast.
                     if (!chatSyncStarted) {
@@ -173,14 +173,14 @@ public class SettingsAppActivity extends BaseActivity {
 
         view = new View(this);
         cardsLayout.addView(view, lp);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         RowProfileItem setPin = new RowProfileItem(this);
         setPin.setName(R.string.delete_sync_contacts);
-        setPin.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        setPin.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         setPin.leadingImage.setVisibility(View.GONE);
-        cardsLayout.addView(setPin, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(setPin, ViewUtils.createWrapHeightLinear());
         setPin.setOnClickListener(v -> onDeleteAllClicked(v));
 
         // This divider is hidden together with the password row below, so the card ends without a
@@ -188,16 +188,16 @@ public class SettingsAppActivity extends BaseActivity {
         view = new View(this);
         cardsLayout.addView(view, lp);
         view.setVisibility(View.GONE);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         RowProfileItem setPassword = new RowProfileItem(this);
         setPassword.setName(R.string.set_password);
         // The row is built and wired but stays hidden.
         setPassword.setVisibility(View.GONE);
-        setPassword.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        setPassword.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         setPassword.leadingImage.setVisibility(View.GONE);
-        cardsLayout.addView(setPassword, UiUtils.createWrapHeightLinear());
+        cardsLayout.addView(setPassword, ViewUtils.createWrapHeightLinear());
         setPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,10 +207,10 @@ public class SettingsAppActivity extends BaseActivity {
         });
 
         TextView desc2 = new TextView(this);
-        rootLayout.addView(desc2, UiUtils.createWrapHeightLinear());
+        rootLayout.addView(desc2, ViewUtils.createWrapHeightLinear());
         desc2.setTypeface(tf);
         desc2.setText(R.string.sessions_desc);
-        desc2.setTextColor(themeColors.getColor("key_greyColor"));
+        desc2.setTextColor(SettingsAppActivity.this.theme.getColor("key_greyColor"));
         desc2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         desc2.setPadding(pad, AppController.scaleCeil(5), pad, pad);
 
@@ -219,17 +219,17 @@ public class SettingsAppActivity extends BaseActivity {
 
         rootLayout.addView(cardView2, cardLayoutParams);
         cardView2.setCardElevation(AppController.scaleCeil(1));
-        cardView2.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        cardView2.setCardBackgroundColor(SettingsAppActivity.this.theme.getColor("key_blockView"));
 
         LinearLayout cardsLayout2 = new LinearLayout(this);
         cardView2.addView(cardsLayout2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardsLayout2.setOrientation(LinearLayout.VERTICAL);
 
         TextView card2_desc = new TextView(this);
-        cardsLayout2.addView(card2_desc, UiUtils.createWrapHeightLinear());
+        cardsLayout2.addView(card2_desc, ViewUtils.createWrapHeightLinear());
         card2_desc.setTypeface(tf);
         card2_desc.setText(R.string.date_and_storage);
-        card2_desc.setTextColor(themeColors.getColor("key_tamosColor"));
+        card2_desc.setTextColor(SettingsAppActivity.this.theme.getColor("key_tamosColor"));
         card2_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         card2_desc.setPadding(pad, AppController.scaleCeil(5), pad, 0);
 
@@ -241,10 +241,10 @@ public class SettingsAppActivity extends BaseActivity {
 
         photosItem = new RowProfileItem(this);
         photosItem.setName(R.string.photos);
-        photosItem.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        photosItem.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         photosItem.leadingImage.setVisibility(View.GONE);
         updateDownloadSummary(photosItem, c);
-        cardsLayout2.addView(photosItem, UiUtils.createWrapHeightLinear());
+        cardsLayout2.addView(photosItem, ViewUtils.createWrapHeightLinear());
         photosItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class SettingsAppActivity extends BaseActivity {
 
         view = new View(this);
         cardsLayout2.addView(view, lp);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         boolean[] c2 = new boolean[2];
@@ -264,10 +264,10 @@ public class SettingsAppActivity extends BaseActivity {
 
         videosItem = new RowProfileItem(this);
         videosItem.setName(R.string.videos);
-        videosItem.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        videosItem.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         videosItem.leadingImage.setVisibility(View.GONE);
         updateDownloadSummary(videosItem, c2);
-        cardsLayout2.addView(videosItem, UiUtils.createWrapHeightLinear());
+        cardsLayout2.addView(videosItem, ViewUtils.createWrapHeightLinear());
         videosItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class SettingsAppActivity extends BaseActivity {
 
         view = new View(this);
         cardsLayout2.addView(view, lp);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         boolean[] c9 = new boolean[2];
@@ -287,10 +287,10 @@ public class SettingsAppActivity extends BaseActivity {
 
         filesItem = new RowProfileItem(this);
         filesItem.setName(R.string.files);
-        filesItem.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        filesItem.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         filesItem.leadingImage.setVisibility(View.GONE);
         updateDownloadSummary(filesItem, c9);
-        cardsLayout2.addView(filesItem, UiUtils.createWrapHeightLinear());
+        cardsLayout2.addView(filesItem, ViewUtils.createWrapHeightLinear());
         filesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class SettingsAppActivity extends BaseActivity {
 
         view = new View(this);
         cardsLayout2.addView(view, lp);
-        view.setBackgroundColor(themeColors.getColor("key_deviderGrey"));
+        view.setBackgroundColor(SettingsAppActivity.this.theme.getColor("key_deviderGrey"));
 
 
         boolean[] c4 = new boolean[2];
@@ -310,10 +310,10 @@ public class SettingsAppActivity extends BaseActivity {
 
         audioItem = new RowProfileItem(this);
         audioItem.setName(R.string.audio);
-        audioItem.nameText.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        audioItem.nameText.setTextColor(SettingsAppActivity.this.theme.getColor("key_rowTextBlack"));
         audioItem.leadingImage.setVisibility(View.GONE);
         updateDownloadSummary(audioItem, c4);
-        cardsLayout2.addView(audioItem, UiUtils.createWrapHeightLinear());
+        cardsLayout2.addView(audioItem, ViewUtils.createWrapHeightLinear());
         audioItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,17 +327,17 @@ public class SettingsAppActivity extends BaseActivity {
 
         rootLayout.addView(cardView3, cardLayoutParams);
         cardView3.setCardElevation(AppController.scaleCeil(1));
-        cardView3.setCardBackgroundColor(themeColors.getColor("key_blockView"));
+        cardView3.setCardBackgroundColor(SettingsAppActivity.this.theme.getColor("key_blockView"));
 
         LinearLayout cardsLayout3 = new LinearLayout(this);
         cardView3.addView(cardsLayout3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardsLayout3.setOrientation(LinearLayout.VERTICAL);
 
         TextView card3_desc = new TextView(this);
-        cardsLayout3.addView(card3_desc, UiUtils.createWrapHeightLinear());
+        cardsLayout3.addView(card3_desc, ViewUtils.createWrapHeightLinear());
         card3_desc.setTypeface(tf);
         card3_desc.setText(R.string.account);
-        card3_desc.setTextColor(themeColors.getColor("key_tamosColor"));
+        card3_desc.setTextColor(SettingsAppActivity.this.theme.getColor("key_tamosColor"));
         card3_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         card3_desc.setPadding(pad, AppController.scaleCeil(5), pad, 0);
 
@@ -346,7 +346,7 @@ public class SettingsAppActivity extends BaseActivity {
         karma.setName(R.string.delete_account);
         karma.nameText.setTextColor(0xFFFF3B30);
         karma.leadingImage.setVisibility(View.GONE);
-        cardsLayout3.addView(karma, UiUtils.createWrapHeightLinear());
+        cardsLayout3.addView(karma, ViewUtils.createWrapHeightLinear());
         karma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,9 +357,9 @@ public class SettingsAppActivity extends BaseActivity {
         });
 
         TextView app_version = new TextView(this);
-        rootLayout.addView(app_version, UiUtils.createWrapHeightLinear());
+        rootLayout.addView(app_version, ViewUtils.createWrapHeightLinear());
         app_version.setGravity(Gravity.CENTER);
-        app_version.setTextColor(themeColors.getColor("key_textContenColor"));
+        app_version.setTextColor(SettingsAppActivity.this.theme.getColor("key_textContenColor"));
         app_version.setTypeface(tf);
         app_version.setPadding(pad, pad + AppController.scaleCeil(5), pad, pad);
         // For example, a version string "Version" yields "Version v1.2.3 (14)".
@@ -382,7 +382,7 @@ public class SettingsAppActivity extends BaseActivity {
         if (AppController.debugFlag) {
             if (!AppearanceActivity.skipThemeRefresh) {
                 AppearanceActivity.skipThemeRefresh = true;
-                UiUtils.restartActivity(this, true);
+                ViewUtils.restartActivity(this, true);
             }
         }
         super.onResume();
@@ -458,12 +458,12 @@ public class SettingsAppActivity extends BaseActivity {
     }
 
     public final void startContactsSync() {
-        if (UiUtils.checkServerConnectionOrShowDialog(hostActivity)) {
+        if (ViewUtils.checkServerConnectionOrShowDialog(hostActivity)) {
             ContactsRepository.getInstance().requestContactsSync(true);
             // Setting this flag blocks the delete-all action for the rest of this activity
             // instance.
             contactsSynced = true;
-            UiUtils.showAlertDialog(hostActivity, null, getString(R.string.contact_sync_started), false);
+            ViewUtils.showAlertDialog(hostActivity, null, getString(R.string.contact_sync_started), false);
         }
     }
 
@@ -471,7 +471,7 @@ public class SettingsAppActivity extends BaseActivity {
      * The dialog and button index are unused. Only the permission outcome matters.
      */
     private void onContactsPermissionResult(DialogInterface dialog, int which) {
-        if (UiUtils.requestContactsPermission(hostActivity, requestCode))
+        if (ViewUtils.requestContactsPermission(hostActivity, requestCode))
             startContactsSync();
     }
 
@@ -503,7 +503,7 @@ public class SettingsAppActivity extends BaseActivity {
      */
     private void showRequestError() {
         progressDialog.dismiss();
-        UiUtils.showAlertDialog(hostActivity, null, getString(R.string.request_error_repeat), false);
+        ViewUtils.showAlertDialog(hostActivity, null, getString(R.string.request_error_repeat), false);
     }
 
     /**
@@ -523,7 +523,7 @@ public class SettingsAppActivity extends BaseActivity {
      * were synced during this activity's life.
      */
     private void onDeleteAllClicked(View view) {
-        if (!UiUtils.checkServerConnectionOrShowDialog(hostActivity)) return;
+        if (!ViewUtils.checkServerConnectionOrShowDialog(hostActivity)) return;
         if (contactsSynced) {
             Toast.makeText(hostActivity, getString(R.string.you_synced_contacts), Toast.LENGTH_LONG).show();
             return;

@@ -45,7 +45,7 @@ import tj.takom.salom.app.AppController;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowPassportItem;
 
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.ApiConstants;
 import unnamed.BaseActivity;
 import unnamed.ViewUtils;
@@ -570,7 +570,7 @@ public class VerifyActivity extends BaseActivity {
             PassportMethods.Application application = (PassportMethods.Request.SubmitApplication.Result) object;
             // The submitted application is passed on to the account repository, then the screen
             // switches to its finished state, which onNextClicked and onBackPressed check.
-            AccountRepository.getInstance().onApplications(new PassportMethods.Application[] { application });
+            AccountStore.getInstance().onApplications(new PassportMethods.Application[] { application });
             headerImage.setImageResource(R.drawable.ic_welcome1);
             documentsLayout.removeAllViews();
             actionButton.setVisibility(View.VISIBLE);

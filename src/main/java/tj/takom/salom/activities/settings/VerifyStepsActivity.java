@@ -135,13 +135,13 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, which sets up the action bar.
-        hideActionBar = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(ViewUtils.createMatchParentParams());
         frameLayout.setVerticalScrollBarEnabled(false);
-        frameLayout.setBackgroundColor(themeColors.getColor("key_mainBackground"));
+        frameLayout.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(frameLayout);
 
         FrameLayout topLayout = new FrameLayout(this);
@@ -160,7 +160,7 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
         TextView titleView = new TextView(this);
         titleView.setAllCaps(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(themeColors.getColor("key_rowTextBlack"));
+        titleView.setTextColor(theme.getColor("key_rowTextBlack"));
         topLayout.addView(titleView, ViewUtils.createFrameParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
 
@@ -286,7 +286,7 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
         editFragment.bindDocument(document, requestReference);
         editFragment.setListener(this);
         // The form uses a dark back arrow; showCurrentStep sets it back to white.
-        backButton.setColorFilter(themeColors.getColor("key_rowTextBlack"));
+        backButton.setColorFilter(theme.getColor("key_rowTextBlack"));
         addFragment(editFragment, "editDoc");
     }
 

@@ -46,7 +46,7 @@ import tj.takom.salom.widgets.rows.RowVoiceMail;
 
 import unnamed.AccountOption;
 import unnamed.AccountPickerDialog;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.AudioInfo;
 import unnamed.AudioRecorders;
 import unnamed.AudioSamples;
@@ -101,7 +101,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
         scrollView.setFillViewport(true);
         scrollView.setBackgroundColor(theme.getColor("key_mainBackground"));
         setContentView(scrollView, new FrameLayout.LayoutParams(-1, -1));
-        setToolbarTitle(getString(R.string.voice_mail), true);
+        setupToolbar(getString(R.string.voice_mail), true);
 
         LinearLayout contentLayout = new LinearLayout(this);
         scrollView.addView(contentLayout, -1, -1);
@@ -220,7 +220,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setPadding(margin, AppController.scaleCeil(5), margin, margin);
 
-        MessageRecord appSettings = AccountRepository.getInstance().getAppSettings();
+        MessageRecord appSettings = AccountStore.getInstance().getAppSettings();
         if (appSettings != null) {
             // A setting that is null keeps the default above. Each bound is resolved on its own,
             // in seconds, as compared in stopRecording and the record timer.
@@ -254,7 +254,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
     public final File createRecordFile() {
         // A random UUID name gives each take a new file. saveRecordingAs renames into the same
         // directory.
-        return new File(FileTransferManager.getInstance().getDirectory(4), UUID.randomUUID() + ".wav");
+        return new File(FileTransferManager.getInstance().getMediaDir(4), UUID.randomUUID() + ".wav");
     }
 
     public final void startRecording() {
@@ -396,12 +396,12 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
             greetingName = editText.getText().toString().trim();
             uploadFile(uploadingFile);
         });
-        nameDialog = builder.create();
-        nameDialog.show();
+        alertDialog = builder.create();
+        alertDialog.show();
 
         // AlertDialog creates its buttons only when shown, so this lookup must follow show(). Save
         // starts disabled until a non-blank name is typed.
-        Button button = nameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setEnabled(false);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -444,8 +444,8 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
      */
     public final void uploadFile(String file) {
         currentFileId = file;
-        FileTransferManager.getInstance().uploadFile(currentFileId, currentFileId, 9, false);
-        FileTransferManager.getInstance().addListener(this);
+        FileTransferManager.getInstance().enqueueUpload(currentFileId, currentFileId, 9, false);
+        FileTransferManager.getInstance().setListener(this);
         progressDialog.show();
     }
 
@@ -540,13 +540,13 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
     }
 
     private void onGreetingAddDone() {
-        nameDialog.dismiss();
+        alertDialog.dismiss();
         refreshGreetings();
     }
 
     public final void saveRecordingAs(String fileName, Runnable callback) {
         if (recordFile != null && recordFile.exists()) {
-            recordFile.renameTo(new File(FileTransferManager.getInstance().getDirectory(4), fileName + ".wav"));
+            recordFile.renameTo(new File(FileTransferManager.getInstance().getMediaDir(4), fileName + ".wav"));
         }
         callback.run();
     }
@@ -670,8 +670,8 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
                 // Only one download is tracked. A newer tap replaces downloadFileId, and events
                 // for the earlier file are then ignored.
                 downloadFileId = greeting.fileId;
-                FileTransferManager.getInstance().downloadFile(greeting.fileId, greeting.id, greeting.fileId + ".wav", true);
-                FileTransferManager.getInstance().addListener(this);
+                FileTransferManager.getInstance().downloadToPath(greeting.fileId, greeting.id, greeting.fileId + ".wav", true);
+                FileTransferManager.getInstance().setListener(this);
             }
         }
     }
@@ -800,9 +800,9 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
 
     @Override
     public void onDestroy() {
-        // nameDialog is set only once a take has reached the naming step.
-        if (nameDialog != null)
-            nameDialog.dismiss();
+        // alertDialog is set only once a take has reached the naming step.
+        if (alertDialog != null)
+            alertDialog.dismiss();
         progressDialog.dismiss();
         super.onDestroy();
     }

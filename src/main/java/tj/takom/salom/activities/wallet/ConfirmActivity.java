@@ -44,7 +44,7 @@ public class ConfirmActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        initToolbar(getString(R.string.wallet_confirm), true);
+        setupToolbar(getString(R.string.wallet_confirm), true);
 
         int padding15 = AppController.scaleCeil(15F);
         int padding10 = AppController.scaleCeil(10F);
@@ -56,7 +56,7 @@ public class ConfirmActivity extends BaseActivity
         // Fill-viewport stretches the content to the full screen height when it is shorter, so the
         // white background covers the whole screen.
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_whiteBackground"));
         setContentView(scrollView);
 
         LinearLayout layout = new LinearLayout(this);
@@ -77,7 +77,7 @@ public class ConfirmActivity extends BaseActivity
         TextView creditCardTextView = new TextView(this);
         layout.addView(creditCardTextView, ViewUtils.createWrapHeightLinear());
         creditCardTextView.setText(R.string.choose_card);
-        creditCardTextView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         creditCardTextView.setPadding(0, padding10, 0, padding5);
         creditCardTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         creditCardTextView.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
@@ -96,7 +96,7 @@ public class ConfirmActivity extends BaseActivity
         TextView creditCardTextView2 = new TextView(this);
         layout.addView(creditCardTextView2, ViewUtils.createWrapHeightLinear());
         creditCardTextView2.setText(R.string.transfer_amount_to);
-        creditCardTextView2.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView2.setTextColor(theme.getColor("key_rowTextBlack"));
         creditCardTextView2.setPadding(0, padding10, 0, padding5);
         creditCardTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         creditCardTextView2.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
@@ -113,7 +113,7 @@ public class ConfirmActivity extends BaseActivity
         TextView creditCardTextView3 = new TextView(this);
         layout.addView(creditCardTextView3, ViewUtils.createWrapHeightLinear());
         creditCardTextView3.setText(R.string.transfer_amount);
-        creditCardTextView3.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView3.setTextColor(theme.getColor("key_rowTextBlack"));
         creditCardTextView3.setPadding(0, padding10, 0, padding5);
         creditCardTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         creditCardTextView3.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
@@ -133,7 +133,7 @@ public class ConfirmActivity extends BaseActivity
         TextView creditCardTextView5 = new TextView(this);
         layout.addView(creditCardTextView5, ViewUtils.createWrapHeightLinear());
         creditCardTextView5.setText(R.string.commission);
-        creditCardTextView5.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView5.setTextColor(theme.getColor("key_rowTextBlack"));
         creditCardTextView5.setPadding(0, padding10, 0, padding5);
         creditCardTextView5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         creditCardTextView5.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
@@ -151,7 +151,7 @@ public class ConfirmActivity extends BaseActivity
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         button.setTextColor(Color.WHITE);
         button.setPadding(AppController.scaleCeil(25F), 0, AppController.scaleCeil(25F), 0);
-        button.setBackground(ViewUtils.createRoundedRectDrawable(ThemeColors.getColor("key_tamosColor"), padding10));
+        button.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_tamosColor"), padding10));
 
         // The width wraps the label and the height is a fixed 45 scaled units. A weight of 0 keeps
         // the button from taking leftover space in the vertical layout.

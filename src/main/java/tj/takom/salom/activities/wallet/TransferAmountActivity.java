@@ -35,7 +35,7 @@ public class TransferAmountActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initToolbar(getString(R.string.transfer_amount), true);
+        setupToolbar(getString(R.string.transfer_amount), true);
 
         int padding10 = AppController.scaleCeil(10F);
 

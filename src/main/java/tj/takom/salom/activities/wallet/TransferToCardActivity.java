@@ -53,7 +53,7 @@ public class TransferToCardActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        initToolbar(getString(R.string.transfer_to_card), true);
+        setupToolbar(getString(R.string.transfer_to_card), true);
 
         int padding10 = AppController.scaleCeil(10F);
         int padding5 = AppController.scaleCeil(5F);
@@ -70,7 +70,7 @@ public class TransferToCardActivity extends BaseActivity
         scrollView.setLayoutParams(ViewUtils.createFrameMatchParams());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_whiteBackground"));
         setContentView(scrollView);
 
         LinearLayout layout = new LinearLayout(this);
@@ -80,7 +80,7 @@ public class TransferToCardActivity extends BaseActivity
         TextView creditCardTextView = new TextView(this);
         layout.addView(creditCardTextView, ViewUtils.createWrapHeightLinear());
         creditCardTextView.setText(R.string.choose_card);
-        creditCardTextView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView.setTextColor(theme.getColor("key_rowTextBlack"));
         // A left padding of 10 + 5 matches the 15-unit side margin of the card rows, so the
         // heading lines up with them.
         creditCardTextView.setPadding(padding10 + padding5, padding10, padding10, padding5);
@@ -96,7 +96,7 @@ public class TransferToCardActivity extends BaseActivity
           TextView creditCardTextView2 = new TextView(this);
         layout.addView(creditCardTextView2, ViewUtils.createWrapHeightLinear());
         creditCardTextView2.setText(R.string.add_card_new);
-        creditCardTextView2.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        creditCardTextView2.setTextColor(theme.getColor("key_rowTextBlack"));
         creditCardTextView2.setPadding(padding10 + padding5, padding10, padding10, padding5);
         creditCardTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         creditCardTextView2.setTypeface(ViewUtils.getRobotoTypeface(), Typeface.BOLD);
@@ -107,7 +107,7 @@ public class TransferToCardActivity extends BaseActivity
         layout.addView(rowCreditCard, llp);
         rowCreditCard.iconView.setImageResource(R.drawable.ic_add_circle);
         rowCreditCard.iconView.setPadding(padding5, 0, padding5, 0);
-        rowCreditCard.iconView.setColorFilter(ThemeColors.getColor("key_rowTextBlack"));
+        rowCreditCard.iconView.setColorFilter(theme.getColor("key_rowTextBlack"));
         rowCreditCard.trailingView.setVisibility(View.GONE);
         rowCreditCard.titleView.setText(R.string.add_card);
         rowCreditCard.subtitleView.setVisibility(View.GONE);

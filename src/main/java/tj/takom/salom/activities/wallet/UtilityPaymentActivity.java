@@ -50,7 +50,7 @@ public class UtilityPaymentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initToolbar(getString(R.string.payment), true);
+        setupToolbar(getString(R.string.payment), true);
 
         int padding15 = AppController.scaleCeil(15F);
         int padding10 = AppController.scaleCeil(10F);
@@ -60,7 +60,7 @@ public class UtilityPaymentActivity extends BaseActivity {
         scrollView.setLayoutParams(ViewUtils.createFrameMatchParams());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
+        scrollView.setBackgroundColor(theme.getColor("key_whiteBackground"));
         setContentView(scrollView);
 
         LinearLayout layout = new LinearLayout(this);
@@ -86,13 +86,13 @@ public class UtilityPaymentActivity extends BaseActivity {
         layoutText.setPadding(padding10, 0, 0 ,0);
 
         TextView textView = new TextView(this);
-        textView.setTextColor(ThemeColors.getColor("key_rowTextBlack"));
+        textView.setTextColor(theme.getColor("key_rowTextBlack"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         textView.setText(R.string.app_name);
         layoutText.addView(textView, ViewUtils.createWrapHeightLinear());
 
         textView = new TextView(this);
-        textView.setTextColor(ThemeColors.getColor("key_greyColor"));
+        textView.setTextColor(theme.getColor("key_greyColor"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         textView.setText(R.string.description);
         layoutText.addView(textView, ViewUtils.createWrapHeightLinear());
@@ -118,7 +118,7 @@ public class UtilityPaymentActivity extends BaseActivity {
         receiverBoxLayout.setOrientation(LinearLayout.VERTICAL);
         // Transparent fill with a rounded stroke in the theme accent color. The corner radius is
         // padding10.
-        receiverBoxLayout.setBackground(ViewUtils.createStrokedDrawable(Color.TRANSPARENT, padding10, ThemeColors.getColor("key_tamosColor"), 3));
+        receiverBoxLayout.setBackground(ViewUtils.createStrokedDrawable(Color.TRANSPARENT, padding10, theme.getColor("key_tamosColor"), 3));
         receiverBoxLayout.setPadding(padding10, padding10, padding10, padding10);
 
         TextView aboutReceiver = new TextView(this);
@@ -130,8 +130,8 @@ public class UtilityPaymentActivity extends BaseActivity {
 
         // The white background hides the part of the stroke behind the caption, so the caption
         // appears to cut into the border.
-        aboutReceiver.setBackgroundColor(ThemeColors.getColor("key_whiteBackground"));
-        aboutReceiver.setTextColor(ThemeColors.getColor("key_tamosColor"));
+        aboutReceiver.setBackgroundColor(theme.getColor("key_whiteBackground"));
+        aboutReceiver.setTextColor(theme.getColor("key_tamosColor"));
         aboutReceiver.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         aboutReceiver.setPadding(AppController.scaleCeil(2F), 0, AppController.scaleCeil(2F), 0);
         aboutReceiver.setTypeface(ViewUtils.getRobotoTypeface());
@@ -161,7 +161,7 @@ public class UtilityPaymentActivity extends BaseActivity {
         layout.addView(creditCardTextView, ViewUtils.createWrapHeightLinear());
         creditCardTextView.setText("Выберите способ оплаты");
         creditCardTextView.setAllCaps(true);
-        creditCardTextView.setTextColor(ThemeColors.getColor("key_greyColor"));
+        creditCardTextView.setTextColor(theme.getColor("key_greyColor"));
         creditCardTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         creditCardTextView.setTypeface(ViewUtils.getRobotoTypeface());
 
@@ -197,7 +197,7 @@ public class UtilityPaymentActivity extends BaseActivity {
         radioButton5.checkButton.setVisibility(View.INVISIBLE);
         radioButton5.titleView.setText(R.string.add_card);
         radioButton5.iconView.setImageResource(R.drawable.ic_add_circle);
-        radioButton5.iconView.setColorFilter(ThemeColors.getColor("key_rowTextBlack"));
+        radioButton5.iconView.setColorFilter(theme.getColor("key_rowTextBlack"));
         radioButton5.setOnClickListener((view) -> onAddCardClicked(view));
 
         RowWalletEditText amountRow = new RowWalletEditText(this);
@@ -234,15 +234,15 @@ public class UtilityPaymentActivity extends BaseActivity {
         layout.addView(maxAmount, ViewUtils.createWrapHeightLinear());
         maxAmount.titleView.setText("Максимальная сумма");
         maxAmount.valueView.setText("99 000.00 TJS");
-        maxAmount.titleView.setTextColor(ThemeColors.getColor("key_greyColor"));
-        maxAmount.valueView.setTextColor(ThemeColors.getColor("key_greyColor"));
+        maxAmount.titleView.setTextColor(theme.getColor("key_greyColor"));
+        maxAmount.valueView.setTextColor(theme.getColor("key_greyColor"));
 
         RowTextWithValue commission = new RowTextWithValue(this);
         layout.addView(commission, ViewUtils.createWrapHeightLinear());
         commission.titleView.setText("Комиссия");
         commission.valueView.setText("0 %");
-        commission.titleView.setTextColor(ThemeColors.getColor("key_greyColor"));
-        commission.valueView.setTextColor(ThemeColors.getColor("key_greyColor"));
+        commission.titleView.setTextColor(theme.getColor("key_greyColor"));
+        commission.valueView.setTextColor(theme.getColor("key_greyColor"));
 
         totalRow = new RowTextWithValue(this);
         layoutParams = ViewUtils.createWrapHeightLinear();
@@ -259,7 +259,7 @@ public class UtilityPaymentActivity extends BaseActivity {
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         button.setTextColor(Color.WHITE);
         button.setPadding(AppController.scaleCeil(25F), 0, AppController.scaleCeil(25F), 0);
-        button.setBackground(ViewUtils.createRoundedRectDrawable(ThemeColors.getColor("key_tamosColor"), padding10));
+        button.setBackground(ViewUtils.createRoundedRectDrawable(theme.getColor("key_tamosColor"), padding10));
 
         LinearLayout.LayoutParams llp = ViewUtils.createLinearParamsWeight(LinearLayout.LayoutParams.WRAP_CONTENT, AppController.scaleCeil(45F), 0F);
         llp.setMargins(0, AppController.scaleCeil(20F), 0, AppController.scaleCeil(20F));

@@ -96,7 +96,7 @@ public class WalletActivity extends BaseActivity {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActionBar(getString(R.string.mobile_wallet), true);
+        setupToolbar(getString(R.string.mobile_wallet), true);
 
         // p is 10 and pam is 5 scaled units, rounded up. p is the outer padding and margin; pam is
         // the smaller gap under titles and around rows.
@@ -115,7 +115,7 @@ public class WalletActivity extends BaseActivity {
         svRoot.setVerticalScrollBarEnabled(false);
         // Stretches the content to at least the screen height when it is shorter than the screen.
         svRoot.setFillViewport(true);
-        svRoot.setBackgroundColor(Theme.getColor("key_whiteBackground"));
+        svRoot.setBackgroundColor(theme.getColor("key_whiteBackground"));
         setContentView(svRoot);
 
         android.widget.LinearLayout llRoot = new android.widget.LinearLayout(this);
@@ -139,14 +139,14 @@ public class WalletActivity extends BaseActivity {
 
         CircleIndicator cIndicator = new CircleIndicator(this);
         llRoot.addView(cIndicator, ViewUtils.createWrapHeightLinear());
-        cIndicator.setIndicatorParams(p, p, p, ViewUtils.createOvalDrawable(Theme.getColor("key_tamosColor")));
+        cIndicator.setIndicatorParams(p, p, p, ViewUtils.createOvalDrawable(theme.getColor("key_tamosColor")));
         cIndicator.setViewPager(viewPager);
 
         //////////PAYMENTS
         android.widget.TextView paymentsTitle = new android.widget.TextView(this);
         llRoot.addView(paymentsTitle, ViewUtils.createWrapHeightLinear());
         paymentsTitle.setText(R.string.payment_and_transfer);
-        paymentsTitle.setTextColor(Theme.getColor("key_rowTextBlack"));
+        paymentsTitle.setTextColor(theme.getColor("key_rowTextBlack"));
         paymentsTitle.setPadding(p, p, p, pam);
         paymentsTitle.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 18);
         paymentsTitle.setTypeface(ViewUtils.getRobotoTypeface(), android.graphics.Typeface.BOLD);
@@ -194,7 +194,7 @@ public class WalletActivity extends BaseActivity {
         android.widget.TextView usefulTitle = new android.widget.TextView(this);
         llRoot.addView(usefulTitle, ViewUtils.createWrapHeightLinear());
         usefulTitle.setText(R.string.useful);
-        usefulTitle.setTextColor(Theme.getColor("key_rowTextBlack"));
+        usefulTitle.setTextColor(theme.getColor("key_rowTextBlack"));
         usefulTitle.setPadding(p, p, p, pam);
         usefulTitle.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 18);
         usefulTitle.setTypeface(ViewUtils.getRobotoTypeface(), android.graphics.Typeface.BOLD);

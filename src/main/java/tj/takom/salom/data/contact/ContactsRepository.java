@@ -34,23 +34,23 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.voip.CallObject;
 
-import unnamed.Realm;
+import io.realm.Realm;
 import unnamed.Channel;
 import unnamed.CallSession;
 import unnamed.ChatMessage;
 import unnamed.ChatManager;
-import unnamed.RealmList;
+import io.realm.RealmList;
 import unnamed.ProfileRecord;
-import unnamed.RealmObjectUtils;
+import io.realm.RealmObject;
 import unnamed.ContactsFragment;
 import unnamed.ChatRecord;
-import unnamed.QueryResults;
+import io.realm.RealmResults;
 import unnamed.ChatRoom;
 import unnamed.AccountProfile;
 import unnamed.ViewUtils;
 import unnamed.NotificationCenter;
 import unnamed.RealmStringValue;
-import unnamed.AccountRepository;
+import unnamed.AccountStore;
 import unnamed.PhoneFormatter;
 
 public class ContactsRepository {
@@ -259,7 +259,7 @@ public class ContactsRepository {
         Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmObjectUtils contact = realm.where(ChatRecord.class).equalTo("localId", delete.localID).findFirst();
+                RealmObject contact = realm.where(ChatRecord.class).equalTo("localId", delete.localID).findFirst();
                 if (contact != null) {
                     contact.deleteFromRealm();
                 }
@@ -380,7 +380,7 @@ public class ContactsRepository {
     }
 
     public ArrayList<ContactItem> getContactItems(ContactListType type) {
-        QueryResults<ChatRecord> contacts = realm.where(ChatRecord.class)
+        RealmResults<ChatRecord> contacts = realm.where(ChatRecord.class)
                 .isNotNull("contactId")
                 .notEqualTo("type", "interaction")
                 .sort("firstName", Sort.ASCENDING)
@@ -416,7 +416,7 @@ public class ContactsRepository {
     public ArrayList<ContactItem> searchContactsInRealm(Realm realm, String searchName, ContactListType type, boolean smartSearch) {
         if (searchName != null && searchName.trim().length() != 0) {
             String digits = PhoneNumberUtil.normalizeDigitsOnly(searchName);
-            QueryResults<ChatRecord> contacts;
+            RealmResults<ChatRecord> contacts;
             if (digits.length() == 0) {
                 RealmQuery<ChatRecord> query = realm.where(ChatRecord.class).beginGroup().isNotNull("contactId").endGroup();
                 String pattern = "*" + searchName + "*";
@@ -455,8 +455,8 @@ public class ContactsRepository {
      * instead the numbers that contain query. Any exception ends the loop and returns the items
      * built so far.
      */
-    public ArrayList<ContactItem> buildContactItems(QueryResults<ChatRecord> contacts, ContactListType type, String query, boolean smartSearch) {
-        String userAccountId = AppController.getInstance().getUserAccountId();
+    public ArrayList<ContactItem> buildContactItems(RealmResults<ChatRecord> contacts, ContactListType type, String query, boolean smartSearch) {
+        String userAccountId = AppController.getInstance().getAccount();
         ArrayList<ContactItem> items = new ArrayList<>();
         try {
             for (ChatRecord contact : contacts) {
@@ -726,7 +726,7 @@ public class ContactsRepository {
     public String getAvatarUrl(String phoneId) {
         ChatRoom phone = realm.where(ChatRoom.class).equalTo("id", phoneId).findFirst();
         if (phone != null) {
-            String userAccountId = AppController.getInstance().getUserAccountId();
+            String userAccountId = AppController.getInstance().getAccount();
             if (phone.getAccountIds().size() > 0) {
                 RealmStringValue value = phone.getAccountIds().where().contains("value", userAccountId).findFirst();
                 AccountProfile account;
@@ -839,7 +839,7 @@ public class ContactsRepository {
         return realm.where(ChatRoom.class).equalTo("number", PhoneNumberUtil.normalizeDigitsOnly(number)).findFirst();
     }
 
-    public QueryResults<ChatRoom> findPhonesByAccountId(String accountId) {
+    public RealmResults<ChatRoom> findPhonesByAccountId(String accountId) {
         // Entries that share a number collapse to one.
         return realm.where(ChatRoom.class).distinct("number").equalTo("accountIds.value", accountId).findAll();
     }
@@ -908,7 +908,7 @@ public class ContactsRepository {
                 account.setUsername(info.username);
                 account.setAccountStatus(info.status);
                 if (info.ttl != null) account.setTtl(info.ttl.longValue());
-                AccountRepository.saveAvatar(account, info.avatar);
+                AccountStore.saveAvatar(account, info.avatar);
 
                 if (contact.getProfiles().where().equalTo("accountId", info.accountID).findFirst() == null) {
                     contact.getProfiles().add(account);
@@ -1515,12 +1515,12 @@ public class ContactsRepository {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
-            QueryResults<Channel> channels = realm.where(Channel.class).equalTo("type", "DM")
+            RealmResults<Channel> channels = realm.where(Channel.class).equalTo("type", "DM")
                     .in("messages.type", types)
                     .findAll();
             ArrayList<String> number = new ArrayList<>();
             for (Channel dm : channels) {
-                QueryResults<ChatMessage> mediaMessages = dm.getMessages().where().in("type", types).findAll();
+                RealmResults<ChatMessage> mediaMessages = dm.getMessages().where().in("type", types).findAll();
                 for (ChatMessage chatMessage : mediaMessages) {
                     CallSession callSession = chatMessage.getCallSession();
                     if (callSession == null) {

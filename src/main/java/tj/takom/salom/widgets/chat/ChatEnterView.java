@@ -98,7 +98,7 @@ import unnamed.LinkItem;
 import unnamed.ManagerHelper;
 import unnamed.NotificationCenter;
 import unnamed.PhoneFormatter;
-import unnamed.QueryResults;
+import io.realm.RealmResults;
 import unnamed.ChatRoom;
 import unnamed.AccountProfile;
 import unnamed.ThemeManager;
@@ -809,7 +809,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
     }
 
     @Override
-    public void onEvent(int id, Object... args) {
+    public void didReceivedNotification(int id, Object... args) {
         if (id == NotificationCenter.recordInterrupted) {
                 if (recordStartPending) {
                     recordStartPending = false;
@@ -1466,7 +1466,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             try {
 
                 if (wakeLock == null) {
-                    PowerManager powerManager = (PowerManager) AppController.getAppContext().getSystemService(Context.POWER_SERVICE);
+                    PowerManager powerManager = (PowerManager) AppController.getInstance().getSystemService(Context.POWER_SERVICE);
                     // Keeps the screen on, dimmed, while recording. ON_AFTER_RELEASE keeps it on a
                     // little longer after release. It is released when recording stops or in
                     // onDetach.
@@ -1598,14 +1598,14 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
                 mentionList.removeAllViews();
 
-                QueryResults<AccountProfile> channelUsers;
-                QueryResults<AccountDetails> botUsers;
+                RealmResults<AccountProfile> channelUsers;
+                RealmResults<AccountDetails> botUsers;
                 if (TextUtils.isEmpty(mention)) {
-                    channelUsers = model.getMembers().v().P(20L).v();
-                    botUsers = model.getBots().v().P(10L).v();
+                    channelUsers = model.getMembers().where().limit(20L).findAll();
+                    botUsers = model.getBots().where().limit(10L).findAll();
                 } else {
-                    channelUsers = model.getMembers().v().h("userName", mention, Case.INSENSITIVE).W().h("firstName", mention, Case.INSENSITIVE).W().h("lastName", mention, Case.INSENSITIVE).P(20L).v();
-                    botUsers = model.getBots().v().h("name", mention, Case.INSENSITIVE).P(10L).v();
+                    channelUsers = model.getMembers().where().beginsWith("userName", mention, Case.INSENSITIVE).or().beginsWith("firstName", mention, Case.INSENSITIVE).or().beginsWith("lastName", mention, Case.INSENSITIVE).limit(20L).findAll();
+                    botUsers = model.getBots().where().beginsWith("name", mention, Case.INSENSITIVE).limit(10L).findAll();
                 }
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
@@ -1626,7 +1626,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                         params.setMargins(AppController.scaleCeil(40), 0, 0, 0);
                     mentionList.addView(divider, params);
 
-                    ManagerHelper.with(AppController.getAppContext()).f().load(contact.getAvatarUrl()).J0().U(ImageUtils.createTextAvatar(contact.getDisplayName(false))).into(contactRow.avatar);
+                    ManagerHelper.with(AppController.getInstance()).f().load(contact.getAvatarUrl()).J0().U(ImageUtils.createTextAvatar(contact.getDisplayName(false))).into(contactRow.avatar);
                     contactRow.setOnClickListener(mentionClickListener(contact,null));
                 }
 
@@ -1645,7 +1645,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                         params.setMargins(AppController.scaleCeil(40), 0, 0, 0);
 
                     mentionList.addView(divider, params);
-                    ManagerHelper.with(AppController.getAppContext()).f().y0(R.drawable.ic_role_other).into(contactRow.avatar);
+                    ManagerHelper.with(AppController.getInstance()).f().y0(R.drawable.ic_role_other).into(contactRow.avatar);
 
                     contactRow.setOnClickListener(mentionClickListener(null,bot));
                 }

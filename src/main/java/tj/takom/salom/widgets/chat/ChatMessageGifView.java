@@ -459,11 +459,11 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 		if (media.getDescription() != null) {
 			filePath = media.getDescription();
 			if (!(new File(filePath).exists())) {
-				FileTransferManager.getInstance().download((media.getCaption() == null ? media.getFallbackUrl() : media.getCaption()),
+				FileTransferManager.getInstance().downloadFromUrl((media.getCaption() == null ? media.getFallbackUrl() : media.getCaption()),
 						msgId, null, 2, "/small", true, true);
 			}
 		} else {
-			FileTransferManager.getInstance().download((media.getCaption() == null ? media.getFallbackUrl() : media.getCaption()),
+			FileTransferManager.getInstance().downloadFromUrl((media.getCaption() == null ? media.getFallbackUrl() : media.getCaption()),
 					msgId, null, 2, "/small", true, true);
 		}
 
@@ -634,7 +634,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 		super.onDetachedFromWindow();
 		// Unregisters from every transfer so the manager stops calling into a view that is no
 		// longer shown.
-		FileTransferManager.getInstance().removeObserver(this);
+		FileTransferManager.getInstance().unregisterObserver(this);
 	}
 
 	public void setBubble(ChatMessageView.BubbleState bubbleState) {
@@ -741,7 +741,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 										gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD),
 										false, true);
 							} else {
-								FileTransferManager.getInstance().download(url, msgId, ViewUtils
+								FileTransferManager.getInstance().downloadFromUrl(url, msgId, ViewUtils
 										.getExtensionForMimeType(media.getSummary()), type, null, true, false);
 								gifImage.imageView.getRadialProgress().setIcon(
 										gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL),
@@ -756,13 +756,13 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					}
 				} else if (message.getStatus() == -1 && media.getImageUrl() != null) {
 					if (typeMsg <= 1) {
-						FileTransferManager.getInstance().cancelUpload(media.getImageUrl());
-						ChatManager.getInstance().deleteMessage(msgId, true);
+						FileTransferManager.getInstance().cancelUploadRequest(media.getImageUrl());
+						ChatManager.getInstance().deleteMessageLocal(msgId, true);
 					} else if (typeMsg == 2) {
 						if (delegate != null) {
 							delegate.onDownloadRequested(msgId, 1);
 						}
-						FileTransferManager.getInstance().upload(media.getImageUrl(), msgId, type, true);
+						FileTransferManager.getInstance().enqueueUpload(media.getImageUrl(), msgId, type, true);
 						FileTransferManager.getInstance().addObserver(media.getImageUrl(), this);
 						gifImage.imageView.getRadialProgress().setIcon(
 								gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL),
@@ -783,7 +783,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 									gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD),
 									false, true);
 						} else {
-							FileTransferManager.getInstance().download(url, msgId, ViewUtils
+							FileTransferManager.getInstance().downloadFromUrl(url, msgId, ViewUtils
 									.getExtensionForMimeType(media.getSummary()), type, null, true, false);
 							if (delegate != null) {
 								delegate.onDownloadRequested(msgId, 1);

@@ -703,7 +703,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
         // the bubble no longer reserves width for reactions.
         if (message.getReactions().size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            int totalCount = message.getReactions().v().z("count", 0).a0("count").intValue();
+            int totalCount = message.getReactions().where().greaterThan("count", 0).sum("count").intValue();
             // show at most the first three reactions
             for (int i = 0; i < message.getReactions().size(); i++) {
                 IdentifiedItem sticker = (IdentifiedItem) message.getReactions().get(i);

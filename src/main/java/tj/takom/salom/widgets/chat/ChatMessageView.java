@@ -257,8 +257,8 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         bubbleLayout.setId(R.id.bubble_layout_id);
         bubbleLayout.setClickable(true);
         bubbleLayout.setFocusable(true);
-        bubbleLayout.setMinimumHeight(AppController.getDimen(R.dimen.chat_item_view_bubble_min_height));
-        bubbleLayout.setMinimumWidth(AppController.getDimen(R.dimen.chat_item_view_bubble_min_width));
+        bubbleLayout.setMinimumHeight(AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_bubble_min_height));
+        bubbleLayout.setMinimumWidth(AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_bubble_min_width));
         bubbleWrapper.addView(bubbleLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         reactionsView = new ChatTextView(ctx);
@@ -353,7 +353,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         mediaImage = new RoundedImageView(ctx);
         mediaImage.setVisibility(View.GONE);
         mediaImage.imageView.setAdjustViewBounds(true);
-        mainMediaLayout.addView(mediaImage, AppController.getDimen(R.dimen.chat_item_view_image_size), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mainMediaLayout.addView(mediaImage, AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         caption = new ChatTextView(ctx);
         caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -461,7 +461,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         linearLayout.addView(forwardContainer, ViewUtils.createWrapHeightLinear());
 
         LinearLayout forwardTextColumn = new LinearLayout(ctx);
-        forwardTextColumn.setMinimumWidth(AppController.getDimen(R.dimen.chat_item_view_image_size));
+        forwardTextColumn.setMinimumWidth(AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size));
         forwardTextColumn.setOrientation(LinearLayout.VERTICAL);
         forwardTextColumn.setPadding(defMargin, 0, 0, 0);
         forwardContainer.addView(forwardTextColumn, ViewUtils.createWrapHeightLinear());
@@ -553,7 +553,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     private void onFileClick(CallSession mediaObject, int downloadStatus, View v) {
         if (ViewUtils.isNetworkAvailable(getContext())) {
             if (mediaObject.getImageUrl() == null) {
-                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
+                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
                 // The observer key matches the one bind and onAttachedToWindow use for downloads,
                 // so progress reaches this row.
                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), ChatMessageView.this);
@@ -620,7 +620,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             if (mediaObject.getImageUrl() == null) {
                 playIcon.setVisibility(View.GONE);
                 mediaView.setVisibility(View.VISIBLE);
-                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
+                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
             } else {
                 delegate.onMessageClicked(message, 0);
@@ -635,7 +635,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     private void onMediaClick(CallSession mediaObject, View v) {
         if (ViewUtils.isNetworkAvailable(getContext())) {
             if (mediaObject.getImageUrl() == null) {
-                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
+                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), message.getId(), ViewUtils.getExtensionForMimeType(mediaObject.getSummary()), 5, null, true, false);
                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
             } else {
                 FileTransferManager.getInstance().enqueueUpload(mediaObject.getImageUrl(), message.getId(), message.getType(), false);
@@ -651,7 +651,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
      */
     private void setReplyMessageData(boolean isOutgoing) {
         if (message.getReplyId() != null) {
-            ChatMessage replied = ChatManager.getInstance().findMessage(message.getReplyId());
+            ChatMessage replied = ChatManager.getInstance().getMessage(message.getReplyId());
             if (replied != null) {
                 replyText.setText(ViewUtils.getReplyPreviewText(getContext(), replied, channelType));
                 if (replied.getSender() != null) {
@@ -676,7 +676,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                 // When this message is itself type 2, 3 or 6, the strip is fixed to the image size
                 // width so it spans the same width as the media.
                 if (message.getType() == 2 || message.getType() == 3 || message.getType() == 6) {
-                    LinearLayout.LayoutParams params = ViewUtils.createLinearParamsWeight(AppController.getDimen(R.dimen.chat_item_view_image_size),
+                    LinearLayout.LayoutParams params = ViewUtils.createLinearParamsWeight(AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size),
                             LayoutParams.WRAP_CONTENT, 0);
                     replyContainer.setLayoutParams(params);
                 }
@@ -939,7 +939,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
      */
     public final void bindGifMessage(CallSession mediaObject, boolean isOutgoing, int type, FrameLayout.LayoutParams mediaParams) {
         boolean mp4 = mediaObject.getSummary() != null && mediaObject.getSummary().contains("mp4");
-        boolean autoPlay = AppController.getInstance().getBooleanSetting("pref_auto_play", true);
+        boolean autoPlay = AppController.getInstance().getBooleanPref("pref_auto_play", true);
         mediaDuration = mediaObject.getCapacity().intValue();
 
         fileIcon.setVisibility(View.GONE);
@@ -949,7 +949,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         messageText.setVisibility(View.GONE);
         // The media width is the image size dimension minus 10dp. Image and video use the same
         // width.
-        mediaParams.width = AppController.getDimen(R.dimen.chat_item_view_image_size) - AppController.dp(10);
+        mediaParams.width = AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size) - AppController.dp(10);
         mediaParams.height = LayoutParams.WRAP_CONTENT;
         mediaContainer.setLayoutParams(mediaParams);
 
@@ -1032,7 +1032,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         voiceDuration.setVisibility(View.GONE);
         textColumn.setVisibility(View.GONE);
         messageText.setVisibility(View.GONE);
-        mediaParams.width = AppController.getDimen(R.dimen.chat_item_view_image_size) - AppController.dp(10);
+        mediaParams.width = AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size) - AppController.dp(10);
         mediaParams.height = LayoutParams.WRAP_CONTENT;
         mediaContainer.setLayoutParams(mediaParams);
 
@@ -1100,7 +1100,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         }
 
         if (mediaObject.getLevel() != null && mediaObject.getRatio() != null) {
-            new FrameLayout.LayoutParams(AppController.getDimen(R.dimen.chat_item_view_image_size), AppController.getDimen(R.dimen.chat_item_view_image_size))
+            new FrameLayout.LayoutParams(AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size), AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size))
                     .setMargins(0, 0, 0, ViewUtils.getMsgTextSize());
             mediaImage.setVisibility(View.VISIBLE);
             mediaImage.imageView.getRadialProgress().setIcon(null, false, true);
@@ -1110,7 +1110,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             // When there is no thumbnail URL, ChatManager.shareLocation is asked for one.
             // chatActivity must be set, which bind does first.
             if (mediaObject.getThumbnailUrl() == null) {
-                ChatManager.getInstance().shareLocation(chatActivity, chatActivity.contentLayout, mediaObject.getId(), mediaObject.getDisplayName(), mediaObject.getLevel(), mediaObject.getRatio());
+                ChatManager.getInstance().loadLocationSnapshot(chatActivity, chatActivity.contentLayout, mediaObject.getId(), mediaObject.getDisplayName(), mediaObject.getLevel(), mediaObject.getRatio());
             }
 
         }
@@ -1149,7 +1149,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     public final void bindReactions() {
         if (message.getReactions().size() > 0) {
             StringBuilder reactions = new StringBuilder();
-            int reactionCount = message.getReactions().query().equalTo("count", 0).sum("count").intValue();
+            int reactionCount = message.getReactions().where().equalTo("count", 0).sum("count").intValue();
 
             for (int i = 0; i < message.getReactions().size(); i++) {
                 reactions.append(((Reaction) message.getReactions().get(i)).getEmoji());
@@ -1195,7 +1195,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
 
         // unknown message types ask the user to update the app
         if (type != 1)
-            setTextWithMentions(messageText, AppController.getStringResource(R.string.update_app), isOutgoing, null);
+            setTextWithMentions(messageText, AppController.getStringRes(R.string.update_app), isOutgoing, null);
 
     }
 
@@ -1230,7 +1230,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         voiceDuration.setVisibility(View.GONE);
         textColumn.setVisibility(View.GONE);
         messageText.setVisibility(View.GONE);
-        mediaParams.width = AppController.getDimen(R.dimen.chat_item_view_image_size) - AppController.dp(10);
+        mediaParams.width = AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size) - AppController.dp(10);
         mediaContainer.setLayoutParams(mediaParams);
 
         mediaImage.setVisibility(View.VISIBLE);
@@ -1427,7 +1427,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     public void setPlayState(int iconRes, boolean reset) {
         playIcon.setImageResource(iconRes);
         if (reset) {
-            AppController.postDelayed(this::resetWaveform, 50);
+            AppController.postToMainDelayed(this::resetWaveform, 50);
         }
 
     }
@@ -1702,7 +1702,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         // for this bind.
         bubbleLayout.setPadding(bubblePadding, bubblePadding, bubblePadding, bubblePadding);
 
-        double minMediaSize = AppController.getDimen(R.dimen.chat_item_view_image_size);
+        double minMediaSize = AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size);
         ViewUtils.Ratio ratio = null;
 
         switch (type) {
@@ -2019,7 +2019,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                     mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                                 } else {
                                     String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                    FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                    FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                     mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), true, true);
                                     // A progress of 0.01 makes the ring draw at once, before the
                                     // first callback arrives.
@@ -2064,7 +2064,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                 mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                             } else {
                                 String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                 if (delegate != null) delegate.onDownloadRequested(messageId, 1);
                                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
                                 mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), true, true);
@@ -2092,7 +2092,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                     mediaView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                                 } else {
                                     String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                    FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                    FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                     if (delegate != null) delegate.onDownloadRequested(messageId, 1);
                                     mediaView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), false, true);
                                     FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
@@ -2128,7 +2128,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                 mediaView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                             } else {
                                 String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                 if (delegate != null) delegate.onDownloadRequested(messageId, 1);
                                 mediaView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), false, true);
                                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
@@ -2158,7 +2158,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                     mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                                 } else {
                                     String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                    FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                    FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                     mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), true, true);
                                     mediaImage.imageView.getRadialProgress().setProgress(0.01F, true);
                                     if (delegate != null) delegate.onDownloadRequested(messageId, 1);
@@ -2194,7 +2194,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                                 mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD), false, true);
                             } else {
                                 String fileExt = ViewUtils.getExtensionForMimeType(mediaObject.getSummary());
-                                FileTransferManager.getInstance().enqueueDownload(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
+                                FileTransferManager.getInstance().downloadFromUrl(mediaObject.getSubtitle(), messageId, fileExt, type, null, true, false);
                                 if (delegate != null) delegate.onDownloadRequested(messageId, 1);
                                 FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(mediaObject.getSubtitle()), this);
                                 mediaImage.imageView.getRadialProgress().setIcon(mediaImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL), true, true);
@@ -2269,7 +2269,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         super.onDetachedFromWindow();
         // Stops progress callbacks to a row that is off screen and may be rebound to another
         // message.
-        FileTransferManager.getInstance().removeObserver(ChatMessageView.this);
+        FileTransferManager.getInstance().unregisterObserver(ChatMessageView.this);
     }
 
     @Override
