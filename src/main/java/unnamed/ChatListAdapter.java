@@ -50,7 +50,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      * Returns the upper-cased first letter of the row's name, and "" for an empty list.
      */
     @Override
-    public String getSectionTitle(int position) {
+    public String getSectionName(int position) {
 
         if (getItemCount() > 0) {
             if (position > 0) {

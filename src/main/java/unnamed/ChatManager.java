@@ -600,11 +600,11 @@ public class ChatManager {
             if (file == null || !file.exists()) {
                 // Set status
                 if (!description) {
-                    message.setStatus(status);
+                    message.setSyncState(status);
                 }
             } else {
                 // Set status
-                message.setStatus(status);
+                message.setSyncState(status);
 
                 // Set file url
                 if (description) {
@@ -637,7 +637,7 @@ public class ChatManager {
 
         if (message != null) {
             // Set status
-            message.setStatus(status);
+            message.setSyncState(status);
 
             // Set file url
             if (url != null) {
@@ -4020,7 +4020,7 @@ public class ChatManager {
                 msg.setSender(ChatManager.getChannelStateOf(ChatManager.this, r, getAccountId()));
                 msg.setChannelId(channel.getId());
                 msg.setRemoteId(messageId);
-                msg.setStatus(3);
+                msg.setSyncState(3);
                 msg.setCreatedAt(System.currentTimeMillis());
 
                 CallSession file = r.copyToRealm(new CallSession(msg.getId()));
@@ -4084,7 +4084,7 @@ public class ChatManager {
                 attachment.updateSummary(sticker.getSummary());
                 msg.setAttachment(attachment);
 
-                msg.setStatus(3);
+                msg.setSyncState(3);
                 msg.setCreatedAt(System.currentTimeMillis());
 
                 channel.getMessages().add(msg);
@@ -4142,7 +4142,7 @@ public class ChatManager {
                 file.updateUrl(animationLink.url);
                 file.updateCaption(animationLink.preview);
                 file.updateLocation(location);
-                msg.setStatus(3);
+                msg.setSyncState(3);
                 msg.setAttachment(file);
                 msg.setCreatedAt(System.currentTimeMillis());
 
@@ -4252,8 +4252,8 @@ public class ChatManager {
 
 
     /**
-     * Type 1 message with state 3, queued to be sent. text is also scanned for its mentions;
-     * replyId, which may be null, is the id of the message it answers.
+     * Type 1 message with transfer state 3 (nothing to upload), queued to be sent. text is also
+     * scanned for its mentions; replyId, which may be null, is the id of the message it answers.
      */
     public void sendTextMessage(final String text, final String chatId, final String replyId, final ArrayList<MessageMethods.MessageEntity> entities) {
         if (text == null || chatId == null || getAccountId() == null) return;
@@ -4269,7 +4269,7 @@ public class ChatManager {
                 msg.setType(1);
                 msg.setSender(getChannelStateOf(ChatManager.this, r, getAccountId()));
                 msg.setChannelId(channel.getId());
-                msg.setStatus(3);
+                msg.setSyncState(3);
                 msg.setCreatedAt(System.currentTimeMillis());
 
                 channel.getMessages().add(msg);

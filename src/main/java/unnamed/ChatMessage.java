@@ -10,11 +10,11 @@ import java.util.UUID;
 
 /**
  * One message of a chat (schema "ChatDetails"). id is the local key; messageId is the server's id,
- * null until the server accepted the message. status is the send status: -1 waits to be sent, 0 is
- * on its way, 3 is read here, 10 failed. state is the state shown on the message (1 sent, 2
- * delivered or deleted, 3 read; also the download state of its file). attachStatus is the transfer
- * state of its attachment. own marks messages the server wrote itself (no author), which are drawn
- * as service rows. Callers reach one column under several names; each alias names its column.
+ * null until the server accepted the message. status: -1 waits to be sent, 0 is on its way, 1 sent,
+ * 2 delivered, 3 read, 10 failed. state is the server's state of the message (2 deleted) and, while
+ * its file downloads, 1. attachStatus is the transfer state of its file (3 done or nothing to
+ * upload, 2 failed). own marks messages the server wrote itself (no author), drawn as service rows.
+ * Callers reach one column under several names; each alias names its column.
  */
 public class ChatMessage extends RealmObject {
     @PrimaryKey
@@ -85,15 +85,14 @@ public class ChatMessage extends RealmObject {
     public void setSendStatus(int value) { status = value; }
     public int getDeliveryState() { return status; }
     public void setDeliveryState(long value) { status = (int) value; }
+    public int getStatus() { return status; }
+    public void setStatus(int value) { status = value; }
     public int getState() { return state; }
     public void setState(int value) { state = value; }
-    public int getStatus() { return state; }
-    public void setStatus(int value) { state = value; }
     public int getDownloadStatus() { return state; }
     public int getKind() { return attachStatus; }
     public int getTransferState() { return attachStatus; }
     public void setSyncState(int value) { attachStatus = value; }
-    public void setUploadState(int value) { attachStatus = value; }
     public long getTimeStamp() { return timeStamp; }
     public void setTimeStamp(long value) { timeStamp = value; }
     public long getTimestamp() { return timeStamp; }
@@ -142,4 +141,5 @@ public class ChatMessage extends RealmObject {
     public void setKey(String value) { key = value; }
     public int getProgressStatus() { return progressStatus; }
     public void setProgressStatus(int value) { progressStatus = value; }
+    public void setUploadState(int value) { progressStatus = value; }
 }

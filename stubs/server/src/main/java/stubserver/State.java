@@ -341,8 +341,12 @@ abstract class State {
         for (Map.Entry<String, JsonElement> e : c.rec().entrySet()) {
             JsonObject r = e.getValue().getAsJsonObject();
             if (e.getKey().equals(acc)) {
-                v.add("myLastReadMsgID", r.get("lastReadMsgId"));
-                v.add("myLastDeliveredMsgID", r.get("lastDeliveredMsgId"));
+                if (r.has("lastReadMsgId")) {
+                    v.add("myLastReadMsgID", r.get("lastReadMsgId"));
+                }
+                if (r.has("lastDeliveredMsgId")) {
+                    v.add("myLastDeliveredMsgID", r.get("lastDeliveredMsgId"));
+                }
             } else {
                 read = max(read, s(r, "lastReadMsgId"));
                 delivered = max(delivered, s(r, "lastDeliveredMsgId"));
