@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.utils.protocols.AccountMethods;
 import app.utils.protocols.ProtocolMethods;
 
+import io.realm.Realm;
 import io.realm.Sort;
 
 import java.util.UUID;
@@ -125,7 +126,13 @@ public class AccountProfile extends RealmObject implements ProfileInfo {
         return realmGet$state();
     }
 
+    /**
+     * The contacts whose profiles hold this account (a backlink), queried on first use.
+     */
     public RealmResults realmGet$contacts() {
+        if (contacts == null && userId != null) {
+            contacts = Realm.getDefaultInstance().where(ChatRecord.class).equalTo("profiles.accountId", userId).findAll();
+        }
         return contacts;
     }
 
@@ -429,4 +436,110 @@ public class AccountProfile extends RealmObject implements ProfileInfo {
         realmSet$secondaryPhone(value);
     }
 
+    /*
+     * Schema names for the fields above: id is uuid, accountId is userId, userName is username,
+     * searchName and searchLastName are the lower-case names, accountStatus is state ("ACTIVE",
+     * "DELETED"), customStatus is statusText, ttl is lastSeenTime (the time the profile is fetched
+     * again) and lastOnline is lastActivityTime. Avatars: remoteAvatarUrl is the server's file,
+     * thumbnail its small version, localAvatarUrl and smallAvatarPath the downloaded files.
+     */
+    public String remoteAvatarUrl;
+    public String thumbnail;
+    public String localAvatarUrl;
+    public String smallAvatarPath;
+    public String emojiStatus;
+    /** Presence: "OFF" when offline, then getLastSeen tells since when. */
+    public String presence = "OFF";
+
+    public String getId() { return uuid; }
+    public void setId(String value) { uuid = value; }
+    public String getAccountId() { return userId; }
+    public void setAccountId(String value) { userId = value; }
+    public String getUsername() { return username; }
+    public String getUserName() { return username; }
+    public void setUserName(String value) { username = value; }
+    public String getHandle() { return username; }
+    public String getAccountName() { return username; }
+    public String getSearchName() { return lowerFirstName; }
+    public void setSearchName(String value) { lowerFirstName = value; }
+    public String getLowerFirstName() { return lowerFirstName; }
+    public String getSearchLastName() { return lowerLastName; }
+    public void setSearchLastName(String value) { lowerLastName = value; }
+    public String getLowerLastName() { return lowerLastName; }
+    public String getLowerUserId() { return userId == null ? null : userId.toLowerCase(); }
+    public void setFirstName(String value) { setFirstNameAndLower(value); }
+    public void setLastName(String value) { setLastNameAndLower(value); }
+    public String getFirstNameValue() { return firstName; }
+    public String getLastNameValue() { return lastName; }
+    public String getName() { return buildFullName(false); }
+    public String getName(boolean highPriority) { return getDisplayNameOrDefault(highPriority); }
+    public String getAccountStatus() { return state; }
+    public void setAccountStatus(String value) { state = value; }
+    /** An account that uses the app: the server reports it active. */
+    public boolean isRegistered() { return isActive(); }
+    public boolean isAppUser() { return isActive(); }
+    public String getCustomStatus() { return statusText; }
+    public void setCustomStatus(String value) { statusText = value; }
+    public void setPresenceStatus(String value) { statusText = value; }
+    public String getLastSeenText() { return statusText; }
+    public String getStatusEmoji() { return emojiStatus; }
+    public void setStatusEmoji(String value) { emojiStatus = value; }
+    public void setEmojiStatus(String value) { emojiStatus = value; }
+    public void setPresenceEmoji(String value) { emojiStatus = value; }
+    public String getStatusPrefix() { return emojiStatus; }
+    public String getStatus() { return presence; }
+    public String getPresenceStatus() { return presence; }
+    public void setPresenceState(String value) { presence = value; }
+    public boolean isPresenceVisible() { return !"OFF".equals(presence); }
+    public long getLastSeenTime() { return lastSeenTime; }
+    public long getLastSeen() { return lastSeenTime; }
+    public void setTtl(long value) { lastSeenTime = value; }
+    public void setCacheExpiry(long value) { lastSeenTime = value; }
+    public void setNextUpdateTime(long value) { lastSeenTime = value; }
+    public void setLastOnline(long value) { lastActivityTime = value; }
+    public String getAvatarUrl() { return remoteAvatarUrl; }
+    public void setAvatarUrl(String value) { remoteAvatarUrl = value; }
+    public void setRemoteAvatarUrl(String value) { remoteAvatarUrl = value; }
+    public String getPhotoUrl() { return remoteAvatarUrl; }
+    public void setPhotoUrl(String value) { remoteAvatarUrl = value; }
+    public void setPhotoId(String value) { remoteAvatarUrl = value; }
+    public String getPhotoFile() { return remoteAvatarUrl; }
+    public String getDownloadUrl() { return remoteAvatarUrl; }
+    public String getDownloadKey() { return remoteAvatarUrl; }
+    public String getThumbnailUrl() { return thumbnail; }
+    public void setThumbnailUrl(String value) { thumbnail = value; }
+    public void setThumbnail(String value) { thumbnail = value; }
+    public String getAvatarThumbnailUrl() { return thumbnail; }
+    public String getLocalAvatarPath() { return localAvatarUrl; }
+    public void setLocalAvatarUrl(String value) { localAvatarUrl = value; }
+    public String getLargeAvatarPath() { return localAvatarUrl; }
+    public void setLargeAvatarPath(String value) { localAvatarUrl = value; }
+    public void setAvatar(String value) { localAvatarUrl = value; }
+    public String getAvatarFull() { return localAvatarUrl; }
+    public String getPhotoLarge() { return localAvatarUrl; }
+    public String getPhotoPath() { return localAvatarUrl; }
+    public String getLocalFile() { return localAvatarUrl; }
+    public String getAvatarKey() { return localAvatarUrl; }
+    public String getSmallAvatarPath() { return smallAvatarPath; }
+    public void setSmallAvatarPath(String value) { smallAvatarPath = value; }
+    public void setSmallAvatar(String value) { smallAvatarPath = value; }
+    public String getAvatarThumbnail() { return smallAvatarPath; }
+    /** The best downloaded avatar: the large file, else the small one. */
+    public String getAvatar() { return localAvatarUrl != null ? localAvatarUrl : smallAvatarPath; }
+    /** The file name the avatar downloads to. */
+    public String getFileName() { return uuid + ".jpg"; }
+    /** True while the avatar file is still to be downloaded. */
+    public boolean isDownloading() { return remoteAvatarUrl != null && localAvatarUrl == null; }
+    public RealmResults<ChatRecord> getContacts() { return realmGet$contacts(); }
+    public RealmResults<ChatRecord> getRecords() { return realmGet$contacts(); }
+
+    public void setDownloadListener(ResultListener<AccountProfile> listener) {
+        addChangeListener(listener);
+    }
+
+    public String getDisplayName(boolean returnDefault) { return buildFullName(returnDefault); }
+    public String getAvatarPath() { return getAvatar(); }
+    public String getPhotoMedium() { return thumbnail; }
+    public String getPhotoSmall() { return smallAvatarPath; }
+    public String getRecipientKey() { return userId; }
 }

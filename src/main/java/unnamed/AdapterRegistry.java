@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bson.codecs.Codec;
+
 /**
  * Maps a class to the codec for values of that type.
  */

@@ -10,15 +10,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
- * A {@link BaseRequestManager} whose requests are {@link BitmapThumbnailRequest} builders.
+ * A {@link RequestManager} whose requests are {@link BitmapThumbnailRequest} builders.
  */
-public class AppGlideRequestManager extends BaseRequestManager {
+public class AppGlideRequestManager extends RequestManager {
   /**
    * Same arguments as the base class; this subclass only changes the request type.
    */
-  public AppGlideRequestManager(@NonNull GlideManager glide, @NonNull Lifecycle2 lifecycle,
-                             @NonNull TreeNode treeNode, @NonNull Context context) {
+  public AppGlideRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                             @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
@@ -56,15 +63,15 @@ public class AppGlideRequestManager extends BaseRequestManager {
   @CheckResult
   @NonNull
   @Override
-  public BitmapThumbnailRequest<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (BitmapThumbnailRequest<Drawable>) super.loadResource(resourceId);
+  public BitmapThumbnailRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    return (BitmapThumbnailRequest<Drawable>) super.load(resourceId);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public BitmapThumbnailRequest<Drawable> loadPath(@Nullable String string) {
-    return (BitmapThumbnailRequest<Drawable>) super.loadPath(string);
+  public BitmapThumbnailRequest<Drawable> load(@Nullable String string) {
+    return (BitmapThumbnailRequest<Drawable>) super.load(string);
   }
 
   @Override

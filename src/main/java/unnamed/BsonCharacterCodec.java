@@ -1,13 +1,19 @@
 package unnamed;
 
 import org.bson.BsonInvalidOperationException;
+import org.bson.BsonReader;
+import org.bson.BsonWriter;
+import org.bson.assertions.Assertions;
+import org.bson.codecs.Codec;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.EncoderContext;
 
 /**
  * A Character is stored as a one-character BSON string.
  */
 public class BsonCharacterCodec implements Codec<Character> {
     @Override
-    public Character decode(final BsonStreamReader reader, final DecoderContext decoderContext) {
+    public Character decode(final BsonReader reader, final DecoderContext decoderContext) {
         String string = reader.readString();
         // An empty or multi-character string such as "ab" is rejected, so only values this codec
         // wrote decode cleanly.
@@ -20,7 +26,7 @@ public class BsonCharacterCodec implements Codec<Character> {
     @Override
     public void encode(final BsonWriter writer, final Character value, final EncoderContext encoderContext) {
         // A null value is rejected before anything is written.
-        ArgumentChecks.notNull("value", value);
+        Assertions.notNull("value", value);
         writer.writeString(value.toString());
     }
 

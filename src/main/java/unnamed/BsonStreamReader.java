@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.Closeable;
 
+import org.bson.BsonArray;
+import org.bson.BsonBinary;
+import org.bson.BsonDbPointer;
+import org.bson.BsonDocument;
 import org.bson.BsonType;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
@@ -43,15 +47,15 @@ public interface BsonStreamReader extends Closeable {
 
     void skipName();
 
-    BinaryData readBinaryData();
+    BsonBinary readBinaryData();
 
     Decimal128 readDecimal128();
 
-    DBPointer readDBPointer();
+    BsonDbPointer readDBPointer();
 
     String readJavaScriptWithScope();
 
-    BsonDocument2 readBsonDocument();
+    BsonDocument readBsonDocument();
 
     void skipValue();
 

@@ -625,7 +625,7 @@ public class CallManager
                     resource = R.string.call_rejected;
                     break;
                 case "BUSY":
-                    tonePlayer.playWithDelay(tonePlayer.busyTone, -1, 1000);
+                    tonePlayer.playWithDelay(tonePlayer.busySoundId, -1, 1000);
                     resource = R.string.number_busy;
                     break;
                 case "BILLING_REJECTED":
@@ -772,7 +772,7 @@ public class CallManager
                             publicCall.type,
                             "INITIATED",
                             remoteParticipant.id,
-                            remoteParticipant.phoneNumber,
+                            remoteParticipant.uri,
                             result.sdp != null ? result.sdp.sdp : null,
                             this
                     );
@@ -965,7 +965,7 @@ public class CallManager
                 break;
             case "ONHOLD":
                 tonePlayer.stop();
-                tonePlayer.play(tonePlayer.holdTone);
+                tonePlayer.play(tonePlayer.connectingSoundId);
                 break;
             case "CONNECTING":
                 tonePlayer.stop();
@@ -996,7 +996,7 @@ public class CallManager
                         tonePlayer.playRingtone();
                     }
                 } else if ("peer2peer".equals(callObject.callType)) {
-                    tonePlayer.play(tonePlayer.peerRingingTone);
+                    tonePlayer.play(tonePlayer.ringbackSoundId);
                 }
                 break;
             default:
@@ -1166,7 +1166,7 @@ public class CallManager
     @Override
     public void onCallFailed(CallObject callObject, String str) {
         Log.e("CallManager", "onError: " + str);
-        tonePlayer.playWithDelay(tonePlayer.errorTone, 0, 1000);
+        tonePlayer.playWithDelay(tonePlayer.failedSoundId, 0, 1000);
     }
 
     public final void modifyCall(final String callId, final String endpointId, final String action, final CallMethods.SDP sdp, final WebSocketProtocol.CallBack callBack) {

@@ -42,7 +42,7 @@ public class CallQualityController {
     /**
      * Same as the constructor.
      */
-    public static CallQualityController create2(BaseActivity activity) {
+    public static CallQualityController getInstance(BaseActivity activity) {
         return new CallQualityController(activity);
     }
 

@@ -691,4 +691,133 @@ public class CallSession extends RealmObject implements ChatDetailOptionsRealmIn
     public void realmSet$quality(Link quality) {
         this.quality = quality;
     }
+
+    /*
+     * Names the callers use for the fields above, by message kind: files keep their server id in
+     * subtitle, their local path in imageUrl, the local preview in description, the mime type in
+     * summary and the size in capacity; a location keeps latitude in level and longitude in
+     * ratio; a shared contact keeps its phone in streamUrl; a call its type in mode and its
+     * length in durationSeconds; muted marks video. quality is the message's link preview. The
+     * accessors named after the schema columns (ChatDetailOptions) follow the same map.
+     */
+    public Integer getDuration() { return getSize(); }
+    public void setDuration(Integer value) { setSize(value); }
+    public void updateDurationSeconds(long value) { setDurationSeconds(value); }
+    public long getCallTime() { return realmGet$durationSeconds(); }
+    public String getCallType() { return getMode(); }
+    public void updateMode(String value) { setMode(value); }
+    public void updateDirection(String value) { setDirection(value); }
+    public void updateStatus(String value) { setStatus(value); }
+    public boolean isVideo() { return isMuted(); }
+    public boolean isVideoCall() { return isMuted(); }
+    public void updateMuted(boolean value) { setMuted(value); }
+    public void updateOnline(boolean value) { setOnline(value); }
+    public String getName() { return getDisplayName(); }
+    public String getFileName() { return getDisplayName(); }
+    public void setFileName(String value) { setDisplayName(value); }
+    public void updateDisplayName(String value) { setDisplayName(value); }
+    public void updateTitle(String value) { setTitle(value); }
+    public String getConversationId() { return getTitle(); }
+    public void setConversationId(String value) { setTitle(value); }
+    public void updateFileId(String value) { setSubtitle(value); }
+    public void updateSubtitle(String value) { setSubtitle(value); }
+    public String getLocalPath() { return getImageUrl(); }
+    public void setLocalPath(String value) { setImageUrl(value); }
+    public String getFile() { return getImageUrl(); }
+    public void setFile(String value) { setImageUrl(value); }
+    public void setFilePath(String value) { setImageUrl(value); }
+    public void updateImageUrl(String value) { setImageUrl(value); }
+    public void updateDescription(String value) { setDescription(value); }
+    public String getMimeType() { return getSummary(); }
+    public void setMimeType(String value) { setSummary(value); }
+    public String getFormat() { return getSummary(); }
+    public void setFormat(String value) { setSummary(value); }
+    public void updateSummary(String value) { setSummary(value); }
+    public Integer getFileSize() { return getCapacity(); }
+    public void setFileSize(Integer value) { setCapacity(value); }
+    public void updateCapacity(Integer value) { setCapacity(value); }
+    public Integer getSentCount() { return getPosition(); }
+    public void setSentCount(Integer value) { setPosition(value); }
+    public void updatePosition(Integer value) { setPosition(value); }
+    public void updateSize(Integer value) { setSize(value); }
+    public Double getLatitude() { return getLevel(); }
+    public Double getLongitude() { return getRatio(); }
+    public void updateLevel(double value) { setLevel(value); }
+    public void updateRatio(double value) { setRatio(value); }
+    public void updateScore(double value) { setScore(value); }
+    public void updateVolume(double value) { setVolume(value); }
+    public String getPhone() { return getStreamUrl(); }
+    public String getPhoneNumber() { return getStreamUrl(); }
+    public String getUrl() { return getStreamUrl(); }
+    public void updateStreamUrl(String value) { setStreamUrl(value); }
+    public void updateUrl(String value) { setStreamUrl(value); }
+    public String getImage() { return getAvatarUrl(); }
+    public void updateAvatarUrl(String value) { setAvatarUrl(value); }
+    public String getThumbnail() { return getThumbnailUrl(); }
+    public void updateThumbnailUrl(String value) { setThumbnailUrl(value); }
+    public String getFallbackUrl() { return getSubtitle(); }
+    public void updateCaption(String value) { setCaption(value); }
+    public void updateLocation(String value) { setLocation(value); }
+    public String getPinnedId() { return getCategory(); }
+    public void updatePinnedId(String value) { setCategory(value); }
+    public void updateCategory(String value) { setCategory(value); }
+    public void updateWaveform(String value) { setWaveform(value); }
+    public ProfileRecord getProfileRecord() { return getAccount(); }
+    public void setProfileRecord(ProfileRecord value) { setAccount(value); }
+    public void updateAccount(ProfileRecord value) { setAccount(value); }
+    public SessionRecord getPayment() { return getDevice(); }
+    public RealmList<AccountProfile> getUsers() { return getMessages(); }
+    public RealmList<AccountProfile> getParticipants() { return getMessages(); }
+    public Link getReference() { return getQuality(); }
+    public void setReference(Link value) { setQuality(value); }
+    public Link getLink() { return getQuality(); }
+    public void setLink(Link value) { setQuality(value); }
+    public Link getLinkPreview() { return getQuality(); }
+    public String getReferenceId() { return getQuality() == null ? null : getQuality().getId(); }
+    public String getFilePath() { return getImageUrl(); }
+    public String getThumbnailPath() { return getDescription(); }
+    public String getDetailId() { return getId(); }
+    public void setId(String value) { realmSet$id(value); }
+    public RealmList<AccountProfile> getAccounts() { return getMessages(); }
+    public void setAccounts(RealmList<AccountProfile> value) { realmSet$messages(value); }
+    public String getPinnedMessageId() { return getCategory(); }
+    public void setPinnedMessageId(String value) { setCategory(value); }
+    public String getLastName() { return getAvatarUrl(); }
+    public void setLastName(String value) { setAvatarUrl(value); }
+    public String getUsername() { return getTitle(); }
+    public void setUsername(String value) { setTitle(value); }
+    public void setPhoneNumber(String value) { setStreamUrl(value); }
+    public String getThumbUrl() { return getDescription(); }
+    public void setThumbUrl(String value) { setDescription(value); }
+    public String getLocalUrl() { return getImageUrl(); }
+    public void setLocalUrl(String value) { setImageUrl(value); }
+    public String getRemoteUrl() { return getSubtitle(); }
+    public void setRemoteUrl(String value) { setSubtitle(value); }
+    public String getRemoteGifUrl() { return getCaption(); }
+    public void setRemoteGifUrl(String value) { setCaption(value); }
+    public String getRemoteThumbUrl() { return getThumbnailUrl(); }
+    public void setRemoteThumbUrl(String value) { setThumbnailUrl(value); }
+    public String getCallId() { return getLocation(); }
+    public void setCallId(String value) { setLocation(value); }
+    public String getCallState() { return realmGet$status(); }
+    public String getWaveForm() { return getWaveform(); }
+    public String getCallDirection() { return realmGet$direction(); }
+    public Integer getRotation() { return getPosition(); }
+    public void setRotation(Integer value) { setPosition(value); }
+    public Integer getSize2() { return getCapacity(); }
+    public Double getH() { return getScore(); }
+    public void setH(Double value) { setScore(value); }
+    public Double getW() { return getVolume(); }
+    public void setW(Double value) { setVolume(value); }
+    public void setLatitude(Double value) { setLevel(value); }
+    public void setLongitude(Double value) { setRatio(value); }
+    public ProfileRecord getSms() { return getAccount(); }
+    public void setSms(ProfileRecord value) { setAccount(value); }
+    public Link getLink2() { return getQuality(); }
+    public void setLink2(Link value) { setQuality(value); }
+    public SessionRecord getWallet() { return getDevice(); }
+    public void setCallTime(long value) { setDurationSeconds(value); }
+    public void setVideo(boolean value) { setMuted(value); }
+    public boolean isHasAudio() { return isOnline(); }
+    public void setHasAudio(boolean value) { setOnline(value); }
 }

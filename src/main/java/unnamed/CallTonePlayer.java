@@ -58,7 +58,7 @@ public class CallTonePlayer {
     public int streamId;
 
     // release soundpool after play sound and not too long
-    public synchronized void playTone(int soundId, int repeat, long timeOut) {
+    public synchronized void playWithDelay(int soundId, int repeat, long timeOut) {
         ringing = true;
         soundPool.play(soundId, 1, 1, 0, repeat, 1f);
         AppController.postToMainDelayed(() -> {
@@ -67,23 +67,23 @@ public class CallTonePlayer {
         }, timeOut);
     }
 
-    public synchronized void playSound(int soundId) {
+    public synchronized void play(int soundId) {
         // A repeat of -1 loops until stopSound. Only the latest stream id is kept.
         streamId = soundPool.play(soundId, 1, 1, 0, -1, 1f);
     }
 
-    public synchronized void stopSound() {
+    public synchronized void stop() {
         // A streamId of 0 means no stream was started.
         if (streamId != 0)
             soundPool.stop(streamId);
     }
 
     // ring incoming calls
-    public synchronized void startRinging() {
+    public synchronized void playRingtone() {
 
         // A ringtone that is already playing is stopped first, which also resets the audio mode.
         if (isMediaPlayerPlaying()) {
-            stopRinging();
+            release();
             mediaPlayer = null;
         }
 
@@ -148,7 +148,7 @@ public class CallTonePlayer {
     /**
      * The fields are nulled here, so repeated calls only reset the audio mode and focus again.
      */
-    public synchronized void stopRinging() {
+    public synchronized void release() {
         Log.d(tag, "stop: ringing");
 
         if (audioManager != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -138,7 +140,7 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 // owner activity, so the Saved chat or a missing owner hides it.
                 boolean connected = WebSocketClient.connected;
                 row.statusBadge.setImageResource(
-                        connected ? AvatarUtils.getPlaceholderRes(profileName)
+                        connected ? AvatarHelper.getStatusIcon(profileName)
                                 : R.drawable.ic_invisible);
                 row.statusBadge.setVisibility(isOnline ? View.VISIBLE : View.GONE);
             }
@@ -215,10 +217,10 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
 
         // A bitmap generated from the display name is loaded as the thumbnail request and shown
         // until the main avatar load completes.
-        it1<Bitmap> thumbnailRequest = ManagerHelper.getRequestManager(AppController.getInstance())
+        RequestBuilder<Bitmap> thumbnailRequest = ManagerHelper.getRequestManager(AppController.getInstance())
                 .asBitmap()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .load(ImageUrlFactory.DEFAULT.forName(displayName));
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(ImageUrlFactory.Builder.build(displayName));
 
         // thumbnail holds whatever the branches above chose: a string, a drawable id, the owner's
         // first contact id, or null.
@@ -226,7 +228,7 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 .asBitmap()
                 .thumbnail(thumbnailRequest)
                 .load(thumbnail)
-                .J0()
+                .circleCrop()
                 .into(row.avatarView);
 
         row.videoButton.setOnClickListener(v -> onVoiceCallClick(holder, message, v));
@@ -309,13 +311,13 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
 
     private void onVideoCallClick(CallViewHolder holder, ChatMessage message, View v) {
         if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-            clickListener.onCallAction(message, 1);
+            clickListener.onItemAction(message, 1);
         }
     }
 
     private void onVoiceCallClick(CallViewHolder holder, ChatMessage message, View v) {
         if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-            clickListener.onCallAction(message, 0);
+            clickListener.onItemAction(message, 0);
         }
     }
 

@@ -244,7 +244,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
 
         adapter.setAdapterListener(new AdapterListener() {
             @Override
-            public void onRowClick(Object item, int position, String action) {
+            public void onItemClick(Object item, int position, String action) {
                 ChatMessage callMessage = ((ChatMessage) item);
                 Channel channel = ChatManager.getInstance().getChannelById(callMessage.getChannelId());
                 if(channel != null) {
@@ -264,7 +264,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
             }
 
             @Override
-            public void onCallClick(Object item, int position) {
+            public void onItemAction(Object item, int position) {
                 ChatMessage chatMessage = ((ChatMessage) item);
                 Channel channel = ChatManager.getInstance().getChannelById(chatMessage.getChannelId());
                 if(channel != null){
@@ -287,7 +287,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
                             if(video){
                                 startCallInternal("peer2peer", accountId, null, null, true);
                             } else {
-                                ChatRoom chatRoom = ContactsRepository.getInstance().getPhoneByAccountId(accountId);
+                                ChatRoom chatRoom = ContactsRepository.getInstance().findPhoneByAccountId(accountId);
                                 String channelId = chatRoom != null ? chatRoom.getPhoneNumber() : null;
                                 // The user chooses between app and phone only when the account is
                                 // active and a number is known. An active account with no number
@@ -315,7 +315,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
             }
 
             @Override
-            public void onDeleteClick(Object item, int position) {
+            public void onItemLongClick(Object item, int position) {
                 ChatMessage chatMessage = ((ChatMessage) item);
                 Channel channel = ChatManager.getInstance().getChannelById(chatMessage.getChannelId());
 

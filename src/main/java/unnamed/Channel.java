@@ -251,12 +251,12 @@ public class Channel extends RealmObject {
     public RealmList<AccountProfile> getMembers() { return recipients; }
     public RealmList<AccountProfile> getProfiles() { return recipients; }
     public RealmList<AccountProfile> getParticipants() { return recipients; }
-    public RealmList<AccountProfile> getBots() { return recipients; }
     public RealmList<AccountProfile> getRealm() { return recipients; }
     public RealmList<AccountDetails> getRoles() { return roles; }
     public void setRoles(RealmList<AccountDetails> value) { roles = value; }
     public RealmList<AccountDetails> getPermissions() { return roles; }
     public RealmList<AccountDetails> getTags() { return roles; }
+    public RealmList<AccountDetails> getBots() { return roles; }
     public RealmList<AccountDetails> getAccountDetails() { return roles; }
     public RealmList<AccountProfile> getBlackList() { return blackList; }
     public void setBlackList(RealmList<AccountProfile> value) { blackList = value; }
@@ -288,7 +288,7 @@ public class Channel extends RealmObject {
     /** Notification mode: 0 notifies, other values mute the chat. */
     public int getNotifyMode() { return mute; }
     public int getNotificationMode() { return mute; }
-    public int getNotify() { return mute; }
+    public boolean getNotify() { return mute == 0; }
     public void setMute(int value) { mute = value; }
     public boolean isNotificationsEnabled() { return mute == 0; }
     public boolean isMuted() { return mute != 0; }
@@ -320,4 +320,7 @@ public class Channel extends RealmObject {
         listening = false;
         removeAllChangeListeners();
     }
+
+    /** Sets the cover background; null clears it. */
+    public void clearRelated(String value) { background = value; }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.RequestBuilder;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -312,7 +316,7 @@ public class ChannelMediaFragment extends SessionFragment {
                     break;
                     case 7: {
                         String number = callSession.getStreamUrl();
-                        ChatRoom user = ContactsRepository.getInstance().getPhoneByNumber(number);
+                        ChatRoom user = ContactsRepository.getInstance().findPhoneByNumber(number);
                         boolean isValidUser = user != null;
 
                         ArrayList<AccountOption> accountOptions = new ArrayList<>();
@@ -511,7 +515,7 @@ public class ChannelMediaFragment extends SessionFragment {
          * DEFAULT is a static field read through a typed null. Java resolves it statically, so
          * this does not throw.
          */
-        public TextDrawable.ColorPalette avatarStyle = ((TextDrawable.ColorPalette) null).DEFAULT;
+        public TextDrawable.ColorGenerator avatarStyle = ((TextDrawable.ColorGenerator) null).DEFAULT;
 
         public MediaAdapter(RealmResults<ChatMessage> results) {
             super(results);
@@ -539,10 +543,10 @@ public class ChannelMediaFragment extends SessionFragment {
             // passed on here.
             if (getChannelType(ChannelMediaFragment.this) == 2) {
                 RowChatMedia row = (RowChatMedia) holder.itemView;
-                et1.b(AppController.getInstance()).m(row.thumbnail);
+                ManagerHelper.with(AppController.getInstance()).clear(row.thumbnail);
             } else if (getChannelType(ChannelMediaFragment.this) == 9 || getChannelType(ChannelMediaFragment.this) == 7) {
                 RowFileItem row = (RowFileItem) holder.itemView;
-                et1.b(AppController.getInstance()).m(row.fileIcon);
+                ManagerHelper.with(AppController.getInstance()).clear(row.fileIcon);
             }
         }
 
@@ -568,30 +572,30 @@ public class ChannelMediaFragment extends SessionFragment {
                     // badge. Both use a grey placeholder.
                     if (item.getType() == 2) {
                         row.videoBadge.setVisibility(View.GONE);
-                        it1 requestBuilder = null;
+                        RequestBuilder requestBuilder = null;
                         if (callSession.getDescription() != null) {
-                            requestBuilder = et1.b(AppController.getInstance())
-                                    .f()
-                                    .A0(callSession.getDescription())
-                                    .d0(new l2<>(new w6(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
+                            requestBuilder = ManagerHelper.with(AppController.getInstance())
+                                    .asBitmap()
+                                    .load(callSession.getDescription())
+                                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
                         }
 
-                        et1.b(AppController.getInstance())
-                                .f()
-                                .A0(callSession.getImageUrl())
-                                .E0(requestBuilder)
-                                .c()
-                                .U(new ColorDrawable(Color.GRAY))
-                                .F0(t6.h(200))
-                                .t0(row.thumbnail);
+                        ManagerHelper.with(AppController.getInstance())
+                                .asBitmap()
+                                .load(callSession.getImageUrl())
+                                .thumbnail(requestBuilder)
+                                .centerCrop()
+                                .placeholder(new ColorDrawable(Color.GRAY))
+                                .transition(BitmapTransitionOptions.withCrossFade(200))
+                                .into(row.thumbnail);
 
 
                     } else {
                         row.videoBadge.setVisibility(View.VISIBLE);
-                        et1.b(AppController.getInstance())
-                                .f()
-                                .A0(callSession.getDescription()).F0(t6.h(200)).U(new ColorDrawable(Color.GRAY))
-                                .t0(row.thumbnail);
+                        ManagerHelper.with(AppController.getInstance())
+                                .asBitmap()
+                                .load(callSession.getDescription()).transition(BitmapTransitionOptions.withCrossFade(200)).placeholder(new ColorDrawable(Color.GRAY))
+                                .into(row.thumbnail);
 
                     }
 
@@ -624,7 +628,7 @@ public class ChannelMediaFragment extends SessionFragment {
                         // getCapacity must be non-null.
                         if (isNormalImage && callSession.getCapacity().intValue() <= 2 * 1024 * 1024) {
 
-                            et1.b(AppController.getInstance()).f().T(R.drawable.ic_file).A0(callSession.getDescription() != null ? callSession.getDescription() : callSession.getImageUrl()).t0(row.fileIcon);
+                            ManagerHelper.with(AppController.getInstance()).asBitmap().placeholder(R.drawable.ic_file).load(callSession.getDescription() != null ? callSession.getDescription() : callSession.getImageUrl()).into(row.fileIcon);
                             // Clears any tint left over from a recycled row.
                             row.fileIcon.setColorFilter(null);
                             row.extension.setVisibility(View.GONE);

@@ -63,4 +63,15 @@ public class ChatItemModel extends RealmObject implements UserPhoneRealmProxyInt
     public Integer realmGet$badgeCount() {
         return this.badgeCount;
     }
+
+    /*
+     * As a phone number of this account (schema "UserPhone"): primaryText is the number,
+     * secondaryText its type and badgeCount its plan id.
+     */
+    public String getNumber() { return primaryText; }
+    public String getPhoneText() { return primaryText; }
+    public String getType() { return secondaryText; }
+    public String realmGetNumber() { return primaryText; }
+    public String realmGetType() { return secondaryText; }
+    public Integer realmGetPlanId() { return badgeCount; }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
@@ -24,8 +26,8 @@ import tj.takom.salom.widgets.rows.RowChatItem;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatViewHolder> implements RecyclerViewFastScroller.SectionTitleProvider {
 
 
-    public ArrayList<Channel> items;
-    public ChatClickListener clickListener;
+    public List<Channel> items;
+    public AdapterListener clickListener;
     public EmptyStateListener emptyListener;
     public Context context;
     public ThemeManager theme;
@@ -39,7 +41,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     }
 
 
-    public static final class ChatViewHolder extends RecyclerView.ViewHolder {
+    public static class ChatViewHolder extends RecyclerView.ViewHolder {
 
         public ChatViewHolder(View v) {
             super(v);
@@ -162,7 +164,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
                 // The status-based presence icon shows only while the socket is connected.
                 // Otherwise the invisible icon is always shown.
-                itemView.invisibleBadge.setImageResource(WebSocketClient.connected ? AvatarUtils.getPresenceIcon(extraToLoad) : R.drawable.ic_invisible);
+                itemView.invisibleBadge.setImageResource(WebSocketClient.connected ? AvatarHelper.getStatusIcon(extraToLoad) : R.drawable.ic_invisible);
 
 
             } else {
@@ -192,12 +194,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             itemView.titleView.setText(chatTitle);
             itemView.setNotify(chat.getNotify());
-            ImageLoader.with(AppController.getInstance()).newRequest().load(chatImageToLoad).cacheMode(CacheMode.DEFAULT)
-                    .withDefaultTransform().placeholder(ImageUtils.createPlaceholder(chatTitle)).into(itemView.avatarView);
+            ManagerHelper.with(AppController.getInstance()).asDrawable().load(chatImageToLoad).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .circleCrop().placeholder(ImageUtils.createPlaceholder(chatTitle)).into(itemView.avatarView);
             itemView.unreadBadge.setVisibility(View.GONE);
             itemView.pinIcon.setVisibility(View.GONE);
 
-            itemView.timeView.setText(NumberUtils.formatMessageDate(chat.getLastUpdate()));
+            itemView.timeView.setText(DateTimeUtils.formatMessageDate(chat.getLastUpdate()));
 
             if (chat.getMessages().size() > 0) {
                 // Only the first message in the chat's list is shown as the preview.
@@ -299,7 +301,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         RowChatItem itemView = (RowChatItem) holder.itemView;
 
-        GlideManager.getRequestManager(context).clear(itemView.avatarView);
+        GlideManager.with(context).clear(itemView.avatarView);
 
         itemView.sendStatusIcon.setImageDrawable(null);
         itemView.avatarView.setImageDrawable(null);
@@ -339,7 +341,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         this.emptyListener = emptyListener;
     }
 
-    public void setClickListener(ChatClickListener clickListener) {
+    public void setClickListener(AdapterListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -355,9 +357,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             if (emptyListener != null) {
 
                 if (items.size() > 0) {
-                    emptyListener.onListNotEmpty();
+                    emptyListener.onNotEmpty();
                 } else {
-                    emptyListener.onListEmpty();
+                    emptyListener.onEmpty();
                 }
 
             }

@@ -206,7 +206,7 @@ public class ChatManager {
                 // Add get channel request
                 AppController.postToMain(() -> WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestGetChannel, new ChannelMethods.Request.GetChannel(m.channelId)));
 
-                channel = realm.insert(new Channel());
+                channel = realm.copyToRealm(new Channel());
                 channel.setSynced(false);
                 channel.setChannelId(m.channelId);
             }
@@ -721,7 +721,7 @@ public class ChatManager {
                 // Add get channel request
                 AppController.postToMain(() -> WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestGetChannel, new ChannelMethods.Request.GetChannel(m.channelId)));
 
-                channel = realm.insert(new Channel());
+                channel = realm.copyToRealm(new Channel());
                 channel.setSynced(false);
                 channel.setChannelId(m.channelId);
             }
@@ -1071,7 +1071,7 @@ public class ChatManager {
             if (message != null) {
                 message.setText(text);
                 message.setFlag(1);
-                message.getEntities().k();
+                message.getEntities().deleteAllFromRealm();
                 message.getEntities().clear();
                 for (LinkItem ent : ents) {
                     Log.e(TAG, "messageEdited: " + ent.getType());
@@ -1314,7 +1314,7 @@ public class ChatManager {
         MessageMethods.MessageEntity[] result = new MessageMethods.MessageEntity[items.size()];
         for (int i = 0; i < items.size(); i++) {
             LinkItem item = items.get(i);
-            result[i] = new MessageMethods.MessageEntity(item.getValue(), item.getType(), item.getStart(), item.getEnd());
+            result[i] = new MessageMethods.MessageEntity(item.getType(), item.getValue(), item.getStart(), item.getEnd());
         }
         return result;
     }
@@ -1324,7 +1324,7 @@ public class ChatManager {
     }
 
     public static MessageMethods.MessageEntity toMessageEntity(LinkItem item) {
-        return new MessageMethods.MessageEntity(item.getValue(), item.getType(), item.getStart(), item.getEnd());
+        return new MessageMethods.MessageEntity(item.getType(), item.getValue(), item.getStart(), item.getEnd());
     }
 
     private void saveChannels2(ChannelMethods.PublicChannel[] channels) {
@@ -2612,7 +2612,7 @@ public class ChatManager {
         // A null list leaves the stored entities alone. An empty list clears them, because the old
         // ones are dropped before the new ones are added.
         if (message.entities != null) {
-            entity.getEntities().k();
+            entity.getEntities().deleteAllFromRealm();
             entity.getEntities().clear();
             for (MessageMethods.MessageEntity ent : message.entities) {
                 LinkItem newLink = realm.copyToRealm(new LinkItem(ent.value, ent.type, ent.start, ent.end));
@@ -3192,7 +3192,7 @@ public class ChatManager {
                                 // The key is read here so that the posted task needs only plain
                                 // strings and not the channel.
                                 final String channelKey = channel.getSessionKey();
-                                AppController.postToMain(() -> FileTransferManager.getInstance().enqueueLoad(fileId, channelKey, "jpg", 131, "/small", true, true));
+                                AppController.postToMain(() -> FileTransferManager.getInstance().enqueueMediaLoad(fileId, channelKey, "jpg", 131, "/small", true, true));
                             } else {
                                 channel.setIcon(null);
                             }
@@ -4757,11 +4757,11 @@ public class ChatManager {
             latestTime = chat.getMessages().sort("timeStamp",Sort.DESCENDING).first().getTimeStamp();
         }
 
-        if (TimeUtils.daysBetween(latestTime, System.currentTimeMillis()) > 0) {
+        if (DateTimeUtils.daysBetween(latestTime, System.currentTimeMillis()) > 0) {
             boolean addNew = true;
             // A new separator is added only if none of type 1000 already falls on today.
             for (ChatMessage msg: chat.getMessages().where().equalTo("type",1000).findAll().sort("timeStamp", Sort.DESCENDING)) {
-                if (TimeUtils.daysBetween(msg.getTimeStamp(), System.currentTimeMillis()) == 0) {
+                if (DateTimeUtils.daysBetween(msg.getTimeStamp(), System.currentTimeMillis()) == 0) {
                     addNew = false;
                     break;
                 }
@@ -4924,7 +4924,7 @@ public class ChatManager {
     }
 
     public final MessageMethods.Request.SendMessage buildSendMessage(ChatMessage message, MessageMethods.MessageMedia media) {
-        MessageMethods.Request.SendMessage request = new MessageMethods.Request.SendMessage(message.getChannelId(), message.getText(), message.getType(),
+        MessageMethods.Request.SendMessage request = new MessageMethods.Request.SendMessage(message.getChannelId(), message.getType(), message.getText(),
                 media);
         request.localId = message.getId();
         request.replyMessageId = message.getReplyMessageId();
@@ -4956,7 +4956,7 @@ public class ChatManager {
                     // Separators are walked newest first, and only the first one on the same day
                     // as the message is touched.
                     for (ChatMessage separator : separators) {
-                        if (TimeUtils.daysBetween(message.getTimeStamp(), separator.getTimeStamp()) == 0L) {
+                        if (DateTimeUtils.daysBetween(message.getTimeStamp(), separator.getTimeStamp()) == 0L) {
                             // The separator is moved to one millisecond before the message, so
                             // when sorted by timeStamp it still comes before the message. Local
                             // 7000 with a separator at 7200 gives 6999.
@@ -5321,9 +5321,9 @@ public class ChatManager {
                 openIntent.putExtra("EXTRA_LOCAL_CHANNEL_ID", id);
                 if (null == logo) {
                     if (key != null)
-                        logo = IconCompat.createWithBitmap(ImageUtils.createAvatarBitmap(key, title));
+                        logo = IconCompat.createWithBitmap(ImageUtils.getContactAvatar(key, title));
                     if (logo == null) {
-                        logo = IconCompat.createWithBitmap(ImageUtils.createRoundedBitmap(AppController.getInstance()
+                        logo = IconCompat.createWithBitmap(ImageUtils.createCircleAvatar(AppController.getInstance()
                                 , BitmapFactory.decodeResource(AppController.getInstance().getResources(), R.drawable.ic_avatar)));
                     }
                 }
@@ -5346,7 +5346,7 @@ public class ChatManager {
             , final String messageId, final String uri, double lat, double lng) {
         if (pendingIds.contains(messageId)) return;
         pendingIds.add(messageId);
-        LocationMapHelper.getInstance(activity).loadSnapshot(snapshotView, lat, lng, uri
+        LocationMapHelper.getInstance(activity).loadMapSnapshot(snapshotView, lat, lng, uri
                 , file -> {
                     if (null != file && file.exists())
                         executor.post(() -> {

@@ -100,4 +100,20 @@ public class ChatRoom extends RealmObject implements ChatRoomFields {
     public String getTitle() {
         return getTitleValue();
     }
+
+    /*
+     * As a phone number of a contact: title is the number, subtitle its type, items the ids of the
+     * accounts that use it.
+     */
+    public RealmList<RealmStringValue> getAccountIds() { return items; }
+    public RealmList<RealmStringValue> getAccounts() { return items; }
+    public RealmList<RealmStringValue> getLinkedAccounts() { return items; }
+    public String getNumber() { return title; }
+    public void setNumber(String value) { title = value; }
+    public String getPhone() { return title; }
+    public String getPhoneNumber() { return title; }
+    public String getName() { return title; }
+    public String getLabel() { return subtitle; }
+    public void setType(String value) { subtitle = value; }
+    public String getRoomId() { return id; }
 }

@@ -265,15 +265,15 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                         // sender's name and lowercase the status, and only when the sender is a
                         // known contact.
                         if ("DM".equals(ch.getType())) {
-                            ((RowChatItem) vh.itemView).i.setText(typText);
-                            ((RowChatItem) vh.itemView).g.setText("");
+                            ((RowChatItem) vh.itemView).lastMessageView.setText(typText);
+                            ((RowChatItem) vh.itemView).lastSenderView.setText("");
                         } else {
                             AccountProfile user = ContactsRepository.getInstance().getAccountByAccountId(upSenderId);
                             if (user != null) {
                                 String _lexicon = user.getDisplayNameOrDefault(false);
-                                ((RowChatItem) vh.itemView).g.setText(String.format("%s: ", _lexicon));
+                                ((RowChatItem) vh.itemView).lastSenderView.setText(String.format("%s: ", _lexicon));
                                 typText = typText.toLowerCase();
-                                ((RowChatItem) vh.itemView).i.setText(typText);
+                                ((RowChatItem) vh.itemView).lastMessageView.setText(typText);
                             }
                         }
                     }
@@ -374,7 +374,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
         }
 
         adapter = new ChatsAdapter(getActivity(), chats);
-        adapter.setListener(new AdapterListener() {
+        adapter.setClickListener(new AdapterListener() {
 
             private void onDeleteConfirmed(Channel channel, DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -401,7 +401,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                     } else if (action == 1) {
                         ChatManager.getInstance().setChatPinned(object.getChatId(), !object.isPinned());
                     } else if (action == 2) {
-                        ChatMuteHelper.with((BaseActivity) getActivity()).toggleMute(object);
+                        ChannelNotificationMenu.create((BaseActivity) getActivity()).applyMute(object, 3);
                     } else if (action == 3) {
                         clearMessages(object.getChatId(), object.getChannelId());
                     } else if (action == 4) {

@@ -1,6 +1,11 @@
 package unnamed;
 
 import org.bson.types.Code;
+import org.bson.BsonReader;
+import org.bson.BsonWriter;
+import org.bson.codecs.Codec;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.EncoderContext;
 
 /**
  * Maps Code to and from the BSON JavaScript type. Only the code string is carried.
@@ -13,7 +18,7 @@ public class CodeCodec implements Codec<Code> {
     }
 
     @Override
-    public Code decode(final BsonStreamReader reader, final DecoderContext decoderContext) {
+    public Code decode(final BsonReader reader, final DecoderContext decoderContext) {
         return new Code(reader.readJavaScript());
     }
 

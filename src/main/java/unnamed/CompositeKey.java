@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bson.BsonValue;
+
 /**
  * Pairs a string key with a BSON value. Equality covers both parts, and either part may be null.
  */

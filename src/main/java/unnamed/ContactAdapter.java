@@ -23,7 +23,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
 
     public ArrayList<String> recipients;
     public Activity activity;
-    public ChatClickListener listener;
+    public AdapterListener listener;
 
     public ContactAdapter(Activity activity, ArrayList<String> recipients) {
         this.activity = activity;
@@ -31,7 +31,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
         setHasStableIds(false);
     }
 
-    public void setListener(ChatClickListener listener) {
+    public void setListener(AdapterListener listener) {
         this.listener = listener;
     }
 
@@ -53,10 +53,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
         if(contactItem != null) {
             title = contactItem.getDisplayNameOrDefault(false);
             parts = contactItem.getFirstContactId();
-            recipientRow.badgeView.setImageResource(AvatarUtils.getPlaceholderRes(contactItem.getProfileName()));
+            recipientRow.badgeView.setImageResource(AvatarHelper.getStatusIcon(contactItem.getProfileName()));
         }
 
-        ManagerHelper.getGlideManager(AppController.getInstance()).asBitmap()
+        ManagerHelper.with(AppController.getInstance()).asBitmap()
                 .load(parts)
                 .circleCrop()
                 .placeholder(ImageUtils.createTextAvatar(title))
@@ -92,7 +92,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
     @Override
     public void onViewRecycled(@NonNull ContactAdapter.RecipientViewHolder holder) {
         RowChannelRecipients recipientRow = (RowChannelRecipients) holder.itemView;
-        ManagerHelper.getGlideManager(AppController.getInstance()).clear(recipientRow.avatarView);
+        ManagerHelper.with(AppController.getInstance()).clear(recipientRow.avatarView);
         super.onViewRecycled(holder);
     }
 }

@@ -359,7 +359,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
             // type is set first so the adapter matches the data that arrives.
             if(adapter!=null) {
                 adapter.setListType(listType);
-                ContactsRepository.getInstance().getContactList(listType, (ContactsLoadCallback) ContactsFragment.this::onContactsLoaded);
+                ContactsRepository.getInstance().loadContactItemsAsync(listType, (ContactsLoadCallback) ContactsFragment.this::onContactsLoaded);
                 }
             }
         }
@@ -442,7 +442,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
                         AccountProfile accountProfile= (AccountProfile) item;
                         accountId=accountProfile.getUuid();
                     }
-                    ContactDetailsActivity.launch(getActivity(), accountId,chatId,contactId,false);
+                    ContactDetailsActivity.start2(getActivity(), accountId,chatId,contactId,false);
                 }
             }
             @Override
@@ -450,7 +450,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
                 }
 
             @Override
-            public void onItemsSelected(ArrayList items, Object item, boolean select) {
+            public void onSelectionChanged(ArrayList items, Object item, boolean select) {
                 }
 
             @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
      */
     public final void loadContacts(ArrayList<ContactItem> contacts) {
         NotificationCenter.getInstance().postNotification(NotificationCenter.contactsLoad, "loading");
-        ContactsRepository.getInstance().getContactList(listType, itemArrayList -> onContactsLoaded(contacts, itemArrayList));
+        ContactsRepository.getInstance().loadContactItemsAsync(listType, itemArrayList -> onContactsLoaded(contacts, itemArrayList));
     }
 
     /**
@@ -91,7 +92,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         // Stops any pending image load into the avatar, so a recycled row cannot later receive the
         // previous contact's picture.
         RowContactItem itemView = (RowContactItem) holder.itemView;
-        GlideManager.get(AppController.getInstance()).clear(itemView.avatar);
+        GlideManager.with(AppController.getInstance()).clear(itemView.avatar);
         super.onViewRecycled(holder);
     }
 
@@ -114,10 +115,10 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
             String fullName = item.getFullName();
             String avatarUrl = item.getAvatarUrl();
             // Request built from the full name. It is passed into the avatar load below.
-            BitmapThumbnailRequest<Bitmap> thumbnailRequest = ManagerHelper.get(AppController.getInstance())
-                    .f()
-                    .g(r3.b)
-                    .z0(ImageUrlFactory.INSTANCE.fromName(fullName));
+            BitmapThumbnailRequest<Bitmap> thumbnailRequest = ManagerHelper.with(AppController.getInstance())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(ImageUrlFactory.Builder.build(fullName));
 
             // With no first or last name, the formatted number stands in as the first name. The
             // last name is cleared so a recycled row does not keep the old one.
@@ -141,19 +142,19 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                     itemView.hiddenIcon.setVisibility(View.VISIBLE);
                     // check contact service connections
                     if (WebSocketClient.connected) {
-                        itemView.hiddenIcon.setImageResource(AvatarHelper.getAvatarResource(accountProfile.getProfileName()));
+                        itemView.hiddenIcon.setImageResource(AvatarHelper.getStatusIcon(accountProfile.getProfileName()));
                     }
                 }
             }
 
             itemView.subtitle.setText(PhoneFormatter.formatInternationalForRegion(item.getNumber(), ContactsRepository.tag));
 
-            ManagerHelper.get(AppController.getInstance())
-                    .f()
-                    .E0(thumbnailRequest)
-                    .A0(avatarUrl)
-                    .J0()
-                    .t0(itemView.avatar);
+            ManagerHelper.with(AppController.getInstance())
+                    .asBitmap()
+                    .thumbnail(thumbnailRequest)
+                    .load(avatarUrl)
+                    .circleCrop()
+                    .into(itemView.avatar);
 
             // Requires a non-empty full name, since the first character is taken directly.
             String sectionName = firstLetterOf(fullName);
@@ -302,23 +303,23 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
      */
     public final void dispatchSelection(ContactItem item, boolean checked, int position, String selectedAccountId) {
         if (listener != null) {
-            RealmObject accountProfile = ContactsRepository.getInstance().getPhoneById(item.getPhoneId());
+            RealmObject accountProfile = ContactsRepository.getInstance().findPhoneById(item.getPhoneId());
             if (listType == ContactsRepository.ContactListType.MORE_ACCOUNT_ID) {
-                listener.onMultiSelection(selectedAccountIds, accountProfile, checked);
+                listener.onSelectionChanged(selectedAccountIds, accountProfile, checked);
             } else if (listType == ContactsRepository.ContactListType.ONE_ACCOUNT_ID) {
                 if (selectedAccountId != null) {
                     AccountProfile accountProfile1 = ContactsRepository.getInstance().getAccountByAccountId(selectedAccountId);
                     if(accountProfile1 != null)
-                        listener.onSingleSelection(accountProfile1, position, item.getFullName());
+                        listener.onItemClick(accountProfile1, position, item.getFullName());
                 }
             } else if (listType == ContactsRepository.ContactListType.ONE_NUMBER) {
-                listener.onSingleSelection(accountProfile, position, item.getFullName());
+                listener.onItemClick(accountProfile, position, item.getFullName());
             } else if (listType == ContactsRepository.ContactListType.CONTACT_LIST) {
                 AccountProfile accountProfile1 = null;
                 if (selectedAccountId != null) {
                     accountProfile1 = ContactsRepository.getInstance().getAccountByAccountId(selectedAccountId);
                 }
-                listener.onSingleSelection(accountProfile1 != null ? accountProfile1 : accountProfile, position, item.getFullName());
+                listener.onItemClick(accountProfile1 != null ? accountProfile1 : accountProfile, position, item.getFullName());
             }
         }
     }
@@ -349,7 +350,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
                 for (ContactItem item : contacts) {
                     if (item.getPhoneId() != null && item.getPhoneId().equals(phoneId)) {
-                        item.setAvatarUrl(ContactsRepository.getInstance().getAvatarUrlByPhoneId(item.getPhoneId()));
+                        item.setAvatarUrl(ContactsRepository.getInstance().getAvatarUrl(item.getPhoneId()));
                         if (getItemCount() > i)
                             notifyItemChanged(i);
                         break;
@@ -363,9 +364,9 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                 notifyDataSetChanged();
                 if (emptyStateListener != null) {
                     if (contacts.size() > 0) {
-                        emptyStateListener.showContent();
+                        emptyStateListener.onNotEmpty();
                     } else {
-                        emptyStateListener.showEmpty();
+                        emptyStateListener.onEmpty();
                     }
                 }
 
@@ -386,9 +387,9 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
             buildSectionIndex();
             if (emptyStateListener != null) {
                 if (contactItems.size() > 0) {
-                    emptyStateListener.showContent();
+                    emptyStateListener.onNotEmpty();
                 } else {
-                    emptyStateListener.showEmpty();
+                    emptyStateListener.onEmpty();
                 }
             }
         }

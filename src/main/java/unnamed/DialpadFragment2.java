@@ -34,6 +34,8 @@ public class DialpadFragment2 extends SessionFragment implements
         View.OnHoverListener,
         View.OnClickListener {
     public static final String TAG = DialpadFragment2.class.getSimpleName();
+    /** The tag the call screen adds and finds this fragment by. */
+    public static final String DIALPAD_TAG = "DIALPAD_FRAGMENT_TAG";
     /**
      * Maps button ids to their DTMF characters. The touch, key and click handlers ignore any
      * button that has no entry here.

@@ -20,7 +20,7 @@ public final class EditLockCallback implements ActionCallbacks.ActionListener {
 
     @Override
     public final void onItemSelected(int position) {
-        activity.onLockOptionSelected(position);
+        activity.onMenuOption(position);
     }
 
     @Override

@@ -16,4 +16,16 @@ public interface EmojiCategory {
 	@NonNull
 	Emoji[] getEmojis();
 
+	/**
+	 * Records a picked emoji; only the recent-emoji category keeps it.
+	 */
+	default void recordEmoji(@NonNull Emoji emoji) {
+	}
+
+	/**
+	 * Saves what was recorded.
+	 */
+	default void reset() {
+	}
+
 }

@@ -55,7 +55,7 @@ public final class EmojiPopup {
 		for (final Emoji variant : variants) {
 			ImageView emojiItem = (ImageView) inflater.inflate(R.layout.emoji_item, container, false);
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) emojiItem.getLayoutParams();
-			int margin2 = PopupUtils.dpToPx(context, 2);
+			int margin2 = WindowUtils.dpToPx(context, 2);
 			lp.width = width;
 			lp.setMargins(margin2, margin2, margin2, margin2);
 			emojiItem.setImageDrawable(variant.getDrawable(context));
@@ -95,7 +95,7 @@ public final class EmojiPopup {
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-		Point point = PopupUtils.getAnchorLocation(imageView);
+		Point point = WindowUtils.getAnchorLocation(imageView);
 		// Centres the popup over the cell with its bottom at the cell's top. Example: a cell at
 		// x=100 that is 40 wide with a 200-wide popup gives x = 100 - 100 + 20 = 20.
 		Point position = new Point(point.x - displayView.getMeasuredWidth() / 2 + imageView.getWidth() / 2, point.y - displayView.getMeasuredHeight());
@@ -109,7 +109,7 @@ public final class EmojiPopup {
 		// Keeps the ongoing long-press gesture from being taken by the parent.
 		currentImage.getParent().requestDisallowInterceptTouchEvent(true);
 
-		PopupUtils.positionPopup(popupWindow, position);
+		WindowUtils.updatePosition(popupWindow, position);
 	}
 
 }

@@ -91,7 +91,7 @@ public final class EmojiPopup2 {
             tabs.add("gif");
         }
 
-        DefaultEmojiManager.getInstance().load();
+        EmojiManager.getInstance();
 
         WindowUtils.checkNotNull(editText, "EmojiEditText can't be null");
 
@@ -382,7 +382,7 @@ public final class EmojiPopup2 {
                     EmojiLongClickListener longClickListener = (v, emoji) -> showVariants(v, emoji);
                     EmojiClickListener clickListener = (v, e) -> onEmojiClicked(v, e);
 
-                    TabBarCallback tabBarCallback = this::onTabBarToggle;
+                    EmojiSource tabBarCallback = this::onTabBarToggle;
                     // emojiHandler is replaced each time the emoji page is built, so the variants
                     // popup always belongs to the newest emoji view.
                     emojiHandler = new EmojiPopup(rootView, clickListener);

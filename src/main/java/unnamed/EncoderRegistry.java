@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class EncoderRegistry {
     public final List<EncoderEntry<?>> encoders = new ArrayList<>();

@@ -101,7 +101,7 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 	 * Builds and shows the sheet. adapter and progressBar are reassigned here, so only the most
 	 * recently shown sheet receives results.
 	 */
-	public void showSheet(Activity context, GifAdapter.GifListener listener, boolean dismissOnSelect) {
+	public void showSheet(Activity context, GifAdapter.Listener listener, boolean dismissOnSelect) {
 	    int p = AppController.scaleCeil(10);
 	    ThemeManager themeMgr = ThemeManager.getInstance();
 	    final BottomSheetDialog sheet = new BottomSheetDialog(context, R.style.SheetDialog);
@@ -172,14 +172,14 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 	    recyclerView.addItemDecoration(itemDecoration);
 	    adapter = new GifAdapter(context, results);
 	    recyclerView.setAdapter(adapter);
-	    adapter.setListener(new GifAdapter.GifListener() {
+	    adapter.setListener(new GifAdapter.Listener() {
 	        @Override
-	        public void onGifSelected(ApiMethods.TenorMedia gif) {
-	            if (listener != null) listener.onGifSelected(gif);
+	        public void onMediaSelected(ApiMethods.TenorMedia gif) {
+	            if (listener != null) listener.onMediaSelected(gif);
 	            if (dismissOnSelect) sheet.dismiss();
 	        }
 	        @Override
-	        public void onRetry() {
+	        public void onLoadMore() {
 	            search(searchQuery, nextPosition);
 	        }
 	    });

@@ -107,4 +107,12 @@ public class IdentifiedItem extends RealmObject implements Identified {
     public Integer readIndex() {
         return index;
     }
+
+    /*
+     * As a reaction: name is the emoji, index how many gave it, flag whether this account did.
+     */
+    public String getEmoji() { return name; }
+    public Integer getCount() { return index; }
+    public void setCount(Integer value) { index = value; }
+    public void setMine(boolean value) { flag = value; }
 }

@@ -19,7 +19,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import io.nlopez.smartlocation.SmartLocation;
 import io.nlopez.smartlocation.location.config.LocationAccuracy;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,9 +64,9 @@ public class LocationMapHelper {
     @SuppressLint("MissingPermission")
     public void getCurrentLocation(LocationCallback2 callback) {
 
-        gy.f(activity).d()
-                .b()
-                .c(location -> {
+        SmartLocation.with(activity).location()
+                .oneFix()
+                .start(location -> {
                     // With no callback, the location is dropped.
                     if (callback != null)
                         callback.onLocationReceived(location);
@@ -88,13 +90,13 @@ public class LocationMapHelper {
         if (ViewUtils.hasFineLocationPermission(activity)) {
             try {
                 Log.d(TAG, "startLocationUpdate: ");
-                gy.f(activity).d()
-                        .a(new LocationRequestConfig.Builder()
-                                .b(LocationAccuracy.HIGH)
-                                .c(500.0F)
-                                .d(5000L)
-                                .a())
-                        .c(this::sendLocation);
+                SmartLocation.with(activity).location()
+                        .config(new LocationParams.Builder()
+                                .setAccuracy(LocationAccuracy.HIGH)
+                                .setDistance(500.0F)
+                                .setInterval(5000L)
+                                .build())
+                        .start(this::sendLocation);
             } catch (Exception e) {
                 // Failures are logged here, not thrown, so the caller cannot tell that updates did
                 // not start.
@@ -106,7 +108,7 @@ public class LocationMapHelper {
     public void stopLocationUpdates() {
         try {
             Log.d(TAG, "stopLocationUpdates: ");
-            gy.f(activity).d().d();
+            SmartLocation.with(activity).location().stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

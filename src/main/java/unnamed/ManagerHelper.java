@@ -32,4 +32,28 @@ public final class ManagerHelper {
 	public static AppGlideRequestManager with(@NonNull FragmentActivity fragmentActivity) {
 		return (AppGlideRequestManager) GlideManager.with(fragmentActivity);
 	}
+
+	/** Same as {@link #with(Context)}. */
+	@NonNull
+	public static AppGlideRequestManager withContext(@NonNull Context context) {
+		return with(context);
+	}
+
+	/** Same as {@link #with(Context)}. */
+	@NonNull
+	public static AppGlideRequestManager getRequestManager(@NonNull Context context) {
+		return with(context);
+	}
+
+	/** Same as {@link #with(Context)}. */
+	@NonNull
+	public static AppGlideRequestManager forContext(@NonNull Context context) {
+		return with(context);
+	}
+
+	/** Same as {@link #with(Context)}. */
+	@NonNull
+	public static AppGlideRequestManager requestManager(@NonNull Context context) {
+		return with(context);
+	}
 }

@@ -1,15 +1,20 @@
 package unnamed;
 
 import org.bson.types.MaxKey;
+import org.bson.BsonReader;
+import org.bson.BsonWriter;
+import org.bson.codecs.Codec;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.EncoderContext;
 
-public class MaxKeyCodec implements BsonCodec<MaxKey> {
+public class MaxKeyCodec implements Codec<MaxKey> {
     @Override
     public Class<MaxKey> getEncoderClass() {
         return MaxKey.class;
     }
 
     @Override
-    public MaxKey decode(final BsonStreamReader reader, final DecoderContext decoderContext) {
+    public MaxKey decode(final BsonReader reader, final DecoderContext decoderContext) {
         // Decoding consumes an end-document marker from the reader, then returns a fresh MaxKey.
         reader.readEndDocument();
         return new MaxKey();

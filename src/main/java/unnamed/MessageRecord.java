@@ -148,4 +148,8 @@ public class MessageRecord extends RealmObject implements MessageFields {
     public Boolean getFlag() {
         return flag;
     }
+
+    /** Voicemail greeting bounds in seconds: valueE is the shortest, valueF the longest. */
+    public Integer getMinGreetingDuration() { return valueE == null ? null : valueE.intValue(); }
+    public Integer getMaxGreetingDuration() { return valueF == null ? null : valueF.intValue(); }
 }

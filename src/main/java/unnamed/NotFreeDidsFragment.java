@@ -139,24 +139,24 @@ public class NotFreeDidsFragment extends SessionFragment implements Notification
         // setting adapter
         adapter = new DidListAdapter(dids);
         recyclerView.setAdapter(adapter);
-        adapter.setItemListener(new AdapterListener() {
+        adapter.setAdapterListener(new AdapterListener() {
             @Override
-            public void onItemsUpdated(ArrayList items, Object item, boolean has) {
+            public void onSelectionChanged(ArrayList items, Object item, boolean has) {
             }
 
             @Override
-            public void onItemClicked(Object item, int position) {
+            public void onItemSelected(Object item, int position) {
             }
 
             @Override
-            public void onItemSelected(Object item, int position, String data) {
+            public void onItemClick(Object item, int position, String data) {
                 // Items are Dids. Only selection is forwarded, and only when a listener is set.
                 Did did = (Did) item;
                 if (listener != null) listener.onDidSelected(did);
             }
 
             @Override
-            public void onItemLongClicked(Object item, int position) {
+            public void onItemLongClick(Object item, int position) {
             }
         });
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the spinner sits centred at its own

@@ -1063,20 +1063,20 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
                 // as a null path does. The return skips only the placeholder load below.
                 File file = new File(avatarPath);
                 if (file.exists()) {
-                    et1.b(AppController.getInstance())
-                            .f()
-                            .Q0(file)
-                            .T(R.drawable.ic_avatar)
-                            .J0()
-                            .t0(avatarView);
+                    ManagerHelper.with(AppController.getInstance())
+                            .asBitmap()
+                            .load(file)
+                            .placeholder(R.drawable.ic_avatar)
+                            .circleCrop()
+                            .into(avatarView);
                     return;
                 }
             }
-            et1.b(AppController.getInstance())
-                    .f()
-                    .y0(R.drawable.ic_avatar)
-                    .J0()
-                    .t0(avatarView);
+            ManagerHelper.with(AppController.getInstance())
+                    .asBitmap()
+                    .load(R.drawable.ic_avatar)
+                    .circleCrop()
+                    .into(avatarView);
             //endregion
         }
     }

@@ -107,4 +107,14 @@ public class ProfileRecord extends RealmObject implements ProfileInfo {
     }
     
     
+
+    public String getSubtitleText2() { return subtitle; }
+    public void setSubtitleText(String value) { subtitle = value; }
+    public String getLabelText() { return label; }
+    public void setLabelText(String value) { label = value; }
+    public String getDescriptionText() { return description; }
+    public void setDescriptionText(String value) { description = value; }
+    public String getValueText() { return value; }
+    public void setValueText(String value) { this.value = value; }
+    public void setText(String value) { this.value = value; }
 }

@@ -272,4 +272,14 @@ public class ProfileRecord2 extends RealmObject implements UserProfileRealmInter
         this.id = id;
     }
 
+    public AccountProfile getProfile() { return u_profile; }
+    public void setProfile(AccountProfile value) { u_profile = value; }
+    /** The account level (plan state) the server reports. */
+    public Integer getLevel() { return unread_count; }
+
+    /** Stops the listeners a screen added to this account. */
+    public void close() {
+        removeAllChangeListeners();
+    }
+    public RealmList<ChatItemModel> getPhones() { return tags; }
 }

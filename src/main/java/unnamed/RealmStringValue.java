@@ -16,4 +16,5 @@ public class RealmStringValue extends RealmObject {
     }
 
     public String getValue() { return value; }
+    public String getAccountId() { return value; }
 }

@@ -49,14 +49,14 @@ public class SelfieFragment extends SessionFragment {
     public ProgressBar progressBar;
     public Dialog dialog;
 
-    public void setListener(final PictureSavedListener listener) {
+    public void setListener(final SelfieListener listener) {
         this.listener = listener;
     }
 
-    public PictureSavedListener listener;
+    public SelfieListener listener;
 
-    public interface PictureSavedListener {
-        void onPhotoSaved(String path);
+    public interface SelfieListener {
+        void onSelfieSaved(String path);
     }
 
     public Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
@@ -151,7 +151,7 @@ public class SelfieFragment extends SessionFragment {
                 // The path goes to the listener, if any, and the dialog closes either way.
                 private void onSaveClick(String path, View view) {
                     if (listener != null) {
-                        listener.onPhotoSaved(path);
+                        listener.onSelfieSaved(path);
                     }
                     dialog.dismiss();
                 }

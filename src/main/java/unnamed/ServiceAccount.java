@@ -100,4 +100,20 @@ public class ServiceAccount extends RealmObject implements AppSystemRealmProxyIn
     public String getFullName() {
         return getName();
     }
+
+    /*
+     * Schema "AppSystem" names: name is accountName, image avatarUrl, desc displayName, color
+     * phone and current active.
+     */
+    public String realmGetId() { return id; }
+    public void realmSetId(String value) { id = value; }
+    public String realmGetName() { return accountName; }
+    public void realmSetName(String value) { accountName = value; }
+    public String realmGetImage() { return avatarUrl; }
+    public String realmGetDesc() { return displayName; }
+    public void realmSetDesc(String value) { displayName = value; }
+    public String realmGetColor() { return phone; }
+    public void realmSetColor(String value) { phone = value; }
+    public boolean realmGetCurrent() { return active; }
+    public void realmSetCurrent(boolean value) { active = value; }
 }

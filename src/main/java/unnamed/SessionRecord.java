@@ -104,4 +104,6 @@ public class SessionRecord extends RealmObject implements SessionRealmInterface 
         return u_at;
     }
 
+    /** As a payment (schema "Wallet"): the text that describes it. */
+    public String getDescription() { return d_name; }
 }

@@ -194,4 +194,10 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
         // Level starts at 0.
         setLevel(0);
     }
+
+    /*
+     * As a sticker pack: avatarUrl is its icon and photos its stickers.
+     */
+    public String getAvatar() { return avatarUrl; }
+    public RealmList<Sticker> getPhotoList() { return photos; }
 }

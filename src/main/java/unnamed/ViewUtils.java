@@ -758,7 +758,7 @@ public class ViewUtils {
 				normalized = PhoneFormatter.normalizeNumber(number);
 			}
 
-			CallManager.getInstance().startCall(call_type, number_tel, normalized, group_id, isVideo, title);
+			CallManager.getInstance().sendCallInvite(call_type, number_tel, normalized, group_id, isVideo, title);
 		} else {
 			ViewUtils.showAlertDialog(context, null, context.getString(R.string.have_active_call), false);
 		}
@@ -865,13 +865,13 @@ public class ViewUtils {
             final boolean rated = AppController.getInstance().getBooleanPref("pref_app_rated", false);
             final int open_count = AppController.getInstance().getIntPref("pref_app_open_count", 0);
             long all_duration = ChatManager.getInstance().getTotalCallDuration();
-			double balance = AccountStore.getInstance().getBalance();
+			double balance = AccountStore.getInstance().getBalanceAmount();
 			long since_rate_time = System.currentTimeMillis() - AppController.getInstance().getLongPref("pref_app_rate_time", 0L);
             // All conditions must hold: not rated yet, more than 5 opens, an activated account, a
             // balance above 0.1, more than 300000 ms (5 minutes) of total call time, and more than
             // 86400000 ms (24 hours) since "remind me later". With no stored reminder time the
             // last check always passes.
-            if (!rated && open_count > 5 && AccountStore.getInstance().isActivated() && balance > 0.1 && all_duration > 300000 && since_rate_time > 86400000) {
+            if (!rated && open_count > 5 && AccountStore.getInstance().isAvailable() && balance > 0.1 && all_duration > 300000 && since_rate_time > 86400000) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.rate_this_app);
                 builder.setMessage(R.string.rate_app_text);
@@ -1889,7 +1889,7 @@ public class ViewUtils {
 				StringBuilder names = new StringBuilder();
 				if (extra != null) {
 					int count = 0;
-					for (ChatUser user : extra.getUsers()) {
+					for (AccountProfile user : extra.getUsers()) {
 						count++;
 						names.append(user.getName(false));
 						if (count < extra.getUsers().size()) {
@@ -1958,7 +1958,7 @@ public class ViewUtils {
 							actionRes = isGroup ? R.string.action_join_group : R.string.action_join_channel;
 						} else {
 							int count = 0;
-							for (ChatUser user : extra.getUsers()) {
+							for (AccountProfile user : extra.getUsers()) {
 								count++;
 								names.append(user.getName(false));
 								if (count < extra.getUsers().size()) {
@@ -1979,7 +1979,7 @@ public class ViewUtils {
 							actionRes = isGroup ? R.string.action_left_group : R.string.action_left_channel;
 						} else {
 							int count = 0;
-							for (ChatUser user : extra.getUsers()) {
+							for (AccountProfile user : extra.getUsers()) {
 								count++;
 								names.append(user.getName(false));
 								if (count < extra.getUsers().size()) {
@@ -2020,7 +2020,7 @@ public class ViewUtils {
 				case 108: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (ChatUser user : extra.getUsers()) {
+					for (AccountProfile user : extra.getUsers()) {
 						count++;
 						names.append(user.getName(false));
 						if (count < extra.getUsers().size()) {
@@ -2033,7 +2033,7 @@ public class ViewUtils {
 				case 109: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (ChatUser user : extra.getUsers()) {
+					for (AccountProfile user : extra.getUsers()) {
 						count++;
 						names.append(user.getName(false));
 						if (count < extra.getUsers().size()) {
@@ -2046,7 +2046,7 @@ public class ViewUtils {
 				case 110: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (ChatUser user : extra.getUsers()) {
+					for (AccountProfile user : extra.getUsers()) {
 						count++;
 						names.append(user.getName(false));
 						if (count < extra.getUsers().size()) {
@@ -2162,7 +2162,7 @@ public class ViewUtils {
 				activity.startActivity(new Intent(activity, ListDidsActivity.class));
 			} else {
 				if (ngnNumber == null) {
-					ngnNumber = AccountStore.getInstance().getNgnNumber();
+					ngnNumber = AccountStore.getInstance().getSecondaryPhone();
 				}
 				if (ngnNumber != null) {
 					Intent intent = new Intent(activity, OldNgnRegisterActivity.class);
@@ -2173,7 +2173,7 @@ public class ViewUtils {
 				}
 			}
 		} else {
-			NgnRegisterActivity.start(activity, classNumber);
+			NgnRegisterActivity.launch(activity, classNumber);
 		}
 	}
 

@@ -58,7 +58,7 @@ import tj.takom.salom.widgets.AvatarImageView;
 import tj.takom.salom.widgets.chat.ChatTextView;
 
 import unnamed.ChatManager;
-import unnamed.AvatarUtils;
+import unnamed.AvatarHelper;
 import unnamed.BaseActivity;
 import unnamed.BlockManager;
 import unnamed.Channel;
@@ -74,12 +74,12 @@ import io.realm.ObjectChangeSet;
 import unnamed.CallSession;
 import unnamed.AccountOption;
 import unnamed.ManagerHelper;
-import unnamed.NumberUtils;
+import unnamed.DateTimeUtils;
 import unnamed.AccountPickerDialog;
 import unnamed.OrderedCollectionListener;
-import unnamed.PhoneUtils;
+import unnamed.PhoneFormatter;
 import unnamed.ResultListener;
-import unnamed.ChatClickListener;
+import unnamed.AdapterListener;
 import unnamed.ChatRecord;
 import unnamed.AccountProfile;
 import unnamed.ViewUtils;
@@ -469,7 +469,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
             if (accountId != null || phoneId != null) {
                 if (accountId != null) {
-                    account = ContactsRepository.getInstance().getAccount(accountId);
+                    account = ContactsRepository.getInstance().findAccount(accountId);
                     if (account != null) {
                         if (contactId != null) {
                             contact =  account.getContacts().where()
@@ -490,10 +490,10 @@ public class ContactDetailsActivity extends BaseActivity {
                     }
                 } else {
                     if (contactId != null) {
-                        contact =  ContactsRepository.getInstance().getContact(contactId);
+                        contact =  ContactsRepository.getInstance().findContactById(contactId);
                     }
                     if (contact == null) {
-                        contact = ContactsRepository.getInstance().getContactByPhoneId(phoneId);
+                        contact = ContactsRepository.getInstance().findContactByPhoneId(phoneId);
                     }
                     if (contact != null) {
                         phone = contact.getPhones().where()
@@ -601,7 +601,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     String phoneId = account != null ? account.getAccountId() : null;
                     String phoneNumber = phone != null ? phone.getNumber() : null;
 
-                    EditProfileActivity.startAddContact(this, countryCode, phoneId, phoneNumber);
+                    EditProfileActivity.start(this, countryCode, phoneId, phoneNumber);
                 }
                 break;
         }
@@ -672,7 +672,7 @@ public class ContactDetailsActivity extends BaseActivity {
         if (phone != null && ViewUtils.isConnected(this)) {
             progressDialog.show();
             ChannelMethods.Request.CreateChannel request = new ChannelMethods.Request.CreateChannel(
-                    "DM", new String[]{}, phone, PhoneUtils.toChannelTitle(phone)
+                    "DM", new String[]{}, phone, PhoneFormatter.getRegionCode(phone)
             );
             WebSocketClient.getInstance().sendRequest(
                     ProtocolMethods.requestCreateChannel,
@@ -972,7 +972,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     items.add(new AccountOption(getString(R.string.call_to_gsm)));
 
                     final AccountPickerDialog dialog = new AccountPickerDialog(activityContext,
-                            PhoneUtils.format(phoneNumber), items);
+                            PhoneFormatter.formatInternational(phoneNumber), items);
                     // The dialog is not shown if the activity is closing.
                     if (!isFinishing() && !isDestroyed()) {
                         dialog.show(new ContactDetailsCallback(this, phoneNumber));
@@ -1002,7 +1002,7 @@ public class ContactDetailsActivity extends BaseActivity {
         } else {
             if (phone != null) {
                 if (ViewUtils.isConnected(activityContext)) {
-                    createDirectChannel(PhoneUtils.normalize(phone.getNumber(), true));
+                    createDirectChannel(PhoneFormatter.formatNumber(phone.getNumber(), true));
                 }
             }
         }
@@ -1010,7 +1010,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
     private void onNotificationsClick(View view) {
         if (chat != null) {
-            ChannelNotificationMenu.getInstance(activityContext).show(chat);
+            ChannelNotificationMenu.create(activityContext).showMuteMenu(chat);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class ContactDetailsActivity extends BaseActivity {
         runOnUiThread(() -> onContactAdded(added, databaseId));
     }
 
-    private final ChatClickListener contactItemListener = new ChatClickListener() {
+    private final AdapterListener contactItemListener = new AdapterListener() {
         @Override
         public void onItemAction(Object obj, int position) {
 
@@ -1193,7 +1193,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 try {
                     ChatRoom phone = (ChatRoom) obj;
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String formattedNumber = PhoneUtils.formatForCopy(phone.getNumber(), true);
+                    String formattedNumber = PhoneFormatter.formatForExport(phone.getNumber(), true);
                     // The formatted number is used as both the clip label and the clip text.
                     ClipData clip = ClipData.newPlainText(formattedNumber, formattedNumber);
                     if (clip != null) {
@@ -1345,10 +1345,10 @@ public class ContactDetailsActivity extends BaseActivity {
             bindHeader(name, avatarEntry, lastSeenTime, status);
 
             ManagerHelper.forContext(AppController.getInstance())
-                    .f()
-                    .z0(avatarSource)
-                    .J0().U(ImageUtils.getLetterAvatar(name))
-                    .t0(avatarView);
+                    .asBitmap()
+                    .load(avatarSource)
+                    .circleCrop().placeholder(ImageUtils.getLetterAvatar(name))
+                    .into(avatarView);
 
             // Call history is only built when the caller asked for it through extraCallHistory.
             if (getIntent().getBooleanExtra(extraCallHistory, false)) {
@@ -1406,7 +1406,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
             String currentDate = null;
             for (ChatMessage modelMessage : callHistoryResults) {
-                String callDate = NumberUtils.formatDate(modelMessage.getTimestamp());
+                String callDate = DateTimeUtils.formatDayLabel(modelMessage.getTimestamp());
                 if ((currentDate == null || !currentDate.equals(callDate))) {
                     currentDate = callDate;
                     TextView dateRow = new TextView(activityContext);
@@ -1437,7 +1437,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 text1.setTextColor(textColor);
                 text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 text1.setTypeface(txCallProp);
-                text1.setText(NumberUtils.formatTime(modelMessage.getTimestamp()));
+                text1.setText(DateTimeUtils.formatTime(modelMessage.getTimestamp()));
 
                 LinearLayout rowContainer2 = new LinearLayout(activityContext);
                 rowContainer.addView(rowContainer2, ViewUtils.linearParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.7f));
@@ -1475,7 +1475,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 duration.setTextColor(textColor);
                 duration.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 duration.setTypeface(txCallProp);
-                duration.setText(NumberUtils.formatDuration(activityContext, callResult.getDuration()));
+                duration.setText(DateTimeUtils.formatDuration(activityContext, callResult.getDuration()));
             }
 
         } else {
@@ -1512,7 +1512,7 @@ public class ContactDetailsActivity extends BaseActivity {
         // The status icon reflects the status only while the socket is connected. Otherwise the
         // invisible icon is shown.
         statusIcon.setImageResource(WebSocketClient.connected
-                ? AvatarUtils.getStatusIcon(avatarEntry)
+                ? AvatarHelper.getStatusIcon(avatarEntry)
                 : R.drawable.ic_invisible);
     }
 }

@@ -86,7 +86,7 @@ public class EditContactActivity extends BaseActivity {
             String phone = phoneEdit.getText().toString().trim();
             String firstName = firstNameEdit.getText().toString().trim();
             String lastName = lastNameEdit.getText().toString().trim();
-            ContactsRepository.getInstance().updateContact2(contactId, phoneId, phone, firstName, lastName);
+            ContactsRepository.getInstance().updateContact(contactId, phoneId, phone, firstName, lastName);
             AlertDialog.Builder builder = ViewUtils.createAlertBuilder(this, null, getString(R.string.contact_saved));
             // Not cancelable, so OK is the only way out, and OK always finishes with RESULT_OK.
             builder.setCancelable(false);
@@ -211,7 +211,7 @@ public class EditContactActivity extends BaseActivity {
             finish();
             return;
         } else {
-            ChatRecord contact = ContactsRepository.getInstance().getContactById(contactId);
+            ChatRecord contact = ContactsRepository.getInstance().findContactById(contactId);
             if (contact == null) {
                 finish();
                 return;

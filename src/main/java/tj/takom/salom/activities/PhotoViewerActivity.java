@@ -68,9 +68,9 @@ import tj.takom.salom.widgets.chat.ChatTextView;
 import unnamed.AccountProfile;
 import unnamed.BaseActivity;
 import unnamed.BitmapRequest;
-import unnamed.BitmapRequestListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.BitmapThumbnailRequest;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import unnamed.CallSession;
 import unnamed.Channel;
 import unnamed.ChatManager;
@@ -80,15 +80,14 @@ import unnamed.DateTimeUtils;
 import io.realm.ObjectChangeSet;
 import unnamed.FileTransferManager;
 import unnamed.GlideManager;
-import unnamed.GlideTarget;
-import unnamed.ImageSizes;
+import com.bumptech.glide.request.target.Target;
 import unnamed.ManagerHelper;
 import unnamed.OrderedCollectionListener;
 import io.realm.RealmResults;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import unnamed.RoundedCornersTransform;
-import unnamed.TransformationPair;
+import com.bumptech.glide.load.MultiTransformation;
 import unnamed.ViewUtils;
 
 /**
@@ -227,15 +226,15 @@ public class PhotoViewerActivity extends BaseActivity {
         try {
             // Both callbacks return false so Glide still delivers the bitmap or the error to the
             // target. They only adjust the status text and the bars.
-            ManagerHelper.requestManagerFor(zoomImageView).asBitmap().thumbnail(thumbnail).priority(Priority.HIGH).load(imageUrl).listener(new BitmapRequestListener<Bitmap>() {
+            ManagerHelper.with(zoomImageView).asBitmap().thumbnail(thumbnail).priority(Priority.HIGH).load(imageUrl).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object o, GlideTarget<Bitmap> glideTarget, boolean b) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> glideTarget, boolean b) {
                     animateControls(true, true);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap bitmap, Object o, GlideTarget<Bitmap> glideTarget, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> glideTarget, DataSource dataSource, boolean b) {
                     PhotoViewerActivity.this.statusText.setVisibility(View.GONE);
                     return false;
                 }
@@ -526,7 +525,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 break;
             case 3:
                 if (actionIdExtra != null) {
-                     user = ContactsRepository.getInstance().getContactById(actionIdExtra);
+                     user = ContactsRepository.getInstance().findContactById(actionIdExtra);
                     if (user != null) {
                         title = user.getDisplayName(true);
                         if (user.getAvatarPath() != null) {
@@ -550,7 +549,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     if (channel != null) {
                         BitmapThumbnailRequest<Bitmap> bitmapRequest = null;
                         if (channel.getAvatarUrl() != null) {
-                            bitmapRequest = ManagerHelper.requestManager(AppController.getInstance()).asBitmap().load(channel.getAvatarUrl()).transform(new TransformationPair<>(new CacheStrategy(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
+                            bitmapRequest = ManagerHelper.requestManager(AppController.getInstance()).asBitmap().load(channel.getAvatarUrl()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
                         }
                         String channelName = channel.getTitle() != null ? channel.getTitle() : getString(channel.getType().equals("Broadcast") ? R.string.channel : R.string.group);
                         if (channel.getLocalPath() != null && new File(channel.getLocalPath()).exists()){
@@ -601,7 +600,7 @@ public class PhotoViewerActivity extends BaseActivity {
 
                         if (group.getAvatarUrl() != null) {
                             avatarUrl = group.getAvatarUrl();
-                            bitmapBitmapThumbnailRequest = ManagerHelper.requestManager(AppController.getInstance()).asBitmap().load(group.getAvatarUrl()).transform(new TransformationPair<>(new CacheStrategy(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
+                            bitmapBitmapThumbnailRequest = ManagerHelper.requestManager(AppController.getInstance()).asBitmap().load(group.getAvatarUrl()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransform(AppController.scaleCeil(12), 1)));
                         }
 
                         if (group.getLocalFile() != null && new File(group.getLocalFile()).exists()){
@@ -1056,9 +1055,9 @@ public class PhotoViewerActivity extends BaseActivity {
                     zoomImageView.setOnClickListener(v -> {onImageTap(v);});
                     BitmapThumbnailRequest thumbnail = null;
                     if (actionType == 2 && messages.get(position).getMedia().getDescription() != null) {
-                        thumbnail = ManagerHelper.requestManager(AppController.getInstance()).asThumbnail().load(messages.get(position).getMedia().getDescription()).transform(new RoundedCornersTransform(AppController.scaleCeil(12), 1));
+                        thumbnail = ManagerHelper.requestManager(AppController.getInstance()).asDrawable().load(messages.get(position).getMedia().getDescription()).transform(new RoundedCornersTransform(AppController.scaleCeil(12), 1));
                     }
-                    ((BitmapRequest) GlideManager.with(context).load(filePath).thumbnail(thumbnail).override(ImageSizes.ofSize(150)).placeholder(new ColorDrawable(-16777216))).into(zoomImageView);
+                    ((BitmapRequest) GlideManager.with(context).load(filePath).thumbnail(thumbnail).override(150).placeholder(new ColorDrawable(-16777216))).into(zoomImageView);
                     frameLayout.addView(zoomImageView, ViewUtils.createMatchParentParams());
                 }
                 frameLayout.addView(imageView, ViewUtils.createFrameParamsScaledGravity(60, 60, 17));

@@ -38,9 +38,9 @@ import tj.takom.salom.widgets.rows.RowItemImage;
 import unnamed.BaseActivity;
 import unnamed.NotificationCenter;
 import unnamed.ViewUtils;
-import unnamed.et1;
-import unnamed.r3;
-import unnamed.t6;
+import unnamed.ManagerHelper;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
 public class PhotosActivity extends BaseActivity {
     public RecyclerView recyclerView;
@@ -253,9 +253,9 @@ public class PhotosActivity extends BaseActivity {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             if (holder.itemView instanceof RowItemAlbum) {
-                et1.b(AppController.getInstance()).m(((RowItemAlbum) holder.itemView).thumbnailView);
+                ManagerHelper.with(AppController.getInstance()).clear(((RowItemAlbum) holder.itemView).thumbnailView);
             } else if (holder.itemView instanceof RowItemImage) {
-                et1.b(AppController.getInstance()).m(((RowItemImage) holder.itemView).photoView);
+                ManagerHelper.with(AppController.getInstance()).clear(((RowItemImage) holder.itemView).photoView);
             }
         }
 
@@ -269,7 +269,7 @@ public class PhotosActivity extends BaseActivity {
                         // Album rows show the album's cover through the image loader, falling back
                         // to the placeholder when it has no cover path. The subtitle is the item
                         // count.
-                        et1.b(AppController.getInstance()).f().P0(Uri.parse("file://" + album.cover.path)).F0(t6.h(200)).t0(albumCell.thumbnailView);
+                        ManagerHelper.with(AppController.getInstance()).asBitmap().load(Uri.parse("file://" + album.cover.path)).transition(BitmapTransitionOptions.withCrossFade(200)).into(albumCell.thumbnailView);
                     } else {
                         albumCell.thumbnailView.setImageResource(R.drawable.map_placeholder);
                     }
@@ -318,7 +318,7 @@ public class PhotosActivity extends BaseActivity {
                             // instead of the path.
                             String path = entry.title == null ? entry.path : entry.title;
                             if(path != null) {
-                                et1.b(AppController.getInstance()).f().P0(Uri.parse("file://" + path)).g(r3.e).F0(t6.h(200)).t0(photoCell.photoView);
+                                ManagerHelper.with(AppController.getInstance()).asBitmap().load(Uri.parse("file://" + path)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transition(BitmapTransitionOptions.withCrossFade(200)).into(photoCell.photoView);
                             } else {
                                 photoCell.photoView.setImageResource(R.drawable.map_placeholder);
                             }

@@ -44,7 +44,7 @@ import unnamed.AccountProfile;
 import unnamed.BaseActivity;
 import unnamed.Channel;
 import unnamed.ChatListAdapter;
-import unnamed.ContactsAdapter;
+import unnamed.ContactsListAdapter;
 import unnamed.DividerDecoration;
 import unnamed.EmptyStateListener;
 import unnamed.AdapterListener;
@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity {
 
     public RecyclerView contactsRecycler;
     public RecyclerView hiddenRecycler;
-    public ContactsAdapter contactsAdapter;
+    public ContactsListAdapter contactsAdapter;
 
     public int searchType = 0;
     public boolean searchPending;
@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity {
 
     private void showContactResults(ArrayList data) {
         this.progressView.setVisibility(View.GONE);
-        this.contactsAdapter.setItems(data);
+        this.contactsAdapter.setContacts(data);
     }
 
     private void showChatResults(ArrayList data) {
@@ -424,10 +424,10 @@ public class SearchActivity extends BaseActivity {
                 }
             };
 
-            this.contactsRecycler.setAdapter(this.contactsAdapter = new ContactsAdapter(this, ContactsRepository.ContactListType.ONE_NUMBER, null, false, emptyListener));
-            this.contactsAdapter.setClickListener(new AdapterListener() {
+            this.contactsRecycler.setAdapter(this.contactsAdapter = new ContactsListAdapter(this, ContactsRepository.ContactListType.ONE_NUMBER, null, false, emptyListener));
+            this.contactsAdapter.setListener(new AdapterListener() {
                 @Override
-                public void onItemLongPress(Object data, int position) {
+                public void onItemLongClick(Object data, int position) {
                 }
 
                 @Override
@@ -456,14 +456,14 @@ public class SearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onListChanged(ArrayList list, Object data, boolean removed) {
+                public void onSelectionChanged(ArrayList list, Object data, boolean removed) {
                 }
             });
         } else {
             this.chatsRecycler.setAdapter(this.chatsAdapter = new ChatListAdapter(this));
             this.chatsAdapter.setClickListener(new AdapterListener() {
                 @Override
-                public void onItemLongPress(Object data, int position) {
+                public void onItemLongClick(Object data, int position) {
                 }
 
                 @Override
@@ -481,7 +481,7 @@ public class SearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onListChanged(ArrayList list, Object data, boolean removed) {
+                public void onSelectionChanged(ArrayList list, Object data, boolean removed) {
                 }
             });
             this.chatsAdapter.setEmptyListener(new EmptyStateListener() {

@@ -39,7 +39,7 @@ import unnamed.Channel;
 import unnamed.DividerDecoration;
 import unnamed.ChatManager;
 import unnamed.ChatListAdapter;
-import unnamed.ContactListAdapter;
+import unnamed.ContactsListAdapter;
 import unnamed.EmptyStateListener;
 import unnamed.AdapterListener;
 import unnamed.ChatRoom;
@@ -51,7 +51,7 @@ import unnamed.BaseActivity;
 public class SelectContactActivity extends BaseActivity {
 
     public static final String TAG = SelectContactActivity.class.getSimpleName();
-    public ContactListAdapter contactsAdapter;
+    public ContactsListAdapter contactsAdapter;
     public ChatListAdapter chatsAdapter;
     public RecyclerView recyclerView;
     public TextView emptyView;
@@ -159,13 +159,13 @@ public class SelectContactActivity extends BaseActivity {
                                 .equals(ContactsRepository.ContactListType.MORE_ACCOUNT_ID)) {
                             items.addAll(ContactsRepository.getInstance().searchAccounts(null, query));
                         }
-                        contactsAdapter.setItems(items);
+                        contactsAdapter.setContacts(items);
                     }
                 } else {
                     if (shareMode) {
                         chatsAdapter.setItems(ChatManager.getInstance().searchChats(null));
                     } else {
-                        contactsAdapter.setItems(ContactsRepository.getInstance().getContactItems(listType));
+                        contactsAdapter.setContacts(ContactsRepository.getInstance().getContactItems(listType));
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class SelectContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemOptionsClick(Object obj, int type) {
+            public void onItemAction(Object obj, int type) {
 
             }
         };
@@ -422,8 +422,8 @@ public class SelectContactActivity extends BaseActivity {
         if (shareMode) {
             if (chatsAdapter == null) {
                 chatsAdapter = new ChatListAdapter(this);
-                chatsAdapter.setListener(listener);
-                chatsAdapter.setEmptyStateListener(emptyStateListener);
+                chatsAdapter.setClickListener(listener);
+                chatsAdapter.setEmptyListener(emptyStateListener);
             }
             recyclerView.setAdapter(chatsAdapter);
             emptyView.setText(R.string.no_chats_found);
@@ -452,7 +452,7 @@ public class SelectContactActivity extends BaseActivity {
             chatsAdapter.setItems(ChatManager.getInstance().searchChats(null));
         } else {
             if (contactsAdapter == null) {
-                contactsAdapter = new ContactListAdapter(this, listType, existingIds, true, emptyStateListener);
+                contactsAdapter = new ContactsListAdapter(this, listType, existingIds, true, emptyStateListener);
                 contactsAdapter.setListener(listener);
             }
             // Reapplied on every call, since listType is set in onCreate after the adapter may

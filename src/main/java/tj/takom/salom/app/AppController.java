@@ -112,8 +112,6 @@ public class AppController extends MultiDexApplication {
      */
     public static boolean lockPending = true;
     public static boolean languageChanged = false;
-    /** Set once the user picked another theme, so open screens re-apply it on resume. */
-    public static boolean themeChanged = false;
     public static boolean debugFlag = false;
 
     /**

@@ -215,7 +215,7 @@ public class ImageUtils {
 				if (options.inPurgeable) {
 					AppMediaController.pinBitmap(b);
 				}
-				Bitmap b2 = BitmapUtils.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+				Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 				// The decoded bitmap is recycled only when rotation produced a new instance, so
 				// the returned bitmap is never one that was recycled here.
 				if (b2 != b) {
@@ -233,7 +233,7 @@ public class ImageUtils {
 					}
 				}
 				if (b != null) {
-					Bitmap b2 = BitmapUtils.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+					Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 					if (b2 != b) {
 						b.recycle();
 						b = b2;
@@ -726,7 +726,7 @@ public class ImageUtils {
 		// Rescaling happens only below API 26. From API 26 the bitmap is written at its own size,
 		// so w and h are ignored there and info reports the bitmap's real dimensions.
 		if ((Build.VERSION.SDK_INT < 26) && (scaleFactor > 1 || scaleAnyway)) {
-			scaled = BitmapUtils.createScaledBitmap(bitmap, w, h, true);
+			scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
 		}
 		ImageInfo info = new ImageInfo();
 		info.height = scaled.getHeight();
@@ -1289,4 +1289,8 @@ public class ImageUtils {
 	public static void scanFile(String path) {
 		android.media.MediaScannerConnection.scanFile(AppController.getInstance(), new String[]{path}, null, null);
 	}
+
+	/** The status bar's height in pixels, 0 where the system names none. */
+	public static final int statusBarHeight = android.content.res.Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android") == 0 ? 0
+			: android.content.res.Resources.getSystem().getDimensionPixelSize(android.content.res.Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android"));
 }

@@ -355,10 +355,10 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
 
     private void onAudioDeviceSelected(CallAudioManager audioManager, List<CallAudioManager.AudioDevice> devices, CompoundButton button, int which) {
         // Picks made while the audio manager is UNINITIALIZED are ignored.
-        if (audioManager.audioManagerState != CallAudioManager.AudioManagerState.UNINITIALIZED) {
+        if (audioManager.state != CallAudioManager.AudioManagerState.UNINITIALIZED) {
             CallAudioManager.AudioDevice device = devices.get(which);
             updateAudioButton(device, button);
-            audioManager.selectAudioDevice(device);
+            audioManager.selectDevice(device);
         }
     }
 
@@ -507,7 +507,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
                 // The fragment is shown before the animation starts so that getView() is not null,
                 // and the call id is set on it.
                 showDialpadFragment(true);
-                dialpadFragment.setCallId(call.callId);
+                dialpadFragment.setPhoneNumber(call.callId);
             }
 
             dialpadFragment.getView().startAnimation(shouldOpen ? dialpadSlideIn : dialpadSlideOut);
@@ -811,7 +811,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
     public void onPause() {
         Log.d("CallActivity", "onPause");
         if (dialpadFragment != null) {
-            dialpadFragment.handleKeyEvent(null);
+            dialpadFragment.onDtmfKeyUp(null);
         }
         super.onPause();
     }
@@ -945,7 +945,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
         Fragment dialpad = dialpadFragment;
 
         if (dialpad != null && dialpad.isVisible()) {
-            if (dialpadFragment.handleKeyEvent(event)) return true;
+            if (dialpadFragment.onDtmfKeyUp(event)) return true;
         }
 
         // A visible dialpad gets key-up events first; KEYCODE_CALL is always consumed.
@@ -1223,7 +1223,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
                                             ((ConferenceItem) holder.itemView).setMute(participant.mediaDirection);
 
                                             if (participant.mediaDirection.equals("talking")) {
-                                                ((ConferenceItem) holder.itemView).rippleView.start();
+                                                ((ConferenceItem) holder.itemView).rippleView.startAnimation();
                                             }
                                             // The first tile whose id matches ends the search for
                                             // that id.
@@ -1365,7 +1365,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
             // Ids from both maps are passed, so the picker receives everyone already in the call.
             ArrayList<String> participants = new ArrayList<>(call.participantsByTag.keySet());
             participants.addAll(call.participantsByKey.keySet());
-            SelectUserFromChannelActivity.startSelect(activity, call.accountId, participants, 22);
+            SelectUserFromChannelActivity.start(activity, call.accountId, participants, 22);
         }
     }
 

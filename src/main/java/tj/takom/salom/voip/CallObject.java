@@ -810,11 +810,11 @@ public class CallObject implements PeerConnection.Observer {
         }
     }
 
-    public void addIceCandidateAsync(IceCandidate candidate) {
+    public void addRemoteIceCandidate(IceCandidate candidate) {
         executor.execute(() -> addCandidate(candidate));
     }
 
-    public void checkQueuedCandidatesAsync() {
+    public void drainQueuedCandidatesAsync() {
         executor.execute(() -> checkQueuedCandidates());
     }
 
@@ -1394,7 +1394,7 @@ public class CallObject implements PeerConnection.Observer {
                 .createAudioDeviceModule();
     }
 
-    public void removeIceCandidatesAsync(final IceCandidate[] candidates) {
+    public void removeRemoteIceCandidates(final IceCandidate[] candidates) {
         executor.execute(() -> removeIceCandidates(candidates));
     }
 
@@ -1684,20 +1684,25 @@ public class CallObject implements PeerConnection.Observer {
         return candidate;
     }
 
+    /**
+     * A call member: id is the account id, uri the phone number, sipAddress the shown name, label
+     * the avatar, contactTag the account name or country, displayName the endpoint id. The
+     * directions hold the server's audio ("active", "muted", "talking"), video and screen states.
+     */
     public static class Participant {
-        public String peerId;
-        public String accountId;
-        public String remoteSessionId;
-        public String videoTrack;
-        public String audioTrack;
+        public String id;
+        public String uri;
+        public String label;
+        public String contactTag;
+        public String sipAddress;
         public String displayName;
-        public String avatar;
+        public boolean isSilent;
         public String state = "INITIATED";
         public String role = "participant"; // "moderator", "participant"
-        public String videoActivityState = "active";
-        public String audioActivityState = "inactive";
-        public String shareActivityState = "inactive";
-        public boolean muted = false;
+        public String endpointId;
+        public String mediaDirection = "active";
+        public String videoDirection = "inactive";
+        public String screenDirection = "inactive";
 
         public boolean isModerator() {
             return role.equals("moderator");

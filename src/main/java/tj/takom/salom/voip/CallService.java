@@ -113,7 +113,7 @@ public class CallService extends Service implements NotificationCenter.Notificat
                         userLabelOrSipAddress,
                         call.connectTime,
                         answer,
-                        call.settings.video,
+                        call.settings.videoEnabled,
                         call.isConference());
 
                 // Reusing id 10101 makes each call notification replace the previous one rather

@@ -91,8 +91,8 @@ import tj.takom.salom.widgets.emoji.Emoji;
 import tj.takom.salom.widgets.rows.RowActionBar;
 
 import unnamed.AccountOption;
-import unnamed.AvatarUtils;
-import unnamed.NumberUtils;
+import unnamed.AvatarHelper;
+import unnamed.DateTimeUtils;
 import unnamed.ChatSmoothScroller;
 import unnamed.Channel;
 import unnamed.GifPicker;
@@ -107,11 +107,11 @@ import unnamed.LinkItem;
 import unnamed.AccountDetails;
 import io.realm.RealmModel;
 import unnamed.CallManager;
-import unnamed.PhoneUtils;
-import unnamed.FileDownloader;
+import unnamed.PhoneFormatter;
+import unnamed.FileTransferManager;
 import unnamed.ReactionManager;
 import io.realm.RealmResults;
-import unnamed.r3;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ChatRoom;
 import unnamed.AccountProfile;
 import unnamed.ViewUtils;
@@ -132,6 +132,8 @@ import unnamed.RealmStringValue;
 public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnterDelegate, SwipeRefreshLayout.OnRefreshListener {
     public static String KEY_CHANNEL_ID = "KEY_CHANNEL_ID";
     public static String ACTION_OPEN_CHAT = "ACTION_OPEN_CHAT";
+    /** The name most callers use for ACTION_OPEN_CHAT. */
+    public static final String actionOpenChat = "ACTION_OPEN_CHAT";
     public ChatActivity activity = this;
     public final int REQUEST_FORWARD = 555;
     public final int REQUEST_CHAT_DETAILS = 556;
@@ -338,9 +340,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     // lastReadMessageId. Every other row hides it, because a recycled view may
                     // still show it from an earlier bind.
                     if (lastReadMessageId != null) {
-                        messageView.readStatusView.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
+                        messageView.unreadLabel.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
                     } else {
-                        messageView.readStatusView.setVisibility(View.GONE);
+                        messageView.unreadLabel.setVisibility(View.GONE);
                     }
 
                 } else if (holder.itemView instanceof ChatActionView) {
@@ -363,9 +365,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     messageView.bind(message, holder.getBindingAdapterPosition(), bubbleState);
 
                     if (lastReadMessageId != null) {
-                        messageView.readStatusView.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
+                        messageView.unreadText.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
                     } else {
-                        messageView.readStatusView.setVisibility(View.GONE);
+                        messageView.unreadText.setVisibility(View.GONE);
                     }
 
                 } else if (holder.itemView instanceof ChatMessagePaymentView) {
@@ -374,9 +376,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     messageView.bind(message, holder.getBindingAdapterPosition(), bubbleState);
 
                     if (lastReadMessageId != null) {
-                        messageView.readStatusView.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
+                        messageView.unreadLabel.setVisibility(lastReadMessageId.equals(message.getLocalId()) ? View.VISIBLE : View.GONE);
                     } else {
-                        messageView.readStatusView.setVisibility(View.GONE);
+                        messageView.unreadLabel.setVisibility(View.GONE);
                     }
 
                 }
@@ -487,24 +489,24 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 ChatMessageView view = (ChatMessageView) holder.itemView;
 
-                ManagerHelper.withContext(AppController.getInstance()).m(view.mediaView);
-                ManagerHelper.withContext(AppController.getInstance()).m(view.avatarView);
-                ManagerHelper.withContext(AppController.getInstance()).m(view.previewView);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.mediaView);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.avatar);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.replyThumb);
 
                 // Clearing the preview Uri keeps a recycled view from briefly showing an older
                 // message's preview.
-                view.previewView.setImageURI(null);
+                view.replyThumb.setImageURI(null);
 
             } else if (holder.itemView instanceof ChatStickerView) {
                 ChatStickerView view = (ChatStickerView) holder.itemView;
-                ManagerHelper.withContext(AppController.getInstance()).m(view.stickerImage);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.stickerImage);
             } else if (holder.itemView instanceof ChatMessageGifView) {
                 ChatMessageGifView view = (ChatMessageGifView) holder.itemView;
-                ManagerHelper.withContext(AppController.getInstance()).m(view.gifView.imageView);
-                ManagerHelper.withContext(AppController.getInstance()).m(view.avatarView);
-                ManagerHelper.withContext(AppController.getInstance()).m(view.previewView);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.gifImage);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.avatar);
+                ManagerHelper.withContext(AppController.getInstance()).clear(view.replyImage);
 
-                view.previewView.setImageURI(null);
+                view.replyImage.setImageURI(null);
 
             }
 
@@ -966,7 +968,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             break;
                         case 0:
                             if (entity.getValue() != null) {
-                                AccountProfile profile2 = ContactsRepository.getInstance().getAccountByUserName(entity.getValue());
+                                AccountProfile profile2 = ContactsRepository.getInstance().findAccountByUsername(entity.getValue());
                                 if (profile2 != null) {
 
                                     if (profile2.getAccountId().equals(myAccountId))
@@ -1055,7 +1057,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             if ("DM".equals(chat.getType()) && message.getMessageId() != null && message.getAuthor() != null
                                     && chat.getPeer() != null && channelRole != null && channelRole.getPermissions().contains(12)) {
                                 AccountProfile profile = message.getAuthor();
-                                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().getPhonesByAccountId(chat.getPeer().getAccountId());
+                                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().findPhonesByAccountId(chat.getPeer().getAccountId());
 
                                 if (myAccountId.equals(profile.getAccountId()) && numbers.size() > 0) {
                                     arrayList.add(new AccountOption(getString(R.string.send_as_sms), R.drawable.ic_sms2));
@@ -1213,7 +1215,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                             break;
 
                         case 7:
-                            ChatRoom contact = ContactsRepository.getInstance().getContactByPhone(object.getPhone());
+                            ChatRoom contact = ContactsRepository.getInstance().findPhoneByNumber(object.getPhone());
                             // Opens the first account linked to the contact's phone; a number
                             // without a linked account does nothing.
                             if (contact != null && contact.getAccounts().size() > 0) {
@@ -1349,7 +1351,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     @Override
-    public void onEditMessage(String messageId, String text, ArrayList<MessageMethods.MessageEntity> entities) {
+    public void editMessage(String messageId, String text, ArrayList<MessageMethods.MessageEntity> entities) {
         // An edit needs a server id, text, a valid chat and a connection; the request times out
         // after 10 s.
         if (messageId != null && text != null && chat.isValid() && ViewUtils.checkConnection(this)) {
@@ -1362,77 +1364,74 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
     }
 
-    @Override
     public void onSendVoice(String path, String replyMsgId) {
         if (ViewUtils.checkStoragePermission(this)) {
             ChatManager.getInstance().sendVoice(channelId, path, replyMsgId);
         }
     }
 
-    @Override
     public void onSendSticker(String messageId, String text) {
         ChatManager.getInstance().sendSticker(channelId, messageId, text);
     }
 
-    @Override
     public void onSendLocalSticker(String messageId, String text, String stickerLocal) {
         ChatManager.getInstance().sendSticker(channelId, messageId, text);
     }
 
     @Override
-    public void onSendGif(ApiMethods.TenorMedia tenorMedia, String text) {
+    public void sendGif(ApiMethods.TenorMedia tenorMedia, String text) {
         ChatManager.getInstance().sendTinyVideo(chat.getId(), tenorMedia.tinygif.url, tenorMedia.tinymp4, text);
     }
 
     @Override
-    public void onOpenGifPicker() {
-        GifPicker.create(this).show(this, media -> sendGif(media), true);
+    public void onLocationRequested() {
+        GifPicker.create(this).showSheet(this, media -> sendGif(media), true);
     }
 
     private void sendGif(ApiMethods.TenorMedia tenorMedia) {
         final String replyChatId = chatEnterView.getReplyMsgId();
-        onSendGif(tenorMedia, replyChatId);
+        sendGif(tenorMedia, replyChatId);
         chatEnterView.clearReply();
     }
 
     @Override
-    public void onSendLocation(String messageId, double lat, double lng, String text) {
+    public void sendLocation(String messageId, double lat, double lng, String text) {
         ChatManager.getInstance().sendLocation(channelId, messageId, lat, lng, text);
     }
 
     @Override
-    public void onSendAttachment(CallSession object, String replyMsgId) {
+    public void onEditRequested(CallSession object, String replyMsgId) {
         ChatManager.getInstance().sendVoice(channelId, object, replyMsgId);
     }
 
     @Override
-    public void onReplyPreviewClicked(String msgId) {
+    public void onReplyClicked(String msgId) {
         if (msgId != null) {
             scrollToMessage(msgId, true);
         }
     }
 
     @Override
-    public void onSendFiles(ArrayList<String> objects, String replyMsgId) {
+    public void sendDocuments(ArrayList<String> objects, String replyMsgId) {
         if (ViewUtils.checkStoragePermission(this)) {
             ChatManager.getInstance().sendFiles(channelId, objects, replyMsgId);
         }
     }
 
     @Override
-    public void onSendImages(ArrayList<String> objects, String replyMsgId) {
+    public void sendPhotos(ArrayList<String> objects, String replyMsgId) {
         if (ViewUtils.checkStoragePermission(this)) {
             ChatManager.getInstance().sendPhotos(channelId, objects, replyMsgId);
         }
     }
 
     @Override
-    public void onSendContact(String messageId, String name, String phone, String text) {
-        ChatManager.getInstance().sendNumber(channelId, messageId, messageId, name, text);
+    public void sendContact(String name, String phone, String contactId, String replyMsgId) {
+        ChatManager.getInstance().sendNumber(channelId, name, contactId, phone, replyMsgId);
     }
 
     @Override
-    public void onSendText(String messageId, String text, ArrayList<MessageMethods.MessageEntity> entities) {
+    public void sendMessage(String text, String messageId, ArrayList<MessageMethods.MessageEntity> entities) {
         ChatManager.getInstance().sendTextMessage(text, channelId, messageId, entities);
     }
 
@@ -1473,7 +1472,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            file = new File(FileDownloader.getInstance().getMediaDir(0), ViewUtils.generateFileName(11, ViewUtils.getExtension(mimeType)));
+            file = new File(FileTransferManager.getInstance().getMediaDir(0), ViewUtils.generateFileName(11, ViewUtils.getExtension(mimeType)));
             inputStream = getContentResolver().openInputStream(inputContentInfo.getContentUri());
             outputStream = new FileOutputStream(file);
             // The content is copied in 1 KB chunks into a new file in media directory 0. The loop
@@ -1608,6 +1607,30 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     @Override
+    public void sendChatAction(String action) {
+        onChannelAction(action);
+    }
+
+    @Override
+    public void sendVideo(String path, String replyMsgId) {
+        if (ViewUtils.checkStoragePermission(this)) {
+            ChatManager.getInstance().sendLocalVideo(channelId, path, replyMsgId);
+        }
+    }
+
+    @Override
+    public void sendSms(String message, String smsPhone, String replyMsgId) {
+        ChatManager.getInstance().sendSms(channelId, replyMsgId, smsPhone, message);
+    }
+
+    /**
+     * An emoji picked alone goes out as a text message.
+     */
+    @Override
+    public void sendEmojiText(String text, String replyMsgId) {
+        sendMessage(text, replyMsgId, null);
+    }
+
     public void onChannelAction(final String key) {
         // Nothing is sent for Broadcast chats or for chats without a server channel id. The
         // request has no response callback.
@@ -1821,14 +1844,14 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
         if ("Saved".equals(chat.getType())) {
             //Saved Messages
-            actionBarRow.statusIcon.setVisibility(View.GONE);
+            actionBarRow.badgeIcon.setVisibility(View.GONE);
             actionBarRow.subtitleView.setVisibility(View.GONE);
             avatar = R.drawable.ic_saved_messages;
             titleKey = getString(R.string.saved_messages);
 
         } else if ("DM".equals(chat.getType())) {
 
-            actionBarRow.statusIcon.setVisibility(View.VISIBLE);
+            actionBarRow.badgeIcon.setVisibility(View.VISIBLE);
             if (peerProfile != null) {
                 titleKey = peerProfile.getDisplayName(false);
                 if (peerProfile.isDeleted()) {
@@ -1852,18 +1875,18 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         setStatusText(null, status, false, null);
                         actionBarRow.subtitleView.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
                         actionBarRow.subtitleView.setSelected(true);
-                        actionBarRow.statusIcon.setImageResource(AvatarUtils.getStatusIcon(peerProfile.getStatus()));
+                        actionBarRow.badgeIcon.setImageResource(AvatarHelper.getStatusIcon(peerProfile.getStatus()));
                     } else {
-                        actionBarRow.statusIcon.setImageResource(R.drawable.ic_invisible);
+                        actionBarRow.badgeIcon.setImageResource(R.drawable.ic_invisible);
                         actionBarRow.subtitleView.setVisibility(View.GONE);
                     }
 
                 } else {
-                    actionBarRow.statusIcon.setImageResource(R.drawable.ic_invisible);
+                    actionBarRow.badgeIcon.setImageResource(R.drawable.ic_invisible);
                     actionBarRow.subtitleView.setVisibility(View.GONE);
                 }
             } else {
-                actionBarRow.statusIcon.setVisibility(View.GONE);
+                actionBarRow.badgeIcon.setVisibility(View.GONE);
                 actionBarRow.subtitleView.setVisibility(View.GONE);
                 avatar = null;
                 titleKey = "";
@@ -1876,7 +1899,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
             bottomButton.setText(R.string.delete_this_chat);
         } else {
-            actionBarRow.statusIcon.setVisibility(View.GONE);
+            actionBarRow.badgeIcon.setVisibility(View.GONE);
             titleKey = chat.getTitle();
             String photo = chat.getPhotoPath();
             avatar = photo;
@@ -1886,7 +1909,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 if (TextUtils.isEmpty(photo) || !new File(photo).exists()) {
                     // The small avatar is downloaded only when there is no local path or the file
                     // is missing.
-                    FileDownloader.getInstance().download(chat.getPhotoFile(), chat.getId(), null, 131, "/small", true, true);
+                    FileTransferManager.getInstance().download(chat.getPhotoFile(), chat.getId(), null, 131, "/small", true, true);
                 }
             }
 
@@ -1902,7 +1925,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
 
         actionBarRow.titleView.setText(titleKey);
-        ManagerHelper.with(this).f().z0(avatar).g(r3.e).U(ImageUtils.getAvatarPlaceholder(titleKey)).J0().t0(actionBarRow.avatarView);
+        ManagerHelper.with(this).asBitmap().load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(ImageUtils.getAvatarPlaceholder(titleKey)).circleCrop().into(actionBarRow.avatarView);
 
         // A removed chat or a deleted peer replaces the input with the bottom panel; the panel
         // text is set by chat type above.
@@ -2103,7 +2126,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
 
         recyclerView.removeOnScrollListener(scrollListener);
-        chatEnterView.release();
+        chatEnterView.onDetach();
     }
 
     private void onReturnToCallClicked(View view) {
@@ -2194,7 +2217,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     } else {
 
                         String phone = null;
-                        ChatRoom contact = ContactsRepository.getInstance().getPhoneByAccountId(userId);
+                        ChatRoom contact = ContactsRepository.getInstance().findPhoneByAccountId(userId);
                         if (contact != null) {
                             phone = contact.getPhone();
                         }
@@ -2206,7 +2229,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                                 items.add(new AccountOption(getString(R.string.call_to_app)));
                                 items.add(new AccountOption(getString(R.string.call_to_gsm)));
 
-                                AccountPickerDialog dialog = new AccountPickerDialog(activity, PhoneUtils.formatInternational(phone), items);
+                                AccountPickerDialog dialog = new AccountPickerDialog(activity, PhoneFormatter.formatInternational(phone), items);
                                 dialog.show(which -> onCallOptionChosen(userId, contact, which));
 
                             } else {
@@ -2362,7 +2385,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             if (chat != null && chat.isLoaded() && chat.getChannelId() != null && chatId.equals(chat.getChannelId())) {
                 statusTxt = ViewUtils.formatTypingStatus(statusTxt);
                 if (chat.getType().equals("DM")) {
-                    String dateStr = NumberUtils.formatDate(new Date().getTime()).toString();
+                    String dateStr = DateTimeUtils.formatDayLabel(new Date().getTime()).toString();
                     setStatusText(null, chat.getPeer() != null
                             ? peerProfile.getStatus().equals("OFF") ? ViewUtils.formatLastSeen(this, peerProfile.getLastSeen()) : getString(R.string.online)
                             : dateStr, true, statusTxt);
@@ -2591,7 +2614,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         if (chat.getPeer() != null) {
             String accountId = chat.getPeer().getAccountId();
             if (accountId != null) {
-                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().getPhonesByAccountId(accountId);
+                RealmResults<ChatRoom> numbers = ContactsRepository.getInstance().findPhonesByAccountId(accountId);
                 // With one stored number the SMS is sent straight away; with several, a chooser of
                 // the non-null numbers opens. With exactly one number whose phone is null, nothing
                 // is sent.
@@ -2798,7 +2821,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
                 pinnedImage.setPadding(0, 0, 0, 0);
                 pinnedImage.setColorFilter(null);
-                ManagerHelper.with(this).s(imageKey).T(R.drawable.placeholder).c().t0(pinnedImage);
+                ManagerHelper.with(this).load(imageKey).placeholder(R.drawable.placeholder).centerCrop().into(pinnedImage);
             } else {
                 pinnedImage.setVisibility(View.GONE);
             }

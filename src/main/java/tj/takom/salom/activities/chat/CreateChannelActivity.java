@@ -139,8 +139,8 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
             return;
         }
         ManagerHelper.with(AppController.getInstance())
-                .request()
-                .loadFile(new File(photoPath))
+                .asDrawable()
+                .load(new File(photoPath))
                 .placeholder(R.drawable.ic_avatar)
                 .circleCrop()
                 .into(avatarView);
@@ -712,10 +712,10 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
                     draw = AppController.getDrawableRes(R.drawable.ic_avatar);
                 }
                 ManagerHelper.with(AppController.getInstance())
-                        .request()
+                        .asDrawable()
                         .load(accountProfile.getFirstContactId())
                         .circleCrop()
-                        .placeholderDrawable(draw)
+                        .placeholder(draw)
                         .into(recipients.avatarView);
 
                 recipients.nameText.setText(_name);

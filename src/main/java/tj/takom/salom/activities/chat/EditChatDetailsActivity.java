@@ -60,7 +60,7 @@ import unnamed.AccountPickerDialog;
 import unnamed.ChatManager;
 import io.realm.ObjectChangeSet;
 import unnamed.FileTransferManager;
-import unnamed.ImageLoader;
+import unnamed.ManagerHelper;
 import unnamed.ProgressNotifier;
 import io.realm.RealmResults;
 import unnamed.ViewUtils;
@@ -620,7 +620,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
                 }
             }
             // load icon into the avatar view
-            ImageLoader.with(this).asBitmap().load(iconUrl)
+            ManagerHelper.with(this).asBitmap().load(iconUrl)
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .placeholder(ImageUtils.createNameAvatar(localName))
@@ -731,13 +731,13 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
             // 203: crop result, 204: crop error
             switch (requestCode) {
                 case 203:
-                    resultUri = CropImage.b(data).g();
+                    resultUri = CropImage.getActivityResult(data).getUri();
                     if (resultUri != null && resultUri.getPath() != null) {
                         processAvatarImage(resultUri.getPath());
                     }
                     break;
                 case 204:
-                    Log.e("EditChatDetailsActivity", "CropError: " + CropImage.b(data).c().getMessage());
+                    Log.e("EditChatDetailsActivity", "CropError: " + CropImage.getActivityResult(data).getError().getMessage());
                     break;
                 case 2:
                     if (data != null) {
@@ -746,14 +746,14 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
                         // already has a server id.
                         if (filePaths != null && filePaths.size() > 0 && ch != null && ch.getChannelId() != null && filePaths.get(0) != null) {
                             String filePath = filePaths.get(0);
-                            CropImage.a(filePath).c(true).d(this);
+                            CropImage.activity(filePath).setFixAspectRatio(true).start(this);
                         }
                     }
                     break;
                 case 1:
                     ImageUtils.handleCapturedImage(cameraImagePath);
                     if (ch != null && ch.getChannelId() != null && cameraImagePath != null) {
-                        CropImage.a(cameraImagePath).c(true).d(this);
+                        CropImage.activity(cameraImagePath).setFixAspectRatio(true).start(this);
                     }
                     break;
             }

@@ -338,7 +338,7 @@ public class MapActivity extends BaseActivity {
 			// back from settings.
 			if (isGpsEnabled(this, true)) {
 				map.setMyLocationEnabled(true);
-				LocationMapHelper.getInstance(this).requestLocation(location -> moveToLocation(location));
+				LocationMapHelper.getInstance(this).getCurrentLocation(location -> moveToLocation(location));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "findMyLocation: ", e);

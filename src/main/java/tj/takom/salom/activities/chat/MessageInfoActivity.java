@@ -196,7 +196,7 @@ public class MessageInfoActivity extends BaseActivity {
 				// status 3 and above means the message was seen
 				if (status >= 3) ++totalSeen;
 
-				AccountProfile aProfile = ContactsRepository.getInstance().getProfile(aId);
+				AccountProfile aProfile = ContactsRepository.getInstance().findAccount(aId);
 				if (aProfile != null) {
 					String displayName;
 					// The own account is listed as "You (name)", and tapping it opens account
@@ -307,15 +307,15 @@ public class MessageInfoActivity extends BaseActivity {
 			BitmapThumbnailRequest<Bitmap> request =  ManagerHelper
 					.getRequestManager(AppController.getInstance())
 					.asBitmap()
-					.loadString(instance.avatarUrl)
-					.copyBuilder();
+					.load(instance.avatarUrl)
+					.circleCrop();
 
 			// A text avatar built from the name is the placeholder. The generic icon is used only
 			// when the name is null.
 			Drawable placeholderDrawable = instance.displayName != null ? ImageUtils
 					.createTextAvatar(instance.displayName) : AppController
 					.getDrawableRes(R.drawable.ic_avatar);
-			request.placeholderDrawable(placeholderDrawable).into(rc.avatarView);
+			request.placeholder(placeholderDrawable).into(rc.avatarView);
 
 			rc.setOnClickListener(v -> {
 				onRecipientClick(instance, v);

@@ -190,10 +190,10 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 
 				BitmapThumbnailRequest<Bitmap> request = ManagerHelper.getRequestManager(AppController.getInstance())
 						.asBitmap()
-						.loadString(instance.getFirstContactId())
-						.copyBuilder();
+						.load(instance.getFirstContactId())
+						.circleCrop();
 
-				request.placeholderDrawable(ImageUtils.createTextAvatar(displayName))
+				request.placeholder(ImageUtils.createTextAvatar(displayName))
 						.into(item.avatarView);
 
 				item.titleView.setText(displayName != null ? displayName : getString(R.string.user));

@@ -38,21 +38,21 @@ public class SettingsLockActivity extends BaseActivity {
 	 * Toggling the row fires onPasscodeToggled through the checked-change listener.
 	 */
 	private void onToggleClick(View v) {
-		passcodeToggle.toggle();
+		passcodeToggle.toggleSwitch();
 	}
 
 	private void onPasscodeToggled(CompoundButton buttonView, boolean isChecked) {
 		// Turning the switch on with no passcode set opens EditLockActivity to create one.
 		// onResume then re-syncs the switch with isPassEnabled when this screen comes back.
 		if (isChecked && !AppController.getInstance().isPassEnabled()) {
-			EditLockActivity.launch(this, "new");
+			EditLockActivity.start(this, "new");
 		} else {
 			setPasscodeEnabled(isChecked);
 		}
 	}
 
 	private void onChangePasscodeClick(View v) {
-		EditLockActivity.launch(this, "new");
+		EditLockActivity.start(this, "new");
 	}
 
 	private void showLockTypePicker(final RowProfileItem row, View v) {
@@ -278,7 +278,7 @@ public class SettingsLockActivity extends BaseActivity {
 			fingerSwitchRow.setChecked(
 					AppController.getInstance().getBooleanPref("pref_finger", false)
 			);
-			fingerSwitchRow.setOnClickListener(v -> fingerSwitchRow.toggle());
+			fingerSwitchRow.setOnClickListener(v -> fingerSwitchRow.toggleSwitch());
 			fingerSwitchRow.setOnCheckedChangeListener((buttonView, isChecked) ->
 					AppController.getInstance().putBooleanPref("pref_finger", isChecked)
 			);

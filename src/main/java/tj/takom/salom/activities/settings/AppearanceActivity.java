@@ -97,14 +97,14 @@ public class AppearanceActivity
     }
 
     private void openColorPicker(View v) {
-        SelectColorActivity.startForResult(activity, 505);
+        SelectColorActivity.launch(activity, 505);
     }
 
     private void openGalleryPicker(View v) {
         // If either check fails, the picker is not opened here. onRequestPermissionsResult opens
         // it with the same arguments once both permissions are held.
         if (ViewUtils.checkReadStorage(activity, storageRequestCode) && ViewUtils.checkWriteStorage(activity, storageRequestCode)) {
-            PhotosActivity.startForResult(
+            PhotosActivity.launch(
                     activity, 2, false, photosRequestCode);
         }
     }
@@ -239,7 +239,7 @@ public class AppearanceActivity
                         (AppearanceActivity.this)
                         && ViewUtils.hasWriteStorage
                         (AppearanceActivity.this)) {
-            PhotosActivity.startForResult(
+            PhotosActivity.launch(
                     activity, 2, false, photosRequestCode);
         }
     }

@@ -36,7 +36,7 @@ public class BlockListActivity extends BaseActivity {
      * Request code 500 is the one onActivityResult handles.
      */
     private void onAddButtonClick(View clickView) {
-        SelectContactActivity.startForResult(this,"ACTION_ONE_ACCOUNT",null, null, 500);
+        SelectContactActivity.launchForResult(this,"ACTION_ONE_ACCOUNT",null, null, 500);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class BlockListActivity extends BaseActivity {
                 if (!selectedAccountIds.get(0).equals(AppController.getInstance().getAccount())) {
                     AccountProfile _received =
                             ContactsRepository.getInstance()
-                                    .getContact(selectedAccountIds.get(0));
+                                    .findAccount(selectedAccountIds.get(0));
 
                     // The contact must be known locally. The channel looked up next may be null
                     // and is passed on as is.

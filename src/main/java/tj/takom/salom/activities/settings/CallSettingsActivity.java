@@ -143,8 +143,8 @@ public class CallSettingsActivity extends BaseActivity {
     public void onResume() {
         // The shared flag is set before reapplying, so a theme change is applied once rather than
         // on every resume.
-        if (AppController.themeChanged && !AppearanceActivity.themeUpdated) {
-            AppearanceActivity.themeUpdated = true;
+        if (AppController.debugFlag && !AppearanceActivity.skipThemeRefresh) {
+            AppearanceActivity.skipThemeRefresh = true;
             theme.applyTheme(this, true);
         }
         super.onResume();
@@ -189,7 +189,7 @@ public class CallSettingsActivity extends BaseActivity {
         if (wsObject instanceof BillingMethods.Request.SetForwarding.Result) {
             // Only the expected result type counts as success. Any other reply object goes to the
             // revert branch.
-            AccountStore.getInstance().setForwarding(isChange);
+            AccountStore.getInstance().updateCallForwarding(isChange);
         } else {
             ViewUtils.showAlert(activity, null, getString(R.string.request_error_repeat), false);
             // Same revert as the offline case. The switch returns to its previous state and the

@@ -267,7 +267,7 @@ public class ConfidentActivity extends BaseActivity {
                                 // Local contacts are cleared only after the server confirms the
                                 // delete. The follow-up dialog is built once the local delete has
                                 // completed.
-                                ContactsRepository.getInstance().deleteAllContacts2(() -> {
+                                ContactsRepository.getInstance().deleteAllContacts(() -> {
 
                                     runOnUiThread(() -> {
                                         progressDialog.dismiss();
@@ -324,7 +324,7 @@ public class ConfidentActivity extends BaseActivity {
      */
     private void onPasscodeClick(View view) {
          if (AppController.getInstance().isPassEnabled()) {
-            LockActivity.startForResult(this, 96);
+            LockActivity.start6(this, 96);
         } else {
             EditLockActivity.start(this, "new");
         }

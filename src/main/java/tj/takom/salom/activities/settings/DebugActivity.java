@@ -585,7 +585,7 @@ public class DebugActivity extends BaseActivity {
         // that permission request.
         if (ViewUtils.requestContactsPermission(activity, requestCode)) {
             if (ViewUtils.checkServerConnectionOrShowDialog(activity)) {
-                ContactsRepository.getInstance().syncContacts(true);
+                ContactsRepository.getInstance().requestContactsSync(true);
                 contactSyncStarted = true;
                 ViewUtils.showAlertDialog(activity, null, getString(R.string.contact_sync_started), false);
             }

@@ -430,7 +430,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
 
     private void onStatusClick(View view) {
         if (account != null) {
-            AvatarHelper.get(this).showAvatar(account.getUser());
+            AvatarHelper.with(this).openStatusEditor(account.getUser());
         }
     }
 
@@ -533,7 +533,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
 
     public void openGallery() {
         if (ViewUtils.requestStoragePermission(this, 66)) {
-            PhotosActivity.launchPicker(this, 2, false, 2);
+            PhotosActivity.launch(this, 2, false, 2);
         }
     }
 
@@ -665,10 +665,10 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
                 }
 
                 if (path != null && new File(path).exists())
-                    ManagerHelper.with(AppController.getInstance()).asImage().load(new File(path))
+                    ManagerHelper.with(AppController.getInstance()).asDrawable().load(new File(path))
                             .placeholder(R.drawable.ic_avatar).centerCrop().into(avatarView);
                 else {
-                    ManagerHelper.with(AppController.getInstance()).asImage().load(R.drawable.ic_avatar)
+                    ManagerHelper.with(AppController.getInstance()).asDrawable().load(R.drawable.ic_avatar)
                             .centerCrop().into(avatarView);
                 }
             }

@@ -114,7 +114,7 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
             }
 
             @Override
-            public void onDataChanged(ArrayList list, Object dialog, boolean isCloseChat) {
+            public void onSelectionChanged(ArrayList list, Object dialog, boolean isCloseChat) {
             }
 
             @Override
@@ -122,7 +122,7 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
             }
 
             @Override
-            public void onItemDoubleClick(Object item, int position) {
+            public void onItemSelected(Object item, int position) {
             }
         });
     }

@@ -84,7 +84,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
      * On the first page this moves forward. On any other page it closes the wizard.
      */
     @Override
-    public void onBackStep() {
+    public void onContinue() {
         if (pager.getCurrentItem() == 0) goNext();
         else finish();
     }
@@ -212,7 +212,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
     }
 
     @Override
-    public void onSelfiePhotoSelected(String path) {
+    public void onSelfieSaved(String path) {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             if (ViewUtils.checkNetworkOrShowDialog(this)) {
                 ApiRequests.submitDocument2(NotificationCenter.DOCUMENT_UPLOADED, "registration", "selfie", new File(path));
@@ -386,7 +386,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
             }
         });
         if (ViewUtils.hasCameraPermission(NgnRegisterActivity.this)) {
-            PermissionManager.getInstance().requestPermissions(null);
+            PermissionManager.getInstance().runWhenReady(null);
         }
     }
 
@@ -508,7 +508,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
             if (PermissionManager.getInstance().arePermissionsGranted())
                 pager.setCurrentItem(fourthPage);
             else
-                PermissionManager.getInstance().requestPermissions(null);
+                PermissionManager.getInstance().runWhenReady(null);
         }
     }
 

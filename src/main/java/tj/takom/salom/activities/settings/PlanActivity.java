@@ -29,12 +29,12 @@ import tj.takom.salom.widgets.rows.RowBalanceItem;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 import tj.takom.salom.widgets.rows.RowTarifPack;
 
-import unnamed.ValueConsumer;
-import unnamed.SalomPlan;
+import unnamed.ResultListener;
+import unnamed.Plan;
 import io.realm.RealmModel;
-import unnamed.PlanUsage;
+import unnamed.Usage;
 import unnamed.ProfileRecord2;
-import unnamed.PhoneUtils;
+import unnamed.PhoneFormatter;
 import unnamed.ViewUtils;
 import unnamed.BaseActivity;
 import unnamed.AccountStore;
@@ -66,11 +66,11 @@ public class PlanActivity extends BaseActivity {
      * Comes from account.getAvatar(). It is null when the account has no plan, and bindPlan then
      * shows noPlanView instead of the content.
      */
-    public SalomPlan currentPlanHolder = null;
+    public Plan currentPlanHolder = null;
     /**
      * Kept so onDestroy can unregister exactly the listener that was added.
      */
-    public ValueConsumer<RealmModel> balanceListener;
+    public ResultListener<RealmModel> balanceListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -330,7 +330,7 @@ public class PlanActivity extends BaseActivity {
 
         if (currentPlanHolder != null) {
             // The listener is stored in the field so it can be removed in onDestroy.
-            currentPlanHolder.addChangeListener(balanceListener = realmModel -> {
+            currentPlanHolder.addChangeListener(balanceListener = (realmModel, changes) -> {
                 onPlanChanged(realmModel);
             });
             bindPlan();
@@ -412,11 +412,11 @@ public class PlanActivity extends BaseActivity {
             noPlanView.setVisibility(View.GONE);
         }
 
-        tarifNameView.setText(currentPlanHolder.getTitle());
+        tarifNameView.setText(currentPlanHolder.getName());
         tarifSubtitleView.setText(currentPlanHolder.getDescription());
 
         if (currentPlanHolder.getPhoneNumber() != null) {
-            String phone = PhoneUtils.normalize(currentPlanHolder.getPhoneNumber());
+            String phone = PhoneFormatter.normalizeNumber(currentPlanHolder.getPhoneNumber());
             formatInternational(phone);
         }
 
@@ -438,7 +438,7 @@ public class PlanActivity extends BaseActivity {
         // another set of pack rows.
         packsContainer.removeAllViews();
 
-        for (PlanUsage packModel : currentPlanHolder.getPacks()) {
+        for (Usage packModel : currentPlanHolder.getUsages()) {
             RowTarifPack rowTarifPack = new RowTarifPack(this);
             // A negative limit shows the lowercased "unlimited" label instead of a number.
             rowTarifPack.titleText.setText(

@@ -52,7 +52,7 @@ public class PreDeleteActivity extends BaseActivity {
         if (position == 0) {
             sendAuthCode();
         } else {
-            DeleteAccountActivity.launch(this, null);
+            DeleteAccountActivity.start(this, null);
         }
     }
 
@@ -111,7 +111,7 @@ public class PreDeleteActivity extends BaseActivity {
         progressDialog.dismiss();
 
         if (response instanceof SessionsMethods.Request.AuthSendCode.Result) {
-            DeleteAccountActivity.launch(this, (SessionsMethods.Request.AuthSendCode.Result) response);
+            DeleteAccountActivity.start(this, (SessionsMethods.Request.AuthSendCode.Result) response);
         } else {
             ViewUtils.showConfirmDialog(this, null, getString(R.string.request_error_repeat), null);
         }

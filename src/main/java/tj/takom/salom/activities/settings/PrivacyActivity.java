@@ -30,6 +30,7 @@ import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowBottomSheetItem;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 
+import unnamed.AdapterListener;
 import unnamed.BaseActivity;
 import unnamed.ContactAdapter;
 import unnamed.DividerDecoration;
@@ -215,7 +216,7 @@ public class PrivacyActivity extends BaseActivity {
             exceptionsAdapter.notifyDataSetChanged();
         }
 
-        this.exceptionsAdapter.setListener(this::onExceptionClicked);
+        this.exceptionsAdapter.setListener(new AdapterListener() { @Override public void onItemClick(Object o, int p, String n) { onExceptionClicked(o, p, n); } });
     }
 
     private void onAllSelected(View view) {

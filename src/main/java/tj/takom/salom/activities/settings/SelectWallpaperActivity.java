@@ -32,7 +32,7 @@ import tj.takom.salom.app.AppController;
 import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.widgets.rows.RowBackgroundItem;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.Dimens;
 import unnamed.ManagerHelper;
 import unnamed.FileTransferManager;
@@ -324,8 +324,8 @@ public class SelectWallpaperActivity extends BaseActivity {
 
 			ManagerHelper.with(item.getContext()).asDrawable()
 					.load("https://docs.google.com/uc?export=view&id=" + wallpaper.driveId)
-					.strategy(CacheStrategy.DEFAULT)
-					.size(Dimens.dp(200))
+					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+					.override(Dimens.dp(200))
 					.into(item.imageView);
 			/*
 			 * If not selected..
@@ -360,7 +360,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 			super.onViewRecycled(holder);
 			// Clearing the pending load stops a slow request from drawing an old image into a
 			// reused row.
-			ManagerHelper.clear(SelectWallpaperActivity.this).clear(((RowBackgroundItem) holder.itemView).imageView);
+			ManagerHelper.with(SelectWallpaperActivity.this).clear(((RowBackgroundItem) holder.itemView).imageView);
 		}
 
 

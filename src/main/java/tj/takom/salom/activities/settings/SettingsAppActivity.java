@@ -512,7 +512,7 @@ public class SettingsAppActivity extends BaseActivity {
      */
     private void onDeleteAllResult(WSObjects.WSObject object) {
         if (object instanceof ContactMethods.Request.DeleteAll.Result) {
-            ContactsRepository.getInstance().deleteAllContacts2(this::onContactsDeleted);
+            ContactsRepository.getInstance().deleteAllContacts(this::onContactsDeleted);
         } else {
             hostActivity.runOnUiThread(this::showRequestError);
         }

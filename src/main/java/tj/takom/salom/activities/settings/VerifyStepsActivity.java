@@ -237,7 +237,7 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
     }
 
     @Override
-    public void onPassportConfirm(PassportMethods.ConfirmPassport newData, PassportMethods.Document oldData) {
+    public void onConfirm(PassportMethods.ConfirmPassport newData, PassportMethods.Document oldData) {
         // Only an already submitted document, which has application and document IDs, can be
         // confirmed.
         if(oldData != null)

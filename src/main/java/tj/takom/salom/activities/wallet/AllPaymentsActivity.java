@@ -104,7 +104,7 @@ public class AllPaymentsActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // This must be set before any row can be clicked. notifyItemClicked calls the listener
         // with no null check.
-        adapter.setListener(this::onPaymentSelected);
+        adapter.setListener(new AdapterListener() { @Override public void onItemClick(Object o, int p, String t) { onPaymentSelected(o, p, t); } });
     }
 
     /**

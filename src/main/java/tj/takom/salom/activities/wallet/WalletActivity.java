@@ -241,7 +241,7 @@ public class WalletActivity extends BaseActivity {
         llUseful.addView(rowProtect, usefulParams);
 
         //show the lock screen, result comes back with request code 96
-        LockActivity.openForResult(this, 96);
+        LockActivity.start6(this, 96);
         lockRequested = true;
 
 

@@ -194,13 +194,13 @@ public class ContactsRepository {
         });
     }
 
-    private void loadContactItems(ContactListType type, ContactsFragment.ContactsCallback callback) {
+    private void loadContactItems(ContactListType type, ContactsFragment.ContactsLoadCallback callback) {
         ArrayList<ContactItem> items = buildContactItems(Realm.getDefaultInstance().where(ChatRecord.class)
                 .isNotNull("contactId")
                 .notEqualTo("type", "interaction")
                 .sort("firstName", Sort.ASCENDING)
                 .findAll(), type, null, false);
-        AppController.postToMain(() -> callback.onContactsLoaded(items));
+        AppController.postToMain(() -> callback.onLoaded(items));
     }
 
     /**
@@ -225,7 +225,7 @@ public class ContactsRepository {
                     account.setPhotoId(null);
                     account.setThumbnailUrl(null);
                     account.setPhotoUrl(null);
-                    account.setState("OFF");
+                    account.setPresenceState("OFF");
                     account.setAccountStatus("DELETED");
                     account.setStatusEmoji(null);
                     account.setStatusText(null);
@@ -349,7 +349,7 @@ public class ContactsRepository {
                 if (account != null) {
                     AccountMethods.Presence presence = notification.presence;
                     if (presence.state != null)
-                        account.setState(presence.state);
+                        account.setPresenceState(presence.state);
                     if (presence.status != null)
                         account.setStatusText(presence.status);
                     if (presence.emoji != null)
@@ -396,7 +396,7 @@ public class ContactsRepository {
      * A null callback means nothing is queued. The list is built on backgroundQueue with its own
      * realm and delivered on the main thread.
      */
-    public void loadContactItemsAsync(ContactListType type, ContactsFragment.ContactsCallback callback) {
+    public void loadContactItemsAsync(ContactListType type, ContactsFragment.ContactsLoadCallback callback) {
         if (callback != null) {
             AppController.backgroundQueue.execute(() -> loadContactItems(type, callback));
         }
@@ -848,6 +848,27 @@ public class ContactsRepository {
         return realm.where(AccountProfile.class).equalTo("accountId", accountId).findFirst();
     }
 
+    public AccountProfile getAccountByAccountId(String accountId) {
+        return findAccount(accountId);
+    }
+
+    /**
+     * Stores localId, the id the device contacts database gave the contact, on the record of the
+     * device contact contactId.
+     */
+    public void setLocalId(String contactId, String localId) {
+        AppController.realmQueue.execute(() -> {
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            ChatRecord contact = realm.where(ChatRecord.class).equalTo("contactId", contactId).findFirst();
+            if (contact != null) {
+                contact.setLocalId(localId);
+            }
+            realm.commitTransaction();
+            realm.close();
+        });
+    }
+
     public AccountProfile findAccountByUsername(String username) {
         return realm.where(AccountProfile.class).equalTo("userName", username).findFirst();
     }
@@ -896,7 +917,7 @@ public class ContactsRepository {
                 }
                 AccountMethods.Presence presence = info.presence;
                 if (presence.state != null)
-                    account.setState(presence.state);
+                    account.setPresenceState(presence.state);
                 if (presence.status != null)
                     account.setStatusText(presence.status);
                 if (presence.emoji != null)

@@ -1626,7 +1626,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                         params.setMargins(AppController.scaleCeil(40), 0, 0, 0);
                     mentionList.addView(divider, params);
 
-                    ManagerHelper.with(AppController.getInstance()).f().load(contact.getAvatarUrl()).J0().U(ImageUtils.createTextAvatar(contact.getDisplayName(false))).into(contactRow.avatar);
+                    ManagerHelper.with(AppController.getInstance()).asBitmap().load(contact.getAvatarUrl()).circleCrop().placeholder(ImageUtils.createTextAvatar(contact.getDisplayName(false))).into(contactRow.avatar);
                     contactRow.setOnClickListener(mentionClickListener(contact,null));
                 }
 
@@ -1645,7 +1645,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                         params.setMargins(AppController.scaleCeil(40), 0, 0, 0);
 
                     mentionList.addView(divider, params);
-                    ManagerHelper.with(AppController.getInstance()).f().y0(R.drawable.ic_role_other).into(contactRow.avatar);
+                    ManagerHelper.with(AppController.getInstance()).asBitmap().load(R.drawable.ic_role_other).into(contactRow.avatar);
 
                     contactRow.setOnClickListener(mentionClickListener(null,bot));
                 }
@@ -2531,7 +2531,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                         url = mediaMessage.getUrl();
 
                     ManagerHelper.with(this).load(url)
-                            .T(R.drawable.placeholder).c().into(replyThumb);
+                            .placeholder(R.drawable.placeholder).centerCrop().into(replyThumb);
                     break;
                 }
                 case 7: {
@@ -2630,7 +2630,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             // in the repository. Otherwise it keeps its previous value.
             if (isAttachAllowed && directMessage && model.getDirectUser() != null) {
 
-                    ChatRoom user = ContactsRepository.getInstance().findById(model.getDirectUser().getId());
+                    ChatRoom user = ContactsRepository.getInstance().findPhoneByAccountId(model.getDirectUser().getAccountId());
                     if (user != null) {
                         smsPhone =  PhoneFormatter.formatForExport(user.getPhone(),true);
                         smsToText.setText(String.format("%s: %s", activity.getString(R.string.to), smsPhone));

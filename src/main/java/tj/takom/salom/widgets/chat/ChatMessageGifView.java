@@ -29,19 +29,19 @@ import tj.takom.salom.utils.TextDrawable;
 import tj.takom.salom.widgets.AvatarImageView;
 
 import unnamed.BitmapThumbnailRequest;
-import unnamed.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CallSession;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.DateTimeUtils;
 import unnamed.FileTransferManager;
 import unnamed.GlideManager;
-import unnamed.ImageSizes;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import unnamed.AccountProfile;
 import unnamed.ManagerHelper;
 import unnamed.RoundedCornersTransform;
 import unnamed.ThemeManager;
-import unnamed.UrlResolver;
+import unnamed.ApiConstants;
 import unnamed.ViewUtils;
 
 /**
@@ -416,7 +416,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					senderName.setTextColor(nameColors.getColor(name));
 					if (showAvatar) {
 						avatar.setVisibility(View.VISIBLE);
-						ManagerHelper.fromContext(AppController.getInstance())
+						ManagerHelper.with(AppController.getInstance())
 								.load(author.getFirstContactId())
 								.circleCrop().placeholder(R.drawable.ic_avatar)
 								.into(avatar);
@@ -444,7 +444,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 		timeText.setText(DateTimeUtils.formatTime(message.getTimestamp()));
 		// Transfer states up to 1 are observed from bind, so progress shows without a tap.
 		if (type <= 1) {
-			FileTransferManager.getInstance().addObserver(UrlResolver.resolveUrl(url), this);
+			FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(url), this);
 		}
 
 		String filePath;
@@ -545,23 +545,23 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 			// A thumbnail built from the description path is requested only when there is no image
 			// url; otherwise no thumbnail is requested.
 			BitmapThumbnailRequest request = TextUtils.isEmpty(media.getImageUrl()) ?
-					ManagerHelper.fromContext(AppController.getInstance())
-							.asBitmap().loadPath(media.getDescription())
+					ManagerHelper.with(AppController.getInstance())
+							.asDrawable().load(media.getDescription())
 							.centerCrop()
 							.transform(new RoundedCornersTransform(1, 1))
 					: null;
 			GlideManager.with(AppController.getInstance())
 					.load(media.getImageUrl())
 					.thumbnail(request)
-					.diskCacheStrategy(CachePolicy.NONE)
-					.transition(ImageSizes.crossFade(200))
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.transition(DrawableTransitionOptions.withCrossFade(200))
 					.into(gifImage.imageView);
 		} else {
 			gifImage.imageView.getRadialProgress().setIcon(null, false, true);
 			GlideManager.with(AppController.getInstance())
 					.load(media.getDescription())
-					.diskCacheStrategy(CachePolicy.NONE)
-					.transition(ImageSizes.crossFade(200))
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.transition(DrawableTransitionOptions.withCrossFade(200))
 					.into(gifImage.imageView);
 		}
 		// For outgoing rows, state 3 shows nothing, play or download depending on the local file
@@ -623,7 +623,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 				if ((message.getAuthor().getId().equals(ChatManager.getAccountId())) && downloaded) {
 					FileTransferManager.getInstance().addObserver(media.getImageUrl(), this);
 				} else if (url != null) {
-					FileTransferManager.getInstance().addObserver(UrlResolver.resolveUrl(url), this);
+					FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(url), this);
 				}
 			}
 		}
@@ -736,7 +736,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 							// the download icon again. Otherwise a download starts and this row
 							// observes it.
 							if (FileTransferManager.getInstance().isCached(url)) {
-								FileTransferManager.getInstance().cancelDownloadRequest(UrlResolver.resolveUrl(url), type);
+								FileTransferManager.getInstance().cancelDownloadRequest(ApiConstants.resolveUrl(url), type);
 								gifImage.imageView.getRadialProgress().setIcon(
 										gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD),
 										false, true);
@@ -750,7 +750,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 								if (delegate != null) {
 									delegate.onDownloadRequested(msgId, 1);
 								}
-								FileTransferManager.getInstance().addObserver(UrlResolver.resolveUrl(url), this);
+								FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(url), this);
 							}
 						}
 					}
@@ -778,7 +778,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 				} else {
 					if (url != null) {
 						if (FileTransferManager.getInstance().isCached(url)) {
-							FileTransferManager.getInstance().cancelDownloadRequest(UrlResolver.resolveUrl(url), type);
+							FileTransferManager.getInstance().cancelDownloadRequest(ApiConstants.resolveUrl(url), type);
 							gifImage.imageView.getRadialProgress().setIcon(
 									gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.DOWNLOAD),
 									false, true);
@@ -788,7 +788,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 							if (delegate != null) {
 								delegate.onDownloadRequested(msgId, 1);
 							}
-							FileTransferManager.getInstance().addObserver(UrlResolver.resolveUrl(url), ChatMessageGifView.this);
+							FileTransferManager.getInstance().addObserver(ApiConstants.resolveUrl(url), ChatMessageGifView.this);
 							gifImage.imageView.getRadialProgress().setIcon(
 									gifImage.imageView.getProgressDrawable(ChatImageView.DrawableProgress.CANCEL),
 									true, true);
@@ -824,7 +824,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					if (type == 2 && thumbnail == null) {
 						thumbnail = media.getImageUrl();
 					}
-					ManagerHelper.fromView(this)
+					ManagerHelper.with(this)
 							.load(thumbnail)
 							.placeholder(R.drawable.placeholder)
 							.centerCrop()

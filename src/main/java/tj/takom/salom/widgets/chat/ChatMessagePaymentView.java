@@ -175,7 +175,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
                     if (msgType == 2 && imageFileUrl == null) {
                         imageFileUrl = media.getImageUrl();
                     }
-                    ManagerHelper.withView(this).s(imageFileUrl).T(R.drawable.placeholder).c().t0(replyImage);
+                    ManagerHelper.with(this).load(imageFileUrl).placeholder(R.drawable.placeholder).centerCrop().into(replyImage);
                 } else {
                     replyImage.setVisibility(GONE);
                 }
@@ -278,7 +278,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
 
                     if (isDialog) {
                         avatar.setVisibility(VISIBLE);
-                        ManagerHelper.withContext(AppController.getInstance()).s(sender.getFirstContactId()).J0().T(R.drawable.ic_avatar).t0(avatar);
+                        ManagerHelper.withContext(AppController.getInstance()).load(sender.getFirstContactId()).circleCrop().placeholder(R.drawable.ic_avatar).into(avatar);
                     } else {
                         avatar.setVisibility(GONE);
                     }

@@ -48,8 +48,8 @@ import unnamed.AccountProfile;
 import unnamed.ApiConstants;
 import unnamed.BitmapRequest;
 import unnamed.BitmapThumbnailRequest;
-import unnamed.BitmapTransitions;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CallSession;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
@@ -58,13 +58,13 @@ import unnamed.DateTimeUtils;
 import unnamed.EmojiManager;
 import unnamed.FileTransferManager;
 import unnamed.GlideManager;
-import unnamed.ImageSizes;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import unnamed.Link;
 import unnamed.LinkClickableSpan;
 import unnamed.LinkItem;
 import unnamed.ManagerHelper;
 import unnamed.ModelList;
-import unnamed.Reaction;
+import unnamed.IdentifiedItem;
 import unnamed.RoundedCornersTransform;
 import unnamed.ThemeManager;
 import unnamed.ViewUtils;
@@ -91,7 +91,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     public ChatMessage message;
     public MessageActionListener delegate;
     public ThemeManager theme = ThemeManager.getInstance();
-    public TextDrawable.ColorPalette nameDrawable = null;
+    public TextDrawable.ColorGenerator nameDrawable = null;
 
     public TextView unreadLabel;
     public AvatarImageView avatar;
@@ -205,7 +205,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
 
         // Animates children appearing and disappearing when a rebind changes their visibility.
         setLayoutTransition(new LayoutTransition());
-        nameDrawable = TextDrawable.ColorPalette.DEFAULT;
+        nameDrawable = TextDrawable.ColorGenerator.DEFAULT;
 
         int defMargin = AppController.dp(5);
         bubblePadding = AppController.dp(7);
@@ -671,7 +671,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                     // An image reply without a thumbnail loads the full image URL instead. Types 3
                     // and 11 always use the thumbnail URL, even when it is null.
                     String imageUrl = repliedType == 2 && thumbUrl == null ? repliedMedia.getImageUrl() : thumbUrl;
-                    ManagerHelper.withView(this).load(imageUrl).placeholder(R.drawable.placeholder).centerCrop().into(replyThumb);
+                    ManagerHelper.with(this).load(imageUrl).placeholder(R.drawable.placeholder).centerCrop().into(replyThumb);
                 }
                 // When this message is itself type 2, 3 or 6, the strip is fixed to the image size
                 // width so it spans the same width as the media.
@@ -962,8 +962,8 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             } else {
                 mediaImage.setVisibility(View.VISIBLE);
                 ((BitmapRequest) ((BitmapRequest) GlideManager.with(AppController.getInstance()).load(mediaObject.getThumbnailUrl())
-                        .placeholder(R.drawable.placeholder)).diskCacheStrategy(CacheStrategy.MEDIA))
-                        .transition(ImageSizes.transition(200)).into(mediaImage.imageView);
+                        .placeholder(R.drawable.placeholder)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade(200)).into(mediaImage.imageView);
             }
 
         } else {
@@ -973,7 +973,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
 
             BitmapThumbnailRequest<Drawable> bitmapThumbnailRequest = ManagerHelper.withContext(AppController.getInstance()).asDrawable().load(mediaObject.getThumbnailUrl()).transform(new RoundedCornersTransform(1, 1));
             ((BitmapRequest) GlideManager.with(AppController.getInstance()).load(mediaObject.getImageUrl()).thumbnail(bitmapThumbnailRequest)
-                    .diskCacheStrategy(CacheStrategy.MEDIA)).transition(ImageSizes.transition(200)).into(mediaImage.imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade(200)).into(mediaImage.imageView);
 
         }
 
@@ -1040,7 +1040,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         mediaImage.setClickable(false);
 
         BitmapThumbnailRequest<Bitmap> bitmapThumbnailRequest = ManagerHelper.withContext(AppController.getInstance()).asBitmap().load(mediaObject.getThumbnailUrl()).transform(new RoundedCornersTransform(1, 1));
-        ManagerHelper.withContext(AppController.getInstance()).asBitmap().load(mediaObject.getImageUrl()).thumbnail(bitmapThumbnailRequest).diskCacheStrategy(CacheStrategy.MEDIA).transition(BitmapTransitions.transition(200)).into(mediaImage.imageView);
+        ManagerHelper.withContext(AppController.getInstance()).asBitmap().load(mediaObject.getImageUrl()).thumbnail(bitmapThumbnailRequest).diskCacheStrategy(DiskCacheStrategy.ALL).transition(BitmapTransitionOptions.withCrossFade(200)).into(mediaImage.imageView);
 
         if (isOutgoing) {
             if (message.getStatus() >= 2) {
@@ -1105,7 +1105,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             mediaImage.setVisibility(View.VISIBLE);
             mediaImage.imageView.getRadialProgress().setIcon(null, false, true);
 
-            ManagerHelper.withContext(AppController.getInstance()).asBitmap().load(mediaObject.getThumbnailUrl()).diskCacheStrategy(CacheStrategy.MAP).placeholder(R.drawable.map_placeholder).transition(BitmapTransitions.transition(200)).into(mediaImage.imageView);
+            ManagerHelper.withContext(AppController.getInstance()).asBitmap().load(mediaObject.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.map_placeholder).transition(BitmapTransitionOptions.withCrossFade(200)).into(mediaImage.imageView);
 
             // When there is no thumbnail URL, ChatManager.shareLocation is asked for one.
             // chatActivity must be set, which bind does first.
@@ -1152,7 +1152,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             int reactionCount = message.getReactions().where().equalTo("count", 0).sum("count").intValue();
 
             for (int i = 0; i < message.getReactions().size(); i++) {
-                reactions.append(((Reaction) message.getReactions().get(i)).getEmoji());
+                reactions.append(((IdentifiedItem) message.getReactions().get(i)).getEmoji());
                 // The loop breaks after appending index 2, so with five reactions only the first
                 // three emojis appear.
                 if (i == 2) {
@@ -1237,7 +1237,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         mediaImage.setClickable(false);
 
         BitmapThumbnailRequest<Drawable> bitmapThumbnailRequest = ManagerHelper.withContext(AppController.getInstance()).asDrawable().load(mediaObject.getThumbnailUrl()).placeholder(R.drawable.video_placeholder).transform(new RoundedCornersTransform(1, 1));
-        ManagerHelper.withContext(AppController.getInstance()).asDrawable().load(mediaObject.getImageUrl()).thumbnail(bitmapThumbnailRequest).diskCacheStrategy(CacheStrategy.MEDIA).transition(ImageSizes.transition(200)).into(mediaImage.imageView);
+        ManagerHelper.withContext(AppController.getInstance()).asDrawable().load(mediaObject.getImageUrl()).thumbnail(bitmapThumbnailRequest).diskCacheStrategy(DiskCacheStrategy.ALL).transition(DrawableTransitionOptions.withCrossFade(200)).into(mediaImage.imageView);
 
         if (isOutgoing) {
             if (message.getStatus() >= 2) {
@@ -1355,7 +1355,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
 
                 if (!TextUtils.isEmpty(imgUrl)) {
                     ((BitmapRequest) ((BitmapRequest) ((BitmapRequest) GlideManager.with(getContext()).asDrawable().load(imgUrl)
-                            .placeholder(R.drawable.placeholder)).centerCrop()).diskCacheStrategy(CacheStrategy.MEDIA))
+                            .placeholder(R.drawable.placeholder)).centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(forwardImage.imageView);
                     forwardImage.setVisibility(View.VISIBLE);
 

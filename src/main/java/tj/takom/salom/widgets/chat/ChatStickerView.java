@@ -26,20 +26,20 @@ import tj.takom.salom.widgets.AvatarImageView;
 
 import unnamed.AccountProfile;
 import unnamed.BitmapThumbnailRequest;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import unnamed.CallSession;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ChatRoom;
 import unnamed.CornerRadiusTransform;
 import unnamed.DateTimeUtils;
-import unnamed.DiskCacheMode;
-import unnamed.FadeTransition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import unnamed.ManagerHelper;
 import unnamed.RoundedCornersTransform;
 import unnamed.Sticker;
 import unnamed.ThemeManager;
-import unnamed.TransformationPair;
+import com.bumptech.glide.load.MultiTransformation;
 import unnamed.ViewUtils;
 
 /**
@@ -54,7 +54,7 @@ public class ChatStickerView extends RelativeLayout {
     public ChatMessageView.MessageActionListener delegate;
     public ChatMessage message;
     public AvatarImageView avatar;
-    public TextDrawable.ColorPalette colorHolder = null;
+    public TextDrawable.ColorGenerator colorHolder = null;
     /**
      * Side length of the square sticker, used as both width and height of stickerImage.
      */
@@ -95,7 +95,7 @@ public class ChatStickerView extends RelativeLayout {
         // Animates visibility changes of the direct children, such as the avatar switching between
         // GONE and VISIBLE in bind.
         setLayoutTransition(new LayoutTransition());
-        colorHolder = TextDrawable.ColorPalette.DEFAULT;
+        colorHolder = TextDrawable.ColorGenerator.DEFAULT;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppController.scaleCeil(5),
@@ -301,7 +301,7 @@ public class ChatStickerView extends RelativeLayout {
                         nameText.setVisibility(VISIBLE);
                         String senderName = messageSender.getDisplayName(false);
                         nameText.setText(senderName);
-                        nameText.setTextColor(colorHolder.colorFor(senderName));
+                        nameText.setTextColor(colorHolder.getColor(senderName));
                     }
                     String photoUrl = messageSender.getPhotoUrl();
                     ManagerHelper.forContext(AppController.getInstance()).load(photoUrl).circleCrop().placeholder(R.drawable.ic_avatar).into(avatar);
@@ -309,10 +309,10 @@ public class ChatStickerView extends RelativeLayout {
                     avatar.setVisibility(View.VISIBLE);
                     nameText.setVisibility(View.VISIBLE);
                     ChatRoom contact = ContactsRepository.getInstance().
-                            getPhoneByAccountId(this.message.getSender().getAccountId());
+                            findPhoneByAccountId(this.message.getSender().getAccountId());
                     if (contact != null && contact.getName() != null) {
                         nameText.setText(contact.getName());
-                        nameText.setTextColor(colorHolder.colorFor(contact.getName()));
+                        nameText.setTextColor(colorHolder.getColor(contact.getName()));
                     }
                     ManagerHelper.forContext(AppController.getInstance()).load("none").placeholder(R.drawable.ic_avatar).circleCrop().into(avatar);
                 }
@@ -341,9 +341,9 @@ public class ChatStickerView extends RelativeLayout {
                 if (sticker.getThumbnailUrl() != null) {
                     thumbnailRequest = ManagerHelper.forContext(AppController.getInstance())
                             .asBitmap()
-                            .loadSource(sticker.getThumbnailUrl())
-                            .transform(new TransformationPair<>(
-                                    new CacheStrategy(),
+                            .load(sticker.getThumbnailUrl())
+                            .transform(new MultiTransformation<>(
+                                    new CenterCrop(),
                                     new RoundedCornersTransform(AppController.scaleCeil(12), 1),
                                     new CornerRadiusTransform(AppController.scaleCeil(12))));
                 }
@@ -352,13 +352,13 @@ public class ChatStickerView extends RelativeLayout {
                 // images without the corners changing.
                 ManagerHelper.forContext(AppController.getInstance())
                         .asBitmap()
-                        .loadSource(sticker.getImageUrl())
+                        .load(sticker.getImageUrl())
                         .thumbnail(thumbnailRequest)
-                        .transform(new TransformationPair<>(
-                                new CacheStrategy(),
+                        .transform(new MultiTransformation<>(
+                                new CenterCrop(),
                                 new CornerRadiusTransform(AppController.scaleCeil(12))))
-                        .cacheMode(DiskCacheMode.STANDARD)
-                        .transition(FadeTransition.withCrossFade(200))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .transition(BitmapTransitionOptions.withCrossFade(200))
                         .into(stickerImage);
             }
         }

@@ -57,7 +57,7 @@ public class MainMessageView extends RelativeLayout {
     public View accentBar;
     public TextView unreadLabel;
     public ChatTextView replyText;
-    public TextDrawable.ColorPalette colorHolder = null;
+    public TextDrawable.ColorGenerator colorHolder = null;
     public FrameLayout bubbleFrame;
     public FrameLayout bottomSpacer;
     public ImageView statusIcon;
@@ -102,7 +102,7 @@ public class MainMessageView extends RelativeLayout {
         Typeface typeface = ViewUtils.getRobotoTypeface();
 
         setLayoutTransition(new LayoutTransition());
-        colorHolder = TextDrawable.ColorPalette.DEFAULT;
+        colorHolder = TextDrawable.ColorGenerator.DEFAULT;
         int marginSide = AppController.scaleCeil(5);
         padding = AppController.scaleCeil(7);
 
@@ -371,7 +371,7 @@ public class MainMessageView extends RelativeLayout {
                     String name = repliedMessage.getSender().getDisplayName(false);
                     replySender.setText(name);
                     // The color comes from the name, so a sender keeps one color across rows.
-                    replySender.setTextColor(colorHolder.colorFor(name));
+                    replySender.setTextColor(colorHolder.getColor(name));
                 }
 
 
@@ -387,7 +387,7 @@ public class MainMessageView extends RelativeLayout {
                         file = callSession.getFilePath();
                     }
 
-                    ManagerHelper.forView(this).load(file).placeholder(R.drawable.placeholder).centerCrop().into(replyImage);
+                    ManagerHelper.with(this).load(file).placeholder(R.drawable.placeholder).centerCrop().into(replyImage);
                 } else {
                     replyImage.setVisibility(GONE);
                 }

@@ -32,6 +32,14 @@ public class EmojiEditText extends AppCompatEditText {
     }
 
     /**
+     * Sets the emoji size in pixels and re-sizes the emojis already typed.
+     */
+    public void setEmojiSize(int pixels) {
+        emojiSize = pixels;
+        if (getText() != null) EmojiManager.getInstance().applySizeSpans(getText(), emojiSize);
+    }
+
+    /**
      * Replaces the selection with the emoji and puts the caret after it.
      */
     public void insertEmoji(Emoji emoji) {
