@@ -7,7 +7,7 @@ import tj.takom.salom.voip.CallObject;
 import tj.takom.salom.widgets.rows.RowCallParticipants;
 
 /**
- * Binds one participant's row to the call activity so call events reach onParticipantAction with
+ * Binds one participant's row to the call activity so call events reach onParticipantOption with
  * this row's context.
  */
 public final class CallParticipantListener implements ActionListener {
@@ -30,7 +30,7 @@ public final class CallParticipantListener implements ActionListener {
     @Override
     public final void onCallEvent(int update) {
         // Passes the update code through unchanged along with the bound list, row and participant.
-        this.activity.onParticipantAction(this.participants, this.rowView, this.callInfo, update);
+        this.activity.onParticipantOption(this.participants, this.rowView, this.callInfo, update);
     }
 
     @Override

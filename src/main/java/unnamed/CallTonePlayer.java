@@ -68,7 +68,7 @@ public class CallTonePlayer {
     }
 
     public synchronized void play(int soundId) {
-        // A repeat of -1 loops until stopSound. Only the latest stream id is kept.
+        // A repeat of -1 loops until stop. Only the latest stream id is kept.
         streamId = soundPool.play(soundId, 1, 1, 0, -1, 1f);
     }
 

@@ -5273,7 +5273,7 @@ public class ChatManager {
                     .beginGroup().notEqualTo("author.accountId", getAccountId())
                     .endGroup().findAll().size();
         }
-        UnreadCounter.getInstance().updateBadge(count);
+        AppNotificationManager.getInstance().updateBadge(count);
         AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.unreadCountChanged));
         cancelEmptyNotifications();
     }
@@ -5415,7 +5415,7 @@ public class ChatManager {
                 if (null != channel) {
                     if (channel.getMessages().size() > 0)
                         channel.getMessages().deleteAllFromRealm();
-                    UnreadCounter.getInstance().cancelChatNotification(localId);
+                    AppNotificationManager.getInstance().cancelChatNotification(localId);
                     if (channel.isPermanent())
                         channel.setActive(false);
                     else

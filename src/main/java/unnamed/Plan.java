@@ -27,4 +27,11 @@ public class Plan extends RealmObject {
     public void setCurrent(Double value) { current = value; }
     public RealmList<Usage> getUsages() { return usages; }
     public RealmList<Charges> getCharges() { return charges; }
+    public String getDescription() { return description; }
+    public String getCurrency() { return currency; }
+    public String getPhoneNumber() { return phoneNumber; }
+    /** The current balance. */
+    public Double getBalance() { return current; }
+    /** The credit, shown beside the balance. */
+    public Double getSecondaryBalance() { return credit; }
 }

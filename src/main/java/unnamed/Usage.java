@@ -15,4 +15,8 @@ public class Usage extends RealmObject {
     public void setType(String value) { type = value; }
     public void setTotal(Integer value) { total = value; }
     public void setUsed(Integer value) { used = value; }
+    public String getType() { return type; }
+    /** The total of the pack; negative means unlimited. */
+    public int getLimit() { return total; }
+    public int getUsed() { return used; }
 }

@@ -1386,7 +1386,7 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
     }
 
     // With a single option the menu only offers the kick entry
-    private void onParticipantOption(ArrayList<AccountOption> options, RowCallParticipants layout, CallObject.Participant participant, int which) {
+    public void onParticipantOption(ArrayList<AccountOption> options, RowCallParticipants layout, CallObject.Participant participant, int which) {
         if (which == 0) {
             if (options.size() == 1) {
                 kickParticipant(layout, participant);

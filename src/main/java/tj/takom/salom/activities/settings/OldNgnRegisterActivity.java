@@ -316,7 +316,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
         // The number is formatted for the "TJ" region before it is shown, and it replaces the
         // placeholder text set on txtNum above.
         final String formatedNumber = PhoneFormatter.formatInternationalForRegion(ngnNumber, "TJ");
-        requestLocationPermission(formatedNumber, true);
+        setupToolbar(formatedNumber, true);
         txtNum.setText(formatedNumber);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

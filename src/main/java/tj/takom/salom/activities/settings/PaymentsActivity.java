@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.utils.protocols.PaymentMethods;
 import app.utils.protocols.ProtocolMethods;
+import app.utils.protocols.SystemMethods;
 import app.utils.protocols.WSObjects;
 
 import com.google.android.gms.common.api.Status;
@@ -63,7 +64,7 @@ import unnamed.AccountOption;
 import unnamed.NotificationCenter;
 import unnamed.AccountPickerDialog;
 import unnamed.ActionCallbacks;
-import unnamed.RequestSender;
+import unnamed.ApiRequests;
 import unnamed.ViewUtils;
 
 public class PaymentsActivity extends BaseActivity {
@@ -118,7 +119,7 @@ public class PaymentsActivity extends BaseActivity {
                 // resultCode, but only when the network is up.
                 if (ViewUtils.isNetworkConnected(PaymentsActivity.this)) {
 
-                    RequestSender.sendAuthorizedRequest(NotificationCenter.DEFAULT, "GetAccountData", true, null);
+                    ApiRequests.sendAuthorizedRequest(NotificationCenter.DEFAULT, "GetAccountData", true, null);
 
                 }
                 break;
@@ -282,6 +283,7 @@ public class PaymentsActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(), AppController.scaleCeil(60)));
         recyclerView.setAdapter(adapter = new PaymentsActivity.PaymentMethodAdapter());
 
+        paymentsClient = GooglePayHelper.createPaymentsClient(this);
         loadPaymentTypes();
 
     }
@@ -314,7 +316,39 @@ public class PaymentsActivity extends BaseActivity {
 
     }
 
+    /**
+     * Asks the server for its top-up options (WS system.payments) and lists one row per option.
+     * The rows come back empty when the server answers with an error or not at all.
+     */
     public final void loadPaymentTypes() {
+        if (isLoading) return;
+        isLoading = true;
+        WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestGetPayments, new SystemMethods.Request.PaymentGet(), 15000, response -> runOnUiThread(() -> onPaymentTypes(response)));
+    }
+
+    private void onPaymentTypes(WSObjects.WSObject response) {
+        isLoading = false;
+        paymentMethods.clear();
+        if (response instanceof SystemMethods.Request.PaymentGet.Result && ((SystemMethods.Request.PaymentGet.Result) response).topup_choices != null) {
+            for (SystemMethods.TopUpChoices choice : ((SystemMethods.Request.PaymentGet.Result) response).topup_choices) {
+                ChatEntry method = new ChatEntry();
+                method.ident = choice.ident;
+                method.name = choice.note != null ? choice.note : choice.ident;
+                method.type = choice.method;
+                method.url = choice.url;
+                method.successUrl = choice.confirm_url;
+                method.cancelUrl = choice.cancel_url;
+                method.currency = choice.currency;
+                method.amountMode = choice.choice_type;
+                method.amountPrompt = choice.manual_text;
+                method.amounts = choice.choices != null ? java.util.Arrays.asList(choice.choices) : null;
+                method.defaultAmount = choice.default_choice;
+                method.minAmount = choice.manual_min != null ? choice.manual_min : 0;
+                method.maxAmount = choice.manual_max != null ? choice.manual_max : Double.MAX_VALUE;
+                paymentMethods.add(method);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /**

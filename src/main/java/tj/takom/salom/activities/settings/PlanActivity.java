@@ -417,7 +417,7 @@ public class PlanActivity extends BaseActivity {
 
         if (currentPlanHolder.getPhoneNumber() != null) {
             String phone = PhoneFormatter.normalizeNumber(currentPlanHolder.getPhoneNumber());
-            formatInternational(phone);
+            PhoneFormatter.formatInternational(phone);
         }
 
         // The default locale sets the decimal separator. For example, a balance of 12.5 becomes

@@ -277,7 +277,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
     }
 
     public final RecordingSource createRecordingConfig() {
-        return new RecordingSource.Default(new AudioInfo.SimpleAudioInfo(1, 2, 16, 44100));
+        return new RecordingSource.Default(new AudioInfo.SimpleAudioInfo(1, 2, 44100, 1));
     }
 
     private void onRecordingChunk(AudioSamples samples) {

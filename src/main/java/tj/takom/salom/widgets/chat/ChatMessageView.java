@@ -1293,7 +1293,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         waveform.setSample(mediaObject.getWaveformLevels());
 
         // The pause icon shows only when this exact message is playing and not paused.
-        if (AppMediaController.getInstance().isPlayingMessage(message.getId()) && !AppMediaController.getInstance().isPaused()) {
+        if (AppMediaController.getInstance().isPlaying(message.getId()) && !AppMediaController.getInstance().isPaused()) {
             playIcon.setImageResource(R.drawable.ic_pause_black_24dp);
         } else {
             playIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);

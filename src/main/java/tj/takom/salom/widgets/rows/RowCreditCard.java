@@ -27,6 +27,9 @@ public class RowCreditCard extends CardView {
     public ImageView brandIcon;
     public TextView title;
     public TextView subtitle;
+    /** The same views under the names the wallet screens use. */
+    public ImageView iconView, trailingView;
+    public TextView titleView, subtitleView;
 
     public RowCreditCard(Context context) {
         super(context);
@@ -89,6 +92,7 @@ public class RowCreditCard extends CardView {
         brandIconParams.setMargins(scaleCeil(10), 0, padding, 0);
         viewCard.addView(brandIcon, brandIconParams);
 
+        iconView = cardIcon; trailingView = brandIcon; titleView = title; subtitleView = subtitle;
     }
 
     public RowCreditCard(Context context, @Nullable AttributeSet attrs) {

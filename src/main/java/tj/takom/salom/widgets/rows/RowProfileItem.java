@@ -28,6 +28,10 @@ public class RowProfileItem extends LinearLayout {
     public ChatTextView nameText;
     public TextView valueText;
     public ImageView trailingArrow;
+    /** The same views under the names the data and storage screen uses. */
+    public ImageView imageView;
+    public ChatTextView nameTextView;
+    public TextView valueTextView;
 
     public RowProfileItem(Context context) {
         super(context);
@@ -105,6 +109,7 @@ public class RowProfileItem extends LinearLayout {
         this.trailingArrow.setColorFilter(
                 themeManager.getColor("key_greyColor"));
         this.trailingArrow.setVisibility(GONE);
+        imageView = leadingImage; nameTextView = nameText; valueTextView = valueText;
     }
 
     /**

@@ -19,6 +19,8 @@ public class RowTextWithValue extends LinearLayout {
 
     public TextView label;
     public TextView value;
+    /** The same views under the names the wallet screens use. */
+    public TextView titleView, valueView;
 
     public RowTextWithValue(Context context) {
         super(context);
@@ -53,5 +55,6 @@ public class RowTextWithValue extends LinearLayout {
         // the row.
         value.setGravity(Gravity.END);
         addView(value, ViewUtils.createLinearParamsWeight(0,-2, 1));
+        titleView = label; valueView = value;
     }
 }

@@ -29,6 +29,10 @@ public class RowWalletCardItem extends LinearLayout {
     public TextView detail;
     public ChatTextView text;
     public RadioButton radio;
+    /** The same views under the names the wallet screens use. */
+    public ImageView iconView;
+    public ChatTextView titleView;
+    public RadioButton checkButton;
 
     public RowWalletCardItem(Context context) {
         super(context);
@@ -106,5 +110,6 @@ public class RowWalletCardItem extends LinearLayout {
         // does not reach checkRadio.
         contentLayout.addView(radio = new RadioButton(context), ViewUtils.createWrapContentLinearParams());
         setOnClickListener(this::checkRadio);
+        iconView = icon; titleView = text; checkButton = radio;
     }
 }

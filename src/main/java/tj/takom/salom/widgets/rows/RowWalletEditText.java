@@ -26,6 +26,9 @@ public class RowWalletEditText extends FrameLayout {
     public EditText input;
     public ImageView clearIcon;
     public TextView hintLabel;
+    /** The same views under the names the wallet screens use. */
+    public EditText inputView;
+    public TextView titleView;
 
     public RowWalletEditText(Context context) {
         super(context);
@@ -92,5 +95,6 @@ public class RowWalletEditText extends FrameLayout {
         hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         hintLabel.setPadding(AppController.scaleCeil(2), 0, AppController.scaleCeil(2), 0);
         hintLabel.setTypeface(ViewUtils.getRobotoTypeface());
+        inputView = input; titleView = hintLabel;
     }
 }

@@ -26,6 +26,9 @@ public class RowWalletUseful extends LinearLayout {
     public ImageView arrow;
     public TextView title;
     public TextView subtitle;
+    /** The same views under the names the wallet screens use. */
+    public ImageView iconView, trailingView;
+    public TextView titleView, subtitleView;
 
     public RowWalletUseful(Context context) {
         super(context);
@@ -91,5 +94,6 @@ public class RowWalletUseful extends LinearLayout {
         arrow.setImageResource(R.drawable.ic_keyboard_arrow_right_black_24dp);
         // Tinted with the text colour so the arrow matches the title.
         arrow.setColorFilter(tm.getColor("key_rowTextBlack"));
+        iconView = icon; trailingView = arrow; titleView = title; subtitleView = subtitle;
     }
 }
