@@ -17,13 +17,12 @@ public final class Ac3ExtractorFactory implements ExtractorsFactory {
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-    // Hands off to ExtractorUtils. The no-argument overload returns what
-    // Ac3Extractor._lambda$static$0 builds.
-    return ExtractorUtils.createExtractors(this, uri, responseHeaders);
+    // The interface default: what the no-argument overload builds.
+    return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
   }
 
   @Override
   public final Extractor[] createExtractors() {
-    return Ac3Extractor._lambda$static$0();
+    return new Extractor[] {new Ac3Extractor()};
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -10,7 +12,7 @@ import androidx.annotation.Nullable;
 /**
  * ImageView target that starts and stops an Animatable resource along with the target's lifecycle.
  */
-public abstract class AnimatableImageViewTarget<Z> extends ImageViewTarget<ImageView, Z>
+public abstract class AnimatableImageViewTarget<Z> extends ImageViewTarget<Z>
     implements Transition.ViewAdapter {
 
     public AnimatableImageViewTarget(ImageView view) {

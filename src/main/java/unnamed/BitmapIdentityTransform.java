@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.transition.TransitionFactory;
+import com.bumptech.glide.request.transition.BitmapContainerTransitionFactory;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 

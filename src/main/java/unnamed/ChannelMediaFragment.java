@@ -509,7 +509,7 @@ public class ChannelMediaFragment extends SessionFragment {
      * Adapter over the live query results. Its row class must match the channel type, because bind
      * and recycle cast without checking.
      */
-    public class MediaAdapter extends QueryResultsAdapter<ChatMessage, RecyclerView.ViewHolder> {
+    public class MediaAdapter extends ItemListAdapter<ChatMessage, RecyclerView.ViewHolder> {
 
         /**
          * DEFAULT is a static field read through a typed null. Java resolves it statically, so
@@ -551,10 +551,10 @@ public class ChannelMediaFragment extends SessionFragment {
         }
 
         private void onItemClicked(@NonNull final MediaViewHolder holder, ChatMessage message, View view) {
-            if (listener != null) {
+            if (clickListener != null) {
                 // -1 means the holder is being removed or is not bound, so the click is dropped.
                 if (holder.getBindingAdapterPosition() == -1) return;
-                listener.onItemClick(message, holder.getBindingAdapterPosition(), null);
+                clickListener.onItemClick(message, holder.getBindingAdapterPosition(), null);
             }
         }
 

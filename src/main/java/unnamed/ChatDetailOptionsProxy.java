@@ -1414,7 +1414,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 managedCopy.setLink2(cachelinkObj);
             } else {
                 // Unlike the list items, linked objects go through copy rather than copyOrUpdate.
-                managedCopy.setLink2(RealmRecordProxy.copy(realm, (RealmRecordProxy.LinkColumnInfo) realm.getSchema().getColumnInfo(Link.class), linkObj, update, cache, flags));
+                managedCopy.setLink2(LinkRealmProxy.copyOrUpdate(realm, (LinkRealmProxy.LinkColumnInfo) realm.getSchema().getColumnInfo(Link.class), linkObj, update, cache, flags));
             }
         }
 
@@ -1503,7 +1503,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             if (cachelinkObj != null) {
                 builder.c1(columnInfo.linkIndex, cachelinkObj);
             } else {
-                builder.c1(columnInfo.linkIndex, RealmRecordProxy.copy(realm, (RealmRecordProxy.LinkColumnInfo) realm.getSchema().getColumnInfo(Link.class), linkObj, true, cache, flags));
+                builder.c1(columnInfo.linkIndex, LinkRealmProxy.copyOrUpdate(realm, (LinkRealmProxy.LinkColumnInfo) realm.getSchema().getColumnInfo(Link.class), linkObj, true, cache, flags));
             }
         }
         ProfileRecord smsObj = ((ChatDetailOptionsRealmInterface) realmObjectSource).getSms();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Encoder;
 import androidx.annotation.NonNull;
 
 import java.io.File;

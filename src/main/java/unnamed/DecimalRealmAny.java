@@ -8,7 +8,7 @@ import org.bson.types.Decimal128;
 /**
  * RealmAny holding a DECIMAL128 value; it converts back to native form from the stored Decimal128.
  */
-public final class DecimalRealmAny extends RealmAnyBase {
+public final class DecimalRealmAny extends RealmAnyValue {
 
   public DecimalRealmAny(NativeRealmAny value) {
     super(value.asDecimal128(), RealmAny.Type.DECIMAL128, value);
@@ -16,7 +16,7 @@ public final class DecimalRealmAny extends RealmAnyBase {
 
   @Override
   public NativeRealmAny toNativeRealmAny() {
-    return new NativeRealmAny(cast(Decimal128.class));
+    return new NativeRealmAny(getValue(Decimal128.class));
   }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.extractor.Extractor;
@@ -16,13 +17,13 @@ public final class DefaultExtractorsFactory2 implements ExtractorsFactory {
 
     @Override
     public final Extractor[] createExtractors() {
-        return ExtractorUtils.createDefaultExtractors();
+        return new DefaultExtractorsFactory().createExtractors();
     }
 
     @Override
     public Extractor[] createExtractors(Uri uri, Map map) {
-        // The Uri-aware overload hands this factory, the uri and the header map to ExtractorUtils.
-        return ExtractorUtils.createExtractors(this, uri, map);
+        // The interface default: what the no-argument overload builds.
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.realm.BaseRealm;
 import io.realm.internal.OsList;
 
 import java.util.Locale;
@@ -20,7 +21,7 @@ public final class DoubleRealmList extends RealmPrimitiveList<Double> {
 	}
 
 	@Override
-	public void appendValue(Object mValue) {
+	public void addValue(Object mValue) {
 		osList.addDouble(((Number) mValue).doubleValue());
 	}
 
@@ -41,12 +42,12 @@ public final class DoubleRealmList extends RealmPrimitiveList<Double> {
 	}
 
 	@Override
-	public Double get(int index) {
+	public Double getValue(int index) {
 		return (Double)osList.getValue(index);
 	}
 
 	@Override
-	public void checkValidValue(Object mValue) {
+	public void validateType(Object mValue) {
 		// Null passes this check and any Number is accepted. Other types throw
 		// IllegalArgumentException naming the actual class.
 		if (mValue == null) {

@@ -280,7 +280,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
                 if (cachePartner != null) {
                     partnerTopupManagedList.add(cachePartner);
                 } else {
-                    partnerTopupManagedList.add(PartnerRealmProxy.copyOrUpdateEmbedded(realm, (PartnerRealmProxy.PartnerColumnInfo) realm.getSchema().getColumnInfo(Partner.class), partnerTopupItem, update, cache, flags));
+                    partnerTopupManagedList.add(PartnerRealmProxy.copyOrUpdate(realm, (PartnerRealmProxy.PartnerColumnInfo) realm.getSchema().getColumnInfo(Partner.class), partnerTopupItem, update, cache, flags));
                 }
             }
         }
@@ -371,7 +371,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
                 if (cachePartner != null) {
                     partnerTopupManagedList.add(cachePartner);
                 } else {
-                    partnerTopupManagedList.add(PartnerRealmProxy.copyOrUpdateEmbedded(realm, (PartnerRealmProxy.PartnerColumnInfo) realm.getSchema().getColumnInfo(Partner.class), partnerTopupItem, true, cache, flags));
+                    partnerTopupManagedList.add(PartnerRealmProxy.copyOrUpdate(realm, (PartnerRealmProxy.PartnerColumnInfo) realm.getSchema().getColumnInfo(Partner.class), partnerTopupItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.partnerTopupIndex, partnerTopupManagedList);

@@ -17,12 +17,12 @@ public final class FlacExtractorsFactory implements ExtractorsFactory {
 
   @Override
   public final Extractor[] createExtractors() {
-    return FlacExtractor._lambda$static$0();
+    return new Extractor[] {new FlacExtractor()};
   }
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map map) {
-    // Uri and map are handed on together with this factory, unchanged.
-    return ExtractorUtils.createExtractors(this, uri, map);
+    // The interface default: what the no-argument overload builds.
+    return ExtractorsFactory.super.createExtractors(uri, map);
   }
 }

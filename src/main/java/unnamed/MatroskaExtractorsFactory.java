@@ -16,16 +16,16 @@ public final class MatroskaExtractorsFactory implements ExtractorsFactory {
   public static final MatroskaExtractorsFactory INSTANCE = new MatroskaExtractorsFactory();
 
   /**
-   * Returns whatever MatroskaExtractor's static method builds; no options are passed.
+   * Returns a new MatroskaExtractor; no options are passed.
    */
   @Override
   public final Extractor[] createExtractors() {
-    return MatroskaExtractor._lambda$static$0();
+    return new Extractor[] {new MatroskaExtractor()};
   }
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map uriHints) {
-      return ExtractorUtils.createExtractors(this, uri, uriHints);
+      return ExtractorsFactory.super.createExtractors(uri, uriHints);
   }
 
 }

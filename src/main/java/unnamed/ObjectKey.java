@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.Key;
 import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
@@ -13,7 +15,7 @@ public final class ObjectKey implements Key {
     public final Object object;
 
     public ObjectKey(@NonNull Object object) {
-        this.object = Preconditions2.checkNotNull(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
     private void onPrivacyClick(View unused) {
         openingScreen = true;
         if (ViewUtils.checkNetworkOrShowDialog(getActivity())) {
-            ShareHelper.openLink(getActivity(), ApiConstants.getTermsOfUseUrl());
+            ShareHelper.openUrl(getActivity(), ApiConstants.getTermsOfUseUrl());
         }
     }
     private void onEditAccountClick(View unused) {

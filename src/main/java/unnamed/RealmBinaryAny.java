@@ -5,7 +5,7 @@ import io.realm.internal.core.NativeRealmAny;
 
 import java.util.Arrays;
 
-public final class RealmBinaryAny extends TypedRealmAnyValue {
+public final class RealmBinaryAny extends RealmAnyValue {
 
     public RealmBinaryAny(NativeRealmAny data) {
         super(data.asBinary(), RealmAny.Type.BINARY, data);

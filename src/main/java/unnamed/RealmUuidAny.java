@@ -5,7 +5,7 @@ import io.realm.internal.core.NativeRealmAny;
 
 import java.util.UUID;
 
-public final class RealmUuidAny extends TypedRealmAnyValue {
+public final class RealmUuidAny extends RealmAnyValue {
     public RealmUuidAny(NativeRealmAny data) {
         super(data.asUUID(), RealmAny.Type.UUID, data);
     }

@@ -5,8 +5,7 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.common.base.Supplier;
 
 /**
- * Each get() passes the stored factory to the ExoPlayer.Builder helper, then returns that same
- * instance.
+ * ExoPlayer.Builder's renderers-factory supplier: each get() returns the stored factory.
  */
 public final class RenderersFactorySupplier implements Supplier {
     public final RenderersFactory renderersFactory;
@@ -18,7 +17,6 @@ public final class RenderersFactorySupplier implements Supplier {
     @Override
     public final Object get() {
         RenderersFactory factory = this.renderersFactory;
-        ExoPlayer.Builder._lambda$new$6(factory);
         return factory;
     }
 }

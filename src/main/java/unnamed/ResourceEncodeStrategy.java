@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Encoder;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.EncodeStrategy;
@@ -9,10 +12,10 @@ import com.bumptech.glide.load.EncodeStrategy;
  *
  * @param <T> The type of the data contained by the resource.
  */
-public interface ResourceEncodeStrategy<T> extends DataEncoder<ResourceHolder<T>> {
+public interface ResourceEncodeStrategy<T> extends Encoder<Resource<T>> {
   /**
    * Callers pass options, so the reported strategy can depend on them.
    */
   @NonNull
-  EncodeStrategy getEncodeStrategy(@NonNull EncoderOptions options);
+  EncodeStrategy getEncodeStrategy(@NonNull Options options);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.extractor.mp4.Track;
 import com.google.common.base.Function;
 
 /**
- * Hands each track to {@link Mp4Extractor} and returns it unchanged.
+ * The track modifier {@link Mp4Extractor} uses by default: it returns each track unchanged.
  */
 public final class TrackProcessor implements Function<Track, Track> {
   /**
@@ -15,7 +15,6 @@ public final class TrackProcessor implements Function<Track, Track> {
 
   @Override
   public final Track apply(final Track track) {
-    Mp4Extractor._lambda$processMoovAtom$1(track);
     // Returns the same track it received.
     return track;
   }

@@ -27,7 +27,7 @@ public final class WavExtractorsFactory implements ExtractorsFactory {
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
-    // Passes the uri and response headers, along with this factory, to ExtractorUtils.
-    return ExtractorUtils.createExtractors(this, uri, responseHeaders);
+    // The interface default: what the no-argument overload builds.
+    return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
   }
 }

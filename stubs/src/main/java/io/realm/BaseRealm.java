@@ -3,6 +3,7 @@
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsSharedRealm;
 import io.realm.internal.Row;
 import io.realm.internal.Table;
 import io.realm.internal.Util;
@@ -11,7 +12,11 @@ import java.util.List;
 
 public abstract class BaseRealm {
     /** Handed to a proxy while it is built; the in-memory Realm builds none. */
-    public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<>();
+    public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<>(), LOCAL_OBJECT_CONTEXT = objectContext;
+    /** The thread that opened this instance, under both its names. */
+    public final long threadId = Thread.currentThread().getId(), j = threadId;
+    /** The native shared Realm, under both its names; the in-memory Realm has none. */
+    public final OsSharedRealm sharedRealm = null, m = null;
     final RealmConfiguration configuration;
     boolean closed;
 
@@ -48,6 +53,7 @@ public abstract class BaseRealm {
         checkIfValid();
     }
 
+    public OsSharedRealm m0() { throw Util.none(); }
     public RealmSchema getSchema() { throw Util.none(); }
     public RealmSchema e0() { throw Util.none(); }
     public Table getTable(Class<? extends RealmModel> clazz) { throw Util.none(); }

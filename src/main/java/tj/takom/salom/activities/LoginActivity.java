@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openCountryPicker(View v) {
-        CountryPicker.with(this).show(this::setCountry);
+        CountryPicker.create(this).show(this::setCountry);
     }
 
     private void showLoginModeDialog(ArrayList<AccountOption> loginModeItems, View view) {

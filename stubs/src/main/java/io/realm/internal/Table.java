@@ -7,7 +7,7 @@ public class Table {
 
     public static String i(String tableName) { throw Util.none(); }
     public static String r(String className) { throw Util.none(); }
-    public long p() { throw Util.none(); }
+    public String p() { throw Util.none(); }
     public String getName() { throw Util.none(); }
     public Row s(long key) { throw Util.none(); }
     public Row getUncheckedRow(long key) { throw Util.none(); }

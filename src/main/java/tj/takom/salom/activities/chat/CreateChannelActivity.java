@@ -288,7 +288,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
             return;
         }
         // The picked paths come back under request code 44.
-        PhotosActivity.startForResult(this, 2, false, 44);
+        PhotosActivity.launch(this, 2, false, 44);
     }
 
     public final void showPhotoOptions() {

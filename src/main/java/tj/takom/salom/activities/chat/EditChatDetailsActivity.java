@@ -703,7 +703,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
         if(ViewUtils.requestStoragePermission(this, 66)){
             // Request code 2 is matched in onActivityResult, where the first returned path is
             // passed to the cropper.
-            PhotosActivity.start(this, 2, false, 2);
+            PhotosActivity.launch(this, 2, false, 2);
         }
     }
 

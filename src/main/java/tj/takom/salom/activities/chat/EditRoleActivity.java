@@ -211,7 +211,7 @@ public class EditRoleActivity extends BaseActivity {
     }
 
     private void onAddMembersClicked(View v) {
-        SelectUserFromChannelActivity.startForResult(activity, channel.getId(), recipientIds, REQUEST_ADD_MEMBERS);
+        SelectUserFromChannelActivity.start(activity, channel.getId(), recipientIds, REQUEST_ADD_MEMBERS);
     }
 
 

@@ -112,7 +112,7 @@ public class AppearanceActivity
     private void resetChatBackground(View v) {
         // Removes both the stored image path and the fill colour. 0 is the same value
         // onActivityResult treats as no colour.
-        ImageUtils.invalidateChatBackground(true);
+        ImageUtils.loadChatWallpaper(true);
         AppController.getInstance().putStringPref("pref_chat_bg", null);
         AppController.getInstance().putIntPref("pref_chat_bg_color", 0);
 
@@ -208,7 +208,7 @@ public class AppearanceActivity
                 AppController.getInstance().putStringPref("pref_chat_bg", null);
                 AppController.getInstance().putIntPref("pref_chat_bg_color",
                         selectedColor);
-                ImageUtils.invalidateChatBackground(true);
+                ImageUtils.loadChatWallpaper(true);
             }
         } else if (resultCode == RESULT_OK
                 && requestCode == photosRequestCode && data != null) {
@@ -587,7 +587,7 @@ public class AppearanceActivity
     public void onStop() {
         // Invalidates the cached chat background each time this screen stops, before the base
         // class handles onStop.
-        ImageUtils.invalidateChatBackground(true);
+        ImageUtils.loadChatWallpaper(true);
         super.onStop();
     }
 }

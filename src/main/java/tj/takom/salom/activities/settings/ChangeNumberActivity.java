@@ -105,7 +105,7 @@ public class ChangeNumberActivity extends BaseActivity {
     }
 
     private void onCountrySelectClick(View view) {
-        CountryPicker.with(this).show(this::setCountry);
+        CountryPicker.create(this).show(this::setCountry);
     }
 
     /**
@@ -234,12 +234,12 @@ public class ChangeNumberActivity extends BaseActivity {
                     // digits are typed.
                     this.hasNumber = false;
                     this.invalidateOptionsMenu();
-                    ViewAnimations.animateOut(this, this.numberLayout);
+                    ViewAnimations.slideToLeft(this, this.numberLayout);
                     this.numberLayout.setVisibility(8);
-                    ViewAnimations.animateIn(this, this.codeLayout);
+                    ViewAnimations.slideInFromRight(this, this.codeLayout);
                     this.codeLayout.setVisibility(0);
                     this.inCodeStage = true;
-                    this.setCountryNameOrHint(PhoneFormatter.format(fullNumber, this.country.getCode()), true);
+                    this.setupToolbar(PhoneFormatter.formatInternationalForRegion(fullNumber, this.country.getCode()), true);
                     this.showCodeKeyboard();
                 }
             } else {
@@ -357,7 +357,7 @@ public class ChangeNumberActivity extends BaseActivity {
     }
 
     private void onConfirmNumberClick(DialogInterface dialog, int which) {
-        this.fullNumber = PhoneFormatter.normalize(
+        this.fullNumber = PhoneFormatter.formatNumberForRegion(
                 this.country.getNumberCode() + this.phoneInput.getText().toString(),
                 true,
                 this.country.getCode()
@@ -686,7 +686,7 @@ public class ChangeNumberActivity extends BaseActivity {
         this.accountNumber = AccountStore.getInstance().getMainPhone();
         // onBackPressed restores this same text, and the code stage replaces it with the formatted
         // new number.
-        this.setCountryNameOrHint(this.getString(R.string.number_change), true);
+        this.setupToolbar(this.getString(R.string.number_change), true);
         if (this.accountNumber != null) {
             this.phoneInput.setText(PhoneFormatter.getNationalNumber(this.accountNumber));
             this.setCountry(PhoneFormatter.getCountry(this.accountNumber));
@@ -701,7 +701,7 @@ public class ChangeNumberActivity extends BaseActivity {
         // hasNumber is followed by invalidateOptionsMenu, which rebuilds the menu.
         menu.add(Menu.NONE, 101, Menu.NONE, getString(R.string.next))
                 .setEnabled(this.hasNumber)
-                .setIcon(ImageUtils.getDrawable(R.drawable.ic_done_black_24dp))
+                .setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp))
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
@@ -726,7 +726,7 @@ public class ChangeNumberActivity extends BaseActivity {
             } else if (this.phoneInput.getText().toString().trim().length() >= 9 && this.country != null) {
                 // Formatted for display only. onConfirmNumberClick normalizes the same prefix and
                 // text again before sending.
-                String numberWithCountryCode = PhoneFormatter.format(
+                String numberWithCountryCode = PhoneFormatter.formatInternationalForRegion(
                         this.country.getNumberCode() + this.phoneInput.getText().toString(),
                         this.country.getCode()
                 );
@@ -748,9 +748,9 @@ public class ChangeNumberActivity extends BaseActivity {
         // In the code stage, Back returns to the number step instead of leaving the activity. A
         // running resend countdown is not cancelled here.
         if (this.inCodeStage) {
-            ViewAnimations.animateOut(this, this.codeLayout);
+            ViewAnimations.slideToLeft(this, this.codeLayout);
             this.codeLayout.setVisibility(8);
-            ViewAnimations.animateIn(this, this.numberLayout);
+            ViewAnimations.slideInFromRight(this, this.numberLayout);
             numberLayout.setVisibility(View.VISIBLE);
             this.inCodeStage = false;
             // The code field is cleared before the placeholders are restored. Clearing it fires
@@ -761,7 +761,7 @@ public class ChangeNumberActivity extends BaseActivity {
             this.secondDigitView.setText("-");
             this.thirdDigitView.setText("-");
             this.fourthDigitView.setText("-");
-            this.setCountryNameOrHint(this.getString(R.string.number_change), true);
+            this.setupToolbar(this.getString(R.string.number_change), true);
             // Recomputed from the phone field because the code watcher has just set it to false.
             // This re-enables Next when a number is still entered.
             this.hasNumber = this.phoneInput.getText().toString().trim().length() > 0;

@@ -69,7 +69,7 @@ public class DeleteAccountActivity extends BaseActivity {
         // creates only one of the two fields, so only that field is read. Flag 2 is
         // SHOW_AS_ACTION_ALWAYS.
         boolean b = authCodeResult == null? passwordInput.getText().toString().trim().length() > 0: phoneInput.getText().length() > 0;
-        (menu.add(0, 101, 0, R.string.delete).setIcon(ImageUtils.getIcon(R.drawable.ic_done_black_24dp))).setVisible(b).setShowAsActionFlags(2);
+        (menu.add(0, 101, 0, R.string.delete).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp))).setVisible(b).setShowAsActionFlags(2);
         return super.onCreateOptionsMenu(menu);
     }
 

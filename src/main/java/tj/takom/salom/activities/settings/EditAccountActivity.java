@@ -598,7 +598,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
 
                             TextView nameText = new TextView(this);
                             linearLayout.addView(nameText, ViewUtils.createLinearParamsWeight(0, -2, 1f));
-                            nameText.setText(application2.getName());
+                            nameText.setText(application2.getCountryName());
                             nameText.setTypeface(ViewUtils.getRobotoTypeface());
                             nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                             nameText.setPadding(AppController.dp(10), AppController.dp(10),

@@ -33,7 +33,6 @@ import tj.takom.salom.utils.ImageUtils;
 import tj.takom.salom.widgets.rows.RowBackgroundItem;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import unnamed.Dimens;
 import unnamed.ManagerHelper;
 import unnamed.FileTransferManager;
 import retrofit2.Response;
@@ -325,7 +324,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 			ManagerHelper.with(item.getContext()).asDrawable()
 					.load("https://docs.google.com/uc?export=view&id=" + wallpaper.driveId)
 					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-					.override(Dimens.dp(200))
+					.override(AppController.dp(200))
 					.into(item.imageView);
 			/*
 			 * If not selected..

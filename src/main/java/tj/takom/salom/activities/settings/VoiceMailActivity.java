@@ -430,12 +430,12 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
 
     @Override
     public void onDownloadProgress(String fileId, final long loaded, final long total) {
-        ProgressNotifier.handleDownloadProgress(this, fileId, loaded, total);
+        ProgressNotifier.notifyDownloadProgress(this, fileId, loaded, total);
     }
 
     @Override
     public void onUploadProgress(String fileId, final long loaded, final long total) {
-        ProgressNotifier.handleUploadProgress(this, fileId, loaded, total);
+        ProgressNotifier.notifyUploadProgress(this, fileId, loaded, total);
     }
 
     /**

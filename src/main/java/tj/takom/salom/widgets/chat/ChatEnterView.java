@@ -1296,14 +1296,14 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         // If the helper returns false, the grant comes back with code 66 and
         // onRequestPermissionsResult calls this method again.
         if (ViewUtils.requestStoragePermission(activity,66))
-            PhotosActivity.startForResult(activity, 0, true, 1);
+            PhotosActivity.launch(activity, 0, true, 1);
     }
 
 
     @Override
     public void onContactClick() {
         if (ViewUtils.requestContactsPermission(activity,44)) {
-            SelectContactActivity.startForResult(activity, "ACTION_SELECT_NUMBER", null, null, 4);
+            SelectContactActivity.launchForResult(activity, "ACTION_SELECT_NUMBER", null, null, 4);
             if (delegate != null)
                 delegate.sendChatAction("choosingContact");
         }
