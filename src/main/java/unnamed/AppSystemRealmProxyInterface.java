@@ -1,4 +1,10 @@
 package unnamed;
 
 public interface AppSystemRealmProxyInterface {
+    String getId();
+    String getName();
+    String getDisplayName();
+    String getPhone();
+    String getAvatarUrl();
+    boolean isActive();
 }

@@ -208,4 +208,14 @@ public class CircleProgress {
 
     }
 
+    /** Shows d over the progress ring; same as {@link #setDrawable}. */
+    public void setIcon(Drawable d, boolean current, boolean animated) {
+        setDrawable(d, current, animated);
+    }
+
+    /** The progress now drawn, 0..1. */
+    public float getProgress() {
+        return progress;
+    }
+
 }

@@ -36,6 +36,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.utils.protocols.ApiMethods;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -322,7 +323,7 @@ public final class EmojiPopup2 {
 
     @Nullable
     public EmojiPopupListener listener;
-    public ModelList<Sticker> stickers = new ModelList<>();
+    public RealmList<Sticker> stickers = new RealmList<>();
 
     public class EmojiPagerAdapter extends PagerAdapter {
 

@@ -3,6 +3,7 @@ package unnamed;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Top-up settings the server sends (schema "Extra").
@@ -19,6 +20,17 @@ public class Extra extends RealmObject {
     public RealmList<Partner> partner_topup = new RealmList<>();
     public RealmList<Integer> topuplist = new RealmList<>();
     public RealmList<String> topuplistc = new RealmList<>();
+
+    public Extra() {
+        bindRealm();
+    }
+
+    /** Lets a proxy under construction take its row from the thread's object context. */
+    protected final void bindRealm() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
 
     public String getTopupHostname() { return topup_hostname; }
     public String getTopupHostnameHttps() { return topup_hostname_https; }

@@ -3,6 +3,7 @@ package unnamed;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.UUID;
 
@@ -16,6 +17,17 @@ public class IceServer extends RealmObject {
     public RealmList<String> url = new RealmList<>();
     public String credential;
     public Integer tlsCertPolicy;
+
+    public IceServer() {
+        bindRealm();
+    }
+
+    /** Lets a proxy under construction take its row from the thread's object context. */
+    protected final void bindRealm() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
 
     public String getId() { return id; }
     public void setId(String value) { id = value; }

@@ -1,4 +1,14 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 public interface MessageFields {
+    Double getValueH();
+    Double getValueF();
+    Double getValueE();
+    RealmList getItemsList();
+    Integer getType();
+    String getId();
+    Double getValueG();
+    Boolean getFlag();
 }

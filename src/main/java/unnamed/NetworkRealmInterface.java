@@ -1,4 +1,18 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 public interface NetworkRealmInterface {
+    String getBaseURL();
+    String getSocketURL();
+    String getContentServerURL();
+    String getApiURL();
+    String getAppWebsiteURL();
+    String getLoggingURL();
+    String getBugReportEmail();
+    String getHttpRequestURL();
+    String getSupportAccountID();
+    String getPrivacyPolicyURL();
+    RealmList<Float> getInCallReconnect();
+    RealmList<Float> getGeneralReconnect();
 }

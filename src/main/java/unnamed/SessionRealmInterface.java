@@ -1,4 +1,14 @@
 package unnamed;
 
 public interface SessionRealmInterface {
+    String getSessionId();
+    String getToken();
+    String getDeviceName();
+    String getDeviceType();
+    String getCountryCode();
+    Double getLatitudeValue();
+    String getCityValue();
+    String getStatusValue();
+    Long getCreatedAt();
+    Long getUpdatedAt();
 }

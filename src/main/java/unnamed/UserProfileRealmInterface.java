@@ -1,4 +1,20 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 public interface UserProfileRealmInterface {
+    String getStatusTextValue();
+    AccountProfile getUserValue();
+    Plan getAvatarValue();
+    RegisteredAccount getPrivacy();
+    boolean isBlocked();
+    Double getRatingValue();
+    String getLocaleValue();
+    RealmList<ChatItemModel> getTagsValue();
+    RealmList<Application2> getContactsValue();
+    RealmList<UserEmail> getInvitesValue();
+    Integer getMaxLengthValue();
+    boolean isOnline();
+    Integer getUnreadCountValue();
+    String getProfileId();
 }

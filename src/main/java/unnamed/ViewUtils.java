@@ -1291,7 +1291,7 @@ public class ViewUtils {
 				name = String.format(Locale.US, "%d.%s", System.currentTimeMillis(), extension);
 			}
 			inputStream = AppController.getInstance().getContentResolver().openInputStream(uri);
-			File tempFile = new File(FileLoader.getInstance().getDirectory(4), name);
+			File tempFile = new File(FileTransferManager.getInstance().getMediaDir(4), name);
 			fos = new FileOutputStream(tempFile);
 			int read;
 			byte[] buffer = new byte[20480];
@@ -1785,7 +1785,7 @@ public class ViewUtils {
 		// On API 23 and up, when neither storage permission is granted, app-owned directories are
 		// used instead of public Pictures.
 		if (Build.VERSION.SDK_INT >= 23 && AppController.getInstance().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && AppController.getInstance().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			storageDir = FileLoader.getInstance().getDirectory(4);
+			storageDir = FileTransferManager.getInstance().getMediaDir(4);
 			if (storageDir == null) {
 				storageDir = AppController.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			}

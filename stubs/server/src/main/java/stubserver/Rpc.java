@@ -215,6 +215,18 @@ abstract class Rpc extends State {
                 a.contacts.clear();
                 notify(a, "contact.delete.all.notification", o(), s);
                 return o();
+            case "contact.block":
+            case "contact.unblock": {
+                JsonObject e = obj(p, m.equals("contact.block") ? "block" : "unblock");
+                String id = "number".equals(s(e, "type")) ? digits(s(e, "identifier")) : s(e, "identifier");
+                if (m.equals("contact.block")) {
+                    a.blocked.add(id);
+                } else {
+                    a.blocked.remove(id);
+                }
+                notify(a, m.equals("contact.block") ? "contact.blocked.notification" : "contact.unblocked.notification", o(s(e, "type"), s(e, "identifier")), s);
+                return o();
+            }
             // ---- channels
             case "channel.create":
                 return create(a, p);
@@ -280,11 +292,12 @@ abstract class Rpc extends State {
                 List<JsonObject> done = new ArrayList<>();
                 JsonObject errors = new JsonObject();
                 JsonArray in = m.equals("message.new") ? arr(Collections.singletonList(p)) : list(p, "messages");
+                boolean barred = "DM".equals(s(c.d, "channelType")) && c.rec().keySet().stream().anyMatch(x -> blocks(accounts.get(x), a));
                 for (JsonElement e : in) {
                     JsonObject msg = e.getAsJsonObject().deepCopy();
                     String local = s(msg, "localId");
-                    if (!can(c, a.id, 1)) {
-                        errors.add(local, o("id", 300075, "description", "recipient can not send messages here"));
+                    if (barred || !can(c, a.id, 1)) {
+                        errors.add(local, o("id", barred ? 300055 : 300075, "description", barred ? "the recipient has blocked the sender" : "recipient can not send messages here"));
                         continue;
                     }
                     msg.remove("localId");
@@ -341,14 +354,30 @@ abstract class Rpc extends State {
                 c.rec().keySet().forEach(acc -> publish(acc, "message", msg));
                 return o();
             }
+            case "message.reaction": {
+                Channel c = channel(s(p, "channelId"), a, true);
+                JsonObject msg = message(c, s(p, "id"));
+                List<JsonObject> rs = c.reacts.computeIfAbsent(s(msg, "id"), k -> new ArrayList<>());
+                rs.removeIf(x -> a.id.equals(s(x, "accountId")) && s(p, "reaction").equals(s(x, "reaction")));
+                if ("add".equals(s(p, "action"))) {
+                    rs.add(o("accountId", a.id, "createdAt", now(), "messageId", msg.get("id"), "reaction", s(p, "reaction")));
+                }
+                msg.addProperty("reacted", !rs.isEmpty());
+                // The app applies "reactions" of an update as deltas; "reacted" makes every member reload the totals instead.
+                JsonObject u = msg.deepCopy();
+                u.addProperty("reacted", true);
+                c.rec().keySet().forEach(acc -> publish(acc, "message", u));
+                return o();
+            }
             case "message.reaction.get": {
-                JsonObject msg = message(channel(s(p, "channelId"), a, true), s(p, "id"));
+                Channel c = channel(s(p, "channelId"), a, true);
                 List<JsonObject> r = new ArrayList<>();
                 JsonObject counts = new JsonObject();
-                for (JsonElement e : list(msg, "reactions")) {
-                    JsonObject x = e.getAsJsonObject();
+                for (JsonObject x : c.reacts.getOrDefault(s(message(c, s(p, "id")), "id"), Collections.emptyList())) {
                     if (s(p, "reaction") == null || s(p, "reaction").equals(s(x, "reaction"))) {
-                        r.add(o("accountId", x.get("accountId"), "createdAt", msg.get("createdAt"), "messageId", msg.get("id"), "reaction", x.get("reaction")));
+                        if (!(p.has("byAccountId") && p.get("byAccountId").getAsBoolean()) || a.id.equals(s(x, "accountId"))) {
+                            r.add(x);
+                        }
                         counts.addProperty(s(x, "reaction"), counts.has(s(x, "reaction")) ? counts.get(s(x, "reaction")).getAsInt() + 1 : 1);
                     }
                 }
@@ -388,11 +417,19 @@ abstract class Rpc extends State {
                 relay(c, ep, "call.notify.answer", answer);
                 notify(a, "call.notify.answer", answer, s);
                 relay(c, ep, "call.notify.event", c.c);
-                return o("callState", "CONNECTED");
+                return o("callState", "CONNECTED", "didGenerateCandidate", c.held, "didRemoveCandidate", new JsonArray());
             }
-            case "call.candidateUpdate":
-                relay(call(p, a), s(p, "endpointID"), "call.notify.candidateUpdate", p);
+            case "call.candidateUpdate": {
+                Call c = call(p, a);
+                // Held until the answer: candidates given to the callee earlier connect ICE before it answers.
+                if (c.connectedAt == 0) {
+                    list(p, "didGenerateCandidate").forEach(c.held::add);
+                    list(p, "didRemoveCandidate").forEach(c.held::remove);
+                } else {
+                    relay(c, s(p, "endpointID"), "call.notify.candidateUpdate", p);
+                }
                 return o();
+            }
             case "call.info":
                 relay(call(p, a), s(p, "endpointID"), "call.notify.info", p);
                 return o();
@@ -531,6 +568,10 @@ abstract class Rpc extends State {
             }
             case "system.ping":
                 return o();
+            case "system.payments":
+                return o("topup_choices", new Object[]{
+                        o("ident", "card", "method", "auth_card", "note", "Card", "choice_type", "manual", "manual_min", 1.0, "manual_max", 500.0, "currency", "USD"),
+                        o("ident", "googlepay", "method", "auth_googlepay", "note", "Google Pay", "choices", new double[]{5, 10, 25}, "default_choice", 10.0, "currency", "USD")});
             default:
                 throw new Err(501, "method not supported by the stand-in server: " + m);
         }
@@ -549,6 +590,11 @@ abstract class Rpc extends State {
         JsonObject pr = profile(a);
         notify(a, "account.set.profile.notification", pr, s);
         related(a).forEach(b -> publish(b.id, "profile", pr));
+    }
+
+    /** Whether b has blocked a, by account id or by number. */
+    static boolean blocks(Account b, Account a) {
+        return b.blocked.contains(a.id) || b.blocked.contains(digits(a.phone));
     }
 
     Channel channel(String id, Account a, boolean member) {
@@ -711,7 +757,7 @@ abstract class Rpc extends State {
             throw new Err(203, "not entitled: calls to numbers outside the network need a registered plan");
         }
         JsonObject privacy = to.privacy.get("call");
-        if (privacy != null && ("nobody".equals(s(privacy, "allowed")) || privacy.getAsJsonArray("ignores").contains(G.toJsonTree(a.id)))) {
+        if (blocks(to, a) || privacy != null && ("nobody".equals(s(privacy, "allowed")) || privacy.getAsJsonArray("ignores").contains(G.toJsonTree(a.id)))) {
             throw new Err(202, "the callee does not take calls from this account");
         }
         String channel = s(create(a, o("channelType", "DM", "recipients", new String[]{a.id, to.id}, "nsfw", false, "isPrivate", true)), "id");
@@ -789,7 +835,7 @@ abstract class Rpc extends State {
             }
         }
         JsonObject caller = c.c.getAsJsonArray("participants").get(0).getAsJsonObject();
-        post(channels.get(s(c.c, "channel")), s(caller, "accountID"), 200, o("media", o("call", o("callId", c.c.get("id"), "callState", cause,
+        post(channels.get(s(c.c, "channel")), s(caller, "accountID"), 200, o("media", o("call", o("callId", c.c.get("id"), "callState", c.c.get("state"),
                 "callType", c.c.get("type"), "video", "active".equals(s(caller, "video")), "activeParticipants", active,
                 "callTime", c.connectedAt == 0 ? 0 : Math.round(now() - c.connectedAt)))));
     }

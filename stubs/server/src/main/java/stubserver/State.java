@@ -14,9 +14,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -68,6 +70,8 @@ abstract class State {
         final Map<String, JsonObject> documents = new LinkedHashMap<>();
         final List<String> dids = new ArrayList<>();
         final List<String> docFiles = new ArrayList<>();
+        /** Blocked account ids and phone numbers (digits only). */
+        final Set<String> blocked = new HashSet<>();
 
         Account(String id) {
             this.id = id;
@@ -94,6 +98,8 @@ abstract class State {
         final JsonObject d;
         final List<JsonObject> msgs = new ArrayList<>();
         final Map<String, JsonObject> own = new HashMap<>();
+        /** Reactions {accountId, createdAt, messageId, reaction} by message id. */
+        final Map<String, List<JsonObject>> reacts = new HashMap<>();
 
         Channel(JsonObject d) {
             this.d = d;
@@ -104,10 +110,11 @@ abstract class State {
         }
     }
 
-    /** A 1:1 call: its PublicCall, the caller's offer and the session of each endpoint. */
+    /** A 1:1 call: its PublicCall, the caller's offer, its candidates held until the answer and the session of each endpoint. */
     static final class Call {
         final JsonObject c;
         final JsonObject offer;
+        final JsonArray held = new JsonArray();
         final Map<String, Session> at = new HashMap<>();
         double connectedAt;
 

@@ -13,9 +13,14 @@ import org.java_websocket.server.WebSocketServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -255,6 +260,29 @@ public final class StubServer extends Rpc {
         return r.toString().getBytes(StandardCharsets.UTF_8);
     }
 
+    /** Fetches the page and takes its title, description, site name and image from the HTML head (Open Graph first). */
+    private static JsonObject preview(String link) {
+        try {
+            HttpResponse<String> r = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).connectTimeout(Duration.ofSeconds(5)).build()
+                    .send(HttpRequest.newBuilder(URI.create(link.contains("://") ? link : "http://" + link)).timeout(Duration.ofSeconds(5)).build(), HttpResponse.BodyHandlers.ofString());
+            String h = r.body();
+            Matcher t = Pattern.compile("<title[^>]*>([^<]*)", Pattern.CASE_INSENSITIVE).matcher(h);
+            String title = meta(h, "og:title") != null ? meta(h, "og:title") : t.find() ? t.group(1).trim() : null, image = meta(h, "og:image");
+            return o("url", r.uri().toString(), "contentType", r.headers().firstValue("content-type").orElse(null), "title", title,
+                    "description", meta(h, "og:description") != null ? meta(h, "og:description") : meta(h, "description"),
+                    "siteName", meta(h, "og:site_name"), "mediaType", meta(h, "og:type"), "images", image == null ? null : new String[]{image});
+        } catch (IOException | InterruptedException | IllegalArgumentException e) {
+            throw new Err(404, "the link could not be fetched: " + e);
+        }
+    }
+
+    /** The content of the page's meta tag with that property or name, or null. */
+    private static String meta(String html, String name) {
+        String n = "(?:property|name)=[\"']" + Pattern.quote(name) + "[\"']", c = "content=[\"']([^\"']*)[\"']";
+        Matcher m = Pattern.compile("<meta\\s[^>]*?(?:" + n + "[^>]*?" + c + "|" + c + "[^>]*?" + n + ")", Pattern.CASE_INSENSITIVE).matcher(html);
+        return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
+    }
+
     private static Map<String, String> form(String body) {
         Map<String, String> r = new HashMap<>();
         for (String kv : body.split("&")) {
@@ -332,6 +360,11 @@ public final class StubServer extends Rpc {
                 }
                 if (!tokens.containsKey(s.token)) {
                     revoke(s);
+                    return;
+                }
+                if ("content.link.preview".equals(s(req, "method"))) {
+                    // Fetched off the lock, as the page may be on this server.
+                    timer.execute(() -> conn.send(answer(req, () -> preview(s(req.getAsJsonObject("params"), "link")))));
                     return;
                 }
                 conn.send(answer(req, () -> handle(s, s(req, "method"), req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : o())));

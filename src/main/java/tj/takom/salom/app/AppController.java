@@ -72,7 +72,7 @@ import unnamed.ChatRoom;
 import unnamed.DatabaseMigration;
 import unnamed.AppNotificationManager;
 import unnamed.DispatchQueue;
-import unnamed.FileDownloader;
+import unnamed.FileTransferManager;
 import unnamed.ForegroundTracker;
 import unnamed.CallSession;
 import unnamed.AccountProfile;
@@ -510,7 +510,7 @@ public class AppController extends MultiDexApplication {
 
         AccountStore.getInstance().loadSettings();
 
-        FileDownloader.getInstance();
+        FileTransferManager.getInstance();
         AppMediaController.getInstance();
         AppNotificationManager.getInstance();
         ViewUtils.preloadMessageViews(false);

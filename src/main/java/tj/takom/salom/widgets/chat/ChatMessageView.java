@@ -63,7 +63,7 @@ import unnamed.Link;
 import unnamed.LinkClickableSpan;
 import unnamed.LinkItem;
 import unnamed.ManagerHelper;
-import unnamed.ModelList;
+import io.realm.RealmList;
 import unnamed.IdentifiedItem;
 import unnamed.RoundedCornersTransform;
 import unnamed.ThemeManager;
@@ -1203,7 +1203,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
      * text must be non-null, because the SpannableString is built from it directly. Entities are
      * applied in list order, and a type 6 entity also binds the link preview.
      */
-    public final void setTextWithMentions(TextView view, String text, boolean isOutgoing, ModelList<LinkItem> entities) {
+    public final void setTextWithMentions(TextView view, String text, boolean isOutgoing, RealmList<LinkItem> entities) {
         SpannableString ss = new SpannableString(text);
 
         if (entities != null) {
