@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * Accessors of the stored "AppSystem" objects ({@link ServiceAccount}) that the generated
+ * {@link AppSystemRealmProxy} shares with its model.
+ */
 public interface AppSystemRealmProxyInterface {
     String getId();
     String getName();

@@ -342,7 +342,7 @@ public class ChannelMediaFragment extends SessionFragment {
                                     if (user.getLinkedAccounts().size() > 0) {
                                         ContactDetailsActivity.start2(
                                                 getActivity(),
-                                                ((LinkedAccount) user.getLinkedAccounts().first()).getAccountId(),
+                                                ((RealmStringValue) user.getLinkedAccounts().first()).getAccountId(),
                                                 null,
                                                 null,
                                                 false

@@ -27,7 +27,7 @@ public final class ChatCallback implements ActionCallbacks.ActionListener {
 
 	@Override
 	public final void onItemSelected(final int choice) {
-		this.activity.onCallChoice(chatId, room, choice);
+		this.activity.onCallOptionChosen(chatId, room, choice);
 	}
 
 	@Override

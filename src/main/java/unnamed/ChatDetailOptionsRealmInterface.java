@@ -2,6 +2,10 @@ package unnamed;
 
 import io.realm.RealmList;
 
+/**
+ * Accessors of the stored "ChatDetailOptions" objects ({@link CallSession}) that the generated
+ * {@link ChatDetailOptionsProxy} shares with its model.
+ */
 public interface ChatDetailOptionsRealmInterface {
     String realmGet$status();
     String realmGet$direction();

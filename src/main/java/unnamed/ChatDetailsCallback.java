@@ -21,7 +21,7 @@ public final class ChatDetailsCallback implements ActionCallbacks.ActionListener
 
 	@Override
 	public final void onItemSelected(final int choice) {
-		this.activity.onAvatarOption(choice);
+		this.activity.onAvatarOptionSelected(choice);
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             itemView.titleView.setText(chatTitle);
             itemView.setNotify(chat.getNotify());
             ManagerHelper.with(AppController.getInstance()).asDrawable().load(chatImageToLoad).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .circleCrop().placeholder(ImageUtils.createPlaceholder(chatTitle)).into(itemView.avatarView);
+                    .circleCrop().placeholder(ImageUtils.createTextAvatar(chatTitle)).into(itemView.avatarView);
             itemView.unreadBadge.setVisibility(View.GONE);
             itemView.pinIcon.setVisibility(View.GONE);
 

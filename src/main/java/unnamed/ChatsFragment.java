@@ -24,6 +24,7 @@ import app.utils.protocols.MessageMethods;
 import app.utils.protocols.ProtocolMethods;
 import app.utils.protocols.WSObjects;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import io.realm.OrderedCollectionChangeSet;
@@ -93,7 +94,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
             emptyView.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
 
         } else {
             // Keeps the empty text hidden while the shimmer placeholder is still on screen, so the
@@ -160,7 +161,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
         shimmerLayout = new ShimmerFrameLayout(getContext());
         shimmerLayout.setVisibility(View.GONE);
 
-        shimmerLayout.b(new ShimmerConfig.Builder().setDuration(2300L).build());
+        shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder().setDuration(2300L).build());
 
         root.addView(shimmerLayout, ViewUtils.createMatchParentParams());
 
@@ -369,7 +370,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
             if (openCount <= 1) {
                 startShimmerTimeout();
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
             }
         }
 
@@ -524,7 +525,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
      */
     public final void showEmptyState() {
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         emptyView.setVisibility(View.VISIBLE);
     }
 

@@ -135,7 +135,7 @@ public class CountryPicker {
         progressBar.setVisibility(View.GONE);
 
         // The sheet's content is as tall as the display.
-        dialog.setContentView(linearLayout, ViewUtils.createFrameParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.displaySize.y, Gravity.NO_GRAVITY));
+        dialog.setContentView(linearLayout, ViewUtils.createFrameParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.screenSize.y, Gravity.NO_GRAVITY));
         // The sheet opens fully expanded.
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();

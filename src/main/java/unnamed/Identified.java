@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Accessors of the stored reaction objects ({@link IdentifiedItem}).
+ */
 public interface Identified {
     String readName();
     String readId();

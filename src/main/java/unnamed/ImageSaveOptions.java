@@ -6,6 +6,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import tj.takom.salom.utils.ImageUtils;
+
 public class ImageSaveOptions {
     public File file;
     public String directory;
@@ -27,8 +29,8 @@ public class ImageSaveOptions {
     }
 
     public android.graphics.Bitmap build() {
-        // file must be set first; maxSize is passed to decodeSampled as the size limit.
-        return BitmapDecoder.decodeSampled(maxSize, file);
+        // file must be set first; maxSize caps both sides of the sampled decode.
+        return ImageUtils.decodeSampledBitmap(file.getAbsolutePath(), maxSize, maxSize, true);
     }
 
     public ImageSaveOptions setQuality(int quality) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import io.realm.RealmList;
 
+/**
+ * Accessors of the stored settings objects ({@link MessageRecord}).
+ */
 public interface MessageFields {
     Double getValueH();
     Double getValueF();

@@ -2,6 +2,10 @@ package unnamed;
 
 import io.realm.RealmList;
 
+/**
+ * Accessors of the stored "Network" objects ({@link NetworkSettings}) that the generated
+ * {@link NetworkRealmProxy} shares with its model.
+ */
 public interface NetworkRealmInterface {
     String getBaseURL();
     String getSocketURL();

@@ -12,6 +12,8 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.util.Locale;
 
+import io.realm.Realm;
+
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.data.Country;
 
@@ -283,13 +285,13 @@ public class PhoneFormatter {
 
 
     public static String getUserRegion() {
-        return RegionDetector.getInstance(AppController.getInstance()).getRegion();
+        return DeviceIdProvider.getInstance(AppController.getInstance()).getCountryCode();
     }
 
 
     public static String getLocaleRegion() {
         // This reads the same detector as getUserRegion, so the two currently always agree.
-        return RegionDetector.getInstance(AppController.getInstance()).getRegion();
+        return DeviceIdProvider.getInstance(AppController.getInstance()).getCountryCode();
     }
 
 
@@ -369,5 +371,16 @@ public class PhoneFormatter {
             }
         }
         return null;
+    }
+
+    /** The saved contact's name for the number, or the number in international form when none holds it. */
+    public static String getContactName(String number) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            ChatRecord contact = realm.where(ChatRecord.class).equalTo("phoneNumbers.number", formatForExport(number, false)).findFirst();
+            return contact != null ? contact.getFullName(false) : formatInternational(number);
+        } finally {
+            realm.close();
+        }
     }
 }

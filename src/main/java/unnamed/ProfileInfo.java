@@ -2,6 +2,11 @@ package unnamed;
 
 import io.realm.internal.Util;
 
+/**
+ * Accessors of the stored "Profile" objects ({@link AccountProfile}) that the generated
+ * {@link ProfileRealmProxy} shares with its model; {@link ProfileRecord} takes them too. Those a
+ * model does not hold fail by default.
+ */
 public interface ProfileInfo {
     default String realmGet$uuid() { throw Util.none(); }
     default String realmGet$userId() { throw Util.none(); }

@@ -12,7 +12,7 @@ import tj.takom.salom.widgets.rows.RowProfileItem;
             }
 
             @Override
-            public final void onLockModeChanged(int code) {
+            public final void onItemSelected(int code) {
                 // This forwards the chosen lock code with the row that was fixed when the listener
                 // was built.
                 SettingsLockActivity.applyLockTypeSelection(rowItem, code);

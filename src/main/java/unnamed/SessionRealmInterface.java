@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Accessors of the stored "Wallet" objects ({@link SessionRecord}).
+ */
 public interface SessionRealmInterface {
     String getSessionId();
     String getToken();

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Accessors of the stored settings objects ({@link TypedModelBase}).
+ */
 public interface TypedModelFields {
     PeerConnectionConfig readFirstType();
     NetworkSettings readSecondType();

@@ -2,6 +2,10 @@ package unnamed;
 
 import io.realm.internal.Util;
 
+/**
+ * Accessors of the stored "UserPhone" objects ({@link ChatItemModel}) that the generated
+ * {@link UserPhoneRealmProxy} shares with its model. Those a model does not hold fail by default.
+ */
 public interface UserPhoneRealmProxyInterface {
     String realmGet$primaryText();
     String realmGet$secondaryText();

@@ -2,6 +2,10 @@ package unnamed;
 
 import io.realm.RealmList;
 
+/**
+ * Accessors of the stored "UserProfile" objects ({@link ProfileRecord2}) that the generated
+ * {@link UserProfileRealmProxy} shares with its model.
+ */
 public interface UserProfileRealmInterface {
     String getStatusTextValue();
     AccountProfile getUserValue();

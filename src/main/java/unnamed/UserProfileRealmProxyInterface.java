@@ -2,6 +2,9 @@ package unnamed;
 
 import io.realm.RealmList;
 
+/**
+ * Accessors of the stored sticker pack objects ({@link UserProfile}).
+ */
 public interface UserProfileRealmProxyInterface {
     String realmGet$username();
     String realmGet$phoneNumber();

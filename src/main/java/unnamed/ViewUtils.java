@@ -281,14 +281,14 @@ public class ViewUtils {
 		return set;
 	}
 
-	public static void showColorPickerDialog(Context context, int initialColor, final ColorPickerView.OnColorSelectedListener listener) {
+	public static void showColorPickerDialog(Context context, int initialColor, final ColorPickerView.OnColorChangedListener listener) {
 		final ColorPickerView colorPickerView = new ColorPickerView(context);
 		colorPickerView.setColor(initialColor);
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		b.setView(colorPickerView);
 		b.setPositiveButton(R.string.ok, (di, i) -> {
 			if (listener != null) {
-				listener.onColorSelected(colorPickerView.getColor());
+				listener.onColorChanged(colorPickerView.getColor());
 			}
 		});
 		b.setNegativeButton(R.string.cancel, (di, i) -> di.dismiss());
@@ -721,7 +721,7 @@ public class ViewUtils {
 	public static void startCallWithName(final Activity context, String number, boolean isVideo, String name) {
 		String normalized = null;
 		if (isVideo) {
-			normalized = PhoneFormatter.formatNumber(number);
+			normalized = PhoneFormatter.formatNumber(number, true);
 		} else {
 			normalized = number;
 		}
@@ -1653,7 +1653,7 @@ public class ViewUtils {
 							}
 						}
 					} else if (args[0].startsWith("TEL")) {
-						String phone = PhoneFormatter.cleanNumber(args[1]);
+						String phone = PhoneFormatter.normalizeNumber(args[1]);
 						if (phone.length() > 0) {
 							contact.phones.add(phone);
 						}
@@ -2399,7 +2399,7 @@ public class ViewUtils {
 	public static AlertDialog showMessageDialog(Activity activity, String title, String message, boolean close) { return showAlertDialog(activity, title, message, close); }
 	public static Dialog createImagePreviewDialog(Context context, String path, View.OnClickListener sendListener, View.OnClickListener retryListener) { return createPhotoPreviewDialog(context, path, sendListener, retryListener); }
 
-	public static void showColorPicker(Context context, int initialColor, ColorPickerView.OnColorSelectedListener listener) { showColorPickerDialog(context, initialColor, listener); }
+	public static void showColorPicker(Context context, int initialColor, ColorPickerView.OnColorChangedListener listener) { showColorPickerDialog(context, initialColor, listener); }
 	public static String getMessageActionText(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
 	public static String getMessagePreview(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
 	public static String getReplyPreviewText(Context context, ChatMessage message, String chatType) { return getMessagePreviewText(context, message, chatType); }
@@ -2415,6 +2415,15 @@ public class ViewUtils {
 	public static void openFile(File file, Activity context) throws Exception { openFileWithIntent(file, context); }
 	public static String getExtension(String path) { return getFileExtensionFromName(path); }
 	public static String formatTypingStatus(String type) { return getUploadStatusText(type); }
+
+	/** Opens the phone's own dialer (a GSM call) with number filled in; newTask starts it in a task of its own. */
+	public static void dialPhone(Activity activity, String number, boolean newTask) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+		if (newTask) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		activity.startActivity(intent);
+	}
 
 	public static class VCardContact {
 		public String name;

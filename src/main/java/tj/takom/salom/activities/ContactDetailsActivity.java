@@ -1297,7 +1297,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     // getStatus() must not be null here. "OFF" shows the formatted last-seen time
                     // and any other value shows "online".
                     lastSeenTime = account.getStatus().equals("OFF")
-                            ? ViewUtils.formatLastSeen(this, account.getLastSeen())
+                            ? ViewUtils.getPostedTimeText(this, account.getLastSeen())
                             : getString(R.string.online);
 
                     // This is built from first and last name with missing parts left blank. A
@@ -1347,7 +1347,7 @@ public class ContactDetailsActivity extends BaseActivity {
             ManagerHelper.forContext(AppController.getInstance())
                     .asBitmap()
                     .load(avatarSource)
-                    .circleCrop().placeholder(ImageUtils.getLetterAvatar(name))
+                    .circleCrop().placeholder(ImageUtils.createTextAvatar(name))
                     .into(avatarView);
 
             // Call history is only built when the caller asked for it through extraCallHistory.

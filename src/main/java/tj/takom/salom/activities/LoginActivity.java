@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
                         if (response instanceof ApiMethods.Request.SendCode.Result) {
                             ApiMethods.Request.SendCode.Result res = (ApiMethods.Request.SendCode.Result) response;
                             codeId = res.codeId;
-                            waitSeconds = res.waitTime;
+                            waitSeconds = res.waitTime != null ? res.waitTime.intValue() : 0;
                             // When the server names both a platform and a device, the hint points
                             // the user to that device. Otherwise the formatted phone number is
                             // shown with the SMS hint.
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseActivity {
         // The button is enabled only when the field in the visible pane is non-empty.
         boolean check = codeContainer.getVisibility() == View.VISIBLE ? codeInput.getText().toString().trim().length() > 0 : phoneInput.getText().toString().trim().length() > 0;
         MenuItem item = menu.add(0, 101, 0, getResources().getString(R.string.next));
-        item.setEnabled(check).setIcon(ImageUtils.getDrawable(R.drawable.ic_done_black_24dp)).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setEnabled(check).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp)).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

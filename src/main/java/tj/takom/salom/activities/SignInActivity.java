@@ -436,7 +436,7 @@ public class SignInActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Id 101 must match the check in onOptionsItemSelected.
-        menu.add(0, 101, 0, getResources().getString(R.string.next)).setEnabled(canProceed).setIcon(ImageUtils.getDrawable(R.drawable.ic_done_black_24dp))
+        menu.add(0, 101, 0, getResources().getString(R.string.next)).setEnabled(canProceed).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp))
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }

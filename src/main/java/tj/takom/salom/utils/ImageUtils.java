@@ -1004,7 +1004,7 @@ public class ImageUtils {
 		// 1280 sampled decode is tried first and a smaller 800 decode is used if it returns null.
 		if (Build.VERSION.SDK_INT >= 26) {
 			final ImageSaveOptions options = new ImageSaveOptions(AppController.getInstance());
-			bitmap = options.setSourceFile(new File(path)).setQuality(90).setMaxSize(1080).decodeBitmap();
+			bitmap = options.setFile(new File(path)).setQuality(90).setMaxSize(1080).build();
 		} else {
 			bitmap = decodeSampledBitmap(path, getDefaultSize(), getDefaultSize(), true);
 			if (bitmap == null) {

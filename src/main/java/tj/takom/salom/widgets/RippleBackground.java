@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import tj.takom.salom.app.AppController;
 
-import unnamed.StyleableAttrIds;
+import tj.takom.salom.R;
 import unnamed.ThemeManager;
 
 /**
@@ -70,7 +70,7 @@ public class RippleBackground extends RelativeLayout {
         // the styleable array. Each has the default shown.
         if (null != attributeSet) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
-                    StyleableAttrIds.RippleBackground);
+                    R.styleable.RippleBackground);
             rippleColor = typedArray.getColor(
                     0, ThemeManager.getInstance().getColor("key_tamosColor"));
             rippleStrokeWidth = typedArray.getDimension(

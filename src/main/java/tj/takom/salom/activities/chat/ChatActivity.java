@@ -859,9 +859,9 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 commitContent(inputContentInfo, flags);
             }
         }
-        // init may call finish and return early; onViewsCreated still runs afterwards.
+        // init may call finish and return early; setupWindow still runs afterwards.
         init();
-        onViewsCreated();
+        setupWindow();
     }
 
     public final void init() {
@@ -1279,7 +1279,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
 
         if (chat.isDirect() && this.peerProfile != null && !this.peerProfile.isRegistered()) {
-            chatEnterView.showInviteMode();
+            chatEnterView.prefillSms();
         }
     }
 
@@ -1365,7 +1365,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
     public void onSendVoice(String path, String replyMsgId) {
-        if (ViewUtils.checkStoragePermission(this)) {
+        if (ViewUtils.requestStoragePermission(this, 99)) {
             ChatManager.getInstance().sendVoice(channelId, path, replyMsgId);
         }
     }
@@ -1413,14 +1413,14 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public void sendDocuments(ArrayList<String> objects, String replyMsgId) {
-        if (ViewUtils.checkStoragePermission(this)) {
+        if (ViewUtils.requestStoragePermission(this, 99)) {
             ChatManager.getInstance().sendFiles(channelId, objects, replyMsgId);
         }
     }
 
     @Override
     public void sendPhotos(ArrayList<String> objects, String replyMsgId) {
-        if (ViewUtils.checkStoragePermission(this)) {
+        if (ViewUtils.requestStoragePermission(this, 99)) {
             ChatManager.getInstance().sendPhotos(channelId, objects, replyMsgId);
         }
     }
@@ -1613,7 +1613,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
     @Override
     public void sendVideo(String path, String replyMsgId) {
-        if (ViewUtils.checkStoragePermission(this)) {
+        if (ViewUtils.requestStoragePermission(this, 99)) {
             ChatManager.getInstance().sendLocalVideo(channelId, path, replyMsgId);
         }
     }
@@ -1867,7 +1867,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                         // optional prefix and the status text, or the online label when that text
                         // is empty.
                         if (peerProfile.getStatus().equals("OFF")) {
-                            status += ViewUtils.formatLastSeen(this, peerProfile.getLastSeen());
+                            status += ViewUtils.getPostedTimeText(this, peerProfile.getLastSeen());
                         } else {
                             status += (TextUtils.isEmpty(peerProfile.getStatusPrefix()) ? "" : peerProfile.getStatusPrefix() + " ") + (TextUtils.isEmpty(peerProfile.getStatusText()) ? getString(R.string.online) : peerProfile.getStatusText());
                         }
@@ -1909,7 +1909,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 if (TextUtils.isEmpty(photo) || !new File(photo).exists()) {
                     // The small avatar is downloaded only when there is no local path or the file
                     // is missing.
-                    FileTransferManager.getInstance().download(chat.getPhotoFile(), chat.getId(), null, 131, "/small", true, true);
+                    FileTransferManager.getInstance().downloadFromUrl(chat.getPhotoFile(), chat.getId(), null, 131, "/small", true, true);
                 }
             }
 
@@ -1925,7 +1925,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
 
         actionBarRow.titleView.setText(titleKey);
-        ManagerHelper.with(this).asBitmap().load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(ImageUtils.getAvatarPlaceholder(titleKey)).circleCrop().into(actionBarRow.avatarView);
+        ManagerHelper.with(this).asBitmap().load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(ImageUtils.createTextAvatar(titleKey)).circleCrop().into(actionBarRow.avatarView);
 
         // A removed chat or a deleted peer replaces the input with the bottom panel; the panel
         // text is set by chat type above.
@@ -2201,7 +2201,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         if (call != null) {
             CallActivity.startCall(activity, chat.getChannelId());
         } else {
-            if (ViewUtils.checkCallPermissions(this)) {
+            if (ViewUtils.requestAudioPermission(this, 33)) {
 
                 if (chat.isDirect()) {
                     AccountProfile user = chat.getPeer();
@@ -2265,14 +2265,14 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     AccountProfile profile = chat.getPeer();
                     if (profile != null && profile.isLoaded()) {
                         if (!profile.isDeleted()) {
-                            menu.add(0, MENU_CALL, 0, R.string.call).setIcon(ImageUtils.getTintedIcon(R.drawable.ic_call_black_24dp)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                            menu.add(0, MENU_CALL, 0, R.string.call).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_call_black_24dp)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                             if (profile.isRegistered()) {
-                                menu.add(0, MENU_VIDEO_CALL, 0, R.string.video_call).setIcon(ImageUtils.getTintedIcon(R.drawable.ic_video_camera)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                                menu.add(0, MENU_VIDEO_CALL, 0, R.string.video_call).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_video_camera)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                             }
                         }
                     }
                 } else {
-                    menu.add(0, MENU_CALL, 0, R.string.conference_call).setIcon(ImageUtils.getTintedIcon(R.drawable.ic_call_black_24dp)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menu.add(0, MENU_CALL, 0, R.string.conference_call).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_call_black_24dp)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
             }
 
@@ -2387,7 +2387,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 if (chat.getType().equals("DM")) {
                     String dateStr = DateTimeUtils.formatDayLabel(new Date().getTime()).toString();
                     setStatusText(null, chat.getPeer() != null
-                            ? peerProfile.getStatus().equals("OFF") ? ViewUtils.formatLastSeen(this, peerProfile.getLastSeen()) : getString(R.string.online)
+                            ? peerProfile.getStatus().equals("OFF") ? ViewUtils.getPostedTimeText(this, peerProfile.getLastSeen()) : getString(R.string.online)
                             : dateStr, true, statusTxt);
                 } else {
 
@@ -2538,7 +2538,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         // as it is.
         if (chat.getChannelId() != null) {
             CallObject call = CallManager.getInstance().findCallByChannel(chat.getChannelId());
-            if (call != null && !"ENDED".equals(call.state)) {
+            if (call != null && !"ENDED".equals(call.callState)) {
                 activeCallId = call.callId;
                 returnToCallView.setVisibility(View.VISIBLE);
             } else {

@@ -175,7 +175,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
                     if (name.length() == 0) {
                         avatarView.setImageResource(R.drawable.ic_avatar);
                     } else {
-                        avatarView.setImageDrawable(ImageUtils.createNameAvatar(name));
+                        avatarView.setImageDrawable(ImageUtils.createTextAvatar(name));
                     }
                 }
             }
@@ -623,7 +623,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
             ManagerHelper.with(this).asBitmap().load(iconUrl)
                     .priority(Priority.HIGH)
                     .dontAnimate()
-                    .placeholder(ImageUtils.createNameAvatar(localName))
+                    .placeholder(ImageUtils.createTextAvatar(localName))
                     .into(avatarView);
         }
     }
@@ -751,7 +751,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
                     }
                     break;
                 case 1:
-                    ImageUtils.handleCapturedImage(cameraImagePath);
+                    ImageUtils.scanFile(cameraImagePath);
                     if (ch != null && ch.getChannelId() != null && cameraImagePath != null) {
                         CropImage.activity(cameraImagePath).setFixAspectRatio(true).start(this);
                     }
@@ -775,7 +775,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
 
     private void prepareAvatar(String path){
         runOnUiThread(()-> showProgress());
-        String newPath = ImageUtils.compressImage(path);
+        String newPath = ImageUtils.rotateImageFile(path);
         runOnUiThread(()-> uploadAvatar(newPath));
     }
 

@@ -161,7 +161,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
                 // startX of -1 means no slide-to-cancel tracking is in progress yet.
                 startX = -1;
-                AppMediaController.getInstance().startRecording(activity.chatId);
+                AppMediaController.getInstance().startRecording(activity.channelId);
                 toggleRecordingUi();
                 // Keeps ancestors from stealing MOVE and UP events while the finger slides to
                 // cancel.
@@ -231,7 +231,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.recordStarted);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.recordStopped);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.audioRecorded);
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.mediaLoaded);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.albumsDidLoad);
 
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.tenorResponse);
         this.activity = activity;
@@ -783,9 +783,9 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.recordStarted);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.recordStopped);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.audioRecorded);
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.mediaLoaded);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.albumsDidLoad);
 
-        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.mediaLoaded);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.albumsDidLoad);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.tenorResponse);
         if (wakeLock != null) {
             try {
@@ -857,14 +857,14 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                 }
 
             }
-        else if (id==NotificationCenter.mediaLoaded){
-                // 343 is the id passed to ImageUtils.loadAlbums in onRequestPermissionsResult.
+        else if (id==NotificationCenter.albumsDidLoad){
+                // 343 is the id passed to ImageUtils.loadGalleryAlbums in onRequestPermissionsResult.
                 // Album loads for other ids are ignored here.
                 if ((int)args[0] == 343)
                 {
                     ImageUtils.Album album = (ImageUtils.Album) args[4];
                     if (gifPopup != null)
-                        gifPopup.onAlbumsLoaded(album);
+                        gifPopup.setGifLoaderCallback(album);
                 }
 
         }
@@ -973,6 +973,11 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             gifPopup.fixLayout(true);
     }
 
+    /** After a rotation the emoji/gallery popup closes and its grids take the new column count. */
+    public void onConfigChanged() {
+        onPause();
+    }
+
     /**
      * Repeats the action whose permission request was just granted. Only the first result is
      * checked. 77, 44, 111, 88 and 66 are the codes passed by the click handlers below.
@@ -981,7 +986,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (code == 99) {
                 if (gifPopup != null && ViewUtils.hasReadStoragePermission(activity))
-                    ImageUtils.loadAlbums(343);
+                    ImageUtils.loadGalleryAlbums(343);
             } else if (code == 77)
                 onCameraClick();
             else if (code == 44)
@@ -1080,7 +1085,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                                 path = pendingFilePath;
                             }
 
-                            ImageUtils.addToGallery(pendingFilePath);
+                            ImageUtils.scanFile(pendingFilePath);
 
                             pendingFilePath = null;
                         } else {
@@ -1187,7 +1192,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
                         // The photo is the file prepared in onCameraClick. pendingFilePath is
                         // cleared only after sending.
-                        ImageUtils.addToGallery(pendingFilePath);
+                        ImageUtils.scanFile(pendingFilePath);
 
                         ArrayList<String> photos = new ArrayList<>();
                         photos.add(pendingFilePath);
@@ -1244,7 +1249,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
     {
         // Tapping the field closes the emoji popup and drops any selected photos.
         if (gifPopup.isShowing())
-            gifPopup.dismissPopup();
+            gifPopup.dismiss();
         setSelectedPhotos(null);
     }
 
@@ -1590,7 +1595,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
      */
     public final void showMentionSuggestions(String mention) {
 
-        Channel model = activity.getChatModel();
+        Channel model = activity.chat;
 
         if (model != null && model.isLoaded()) {
 
@@ -1721,7 +1726,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
             selectedPhotos.clear();
 
-            gifPopup.clearSelectedPhotos();
+            gifPopup.cancelGifLoading();
 
             inputField.setHint(AppController.getStringRes(R.string.type_message));
         }
@@ -1894,7 +1899,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         boolean canCloseOnBack;
         if (gifPopup != null && gifPopup.isShowing())
         {
-            gifPopup.dismissPopup();
+            gifPopup.dismiss();
             canCloseOnBack = false;
 
         } else {

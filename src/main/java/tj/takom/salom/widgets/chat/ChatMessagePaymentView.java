@@ -220,7 +220,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
         messageText.setTypeface(messageText.getTypeface(), Typeface.NORMAL);
         GradientDrawable drawable = new GradientDrawable();
         // configure msg bubble view
-        if (state.isOut) {
+        if (state.isOutgoing) {
             messageText.setTextColor(theme.getColor("key_outMsgText"));
             replyText.setTextColor(theme.getColor("key_outMsgText"));
             replyText.setTextColor(theme.getColor("key_outMsgText"));
@@ -303,7 +303,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
         // Outgoing status mapping: below 1 waiting, 10 error in red, 1 delivered, 2 seen in info
         // colour, anything else seen in the highlight colour. In "Saved" and "Broadcast" channels
         // any status from 1 upward, except 10, always shows as seen in the highlight colour.
-        if (state.isOut) {
+        if (state.isOutgoing) {
             statusImage.setVisibility(VISIBLE);
             if (status < 1) {
                 statusImage.setImageResource(R.drawable.ic_status_waiting);
@@ -343,9 +343,9 @@ public class ChatMessagePaymentView extends RelativeLayout {
         reactionsText.setLayoutParams(reactionsParam);
         // Reply and reactions are filled after the layout params are applied. Payment is filled
         // last, and it throws if the media's device is null.
-        setReplyMessageData(state.isOut);
+        setReplyMessageData(state.isOutgoing);
         updateReactions();
-        bindPayment(payment.getDevice(), state.isOut);
+        bindPayment(payment.getDevice(), state.isOutgoing);
     }
 
     /**
@@ -616,7 +616,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
      */
     public boolean applyBubbleBackground(ChatMessageView.BubbleState state) {
         ChatMessageView.Bubble bubble_a = ChatMessageView.Bubble.NOT_ANGLE;
-        if (state.isOut) {
+        if (state.isOutgoing) {
             bubble.setBackground(ViewUtils.getBubbleDrawable(true, bubble_a, false));
         } else {
             bubble.setBackground(ViewUtils.getBubbleDrawable(false, bubble_a, false));

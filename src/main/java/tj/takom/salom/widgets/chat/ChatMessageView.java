@@ -1110,7 +1110,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             // When there is no thumbnail URL, ChatManager.shareLocation is asked for one.
             // chatActivity must be set, which bind does first.
             if (mediaObject.getThumbnailUrl() == null) {
-                ChatManager.getInstance().loadLocationSnapshot(chatActivity, chatActivity.contentLayout, mediaObject.getId(), mediaObject.getDisplayName(), mediaObject.getLevel(), mediaObject.getRatio());
+                ChatManager.getInstance().loadLocationSnapshot(chatActivity, chatActivity.overlayContainer, mediaObject.getId(), mediaObject.getDisplayName(), mediaObject.getLevel(), mediaObject.getRatio());
             }
 
         }
@@ -1953,8 +1953,8 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         if (entity.getEnd() <= ss.length() && entity.getValue() != null) {
             ss.setSpan(new LinkClickableSpan(entity) {
                 @Override
-                public void onMentionTap(LinkItem mention) {
-                    super.onMentionTap(mention);
+                public void handleClick(LinkItem mention) {
+                    super.handleClick(mention);
                     // a long press on the text must not also open the mention
                     if (ChatMessageView.this.suppressClick) {
                         ChatMessageView.this.suppressClick = false;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.StyleableAttrIds;
+import tj.takom.salom.R;
 
 /**
  * Frame that clips its single ChatImageView child to a rounded rectangle. Each of the four corners
@@ -48,10 +48,10 @@ public class RoundedImageView extends FrameLayout {
         // frame follows the image's aspect ratio.
         addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        // Indices 0 to 3 follow the order of ids in StyleableAttrIds.roundedImageView. Reordering
+        // Indices 0 to 3 follow the order of ids in R.styleable.RoundedImageView. Reordering
         // that array changes which corner each value feeds. Missing attributes give 0, a square
         // corner.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.roundedImageView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, 0, 0);
         topLeftRadius = typedArray.getDimension(2, 0f);
         topRightRadius = typedArray.getDimension(3, 0f);
         bottomLeftRadius = typedArray.getDimension(0, 0f);

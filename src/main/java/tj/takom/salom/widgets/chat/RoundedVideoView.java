@@ -17,7 +17,6 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import tj.takom.salom.R;
 import tj.takom.salom.app.AppController;
 
-import unnamed.StyleableAttrIds;
 
 /**
  * Frame that clips a StyledPlayerView to a rounded rectangle. Each of the four corners has its own
@@ -56,9 +55,9 @@ public class RoundedVideoView extends FrameLayout {
                 AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size),
                 AppController.getDimensionPixelSizeRes(R.dimen.chat_item_view_image_size));
 
-        // Indices 0 to 3 follow the order of ids in StyleableAttrIds.roundedVideoView. Missing
+        // Indices 0 to 3 follow the order of ids in R.styleable.RoundedVideoView. Missing
         // attributes give 0.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.roundedVideoView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedVideoView, 0, 0);
         topLeftRadius = typedArray.getDimension(2, 0f);
         topRightRadius = typedArray.getDimension(3, 0f);
         bottomLeftRadius = typedArray.getDimension(0, 0f);

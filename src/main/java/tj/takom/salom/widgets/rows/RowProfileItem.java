@@ -32,6 +32,9 @@ public class RowProfileItem extends LinearLayout {
     public ImageView imageView;
     public ChatTextView nameTextView;
     public TextView valueTextView;
+    /** The image and name views under the names the chat details editor uses. */
+    public ImageView iconView;
+    public ChatTextView textView;
 
     public RowProfileItem(Context context) {
         super(context);
@@ -110,6 +113,7 @@ public class RowProfileItem extends LinearLayout {
                 themeManager.getColor("key_greyColor"));
         this.trailingArrow.setVisibility(GONE);
         imageView = leadingImage; nameTextView = nameText; valueTextView = valueText;
+        iconView = leadingImage; textView = nameText;
     }
 
     /**
