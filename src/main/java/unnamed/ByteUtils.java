@@ -26,6 +26,11 @@ public final class ByteUtils {
 
     public static final Charset UTF8 = Charset.forName("UTF-8");
 
+    /** The UTF-8 bytes of s. */
+    public static byte[] toBytes(String s) {
+        return s.getBytes(UTF8);
+    }
+
     /** Rethrows {@code t} without declaring it as a checked exception. */
     public static void throwUnchecked(Throwable t) {
         ByteUtils.sneakyThrow(t);

@@ -3192,7 +3192,7 @@ public class ChatManager {
                                 // The key is read here so that the posted task needs only plain
                                 // strings and not the channel.
                                 final String channelKey = channel.getSessionKey();
-                                AppController.postToMain(() -> FileTransferManager.getInstance().enqueueMediaLoad(fileId, channelKey, "jpg", 131, "/small", true, true));
+                                AppController.postToMain(() -> FileTransferManager.getInstance().downloadFromUrl(fileId, channelKey, "jpg", 131, "/small", true, true));
                             } else {
                                 channel.setIcon(null);
                             }
@@ -4680,6 +4680,7 @@ public class ChatManager {
                     session.setFormat(record.getFormat());
                     session.setDuration(record.getDuration());
                     session.setSentCount(record.getSentCount());
+                    session.setWaveform(record.getWaveform());
                     message.setVoiceRecord(session);
                     message.setTimeStamp(System.currentTimeMillis());
                     channel.getMessages().add(message);

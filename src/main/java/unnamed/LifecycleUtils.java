@@ -9,6 +9,6 @@ public final class LifecycleUtils {
     @NonNull
     public static Lifecycle lifecycleOf(LifecycleRegistryOwner owner) {
         // The owner must be non-null; it is dereferenced directly.
-        return owner.getLifecycle_2();
+        return owner.getLifecycle();
     }
 }

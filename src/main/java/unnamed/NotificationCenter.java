@@ -79,7 +79,6 @@ public class NotificationCenter {
     public static final int ownAvatarUpdated = totalEvents++;
     public static final int roomAvatarUpdated = totalEvents++;
     public static final int albumsDidLoad = totalEvents++;
-    public static final int mediaLoaded = totalEvents++;
     public static final int callsUpdated = totalEvents++;
     public static final int dataUpdated = totalEvents++;
 

@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketExtension;
 
 /**
- * codingType is passed to BaseCodec. Both encode and decode may fail with WebSocketException.
+ * codingType is the extension name passed to WebSocketExtension. Both encode and decode may fail with WebSocketException.
  */
-public abstract class PayloadTransformer extends BaseCodec {
+public abstract class PayloadTransformer extends WebSocketExtension {
     public PayloadTransformer(String codingType) {
         super(codingType);
     }

@@ -200,4 +200,7 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
      */
     public String getAvatar() { return avatarUrl; }
     public RealmList<Sticker> getPhotoList() { return photos; }
+    /** The pack's id, the key its download and removal look it up by. */
+    public String packageId;
+    public String getPackageId() { return packageId; }
 }

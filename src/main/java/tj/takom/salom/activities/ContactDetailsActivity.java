@@ -156,7 +156,7 @@ public class ContactDetailsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // This is assigned before super.onCreate, so any read of it inside the base class's
         // onCreate sees false.
-        canCreate = false;
+        useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         int padding = AppController.scaleCeil( 10);

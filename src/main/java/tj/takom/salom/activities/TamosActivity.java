@@ -380,7 +380,7 @@ public class TamosActivity extends BaseActivity {
                 itemView.removeViewAt(2);
             }
             if (count[1] > 0) {
-                itemView.addView(new RowBadge(this).withCount(count[1]));
+                itemView.addView(new RowBadge(this).setCount(count[1]));
             }
 
             itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(1);
@@ -388,7 +388,7 @@ public class TamosActivity extends BaseActivity {
                 itemView.removeViewAt(2);
             }
             if (count[0] > 0) {
-                itemView.addView(new RowBadge(this).withCount(count[0]));
+                itemView.addView(new RowBadge(this).setCount(count[0]));
             }
         }
         // The FAB menu exists only on tabs 0 and 1.
@@ -597,7 +597,7 @@ public class TamosActivity extends BaseActivity {
         BottomNavigationItemView itemView = (BottomNavigationItemView) v;
         // A zero-count badge on the first tab, so the first updateBadges call finds a child at
         // index 2 to remove.
-        itemView.addView(new RowBadge(this).withCount(0));
+        itemView.addView(new RowBadge(this).setCount(0));
 
         actionMenu = new TamosActionMenu(this);
         CoordinatorLayout.LayoutParams layoutParams3 = ViewUtils.createCoordinatorMatchParams();

@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseActivity
     {
         // Cleared before super.onCreate, so the field already holds false while the base class's
         // onCreate runs.
-        this.initialized = false;
+        this.useDefaultLayout = false;
 
         super.onCreate(savedInstanceState);
 

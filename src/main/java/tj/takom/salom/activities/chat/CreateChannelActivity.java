@@ -435,7 +435,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.recreating = false;
+        this.useDefaultLayout = false;
         super.onCreate(savedInstanceState);
 
         // EXTRA_TYPE must be present, or this throws. Only the exact string "Group" selects group
@@ -601,7 +601,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
         cardNsfw.addView(nsfwRowSetting, ViewUtils.createWrapHeightParams());
         nsfwRowSetting.setName(R.string.nsfw);
         nsfwRowSetting.setOnCheckedChangeListener(this::onNsfwChecked);
-        nsfwRowSetting.setOnClickListener(v -> nsfwRowSetting.toggle());
+        nsfwRowSetting.setOnClickListener(v -> nsfwRowSetting.toggleSwitch());
 
         TextView nsfwText = new TextView(this);
         rootContainer.addView(nsfwText, ViewUtils.createWrapHeightLinear());
@@ -634,7 +634,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
 
         publicRow = new RowNameWithCheck(this);
         typeLayout2.addView(publicRow, ViewUtils.createWrapHeightLinear());
-        publicRow.nameText.setText(isGroup ? R.string.public_group : R.string.public_channel);
+        publicRow.nameView.setText(isGroup ? R.string.public_group : R.string.public_channel);
         publicRow.checkView.setVisibility(View.VISIBLE);
 
         publicRow.setOnClickListener(this::onPublicClick);
@@ -645,7 +645,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
 
         privateRow = new RowNameWithCheck(this);
         typeLayout2.addView(privateRow, ViewUtils.createWrapHeightLinear());
-        privateRow.nameText.setText(isGroup ? R.string.private_group : R.string.private_channel);
+        privateRow.nameView.setText(isGroup ? R.string.private_group : R.string.private_channel);
         privateRow.checkView.setVisibility(View.GONE);
 
         privateRow.setOnClickListener(this::onPrivateClick);
@@ -700,7 +700,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
                     recipients.statusText.setVisibility(View.GONE);
                 }
 
-                recipients.selectionView.setVisibility(View.GONE);
+                recipients.badgeView.setVisibility(View.GONE);
 
                 Drawable draw;
                 final String _name = accountProfile.getDisplayNameOrDefault(false);
@@ -718,7 +718,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
                         .placeholder(draw)
                         .into(recipients.avatarView);
 
-                recipients.nameText.setText(_name);
+                recipients.titleView.setText(_name);
 
                 // A divider follows every index except the last, with a 60-unit left inset.
                 if (i < accountIds.size() - 1) {

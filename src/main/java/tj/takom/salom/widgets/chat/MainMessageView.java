@@ -28,7 +28,7 @@ import tj.takom.salom.widgets.AvatarImageView;
 import unnamed.CallSession;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
-import unnamed.FileTransferManager;
+import tj.takom.salom.utils.ImageUtils;
 import unnamed.ManagerHelper;
 import unnamed.ThemeManager;
 import unnamed.ViewUtils;
@@ -97,8 +97,8 @@ public class MainMessageView extends RelativeLayout {
 
     public final void init(Context context) {
 
-        // Read once per view, at construction.
-        bubbleMaxWidth = FileTransferManager.getInstance().getBubbleMaxWidth();
+        // Three quarters of the screen width, read once per view at construction.
+        bubbleMaxWidth = ImageUtils.screenSize.x * 3 / 4;
         Typeface typeface = ViewUtils.getRobotoTypeface();
 
         setLayoutTransition(new LayoutTransition());

@@ -82,7 +82,7 @@ public class RowActionBar extends LinearLayout {
 
 		textLayout = new LinearLayout(context);
 		// The weighted params let the text column take the width left after the avatar frame.
-		LayoutParams linearParams = ViewUtils.createLinearParamsWeight();
+		LayoutParams linearParams = ViewUtils.createLinearParamsWeight(0, LayoutParams.WRAP_CONTENT, 1f);
 		linearParams.gravity = Gravity.CENTER_VERTICAL;
 		addView(textLayout, linearParams);
 		textLayout.setGravity(Gravity.CENTER_VERTICAL);

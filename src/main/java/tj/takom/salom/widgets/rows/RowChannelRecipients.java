@@ -31,6 +31,8 @@ public class RowChannelRecipients extends LinearLayout {
     public ImageView badgeView;
     public ChatTextView titleView;
     public TextView statusView;
+    /** statusView under the name the channel creation screen uses. */
+    public TextView statusText;
     public TextView subtitleView;
     public LinearLayout textContainer;
 
@@ -151,6 +153,7 @@ public class RowChannelRecipients extends LinearLayout {
             statusView.setTypeface(typeface);
             statusView.setVisibility(GONE);
         }
+        statusText = statusView;
         //endregion
     }
 }

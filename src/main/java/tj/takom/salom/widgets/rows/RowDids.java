@@ -49,7 +49,7 @@ public class RowDids extends CardView {
         container = new LinearLayout(context);
         addView(container, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         container.setGravity(Gravity.CENTER_VERTICAL);
-        container.setOrientation(HORIZONTAL);
+        container.setOrientation(LinearLayout.HORIZONTAL);
         container.setBackgroundResource(getSelectableItemBackground(context));
         // The container is clickable and draws the ripple, so it takes the touch events before the
         // card does.

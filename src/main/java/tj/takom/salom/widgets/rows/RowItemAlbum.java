@@ -66,7 +66,7 @@ public class RowItemAlbum extends FrameLayout {
         footerLayout.setBackgroundColor(ThemeManager.argbColor(
                 ThemeManager.getInstance().getColor("key_tamosColor"), 80
         ));
-        footerLayout.setOrientation(HORIZONTAL);
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
             Typeface robotoMediumTypeface = ViewUtils.getRobotoTypeface();

@@ -18,6 +18,8 @@ public class RowNameWithCheck extends LinearLayout {
 
     public TextView nameView;
     public ImageView checkIcon;
+    /** checkIcon under the name the channel creation screen uses. */
+    public ImageView checkView;
 
 
     public RowNameWithCheck(Context context) {
@@ -53,6 +55,7 @@ public class RowNameWithCheck extends LinearLayout {
             checkIcon.setImageResource(R.drawable.ic_check);
             // Gone, so the icon takes no width until it is shown.
             checkIcon.setVisibility(GONE);
+        checkView = checkIcon;
 
     }
 }
