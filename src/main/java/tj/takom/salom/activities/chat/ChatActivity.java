@@ -3273,7 +3273,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         }
     }
 
-    private void onCallOptionChosen(String userId, ChatRoom named, int which) {
+    public void onCallOptionChosen(String userId, ChatRoom named, int which) {
         // Index 0 is the app-call entry and 1 the GSM entry, in the order startCall adds them to
         // the dialog.
         if (which == 0) {

@@ -350,7 +350,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
     }
 
     // avatar menu choice: 0 camera, 1 gallery, 2 remove icon
-    private void onAvatarOptionSelected(int which) {
+    public void onAvatarOptionSelected(int which) {
         if (which == 0) {
             openCamera();
         } else if (which == 1) {
