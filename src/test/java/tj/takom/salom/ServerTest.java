@@ -11,10 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,8 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -101,21 +117,91 @@ public abstract class ServerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens LoginActivity and sends the number as a user does; returns it on the code pane. */
+    public static LoginActivity openCodePane(String nationalNumber, String fullNumber) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.phoneInput.setText(nationalNumber);
+        shadowOf(login).clickMenuItem(101);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the SMS code", () -> server.lastCode(fullNumber) != null);
+        waitUntil("the code pane", () -> login.codeInput.isShown());
+        return login;
+    }
+
     /**
      * Signs in with a phone number and the code the server "sent by SMS", through LoginActivity
      * as a user does; returns the intent LoginActivity started when it finished.
      */
     public static Intent signInByCode(String nationalNumber, String fullNumber) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        List<EditText> fields = findAll(login.getWindow().getDecorView(), EditText.class);
-        fields.get(0).setText(nationalNumber);
-        shadowOf(login).clickMenuItem(101);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the SMS code", () -> server.lastCode(fullNumber) != null);
-        waitUntil("the code pane", () -> fields.get(1).isShown());
-        fields.get(1).setText(server.lastCode(fullNumber));
+        LoginActivity login = openCodePane(nationalNumber, fullNumber);
+        login.codeInput.setText(server.lastCode(fullNumber));
         shadowOf(login).clickMenuItem(101);
         waitUntil("sign-in", login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Whether a dialog is showing with this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findAll(dialog.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(v -> text.contentEquals(v.getText()));
+    }
+
+    /** A second user of the stand-in server: signs in by code over its HTTP API and talks over its WebSocket. */
+    public static class Client extends WebSocketClient {
+        private static final Gson GSON = new Gson();
+        private final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+        private int lastId;
+
+        public Client(String phone) throws Exception {
+            super(URI.create(server.wsUrl()), Map.of("Authorization", "Bearer " + token(phone)));
+            connectBlocking();
+        }
+
+        /** Signs phone in by the code the server sent it; returns the session token. */
+        private static String token(String phone) throws Exception {
+            String codeId = http("endpoint.send.code", Map.of("phoneNumber", phone)).get("codeId").getAsString();
+            return http("endpoint.validate.code", Map.of("codeId", codeId, "code", server.lastCode(phone))).get("token").getAsString();
+        }
+
+        private static JsonObject http(String method, Map<String, String> params) throws Exception {
+            String body = GSON.toJson(Map.of("id", 1, "method", method, "params", params));
+            return JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl()))
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject().getAsJsonObject("result");
+        }
+
+        /** Sends one method over the socket and returns its answer's result. */
+        public JsonObject call(String method, Map<String, ?> params) throws InterruptedException {
+            int id = ++lastId;
+            send(GSON.toJson(Map.of("version", 1.0, "id", id, "method", method, "params", params)));
+            for (JsonObject f; (f = frames.poll(15, TimeUnit.SECONDS)) != null; ) {
+                if (f.has("id") && String.valueOf(id).equals(f.get("id").getAsString()) && method.equals(f.get("method").getAsString())) {
+                    return f.getAsJsonObject("result");
+                }
+            }
+            throw new AssertionError("no answer to " + method);
+        }
+
+        @Override
+        public void onMessage(String text) {
+            frames.add(JsonParser.parseString(text).getAsJsonObject());
+        }
+
+        @Override
+        public void onMessage(ByteBuffer bytes) {
+            onMessage(StandardCharsets.UTF_8.decode(bytes).toString());
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
     }
 }

@@ -3,15 +3,28 @@ package tj.takom.salom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Map;
+
+import tj.takom.salom.activities.LoginActivity;
+import tj.takom.salom.activities.SignInActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.app.AppController;
 
-/** Sign-in by phone and SMS code against the stand-in server. */
+/** Sign-in by phone and SMS code, and by phone and password, against the stand-in server. */
 public class SignInTest extends ServerTest {
 
     @Test
@@ -20,6 +33,56 @@ public class SignInTest extends ServerTest {
         Intent next = signInByCode("2025550101", "+12025550101");
         assertEquals(TamosActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppController.getInstance().isLoggedIn());
+        assertTrue(AppController.getInstance().getJwt().length() > 0);
+    }
+
+    @Test
+    public void wrongCodeAsksAgainAndResentCodeSignsIn() {
+        LoginActivity login = openCodePane("2025550103", "+12025550103");
+        String code = server.lastCode("+12025550103");
+        login.codeInput.setText(code.equals("00000") ? "11111" : "00000");
+        shadowOf(login).clickMenuItem(101);
+        waitUntil("the wrong-code dialog", () -> dialogShows(login.getString(R.string.validate_action_code_wrong)));
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(login.isFinishing());
+
+        login.resendView.performClick();
+        assertFalse("resend before the countdown", login.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(login.resendView.isEnabled());
+        login.resendView.performClick();
+        waitUntil("the countdown again", () -> !login.resendView.isEnabled());
+        login.codeInput.setText(server.lastCode("+12025550103"));
+        shadowOf(login).clickMenuItem(101);
+        waitUntil("sign-in", login::isFinishing);
+        assertTrue(AppController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signInByPasswordOpensMainScreenOnlyWithTheRightPassword() throws Exception {
+        Client owner = new Client("+12025550102");
+        owner.call("account.set.password", Map.of("password", "secret77"));
+        owner.close();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        findAll(login.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> login.getString(R.string.change_login_mode).contentEquals(b.getText())).findFirst().get().performClick();
+        RecyclerView modes = findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
+        waitUntil("the login modes", () -> modes.getChildCount() > 0);
+        modes.getChildAt(0).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+
+        signIn.accountInput.setText("2025550102");
+        signIn.passwordInput.setText("secret78");
+        shadowOf(signIn).clickMenuItem(101);
+        waitUntil("the wrong-password dialog", () -> dialogShows(signIn.getString(R.string.wrong_log_pass)));
+        assertFalse(signIn.isFinishing());
+        assertFalse(AppController.getInstance().isLoggedIn());
+
+        signIn.passwordInput.setText("secret77");
+        shadowOf(signIn).clickMenuItem(101);
+        waitUntil("sign-in", signIn::isFinishing);
+        assertEquals(TamosActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppController.getInstance().getJwt().length() > 0);
     }
 }
