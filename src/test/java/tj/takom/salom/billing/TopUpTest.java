@@ -1,0 +1,93 @@
+package tj.takom.salom.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import tj.takom.salom.R;
+import tj.takom.salom.activities.settings.CardPaymentActivity;
+import tj.takom.salom.activities.settings.PaymentConfirmActivity;
+import tj.takom.salom.activities.settings.PaymentsActivity;
+import tj.takom.salom.settings.SignedInTest;
+import tj.takom.salom.widgets.rows.RowPaymantsItem;
+
+/** Top-up: the server's payment methods, a card payment (declined unless the server approves) and Google Pay. */
+public class TopUpTest extends SignedInTest {
+
+    static PaymentsActivity openTopUp() {
+        signIn("0151");
+        PaymentsActivity topUp = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        waitUntil("the payment methods", () -> findAll(topUp.getWindow().getDecorView(), RowPaymantsItem.class).size() == 2);
+        return topUp;
+    }
+
+    static View row(Activity a, String name) {
+        return findAll(a.getWindow().getDecorView(), RowPaymantsItem.class).stream()
+                .filter(r -> findAll(r, TextView.class).stream().anyMatch(t -> t.getText().toString().equals(name))).findFirst().get();
+    }
+
+    static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Pays by card on the confirm screen; returns the message the user sees. */
+    static String payByCard(PaymentConfirmActivity confirm) {
+        findAll(confirm.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> b.getText().toString().equals(confirm.getString(R.string.pay_now))).findFirst().get().performClick();
+        waitUntil("the payment answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return latestMessage();
+    }
+
+    @Test
+    public void cardTopUpIsDeclinedUnlessServerApproves() {
+        PaymentsActivity topUp = openTopUp();
+        row(topUp, "Card").performClick();
+        AlertDialog amountDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findAll(amountDialog.getWindow().getDecorView(), EditText.class).get(0).setText("501");
+        assertTrue(!amountDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        findAll(amountDialog.getWindow().getDecorView(), EditText.class).get(0).setText("25");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent cardIntent = shadowOf(topUp).getNextStartedActivity();
+        assertEquals(25.0, cardIntent.getDoubleExtra("amount", 0), 0);
+
+        CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardIntent).setup().get();
+        card.cardNumberInput.setText("4111 1111 1111 111");
+        shadowOf(card).clickMenuItem(10001);
+        assertEquals(card.getString(R.string.invalid_card_number), latestMessage());
+        card.cardNumberInput.setText("4111 1111 1111 1111");
+        shadowOf(card).clickMenuItem(10001);
+        card.expiryInput.setText("12/30");
+        card.cvvInput.setText("123");
+        shadowOf(card).clickMenuItem(10001);
+        Intent confirmIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+
+        PaymentConfirmActivity confirm = Robolectric.buildActivity(PaymentConfirmActivity.class, confirmIntent).setup().get();
+        assertEquals(confirm.getString(R.string.payment_declined), payByCard(confirm));
+        server.approvePayments = true;
+        confirm = Robolectric.buildActivity(PaymentConfirmActivity.class, confirmIntent).setup().get();
+        assertEquals(confirm.getString(R.string.data_processing), payByCard(confirm));
+    }
+
+    @Test
+    public void googlePayIsNotAvailable() {
+        PaymentsActivity topUp = openTopUp();
+        row(topUp, "Google Pay").performClick();
+        pickOption("10.00 USD");
+        waitUntil("the Google Pay answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(topUp.getString(R.string.payment_error), latestMessage());
+    }
+}
