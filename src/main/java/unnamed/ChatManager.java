@@ -5494,7 +5494,7 @@ public class ChatManager {
      * Tells the chat list to reload.
      */
     public void refreshChatList() {
-        NotificationCenter.getInstance().postNotification(NotificationCenter.chatListChanged);
+        NotificationCenter.getInstance().postNotification(NotificationCenter.chatListChanged, 0);
     }
 
     /**

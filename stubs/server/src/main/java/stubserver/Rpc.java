@@ -741,13 +741,14 @@ abstract class Rpc extends State {
             default:
                 c.d.add(key, v);
         }
+        // The channel goes first, so that a new member knows it before its system message.
+        publishChannel(c, gone);
         for (Object[] ch : CHANGES) {
             if (ch[0].equals(key) && (Integer) ch[1] > 0) {
                 post(c, a.id, (Integer) ch[1], o("media", o("channel", o(key, v))));
                 gone.forEach(acc -> publish(acc, "message", c.msgs.get(c.msgs.size() - 1)));
             }
         }
-        publishChannel(c, gone);
         return o("url", c.d.get("url"));
     }
 

@@ -54,6 +54,12 @@ public class RealmResults<E> extends AbstractList<E> {
         return list().size();
     }
 
+    /** Iterates over a snapshot, as Realm does, so a loop may change what the query matches. */
+    @Override
+    public java.util.Iterator<E> iterator() {
+        return new ArrayList<>(list()).iterator();
+    }
+
     public E first() {
         if (isEmpty()) {
             throw new IndexOutOfBoundsException("No results were found.");

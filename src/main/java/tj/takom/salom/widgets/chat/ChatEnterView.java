@@ -1403,7 +1403,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                 temp_text = user.getDisplayName(false);
                 difference = 0;
             }
-            entity.value = user.getId();
+            entity.value = user.getAccountId();
         } else {
             entity.value = channel.getName();
             entity.type = 2;
