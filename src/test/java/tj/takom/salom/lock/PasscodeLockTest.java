@@ -18,19 +18,10 @@ import tj.takom.salom.activities.lock.SetTrustedActivity;
 import tj.takom.salom.activities.lock.SettingsLockActivity;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.settings.SignedInTest;
-import tj.takom.salom.widgets.rows.RowPassCode;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 
 /** Passcode lock: set a PIN (confirmed by SMS code), auto-lock, and unlocking with the PIN. */
 public class PasscodeLockTest extends SignedInTest {
-
-    /** Presses the keypad keys of the digits, as a user types a PIN. */
-    static void typePin(View keypad, String pin) {
-        for (char c : pin.toCharArray()) {
-            findAll(keypad, RowPassCode.class).stream().filter(k -> k.titleView.getText().toString().equals(String.valueOf(c)))
-                    .findFirst().get().performClick();
-        }
-    }
 
     @Test
     public void pinSetLocksAfterTimeoutAndUnlocksOnlyWithRightPin() {
