@@ -440,7 +440,7 @@ public class ContactsFragment extends SessionFragment implements SwipeRefreshLay
                         chatId = cr.getId();
                     } else if(item instanceof AccountProfile) {
                         AccountProfile accountProfile= (AccountProfile) item;
-                        accountId=accountProfile.getUuid();
+                        accountId=accountProfile.getAccountId();
                     }
                     ContactDetailsActivity.start2(getActivity(), accountId,chatId,contactId,false);
                 }

@@ -1,0 +1,104 @@
+package tj.takom.salom.contacts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import tj.takom.salom.ServerTest;
+import tj.takom.salom.activities.ContactDetailsActivity;
+import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.widgets.rows.RowContactItem;
+import unnamed.ContactsFragment;
+import unnamed.MainPagerAdapter;
+
+/** A signed-in user whose address book holds Bob (an app user) and Carl (not one), with the steps the user takes. */
+public abstract class AppUser extends ServerTest {
+    static final String BOB = "+12025550177";
+
+    /** Fills the address book, signs in and opens the main screen; the contacts are synced once it is connected. */
+    static TamosActivity signedInWithContacts() throws Exception {
+        if (server.lastCode(BOB) == null) {
+            new Client(BOB).close();
+        }
+        Contacts.names.clear();
+        Contacts.phones.clear();
+        Contacts.add(1, "Bob", "Brown", BOB);
+        Contacts.add(2, "Carl", "Clay", "+12025550178");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        return Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550123", "+12025550123")).setup().get();
+    }
+
+    /** A second user's request, for use inside waitUntil. */
+    static JsonObject ask(Client c, String method, Map<String, ?> params) {
+        try {
+            return c.call(method, params);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The last message (as JSON) in the chat a second user joined last, or "". */
+    static String lastMessage(Client c) {
+        JsonArray chats = ask(c, "channel.get.all", Map.of()).getAsJsonArray("channels");
+        JsonArray m = chats.size() == 0 ? new JsonArray()
+                : ask(c, "message.get", Map.of("channelId", chats.get(chats.size() - 1).getAsJsonObject().get("id").getAsString())).getAsJsonArray("messages");
+        return m.size() == 0 ? "" : m.get(m.size() - 1).toString();
+    }
+
+    /** The names on the contact rows under root. */
+    static List<String> names(View root) {
+        return findAll(root, RowContactItem.class).stream().map(r -> "" + r.firstName.getText() + r.lastName.getText()).collect(Collectors.toList());
+    }
+
+    static ContactsFragment contactsTab(TamosActivity main) {
+        main.selectTab(2);
+        return (ContactsFragment) ((MainPagerAdapter) main.viewPager.getAdapter()).getFragment(2);
+    }
+
+    /** Waits for from to start an activity of that class, and starts it. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            next[0] = i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : next[0];
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Taps a contact's row in the contacts tab and opens the details screen it starts. */
+    static ContactDetailsActivity openDetails(TamosActivity main, String name) {
+        ContactsFragment tab = contactsTab(main);
+        waitUntil(name + " listed", () -> names(tab.recyclerView).contains(name));
+        findAll(tab.recyclerView, RowContactItem.class).stream().filter(r -> name.equals("" + r.firstName.getText() + r.lastName.getText()))
+                .findFirst().get().performClick();
+        return opened(main, ContactDetailsActivity.class);
+    }
+
+    /** Taps the option with this text in the dialog or sheet shown last. */
+    static void pick(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = findAll(d.getWindow().getDecorView(), TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        waitUntil("the pick", () -> true);
+    }
+}
