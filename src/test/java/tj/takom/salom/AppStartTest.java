@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import tj.takom.salom.activities.LoginActivity;
 import tj.takom.salom.activities.StartScreenActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.app.AppController;
@@ -29,5 +37,21 @@ public class AppStartTest {
         assertEquals(StartScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
         Robolectric.buildActivity(StartScreenActivity.class, next).setup();
+    }
+
+    @Test
+    public void startScreenPagesEndInLogin() {
+        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ViewPager pages = ServerTest.findAll(start.rootLayout, ViewPager.class).get(0);
+        View button = start.rootLayout.getChildAt(start.rootLayout.getChildCount() - 1);
+        for (int page = 1; page < 3; page++) {
+            button.performClick();
+            assertEquals(page, pages.getCurrentItem());
+        }
+        assertEquals(start.getString(R.string.sing_registr), ServerTest.findAll(button, TextView.class).get(0).getText().toString());
+        button.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
     }
 }

@@ -1,0 +1,43 @@
+package tj.takom.salom;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.widgets.rows.RowChatItem;
+import unnamed.CallsFragment;
+import unnamed.ChatsFragment;
+import unnamed.ContactsFragment;
+import unnamed.MainPagerAdapter;
+import unnamed.ProfileFragment;
+
+/** The main screen after sign-in: the socket session, four tabs, and the account's chats. */
+public class MainScreenTest extends ServerTest {
+
+    @Test
+    public void mainScreenShowsTabsAndChatWithLastMessage() throws Exception {
+        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550111", "+12025550111")).setup().get();
+        // The title goes from "connecting" through "connected" to the app's name once the session is ready.
+        waitUntil("the session ready", () -> main.getString(R.string.app_name).contentEquals(main.getSupportActionBar().getTitle()));
+        Client friend = new Client("+12025550112");
+        String chatId = friend.call("channel.create", Map.of("channelType", "DM", "phoneNumber", "+12025550111")).get("id").getAsString();
+        friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", "See you at noon"));
+        friend.close();
+
+        MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
+        assertEquals(4, tabs.getCount());
+        Class<?>[] kinds = {ChatsFragment.class, CallsFragment.class, ContactsFragment.class, ProfileFragment.class};
+        for (int i = 3; i >= 0; i--) {
+            int tab = i;
+            main.viewPager.setCurrentItem(tab, false);
+            waitUntil("tab " + tab, () -> kinds[tab].isInstance(tabs.getFragment(tab)));
+        }
+        ChatsFragment chats = (ChatsFragment) tabs.getFragment(0);
+        waitUntil("the chat row", () -> findAll(chats.chatList, RowChatItem.class).stream()
+                .anyMatch(r -> "See you at noon".contentEquals(r.lastMessageView.getText())));
+    }
+}
