@@ -742,10 +742,10 @@ public class CallSession extends RealmObject implements ChatDetailOptionsRealmIn
     public void updateSize(Integer value) { setSize(value); }
     public Double getLatitude() { return getLevel(); }
     public Double getLongitude() { return getRatio(); }
-    public void updateLevel(double value) { setLevel(value); }
-    public void updateRatio(double value) { setRatio(value); }
-    public void updateScore(double value) { setScore(value); }
-    public void updateVolume(double value) { setVolume(value); }
+    public void updateLevel(Number value) { setLevel(value == null ? null : value.doubleValue()); }
+    public void updateRatio(Number value) { setRatio(value == null ? null : value.doubleValue()); }
+    public void updateScore(Number value) { setScore(value == null ? null : value.doubleValue()); }
+    public void updateVolume(Number value) { setVolume(value == null ? null : value.doubleValue()); }
     public String getPhone() { return getStreamUrl(); }
     public String getPhoneNumber() { return getStreamUrl(); }
     public String getUrl() { return getStreamUrl(); }
