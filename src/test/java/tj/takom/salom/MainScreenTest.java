@@ -18,11 +18,17 @@ import unnamed.ProfileFragment;
 /** The main screen after sign-in: the socket session, four tabs, and the account's chats. */
 public class MainScreenTest extends ServerTest {
 
-    @Test
-    public void mainScreenShowsTabsAndChatWithLastMessage() throws Exception {
-        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550111", "+12025550111")).setup().get();
+    /** Signs in by code and opens the main screen; returns it once its session is ready. */
+    static TamosActivity openMainScreen(String nationalNumber, String fullNumber) {
+        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode(nationalNumber, fullNumber)).setup().get();
         // The title goes from "connecting" through "connected" to the app's name once the session is ready.
         waitUntil("the session ready", () -> main.getString(R.string.app_name).contentEquals(main.getSupportActionBar().getTitle()));
+        return main;
+    }
+
+    @Test
+    public void mainScreenShowsTabsAndChatWithLastMessage() throws Exception {
+        TamosActivity main = openMainScreen("2025550111", "+12025550111");
         Client friend = new Client("+12025550112");
         String chatId = friend.call("channel.create", Map.of("channelType", "DM", "phoneNumber", "+12025550111")).get("id").getAsString();
         friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", "See you at noon"));

@@ -12,8 +12,11 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -21,10 +24,11 @@ import java.util.Map;
 
 import tj.takom.salom.activities.LoginActivity;
 import tj.takom.salom.activities.SignInActivity;
+import tj.takom.salom.activities.StartScreenActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.app.AppController;
 
-/** Sign-in by phone and SMS code, and by phone and password, against the stand-in server. */
+/** Sign-in by phone and SMS code or password against the stand-in server, and the sign-out when the session ends. */
 public class SignInTest extends ServerTest {
 
     @Test
@@ -84,5 +88,26 @@ public class SignInTest extends ServerTest {
         waitUntil("sign-in", signIn::isFinishing);
         assertEquals(TamosActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppController.getInstance().getJwt().length() > 0);
+    }
+
+    @Test
+    public void sessionEndedFromOtherDeviceSignsOutWithExpiredNotice() throws Exception {
+        MainScreenTest.openMainScreen("2025550113", "+12025550113");
+        Client otherDevice = new Client("+12025550113");
+        for (JsonElement s : otherDevice.call("session.get", Map.of()).getAsJsonArray("sessions")) {
+            if (!s.getAsJsonObject().get("isCurrent").getAsBoolean()) {
+                otherDevice.call("session.remove", Map.of("sessionID", s.getAsJsonObject().get("sessionID").getAsString()));
+            }
+        }
+        otherDevice.close();
+        waitUntil("the sign-out", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !AppController.getInstance().isLoggedIn();
+        });
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StartScreenActivity.class.getName(), next.getComponent().getClassName());
+        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(dialogShows(start.getString(R.string.auth_expired_desc)));
     }
 }
