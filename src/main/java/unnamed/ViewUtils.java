@@ -2100,7 +2100,7 @@ public class ViewUtils {
 		container.setBackgroundColor(theme.getColor("key_mainBackground"));
 		ImageView imageView = new ImageView(context);
 		container.addView(imageView, new LinearLayout.LayoutParams(-1, AppController.dp(330.0f)));
-		imageView.setImageURI(Uri.parse("file://" + path));
+		imageView.setImageBitmap(android.graphics.BitmapFactory.decodeFile(path));
 		View divider = new View(context);
 		divider.setBackgroundColor(theme.getColor("key_deviderGrey"));
 		container.addView(divider, -1, AppController.dp(1.0f));

@@ -515,7 +515,8 @@ abstract class Rpc extends State {
                         String name = set[i];
                         String status = a.documents.values().stream().filter(d -> set[0].equals(s(d, "setID")) && name.equals(s(d, "type")))
                                 .map(d -> s(d, "status")).reduce((x, y) -> y).orElse("NONE");
-                        types.add(o("ID", name, "name", name, "type", name.equals("SELFIE") ? "SELFIE" : set[1], "order", i - 1, "status", status));
+                        types.add(o("ID", name, "name", name, "type", name.equals("SELFIE") ? "SELFIE" : set[1], "order", i - 1, "status", status,
+                                "info", o("title", name, "shortDesc", name, "description", name, "languageISO", "en")));
                     }
                     sets.add(o("ID", set[0], "name", set[0], "types", types));
                 }
@@ -525,6 +526,10 @@ abstract class Rpc extends State {
                 application(a, s(p, "applicationID"));
                 if (!files.containsKey(s(p, "filename"))) {
                     throw new Err(404, "file not uploaded");
+                }
+                // The stand-in reads no MRZ from a photo: a document page is taken only when sent anyway.
+                if (!"SELFIE".equals(s(p, "documentType")) && !(p.has("forced") && !p.get("forced").isJsonNull() && p.get("forced").getAsBoolean())) {
+                    throw new Err(444444, "can not read the MRZ");
                 }
                 String id = newId();
                 JsonObject doc = o("documentID", id, "setID", s(p, "set"), "status", "SUBMITTED", "applicationID", s(p, "applicationID"), "type", s(p, "documentType"));
