@@ -841,6 +841,7 @@ public class ChatManager {
                     message.setAuthorId(item.getAuthorId());
                     message.setChannelId(item.getChannelId());
                     message.setText(item.getText());
+                    message.setReplyMessageId(item.getReplyMessageId());
                     message.setType(item.getType());
                     message.setTimeStamp(item.getTimeStamp());
                     message.setSendStatus(item.getSendStatus());

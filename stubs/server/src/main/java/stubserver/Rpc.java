@@ -339,6 +339,14 @@ abstract class Rpc extends State {
                 Channel c = channel(s(p, "channelId"), a, true);
                 JsonObject msg = message(c, s(p, "id"));
                 int state = p.has("state") && !p.get("state").isJsonNull() ? p.get("state").getAsInt() : 1;
+                if (s(p, "text") == null && state == 1) {
+                    // No text and no state: deleted for this account only, in the message's "deleted" map.
+                    JsonObject d = obj(msg, "deleted") != null ? obj(msg, "deleted") : new JsonObject();
+                    d.addProperty(a.id, now());
+                    msg.add("deleted", d);
+                    publish(a.id, "message", msg);
+                    return o();
+                }
                 if (!a.id.equals(s(msg, "author")) && !(state == 2 && can(c, a.id, 7))) {
                     throw new Err(300049, "can not edit this message");
                 }
@@ -350,7 +358,7 @@ abstract class Rpc extends State {
                     msg.add("entities", p.get("entities"));
                 }
                 msg.addProperty("state", state);
-                msg.addProperty("updatedAt", now());
+                msg.addProperty("updatedAt", System.currentTimeMillis());
                 c.rec().keySet().forEach(acc -> publish(acc, "message", msg));
                 return o();
             }
@@ -385,7 +393,7 @@ abstract class Rpc extends State {
             }
             case "message.clear": {
                 Channel c = channel(s(p, "channelId"), a, true);
-                c.own.computeIfAbsent(a.id, k -> new JsonObject()).addProperty("clearMessagesTs", now());
+                c.own.computeIfAbsent(a.id, k -> new JsonObject()).addProperty("clearMessagesTs", System.currentTimeMillis());
                 publish(a.id, "channel", view(c, a.id));
                 return o();
             }

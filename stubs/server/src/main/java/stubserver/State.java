@@ -391,7 +391,8 @@ abstract class State {
         m.addProperty("channelId", s(c.d, "id"));
         m.addProperty("author", author);
         m.addProperty("type", type);
-        m.addProperty("createdAt", now());
+        // Messages carry their times in milliseconds, as the app keeps them.
+        m.addProperty("createdAt", System.currentTimeMillis());
         m.addProperty("state", 0);
         c.msgs.add(m);
         c.d.addProperty("lastMessageId", id);

@@ -1744,7 +1744,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                 // The send button is swapped for progress until clearReply ends edit mode.
                 sendButton.setVisibility(View.INVISIBLE);
                 sendProgress.setVisibility(View.VISIBLE);
-                delegate.editMessage(targetMessage.getId(),message.toString(), getMentions());
+                delegate.editMessage(targetMessage.getMessageId(),message.toString(), getMentions());
             }
 
         }
@@ -2077,7 +2077,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
      * The reply id is the id of targetMessage, so in edit mode it is the edited message's id.
      */
     public String getReplyMsgId(){
-        return targetMessage!=null ? targetMessage.getId() : null;
+        return targetMessage!=null ? targetMessage.getMessageId() : null;
     }
 
     /*
