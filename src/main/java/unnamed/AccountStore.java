@@ -404,7 +404,7 @@ public class AccountStore {
                 userProfile.setUsername(profile.username);
             }
             if (profile.status != null) {
-                userProfile.setStatusText(profile.status);
+                userProfile.setAccountStatus(profile.status);
             }
 
             if (profile.ttl != null) {

@@ -700,8 +700,8 @@ public class CallSession extends RealmObject implements ChatDetailOptionsRealmIn
      * length in durationSeconds; muted marks video. quality is the message's link preview. The
      * accessors named after the schema columns (ChatDetailOptions) follow the same map.
      */
-    public Integer getDuration() { return getSize(); }
-    public void setDuration(Integer value) { setSize(value); }
+    public Integer getDuration() { return (int) realmGet$durationSeconds(); }
+    public void setDuration(Integer value) { setDurationSeconds(value.longValue()); }
     public void updateDurationSeconds(long value) { setDurationSeconds(value); }
     public long getCallTime() { return realmGet$durationSeconds(); }
     public String getCallType() { return getMode(); }
