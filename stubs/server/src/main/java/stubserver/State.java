@@ -201,10 +201,10 @@ abstract class State {
         return codeId;
     }
 
-    /** Checks a code against codeId and uses it up; returns its target. */
+    /** Checks a code against codeId and uses it up; returns its target. Leading zeros don't count: phone and e-mail changes send the code as a number. */
     String checkCode(String codeId, String code) {
         String[] c = codeId == null ? null : codes.get(codeId);
-        if (c == null || !c[1].equals(code)) {
+        if (c == null || code == null || !c[1].replaceFirst("^0+(?=.)", "").equals(code.replaceFirst("^0+(?=.)", ""))) {
             throw new Err(300044, "invalid code");
         }
         codes.remove(codeId);

@@ -79,6 +79,7 @@ public class EditEmailActivity extends BaseActivity {
                 // for a new code.
                 ViewAnimations.slideInFromRight(this, codeInput);
                 codeInput.setVisibility(View.VISIBLE);
+                ((View) codeInput.getParent().getParent()).setVisibility(View.VISIBLE);
 
                 ViewUtils.showAlertDialog(this, getString(R.string.email_address), getString(R.string.sended_email), false);
             }
@@ -203,8 +204,10 @@ public class EditEmailActivity extends BaseActivity {
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-        // Stays hidden until a "code" response supplies a codeId.
+        // Stays hidden until a "code" response supplies a codeId. Its box is hidden too: a box
+        // with a hidden field re-lays itself out on every frame.
         codeInput.setVisibility(View.GONE);
+        codeLayout.setVisibility(View.GONE);
 
 
 
