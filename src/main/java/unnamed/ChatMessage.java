@@ -89,7 +89,7 @@ public class ChatMessage extends RealmObject {
     public void setStatus(int value) { status = value; }
     public int getState() { return state; }
     public void setState(int value) { state = value; }
-    public int getDownloadStatus() { return state; }
+    public int getDownloadStatus() { return attachStatus; }
     public int getKind() { return attachStatus; }
     public int getTransferState() { return attachStatus; }
     public void setSyncState(int value) { attachStatus = value; }

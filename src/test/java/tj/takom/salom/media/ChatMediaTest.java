@@ -2,12 +2,16 @@ package tj.takom.salom.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -17,11 +21,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +38,8 @@ import tj.takom.salom.ServerTest;
 import tj.takom.salom.activities.PhotosActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.chat.ChatActivity;
+import tj.takom.salom.app.AppMediaController;
+import tj.takom.salom.widgets.chat.ChatMessageView;
 import unnamed.ChatManager;
 
 /** Media in a chat: sending a photo and a voice message, seeing and playing them, the photo viewer. */
@@ -49,8 +59,15 @@ public class ChatMediaTest extends ServerTest {
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    static JsonArray messages(Client c, String cid) throws InterruptedException {
-        return c.call("message.get", Map.of("channelId", cid)).getAsJsonArray("messages");
+    /** The newest message of this type in the chat, as B reads it from the server, or null. */
+    static JsonObject last(Client b, String cid, int type) {
+        try {
+            JsonArray all = b.call("message.get", Map.of("channelId", cid)).getAsJsonArray("messages");
+            JsonObject m = all.get(all.size() - 1).getAsJsonObject();
+            return m.get("type").getAsInt() == type ? m : null;
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -65,16 +82,54 @@ public class ChatMediaTest extends ServerTest {
         String png = AvatarTest.png("photo.png");
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", new ArrayList<>(List.of(png))));
-        waitUntil("B gets the photo", () -> {
-            try {
-                return messages(b, cid).size() == 2;
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JsonObject image = messages(b, cid).get(1).getAsJsonObject().getAsJsonObject("media").getAsJsonObject("image");
+        waitUntil("B gets the photo", () -> last(b, cid, 2) != null);
+        JsonObject image = last(b, cid, 2).getAsJsonObject("media").getAsJsonObject("image");
         assertEquals(40, image.get("w").getAsInt());
         byte[] file = AvatarTest.download(image.get("fileId").getAsString());
         assertEquals(30, BitmapFactory.decodeByteArray(file, 0, file.length).getHeight());
+    }
+
+    @Test
+    public void voiceMessageIsRecordedSentAndPlayed() throws Exception {
+        Client b = new Client("+12025550172");
+        ChatActivity chat = openChat("2025550171", b);
+        View mic = chat.chatEnterView.micButton;
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    data[offset + i + 1] = (byte) (i % 64 < 32 ? 40 : -40);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil("recording", () -> AppMediaController.getInstance().recordLevels.size() > 2);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitUntil("B gets the voice message", () -> last(b, cid, 5) != null);
+        JsonObject voice = last(b, cid, 5).getAsJsonObject("media").getAsJsonObject("voice");
+        byte[] wav = AvatarTest.download(voice.get("fileId").getAsString());
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertNotEquals("a tone leaves a waveform", 0, Base64.getDecoder().decode(voice.get("waveform").getAsString())[3]);
+
+        b.call("message.new", Map.of("channelId", cid, "type", 5, "media", Map.of("voice", voice)));
+        waitUntil("the voice message from B", () -> voiceRow(chat) != null);
+        waitUntil("the download", () -> voiceRow(chat).playIcon.getVisibility() == View.VISIBLE);
+        ChatMessageView row = voiceRow(chat);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.message.getAttachment().getLocalPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.playIcon.performClick();
+        assertTrue(AppMediaController.getInstance().isPlaying(row.message.getLocalId()));
+        assertTrue(AppMediaController.getInstance().player.isPlaying());
+    }
+
+    /** The row of B's voice message in the chat, once it is there. */
+    static ChatMessageView voiceRow(ChatActivity chat) {
+        return findAll(chat.recyclerView, ChatMessageView.class).stream().filter(v -> v.message != null && v.message.isValid()
+                && v.message.getType() == 5 && !v.message.getAuthor().getAccountId().equals(ChatManager.getAccountId())).findFirst().orElse(null);
     }
 }
