@@ -10,13 +10,10 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.protocol.WebSocketService;
-import unnamed.ChatManager;
 
 /** The socket service: kept after sign-in, closed by stopService for good, reopened on a network change with the missed updates. */
 public class WebSocketServiceTest extends AppServiceTest {
@@ -29,8 +26,7 @@ public class WebSocketServiceTest extends AppServiceTest {
         WebSocketService.stopService(app, true);
         waitUntil("the socket closed", () -> !WebSocketClient.connected);
         assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        String cid = b.call("channel.create", Map.of("channelType", "DM", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
-        b.call("message.new", Map.of("channelId", cid, "type", 1, "body", "while you were away"));
+        String cid = fromBob("while you were away");
         // past any reconnect delay (fake clock for posts, real time for the client's timer)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Thread.sleep(5500);
