@@ -3698,7 +3698,7 @@ public class ChatManager {
                     message.setText(text);
                     message.setType(9);
                     message.setSender(getChannelStateOf(ChatManager.this, bgRealm, ChatManager.getAccountId()));
-                    message.setMembers(record.getMembers());
+                    message.setChannelId(record.getId());
                     CallSession session = new CallSession(message.getId());
                     CallSession attachment = bgRealm.copyToRealmOrUpdate(session);
                     attachment.updateCapacity((int) file.length());
@@ -3758,7 +3758,7 @@ public class ChatManager {
                     message.setText(summary);
                     message.setType(6);
                     message.setSender(getChannelStateOf(ChatManager.this, bgRealm, ChatManager.getAccountId()));
-                    message.setMembers(record.getMembers());
+                    message.setChannelId(record.getId());
                     CallSession session = new CallSession(message.getId());
                     CallSession attachment = bgRealm.copyToRealmOrUpdate(session);
                     attachment.updateDisplayName(title);
@@ -3767,8 +3767,8 @@ public class ChatManager {
                     attachment.updateLevel(latitude);
                     attachment.updateRatio(longitude);
                     message.setAttachment(attachment);
-                    // Location messages are written with state 3, as contact messages are.
-                    message.setState(3);
+                    // Location messages are written with transfer state 3, as contact messages are.
+                    message.setSyncState(3);
                     message.setTimestamp(System.currentTimeMillis());
                     record.getMessages().add(message);
                     attachMessageOf(ChatManager.this, record, message);
@@ -3824,7 +3824,7 @@ public class ChatManager {
                     message.setText(summary);
                     message.setType(7);
                     message.setSender(getChannelStateOf(ChatManager.this, bgRealm, ChatManager.getAccountId()));
-                    message.setMembers(record.getMembers());
+                    message.setChannelId(record.getId());
                     CallSession session = new CallSession(message.getId());
                     CallSession attachment = bgRealm.copyToRealmOrUpdate(session);
                     // channel goes to the stream URL, number to the display name and sound to the
@@ -3833,7 +3833,7 @@ public class ChatManager {
                     attachment.updateDisplayName(number);
                     attachment.updateAvatarUrl(sound);
                     message.setAttachment(attachment);
-                    message.setState(3);
+                    message.setSyncState(3);
                     message.setTimestamp(System.currentTimeMillis());
                     record.getMessages().add(message);
                     attachMessageOf(ChatManager.this, record, message);
