@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -10,6 +11,7 @@ import io.realm.internal.RealmObjectProxy;
 public class TypedModelBase
    extends RealmObject
    implements TypedModelFields {
+ @RealmField("id")
  public Integer priority;
  public PeerConnectionConfig firstType;
  public NetworkSettings secondType;

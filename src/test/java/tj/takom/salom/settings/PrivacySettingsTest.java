@@ -1,0 +1,61 @@
+package tj.takom.salom.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import tj.takom.salom.activities.StartScreenActivity;
+import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.activities.settings.ConfidentActivity;
+import tj.takom.salom.activities.settings.LogoutActivity;
+import tj.takom.salom.activities.settings.PrivacyActivity;
+import tj.takom.salom.activities.settings.SessionsActivity;
+import tj.takom.salom.app.AppController;
+import tj.takom.salom.widgets.rows.RowSettingsItem;
+
+/** Privacy and security jobs, one signed-in account going through them: privacy, contact sync, sessions, logout. */
+public class PrivacySettingsTest extends SignedInTest {
+    static final String PHONE = "+12025550151";
+
+    @Test
+    public void privacyAndSessionJobsReachTheServer() throws Exception {
+        Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550151", PHONE)).setup();
+        ConfidentActivity hub = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
+
+        // calls privacy: contacts only
+        hub.callsItem.performClick();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        privacy.contactsItem.performClick();
+        waitUntil("the privacy", () -> "contacts".equals(privacy.allowedAudience));
+        Client me = new Client(PHONE);
+        assertEquals("contacts", me.call("privacy.get", Map.of()).get("callAllowed").getAsString());
+
+        // contact sync off
+        RowSettingsItem sync = findAll(hub.getWindow().getDecorView(), RowSettingsItem.class).get(0);
+        sync.performClick();
+        assertFalse(AppController.getInstance().getBooleanPref("pref_sync_contacts", true));
+
+        // sessions: the other one is listed and terminated
+        SessionsActivity sessions = Robolectric.buildActivity(SessionsActivity.class).setup().get();
+        waitUntil("the other session", () -> sessions.sessions.size() == 1);
+        sessions.terminateAllView.performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the reload", () -> sessions.otherSessionsCard.getVisibility() == View.GONE);
+        waitUntil("the other session closed", () -> !me.isOpen());
+
+        // logout: back to the start screen
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        findAll(logout.getWindow().getDecorView(), android.widget.TextView.class).stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the logout", () -> !AppController.getInstance().isLoggedIn());
+        assertEquals(StartScreenActivity.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+    }
+}
