@@ -48,7 +48,11 @@ public class TopUpTest extends SignedInTest {
     static String payByCard(PaymentConfirmActivity confirm) {
         findAll(confirm.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.getText().toString().equals(confirm.getString(R.string.pay_now))).findFirst().get().performClick();
-        waitUntil("the payment answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the payment answer", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d instanceof AlertDialog && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            return m != null && m.getText().length() > 0;
+        });
         return latestMessage();
     }
 
