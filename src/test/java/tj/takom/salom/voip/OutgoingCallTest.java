@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tj.takom.salom.R;
@@ -51,9 +52,19 @@ public class OutgoingCallTest extends ServerTest {
         ChatActivity.start(home, ChatManager.getInstance().getChannelById(cid).getId(), ChatActivity.actionOpenChat);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
+        // The call's WebRTC work waits until the screen is open, as the server's call id replaces the one it opens with.
+        CountDownLatch screenOpen = new CountDownLatch(1);
+        CallObject.executor.execute(() -> {
+            try {
+                screenOpen.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         shadowOf(chat).clickMenuItem(chat.MENU_CALL);
         pick(0);
         CallActivity screen = callScreen();
+        screenOpen.countDown();
         JsonObject invite = bob.await("call.notify.invite");
         String callId = invite.get("id").getAsString(), ep = invite.getAsJsonArray("participants").get(1).getAsJsonObject().get("id").getAsString();
         bob.request("call.received", Peer.json("callID", callId, "endpointID", ep));
