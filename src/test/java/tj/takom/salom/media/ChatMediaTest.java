@@ -1,6 +1,5 @@
 package tj.takom.salom.media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,21 +20,20 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import app.utils.widgets.gallery.ZoomImageView;
 import tj.takom.salom.R;
 import tj.takom.salom.ServerTest;
+import tj.takom.salom.activities.PhotoViewerActivity;
 import tj.takom.salom.activities.PhotosActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.chat.ChatActivity;
@@ -59,6 +58,15 @@ public class ChatMediaTest extends ServerTest {
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
+    /** The next screen of this class the activity started (permission requests are skipped). */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent i;
+        while ((i = shadowOf(activity).getNextStartedActivity()).getComponent() == null) {
+        }
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
     /** The newest message of this type in the chat, as B reads it from the server, or null. */
     static JsonObject last(Client b, String cid, int type) {
         try {
@@ -77,16 +85,21 @@ public class ChatMediaTest extends ServerTest {
         chat.chatEnterView.attachButton.performClick();
         findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
                 .filter(v -> chat.getString(R.string.gallery).contentEquals(v.getText())).findFirst().get().performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(PhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent pick = started(chat, PhotosActivity.class);
         String png = AvatarTest.png("photo.png");
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", new ArrayList<>(List.of(png))));
         waitUntil("B gets the photo", () -> last(b, cid, 2) != null);
         JsonObject image = last(b, cid, 2).getAsJsonObject("media").getAsJsonObject("image");
         assertEquals(40, image.get("w").getAsInt());
         byte[] file = AvatarTest.download(image.get("fileId").getAsString());
         assertEquals(30, BitmapFactory.decodeByteArray(file, 0, file.length).getHeight());
+
+        b.call("message.new", Map.of("channelId", cid, "type", 2, "media", Map.of("image", image)));
+        waitUntil("B's photo drawn", () -> row(chat, 2) != null && row(chat, 2).mediaImage.imageView.getDrawable() != null);
+        row(chat, 2).bubbleLayout.performClick();
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, started(chat, PhotoViewerActivity.class)).setup().get();
+        waitUntil("the photo full screen", () -> findAll(viewer.pager, ZoomImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
@@ -118,18 +131,18 @@ public class ChatMediaTest extends ServerTest {
         assertNotEquals("a tone leaves a waveform", 0, Base64.getDecoder().decode(voice.get("waveform").getAsString())[3]);
 
         b.call("message.new", Map.of("channelId", cid, "type", 5, "media", Map.of("voice", voice)));
-        waitUntil("the voice message from B", () -> voiceRow(chat) != null);
-        waitUntil("the download", () -> voiceRow(chat).playIcon.getVisibility() == View.VISIBLE);
-        ChatMessageView row = voiceRow(chat);
+        waitUntil("the voice message from B", () -> row(chat, 5) != null);
+        waitUntil("the download", () -> row(chat, 5).playIcon.getVisibility() == View.VISIBLE);
+        ChatMessageView row = row(chat, 5);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.message.getAttachment().getLocalPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         row.playIcon.performClick();
         assertTrue(AppMediaController.getInstance().isPlaying(row.message.getLocalId()));
         assertTrue(AppMediaController.getInstance().player.isPlaying());
     }
 
-    /** The row of B's voice message in the chat, once it is there. */
-    static ChatMessageView voiceRow(ChatActivity chat) {
+    /** The row of B's message of this type in the chat, once it is there. */
+    static ChatMessageView row(ChatActivity chat, int type) {
         return findAll(chat.recyclerView, ChatMessageView.class).stream().filter(v -> v.message != null && v.message.isValid()
-                && v.message.getType() == 5 && !v.message.getAuthor().getAccountId().equals(ChatManager.getAccountId())).findFirst().orElse(null);
+                && v.message.getType() == type && !v.message.getAuthor().getAccountId().equals(ChatManager.getAccountId())).findFirst().orElse(null);
     }
 }
