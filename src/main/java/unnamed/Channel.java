@@ -250,7 +250,8 @@ public class Channel extends RealmObject {
     public void setRecipients(RealmList<AccountProfile> value) { recipients = value; }
     public RealmList<AccountProfile> getMembers() { return recipients; }
     public RealmList<AccountProfile> getProfiles() { return recipients; }
-    public RealmList<AccountProfile> getParticipants() { return recipients; }
+    /** The banned accounts, as the blacklist screen lists them. */
+    public RealmList<AccountProfile> getParticipants() { return blackList; }
     public RealmList<AccountProfile> getRealm() { return recipients; }
     public RealmList<AccountDetails> getRoles() { return roles; }
     public void setRoles(RealmList<AccountDetails> value) { roles = value; }
