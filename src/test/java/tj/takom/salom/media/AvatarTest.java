@@ -34,11 +34,13 @@ import tj.takom.salom.R;
 import tj.takom.salom.ServerTest;
 import tj.takom.salom.activities.PhotosActivity;
 import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.activities.chat.EditChatDetailsActivity;
 import tj.takom.salom.activities.settings.EditAccountActivity;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.utils.imagecropper.CropImageActivity;
+import unnamed.ChatManager;
 
-/** Setting an avatar: a picked image is cropped, uploaded to the files URL and set on the account. */
+/** Setting an avatar or a group photo: a picked image is cropped, uploaded to the files URL and set. */
 public class AvatarTest extends ServerTest {
 
     /** A small PNG in the app's cache dir, as the gallery would hand it over. */
@@ -68,26 +70,53 @@ public class AvatarTest extends ServerTest {
                 HttpResponse.BodyHandlers.ofByteArray()).body();
     }
 
-    @Test
-    public void avatarFromGalleryIsCroppedUploadedAndSet() throws Exception {
-        Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550161", "+12025550161")).setup();
+    /** Signs A in, as the user of the app, and returns the main screen. */
+    static TamosActivity signIn() {
+        TamosActivity home = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550161", "+12025550161")).setup().get();
         waitUntil("the WebSocket", () -> WebSocketClient.connected);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
-        edit.avatarView.performClick();
+        return home;
+    }
+
+    /** Picks Gallery in the photo options the screen shows, hands it a PNG and crops it. */
+    static void pickAndCrop(Activity screen) throws Exception {
         RecyclerView options = findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
         waitUntil("the options", () -> options.getChildCount() == options.getAdapter().getItemCount());
         options.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>(List.of(png("pick.png")));
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", picked));
-        crop(edit);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", picked));
+        crop(screen);
+    }
+
+    @Test
+    public void avatarFromGalleryIsCroppedUploadedAndSet() throws Exception {
+        signIn();
+        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
+        edit.avatarView.performClick();
+        pickAndCrop(edit);
         waitUntil("the avatar saved", () -> edit.getString(R.string.avatar_updated).equals(ShadowToast.getTextOfLatestToast()));
         Client self = new Client("+12025550161");
         String avatar = self.call("account.get.profile", Map.of()).getAsJsonObject("profile").get("avatar").getAsString();
         self.close();
         assertArrayEquals(Files.readAllBytes(new File(edit.avatarPath).toPath()), download(avatar));
+    }
+
+    @Test
+    public void groupPhotoFromGalleryIsCroppedUploadedAndSet() throws Exception {
+        TamosActivity home = signIn();
+        Client b = new Client("+12025550162");
+        String cid = b.call("channel.create", Map.of("channelType", "Group", "title", "Team", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
+        b.call("channel.update", Map.of("id", cid, "recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@administrator")));
+        waitUntil("the group", () -> ChatManager.getInstance().getChannelById(cid) != null);
+        EditChatDetailsActivity.start4(home, ChatManager.getInstance().getChannelById(cid).getId());
+        EditChatDetailsActivity edit = Robolectric.buildActivity(EditChatDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        edit.cameraButton.performClick();
+        pickAndCrop(edit);
+        waitUntil("the icon saved", () -> edit.getString(R.string.icon_changed).equals(ShadowToast.getTextOfLatestToast()));
+        String icon = b.call("channel.get", Map.of("channelIds", List.of(cid))).getAsJsonArray("channels").get(0).getAsJsonObject().get("icon").getAsString();
+        assertArrayEquals(Files.readAllBytes(new File(edit.uploadPath).toPath()), download(icon));
     }
 }
