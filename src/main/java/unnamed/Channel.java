@@ -73,6 +73,7 @@ public class Channel extends RealmObject {
     public boolean needsSync;
     public Boolean flag;
     private transient boolean listening;
+    private transient String remoteId;
 
     public Channel() {
     }
@@ -86,11 +87,13 @@ public class Channel extends RealmObject {
     public String getChatId() { return id; }
     public String getLocalId() { return id; }
     public String getSessionKey() { return id; }
-    public String getRefId() { return id; }
+    /** The server's id of the channel, as ChangeChannelTypeActivity sends and stores it. */
+    public String getRefId() { return channelId; }
     public String getNotificationId() { return id; }
     public String getChannelId() { return channelId; }
     public void setChannelId(String value) { channelId = value; }
-    public void setRemoteId(String value) { channelId = value; }
+    /** Kept apart from channelId: ChatManager.onReady sets it to the local id of active DMs, and lookups by the server's id need channelId. */
+    public void setRemoteId(String value) { remoteId = value; }
     public String getParentId() { return parentId; }
     public void setParentId(String value) { parentId = value; }
     public String getTitle() { return title; }
@@ -111,8 +114,8 @@ public class Channel extends RealmObject {
     public String getChannelType() { return type; }
     public void setChannelType(String value) { type = value; }
     public String getKind() { return type; }
-    /** A broadcast channel, where only admins write and senders stay hidden. */
-    public boolean isChannel() { return "Broadcast".equals(type); }
+    /** Whether the record is still stored, as CreateRoleActivity checks before sending. */
+    public boolean isChannel() { return isValid(); }
     public boolean isSenderHidden() { return "Broadcast".equals(type); }
     public boolean isConference() { return "Group".equals(type); }
     /** A one-to-one chat: a DM or this account's Saved chat. */
