@@ -1043,7 +1043,7 @@ public class AccountStore {
                     int max = 0;
                     int min = 0;
                     for (Float reconnectValue : urlsValue.getGeneralReconnect()) {
-                        if (reconnectValue > max) {
+                        if (reconnectValue * 1000.0F > max) {
                             min = max;
                             max = (int) (reconnectValue * 1000.0F);
                         } else {
@@ -1055,7 +1055,7 @@ public class AccountStore {
                     max = 0;
                     min = 0;
                     for (Float reconnectValue : urlsValue.getInCallReconnect()) {
-                        if (reconnectValue > max) {
+                        if (reconnectValue * 1000.0F > max) {
                             min = max;
                             max = (int) (reconnectValue * 1000.0F);
                         } else {

@@ -97,6 +97,12 @@ public final class StubServer extends Rpc {
         return sentCodes.get(phoneOrEmail);
     }
 
+    /** The push token a session of the phone's account registered, or null. */
+    public synchronized String pushToken(String phone) {
+        Account a = byPhone(phone);
+        return a == null ? null : sessionsOf(a.id).stream().map(x -> x.pushToken).filter(t -> t != null).findFirst().orElse(null);
+    }
+
     public void stop() throws InterruptedException {
         timer.shutdownNow();
         ws.stop(1000);

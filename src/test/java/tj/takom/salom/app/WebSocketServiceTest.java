@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import tj.takom.salom.protocol.WebSocketClient;
@@ -23,10 +24,12 @@ public class WebSocketServiceTest extends AppServiceTest {
         signInBoth();
         assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        String cid = fromBob("hi");
+
         WebSocketService.stopService(app, true);
         waitUntil("the socket closed", () -> !WebSocketClient.connected);
         assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        String cid = fromBob("while you were away");
+        b.call("message.new", Map.of("channelId", cid, "type", 1, "body", "while you were away"));
         // past any reconnect delay (fake clock for posts, real time for the client's timer)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Thread.sleep(5500);
