@@ -47,14 +47,14 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
      * selections is set separately through setListener.
      */
     public ContactsListAdapter(Activity activity, ContactsRepository.ContactListType listType, ArrayList<String> excludedAccountIds, boolean startLoad, EmptyStateListener listener) {
-        if (startLoad) {
-            loadContacts(contacts);
-        }
         this.activity = activity;
         this.listType = listType;
         this.excludedAccountIds = excludedAccountIds;
         this.emptyStateListener = listener;
         setHasStableIds(false);
+        if (startLoad) {
+            loadContacts(contacts);
+        }
     }
 
     /**
@@ -77,6 +77,14 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         }
         buildSectionIndex();
         notifyDataSetChanged();
+        // The list's owner shows the list or its empty text, as after setContacts.
+        if (emptyStateListener != null) {
+            if (contacts.size() > 0) {
+                emptyStateListener.onNotEmpty();
+            } else {
+                emptyStateListener.onEmpty();
+            }
+        }
     }
 
     @NonNull

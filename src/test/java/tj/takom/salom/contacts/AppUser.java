@@ -20,10 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import io.realm.Realm;
 import tj.takom.salom.ServerTest;
 import tj.takom.salom.activities.ContactDetailsActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.widgets.rows.RowContactItem;
+import unnamed.Channel;
+import unnamed.ChatManager;
 import unnamed.ContactsFragment;
 import unnamed.MainPagerAdapter;
 
@@ -82,6 +85,14 @@ public abstract class AppUser extends ServerTest {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    /** Bob's direct chat with the user, made by Bob with a first message and known to the app; returns its id. */
+    static String chatFromBob(Client bob) throws InterruptedException {
+        String id = bob.call("channel.create", Map.of("channelType", "DM", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
+        bob.call("message.new", Map.of("channelId", id, "type", 1, "body", "hello"));
+        waitUntil("the chat", () -> Realm.getDefaultInstance().where(Channel.class).equalTo("channelId", id).findFirst() != null);
+        return id;
+    }
+
     /** Taps a contact's row in the contacts tab and opens the details screen it starts. */
     static ContactDetailsActivity openDetails(TamosActivity main, String name) {
         ContactsFragment tab = contactsTab(main);
@@ -91,10 +102,23 @@ public abstract class AppUser extends ServerTest {
         return opened(main, ContactDetailsActivity.class);
     }
 
-    /** Taps the option with this text in the dialog or sheet shown last. */
+    /** Taps the option with this text in the last dialog or sheet showing it. */
     static void pick(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = findAll(d.getWindow().getDecorView(), TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
+        waitUntil("the dialog", () -> true);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View root = shown.get(i).getWindow().getDecorView();
+            if (shown.get(i).isShowing() && findAll(root, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText()))) {
+                tap(root, text);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    /** Taps the view showing this text under root (or the row holding it). */
+    static void tap(View root, String text) {
+        View v = findAll(root, TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

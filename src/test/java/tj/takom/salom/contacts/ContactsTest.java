@@ -1,18 +1,15 @@
 package tj.takom.salom.contacts;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import tj.takom.salom.activities.ContactDetailsActivity;
-import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.chat.ChatActivity;
 import unnamed.ContactsFragment;
 
-/** The contacts tab and the contact screens, with the phone's address book synced to the server. */
+/** The contacts tab, with the phone's address book synced to the server, and a contact's details: message. */
 public class ContactsTest extends AppUser {
-
     @Test
     public void contactsTabShowsSyncedContactsAndAppUsers() throws Exception {
         ContactsFragment tab = contactsTab(signedInWithContacts());
