@@ -211,7 +211,7 @@ public class EditRoleActivity extends BaseActivity {
     }
 
     private void onAddMembersClicked(View v) {
-        SelectUserFromChannelActivity.start(activity, channel.getId(), recipientIds, REQUEST_ADD_MEMBERS);
+        SelectUserFromChannelActivity.start(activity, channel.getChannelId(), recipientIds, REQUEST_ADD_MEMBERS);
     }
 
 
@@ -392,7 +392,7 @@ public class EditRoleActivity extends BaseActivity {
     public final void saveRolePermissions() {
         if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
-            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getId());
+            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getChannelId());
             Map<String, Integer[]> permissions = new HashMap<>();
             permissions.put(role.getName(), selectedPermissions.toArray(new Integer[selectedPermissions.size()]));
             request.rolesUpdate = permissions;
@@ -439,7 +439,7 @@ public class EditRoleActivity extends BaseActivity {
     public final void addRecipientsToRole(final List<String> recipients) {
         if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
-            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getId());
+            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getChannelId());
             Map<String, String> recipientsChangeRole = new HashMap<>();
 
             for (String recipient : recipients) {
@@ -474,7 +474,7 @@ public class EditRoleActivity extends BaseActivity {
                     && ((WSObjects.WSError) object).id == MessageMethods.Request.SendMessage.Error.roleAddNotFound) {
                 if (channel != null)
                     channel.removeAllChangeListeners();
-                ChatManager.getInstance().mergeMemberRoles(channel.getId(), role.getName());
+                ChatManager.getInstance().mergeMemberRoles(channel.getChannelId(), role.getName());
                 finish();
             } else {
                 AlertDialog.Builder alertDialogBuilder = ViewUtils.createDialogBuilder(this, null,
@@ -498,7 +498,7 @@ public class EditRoleActivity extends BaseActivity {
     public final void removeRole() {
         if (ViewUtils.checkConnection(this)) {
             progressDialog.show();
-            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getId());
+            ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(channel.getChannelId());
             request.rolesRemove = new String[] { role.getName() };
             WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestChannelUpdate, request,
                     15000L, this::postRemoveResult);
@@ -513,7 +513,7 @@ public class EditRoleActivity extends BaseActivity {
             if (requestCode == REQUEST_ADD_MEMBERS) {
                 // The channel is checked again because it may have changed while the member picker
                 // was open.
-                if (ViewUtils.checkConnection(this) && channel.isValid() && channel.getId() != null) {
+                if (ViewUtils.checkConnection(this) && channel.isValid() && channel.getChannelId() != null) {
                     ArrayList<String> recipients = data
                             .getStringArrayListExtra("EXTRA_ACCOUNT_IDS");
                     addRecipientsToRole(recipients);

@@ -1,0 +1,86 @@
+package tj.takom.salom.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tj.takom.salom.chat.GroupAdminTest.tap;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Map;
+
+import tj.takom.salom.R;
+import tj.takom.salom.activities.chat.ChangeChannelTypeActivity;
+import tj.takom.salom.activities.chat.ChatActivity;
+import tj.takom.salom.activities.chat.ChatDetailsActivity;
+import tj.takom.salom.activities.chat.CreateRoleActivity;
+import tj.takom.salom.activities.chat.EditChatDetailsActivity;
+import tj.takom.salom.activities.chat.EditRoleActivity;
+import tj.takom.salom.widgets.rows.RowPermissionItem;
+import unnamed.ChatManager;
+
+/** A group admin's edit screen: a role created, its permissions changed, the role deleted; the group made private. */
+public class GroupRolesTest extends ChatScreenTest {
+    String cid;
+    EditChatDetailsActivity edit;
+
+    JsonObject group() {
+        try {
+            return b.call("channel.get", Map.of("channelIds", List.of(cid))).getAsJsonArray("channels").get(0).getAsJsonObject();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens the role of this name from the edit screen once it is listed there. */
+    EditRoleActivity openRole(String name) {
+        waitUntil(name + " listed", () -> findAll(edit.getWindow().getDecorView(), android.widget.TextView.class).stream().anyMatch(t -> name.contentEquals(t.getText())));
+        tap(edit.getWindow().getDecorView(), name);
+        return Robolectric.buildActivity(EditRoleActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void rolesAndPrivacy() throws Exception {
+        signInBoth();
+        String cat = GroupAdminTest.signIn(new Client("+12025550166"), "Cat");
+        cid = b.call("channel.create", Map.of("channelType", "Group", "title", "Team", "recipients", List.of(ChatManager.getAccountId(), cat))).get("id").getAsString();
+        b.call("channel.update", Map.of("id", cid, "recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@administrator")));
+        ChatActivity chat = open(cid);
+        chat.actionBarRow.performClick();
+        ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        tap(details.getWindow().getDecorView(), details.getString(R.string.edit));
+        edit = Robolectric.buildActivity(EditChatDetailsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        waitUntil("the admin's cards", () -> edit.adminCard.getVisibility() == View.VISIBLE);
+
+        tap(edit.getWindow().getDecorView(), edit.getString(R.string.add_new_role));
+        CreateRoleActivity create = Robolectric.buildActivity(CreateRoleActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        create.roleNameInput.setText("mods");
+        shadowOf(create).clickMenuItem(5);
+        waitUntil("the role", () -> group().getAsJsonObject("roles").has("@mods"));
+        int all = group().getAsJsonObject("roles").getAsJsonObject("@mods").getAsJsonArray("permissions").size();
+
+        EditRoleActivity role = openRole("@mods");
+        findAll(role.getWindow().getDecorView(), RowPermissionItem.class).stream().filter(View::isEnabled).findFirst().get().switchView.toggle();
+        shadowOf(role).clickMenuItem(5);
+        waitUntil("a permission fewer", () -> group().getAsJsonObject("roles").getAsJsonObject("@mods").getAsJsonArray("permissions").size() == all - 1);
+
+        shadowOf(openRole("@mods")).clickMenuItem(4);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the role deleted", () -> !group().getAsJsonObject("roles").has("@mods"));
+
+        edit.typeRow.performClick();
+        ChangeChannelTypeActivity type = Robolectric.buildActivity(ChangeChannelTypeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        type.privateRadio.performClick();
+        type.linkInput.setText("team.link");
+        waitUntil("the link checked", () -> type.urlAvailable);
+        shadowOf(type).clickMenuItem(1);
+        waitUntil("the group private", () -> group().has("isPrivate") && group().get("isPrivate").getAsBoolean());
+        assertTrue(type.isFinishing());
+    }
+}
