@@ -301,7 +301,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         RowChatItem itemView = (RowChatItem) holder.itemView;
 
-        GlideManager.with(context).clear(itemView.avatarView);
+        GlideManager.with(context.getApplicationContext()).clear(itemView.avatarView);
 
         itemView.sendStatusIcon.setImageDrawable(null);
         itemView.avatarView.setImageDrawable(null);

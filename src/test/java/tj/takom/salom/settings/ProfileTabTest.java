@@ -1,0 +1,107 @@
+package tj.takom.salom.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import tj.takom.salom.R;
+import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.activities.chat.ChatActivity;
+import tj.takom.salom.activities.settings.ConfidentActivity;
+import tj.takom.salom.activities.settings.DebugActivity;
+import tj.takom.salom.app.AppController;
+import tj.takom.salom.protocol.WebSocketClient;
+import tj.takom.salom.widgets.rows.RowSettingsItem;
+import unnamed.AccountStore;
+import unnamed.ChatManager;
+import unnamed.MainPagerAdapter;
+import unnamed.ProfileFragment;
+
+/** The profile tab: Saved Messages, call forwarding, auto-delete, the hidden debug menu and the language. */
+public class ProfileTabTest extends SignedInTest {
+    static final String PHONE = "+12025550211";
+
+    /** Taps the row of a with this name. */
+    static void tapRow(Activity a, int name) {
+        findAll(a.getWindow().getDecorView(), RowSettingsItem.class).stream()
+                .filter(r -> a.getString(name).contentEquals(r.titleText.getText())).findFirst().get().performClick();
+    }
+
+    @Test
+    public void profileTabJobs() throws Exception {
+        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550211", PHONE)).setup().get();
+        waitUntil("the socket", () -> WebSocketClient.connected);
+        MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
+        main.viewPager.setCurrentItem(3, false);
+        waitUntil("the profile tab", () -> tabs.getFragment(3) instanceof ProfileFragment && ((ProfileFragment) tabs.getFragment(3)).rowSavedMessages != null);
+        ProfileFragment profile = (ProfileFragment) tabs.getFragment(3);
+
+        // Saved Messages: a "Saved" chat is made on the server and opened
+        profile.rowSavedMessages.performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("the saved chat", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && ChatActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent chat = started[0];
+        assertEquals(ChatManager.getInstance().getSavedChannel().getId(), chat.getStringExtra(ChatActivity.KEY_CHANNEL_ID));
+        Client me = new Client(PHONE);
+        assertTrue(me.call("channel.get.all", Map.of()).toString().contains("\"channelType\":\"Saved\""));
+
+        // call forwarding: no billing account, so the card stays hidden; the billing stand-in refuses and the switch goes back
+        assertEquals(View.GONE, profile.forwardingCard.getVisibility());
+        profile.forwardingRow.performClick();
+        waitUntil("the refusal", () -> dialogShows(main.getString(R.string.request_error_repeat)));
+        assertFalse(profile.forwardingRow.switchView.isChecked());
+
+        // auto-delete: offered in privacy once the Help row's settings request is answered; the chosen period is kept
+        profile.rowHelp.performClick();
+        waitUntil("the settings", () -> AccountStore.getInstance().getSettings() != null);
+        ConfidentActivity hub = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
+        assertEquals(View.VISIBLE, hub.autoDeleteCard.getVisibility());
+        hub.autoDeleteItem.performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the period", () -> ("1 " + hub.getString(R.string.month)).contentEquals(hub.autoDeleteItem.valueText.getText()));
+
+        // debug menu: ten taps on the version line unlock it; logs are uploaded, then the local data is cleared and synced again
+        TextView version = findAll(profile.getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
+        for (int i = 0; i <= 10; i++) {
+            version.performClick();
+        }
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tapRow(debug, R.string.log_to_file);
+        AppController.logError("Test", "something went wrong");
+        waitUntil("the log file", () -> new java.io.File(AppController.getCacheDirectory(), "Salom/.logs/logFile1.txt").length() > 10);
+        tapRow(debug, R.string.send_logs);
+        pickOption(debug.getString(R.string.upload_files));
+        waitUntil("the logs sent", () -> dialogShows(debug.getString(R.string.logs_sent)));
+        assertFalse(new java.io.File(AppController.getCacheDirectory(), "Salom/.logs/logFile1.txt").exists());
+
+        String saved = ChatManager.getInstance().getSavedChannel().getId();
+        tapRow(debug, R.string.clear_db);
+        waitUntil("the local chats cleared", () -> ChatManager.getInstance().getSavedChannel() == null);
+        waitUntil("the chats synced again", () -> ChatManager.getInstance().getSavedChannel() != null);
+
+        // language: Russian is kept and the screen comes back in it
+        profile.rowLanguage.performClick();
+        pickOption("Russian");
+        waitUntil("the restart", () -> "ru".equals(AppController.getInstance().getStringPref("pref_lang", null)));
+        assertEquals("ru", java.util.Locale.getDefault().getLanguage());
+    }
+}
