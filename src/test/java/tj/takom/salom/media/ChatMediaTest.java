@@ -1,6 +1,7 @@
 package tj.takom.salom.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -121,6 +123,13 @@ public class ChatMediaTest extends ServerTest {
                 return size;
             }
         });
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil("recording", () -> AppMediaController.getInstance().recordLevels.size() > 2);
+        File cancelled = AppMediaController.getInstance().recordFile;
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, -2000, 5, 0));
+        assertFalse("sliding left discards the recording", cancelled.exists());
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, -2000, 5, 0));
+
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         waitUntil("recording", () -> AppMediaController.getInstance().recordLevels.size() > 2);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
