@@ -417,8 +417,9 @@ abstract class Rpc extends State {
                 String ep = s(p, "endpointID");
                 c.at.put(ep, s);
                 c.connectedAt = now();
+                // Each endpoint becomes CONNECTED by its own endpointReport, once its media is up.
                 for (JsonElement e : c.c.getAsJsonArray("participants")) {
-                    e.getAsJsonObject().addProperty("state", "CONNECTED");
+                    e.getAsJsonObject().addProperty("state", "CONNECTING");
                 }
                 JsonObject answer = o("callID", s(p, "callID"), "endpointID", ep, "useAudio", p.get("useAudio"), "useVideo", p.get("useVideo"),
                         "useScreen", p.get("useScreen"), "sdp", p.get("sdp"));

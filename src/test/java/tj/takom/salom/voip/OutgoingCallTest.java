@@ -46,25 +46,9 @@ public class OutgoingCallTest extends ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Peer bob = Peer.signUp(server, "+12025550142");
-        TamosActivity home = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550123", "+12025550123")).setup().get();
-        String cid = bob.request("channel.create", Peer.json("channelType", "DM", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
-        waitUntil("the chat", () -> ChatManager.getInstance().getChannelById(cid) != null);
-        ChatActivity.start(home, ChatManager.getInstance().getChannelById(cid).getId(), ChatActivity.actionOpenChat);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ChatActivity chat = chatWith(bob);
         waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
-        // The call's WebRTC work waits until the screen is open, as the server's call id replaces the one it opens with.
-        CountDownLatch screenOpen = new CountDownLatch(1);
-        CallObject.executor.execute(() -> {
-            try {
-                screenOpen.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        shadowOf(chat).clickMenuItem(chat.MENU_CALL);
-        pick(0);
-        CallActivity screen = callScreen();
-        screenOpen.countDown();
+        CallActivity screen = callFrom(chat, chat.MENU_CALL, true);
         JsonObject invite = bob.await("call.notify.invite");
         String callId = invite.get("id").getAsString(), ep = invite.getAsJsonArray("participants").get(1).getAsJsonObject().get("id").getAsString();
         bob.request("call.received", Peer.json("callID", callId, "endpointID", ep));
@@ -78,7 +62,7 @@ public class OutgoingCallTest extends ServerTest {
         bob.await("call.notify.event", "\"audio\":\"muted\"");
         screen.callBottomSheet.speakerButton.performClick();
         assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
-        screen.toggleDialpad(true, true);
+        screen.callBottomSheet.infoLayout.getChildAt(0).performClick();
         View five = screen.dialpadFragment.getView().findViewById(R.id.five);
         five.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals("5", bob.await("call.notify.info").get("dtmf").getAsString());
@@ -93,6 +77,37 @@ public class OutgoingCallTest extends ServerTest {
         home.viewPager.setCurrentItem(1);
         CallsFragment calls = (CallsFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CallsFragment).findFirst().get();
         waitUntil("the call in the history", () -> calls.callsList.getAdapter().getItemCount() == 1);
+    }
+
+    static TamosActivity home;
+
+    /** Signs in and opens the direct chat Bob starts with the app's account. */
+    static ChatActivity chatWith(Peer bob) {
+        home = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550123", "+12025550123")).setup().get();
+        String cid = bob.request("channel.create", Peer.json("channelType", "DM", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
+        waitUntil("the chat", () -> ChatManager.getInstance().getChannelById(cid) != null);
+        ChatActivity.start(home, ChatManager.getInstance().getChannelById(cid).getId(), ChatActivity.actionOpenChat);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Starts a call from the chat's menu (picking the in-app call where asked) and returns the call screen. */
+    static CallActivity callFrom(ChatActivity chat, int menuItem, boolean pickAppCall) {
+        // The call's WebRTC work waits until the screen is open, as the server's call id replaces the one it opens with.
+        CountDownLatch screenOpen = new CountDownLatch(1);
+        CallObject.executor.execute(() -> {
+            try {
+                screenOpen.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(chat).clickMenuItem(menuItem);
+        if (pickAppCall) {
+            pick(0);
+        }
+        CallActivity screen = callScreen();
+        screenOpen.countDown();
+        return screen;
     }
 
     /** Picks an option of the sheet shown last, as a user taps it. */
