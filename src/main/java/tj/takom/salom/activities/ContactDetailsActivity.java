@@ -909,7 +909,7 @@ public class ContactDetailsActivity extends BaseActivity {
         if (contact.isValid()) {
             contact.removeAllChangeListeners();
         }
-        deleteContact(contact.getContactId());
+        deleteContact(contact.getLocalId());
     }
 
     /**

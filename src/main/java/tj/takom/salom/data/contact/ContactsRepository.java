@@ -555,7 +555,7 @@ public class ContactsRepository {
                         }
                         registered = false;
                     }
-                    item.setContactId(contact.getContactId());
+                    item.setContactId(contact.getId());
                     item.setName(contact.getFirstName());
                     item.setLastName(contact.getLastName());
                     item.setFullName(contact.getFullName(true));
