@@ -270,7 +270,7 @@ public class SearchContactActivity extends BaseActivity{
 		progressDialog.dismiss();
 		AccountProfile client = ContactsRepository.getInstance().getAccountByAccountId(result.profile.accountID);
 		if(client != null){
-			ContactDetailsActivity.start2(this, client.getId(), null, null, false);
+			ContactDetailsActivity.start2(this, client.getAccountId(), null, null, false);
 		}
 	}
 
