@@ -16,7 +16,8 @@ public interface AudioTransport extends AudioFormatConfig {
     final class Default implements AudioTransport {
         public final RecordingSource source;
         public final Listener listener;
-        public volatile boolean running;
+        /** Set by stop(), even before start() has begun reading, and never cleared. */
+        public volatile boolean stopped;
 
         public Default(RecordingSource source, Listener listener) {
             this.source = source;
@@ -32,10 +33,9 @@ public interface AudioTransport extends AudioFormatConfig {
         public void start(OutputStream out) throws IOException {
             AudioRecord record = source.createAudioRecord();
             byte[] buffer = new byte[source.getBufferSize()];
-            running = true;
             try {
                 record.startRecording();
-                while (running) {
+                while (!stopped) {
                     int read = record.read(buffer, 0, buffer.length);
                     if (read < 0) {
                         throw new IOException("AudioRecord read failed: " + read);
@@ -50,7 +50,6 @@ public interface AudioTransport extends AudioFormatConfig {
                     }
                 }
             } finally {
-                running = false;
                 if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     record.stop();
                 }
@@ -60,7 +59,7 @@ public interface AudioTransport extends AudioFormatConfig {
 
         @Override
         public void stop() {
-            running = false;
+            stopped = true;
         }
     }
 }
