@@ -441,10 +441,10 @@ public class SearchActivity extends BaseActivity {
                         userId = item.getContactId();
                     }
                     // The type of the clicked item decides the argument pattern: a ChatRoom passes
-                    // its number, and an AccountProfile passes its user id.
+                    // its id, and an AccountProfile passes its user id.
                     if (data instanceof ChatRoom) {
                         ChatRoom b = (ChatRoom) data;
-                        ContactDetailsActivity.start2(SearchActivity.this, null, b.getNumber(), userId, false);
+                        ContactDetailsActivity.start2(SearchActivity.this, null, b.getId(), userId, false);
                     } else if (data instanceof AccountProfile) {
                         AccountProfile b = (AccountProfile) data;
                         ContactDetailsActivity.start2(SearchActivity.this, b.getUserId(), null, userId, false);
