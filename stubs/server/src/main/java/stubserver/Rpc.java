@@ -202,7 +202,7 @@ abstract class Rpc extends State {
                     a.contacts.put(s(c, "localID"), c);
                     saved.add(c);
                 }
-                publish(a, "contact", saved);
+                publish(a, "contact", saved, null);
                 return m.equals("contact.add") ? o("contact", saved.get(0)) : o("message", saved.size() + " contacts saved");
             }
             case "contact.delete":
@@ -301,7 +301,7 @@ abstract class Rpc extends State {
                         continue;
                     }
                     msg.remove("localId");
-                    post(c, a.id, msg.get("type").getAsInt(), msg);
+                    post(c, a.id, msg.get("type").getAsInt(), msg, s);
                     done.add(o("id", msg.get("id"), "createdAt", msg.get("createdAt"), "localId", local));
                 }
                 return m.equals("message.new") && !done.isEmpty() ? done.get(0) : o("responses", done, "errors", errors);
@@ -759,7 +759,7 @@ abstract class Rpc extends State {
         publishChannel(c, gone);
         for (Object[] ch : CHANGES) {
             if (ch[0].equals(key) && (Integer) ch[1] > 0) {
-                post(c, a.id, (Integer) ch[1], o("media", o("channel", o(key, v))));
+                post(c, a.id, (Integer) ch[1], o("media", o("channel", o(key, v))), null);
                 gone.forEach(acc -> publish(acc, "message", c.msgs.get(c.msgs.size() - 1)));
             }
         }
@@ -852,7 +852,7 @@ abstract class Rpc extends State {
         JsonObject caller = c.c.getAsJsonArray("participants").get(0).getAsJsonObject();
         post(channels.get(s(c.c, "channel")), s(caller, "accountID"), 200, o("media", o("call", o("callId", c.c.get("id"), "callState", c.c.get("state"),
                 "callType", c.c.get("type"), "video", "active".equals(s(caller, "video")), "activeParticipants", active,
-                "callTime", c.connectedAt == 0 ? 0 : Math.round(now() - c.connectedAt)))));
+                "callTime", c.connectedAt == 0 ? 0 : Math.round(now() - c.connectedAt)))), null);
     }
 
     JsonObject newApplication(Account a, String country) {

@@ -257,7 +257,7 @@ abstract class State {
                 }
             }
             if (!ids.isEmpty()) {
-                publish(other, "contact", changed);
+                publish(other, "contact", changed, null);
                 notify(other, "contact.joined.notification", o("status", "joined", "localIDs", ids, "accountID", a.id, "phone", phone), null);
             }
         }
@@ -303,17 +303,24 @@ abstract class State {
         }
     }
 
-    /** Appends an update with the account's next sequence number and pushes it to its sessions. */
-    void publish(Account a, String kind, JsonArray items) {
+    /**
+     * Appends an update with the account's next sequence number and pushes it to its sessions but
+     * except, which finds the update missing at its next one and fetches it by session.queue.difference.
+     */
+    void publish(Account a, String kind, JsonArray items, Session except) {
         JsonObject u = o("seq", a.log.size(), kind, items);
         a.log.add(u);
-        notify(a, "system.updates", u, null);
+        notify(a, "system.updates", u, except);
     }
 
     void publish(String accountId, String kind, JsonElement item) {
+        publish(accountId, kind, item, null);
+    }
+
+    void publish(String accountId, String kind, JsonElement item, Session except) {
         JsonArray items = new JsonArray();
         items.add(item);
-        publish(accounts.get(accountId), kind, items);
+        publish(accounts.get(accountId), kind, items, except);
     }
 
     JsonObject profile(Account a) {
@@ -384,8 +391,11 @@ abstract class State {
         to.forEach(acc -> publish(acc, "channel", view(c, acc)));
     }
 
-    /** Stores a message in the channel and pushes it to every member. */
-    JsonObject post(Channel c, String author, int type, JsonObject m) {
+    /**
+     * Stores a message in the channel and pushes it to every member but the session from that sent
+     * it (null for none), as that session has the message from its answer.
+     */
+    JsonObject post(Channel c, String author, int type, JsonObject m, Session from) {
         String id = newId();
         m.addProperty("id", id);
         m.addProperty("channelId", s(c.d, "id"));
@@ -396,7 +406,7 @@ abstract class State {
         m.addProperty("state", 0);
         c.msgs.add(m);
         c.d.addProperty("lastMessageId", id);
-        c.rec().keySet().forEach(acc -> publish(acc, "message", m));
+        c.rec().keySet().forEach(acc -> publish(acc, "message", m, from));
         return m;
     }
 }

@@ -15,7 +15,7 @@ import tj.takom.salom.widgets.rows.RowUserNameItem;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
 
-/** The chat screen reads history from the server and sends text with emoji and a mention. */
+/** The chat screen reads history from the server and sends text with emoji and a mention, shown once. */
 public class ChatSendTest extends ChatScreenTest {
 
     @Test
@@ -41,5 +41,9 @@ public class ChatSendTest extends ChatScreenTest {
         assertEquals(text, sent.get("body").getAsString());
         JsonObject mention = sent.getAsJsonArray("entities").get(0).getAsJsonObject();
         assertEquals(bId, mention.get("value").getAsString());
+        // B's answer comes after the update A's own session was not sent: the gap is fetched, and A's message still shows once
+        b.call("message.new", Map.of("channelId", cid, "type", 1, "body", "got it"));
+        waitUntil("B's answer", () -> chat.messages.stream().anyMatch(m -> "got it".equals(m.getText())));
+        assertEquals(1, chat.messages.stream().filter(m -> text.equals(m.getText())).count());
     }
 }
