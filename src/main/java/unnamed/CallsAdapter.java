@@ -86,10 +86,10 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                         ? channel.getThumbnailUrl() : channel.getName();
                 displayName = !TextUtils.isEmpty(channel.getTitle())
                         ? channel.getTitle() : context.getString(R.string.conference_call);
-                // Counts messages of type 200 in state 2. The title shows the count only when it
+                // Counts the chat's calls (type 200) not deleted (state 2). The title shows the count only when it
                 // is above one.
                 missedCount = channel.getMessages()
-                        .where().equalTo("type", 200).equalTo("state", 2)
+                        .where().equalTo("type", 200).notEqualTo("state", 2)
                         .findAll().size();
                 thumbnail   = avatarKey;
             } else {
@@ -133,7 +133,7 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 }
 
                 missedCount = channel.getMessages()
-                        .where().equalTo("type", 200).equalTo("state", 2)
+                        .where().equalTo("type", 200).notEqualTo("state", 2)
                         .findAll().size();
 
                 // The badge image depends on the socket connection. Its visibility depends only on

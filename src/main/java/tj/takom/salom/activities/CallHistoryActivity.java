@@ -125,8 +125,8 @@ public class CallHistoryActivity extends BaseActivity {
         // even if the list has been rebuilt in the meantime.
         final String messageID = message.getMessageId();
         final String channelID = message.getChannelId();
-        final MessageMethods.Request.EditMessage request = new MessageMethods.Request.EditMessage(messageID,
-                channelID, null, null, null);
+        final MessageMethods.Request.EditMessage request = new MessageMethods.Request.EditMessage(channelID,
+                messageID, null, null, null);
         WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestMessageEdit, request, response -> handleDeleteResponse(messageID, channelID, response));
     }
 

@@ -116,13 +116,17 @@ public abstract class AppUser extends ServerTest {
         throw new AssertionError("no dialog shows " + text);
     }
 
-    /** Taps the view showing this text under root (or the row holding it). */
+    /** Taps the first view showing this text under root (or the row holding it) that takes taps. */
     static void tap(View root, String text) {
-        View v = findAll(root, TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        for (View t : findAll(root, TextView.class)) {
+            for (View v = t; text.contentEquals(((TextView) t).getText()) && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    waitUntil("the pick", () -> true);
+                    return;
+                }
+            }
         }
-        v.performClick();
-        waitUntil("the pick", () -> true);
+        throw new AssertionError("nothing to tap shows " + text);
     }
 }
