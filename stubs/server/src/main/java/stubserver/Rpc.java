@@ -190,12 +190,20 @@ abstract class Rpc extends State {
             case "contact.add":
             case "contact.sync": {
                 JsonArray in = m.equals("contact.add") ? arr(Collections.singletonList(p.get("contact"))) : list(p, "contacts");
-                if (p.has("overwrite") && p.get("overwrite").getAsBoolean()) {
-                    a.contacts.clear();
-                }
+                // The app syncs its address book in batches, each with overwrite: a contact with the
+                // same foreign id is replaced (kept as it is without overwrite); others stay.
+                boolean overwrite = p.has("overwrite") && p.get("overwrite").getAsBoolean();
                 JsonArray saved = new JsonArray();
                 for (JsonElement e : in) {
                     JsonObject c = link(e.getAsJsonObject().deepCopy());
+                    JsonObject old = s(c, "foreignID") == null ? null : a.contacts.values().stream()
+                            .filter(x -> s(c, "foreignID").equals(s(x, "foreignID"))).findFirst().orElse(null);
+                    if (old != null && !overwrite) {
+                        continue;
+                    }
+                    if (old != null && s(c, "localID") == null) {
+                        c.addProperty("localID", s(old, "localID"));
+                    }
                     if (s(c, "localID") == null) {
                         c.addProperty("localID", UUID.randomUUID().toString());
                     }
