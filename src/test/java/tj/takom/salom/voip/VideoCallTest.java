@@ -39,6 +39,9 @@ public class VideoCallTest extends ServerTest {
         bob.request("call.received", Peer.json("callID", callId, "endpointID", ep));
         bob.request("call.answer", Peer.json("callID", callId, "endpointID", ep, "useAudio", true, "useVideo", true, "useScreen", false,
                 "sdp", Peer.json("type", "answer", "sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=candidate:1 1 udp 1 127.0.0.1 50000 typ host\r\n")));
+        // The caller's state follows Bob's endpoint, left CONNECTING by the server until Bob reports his media up as the app does.
+        waitUntil("the media", () -> screen.call.connectTime > 0);
+        bob.request("call.endpointReport", Peer.json("callID", callId, "endpointID", ep, "state", "CONNECTED"));
         waitUntil("the remote video", () -> screen.call.connectTime > 0 && screen.remoteVideoView.getVisibility() == View.VISIBLE);
 
         Method device = screen.call.videoCapturer.getClass().getMethod("getDeviceName");
