@@ -5157,18 +5157,19 @@ public class ChatManager {
         });
     }
 
+    /** Gives status to the others' (isMine) or own messages up to timeStamp; a read message never goes back to delivered. */
     public final void updateMessageStatuses(Channel channel, long timeStamp, int status, boolean isMine) {
         RealmResults<ChatMessage> messageRealmResults;
         if (isMine)
             messageRealmResults = channel.getMessages().where().isNotNull("messageId").notEqualTo("author.accountId", getAccountId())
-                    .notEqualTo("type", 1000).notEqualTo("status", status)
+                    .notEqualTo("type", 1000).notEqualTo("status", status).notEqualTo("status", 3)
                     .lessThanOrEqualTo("timeStamp", timeStamp)
                     .sort("timeStamp", Sort.ASCENDING)
                     .findAll();
         else
             messageRealmResults = channel.getMessages().where()
                     .isNotNull("messageId").equalTo("author.accountId", getAccountId())
-                    .notEqualTo("type", 1000).notEqualTo("status", status)
+                    .notEqualTo("type", 1000).notEqualTo("status", status).notEqualTo("status", 3)
                     .lessThanOrEqualTo("timeStamp", timeStamp)
                     .sort("timeStamp", Sort.ASCENDING)
                     .findAll();
