@@ -49,7 +49,7 @@ public class BlockAndDeleteTest extends SignedInTest {
         // block Bob: picked from the contacts the "block user" row opens
         BlockListActivity list = Robolectric.buildActivity(BlockListActivity.class).setup().get();
         clickableRow(list).performClick();
-        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(list).getNextStartedActivity(); // taken off the started list, so only the code screen comes next
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_EXTRA_ACCOUNTIDS", new ArrayList<>(List.of(bobId))));
         waitRunning("Bob listed", () -> list.recyclerView.getAdapter().getItemCount() == 1);
         assertTrue(refused(bob, cid));
