@@ -34,8 +34,8 @@ import unnamed.MainPagerAdapter;
 public abstract class AppUser extends ServerTest {
     static final String BOB = "+12025550177";
 
-    /** Fills the address book, signs in and opens the main screen; the contacts are synced once it is connected. */
-    static TamosActivity signedInWithContacts() throws Exception {
+    /** Fills the address book (Bob, Carl and any more first names, each with a number of its own), signs in and opens the main screen; the contacts are synced once it is connected. */
+    static TamosActivity signedInWithContacts(String... more) throws Exception {
         if (server.lastCode(BOB) == null) {
             new Client(BOB).close();
         }
@@ -43,6 +43,9 @@ public abstract class AppUser extends ServerTest {
         Contacts.phones.clear();
         Contacts.add(1, "Bob", "Brown", BOB);
         Contacts.add(2, "Carl", "Clay", "+12025550178");
+        for (int i = 0; i < more.length; i++) {
+            Contacts.add(3 + i, more[i], "Doe", "+120255502" + (10 + i));
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         return Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550123", "+12025550123")).setup().get();
     }

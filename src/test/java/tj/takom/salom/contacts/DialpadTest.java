@@ -3,6 +3,8 @@ package tj.takom.salom.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -13,11 +15,12 @@ import tj.takom.salom.activities.chat.ChatActivity;
 import tj.takom.salom.widgets.dialpad.DialpadKeyButton;
 import unnamed.DialpadFragment;
 
-/** The dialpad: keys type the number, delete takes the last digit back, and "create chat" opens a chat with it. */
+/** The dialpad: keys type the number, the contacts holding it are listed while dialling, delete takes the last digit back,
+ * and "create chat" opens a chat with it. */
 public class DialpadTest extends AppUser {
 
     @Test
-    public void typedNumberOpensChatWithIt() throws Exception {
+    public void typedNumberFindsContactAndOpensChatWithIt() throws Exception {
         Client bob = new Client(BOB);
         TamosActivity main = signedInWithContacts();
         DialpadActivity.startDialpad(main, "ACTION_OPEN", null);
@@ -32,6 +35,8 @@ public class DialpadTest extends AppUser {
         waitUntil("the typed number", () -> f.digits.getText().toString().replaceAll("\\D", "").equals("120255501779"));
         f.getView().findViewById(R.id.deleteButton).performClick();
         assertEquals("12025550177", f.digits.getText().toString().replaceAll("\\D", ""));
+        waitUntil("Bob found by the number", () -> findAll(pad.searchFragment.list, TextView.class).size() == 1
+                && findAll(pad.searchFragment.list, TextView.class).get(0).getText().toString().startsWith("Bob Brown"));
         f.getView().findViewById(R.id.createChat).performClick();
         opened(pad, ChatActivity.class);
         bob.close();
