@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tj.takom.salom.chat.GroupAdminTest.tap;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -22,10 +23,12 @@ import tj.takom.salom.activities.chat.ChatDetailsActivity;
 import tj.takom.salom.activities.chat.CreateRoleActivity;
 import tj.takom.salom.activities.chat.EditChatDetailsActivity;
 import tj.takom.salom.activities.chat.EditRoleActivity;
+import tj.takom.salom.activities.chat.SelectUserFromChannelActivity;
 import tj.takom.salom.widgets.rows.RowPermissionItem;
+import tj.takom.salom.widgets.rows.RowProfileItem;
 import unnamed.ChatManager;
 
-/** A group admin's edit screen: a role created, its permissions changed, the role deleted; the group made private. */
+/** A group admin's edit screen: a role created, its permissions changed, a member given it, the role deleted; the group made private. */
 public class GroupRolesTest extends ChatScreenTest {
     String cid;
     EditChatDetailsActivity edit;
@@ -69,6 +72,20 @@ public class GroupRolesTest extends ChatScreenTest {
         findAll(role.getWindow().getDecorView(), RowPermissionItem.class).stream().filter(View::isEnabled).findFirst().get().switchView.toggle();
         shadowOf(role).clickMenuItem(5);
         waitUntil("a permission fewer", () -> group().getAsJsonObject("roles").getAsJsonObject("@mods").getAsJsonArray("permissions").size() == all - 1);
+
+        role = openRole("@mods");
+        tap(findAll(role.getWindow().getDecorView(), RowProfileItem.class).get(0), role.getString(R.string.add_members));
+        Intent pick = shadowOf(role).getNextStartedActivityForResult().intent;
+        while (pick.getComponent() == null || !pick.getComponent().getClassName().equals(SelectUserFromChannelActivity.class.getName())) {
+            pick = shadowOf(role).getNextStartedActivityForResult().intent;
+        }
+        Intent picker = pick;
+        SelectUserFromChannelActivity users = Robolectric.buildActivity(SelectUserFromChannelActivity.class, picker).setup().get();
+        waitUntil("Cat to pick", () -> findAll(users.getWindow().getDecorView(), android.widget.TextView.class).stream().anyMatch(t -> "Cat".contentEquals(t.getText())));
+        tap(users.getWindow().getDecorView(), "Cat");
+        shadowOf(users).clickMenuItem(5);
+        shadowOf(role).receiveResult(picker, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        waitUntil("Cat a mod", () -> "@mods".equals(group().getAsJsonObject("recipients").getAsJsonObject(cat).get("role").getAsString()));
 
         shadowOf(openRole("@mods")).clickMenuItem(4);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -73,15 +73,14 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Appends to users without clearing it and keeps only records whose accountId equals the own
-	 * account id. channel and adapter must already be set, so onCreate calls it last.
+	 * Appends to users without clearing it and keeps the members other than the own account. channel and adapter must already be set, so onCreate calls it last.
 	 */
 	public final void loadUsers(@Nullable String userQuery) {
 		String myId = ChatManager.getAccountId();
 
 		users.addAll(channel.getRealm()
 				.where()
-				.equalTo("accountId", myId)
+				.notEqualTo("accountId", myId)
 				.findAll());
 
 		adapter.notifyDataSetChanged();
