@@ -926,7 +926,7 @@ public class ContactDetailsActivity extends BaseActivity {
     private void onMediaClick(View view) {
         if (account != null && account.isValid()
                 && chat != null && chat.isValid()) {
-            ChatMediaActivity.start(activityContext, chat.getChannelId());
+            ChatMediaActivity.start(activityContext, chat.getId());
         }
     }
 
