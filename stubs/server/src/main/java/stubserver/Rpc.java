@@ -333,6 +333,7 @@ abstract class Rpc extends State {
             }
             case "message.get.status": {
                 Channel c = channel(s(p, "channelId"), a, true);
+                message(c, s(p, "id"));
                 JsonObject r = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : c.rec().entrySet()) {
                     JsonObject x = e.getValue().getAsJsonObject();

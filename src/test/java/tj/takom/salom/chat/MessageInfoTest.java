@@ -1,0 +1,44 @@
+package tj.takom.salom.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import tj.takom.salom.activities.chat.ChatActivity;
+import tj.takom.salom.activities.chat.MessageInfoActivity;
+import tj.takom.salom.widgets.rows.RowChannelRecipients;
+import unnamed.ChatMessage;
+
+/** A group message's Info action shows who read it, from the server's read pointers. */
+public class MessageInfoTest extends ChatScreenTest {
+
+    @Test
+    public void infoListsBobAsHavingSeenTheMessage() throws Exception {
+        signInBoth();
+        String cid = chatFromB("Group", "welcome");
+        ChatActivity chat = open(cid);
+        chat.chatEnterView.inputField.setText("did you read this");
+        chat.chatEnterView.sendButton.performClick();
+        waitUntil("the message sent", () -> chat.messages.stream().anyMatch(m -> "did you read this".equals(m.getText()) && m.getMessageId() != null));
+        String mid = chat.messages.stream().filter(m -> "did you read this".equals(m.getText())).map(ChatMessage::getMessageId).findFirst().get();
+        b.call("channel.update", Map.of("id", cid, "lastSeen", mid));
+
+        action(chat, "did you read this", "Info");
+        Intent intent;
+        do {
+            intent = shadowOf(chat).getNextStartedActivity();
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(MessageInfoActivity.class.getName()));
+        MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class, intent).setup().get();
+        waitUntil("Bob listed", () -> findAll(info.getWindow().getDecorView(), RowChannelRecipients.class).stream()
+                .anyMatch(r -> "Bob".contentEquals(r.titleView.getText())));
+        RowChannelRecipients bob = findAll(info.getWindow().getDecorView(), RowChannelRecipients.class).get(0);
+        assertEquals("Seen", bob.subtitleView.getText().toString());
+        assertEquals("1 of 2", info.seenCountRow.valueText.getText().toString());
+    }
+}
