@@ -5497,6 +5497,7 @@ public class ChatManager {
      */
     public void refreshChatList() {
         NotificationCenter.getInstance().postNotification(NotificationCenter.chatListChanged, 0);
+        updateUnreadCount();
     }
 
     /**

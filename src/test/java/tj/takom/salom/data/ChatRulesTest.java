@@ -21,9 +21,8 @@ import unnamed.ChatMessage;
 /** ChatManager's rules under the chat jobs: unread counting and messages written offline. */
 public class ChatRulesTest extends ChatScreenTest {
 
-    /** The unread count on the chats tab, as the main screen shows it when it comes back. */
+    /** The unread count on the chats tab, as the main screen shows it. */
     private String badge() {
-        home.updateBadges();
         return findAll(home.bottomNavigation, RowBadge.class).stream().map(r -> r.countView.getText().toString()).collect(Collectors.joining());
     }
 
@@ -32,9 +31,12 @@ public class ChatRulesTest extends ChatScreenTest {
         signInBoth();
         String cid = chatFromB("DM", "one");
         b.call("message.new", Map.of("channelId", cid, "type", 1, "body", "two"));
-        waitUntil("two unread", () -> badge().equals("2"));
+        waitUntil("two unread while the main screen shows", () -> badge().equals("2"));
         open(cid);
-        waitUntil("all read", () -> badge().isEmpty());
+        waitUntil("all read once the main screen is back", () -> {
+            home.updateBadges();
+            return badge().isEmpty();
+        });
     }
 
     @Test
