@@ -22,12 +22,14 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * The stand-in server, all state in memory. HTTP (JDK server) on one port: JSON-RPC sign-in at
@@ -95,6 +97,11 @@ public final class StubServer extends Rpc {
     /** The last code "sent by SMS" to a phone number (or by mail to an address), or null. */
     public String lastCode(String phoneOrEmail) {
         return sentCodes.get(phoneOrEmail);
+    }
+
+    /** The params of the reports (call ratings, statistics, system reports) sent with this method, oldest first. */
+    public synchronized List<JsonObject> reports(String method) {
+        return reports.stream().filter(r -> method.equals(r.get("method").getAsString())).map(r -> r.getAsJsonObject("params")).collect(Collectors.toList());
     }
 
     /** The push token a session of the phone's account registered, or null. */

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -33,16 +34,17 @@ import tj.takom.salom.ServerTest;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.chat.ChatActivity;
 import tj.takom.salom.data.contact.ContactsRepository;
+import tj.takom.salom.widgets.TamosRatingBar;
 import unnamed.AccountPickerDialog;
 import unnamed.CallManager;
 import unnamed.CallsFragment;
 import unnamed.ChatManager;
 
-/** A voice call from a chat to another account, answered there, with the in-call controls. */
+/** A voice call from a chat to another account, answered there, with the in-call controls, then rated. */
 public class OutgoingCallTest extends ServerTest {
 
     @Test
-    public void voiceCallFromChatAnsweredControlledHungUpAndListed() throws Exception {
+    public void voiceCallFromChatAnsweredControlledHungUpRatedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Peer bob = Peer.signUp(server, "+12025550142");
@@ -73,6 +75,14 @@ public class OutgoingCallTest extends ServerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
         assertTrue(CallManager.getInstance().getCalls().isEmpty());
+
+        waitUntil("the rating asked", () -> home.alertDialog != null && home.alertDialog.isShowing());
+        TamosRatingBar stars = findAll(home.alertDialog.getWindow().getDecorView(), TamosRatingBar.class).get(0);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 3.5F * (stars.starSize + stars.separation), 1, 0));
+        home.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the rating sent", () -> server.reports("cdr.callquality.set").size() == 1);
+        assertEquals(4, server.reports("cdr.callquality.set").get(0).get("stars").getAsInt());
+        assertEquals(callId, server.reports("cdr.callquality.set").get(0).get("callId").getAsString());
 
         home.viewPager.setCurrentItem(1);
         CallsFragment calls = (CallsFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CallsFragment).findFirst().get();
