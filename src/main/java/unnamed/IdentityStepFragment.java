@@ -22,9 +22,10 @@ import tj.takom.salom.app.AppController;
 
 /**
  * The identity page of the number registration wizard: the user picks the kind of passport
- * (R.array.passport_type; its index becomes NgnRegisterActivity.documentType, 1 meaning a
- * single-page foreign passport), then continues to the passport photo. Without the camera and
- * storage permissions it asks for them (request 1010); the host moves on once they are granted.
+ * (R.array.passport_type) as NgnRegisterActivity.documentType: 1 for the single-page foreign
+ * passport, 2 for the two-sided national one (CameraFragment sends photos in modes 1-3), then
+ * continues to the passport photo. Without the camera and storage permissions it asks for them
+ * (request 1010); the host moves on once they are granted.
  */
 public class IdentityStepFragment extends SessionFragment {
 
@@ -80,7 +81,7 @@ public class IdentityStepFragment extends SessionFragment {
     }
 
     private void onContinue(int type) {
-        NgnRegisterActivity.documentType = type;
+        NgnRegisterActivity.documentType = type == 1 ? 1 : 2;
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(requireContext(), p) != PackageManager.PERMISSION_GRANTED) {

@@ -167,7 +167,7 @@ public final class StubServer extends Rpc {
                     reply(x, 200, o("fileId", id).toString().getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
+                Map<String, String> form = parts.isEmpty() ? form(new String(body, StandardCharsets.UTF_8)) : Map.of();
                 JsonObject r = o("result", false);
                 switch (path.substring(path.lastIndexOf('/') + 1)) {
                     case "GetAccountData":
