@@ -750,7 +750,7 @@ public class CallSession extends RealmObject implements ChatDetailOptionsRealmIn
     public String getPhoneNumber() { return getStreamUrl(); }
     public String getUrl() { return getStreamUrl(); }
     public void updateStreamUrl(String value) { setStreamUrl(value); }
-    public void updateUrl(String value) { setStreamUrl(value); }
+    public void updateUrl(String value) { setSubtitle(value); }
     public String getImage() { return getAvatarUrl(); }
     public void updateAvatarUrl(String value) { setAvatarUrl(value); }
     public String getThumbnail() { return getThumbnailUrl(); }

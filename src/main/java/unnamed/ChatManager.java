@@ -4140,7 +4140,7 @@ public class ChatManager {
                 file.updateScore(animationLink.dims[1].doubleValue());
                 file.updateCapacity(animationLink.size);
                 file.updateSummary("video/mp4");
-                file.setRemoteUrl(animationLink.url);
+                file.updateUrl(animationLink.url);
                 file.updateCaption(animationLink.preview);
                 file.updateLocation(location);
                 msg.setSyncState(3);
