@@ -69,9 +69,10 @@ public class NotificationCenter {
     // Chats and messages.
     public static final int unreadCountChanged = totalEvents++;
     public static final int chatListChanged = totalEvents++;
-    public static final int chatStatusChanged = totalEvents++;
     public static final int channelAction = totalEvents++;
-    public static final int userTyping = totalEvents++;
+    /** A member's typing or other chat action, as the server notifies it: (channel id, account id, action). */
+    public static final int chatStatusChanged = channelAction;
+    public static final int userTyping = channelAction;
     public static final int bubbleStateChanged = totalEvents++;
     public static final int messageSent = totalEvents++;
     public static final int refreshStopped = totalEvents++;
