@@ -46,11 +46,12 @@ public class TopUpTest extends SignedInTest {
 
     /** Pays by card on the confirm screen; returns the message the user sees. */
     static String payByCard(PaymentConfirmActivity confirm) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         findAll(confirm.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.getText().toString().equals(confirm.getString(R.string.pay_now))).findFirst().get().performClick();
         waitUntil("the payment answer", () -> {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            TextView m = d instanceof AlertDialog && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            TextView m = d != before && d instanceof AlertDialog && d.isShowing() ? d.findViewById(android.R.id.message) : null;
             return m != null && m.getText().length() > 0;
         });
         return latestMessage();
