@@ -40,10 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 import tj.takom.salom.activities.LoginActivity;
@@ -147,21 +148,30 @@ public abstract class ServerTest {
                 .anyMatch(v -> text.contentEquals(v.getText()));
     }
 
-    /** A second user of the stand-in server: signs in by code over its HTTP API and talks over its WebSocket. */
+    /**
+     * A second user of the stand-in server: signs in by code over its HTTP API and speaks its WebSocket protocol (JSON
+     * envelopes in binary frames), keeping every notification it gets.
+     */
     public static class Client extends WebSocketClient {
         private static final Gson GSON = new Gson();
-        private final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
-        private int lastId;
+        public final String accountId;
+        private final List<JsonObject> notes = new CopyOnWriteArrayList<>();
+        private final Map<String, JsonObject> replies = new ConcurrentHashMap<>();
 
         public Client(String phone) throws Exception {
-            super(URI.create(server.wsUrl()), Map.of("Authorization", "Bearer " + token(phone)));
+            this(signIn(phone));
+        }
+
+        private Client(JsonObject session) throws InterruptedException {
+            super(URI.create(server.wsUrl()), Map.of("Authorization", "Bearer " + session.get("token").getAsString()));
+            accountId = session.get("accountID").getAsString();
             connectBlocking();
         }
 
-        /** Signs phone in by the code the server sent it; returns the session token. */
-        private static String token(String phone) throws Exception {
+        /** Signs phone in by the code the server sent it; returns the session (token and accountID). */
+        private static JsonObject signIn(String phone) throws Exception {
             String codeId = http("endpoint.send.code", Map.of("phoneNumber", phone)).get("codeId").getAsString();
-            return http("endpoint.validate.code", Map.of("codeId", codeId, "code", server.lastCode(phone))).get("token").getAsString();
+            return http("endpoint.validate.code", Map.of("codeId", codeId, "code", server.lastCode(phone)));
         }
 
         private static JsonObject http(String method, Map<String, String> params) throws Exception {
@@ -170,21 +180,36 @@ public abstract class ServerTest {
                     .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject().getAsJsonObject("result");
         }
 
-        /** Sends one method over the socket and returns its answer's result. */
+        /** Sends one method over the socket and waits (running the app's main looper) for its whole answer. */
+        protected JsonObject answer(String method, Object params) {
+            String id = UUID.randomUUID().toString();
+            send(GSON.toJson(Map.of("version", 1.0, "id", id, "method", method, "params", params)).getBytes(StandardCharsets.UTF_8));
+            waitUntil("the answer to " + method, () -> replies.containsKey(id));
+            return replies.remove(id);
+        }
+
+        /** Sends one method over the socket and returns its answer's result (null for an error). */
         public JsonObject call(String method, Map<String, ?> params) throws InterruptedException {
-            int id = ++lastId;
-            send(GSON.toJson(Map.of("version", 1.0, "id", id, "method", method, "params", params)));
-            for (JsonObject f; (f = frames.poll(15, TimeUnit.SECONDS)) != null; ) {
-                if (f.has("id") && String.valueOf(id).equals(f.get("id").getAsString()) && method.equals(f.get("method").getAsString())) {
-                    return f.getAsJsonObject("result");
-                }
-            }
-            throw new AssertionError("no answer to " + method);
+            return answer(method, params).getAsJsonObject("result");
+        }
+
+        /** Waits for the next notification of that method whose params hold that text, and returns its params. */
+        public JsonObject await(String method, String text) {
+            Predicate<JsonObject> p = n -> method.equals(n.get("method").getAsString()) && n.get("params").toString().contains(text);
+            waitUntil(method + " " + text, () -> notes.stream().anyMatch(p));
+            JsonObject n = notes.stream().filter(p).findFirst().get();
+            notes.remove(n);
+            return n.getAsJsonObject("params");
         }
 
         @Override
         public void onMessage(String text) {
-            frames.add(JsonParser.parseString(text).getAsJsonObject());
+            JsonObject m = JsonParser.parseString(text).getAsJsonObject();
+            if (m.has("result") || m.has("error")) {
+                replies.put(m.get("id").getAsString(), m);
+            } else {
+                notes.add(m);
+            }
         }
 
         @Override
@@ -202,6 +227,7 @@ public abstract class ServerTest {
 
         @Override
         public void onError(Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -40,7 +40,7 @@ public class IncomingCallTest extends ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550123", "+12025550123")).setup();
-        Peer bob = Peer.signUp(server, "+12025550142");
+        Peer bob = Peer.signUp("+12025550142");
 
         JsonObject call = call(bob);
         CallActivity screen = shownCall();

@@ -47,7 +47,7 @@ public class OutgoingCallTest extends ServerTest {
     public void voiceCallFromChatAnsweredControlledHungUpRatedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Peer bob = Peer.signUp(server, "+12025550142");
+        Peer bob = Peer.signUp("+12025550142");
         ChatActivity chat = chatWith(bob);
         waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
         CallActivity screen = callFrom(chat, chat.MENU_CALL, true);

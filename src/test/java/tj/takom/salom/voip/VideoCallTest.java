@@ -31,7 +31,7 @@ public class VideoCallTest extends ServerTest {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-        Peer bob = Peer.signUp(server, "+12025550142");
+        Peer bob = Peer.signUp("+12025550142");
         ChatActivity chat = OutgoingCallTest.chatWith(bob);
         CallActivity screen = OutgoingCallTest.callFrom(chat, chat.MENU_VIDEO_CALL, false);
         JsonObject invite = bob.await("call.notify.invite", "\"video\":\"active\"");
