@@ -96,6 +96,21 @@ public abstract class ServerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Waits for an activity of that class to be started from from and returns its intent. The started list is shared by
+     * all activities; the intents before it are taken off too.
+     */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> {
+            for (Intent i; next[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                next[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     /** Every view of a class under root, in layout order. */
     public static <T extends View> List<T> findAll(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

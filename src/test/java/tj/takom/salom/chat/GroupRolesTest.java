@@ -75,11 +75,7 @@ public class GroupRolesTest extends ChatScreenTest {
 
         role = openRole("@mods");
         tap(findAll(role.getWindow().getDecorView(), RowProfileItem.class).get(0), role.getString(R.string.add_members));
-        Intent pick = shadowOf(role).getNextStartedActivityForResult().intent;
-        while (pick.getComponent() == null || !pick.getComponent().getClassName().equals(SelectUserFromChannelActivity.class.getName())) {
-            pick = shadowOf(role).getNextStartedActivityForResult().intent;
-        }
-        Intent picker = pick;
+        Intent picker = started(role, SelectUserFromChannelActivity.class);
         SelectUserFromChannelActivity users = Robolectric.buildActivity(SelectUserFromChannelActivity.class, picker).setup().get();
         waitUntil("Cat to pick", () -> findAll(users.getWindow().getDecorView(), android.widget.TextView.class).stream().anyMatch(t -> "Cat".contentEquals(t.getText())));
         tap(users.getWindow().getDecorView(), "Cat");

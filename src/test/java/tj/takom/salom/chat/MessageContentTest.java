@@ -1,7 +1,6 @@
 package tj.takom.salom.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -43,14 +42,5 @@ public class MessageContentTest extends ChatScreenTest {
         assertEquals(38.5, map.getDoubleExtra("lat", 0), 0);
         assertEquals(68.75, map.getDoubleExtra("lng", 0), 0);
         assertEquals("Main St 1", map.getStringExtra("address"));
-    }
-
-    /** The next activity of this class the chat started, taken off the started list. */
-    static Intent started(ChatActivity chat, Class<?> type) {
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(chat).getNextStartedActivity();
-        }
-        return next;
     }
 }

@@ -1,9 +1,7 @@
 package tj.takom.salom.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,11 +28,7 @@ public class MessageInfoTest extends ChatScreenTest {
         b.call("channel.update", Map.of("id", cid, "lastSeen", mid));
 
         action(chat, "did you read this", "Info");
-        Intent intent;
-        do {
-            intent = shadowOf(chat).getNextStartedActivity();
-        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(MessageInfoActivity.class.getName()));
-        MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class, intent).setup().get();
+        MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class, started(chat, MessageInfoActivity.class)).setup().get();
         waitUntil("Bob listed", () -> findAll(info.getWindow().getDecorView(), RowChannelRecipients.class).stream()
                 .anyMatch(r -> "Bob".contentEquals(r.titleView.getText())));
         RowChannelRecipients bob = findAll(info.getWindow().getDecorView(), RowChannelRecipients.class).get(0);

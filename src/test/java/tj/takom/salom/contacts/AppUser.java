@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,13 +78,7 @@ public abstract class AppUser extends ServerTest {
 
     /** Waits for from to start an activity of that class, and starts it. */
     static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            next[0] = i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : next[0];
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Bob's direct chat with the user, made by Bob with a first message and known to the app; returns its id. */

@@ -1,11 +1,9 @@
 package tj.takom.salom.media;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,13 +26,9 @@ import unnamed.ChannelMediaFragment;
 /** Browsing a chat's media: the files and contacts tabs list what Bob sent, opened from the chat's menu and from his details. */
 public class ChatMediaBrowseTest extends ChatScreenTest {
 
-    /** Starts the screen of this class that from started last (intents without a component are skipped). */
-    static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()).getComponent() == null) {
-        }
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
+    /** Starts the screen of this class once from has started it. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Shows the tab at this position and returns the texts on its rows. */
@@ -60,14 +54,14 @@ public class ChatMediaBrowseTest extends ChatScreenTest {
         shadowOf(home).clearNextStartedActivities();
 
         shadowOf(chat).clickMenuItem(chat.MENU_CHAT_MEDIA);
-        ChatMediaActivity media = started(chat, ChatMediaActivity.class);
+        ChatMediaActivity media = opened(chat, ChatMediaActivity.class);
         assertTrue(tab(media, 1).contains("notes.txt"));
         assertTrue(tab(media, 3).contains("Ann"));
 
         chat.actionBarRow.performClick();
-        ContactDetailsActivity bob = started(chat, ContactDetailsActivity.class);
+        ContactDetailsActivity bob = opened(chat, ContactDetailsActivity.class);
         waitUntil("Bob's chat on his details", () -> bob.chat != null);
         bob.mediaLabel.performClick();
-        assertTrue(tab(started(bob, ChatMediaActivity.class), 3).containsAll(List.of("Ann", "+1 202-555-0188")));
+        assertTrue(tab(opened(bob, ChatMediaActivity.class), 3).containsAll(List.of("Ann", "+1 202-555-0188")));
     }
 }

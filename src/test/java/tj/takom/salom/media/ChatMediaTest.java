@@ -60,15 +60,6 @@ public class ChatMediaTest extends ServerTest {
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** The next screen of this class the activity started (permission requests are skipped). */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent i;
-        while ((i = shadowOf(activity).getNextStartedActivity()).getComponent() == null) {
-        }
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** The newest message of this type in the chat, as B reads it from the server, or null. */
     static JsonObject last(Client b, String cid, int type) {
         try {

@@ -54,10 +54,7 @@ public class ProfileTabTest extends SignedInTest {
 
         // Saved Messages: a "Saved" chat is made on the server and opened
         profile.rowSavedMessages.performClick();
-        Intent[] started = new Intent[1];
-        waitUntil("the saved chat", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].getComponent() != null
-                && ChatActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        Intent chat = started[0];
+        Intent chat = started(main, ChatActivity.class);
         assertEquals(ChatManager.getInstance().getSavedChannel().getId(), chat.getStringExtra(ChatActivity.KEY_CHANNEL_ID));
         Client me = new Client(PHONE);
         assertTrue(me.call("channel.get.all", Map.of()).toString().contains("\"channelType\":\"Saved\""));
