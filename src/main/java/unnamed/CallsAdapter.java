@@ -86,8 +86,8 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                         ? channel.getThumbnailUrl() : channel.getName();
                 displayName = !TextUtils.isEmpty(channel.getTitle())
                         ? channel.getTitle() : context.getString(R.string.conference_call);
-                // Counts the chat's calls (type 200) not deleted (state 2). The title shows the count only when it
-                // is above one.
+                // Counts the chat's calls (type 200) not deleted (state 2). The title shows the count
+                // only when it is above one.
                 missedCount = channel.getMessages()
                         .where().equalTo("type", 200).notEqualTo("state", 2)
                         .findAll().size();

@@ -73,7 +73,8 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Appends to users without clearing it and keeps the members other than the own account. channel and adapter must already be set, so onCreate calls it last.
+	 * Appends to users without clearing it and keeps the members other than the own account.
+	 * channel and adapter must already be set, so onCreate calls it last.
 	 */
 	public final void loadUsers(@Nullable String userQuery) {
 		String myId = ChatManager.getAccountId();
