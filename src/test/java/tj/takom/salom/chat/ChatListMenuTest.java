@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -44,13 +43,7 @@ public class ChatListMenuTest extends ChatScreenTest {
         waitUntil("the row", () -> row(cid) != null);
         findAll(row(cid), View.class).stream().filter(View::isLongClickable).findFirst().get().performLongClick();
         ShadowLooper.idleMainLooper();
-        View item = findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
-                .filter(t -> label.contentEquals(t.getText())).findFirst().orElseThrow(() -> new AssertionError("no option " + label));
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        ShadowLooper.idleMainLooper();
+        pick(ShadowDialog.getLatestDialog(), label);
     }
 
     /** The channel as B gets it from the server. */

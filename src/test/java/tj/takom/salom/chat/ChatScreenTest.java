@@ -61,9 +61,14 @@ public abstract class ChatScreenTest extends ServerTest {
 
     /** Picks the action with this label from the message's action sheet. */
     protected void action(ChatActivity chat, String text, String label) {
-        View item = findAll(longPress(chat, text).getWindow().getDecorView(), TextView.class).stream()
+        pick(longPress(chat, text), label);
+    }
+
+    /** Taps the option with this label in a menu or sheet. */
+    protected static void pick(Dialog menu, String label) {
+        View item = findAll(menu.getWindow().getDecorView(), TextView.class).stream()
                 .filter(t -> label.contentEquals(t.getText())).findFirst().orElseThrow(() -> new AssertionError("no action " + label + " in "
-                        + findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream().map(t -> t.getText().toString()).collect(java.util.stream.Collectors.joining(","))));
+                        + findAll(menu.getWindow().getDecorView(), TextView.class).stream().map(t -> t.getText().toString()).collect(java.util.stream.Collectors.joining(","))));
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
