@@ -45,10 +45,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 import tj.takom.salom.activities.LoginActivity;
 import tj.takom.salom.app.AppController;
+import tj.takom.salom.protocol.WebSocketProtocol;
 import unnamed.AccountStore;
 
 /**
@@ -84,7 +86,7 @@ public abstract class ServerTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + state());
             }
             ShadowLooper.idleMainLooper();
             try {
@@ -94,6 +96,14 @@ public abstract class ServerTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** For a timeout's message: the socket's state, the requests still unanswered and what a showing dialog says. */
+    static String state() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return " (socket connected: " + tj.takom.salom.protocol.WebSocketClient.connected + ", unanswered: " + WebSocketProtocol.requests.size()
+                + (d != null && d.isShowing() ? ", dialog: " + findAll(d.getWindow().getDecorView(), TextView.class).stream()
+                .map(v -> v.getText().toString()).collect(Collectors.joining(" | ")) : "") + ")";
     }
 
     /**
