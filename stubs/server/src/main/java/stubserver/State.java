@@ -287,12 +287,15 @@ abstract class State {
         return r;
     }
 
-    static void send(Session s, JsonObject frame) {
+    void send(Session s, JsonObject frame) {
         WebSocket c = s.conn;
         if (c != null && c.isOpen()) {
-            c.send(frame.toString().getBytes(StandardCharsets.UTF_8));
+            deliver(c, frame.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** Sends one frame on a connection. */
+    abstract void deliver(WebSocket c, byte[] frame);
 
     /** Sends a notification with a fresh id to every connected session of an account but one. */
     void notify(Account a, String method, JsonObject params, Session except) {

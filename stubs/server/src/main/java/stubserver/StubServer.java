@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -131,6 +132,23 @@ public final class StubServer extends Rpc {
                         "maxIPv6Networks", 5, "rtcpAudioReportIntervalMs", 5000, "rtcpMuxPolicy", 0, "rtcpVideoReportIntervalMs", 1000, "sdpSemantics", 1,
                         "shouldPresumeWritableWhenFullyRelayed", false, "shouldPruneTurnPorts", false,
                         "shouldSurfaceIceCandidatesOnIceTransportTypeChanged", false, "tcpCandidatePolicy", 0));
+    }
+
+    /**
+     * Java-WebSocket's selector, once it has written a connection's queue, sets the connection back to reading only; a
+     * frame queued from another thread in that moment waits for the connection's next frame (seen as a request left
+     * unanswered). A second write demand shortly after each frame sends it.
+     */
+    @Override
+    void deliver(WebSocket c, byte[] frame) {
+        c.send(frame);
+        if (!timer.isShutdown()) {
+            timer.schedule(() -> {
+                if (c.isOpen()) {
+                    ws.onWriteDemand(c);
+                }
+            }, 20, TimeUnit.MILLISECONDS);
+        }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -347,7 +365,7 @@ public final class StubServer extends Rpc {
                 String auth = hs.getFieldValue("Authorization");
                 Session s = tokens.get(auth.startsWith("Bearer ") ? auth.substring(7) : hs.getFieldValue("X-Auth-Token"));
                 if (s == null) {
-                    conn.send(o("version", 1.0, "method", "session.unauthorized", "params", o()).toString().getBytes(StandardCharsets.UTF_8));
+                    deliver(conn, o("version", 1.0, "method", "session.unauthorized", "params", o()).toString().getBytes(StandardCharsets.UTF_8));
                     conn.close();
                     return;
                 }
@@ -377,10 +395,10 @@ public final class StubServer extends Rpc {
                 }
                 if ("content.link.preview".equals(s(req, "method"))) {
                     // Fetched off the lock, as the page may be on this server.
-                    timer.execute(() -> conn.send(answer(req, () -> preview(s(req.getAsJsonObject("params"), "link")))));
+                    timer.execute(() -> deliver(conn, answer(req, () -> preview(s(req.getAsJsonObject("params"), "link")))));
                     return;
                 }
-                conn.send(answer(req, () -> handle(s, s(req, "method"), req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : o())));
+                deliver(conn, answer(req, () -> handle(s, s(req, "method"), req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : o())));
             }
         }
 
