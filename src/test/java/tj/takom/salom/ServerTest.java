@@ -98,12 +98,16 @@ public abstract class ServerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** For a timeout's message: the socket's state, the requests still unanswered and what a showing dialog says. */
+    /**
+     * For a timeout's message: the app's socket state, its requests still unanswered (acks, which get no answer, count
+     * until their timeout) and what a showing dialog says.
+     */
     static String state() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return " (socket connected: " + tj.takom.salom.protocol.WebSocketClient.connected + ", unanswered: " + WebSocketProtocol.requests.size()
-                + (d != null && d.isShowing() ? ", dialog: " + findAll(d.getWindow().getDecorView(), TextView.class).stream()
-                .map(v -> v.getText().toString()).collect(Collectors.joining(" | ")) : "") + ")";
+        String dialog = d != null && d.isShowing() ? ", dialog: " + findAll(d.getWindow().getDecorView(), TextView.class).stream()
+                .map(v -> v.getText().toString()).collect(Collectors.joining(" | ")) : "";
+        return " (socket connected: " + tj.takom.salom.protocol.WebSocketClient.connected
+                + ", unanswered: " + WebSocketProtocol.requests.size() + dialog + ")";
     }
 
     /**
