@@ -25,15 +25,11 @@ import tj.takom.salom.activities.settings.PaymentsActivity;
 import tj.takom.salom.settings.SignedInTest;
 import tj.takom.salom.widgets.rows.RowPaymantsItem;
 
-import unnamed.AccountStore;
-
 /** Top-up: the server's payment methods, a card payment (declined unless the server approves) and Google Pay. */
 public class TopUpTest extends SignedInTest {
 
     static PaymentsActivity openTopUp() {
         signIn("0151");
-        // Card payments go out only once the account's profile (its main phone) has come in after connecting.
-        waitUntil("the account's phone", () -> AccountStore.getInstance().getMainPhone() != null);
         PaymentsActivity topUp = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
         waitUntil("the payment methods", () -> findAll(topUp.getWindow().getDecorView(), RowPaymantsItem.class).size() == 2);
         return topUp;

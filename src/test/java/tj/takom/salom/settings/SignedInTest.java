@@ -17,15 +17,18 @@ import java.util.function.Supplier;
 import tj.takom.salom.ServerTest;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.rows.RowPassCode;
+import unnamed.AccountStore;
 
 /** Base of the settings job tests: a signed-in account whose socket is connected. */
 public abstract class SignedInTest extends ServerTest {
 
-    /** Signs in with +1 202 555 and these four digits, connects the socket as the main screen does. */
+    /** Signs in with +1 202 555 and these four digits, connects the socket as the main screen does and waits for the profile. */
     public static void signIn(String last4) {
         signInByCode("202555" + last4, "+1202555" + last4);
         WebSocketClient.getInstance().wsCreateDelayed(0);
         waitUntil("the socket", () -> WebSocketClient.connected);
+        // The account's profile (its main phone) comes in after connecting; screens such as card payment need it.
+        waitUntil("the account's profile", () -> AccountStore.getInstance().getMainPhone() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
