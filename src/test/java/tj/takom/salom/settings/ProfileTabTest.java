@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -45,7 +46,8 @@ public class ProfileTabTest extends SignedInTest {
 
     @Test
     public void profileTabJobs() throws Exception {
-        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550211", PHONE)).setup().get();
+        ActivityController<TamosActivity> screen = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550211", PHONE)).setup();
+        TamosActivity main = screen.get();
         waitUntil("the socket", () -> WebSocketClient.connected);
         MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
         main.viewPager.setCurrentItem(3, false);
@@ -95,10 +97,24 @@ public class ProfileTabTest extends SignedInTest {
         waitUntil("the local chats cleared", () -> ChatManager.getInstance().getSavedChannel() == null);
         waitUntil("the chats synced again", () -> ChatManager.getInstance().getSavedChannel() != null);
 
-        // language: Russian is kept and the screen comes back in it
+        // language: Russian is kept and the screen comes back in it; English again brings the English texts back
         profile.rowLanguage.performClick();
         pickOption("Russian");
         waitUntil("the restart", () -> "ru".equals(AppController.getInstance().getStringPref("pref_lang", null)));
         assertEquals("ru", java.util.Locale.getDefault().getLanguage());
+        ProfileFragment russian = restartedProfile(screen, main);
+        assertEquals("Язык", russian.rowLanguage.getName());
+        russian.rowLanguage.performClick();
+        pickOption(russian.getResources().getStringArray(R.array.lang_array)[1]);
+        assertEquals("Language", restartedProfile(screen, russian.getActivity()).rowLanguage.getName());
+    }
+
+    /** Waits for the screen that replaces before and returns its profile tab. */
+    static ProfileFragment restartedProfile(ActivityController<TamosActivity> screen, Activity before) {
+        waitUntil("the restarted screen", () -> screen.get() != before);
+        MainPagerAdapter tabs = (MainPagerAdapter) screen.get().viewPager.getAdapter();
+        screen.get().viewPager.setCurrentItem(3, false);
+        waitUntil("its profile tab", () -> tabs.getFragment(3) instanceof ProfileFragment && ((ProfileFragment) tabs.getFragment(3)).rowLanguage != null);
+        return (ProfileFragment) tabs.getFragment(3);
     }
 }
