@@ -545,12 +545,13 @@ abstract class Rpc extends State {
                 if (!files.containsKey(s(p, "filename"))) {
                     throw new Err(404, "file not uploaded");
                 }
-                // The stand-in reads no MRZ from a photo: a document page is taken only when sent anyway.
-                if (!"SELFIE".equals(s(p, "documentType")) && !(p.has("forced") && !p.get("forced").isJsonNull() && p.get("forced").getAsBoolean())) {
+                // A document page's MRZ is read from the photo's JPEG comment (Mrz); a page without one is taken only when sent anyway.
+                JsonObject mrz = "SELFIE".equals(s(p, "documentType")) ? null : Mrz.read(files.get(s(p, "filename")));
+                if (!"SELFIE".equals(s(p, "documentType")) && mrz == null && !(p.has("forced") && !p.get("forced").isJsonNull() && p.get("forced").getAsBoolean())) {
                     throw new Err(444444, "can not read the MRZ");
                 }
                 String id = newId();
-                JsonObject doc = o("documentID", id, "setID", s(p, "set"), "status", "SUBMITTED", "applicationID", s(p, "applicationID"), "type", s(p, "documentType"));
+                JsonObject doc = o("documentID", id, "setID", s(p, "set"), "status", "SUBMITTED", "applicationID", s(p, "applicationID"), "type", s(p, "documentType"), "mrz", mrz);
                 a.documents.put(id, doc);
                 return o("document", doc, "message", "Document received");
             }

@@ -111,6 +111,11 @@ public final class StubServer extends Rpc {
         return a == null ? null : sessionsOf(a.id).stream().map(x -> x.pushToken).filter(t -> t != null).findFirst().orElse(null);
     }
 
+    /** The documents the phone's account submitted (with the "fields" it confirmed, if any), oldest first. */
+    public synchronized List<JsonObject> documents(String phone) {
+        return List.copyOf(byPhone(phone).documents.values());
+    }
+
     public void stop() throws InterruptedException {
         timer.shutdownNow();
         ws.stop(1000);
