@@ -16,6 +16,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.webrtc.PeerConnection;
 
@@ -1158,8 +1159,14 @@ public class AccountStore {
         return null;
     }
 
+    /**
+     * Whether the account is activated: the own profile's status, as the server last sent it, is
+     * ACTIVE.
+     */
     public boolean isAvailable() {
-        return false;
+        ProfileRecord2 account = (ProfileRecord2) database.where(ProfileRecord2.class).findFirst();
+        return account != null && account.getUser() != null
+                && AccountMethods.AccountStatus.ACTIVE.equals(account.getUser().getAccountStatus());
     }
 
     /**
@@ -1218,8 +1225,12 @@ public class AccountStore {
         return null;
     }
 
+    /**
+     * The SIP user a number registration names (sip_user): the account's own id, to which the
+     * number is tied.
+     */
     public String getAvatarPath() {
-        return "";
+        return getAccountId();
     }
 
     /**
@@ -1255,11 +1266,21 @@ public class AccountStore {
         return result;
     }
 
+    /**
+     * The balance saveBalance stored (in the rating field), or 0 before one has been fetched.
+     */
     public double getBalanceAmount() {
-        return 0.0;
+        ProfileRecord2 account = (ProfileRecord2) database.where(ProfileRecord2.class).findFirst();
+        return account != null && account.getRating() != null ? account.getRating() : 0.0;
     }
 
+    /**
+     * The stored balance with its currency (kept in the locale field), such as "12.50 USD", or ""
+     * before one has been fetched.
+     */
     public String getStatusText() {
-        return "";
+        ProfileRecord2 account = (ProfileRecord2) database.where(ProfileRecord2.class).findFirst();
+        return account != null && account.getLocale() != null
+                ? String.format(Locale.getDefault(), "%.2f %s", getBalanceAmount(), account.getLocale()) : "";
     }
 }

@@ -201,8 +201,9 @@ public final class StubServer extends Rpc {
                         break;
                     case "DIDAllocate": {
                         JsonObject did = freeDids.stream().filter(d -> s(d, "number").equals(form.get("did_number"))).findFirst().orElse(null);
-                        if (did == null || a.docFiles.isEmpty()) {
-                            r = o("result", false, "error", did == null ? "number not free" : "identity documents missing");
+                        // the number goes to the SIP user named, which is to be the signed-in account itself
+                        if (did == null || a.docFiles.isEmpty() || !a.id.equals(form.get("sip_user"))) {
+                            r = o("result", false, "error", did == null ? "number not free" : a.docFiles.isEmpty() ? "identity documents missing" : "sip_user is not this account");
                             break;
                         }
                         freeDids.remove(did);

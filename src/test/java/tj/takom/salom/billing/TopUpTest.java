@@ -19,13 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import tj.takom.salom.R;
+import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.settings.CardPaymentActivity;
 import tj.takom.salom.activities.settings.PaymentConfirmActivity;
 import tj.takom.salom.activities.settings.PaymentsActivity;
+import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.settings.SignedInTest;
 import tj.takom.salom.widgets.rows.RowPaymantsItem;
+import unnamed.MainPagerAdapter;
+import unnamed.ProfileFragment;
 
-/** Top-up: the server's payment methods, a card payment (declined unless the server approves) and Google Pay. */
+/** Top-up: the balance, the server's payment methods, a card payment (declined unless the server approves) and Google Pay. */
 public class TopUpTest extends SignedInTest {
 
     static PaymentsActivity openTopUp() {
@@ -85,6 +89,18 @@ public class TopUpTest extends SignedInTest {
         server.approvePayments = true;
         confirm = Robolectric.buildActivity(PaymentConfirmActivity.class, confirmIntent).setup().get();
         assertEquals(confirm.getString(R.string.data_processing), payByCard(confirm));
+    }
+
+    @Test
+    public void topUpShowsTheBalanceTheProfileTabFetched() {
+        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550153", "+12025550153")).setup().get();
+        waitUntil("the socket", () -> WebSocketClient.connected);
+        MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
+        main.viewPager.setCurrentItem(3, false);
+        waitUntil("the profile tab's balance", () -> tabs.getFragment(3) instanceof ProfileFragment
+                && ((ProfileFragment) tabs.getFragment(3)).balanceView.getText().toString().endsWith(" 0.00 USD"));
+        PaymentsActivity topUp = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        assertTrue(findAll(topUp.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> t.getText().toString().equals("0.00 USD")));
     }
 
     @Test

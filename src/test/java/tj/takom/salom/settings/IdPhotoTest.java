@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import tj.takom.salom.app.AppController;
 import unnamed.CameraFragment;
 import unnamed.ViewUtils;
 
-/** Virtual number registration: the passport photo taken with the in-app camera is uploaded to the server. */
+/** Virtual number registration: the passport photo taken with the in-app camera is uploaded to the server, and with the selfie the number is allocated. */
 public class IdPhotoTest extends SignedInTest {
 
     static void tap(View root, String text) {
@@ -36,9 +37,12 @@ public class IdPhotoTest extends SignedInTest {
     }
 
     @Test
-    public void passportPhotoTakenInWizardReachesServer() throws Exception {
+    public void photosTakenInWizardReachServerAndGetTheNumber() throws Exception {
         signIn("0421");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ViewUtils.openNgnRegistration(home, 0, null);
@@ -57,9 +61,20 @@ public class IdPhotoTest extends SignedInTest {
         assertEquals(ngn.getString(R.string.passport_address_page), ngn.titleView.getText().toString());
         assertTrue(dialogShows(ngn.getString(R.string.passport_upload)));
 
-        String account = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + "GetAccountData"))
+        assertEquals(1, accountData().get("documents").getAsInt());
+
+        // the other side and the selfie: the number is then allocated to this account (the SIP user the app names)
+        VerifyTest.takeAndSendPhoto(camera.cameraView, camera.takePhotoButton, ngn);
+        waitRunning("the selfie page", () -> ngn.pager.getCurrentItem() == ngn.fifthPage && steps.selfieFragment != null && steps.selfieFragment.takeButton != null);
+        VerifyTest.takeAndSendPhoto(steps.selfieFragment.cameraView, steps.selfieFragment.takeButton, ngn);
+        waitRunning("the end page", () -> ngn.pager.getCurrentItem() == ngn.lastPage);
+        assertEquals("[\"+992411000001\"]", accountData().get("dids").toString());
+    }
+
+    /** The account's virtual-number data as the server holds it. */
+    static JsonObject accountData() throws Exception {
+        return JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + "GetAccountData"))
                 .header("Authorization", "Bearer " + AppController.getInstance().getJwt()).POST(HttpRequest.BodyPublishers.noBody()).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        assertEquals(1, JsonParser.parseString(account).getAsJsonObject().get("documents").getAsInt());
+                HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
     }
 }
