@@ -57,6 +57,8 @@ public class AccountStore {
     public static List<PeerConnection.IceServer> iceServers = new ArrayList<>();
     public static AccountStore instance;
     public boolean profileRequestPending;
+    /** The top-up methods the server offered when the top-up screen last loaded them. */
+    public List<ChatEntry> paymentMethods = new ArrayList<>();
 
     /**
      * Created lazily under the class lock. The local copy means the field is read only once on the
@@ -1213,7 +1215,16 @@ public class AccountStore {
         return null;
     }
 
+    /**
+     * Returns the top-up method with this ident among those the top-up screen loaded last, or
+     * null.
+     */
     public ChatEntry findChat(String accountId) {
+        for (ChatEntry method : paymentMethods) {
+            if (accountId.equals(method.getIdent())) {
+                return method;
+            }
+        }
         return null;
     }
 

@@ -31,7 +31,7 @@ abstract class Rpc extends State {
     static final int RING_SECONDS = 60;
 
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
-    /** When true a test has chosen that card and Google Pay payments succeed; otherwise they are declined. */
+    /** When true a test has chosen that card, Google Pay and web page payments succeed; otherwise they are declined. */
     public volatile boolean approvePayments;
 
     abstract JsonObject settings();
@@ -591,10 +591,14 @@ abstract class Rpc extends State {
             }
             case "system.ping":
                 return o();
-            case "system.payments":
+            case "system.payments": {
+                String pay = s(settings().getAsJsonObject("network"), "baseURL") + "pay";
                 return o("topup_choices", new Object[]{
                         o("ident", "card", "method", "auth_card", "note", "Card", "choice_type", "manual", "manual_min", 1.0, "manual_max", 500.0, "currency", "USD"),
-                        o("ident", "googlepay", "method", "auth_googlepay", "note", "Google Pay", "choices", new double[]{5, 10, 25}, "default_choice", 10.0, "currency", "USD")});
+                        o("ident", "googlepay", "method", "auth_googlepay", "note", "Google Pay", "choices", new double[]{5, 10, 25}, "default_choice", 10.0, "currency", "USD"),
+                        o("ident", "web", "method", "webview", "note", "Web page", "url", pay, "confirm_url", pay + "/success", "cancel_url", pay + "/cancel",
+                                "default_choice", 10.0, "currency", "USD")});
+            }
             default:
                 throw new Err(501, "method not supported by the stand-in server: " + m);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the messenger's back-end (not to be had here): HTTP sign-in, files and virtual numbers, and the WebSocket.
+// Stand-in for the messenger's back-end (not to be had here): HTTP sign-in, files, virtual numbers and web top-up pages, and the WebSocket.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -34,8 +34,8 @@ import java.util.stream.Collectors;
 
 /**
  * The stand-in server, all state in memory. HTTP (JDK server) on one port: JSON-RPC sign-in at
- * /v1/api/, the virtual-number forms at /v1/api/{name}, files at /v1/cdn/file/. The WebSocket
- * (binary frames of UTF-8 JSON, Bearer token) on a second port at /v1/wss.
+ * /v1/api/, the virtual-number forms at /v1/api/{name}, files at /v1/cdn/file/, the web top-up pages
+ * at /pay. The WebSocket (binary frames of UTF-8 JSON, Bearer token) on a second port at /v1/wss.
  * Start with {@link #start(int)} in a test, or run main with [port] [host] (loopback by default).
  */
 public final class StubServer extends Rpc {
@@ -165,6 +165,10 @@ public final class StubServer extends Rpc {
                     reply(x, f == null ? 404 : 200, f == null ? new byte[0] : f);
                     return;
                 }
+                if (path.startsWith("/pay")) {
+                    page(x, path);
+                    return;
+                }
                 if (path.equals("/v1/api") || path.equals("/v1/api/")) {
                     JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                     reply(x, 200, answer(req, () -> endpoint(s(req, "method"), req.getAsJsonObject("params"), h, x.getRemoteAddress().getAddress().getHostAddress())));
@@ -229,6 +233,23 @@ public final class StubServer extends Rpc {
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(x, 400, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The web top-up pages: /pay goes on to /pay/cancel (unpaid) or, once a test has approved payments, to /pay/success,
+     * where the app's web view sees how the payment ended.
+     */
+    private void page(HttpExchange x, String path) throws IOException {
+        if (path.equals("/pay")) {
+            x.getResponseHeaders().add("Location", "http://" + host + ":" + port() + "/pay/" + (approvePayments ? "success" : "cancel"));
+            reply(x, 302, new byte[0]);
+        } else if (path.equals("/pay/success") || path.equals("/pay/cancel")) {
+            x.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            reply(x, 200, ("<html><head><title>Payment " + (path.endsWith("success") ? "done" : "cancelled") + "</title></head></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        } else {
+            reply(x, 404, new byte[0]);
         }
     }
 

@@ -14,12 +14,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import tj.takom.salom.R;
 import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.activities.WebViewActivity;
 import tj.takom.salom.activities.settings.CardPaymentActivity;
 import tj.takom.salom.activities.settings.PaymentConfirmActivity;
 import tj.takom.salom.activities.settings.PaymentsActivity;
@@ -29,13 +36,19 @@ import tj.takom.salom.widgets.rows.RowPaymantsItem;
 import unnamed.MainPagerAdapter;
 import unnamed.ProfileFragment;
 
-/** Top-up: the balance, the server's payment methods, a card payment (declined unless the server approves) and Google Pay. */
+/** Top-up: the balance, the server's payment methods, a card or web page payment (declined unless the server approves) and Google Pay. */
 public class TopUpTest extends SignedInTest {
+
+    /** Payments are declined until a test approves them (the server is shared by the class's tests). */
+    @Before
+    public void declinePayments() {
+        server.approvePayments = false;
+    }
 
     static PaymentsActivity openTopUp() {
         signIn("0151");
         PaymentsActivity topUp = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
-        waitUntil("the payment methods", () -> findAll(topUp.getWindow().getDecorView(), RowPaymantsItem.class).size() == 2);
+        waitUntil("the payment methods", () -> findAll(topUp.getWindow().getDecorView(), RowPaymantsItem.class).size() == 3);
         return topUp;
     }
 
@@ -89,6 +102,25 @@ public class TopUpTest extends SignedInTest {
         server.approvePayments = true;
         confirm = Robolectric.buildActivity(PaymentConfirmActivity.class, confirmIntent).setup().get();
         assertEquals(confirm.getString(R.string.data_processing), payByCard(confirm));
+    }
+
+    /** Opens the web top-up page; the page-finished callback gets where the stand-in's page led (a WebView loads nothing here). */
+    static String payOnWebPage(Intent intent) throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        String end = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().send(HttpRequest.newBuilder(
+                URI.create(intent.getStringExtra("url"))).build(), HttpResponse.BodyHandlers.discarding()).uri().toString();
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, end);
+        return latestMessage();
+    }
+
+    @Test
+    public void webTopUpEndsCancelledUnlessServerApproves() throws Exception {
+        PaymentsActivity topUp = openTopUp();
+        row(topUp, "Web page").performClick();
+        Intent web = shadowOf(topUp).getNextStartedActivityForResult().intent;
+        assertEquals(topUp.getString(R.string.payment_canceled_web), payOnWebPage(web));
+        server.approvePayments = true;
+        assertEquals(topUp.getString(R.string.payment_success_web), payOnWebPage(web));
     }
 
     @Test

@@ -348,6 +348,7 @@ public class PaymentsActivity extends BaseActivity {
                 paymentMethods.add(method);
             }
         }
+        AccountStore.getInstance().paymentMethods = new ArrayList<>(paymentMethods);
         adapter.notifyDataSetChanged();
     }
 
