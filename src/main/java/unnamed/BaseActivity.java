@@ -27,6 +27,7 @@ public class BaseActivity extends AppCompatActivity implements NotificationCente
     /** Loading dialog made in onCreate; screens show and dismiss it around requests. */
     public AlertDialog progressDialog;
     public AlertDialog alertDialog;
+    /** A second loading dialog made in onCreate; screens may replace it with their own dialogs. */
     public AlertDialog dialog;
 
     /**
@@ -52,6 +53,7 @@ public class BaseActivity extends AppCompatActivity implements NotificationCente
             setTheme(style);
         }
         progressDialog = ViewUtils.createLoadingDialog(this);
+        dialog = ViewUtils.createLoadingDialog(this);
     }
 
     /** Re-applies the theme's status bar and no-action-bar style after the screen set its own style. */

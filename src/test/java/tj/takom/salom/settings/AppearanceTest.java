@@ -2,6 +2,7 @@ package tj.takom.salom.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +37,7 @@ import tj.takom.salom.widgets.rows.RowNameWithCheck;
 import tj.takom.salom.widgets.rows.RowProfileItem;
 import unnamed.ChatManager;
 
-/** Appearance: the theme colours the screens, a library wallpaper or a fill colour becomes the chat background. */
+/** Appearance: the theme colours the screens, a library wallpaper (downloaded when not on the device) or a fill colour becomes the chat background. */
 public class AppearanceTest extends SignedInTest {
 
     /** The background colour of the screen's root view. */
@@ -97,5 +98,10 @@ public class AppearanceTest extends SignedInTest {
         waitUntil("the tick", () -> findAll(walls.getWindow().getDecorView(), RowBackgroundItem.class).get(0).checkView.getVisibility() == View.VISIBLE);
         assertEquals(file.getPath(), AppController.getInstance().getStringPref("pref_chat_bg", null));
         waitUntil("the chat wallpaper", () -> ImageUtils.getChatWallpaper() != null);
+
+        // library wallpaper not yet on the device: the loading dialog shows while it downloads
+        findAll(walls.getWindow().getDecorView(), RowBackgroundItem.class).get(1).performClick();
+        assertTrue(walls.dialog.isShowing());
+        waitUntil("the download's end", () -> !walls.dialog.isShowing());
     }
 }
