@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ import tj.takom.salom.activities.settings.VerifyStepsActivity;
 import tj.takom.salom.widgets.camera.CameraView;
 import tj.takom.salom.widgets.rows.RowPassportItem;
 
-/** Identity verification: document photos taken with the in-app camera and submitted to the server. */
+/** Identity verification: the location step, document photos taken with the in-app camera and submitted to the server. */
 public class VerifyTest extends SignedInTest {
 
     /** Takes a photo with the camera on screen and sends it from the preview. */
@@ -68,7 +70,12 @@ public class VerifyTest extends SignedInTest {
                 .filter(r -> r.titleView.getText().toString().equals("passport")).findFirst().get().container.performClick();
         assertEquals("[PASSPORT_FRONT, SELFIE]", verify.pendingDocumentTypes.stream().map(t -> t.name).collect(Collectors.toList()).toString());
 
-        // The location step needs Play services; once it is saved the app starts the steps so:
+        // The location step asks Play services, which is not on this host: the app says it could not take the location.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) verify.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        verify.actionButton.performClick();
+        waitRunning("the location error", () -> dialogShows(verify.getString(R.string.file_take_location)));
+        // Once the location is saved the app starts the steps so:
         VerifyStepsActivity.start(verify, verify.pendingDocumentTypes);
         Intent stepsIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
         VerifyStepsActivity steps = Robolectric.buildActivity(VerifyStepsActivity.class, stepsIntent).setup().get();
