@@ -363,6 +363,11 @@ public class AccountStore {
                         // Reduced to digits only, so numbers that differ only in formatting match
                         // the stored phone numbers.
                         String number = PhoneNumberUtil.normalizeDigitsOnly(mainPhone.number);
+                        // The main number is kept as the profile's phone, which
+                        // ChatManager.getUnownedDmChannels reads for a DM's other member.
+                        if (AccountMethods.PhoneType.MAIN.equals(mainPhone.type)) {
+                            userProfile.setPhone(mainPhone.number);
+                        }
 
                         ChatRecord chatRecord = (ChatRecord) realm.where(ChatRecord.class)
                                 .equalTo("phoneNumbers.number", number)

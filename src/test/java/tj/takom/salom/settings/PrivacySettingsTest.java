@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Map;
 
 import tj.takom.salom.activities.StartScreenActivity;
@@ -20,6 +21,7 @@ import tj.takom.salom.activities.settings.PrivacyActivity;
 import tj.takom.salom.activities.settings.SessionsActivity;
 import tj.takom.salom.app.AppController;
 import tj.takom.salom.widgets.rows.RowSettingsItem;
+import unnamed.ChatManager;
 
 /** Privacy and security jobs, one signed-in account going through them: privacy, contact sync, sessions, logout. */
 public class PrivacySettingsTest extends SignedInTest {
@@ -28,6 +30,12 @@ public class PrivacySettingsTest extends SignedInTest {
     @Test
     public void privacyAndSessionJobsReachTheServer() throws Exception {
         Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550151", PHONE)).setup();
+        // a direct chat from someone not in the address book: the screen opens once the app holds their profile
+        Client dee = new Client("+12025550152");
+        dee.call("account.set.profile", Map.of("firstname", "Dee"));
+        String dm = dee.call("channel.create", Map.of("channelType", "DM", "recipients", List.of(ChatManager.getAccountId()))).get("id").getAsString();
+        waitUntil("Dee's profile", () -> ChatManager.getInstance().getChannelById(dm) != null && ChatManager.getInstance().getChannelById(dm).getOwner() != null
+                && "Dee".equals(ChatManager.getInstance().getChannelById(dm).getOwner().getFirstName()));
         ConfidentActivity hub = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
 
         // calls privacy: contacts only
