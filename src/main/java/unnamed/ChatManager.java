@@ -5528,16 +5528,20 @@ public class ChatManager {
     }
 
     /**
-     * Deletes the call entries (type 200) of one channel from the call history.
+     * Deletes the call entries (type 200) of one channel from the call history: each goes to the
+     * server as an EditMessage request whose three trailing fields are null, as the call history
+     * screen sends it, and is deleted here once the server answers with a Result.
      */
     public void deleteCall(String channelId) {
-        executor.post(() -> {
-            Realm r = Realm.getDefaultInstance();
-            r.beginTransaction();
-            r.where(ChatMessage.class).equalTo("channelId", channelId).equalTo("type", 200).findAll().deleteAllFromRealm();
-            r.commitTransaction();
-            r.close();
-        });
+        for (ChatMessage call : realm.where(ChatMessage.class).equalTo("channelId", channelId).equalTo("type", 200).findAll()) {
+            final String messageId = call.getMessageId();
+            WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestMessageEdit,
+                    new MessageMethods.Request.EditMessage(channelId, messageId, null, null, null), response -> {
+                        if (response instanceof MessageMethods.Request.EditMessage.Result) {
+                            deleteMessage(channelId, messageId, false);
+                        }
+                    });
+        }
     }
 
     /**

@@ -65,6 +65,13 @@ public class CallsTest extends AppUser {
 
         tab.missedTab.performClick();
         waitUntil("the missed call only", () -> titles(tab.callsList).size() == 1 && !titles(tab.callsList).get(0).startsWith("Bob"));
+
+        // deleted from the tab's long-press menu: gone on the server too
+        findAll(tab.callsList, RowCallsItem.class).get(0).performLongClick();
+        pick(main.getString(R.string.delete_call_his));
+        pick(main.getString(R.string.delete));
+        waitUntil("the row gone", () -> tab.callsList.getAdapter().getItemCount() == 0);
+        waitUntil("the call deleted on the server", () -> ask(me, "message.get", Map.of("channelId", danChat)).toString().contains("\"deleted\""));
     }
 
     private static List<View> rows(CallHistoryActivity history) {
