@@ -119,7 +119,7 @@ public final class StubServer extends Rpc {
 
     @Override
     JsonObject settings() {
-        return o("id", 1, "app", o("autoDelete", o("defaultPeriod", 7, "enabled", true, "periods", new int[]{1, 7, 30}),
+        return o("id", 1, "app", o("autoDelete", o("defaultPeriod", 30, "enabled", true, "periods", new int[]{30, 90, 180, 365}),
                         "networkStats", o("callStats", o("debugFrequencyS", 5.0, "frequencyS", 30.0)),
                         "voicemail", o("greeting", o("length", o("min", 3.0, "max", 60.0)))),
                 "network", o("apiURL", apiUrl(), "appWebsiteURL", "http://" + host + ":" + port() + "/", "baseURL", "http://" + host + ":" + port() + "/",

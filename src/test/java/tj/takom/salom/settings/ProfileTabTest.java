@@ -43,6 +43,14 @@ public class ProfileTabTest extends SignedInTest {
                 .filter(r -> a.getString(name).contentEquals(r.titleText.getText())).findFirst().get().performClick();
     }
 
+    /** Opens the auto-delete choices of the privacy screen and confirms the one at index. */
+    static void chooseAutoDelete(ConfidentActivity hub, int index) {
+        hub.autoDeleteItem.performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void profileTabJobs() throws Exception {
         TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550211", PHONE)).setup().get();
@@ -65,16 +73,20 @@ public class ProfileTabTest extends SignedInTest {
         waitUntil("the refusal", () -> dialogShows(main.getString(R.string.request_error_repeat)));
         assertFalse(profile.forwardingRow.switchView.isChecked());
 
-        // auto-delete: offered in privacy once the Help row's settings request is answered; the chosen period is kept
+        // auto-delete: offered in privacy once the Help row's settings request is answered; the chosen period is kept,
+        // shows when the screen opens again, and "Disabled" turns it off on the server
         profile.rowHelp.performClick();
         waitUntil("the settings", () -> AccountStore.getInstance().getSettings() != null);
         ConfidentActivity hub = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
         assertEquals(View.VISIBLE, hub.autoDeleteCard.getVisibility());
-        hub.autoDeleteItem.performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        chooseAutoDelete(hub, 0);
         waitUntil("the period", () -> ("1 " + hub.getString(R.string.month)).contentEquals(hub.autoDeleteItem.valueText.getText()));
+        waitUntil("the period stored", () -> AccountStore.getInstance().getAccount().getMaxLength() == 30);
+        ConfidentActivity again = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
+        assertEquals("1 " + hub.getString(R.string.month), again.autoDeleteItem.valueText.getText().toString());
+        chooseAutoDelete(again, 4);
+        me.await("account.set.autodelete.notify", "\"enabled\":false");
+        assertEquals(again.getString(R.string.disabled), again.autoDeleteItem.valueText.getText().toString());
 
         // debug menu: ten taps on the version line unlock it; logs are uploaded, then the local data is cleared and synced again
         TextView version = findAll(profile.getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();

@@ -107,8 +107,9 @@ public class ConfidentActivity extends BaseActivity {
             selectedDeleteIndex = items.length - 1;
         }
 
-        // The row reads "disabled" whenever checkOnline() is false, whatever index is selected.
-        autoDeleteItem.setText(profile.checkOnline() ? items[selectedDeleteIndex] : getString(R.string.disabled));
+        // The row reads "disabled" whenever isBlocked() (the stored auto-delete flag) is false,
+        // whatever index is selected.
+        autoDeleteItem.setText(profile.isBlocked() ? items[selectedDeleteIndex] : getString(R.string.disabled));
         // The listener captures this call's arrays and profile. A later change shows up only after
         // this method runs again.
         autoDeleteItem.setOnClickListener((view) -> showAutoDeleteDialog(items, autoDelete, profile, view));
@@ -153,7 +154,7 @@ public class ConfidentActivity extends BaseActivity {
         if (selectedDeleteIndex < autoDelete.getItems().size()) {
             Integer value = autoDelete.getItems().get(selectedDeleteIndex);
             requestAutoDelete(value, true);
-        } else if (profile.checkOnline()) {
+        } else if (profile.isBlocked()) {
             requestAutoDelete(0, false);
         }
     }
