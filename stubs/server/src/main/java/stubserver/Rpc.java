@@ -114,7 +114,12 @@ abstract class Rpc extends State {
                 if (c == null || !c[0].equals(target)) {
                     throw new Err(email ? 300038 : 300023, "code id not found");
                 }
-                checkCode(s(p, "codeId"), s(p, "code"));
+                try {
+                    checkCode(s(p, "codeId"), s(p, "code"));
+                } catch (Err e) {
+                    // a wrong code is 300044 (invalidCode) for the e-mail but 300024 (codeNotFound) for the phone
+                    throw email ? e : new Err(300024, "code not found");
+                }
                 if (email) {
                     a.email = target;
                 } else {

@@ -129,6 +129,8 @@ public class AccountSettingsTest extends ServerTest {
         shadowOf(a).clickMenuItem(101);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the code stage", () -> a.inCodeStage);
+        a.codeInput.setText("123456");
+        waitUntil("the wrong code", () -> dialogShows(a.getString(R.string.error_confirm_code)));
         a.codeInput.setText(server.lastCode("+12025550146"));
         waitUntil("the number change", () -> dialogShows(a.getString(R.string.your_number_changed)));
         assertEquals("+12025550146", profile("+12025550146").getAsJsonArray("phones").get(0).getAsJsonObject().get("number").getAsString());
