@@ -1005,7 +1005,7 @@ public class ChatManager {
     }
 
     public static void attachMessageOf(ChatManager chatManager, Channel channel, ChatMessage message) {
-        chatManager.updateTopMessage(channel, message);
+        chatManager.updateChannelPreview(channel, message);
     }
 
     /**
@@ -3279,7 +3279,7 @@ public class ChatManager {
             }
 
             // The preview and cache are updated only for messages added to the channel list.
-            updateTopMessage(channel, entity);
+            updateChannelPreview(channel, entity);
 
             checkMentionRequest(entity);
         }
@@ -5017,6 +5017,18 @@ public class ChatManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Restyles the bubbles next to a message just added to the channel's list, then puts it first
+     * in that list when no message of the channel is newer, as the chat list row previews the
+     * first one.
+     */
+    public final void updateChannelPreview(Channel channel, ChatMessage message) {
+        updateTopMessage(channel, message);
+        if (channel.getMessages().where().greaterThan("timeStamp", message.getTimeStamp()).count() == 0 && channel.getMessages().remove(message)) {
+            channel.getMessages().add(0, message);
         }
     }
 

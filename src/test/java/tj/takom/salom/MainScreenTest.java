@@ -31,7 +31,9 @@ public class MainScreenTest extends ServerTest {
         TamosActivity main = openMainScreen("2025550111", "+12025550111");
         Client friend = new Client("+12025550112");
         String chatId = friend.call("channel.create", Map.of("channelType", "DM", "phoneNumber", "+12025550111")).get("id").getAsString();
-        friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", "See you at noon"));
+        for (String text : new String[]{"Are you free?", "Lunch today?", "See you at noon"}) {
+            friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", text));
+        }
         friend.close();
 
         MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
