@@ -44,7 +44,7 @@ public class NotificationCenter {
     // Connection and session.
     public static final int connectionStateChanged = totalEvents++;
     public static final int connectionState = connectionStateChanged;
-    public static final int webSocketStateChanged = totalEvents++;
+    public static final int webSocketStateChanged = connectionStateChanged;
     public static final int networkStateChanged = totalEvents++;
     public static final int socketReady = totalEvents++;
     public static final int sessionDeleted = totalEvents++;

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 
 import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.protocol.WebSocketService;
 import tj.takom.salom.widgets.rows.RowChatItem;
 import unnamed.CallsFragment;
 import unnamed.ChatsFragment;
@@ -47,5 +48,12 @@ public class MainScreenTest extends ServerTest {
         ChatsFragment chats = (ChatsFragment) tabs.getFragment(0);
         waitUntil("the chat row", () -> findAll(chats.chatList, RowChatItem.class).stream()
                 .anyMatch(r -> "See you at noon".contentEquals(r.lastMessageView.getText())));
+    }
+
+    @Test
+    public void titleShowsALostConnection() {
+        TamosActivity main = openMainScreen("2025550111", "+12025550111");
+        WebSocketService.stopService(main, true);
+        waitUntil("the title to show the lost connection", () -> main.getString(R.string.connecting).contentEquals(main.getSupportActionBar().getTitle()));
     }
 }
