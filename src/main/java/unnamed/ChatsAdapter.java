@@ -35,7 +35,7 @@ public class ChatsAdapter extends ChatListAdapter {
         Channel chat = getChat(position);
         if (chat == null) return;
         RowChatItem row = (RowChatItem) holder.itemView;
-        long unread = chat.getUnreadCount();
+        long unread = chat.getMessages().where().notEqualTo("author.accountId", ChatManager.getAccountId()).notEqualTo("status", 3).count();
         row.unreadBadge.setText(String.valueOf(unread));
         row.unreadBadge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         row.pinIcon.setVisibility(chat.isPinned() ? View.VISIBLE : View.GONE);

@@ -63,11 +63,17 @@ public class ChatListMenuTest extends ChatScreenTest {
         list = (ChatsFragment) ((MainPagerAdapter) home.viewPager.getAdapter()).getFragment(0);
         waitUntil("both rows", () -> row(dm) != null && row(group) != null);
         assertEquals(group, list.adapter.getChat(0).getChannelId());
+        b.call("message.new", Map.of("channelId", dm, "type", 1, "body", "hello?"));
+        b.call("message.new", Map.of("channelId", dm, "type", 1, "body", "answer please"));
+        b.call("message.new", Map.of("channelId", group, "type", 1, "body", "more news"));
+        waitUntil("the unread badges", () -> "3".contentEquals(row(dm).unreadBadge.getText()) && "2".contentEquals(row(group).unreadBadge.getText())
+                && row(dm).unreadBadge.getVisibility() == View.VISIBLE && row(group).unreadBadge.getVisibility() == View.VISIBLE);
 
-        String said = messages(dm).get(0).getAsJsonObject().get("id").getAsString();
+        String said = last(dm).get("id").getAsString();
         assertFalse(channel(dm).has("lastReadMsgID"));
         menu(dm, "Mark as read");
         waitUntil("read on the server", () -> channel(dm).has("lastReadMsgID") && said.equals(channel(dm).get("lastReadMsgID").getAsString()));
+        waitUntil("the badge gone", () -> row(dm).unreadBadge.getVisibility() == View.GONE);
 
         menu(dm, "Pin");
         waitUntil("the pinned chat first", () -> dm.equals(list.adapter.getChat(0).getChannelId()) && row(dm).pinIcon.getVisibility() == View.VISIBLE);
