@@ -330,7 +330,7 @@ abstract class State {
         List<JsonObject> phones = new ArrayList<>();
         phones.add(o("number", a.phone, "type", "MAIN"));
         a.dids.forEach(n -> phones.add(o("number", n, "type", "NGN")));
-        return o("accountID", a.id, "status", a.deleteAt == null ? "ACTIVE" : "INACTIVE", "username", a.username,
+        return o("accountID", a.id, "status", a.deleteAt == null ? "ACTIVE" : "INACTIVE", "username", a.username == null ? "" : a.username,
                 "firstName", a.firstName, "lastName", a.lastName, "phones", phones,
                 "emails", a.email == null ? new Object[0] : new Object[]{o("email", a.email, "type", "MAIN")},
                 "auth", o("hasPassword", a.password != null, "status", a.password != null ? 1 : 0),

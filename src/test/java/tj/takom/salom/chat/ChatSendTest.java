@@ -34,6 +34,7 @@ public class ChatSendTest extends ChatScreenTest {
         bob.performClick();
         chat.chatEnterView.inputField.append("hi \uD83D\uDE00");
         String text = chat.chatEnterView.inputField.getText().toString().trim();
+        assertEquals("Bob, who has no username, is mentioned by name", "Bob hi \uD83D\uDE00", text);
         chat.chatEnterView.sendButton.performClick();
 
         waitUntil("the message stored as sent", () -> chat.messages.stream().anyMatch(m -> text.equals(m.getText()) && m.getMessageId() != null));
