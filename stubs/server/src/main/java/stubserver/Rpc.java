@@ -337,9 +337,11 @@ abstract class Rpc extends State {
                 JsonObject r = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : c.rec().entrySet()) {
                     JsonObject x = e.getValue().getAsJsonObject();
-                    if (!e.getKey().equals(a.id)) {
-                        r.addProperty(e.getKey(), s(p, "id").compareTo(String.valueOf(s(x, "lastReadMsgId"))) <= 0 && s(x, "lastReadMsgId") != null ? 3
-                                : s(x, "lastDeliveredMsgId") != null && s(p, "id").compareTo(s(x, "lastDeliveredMsgId")) <= 0 ? 2 : 1);
+                    int status = s(p, "id").compareTo(String.valueOf(s(x, "lastReadMsgId"))) <= 0 && s(x, "lastReadMsgId") != null ? 3
+                            : s(x, "lastDeliveredMsgId") != null && s(p, "id").compareTo(s(x, "lastDeliveredMsgId")) <= 0 ? 2 : 1;
+                    // Only members who received (2) or read (3) the message are listed.
+                    if (!e.getKey().equals(a.id) && status > 1) {
+                        r.addProperty(e.getKey(), status);
                     }
                 }
                 return o("accountIds", r);
