@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 
 import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.protocol.WebSocketService;
 import tj.takom.salom.widgets.rows.RowChatItem;
 import unnamed.CallsFragment;
 import unnamed.ChatsFragment;
@@ -31,7 +32,9 @@ public class MainScreenTest extends ServerTest {
         TamosActivity main = openMainScreen("2025550111", "+12025550111");
         Client friend = new Client("+12025550112");
         String chatId = friend.call("channel.create", Map.of("channelType", "DM", "phoneNumber", "+12025550111")).get("id").getAsString();
-        friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", "See you at noon"));
+        for (String text : new String[]{"Are you free?", "Lunch today?", "See you at noon"}) {
+            friend.call("message.new", Map.of("channelId", chatId, "type", 1, "body", text));
+        }
         friend.close();
 
         MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
@@ -45,5 +48,12 @@ public class MainScreenTest extends ServerTest {
         ChatsFragment chats = (ChatsFragment) tabs.getFragment(0);
         waitUntil("the chat row", () -> findAll(chats.chatList, RowChatItem.class).stream()
                 .anyMatch(r -> "See you at noon".contentEquals(r.lastMessageView.getText())));
+    }
+
+    @Test
+    public void titleShowsALostConnection() {
+        TamosActivity main = openMainScreen("2025550111", "+12025550111");
+        WebSocketService.stopService(main, true);
+        waitUntil("the title to show the lost connection", () -> main.getString(R.string.connecting).contentEquals(main.getSupportActionBar().getTitle()));
     }
 }
