@@ -59,7 +59,8 @@ public class NotificationCenter {
     public static final int balanceUpdated = accountUpdated;
     public static final int contactsUpdated = totalEvents++;
     public static final int CONTACTS_UPDATED = contactsUpdated;
-    public static final int phoneContactsLoaded = totalEvents++;
+    /** The contacts changed, or their sync or load runs: (action: "loading", "loaded" or ""). */
+    public static final int phoneContactsLoaded = contactsUpdated;
     public static final int CONTACTS_SYNC_STATE = phoneContactsLoaded;
     public static final int contactsLoad = phoneContactsLoaded;
     public static final int contactNumberRemoved = totalEvents++;
