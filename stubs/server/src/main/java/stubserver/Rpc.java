@@ -39,7 +39,7 @@ abstract class Rpc extends State {
     /** Runs one method for session s and returns its result; throws Err for an error answer. */
     JsonObject handle(Session s, String m, JsonObject p) {
         Account a = accounts.get(s.accountId);
-        s.lastActive = now();
+        s.lastActive = System.currentTimeMillis();
         switch (m) {
             // ---- sessions and auth
             case "session.get": {
@@ -156,7 +156,7 @@ abstract class Rpc extends State {
                 notify(a, "account.set.password.notification", o("hasPassword", true, "status", 1), s);
                 return o();
             case "account.set.presence":
-                a.presence = o("state", s(p, "state"), "status", s(p, "status"), "emoji", s(p, "emoji"), "activity", s(p, "activity"), "lastChange", now());
+                a.presence = o("state", s(p, "state"), "status", s(p, "status"), "emoji", s(p, "emoji"), "activity", s(p, "activity"), "lastChange", System.currentTimeMillis());
                 notify(a, "account.presence.notification", o("accountID", a.id, "presence", a.presence), s);
                 related(a).forEach(b -> notify(b, "account.presence.notification", o("accountID", a.id, "presence", a.presence), null));
                 return o();

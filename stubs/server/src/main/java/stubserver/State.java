@@ -59,7 +59,7 @@ abstract class State {
         final String id;
         String phone, email, username, firstName, lastName, avatar, password, ngnFirst, ngnLast;
         String greeting = "default";
-        JsonObject presence = o("state", "OFF", "lastChange", now());
+        JsonObject presence = o("state", "OFF", "lastChange", System.currentTimeMillis());
         JsonObject autoDelete = o("days", 0, "enabled", false);
         JsonObject application;
         Long deleteAt;
@@ -82,8 +82,8 @@ abstract class State {
     static final class Session {
         final String id = UUID.randomUUID().toString(), token = token(), accountId;
         String platform, appVersion, deviceName, ip, lang, pushToken;
-        final double createdAt = now();
-        double lastActive = now();
+        final double createdAt = System.currentTimeMillis();
+        double lastActive = System.currentTimeMillis();
         boolean trusted;
         JsonObject geo;
         WebSocket conn;

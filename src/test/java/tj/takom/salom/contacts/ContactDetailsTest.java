@@ -8,12 +8,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 import tj.takom.salom.R;
 import tj.takom.salom.activities.ContactDetailsActivity;
 import tj.takom.salom.activities.SelectContactActivity;
 import tj.takom.salom.activities.TamosActivity;
 
-/** A contact's details: share the contact into a chat, mute the chat. */
+/** A contact's details: share the contact into a chat, mute the chat, when the contact was last seen. */
 public class ContactDetailsTest extends AppUser {
     @Test
     public void detailsShareSendsContactToChosenChat() throws Exception {
@@ -36,5 +38,13 @@ public class ContactDetailsTest extends AppUser {
         tap(bob.getWindow().getDecorView(), bob.getString(R.string.notifications));
         pick(bob.getString(R.string.disable));
         waitUntil("notifications off", () -> !bob.chat.isNotificationsEnabled());
+    }
+
+    @Test
+    public void detailsShowWhenContactWasLastSeen() throws Exception {
+        TamosActivity main = signedInWithContacts();
+        new Client(BOB).call("account.set.presence", Map.of("state", "OFF"));
+        ContactDetailsActivity bob = openDetails(main, "Bob Brown");
+        waitUntil("last seen just now", () -> bob.getString(R.string.posted_just_now).contentEquals(bob.statusText.getText()));
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
+import tj.takom.salom.R;
 import tj.takom.salom.activities.StartScreenActivity;
 import tj.takom.salom.activities.TamosActivity;
 import tj.takom.salom.activities.settings.ConfidentActivity;
@@ -19,6 +20,7 @@ import tj.takom.salom.activities.settings.LogoutActivity;
 import tj.takom.salom.activities.settings.PrivacyActivity;
 import tj.takom.salom.activities.settings.SessionsActivity;
 import tj.takom.salom.app.AppController;
+import tj.takom.salom.widgets.rows.RowSessionItem;
 import tj.takom.salom.widgets.rows.RowSettingsItem;
 
 /** Privacy and security jobs, one signed-in account going through them: privacy, contact sync, sessions, logout. */
@@ -43,9 +45,11 @@ public class PrivacySettingsTest extends SignedInTest {
         sync.performClick();
         assertFalse(AppController.getInstance().getBooleanPref("pref_sync_contacts", true));
 
-        // sessions: the other one is listed and terminated
+        // sessions: the other one is listed, active just now, and terminated
         SessionsActivity sessions = Robolectric.buildActivity(SessionsActivity.class).setup().get();
         waitUntil("the other session", () -> sessions.sessions.size() == 1);
+        waitUntil("the other session active just now", () -> findAll(sessions.getWindow().getDecorView(), RowSessionItem.class).stream()
+                .anyMatch(r -> sessions.getString(R.string.posted_just_now).contentEquals(r.statusText.getText())));
         sessions.terminateAllView.performClick();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the reload", () -> sessions.otherSessionsCard.getVisibility() == View.GONE);
