@@ -1644,7 +1644,6 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         chatEnterView.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        chatEnterView.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 
