@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -52,10 +53,11 @@ public class NotificationActionsTest extends AppServiceTest {
         }
     }
 
-    /** How far A got with Bob's message as the server tells Bob: 1 sent, 2 delivered, 3 read. */
+    /** How far A got with Bob's message as the server tells Bob: 2 delivered, 3 read, 0 when A has not got it. */
     private int readState(String cid, String mid) {
         try {
-            return b.call("message.get.status", Map.of("channelId", cid, "id", mid)).getAsJsonObject("accountIds").get(ChatManager.getAccountId()).getAsInt();
+            JsonObject ids = b.call("message.get.status", Map.of("channelId", cid, "id", mid)).getAsJsonObject("accountIds");
+            return ids.has(ChatManager.getAccountId()) ? ids.get(ChatManager.getAccountId()).getAsInt() : 0;
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
