@@ -1,5 +1,6 @@
 // Stand-in for io.realm.RealmResults (Realm Java): the live result of a query. It reads the store
-// again whenever the store changed, and tells its listeners what a commit inserted, deleted or changed.
+// again whenever the store changed (when watched from a looper, as that looper hears of the change),
+// and tells its listeners what a commit inserted, deleted or changed.
 package io.realm;
 
 import android.os.Looper;
@@ -36,11 +37,22 @@ public class RealmResults<E> extends AbstractList<E> {
         throw new UnsupportedOperationException("no native Realm");
     }
 
+    /**
+     * The elements. Results watched from a looper keep what they last delivered there until their next
+     * delivery, as Realm does; a write on their own thread reads the store again at once.
+     */
     private synchronized List<E> list() {
-        if (cache == null || cacheVersion != Store.version || Store.WRITE.isHeldByCurrentThread()) {
-            cacheVersion = Store.version;
-            cache = query.get();
+        boolean watched = looper != null && !listeners.isEmpty();
+        if (cache == null || cacheVersion != Store.version && !watched || Store.WRITE.isHeldByCurrentThread()) {
+            refresh();
         }
+        return cache;
+    }
+
+    /** Reads the query again. */
+    private synchronized List<E> refresh() {
+        cacheVersion = Store.version;
+        cache = query.get();
         return cache;
     }
 
@@ -156,8 +168,11 @@ public class RealmResults<E> extends AbstractList<E> {
         if (listeners == null || listeners.isEmpty()) {
             return;
         }
+        if (looper != null && looper.isCurrentThread()) {
+            refresh();
+        }
         Store.post(looper, () -> {
-            List<E> now = new ArrayList<>(list());
+            List<E> now = new ArrayList<>(refresh());
             List<List<Object>> nowPrints = prints(now);
             Map<Object, Integer> oldPos = new IdentityHashMap<>();
             for (int i = 0; i < delivered.size(); i++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -14,8 +15,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import tj.takom.salom.R;
+import tj.takom.salom.protocol.WebSocketProtocol;
 import tj.takom.salom.widgets.rows.RowChatItem;
 import unnamed.Channel;
 import unnamed.ChatManager;
@@ -84,5 +87,21 @@ public class ChatListMenuTest extends ChatScreenTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("left on the server", () -> !channel(dm).getAsJsonObject("recipients").has(ChatManager.getAccountId()));
         waitUntil("the row gone", () -> row(dm) == null && row(group) != null);
+
+        // Leaving the group is stored on the chat queue (held here until the leave is answered); while the main looper
+        // does not run, the list keeps its rows, and it loses the group only as it is told.
+        menu(group, "Delete");
+        CountDownLatch held = new CountDownLatch(1);
+        ChatManager.executor.post(() -> Uninterruptibles.awaitUninterruptibly(held));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the leave answered", () -> WebSocketProtocol.requests.values().stream().noneMatch(r -> r.data.utf8().contains("channel.leave")));
+        int rows = list.adapter.getItemCount();
+        held.countDown();
+        CountDownLatch stored = new CountDownLatch(1);
+        ChatManager.executor.post(stored::countDown);
+        Uninterruptibles.awaitUninterruptibly(stored);
+        assertEquals(rows, list.adapter.getItemCount());
+        waitUntil("the group gone", () -> row(group) == null);
+        assertFalse(channel(group).getAsJsonObject("recipients").has(ChatManager.getAccountId()));
     }
 }
