@@ -1,5 +1,7 @@
 // Stand-in for io.realm.RealmObject (Realm Java): base of the stored models. The in-memory Realm keeps
-// the model objects themselves, so a stored object is read and written through its own fields.
+// the model objects themselves, so a stored object is read and written through its own fields. Where
+// Realm gives each screen its own copy of an object, every screen here shares the one object; so each
+// listener is kept with the class that added it, and removing all listeners removes only that class's.
 package io.realm;
 
 import android.os.Looper;
@@ -12,6 +14,8 @@ import unnamed.ResultListener;
 public abstract class RealmObject implements RealmModel {
     transient boolean deleted;
     private transient List<ResultListener<RealmObject>> listeners;
+    /** For each listener, the class that added it (see caller). */
+    private transient List<String> owners;
     private transient Looper looper;
     private transient List<Object> print;
 
@@ -40,10 +44,12 @@ public abstract class RealmObject implements RealmModel {
     public final <E extends RealmModel> void addChangeListener(ResultListener<E> listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
+            owners = new ArrayList<>();
             looper = Looper.myLooper();
             print = Store.print(this, 0);
         }
         listeners.add((ResultListener<RealmObject>) (ResultListener<?>) listener);
+        owners.add(caller());
         Store.WATCHED.put(this, Boolean.TRUE);
     }
 
@@ -53,16 +59,33 @@ public abstract class RealmObject implements RealmModel {
     }
 
     public final <E extends RealmModel> void removeChangeListener(ResultListener<E> listener) {
-        if (listeners != null) {
-            listeners.remove(listener);
+        int i = listeners != null ? listeners.indexOf(listener) : -1;
+        if (i >= 0) {
+            listeners.remove(i);
+            owners.remove(i);
         }
     }
 
+    /** Removes the listeners that the calling class added, as Realm removes those of the caller's own copy. */
     public final void removeAllChangeListeners() {
-        if (listeners != null) {
-            listeners.clear();
+        String caller = caller();
+        for (int i = listeners != null ? listeners.size() - 1 : -1; i >= 0; i--) {
+            if (owners.get(i).equals(caller)) {
+                listeners.remove(i);
+                owners.remove(i);
+            }
         }
-        Store.WATCHED.remove(this);
+        if (listeners != null && listeners.isEmpty()) {
+            Store.WATCHED.remove(this);
+        }
+    }
+
+    /** The top-level class of the first caller outside the store and the models: the screen or helper that holds the object. */
+    private static String caller() {
+        return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> frames
+                .map(StackWalker.StackFrame::getDeclaringClass)
+                .filter(c -> !c.getName().startsWith("io.realm.") && !RealmModel.class.isAssignableFrom(c))
+                .findFirst().map(c -> c.getName().split("\\$")[0]).orElse(""));
     }
 
     void deliver() {
@@ -77,7 +100,9 @@ public abstract class RealmObject implements RealmModel {
                 l.onResult(this, changes);
             }
             if (deleted) {
-                removeAllChangeListeners();
+                listeners.clear();
+                owners.clear();
+                Store.WATCHED.remove(this);
             }
         });
     }

@@ -86,6 +86,8 @@ public class GroupRolesTest extends ChatScreenTest {
         shadowOf(openRole("@mods")).clickMenuItem(4);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the role deleted", () -> !group().getAsJsonObject("roles").has("@mods"));
+        // The edit screen, open all along, still follows the group after the role screens closed.
+        waitUntil("the role gone from the edit screen", () -> findAll(edit.getWindow().getDecorView(), android.widget.TextView.class).stream().noneMatch(t -> "@mods".contentEquals(t.getText())));
 
         edit.typeRow.performClick();
         ChangeChannelTypeActivity type = Robolectric.buildActivity(ChangeChannelTypeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
