@@ -548,6 +548,9 @@ public class ContactDetailsActivity extends BaseActivity {
             notificationSettings.removeChangeListener(accountChangeListener);
             notificationSettings = null;
         }
+        if (chat != null) {
+            chat.removeAllChangeListeners();
+        }
         super.onDestroy();
     }
 
@@ -1228,6 +1231,9 @@ public class ContactDetailsActivity extends BaseActivity {
                 }
                 notificationSettings = null;
             }
+            if (chat != null) {
+                chat.removeAllChangeListeners();
+            }
 
             String name = null;
             String status = "OFF";
@@ -1270,6 +1276,8 @@ public class ContactDetailsActivity extends BaseActivity {
                 if (!account.isDeleted()) {
                     chat = ChatManager.getInstance().findDirectChat(account.getAccountId());
                     if (chat != null && chat.isValid()) {
+                        // A change of the chat (its notification mode, for one) refreshes the screen.
+                        chat.addChangeListener(this::onAccountDataChanged);
                         // Looks up the current user's own member entry, named "@" plus the user
                         // id. Its listener is stored so refreshData and onDestroy can remove it.
                         notificationSettings = (AccountDetails) chat.getRoles().where().equalTo("name", "@" + ChatManager.getAccountId()).findFirst();

@@ -36,5 +36,6 @@ public class ContactDetailsTest extends AppUser {
         tap(bob.getWindow().getDecorView(), bob.getString(R.string.notifications));
         pick(bob.getString(R.string.disable));
         waitUntil("notifications off", () -> !bob.chat.isNotificationsEnabled());
+        waitUntil("the label says so", () -> bob.getString(R.string.disabled).contentEquals(bob.snoozeLabel.getText()));
     }
 }
