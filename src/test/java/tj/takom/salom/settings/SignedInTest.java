@@ -24,6 +24,8 @@ public abstract class SignedInTest extends ServerTest {
 
     /** Signs in with +1 202 555 and these four digits, connects the socket as the main screen does and waits for the profile. */
     public static void signIn(String last4) {
+        // A socket an earlier test of the class left open speaks for that test's account; signing in anew keeps it.
+        WebSocketClient.getInstance().disconnect(0, "another account signs in", false);
         signInByCode("202555" + last4, "+1202555" + last4);
         WebSocketClient.getInstance().wsCreateDelayed(0);
         waitUntil("the socket", () -> WebSocketClient.connected);

@@ -42,7 +42,6 @@ import java.util.stream.Stream;
 import tj.takom.salom.R;
 import tj.takom.salom.activities.settings.VerifyActivity;
 import tj.takom.salom.activities.settings.VerifyStepsActivity;
-import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.camera.CameraView;
 import tj.takom.salom.widgets.rows.RowPassportItem;
 import unnamed.PassportFormFragment;
@@ -92,8 +91,6 @@ public class VerifyTest extends SignedInTest {
 
     /** Signs in, chooses the passport set on the verification screen and starts its steps; returns them at the document camera. */
     VerifyStepsActivity passportSteps(String phone) {
-        // The socket an earlier test here left open speaks for that test's account; signing in anew keeps it.
-        WebSocketClient.getInstance().disconnect(0, "another account signs in", false);
         signIn(phone);
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
