@@ -458,7 +458,8 @@ public class AccountProfile extends RealmObject implements ProfileInfo {
     public String getUsername() { return username; }
     public String getUserName() { return username; }
     public void setUserName(String value) { username = value; }
-    public String getHandle() { return username; }
+    /** The username to show after "@", or null when the account has none (an empty one). */
+    public String getHandle() { return username == null || username.isEmpty() ? null : username; }
     public String getAccountName() { return username; }
     public String getSearchName() { return lowerFirstName; }
     public void setSearchName(String value) { lowerFirstName = value; }

@@ -71,6 +71,7 @@ public class AccountSettingsTest extends ServerTest {
 
     void editName() throws Exception {
         EditAccountActivity a = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
+        assertEquals("no username, no lone @", "", a.usernameRow.valueText.getText().toString());
         a.firstNameInput.setText("Ann");
         a.lastNameInput.setText("Lee");
         shadowOf(a).clickMenuItem(101);
