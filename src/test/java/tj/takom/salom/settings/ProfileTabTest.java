@@ -88,7 +88,7 @@ public class ProfileTabTest extends SignedInTest {
         assertEquals("1 " + hub.getString(R.string.month), again.autoDeleteItem.valueText.getText().toString());
         chooseAutoDelete(again, 4);
         me.await("account.set.autodelete.notify", "\"enabled\":false");
-        assertEquals(again.getString(R.string.disabled), again.autoDeleteItem.valueText.getText().toString());
+        waitUntil("Disabled shown", () -> again.getString(R.string.disabled).contentEquals(again.autoDeleteItem.valueText.getText()));
 
         // debug menu: ten taps on the version line unlock it; logs are uploaded, then the local data is cleared and synced again
         TextView version = findAll(profile.getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
