@@ -78,6 +78,7 @@ public abstract class ServerTest {
         app.putStringPref("pref_api_url1", server.apiUrl());
         app.putStringPref("pref_ws_url1", server.wsUrl());
         app.putStringPref("pref_files_url1", server.filesUrl());
+        app.putStringPref("pref_wallpaper_url", server.wallpaperUrl());
         AccountStore.getInstance().loadSettings();
     }
 

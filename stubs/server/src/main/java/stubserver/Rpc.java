@@ -36,6 +36,13 @@ abstract class Rpc extends State {
 
     abstract JsonObject settings();
 
+    /** The settings with the account's own part: its auto-delete state. */
+    JsonObject settings(Account a) {
+        JsonObject r = settings();
+        r.add("user", o("autoDelete", a.autoDelete));
+        return r;
+    }
+
     /** Runs one method for session s and returns its result; throws Err for an error answer. */
     JsonObject handle(Session s, String m, JsonObject p) {
         Account a = accounts.get(s.accountId);
@@ -166,7 +173,7 @@ abstract class Rpc extends State {
                 related(a).forEach(b -> notify(b, "account.presence.notification", o("accountID", a.id, "presence", a.presence), null));
                 return o();
             case "account.get.settings":
-                return settings();
+                return settings(a);
             case "account.set.autodelete":
                 a.autoDelete = o("days", p.get("days"), "enabled", p.get("enabled"));
                 notify(a, "account.set.autodelete.notify", o("autoDelete", a.autoDelete), s);
@@ -581,17 +588,20 @@ abstract class Rpc extends State {
                 notify(a, "application.changed.notification", app, s);
                 return app;
             }
-            // ---- billing and payments: nothing is registered and payments are declined
+            // ---- billing and payments: nothing is registered; payments are declined unless a test approves them
             case "billing.balance":
-                return o("amount", 0.0, "currency", "USD", "state", 0);
+                return o("amount", a.balance, "currency", "USD", "state", 0);
             case "billing.plan.current":
                 return o("state", 0);
             case "billing.setForwarding":
                 throw new Err(700101, "not entitled: no registered plan");
             case "payment.requestCardPayment":
             case "payment.requestGooglePay":
-                return approvePayments ? o("responseCodes", 1, "localizedDescription", "Approved")
-                        : o("responseCodes", 2, "localizedDescription", "Payment declined");
+                if (!approvePayments) {
+                    return o("responseCodes", 2, "localizedDescription", "Payment declined");
+                }
+                a.balance += p.get("amount").getAsDouble();
+                return o("responseCodes", 1, "localizedDescription", "Approved");
             // ---- system
             case "system.get.info": {
                 JsonObject sys = o("systemID", SYSTEM, "name", "Local", "color", "#2196F3", "description", "Stand-in server");
@@ -604,7 +614,7 @@ abstract class Rpc extends State {
                 return o("topup_choices", new Object[]{
                         o("ident", "card", "method", "auth_card", "note", "Card", "choice_type", "manual", "manual_min", 1.0, "manual_max", 500.0, "currency", "USD"),
                         o("ident", "googlepay", "method", "auth_googlepay", "note", "Google Pay", "choices", new double[]{5, 10, 25}, "default_choice", 10.0, "currency", "USD"),
-                        o("ident", "web", "method", "webview", "note", "Web page", "url", pay, "confirm_url", pay + "/success", "cancel_url", pay + "/cancel",
+                        o("ident", "web", "method", "webview", "note", "Web page", "url", pay + "/" + a.id, "confirm_url", pay + "/success", "cancel_url", pay + "/cancel",
                                 "default_choice", 10.0, "currency", "USD")});
             }
             default:

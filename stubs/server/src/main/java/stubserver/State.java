@@ -63,6 +63,8 @@ abstract class State {
         JsonObject autoDelete = o("days", 0, "enabled", false);
         JsonObject application;
         Long deleteAt;
+        /** The balance in USD, raised by each approved payment. */
+        double balance;
         final List<JsonObject> log = new ArrayList<>();
         final Map<String, JsonObject> contacts = new LinkedHashMap<>();
         final Map<String, JsonObject> privacy = new HashMap<>();

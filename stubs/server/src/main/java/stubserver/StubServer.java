@@ -10,6 +10,8 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,10 +34,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 /**
  * The stand-in server, all state in memory. HTTP (JDK server) on one port: JSON-RPC sign-in at
  * /v1/api/, the virtual-number forms at /v1/api/{name}, files at /v1/cdn/file/, the web top-up pages
- * at /pay. The WebSocket (binary frames of UTF-8 JSON, Bearer token) on a second port at /v1/wss.
+ * at /pay, the wallpaper library at /uc. The WebSocket (binary frames of UTF-8 JSON, Bearer token) on a second port at /v1/wss.
  * Start with {@link #start(int)} in a test, or run main with [port] [host] (loopback by default).
  */
 public final class StubServer extends Rpc {
@@ -69,7 +73,7 @@ public final class StubServer extends Rpc {
 
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 1 ? args[1] : "127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("pref_api_url1=" + s.apiUrl() + "\npref_ws_url1=" + s.wsUrl() + "\npref_files_url1=" + s.filesUrl());
+        System.out.println("pref_api_url1=" + s.apiUrl() + "\npref_ws_url1=" + s.wsUrl() + "\npref_files_url1=" + s.filesUrl() + "\npref_wallpaper_url=" + s.wallpaperUrl());
     }
 
     public int port() {
@@ -93,6 +97,11 @@ public final class StubServer extends Rpc {
     /** The value for pref_files_url1. */
     public String filesUrl() {
         return "http://" + host + ":" + port() + "/v1/cdn/file/";
+    }
+
+    /** The value for pref_wallpaper_url. */
+    public String wallpaperUrl() {
+        return "http://" + host + ":" + port() + "/";
     }
 
     /** The last code "sent by SMS" to a phone number (or by mail to an address), or null. */
@@ -174,6 +183,11 @@ public final class StubServer extends Rpc {
                     page(x, path);
                     return;
                 }
+                if (path.equals("/uc")) {
+                    String id = form(x.getRequestURI().getRawQuery() == null ? "" : x.getRequestURI().getRawQuery()).get("id");
+                    reply(x, id == null ? 404 : 200, id == null ? new byte[0] : wallpaper(id));
+                    return;
+                }
                 if (path.equals("/v1/api") || path.equals("/v1/api/")) {
                     JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                     reply(x, 200, answer(req, () -> endpoint(s(req, "method"), req.getAsJsonObject("params"), h, x.getRemoteAddress().getAddress().getHostAddress())));
@@ -242,11 +256,16 @@ public final class StubServer extends Rpc {
     }
 
     /**
-     * The web top-up pages: /pay goes on to /pay/cancel (unpaid) or, once a test has approved payments, to /pay/success,
-     * where the app's web view sees how the payment ended.
+     * The web top-up pages: /pay/{accountID}?amount=… goes on to /pay/cancel (unpaid) or, once a test has approved payments,
+     * raises the account's balance by the amount and goes on to /pay/success, where the app's web view sees how the payment ended.
      */
     private void page(HttpExchange x, String path) throws IOException {
-        if (path.equals("/pay")) {
+        Account a = accounts.get(path.substring(Math.min(5, path.length())));
+        if (a != null) {
+            String q = x.getRequestURI().getRawQuery();
+            if (approvePayments) {
+                a.balance += Double.parseDouble(form(q == null ? "" : q).getOrDefault("amount", "0"));
+            }
             x.getResponseHeaders().add("Location", "http://" + host + ":" + port() + "/pay/" + (approvePayments ? "success" : "cancel"));
             reply(x, 302, new byte[0]);
         } else if (path.equals("/pay/success") || path.equals("/pay/cancel")) {
@@ -256,6 +275,17 @@ public final class StubServer extends Rpc {
         } else {
             reply(x, 404, new byte[0]);
         }
+    }
+
+    /** A library wallpaper (the real images can't be had): a plain JPEG in one colour taken from the id, so wallpapers tell apart. */
+    private static byte[] wallpaper(String id) throws IOException {
+        BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 90 * 160; i++) {
+            image.setRGB(i % 90, i / 90, id.hashCode() & 0xFFFFFF);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange x, int code, byte[] b) throws IOException {
@@ -400,6 +430,8 @@ public final class StubServer extends Rpc {
                 s.conn = conn;
                 send(s, o("version", 1.0, "method", "system.websocketReady", "params",
                         o("sessionID", s.id, "accountID", s.accountId, "debug", false, "appVersion", s.appVersion, "platform", s.platform)));
+                send(s, o("version", 1.0, "id", UUID.randomUUID().toString().toUpperCase(), "method", "account.settings.notification",
+                        "params", settings(accounts.get(s.accountId))));
             }
         }
 

@@ -125,6 +125,8 @@ public class TopUpTest extends SignedInTest {
 
     @Test
     public void topUpShowsTheBalanceTheProfileTabFetched() {
+        // a socket an earlier test left open speaks for that test's account, which has paid
+        WebSocketClient.getInstance().disconnect(0, "another account signs in", false);
         TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550153", "+12025550153")).setup().get();
         waitUntil("the socket", () -> WebSocketClient.connected);
         MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
@@ -133,6 +135,14 @@ public class TopUpTest extends SignedInTest {
                 && ((ProfileFragment) tabs.getFragment(3)).balanceView.getText().toString().endsWith(" 0.00 USD"));
         PaymentsActivity topUp = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
         assertTrue(findAll(topUp.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> t.getText().toString().equals("0.00 USD")));
+
+        // an approved card payment raises the balance the profile tab shows once refreshed
+        server.approvePayments = true;
+        PaymentConfirmActivity confirm = Robolectric.buildActivity(PaymentConfirmActivity.class, new Intent().putExtra("CARD_NUMBER", "4111111111111111")
+                .putExtra("CARD_CODE", 123).putExtra("EXP_DATE", "12/30").putExtra("AMOUNT", 12.5).putExtra("CURRENCY", "USD")).setup().get();
+        assertEquals(confirm.getString(R.string.data_processing), payByCard(confirm));
+        ((ProfileFragment) tabs.getFragment(3)).onRefresh();
+        waitUntil("the new balance", () -> ((ProfileFragment) tabs.getFragment(3)).balanceView.getText().toString().endsWith(" 12.50 USD"));
     }
 
     @Test

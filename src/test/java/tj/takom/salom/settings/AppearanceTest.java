@@ -99,9 +99,15 @@ public class AppearanceTest extends SignedInTest {
         assertEquals(file.getPath(), AppController.getInstance().getStringPref("pref_chat_bg", null));
         waitUntil("the chat wallpaper", () -> ImageUtils.getChatWallpaper() != null);
 
-        // library wallpaper not yet on the device: the loading dialog shows while it downloads
+        // library wallpaper not yet on the device: the loading dialog shows while it downloads from the library's server,
+        // then the saved file is previewed and becomes the chat background
         findAll(walls.getWindow().getDecorView(), RowBackgroundItem.class).get(1).performClick();
         assertTrue(walls.dialog.isShowing());
         waitUntil("the download's end", () -> !walls.dialog.isShowing());
+        File downloaded = new File(file.getParentFile(), "1jJwmAK26q4h8NsqJu8AVbZhKG7rVEsVi.jpg");
+        assertTrue(downloaded.length() > 0);
+        assertTrue(dialogShows(a.getString(R.string.chat_background)));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(downloaded.getPath(), AppController.getInstance().getStringPref("pref_chat_bg", null));
     }
 }

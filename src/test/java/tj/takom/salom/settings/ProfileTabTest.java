@@ -75,17 +75,18 @@ public class ProfileTabTest extends SignedInTest {
         waitUntil("the refusal", () -> dialogShows(main.getString(R.string.request_error_repeat)));
         assertFalse(profile.forwardingRow.switchView.isChecked());
 
-        // auto-delete: offered in privacy once the Help row's settings request is answered; the chosen period is kept,
-        // shows when the screen opens again, and "Disabled" turns it off on the server
-        profile.rowHelp.performClick();
+        // auto-delete: offered in privacy with the settings the server sends at connect, off on a new account; the
+        // 6-month period turns it on on the server, shows when the screen opens again, and "Disabled" turns it off
         waitUntil("the settings", () -> AccountStore.getInstance().getSettings() != null);
         ConfidentActivity hub = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
         assertEquals(View.VISIBLE, hub.autoDeleteCard.getVisibility());
-        chooseAutoDelete(hub, 0);
-        waitUntil("the period", () -> ("1 " + hub.getString(R.string.month)).contentEquals(hub.autoDeleteItem.valueText.getText()));
-        waitUntil("the period stored", () -> AccountStore.getInstance().getAccount().getMaxLength() == 30);
+        assertEquals(hub.getString(R.string.disabled), hub.autoDeleteItem.valueText.getText().toString());
+        chooseAutoDelete(hub, 2);
+        me.await("account.set.autodelete.notify", "\"days\":180");
+        waitUntil("the period", () -> ("6 " + hub.getString(R.string.month)).contentEquals(hub.autoDeleteItem.valueText.getText()));
+        waitUntil("the period stored", () -> AccountStore.getInstance().getAccount().getMaxLength() == 180);
         ConfidentActivity again = Robolectric.buildActivity(ConfidentActivity.class).setup().get();
-        assertEquals("1 " + hub.getString(R.string.month), again.autoDeleteItem.valueText.getText().toString());
+        assertEquals("6 " + hub.getString(R.string.month), again.autoDeleteItem.valueText.getText().toString());
         chooseAutoDelete(again, 4);
         me.await("account.set.autodelete.notify", "\"enabled\":false");
         waitUntil("Disabled shown", () -> again.getString(R.string.disabled).contentEquals(again.autoDeleteItem.valueText.getText()));

@@ -109,7 +109,7 @@ public class VerifyTest extends SignedInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) verify.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         verify.actionButton.performClick();
-        waitRunning("the location error", () -> dialogShows(verify.getString(R.string.file_take_location)));
+        waitRunning("the location error", () -> dialogShows("Could not get your location. Check that location is on and try again."));
         // Once the location is saved the app starts the steps so:
         VerifyStepsActivity.start(verify, verify.pendingDocumentTypes);
         Intent stepsIntent = shadowOf(verify).getNextStartedActivityForResult().intent;

@@ -42,8 +42,9 @@ import retrofit2.Call;
 import unnamed.ViewUtils;
 
 public class SelectWallpaperActivity extends BaseActivity {
-	final String downloadUrlPrefix = "https://docs.google.com/uc?export=download&id=";
-	final String viewUrlPrefix = "https://docs.google.com/uc?export=view&id=";
+	// The library's address is the "pref_wallpaper_url" setting, by default the one it has always used.
+	final String downloadUrlPrefix = AppController.getInstance().getStringPref("pref_wallpaper_url", "https://docs.google.com/") + "uc?export=download&id=";
+	final String viewUrlPrefix = AppController.getInstance().getStringPref("pref_wallpaper_url", "https://docs.google.com/") + "uc?export=view&id=";
 	String chatBackground = null;
 	GridLayoutManager layoutManager;
 	RecyclerView recyclerView;
@@ -162,7 +163,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 				String filePath = backgroundDirPath + wallpaper.fileName + ".jpg";
 				File outputFile = new File(filePath);
 				// The download uses fileName as its id, while previews use driveId.
-				String url = "https://docs.google.com/uc?export=download&id=" + wallpaper.fileName;
+				String url = downloadUrlPrefix + wallpaper.fileName;
 
 				AppApiInterface apiService = FileTransferManager.getApiClient().create(AppApiInterface.class);
 				Call<ResponseBody> call = apiService.downloadBground(url);
@@ -213,7 +214,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 			}
 
 			private void onDownloaded(String filePath, Wallpaper wallpaper) {
-				showImageDialog(filePath, "https://docs.google.com/uc?export=view&id=" + wallpaper.driveId);
+				showImageDialog(filePath, viewUrlPrefix + wallpaper.driveId);
 				dismissDialog();
 			}
 
@@ -322,7 +323,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 			final Wallpaper wallpaper = items.get(position);
 
 			ManagerHelper.with(item.getContext()).asDrawable()
-					.load("https://docs.google.com/uc?export=view&id=" + wallpaper.driveId)
+					.load(viewUrlPrefix + wallpaper.driveId)
 					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 					.override(AppController.dp(200))
 					.into(item.imageView);
@@ -340,7 +341,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 				File file = new File(filePath);
 				// An existing local file skips the network entirely.
 				if (file.exists()) { //If image is downloaded show dialog
-					showImageDialog(filePath, "https://docs.google.com/uc?export=view&id=" + wallpaper.driveId);
+					showImageDialog(filePath, viewUrlPrefix + wallpaper.driveId);
 				} else if (ViewUtils.checkNetworkOrShowDialog(SelectWallpaperActivity.this)) { //Download image only when there is internet connection
 					downloadWallpaper(wallpaper);
 				}
