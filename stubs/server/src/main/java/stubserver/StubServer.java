@@ -184,7 +184,7 @@ public final class StubServer extends Rpc {
                     return;
                 }
                 if (path.equals("/uc")) {
-                    String id = form(x.getRequestURI().getRawQuery() == null ? "" : x.getRequestURI().getRawQuery()).get("id");
+                    String id = form(x.getRequestURI().getRawQuery()).get("id");
                     reply(x, id == null ? 404 : 200, id == null ? new byte[0] : wallpaper(id));
                     return;
                 }
@@ -262,9 +262,8 @@ public final class StubServer extends Rpc {
     private void page(HttpExchange x, String path) throws IOException {
         Account a = accounts.get(path.substring(Math.min(5, path.length())));
         if (a != null) {
-            String q = x.getRequestURI().getRawQuery();
             if (approvePayments) {
-                a.balance += Double.parseDouble(form(q == null ? "" : q).getOrDefault("amount", "0"));
+                a.balance += Double.parseDouble(form(x.getRequestURI().getRawQuery()).getOrDefault("amount", "0"));
             }
             x.getResponseHeaders().add("Location", "http://" + host + ":" + port() + "/pay/" + (approvePayments ? "success" : "cancel"));
             reply(x, 302, new byte[0]);
@@ -371,9 +370,10 @@ public final class StubServer extends Rpc {
         return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
     }
 
+    /** The fields of a form body or URL query (none for null). */
     private static Map<String, String> form(String body) {
         Map<String, String> r = new HashMap<>();
-        for (String kv : body.split("&")) {
+        for (String kv : body == null ? new String[0] : body.split("&")) {
             String[] p = kv.split("=", 2);
             if (p.length == 2) {
                 r.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), URLDecoder.decode(p[1], StandardCharsets.UTF_8));
