@@ -20,8 +20,9 @@ public class AnnotatedDeserializer<T> implements JsonDeserializer<T> {
         // objects are filled without the required check.
         Object result = (new Gson()).fromJson(je, type);
         Class cls = result.getClass();
-        // Inherited fields are excluded, so required fields of a superclass go untested.
-        Field[] fields = cls.getDeclaredFields();
+        // Inherited fields are included, so required fields of a superclass are tested too.
+        for (Class c = cls; c != null; c = c.getSuperclass()) {
+        Field[] fields = c.getDeclaredFields();
         for (Field field : fields) {
             JsonRequired annoRequired = field.getAnnotation(JsonRequired.class);
             if (annoRequired != null) {
@@ -39,6 +40,7 @@ public class AnnotatedDeserializer<T> implements JsonDeserializer<T> {
                     Logger.getLogger(AnnotatedDeserializer.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
+        }
         }
         return (T) result;
     }
