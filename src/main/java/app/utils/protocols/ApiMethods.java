@@ -219,7 +219,7 @@ public class ApiMethods {
                 public static int device_nameNotFound       = 300025;
                 public static int device_idNotFound         = 300026;
                 public static int phoneNumberError          = 300124;
-                public static int notSaveTodb               = 3000027;
+                public static int notSaveTodb               = 300027;
                 public static int errorGenerateResult       = 300028;
                 public static int sendingCode               = 300058;
             }
