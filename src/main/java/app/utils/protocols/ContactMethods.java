@@ -191,7 +191,7 @@ public class ContactMethods {
     // Maps a numeric phone type code to its type name.
     public static String getNumberType(int type) {
         String result;
-        // Codes 4 and 6 both give IRTIBOT_WORKFAX, and 12 gives IRTIBOT_MAIN. Every other code,
+        // Code 4 gives IRTIBOT_WORKFAX, 6 gives IRTIBOT_PAGER, and 12 gives IRTIBOT_MAIN. Every other code,
         // including 0 and negatives, falls to IRTIBOT_OTHER, so the result is never null.
         switch (type) {
             case 1:
@@ -204,8 +204,10 @@ public class ContactMethods {
                 result = IRTIBOT_WORK;
                 break;
             case 4:
-            case 6:
                 result = IRTIBOT_WORKFAX;
+                break;
+            case 6:
+                result = IRTIBOT_PAGER;
                 break;
             case 5:
                 result = IRTIBOT_HOMEFAX;
