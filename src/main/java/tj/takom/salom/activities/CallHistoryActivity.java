@@ -367,7 +367,7 @@ public class CallHistoryActivity extends BaseActivity {
             // text is null only on the first, newest message, so the header status reflects that
             // call's session alone.
             if (text == null && addedBySavedChat) {
-                if (session.isActive() && session.getParticipants().size() > 0) {
+                if (session != null && session.isActive() && session.getParticipants().size() > 0) {
                     statusText.setText(String.format(Locale.getDefault(), "%d: %s", session.getParticipants().size(), getString(R.string.active_users)));
                     statusText.setVisibility(View.VISIBLE);
                 } else {
