@@ -1323,6 +1323,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(account.getUsername())) {
                         usernameText.setText(String.format("@%s", account.getUsername()));
+                        usernameText.setVisibility(View.VISIBLE);
                         usernameText.setOnClickListener(v -> copyUsername(v));
                     } else {
                         usernameText.setVisibility(View.GONE);
@@ -1398,11 +1399,14 @@ public class ContactDetailsActivity extends BaseActivity {
 
         // Results are newest first by timeStamp. A date header is added only when the day changes.
         // Three calls, two today and one yesterday, give two headers.
+        if (callHistoryResults != null && callHistoryListener != null) {
+            callHistoryResults.removeChangeListener(callHistoryListener);
+        }
         callHistoryResults = chat.getMessages().where()
                 .equalTo("type", 200).notEqualTo("state", 2)
                 .sort("timeStamp", Sort.DESCENDING).limit(5).findAll();
-        // Each call replaces the stored listener and results. refreshData and onDestroy remove
-        // only the stored pair.
+        // Each call detaches the previous listener and replaces the stored listener and results.
+        // refreshData and onDestroy remove only the stored pair.
         callHistoryResults.addChangeListener(callHistoryListener = (OrderedCollectionListener<RealmResults>)
                 (realmResults, changeSet) -> onCallHistoryChanged(realmResults, changeSet));
 
@@ -1467,7 +1471,6 @@ public class ContactDetailsActivity extends BaseActivity {
                         text2.setText(callResult.getDuration() > 0 ? R.string.in_video_call : R.string.missed_video_call);
                     } else {
                         text2.setText(callResult.getDuration() > 0 ? R.string.in_call : R.string.missed_call);
-                        text2.setText(R.string.in_call);
                     }
                 } else {
                     if (callResult.isVideo()) {
