@@ -361,6 +361,8 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
         // SearchFragment.TAG stays in the container.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_id, searchFragment, SearchFragment.TAG).commit();
+        } else {
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
         }
         slideInAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.dialpad_slide_in_bottom);
@@ -405,6 +407,7 @@ public class DialpadActivity extends BaseActivity implements DialpadFragment.Dig
     @Override
     public void onResume() {
         super.onResume();
+        slideOutAnimation.setAnimationListener(hideAnimationListener);
         if (initialShow) {
             // Opening a number shows the dialpad without animation and marks the dial as pending.
             // Any other start slides it in.
