@@ -185,6 +185,7 @@ public class EditContactActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                invalidateOptionsMenu();
             }
 
             @Override
