@@ -289,7 +289,7 @@ public class EditProfileActivity extends BaseActivity {
                         {
                             cardInnerLayout.addView(mUsernameLayout, -1, -2);
                             mUsernameLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                            mUsernameLayout.setTextColor(theme.getColor("key_blockView"));
+                            mUsernameLayout.setTextColor(theme.getColor("key_rowTextBlack"));
                             mUsernameLayout.setSingleLine(true);
                             mUsernameLayout.setMaxLines(1);
                             // Stays hidden unless the account profile has a username.
@@ -391,7 +391,7 @@ public class EditProfileActivity extends BaseActivity {
         if (item.getItemId() == 101) {
             // Only the first name is required; the last name may be empty. Both are trimmed before
             // sending.
-            if (firstNameInput.getText().toString().length() > 0) {
+            if (firstNameInput.getText().toString().trim().length() > 0) {
                 // Formatting is stripped to digits and a leading plus is added, so "+12 (345)
                 // 678-90" is sent as "+1234567890".
                 saveContact("+" + PhoneNumberUtil.normalizeDigitsOnly(phoneNumber),
