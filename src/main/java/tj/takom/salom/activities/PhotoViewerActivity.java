@@ -311,6 +311,11 @@ public class PhotoViewerActivity extends BaseActivity {
         // This is assigned before either branch, so a newer call replaces toolbarAnimator. An
         // earlier hide's end listener then no longer matches, and it can't set the bars GONE after
         // they were shown again.
+        if (toolbarAnimator != null) {
+            AnimatorSet running = toolbarAnimator;
+            toolbarAnimator = null;
+            running.cancel();
+        }
         toolbarAnimator = new AnimatorSet();
         toolbarAnimator.playTogether(animators);
         if (!visible) {
@@ -528,9 +533,12 @@ public class PhotoViewerActivity extends BaseActivity {
                      user = ContactsRepository.getInstance().findContactById(actionIdExtra);
                     if (user != null) {
                         title = user.getDisplayName(true);
+                        zoomImageView.setVisibility(View.VISIBLE);
                         if (user.getAvatarPath() != null) {
                             loadImage(null, user.getAvatarPath());
                             invalidateOptionsMenu();
+                        } else {
+                            statusText.setVisibility(View.VISIBLE);
                         }
                         setTitle(title == null ? getString(R.string.app_name) : title);
                         // Returning here skips the animateControls call after the switch.
@@ -691,6 +699,17 @@ public class PhotoViewerActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof FrameLayout && ((FrameLayout) page).getChildAt(0) instanceof PlayerView) {
+                PlayerView pagePlayerView = (PlayerView) ((FrameLayout) page).getChildAt(0);
+                Player pagePlayer = pagePlayerView.getPlayer();
+                if (pagePlayer != null && pagePlayer != player) {
+                    pagePlayer.release();
+                    pagePlayerView.setPlayer(null);
+                }
+            }
+        }
         Player player1 = player;
         if (player1 != null) {
             player1.release();
@@ -848,10 +867,9 @@ public class PhotoViewerActivity extends BaseActivity {
                     final int currentItem = pager.getCurrentItem();
                     updateHeader(currentItem);
                     if (!isVideoAt(position)){
-                        if (deletedIndexes.size() > 0 && deletedIndexes.contains(position)) {
-                            return;
+                        if (deletedIndexes.size() == 0 || !deletedIndexes.contains(position)) {
+                            downloadMediaAt(currentItem);
                         }
-                        downloadMediaAt(currentItem);
                    }
                 }
                 // Any page change hides the bars and pauses the playing video.
@@ -937,7 +955,7 @@ public class PhotoViewerActivity extends BaseActivity {
             imageView.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.ic_load_button);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setBackgroundColor(android.R.attr.selectableItemBackground);
+            imageView.setBackgroundResource(ViewUtils.getSelectableItemBackground(PhotoViewerActivity.this));
             imageView.setOnClickListener(v -> startDownload(imageView,progressView,position,v));
             String filePath = null;
             ChatMessage message = null ;
