@@ -314,9 +314,8 @@ public class PhotosActivity extends BaseActivity {
                             } else {
                                 photoCell.videoBadge.setVisibility(View.GONE);
                             }
-                            // When the entry has a title, the title is loaded as the file path
-                            // instead of the path.
-                            String path = entry.title == null ? entry.path : entry.title;
+                            // The entry's path is loaded as the file location.
+                            String path = entry.path;
                             if(path != null) {
                                 ManagerHelper.with(AppController.getInstance()).asBitmap().load(Uri.parse("file://" + path)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transition(BitmapTransitionOptions.withCrossFade(200)).into(photoCell.photoView);
                             } else {
