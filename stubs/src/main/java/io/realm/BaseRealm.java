@@ -42,6 +42,10 @@ public abstract class BaseRealm {
         return false;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
     /** Fails once this instance was closed. */
     public void checkIfValid() {
         if (closed) {

@@ -60,6 +60,16 @@ public class Realm extends BaseRealm {
         Store.committed();
     }
 
+    /** Ends the write without notifying (plain objects can't be rolled back, so its writes stay). */
+    public void cancelTransaction() {
+        Store.WRITE.unlock();
+    }
+
+    /** Whether this thread holds the write lock. */
+    public boolean isInTransaction() {
+        return Store.WRITE.isHeldByCurrentThread();
+    }
+
     /** Stores the object and what it links to; fails when its primary key is already stored. */
     public <E extends RealmModel> E copyToRealm(E object) {
         return Store.manage(object, false);

@@ -128,8 +128,9 @@ public class SearchActivity extends BaseActivity {
     private void runQuery(String query) {
         this.runOnUiThread(() -> showProgress());
 
+        Realm fRealm = null;
         try {
-            Realm fRealm = Realm.getDefaultInstance();
+            fRealm = Realm.getDefaultInstance();
             String lowerCase;
             if (this.searchType == 0) {
                 // Keeps only the digits of the query, so a typed "(12) 3-4" is matched against
@@ -186,13 +187,15 @@ public class SearchActivity extends BaseActivity {
                                 Channel fChat = new Channel();
                                 AccountProfile fContact = new AccountProfile();
                                 AccountProfile realChatRoom = channel.getAccount();
-                                fContact.setUserId(realChatRoom.getUserId());
-                                fContact.setNickname(realChatRoom.getDisplayName());
-                                fContact.setDisplayName(realChatRoom.getNickname());
-                                fContact.setUsername(realChatRoom.getUsername());
-                                fContact.setLastName(realChatRoom.getLastName());
-                                fContact.setPhone(realChatRoom.getBio());
-                                fChat.setAccount(fContact);
+                                if (realChatRoom != null) {
+                                    fContact.setUserId(realChatRoom.getUserId());
+                                    fContact.setNickname(realChatRoom.getNickname());
+                                    fContact.setDisplayName(realChatRoom.getDisplayName());
+                                    fContact.setUsername(realChatRoom.getUsername());
+                                    fContact.setLastName(realChatRoom.getLastName());
+                                    fContact.setPhone(realChatRoom.getPhone());
+                                    fChat.setAccount(fContact);
+                                }
                                 fChat.setId(channel.getId());
                                 fChat.setTitle(channel.getTitle());
                                 fChat.setActive(channel.isActive());
@@ -209,8 +212,8 @@ public class SearchActivity extends BaseActivity {
                                     AccountProfile author = message.getAuthor();
                                     AccountProfile author2 = new AccountProfile();
                                     author2.setUserId(author.getUserId());
-                                    author2.setNickname(author.getDisplayName());
-                                    author2.setDisplayName(author.getNickname());
+                                    author2.setNickname(author.getNickname());
+                                    author2.setDisplayName(author.getDisplayName());
                                     author2.setUsername(author.getUsername());
                                     // The message is rebuilt field by field like the channel
                                     // above, so the preview does not refer back to the Realm.
@@ -220,7 +223,7 @@ public class SearchActivity extends BaseActivity {
                                     msg.setText(message.getText());
                                     msg.setTimeStamp(message.getTimeStamp());
                                     msg.setType(message.getType());
-                                    msg.setChatId(message.getAuthorId());
+                                    msg.setChatId(channel.getId());
                                     msg.setStatus(message.getStatus());
                                     msg.setMedia(message.getMedia());
                                     fChat.getMessageList().add(msg);
@@ -267,6 +270,10 @@ public class SearchActivity extends BaseActivity {
             fRealm.close();
         } catch (Exception e) {
             Log.e("SA", "onQueryTextChange: " + e.getMessage());
+            if (fRealm != null && !fRealm.isClosed()) {
+                fRealm.close();
+            }
+            this.runOnUiThread(() -> this.progressView.setVisibility(View.GONE));
         }
 
     }
@@ -295,7 +302,7 @@ public class SearchActivity extends BaseActivity {
         linearLayout.addView(this.chatsRecycler, -1, -2);
         this.chatsRecycler.setVisibility(this.searchType == 1 ? View.VISIBLE : View.GONE);
         this.chatsRecycler.setLayoutManager(new LinearLayoutManager(this));
-        this.chatsRecycler.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(), AppController.scaleCeil(AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right))));
+        this.chatsRecycler.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(), AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right)));
         this.hiddenRecycler = new RecyclerView(this);
         linearLayout.addView(this.hiddenRecycler, -1, -2);
         this.hiddenRecycler.setVisibility(View.GONE);
