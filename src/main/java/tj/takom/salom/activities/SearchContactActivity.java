@@ -209,6 +209,8 @@ public class SearchContactActivity extends BaseActivity{
 	}
 
 	private void showInviteResult(WSObjects.WSObject object, String phone){
+		// The reply can arrive after the screen is closed, and showing dialogs then would fail.
+		if(isFinishing() || isDestroyed()) return;
 		progressDialog.dismiss();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		// Any reply other than an invite result, including a timeout, is shown as a timeout. OK
