@@ -318,7 +318,7 @@ public class SignInActivity extends BaseActivity {
         accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         accountInput.setSingleLine(true);
         accountInput.setTypeface(typeface);
-        accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         accountInput.setBackgroundColor(AppController.getColorRes(R.color.transparent));
         accountInput.addTextChangedListener(new TextWatcher() {
@@ -421,7 +421,7 @@ public class SignInActivity extends BaseActivity {
                 loginAsDesc.setText(R.string.login_email_text);
                 setupToolbar(getString(R.string.login_email_title), true);
                 accountInput.setHint(R.string.your_email);
-                accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 countryLayout.setVisibility(View.GONE);
                 countryCodeView.setVisibility(View.GONE);
                 deviderViewAfterCountry.setVisibility(View.GONE);
@@ -460,6 +460,8 @@ public class SignInActivity extends BaseActivity {
                         this.getResources().getString(R.string.login),
                         this.getResources().getString(R.string.error_empty_fields),
                         false);
+            } else if (loginType.equals("PHONE") && selectedCountry == null) {
+                openCountryPicker(null);
             } else {
                 // The progress dialog is shown only when a request is actually sent. Each outcome
                 // in onNotification dismisses it.
