@@ -586,8 +586,6 @@ public class TamosActivity extends BaseActivity {
 
         if (viewPager.getCurrentItem() > 0) {
             currentTab = viewPager.getCurrentItem();
-        } else {
-            currentTab = 0;
         }
         bottomNavigation.getMenu().findItem(currentTab).setChecked(true);
 
@@ -645,6 +643,8 @@ public class TamosActivity extends BaseActivity {
 
         MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(mainPagerAdapter);
+        selectTab(currentTab);
+        currentTab = 0;
 
         // Every event registered here must also be removed in onDestroy.
         NotificationCenter.getInstance().addObserver(TamosActivity.this, NotificationCenter.connectionStateChanged);
@@ -1074,6 +1074,14 @@ public class TamosActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         LocationMapHelper.getInstance(this).stopLocationUpdates();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ViewUtils.hasFineLocationPermission(TamosActivity.this)) {
+            LocationMapHelper.getInstance(this).startLocationUpdates();
+        }
     }
 
     /**
