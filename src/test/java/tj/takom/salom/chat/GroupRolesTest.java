@@ -1,5 +1,6 @@
 package tj.takom.salom.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tj.takom.salom.chat.GroupAdminTest.tap;
@@ -7,12 +8,17 @@ import static tj.takom.salom.chat.GroupAdminTest.tap;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +32,7 @@ import tj.takom.salom.activities.chat.EditRoleActivity;
 import tj.takom.salom.activities.chat.SelectUserFromChannelActivity;
 import tj.takom.salom.widgets.rows.RowPermissionItem;
 import tj.takom.salom.widgets.rows.RowProfileItem;
+import unnamed.BlockManager;
 import unnamed.ChatManager;
 
 /** A group admin's edit screen: a role created, its permissions changed, a member given it, the role deleted; the group made private. */
@@ -46,6 +53,22 @@ public class GroupRolesTest extends ChatScreenTest {
         waitUntil(name + " listed", () -> findAll(edit.getWindow().getDecorView(), android.widget.TextView.class).stream().anyMatch(t -> name.contentEquals(t.getText())));
         tap(edit.getWindow().getDecorView(), name);
         return Robolectric.buildActivity(EditRoleActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+    }
+
+    /** B makes a group with A and the others and applies this update; A opens the group's edit screen from the chat. */
+    void openEdit(Map<String, ?> update, String... others) throws Exception {
+        List<String> members = new ArrayList<>(List.of(ChatManager.getAccountId()));
+        members.addAll(List.of(others));
+        cid = b.call("channel.create", Map.of("channelType", "Group", "title", "Team", "recipients", members)).get("id").getAsString();
+        Map<String, Object> request = new HashMap<>(update);
+        request.put("id", cid);
+        b.call("channel.update", request);
+        ChatActivity chat = open(cid);
+        chat.actionBarRow.performClick();
+        ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        tap(details.getWindow().getDecorView(), details.getString(R.string.edit));
+        edit = Robolectric.buildActivity(EditChatDetailsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        waitUntil("the admin's cards", () -> edit.adminCard.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -97,5 +120,35 @@ public class GroupRolesTest extends ChatScreenTest {
         shadowOf(type).clickMenuItem(1);
         waitUntil("the group private", () -> group().has("isPrivate") && group().get("isPrivate").getAsBoolean());
         assertTrue(type.isFinishing());
+    }
+
+    /** Choosing the private type shows the group's invite link with its copy and share actions. */
+    @Test
+    public void privateTypeShowsTheInviteLink() throws Exception {
+        signInBoth();
+        openEdit(Map.of("recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@administrator")));
+        edit.typeRow.performClick();
+        ChangeChannelTypeActivity type = Robolectric.buildActivity(ChangeChannelTypeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        type.privateRadio.performClick();
+        assertTrue("the link input shown", type.linkInput.isShown());
+        assertTrue("the link description shown", type.descriptionView.isShown());
+        tap(type.getWindow().getDecorView(), type.getString(R.string.copy_link));
+        assertEquals(type.getString(R.string.link_copied), ShadowToast.getTextOfLatestToast());
+        assertTrue(findAll(type.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> t.isShown() && type.getString(R.string.share_link).contentEquals(t.getText())));
+    }
+
+    /** A role holding permission 1 without its dependants can still grant permission 1 to another role. */
+    @Test
+    public void grantingPermissionOneWithoutItsDependants() throws Exception {
+        signInBoth();
+        openEdit(Map.of("rolesAdd", Map.of("@leads", List.of(1, 9), "@helpers", List.of(9)),
+                "recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@leads")));
+        EditRoleActivity role = openRole("@helpers");
+        RowPermissionItem one = findAll(role.getWindow().getDecorView(), RowPermissionItem.class).stream()
+                .filter(r -> BlockManager.getPermissionTitle(role, 1).contentEquals(r.titleView.getText())).findFirst().get();
+        one.performClick();
+        assertTrue(one.switchView.isChecked());
+        shadowOf(role).clickMenuItem(5);
+        waitUntil("permission 1 granted", () -> group().getAsJsonObject("roles").getAsJsonObject("@helpers").getAsJsonArray("permissions").contains(new JsonPrimitive(1)));
     }
 }

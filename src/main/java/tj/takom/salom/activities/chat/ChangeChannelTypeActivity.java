@@ -93,6 +93,10 @@ public class ChangeChannelTypeActivity extends BaseActivity {
     public String originalUrl = null;
     public boolean isGroup;
     public String pendingUrl = null;
+    /**
+     * The private flag sent by the pending save, or null while no save is pending.
+     */
+    private Boolean savingPrivate = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -451,6 +455,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
             if(channel != null) {
 
                 originalUrl = channel.getUrl();
+                linkCARD.setVisibility(View.VISIBLE);
 
                 // Every type other than "Broadcast" counts as a group and gets the group texts.
                 isGroup = !channel.getType().equals("Broadcast");
@@ -574,6 +579,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
         }
 
         linkInput.setEnabled(isPrivate);
+        descriptionView.setVisibility(View.VISIBLE);
 
         this.isPrivate = isPrivate;
 
@@ -617,7 +623,9 @@ public class ChangeChannelTypeActivity extends BaseActivity {
 
     private void onUrlCheckResult(WSObjects.WSObject obj, String uiuName) {
 
-        progressDialog.dismiss();
+        if (savingPrivate == null) {
+            progressDialog.dismiss();
+        }
 
         // Any reply other than a CheckUrl result is treated as a failed request and asks the user
         // to repeat.
@@ -657,6 +665,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
 
         ChannelMethods.Request.ChannelUpdate request = new ChannelMethods.Request.ChannelUpdate(refId);
         request.isPrivate = this.isPrivate;
+        savingPrivate = request.isPrivate;
 
         WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestChannelUpdate, request, 15000L,
                 respObj -> postUpdateResult(refId, respObj));
@@ -669,11 +678,13 @@ public class ChangeChannelTypeActivity extends BaseActivity {
     private void onUpdateResult(WSObjects.WSObject wsObject, String refId){
 
         progressDialog.dismiss();
+        boolean sentPrivate = savingPrivate != null ? savingPrivate : isPrivate;
+        savingPrivate = null;
 
-        // On success the local flag is updated before the screen closes, using the selection as it
-        // stands when the reply arrives.
+        // On success the local flag is updated before the screen closes, using the value that was
+        // sent in the request.
         if(wsObject instanceof ChannelMethods.Request.ChannelUpdate.Result) {
-            ChatManager.getInstance().setChannelFlag(refId, isPrivate);
+            ChatManager.getInstance().setChannelFlag(refId, sentPrivate);
 
             finish();
         } else {
