@@ -2,6 +2,7 @@ package tj.takom.salom.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,5 +51,28 @@ public class ChatDeleteTest extends ChatScreenTest {
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_EXTRA_LOCAL_CHANNEL_ID", ChatManager.getInstance().getChannelById(group).getId()));
         waitUntil("the forwarded copy", () -> "pass it on".equals(last(group).get("body").getAsString()));
+    }
+
+    /** After deleting an own message for everyone, deleting a peer's message asks the server to delete it for me only. */
+    @Test
+    public void peersMessageIsDeletedForMeAfterAnOwnOneForEveryone() throws Exception {
+        signInBoth();
+        String cid = chatFromB("DM", "question");
+        ChatActivity chat = open(cid);
+        chat.chatEnterView.inputField.setText("oops");
+        chat.chatEnterView.sendButton.performClick();
+        waitUntil("oops sent", () -> chat.messages.stream().anyMatch(m -> "oops".equals(m.getText()) && m.getMessageId() != null));
+        action(chat, "oops", "Delete");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("deleted for everyone", () -> last(cid).get("state").getAsInt() == 2);
+
+        action(chat, "question", "Delete");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the delete answered", () -> !chat.progressDialog.isShowing());
+        JsonObject question = messages(cid).get(0).getAsJsonObject();
+        assertEquals("question", question.get("body").getAsString());
+        assertTrue("deleted for me on the server: " + question, question.has("deleted") && question.getAsJsonObject("deleted").has(ChatManager.getAccountId()));
     }
 }

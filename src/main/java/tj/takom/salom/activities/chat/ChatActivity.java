@@ -856,7 +856,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     InputContentInfoCompat.wrap(savedInstanceState.getParcelable("COMMIT_CONTENT_INPUT_CONTENT_INFO"));
             int flags = savedInstanceState.getInt("COMMIT_CONTENT_FLAGS");
             if (inputContentInfo != null) {
-                commitContent(inputContentInfo, flags);
+                committedContent = inputContentInfo;
+                committedContentFlags = flags;
             }
         }
         // init may call finish and return early; setupWindow still runs afterwards.
@@ -1484,6 +1485,10 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -1920,7 +1925,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             }
 
             setStatusText(titleKey, String.format(getResources().getQuantityString(R.plurals.mebers_count, chat.getMembers().size()), chat.getMembersCount()), false, null);
-            bottomButton.setText(R.string.delete_this_group);
+            bottomButton.setText("Broadcast".equals(chat.getType()) ? R.string.delete_this_channel : R.string.delete_this_group);
         }
 
         actionBarRow.titleView.setText(titleKey);
@@ -2037,7 +2042,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     private void onAvatarClick(View v) {
         if (chat != null && chat.isLoaded()) {
             if ("DM".equals(chat.getType())) {
-                if (peerProfile.getPhotoLarge() != null || peerProfile.getPhotoUrl() != null || peerProfile.getPhotoFile() != null) {
+                if (peerProfile != null && (peerProfile.getPhotoLarge() != null || peerProfile.getPhotoUrl() != null || peerProfile.getPhotoFile() != null)) {
                     // Has photo-big
                     PhotoViewerActivity.start(activity, 5, null, 0, null, peerProfile.getAccountId(), null);
                 }
@@ -2385,7 +2390,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                 statusTxt = ViewUtils.formatTypingStatus(statusTxt);
                 if (chat.getType().equals("DM")) {
                     String dateStr = DateTimeUtils.formatDayLabel(new Date().getTime()).toString();
-                    setStatusText(null, chat.getPeer() != null
+                    setStatusText(null, chat.getPeer() != null && peerProfile != null
                             ? peerProfile.getStatus().equals("OFF") ? ViewUtils.getPostedTimeText(this, peerProfile.getLastSeen()) : getString(R.string.online)
                             : dateStr, true, statusTxt);
                 } else {
@@ -2683,6 +2688,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
                     builder1.setTitle(R.string.delete_message);
                     builder1.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
+                    deleteForEveryone = false;
                     boolean forAll = false;
                     if (!message.getAuthor().getAccountId().equals(myAccountId)) {
                         if (channelRole != null && channelRole.getPermissions().contains(7)) {
@@ -2985,7 +2991,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
             typingAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (TextUtils.isEmpty(status)) {
+                    if (TextUtils.isEmpty(statusText)) {
                         actionBarRow.subtitleView.setVisibility(View.GONE);
                     }
                 }
@@ -3126,8 +3132,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        // Only held content is saved, and the fields are cleared afterwards. onCreate passes a
-        // saved entry back to commitContent with the same flags.
+        // Only held content is saved, and the fields are cleared afterwards. onCreate keeps a
+        // saved entry as the held content with the same flags.
         if (committedContent != null) {
             outState.putParcelable("COMMIT_CONTENT_INPUT_CONTENT_INFO",
                     (Parcelable) committedContent.unwrap());
@@ -3240,7 +3246,15 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
 
     private void sendAsSmsChosen(RealmResults named, ChatMessage message, int which) {
-        String number = ((ChatRoom) named.get(which)).getPhone();
+        String number = null;
+        int index = 0;
+        for (Object record : named) {
+            String phone = ((ChatRoom) record).getPhone();
+            if (phone != null && index++ == which) {
+                number = phone;
+                break;
+            }
+        }
         ChatActivity.this.sendSmsTo(message.getMessageId(), number);
     }
 
