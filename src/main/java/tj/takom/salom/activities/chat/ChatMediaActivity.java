@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -62,16 +63,15 @@ public class ChatMediaActivity extends BaseActivity {
             return;
         }
 
-        AppBarLayout appBarLayout = new AppBarLayout(this);
+        // Gives the app bar a dark action bar overlay so its icons and text match the toolbar
+        // colours.
+        AppBarLayout appBarLayout = new AppBarLayout(new ContextThemeWrapper(this,
+                R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
 
         coordinatorLayout.addView(appBarLayout, -1, -2);
         appBarLayout.setBackgroundColor(theme.getColor("key_actionBar"));
 
-        // Gives the app bar a dark action bar overlay so its icons and text match the toolbar
-        // colours.
-        appBarLayout.getContext().setTheme(R.style.ThemeOverlay_AppCompat_Dark_ActionBar);
-
-        Toolbar toolbar = new Toolbar(this);
+        Toolbar toolbar = new Toolbar(appBarLayout.getContext());
 
         AppBarLayout.LayoutParams toolbarLayoutParams = new AppBarLayout.LayoutParams(-1, ViewUtils
                 .getActionBarHeight(this));
