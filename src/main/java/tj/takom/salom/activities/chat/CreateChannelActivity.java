@@ -118,6 +118,7 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
                 if (pos == 2) {
                     // Clearing avatarId means the create request carries no avatar.
                     this.avatarId = null;
+                    this.hasAvatar = false;
                     this.avatarView.setImageResource(R.drawable.ic_avatar);
                     return;
                 }
@@ -136,6 +137,8 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
 
     private void loadAvatar(String photoPath) {
         if (!ViewUtils.checkNetworkOrShowDialog(this)) {
+            uploadProgress.setVisibility(View.GONE);
+            setPhotoButton.setEnabled(true);
             return;
         }
         ManagerHelper.with(AppController.getInstance())
@@ -233,8 +236,9 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
         Toast.makeText(this, R.string.error_upload_file, Toast.LENGTH_LONG).show();
         uploadProgress.setVisibility(View.GONE);
         avatarView.setImageResource(R.drawable.ic_avatar);
-        // The photo button stays disabled after a failure.
-        setPhotoButton.setEnabled(false);
+        hasAvatar = false;
+        // The photo button is enabled again after a failure.
+        setPhotoButton.setEnabled(true);
     }
 
     private void onUploadSucceeded() {
@@ -758,8 +762,8 @@ public class CreateChannelActivity extends BaseActivity implements FileTransferM
     public boolean onOptionsItemSelected(MenuItem item) {
         // Checks run in this order: a server connection, a non-empty name, then no pending upload.
         if (item.getItemId() == nextItemId && ViewUtils.checkServerConnectionOrShowDialog(this)) {
-            // This tests the untrimmed text, while createChannel trims before sending.
-            if (TextUtils.isEmpty(nameInput.getText().toString())) {
+            // This tests the trimmed text, as createChannel trims before sending.
+            if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                 nameInput.setError(getString(isGroup ? R.string.group_name_required : R.string.channel_name_required));
             } else if (isUploading) {
                 Toast.makeText(this, R.string.wait_upload_photo, Toast.LENGTH_LONG).show();
