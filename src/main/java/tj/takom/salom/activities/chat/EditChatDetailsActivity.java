@@ -285,6 +285,7 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
             if (ch != null) {
                 // Every type other than "Broadcast" is treated as a group.
                 isGroup = !ch.getType().equals("Broadcast");
+                typeText.setText(isGroup ? R.string.group_type : R.string.channel_type);
                 // Every change to the channel re-runs refreshViews. The listener is removed in
                 // onDestroy.
                 ch.addChangeListener((chat1, changeSet) -> onChannelUpdated(chat1, changeSet));
@@ -667,8 +668,8 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
     }
 
     private void onChannelUpdated(RealmModel model, ObjectChangeSet changeInfo){
-        // A null change set is ignored, and only real changes trigger a refresh.
-        if(changeInfo == null){return;}
+        // A null change set or a deletion is ignored, and only real changes trigger a refresh.
+        if(changeInfo == null || changeInfo.isDeleted()){return;}
         refreshViews();
     }
 
