@@ -283,8 +283,10 @@ public class EditRoleActivity extends BaseActivity {
         if (isChecked) {
             selectedPermissions.add(permission);
             if (1 == permission) {
-                subPermissionRow.setEnabled(true);
-                otherPermissionRow.setEnabled(true);
+                if (subPermissionRow != null)
+                    subPermissionRow.setEnabled(true);
+                if (otherPermissionRow != null)
+                    otherPermissionRow.setEnabled(true);
             }
         } else {
             // The Integer cast makes this remove the value, not the element at that index.
@@ -634,6 +636,11 @@ public class EditRoleActivity extends BaseActivity {
                 row.setOnClickListener(v -> openRecipient(finalAccountId, v));
                 row.avatarView.setOnClickListener(v -> onAvatarClicked(finalAccountId, accountProfile, v));
 
+            } else {
+                row.subtitleView.setVisibility(View.GONE);
+                row.badgeView.setImageDrawable(null);
+                row.setOnClickListener(null);
+                row.avatarView.setOnClickListener(null);
             }
             // Set again outside the branch so rows without a profile still get the fallback title.
             row.titleView.setText(name);
