@@ -145,23 +145,28 @@ public class MapActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks for up to 5 matches, though only the first is shown or returned. Any failure leaves the
-	 * previous list in place.
+	 * Asks for up to 5 matches, though only the first is shown or returned. A failure leaves the
+	 * list empty, and a result for a point that is no longer selected is dropped.
 	 */
 	private void reverseGeocode(final LatLng latLng) {
+		List<Address> result = null;
 		try {
-			addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 5);
-
-			// The list is filled off the main thread, so the view update is posted back to the UI
-			// thread.
-			addressText.post(new Runnable() {
-				public void run() {
-					updateAddressText();
-				}
-			});
+			result = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		final List<Address> found = result;
+		// The lookup runs off the main thread, so the list and the view are updated on the UI
+		// thread.
+		addressText.post(new Runnable() {
+			public void run() {
+				if (latLng == selectedLatLng) {
+					addresses = found;
+					updateAddressText();
+				}
+			}
+		});
 	}
 
 	public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressHolder> {
@@ -350,6 +355,8 @@ public class MapActivity extends BaseActivity {
 	 */
 	public final void setSelectedLocation(final LatLng latLng) {
 		selectedLatLng = latLng;
+		addresses = null;
+		updateAddressText();
 		final Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(latLng.latitude);
 		location.setLongitude(latLng.longitude);
@@ -390,7 +397,7 @@ public class MapActivity extends BaseActivity {
 
 		mapView = new MapView(this);
 		CoordinatorLayout.LayoutParams coordinatorParams = ViewUtils.createCoordinatorMatchParams();
-		if (pickerMode) {
+		if (getIntent().getBooleanExtra("picker", false)) {
 			coordinatorParams.setMargins(0, 0, 0, AppController.scaleCeil(60f));
 		}
 		coordinatorLayout.addView(mapView, coordinatorParams);
@@ -868,7 +875,7 @@ public class MapActivity extends BaseActivity {
 			if (addresses != null && addresses.size() > 0) {
 				returnAddress(addresses.get(0));
 			} else if (selectedLatLng != null
-					&& (selectedLatLng.longitude > 0.d || selectedLatLng.latitude > 0.d)) {
+					&& (selectedLatLng.longitude != 0.d || selectedLatLng.latitude != 0.d)) {
 				Address address = new Address(Locale.getDefault());
 				address.setAddressLine(0, addressText.getText().toString());
 				address.setLatitude(selectedLatLng.latitude);
