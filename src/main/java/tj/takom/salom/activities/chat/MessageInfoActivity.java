@@ -298,7 +298,9 @@ public class MessageInfoActivity extends BaseActivity {
 			rc.subtitleView.setVisibility(View.VISIBLE);
 
 			// status 2 means delivered but not seen
-			if (instance.status == 2) {
+			if (instance.status < 2) {
+				rc.subtitleView.setVisibility(View.GONE);
+			} else if (instance.status == 2) {
 				rc.subtitleView.setText(R.string.delivered);
 			} else {
 				rc.subtitleView.setText(R.string.seen);
