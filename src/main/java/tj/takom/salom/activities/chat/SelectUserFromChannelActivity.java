@@ -179,6 +179,7 @@ public class SelectUserFromChannelActivity extends BaseActivity {
 					item.titleView.setTextColor(theme.getColor("key_greyColor"));
 					item.checkBox.setChecked(true, false);
 				} else {
+					item.setEnabled(true);
 					item.titleView.setTextColor(theme.getColor("key_rowTextBlack"));
 					// Checkbox and background are set without animation because the bound view may
 					// be a recycled row showing another user.
