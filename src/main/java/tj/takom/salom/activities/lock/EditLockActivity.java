@@ -259,6 +259,12 @@ public class EditLockActivity extends BaseActivity {
                         infoView.setText(R.string.re_enter_password);
                     }
                 }
+            } else if ("edit".equals(action)) {
+                action = "new";
+                firstCode = "";
+                enterCodeAgain = false;
+                applyInputMode();
+                invalidateOptionsMenu();
             }
         }
         return super.onOptionsItemSelected(item);
