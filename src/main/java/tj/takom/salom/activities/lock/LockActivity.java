@@ -60,6 +60,9 @@ public class LockActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         lockCheckEnabled = false;
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            failedAttempts = savedInstanceState.getInt("failed_attempts", 0);
+        }
 
         getWindow().setStatusBarColor(theme.getColor("key_whiteBackground"));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -226,6 +229,12 @@ public class LockActivity extends BaseActivity {
             dotView.setBackground(ViewUtils.createCircleDrawable(i <= activeDots ? theme.getColor("key_rowTextBlack") : 0,
                     theme.getColor("key_rowTextBlack")));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("failed_attempts", failedAttempts);
     }
 
     // On back button pressed
