@@ -81,6 +81,10 @@ public class SetTrustedActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (authResult == null) {
+			finish();
+			return;
+		}
 
 		setupToolbar(getString(R.string.passcode_lock), true);
 		ScrollView scroll = new ScrollView(this);
@@ -189,7 +193,7 @@ public class SetTrustedActivity extends BaseActivity {
 		// Without authResult, the legacy field decides and its text is trimmed first. Otherwise
 		// any character in codeInput, without trimming, shows the done item.
 		boolean isEnabled = authResult == null ? legacyCodeInput.getText().toString().trim().length() > 0 : codeInput.getText().length() > 0;
-		menu.add(0, 101, 0, R.string.delete).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp)).setVisible(isEnabled).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, 101, 0, android.R.string.ok).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp)).setVisible(isEnabled).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
