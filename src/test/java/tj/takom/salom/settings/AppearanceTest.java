@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,5 +110,16 @@ public class AppearanceTest extends SignedInTest {
         assertTrue(dialogShows(a.getString(R.string.chat_background)));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(downloaded.getPath(), AppController.getInstance().getStringPref("pref_chat_bg", null));
+    }
+
+    /** Touching the message text size slider without moving it keeps the size. */
+    @Test
+    public void untouchedTextSizeSliderKeepsTheSize() {
+        AppearanceActivity a = Robolectric.buildActivity(AppearanceActivity.class).setup().get();
+        SeekBar slider = findAll(a.getWindow().getDecorView(), SeekBar.class).get(0);
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(slider).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(slider);
+        touch.onStopTrackingTouch(slider);
+        assertEquals(16, AppController.getInstance().getIntPref("pref_msg_text_size", 16));
     }
 }

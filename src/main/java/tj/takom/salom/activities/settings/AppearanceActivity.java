@@ -313,13 +313,13 @@ public class AppearanceActivity
 
             // Holds the size from the last progress change. It is written to preferences only when
             // the drag ends.
-            public int pendingFontSize = 0;
+            public int pendingFontSize = textSize;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Inverse of progressRatio, with integer division. Example: progress 50 gives 12 +
+                // Inverse of progressRatio, rounded to the nearest sp. Example: progress 50 gives 12 +
                 // 50 × 14 / 100 = 12 + 7 = 19 sp; progress 100 gives 26 sp.
-                int newFontSizeFactor = (progress == 0) ? 0 : (progress * textSizeRange / 100);
+                int newFontSizeFactor = (progress == 0) ? 0 : ((progress * textSizeRange + 50) / 100);
                 pendingFontSize = minTextSize + newFontSizeFactor;
                 // Previews the size on the example text during the drag without saving it.
                 if (getExampleText(AppearanceActivity.this) != null) {
