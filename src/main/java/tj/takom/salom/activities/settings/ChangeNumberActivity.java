@@ -99,6 +99,8 @@ public class ChangeNumberActivity extends BaseActivity {
 
     public CountDownTimer resendTimer = null;
 
+    private TextWatcher formattingWatcher = null;
+
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, ChangeNumberActivity.class);
         activity.startActivity(intent);
@@ -153,11 +155,15 @@ public class ChangeNumberActivity extends BaseActivity {
             this.country = country;
             countryCodeView.setText(country.getNumberCode());
             countryNameView.setText(country.getName());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                phoneInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher(country.getCode()));
-            } else {
-                phoneInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+            if (formattingWatcher != null) {
+                phoneInput.removeTextChangedListener(formattingWatcher);
             }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                formattingWatcher = new PhoneNumberFormattingTextWatcher(country.getCode());
+            } else {
+                formattingWatcher = new PhoneNumberFormattingTextWatcher();
+            }
+            phoneInput.addTextChangedListener(formattingWatcher);
         } catch (Exception e) {
             Log.e("LA", "setCountry: ", e);
         }
@@ -714,7 +720,7 @@ public class ChangeNumberActivity extends BaseActivity {
                 // Next accepts exactly four characters here, while typing submits automatically at
                 // four or more.
                 if (this.codeInput.getText().length() == 4) {
-                    if (!this.isValidating) {
+                    if (!this.isValidating && ViewUtils.hasConnection(this)) {
                         this.enteredCode = Integer.parseInt(this.codeInput.getText().toString());
                         this.sendChangePhoneRequest(this.fullNumber, "validate", this.codeId, this.enteredCode);
                         this.progressDialog.show();
@@ -774,6 +780,12 @@ public class ChangeNumberActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.cancelResendTimer();
+        super.onDestroy();
     }
 
     /**
