@@ -271,6 +271,7 @@ public class ConfidentActivity extends BaseActivity {
                                 ContactsRepository.getInstance().deleteAllContacts(() -> {
 
                                     runOnUiThread(() -> {
+                                        if (isFinishing() || isDestroyed()) return;
                                         progressDialog.dismiss();
                                         AlertDialog.Builder b = new AlertDialog.Builder(this);
                                         b.setMessage(R.string.contacts_deleted_dialog);
