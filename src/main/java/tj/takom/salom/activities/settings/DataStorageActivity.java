@@ -425,17 +425,20 @@ public class DataStorageActivity extends BaseActivity {
 
     /**
      * The option order must follow the flag indexes: Wi-Fi first, then mobile. The array supplies
-     * the initial checks, and the listener writes each toggle straight back into it. Nothing is
-     * persisted until OK is pressed.
+     * the initial checks, and the listener writes each toggle into a copy of it. The copy is
+     * written back and persisted only when OK is pressed.
      */
     public final void showDownloadDialog(final int category, final boolean[] downloadFlags, final int titleResId) {
         String[] options = {getString(R.string.auto_download_wifi), getString(R.string.auto_download_mobile)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(titleResId);
-        builder.setMultiChoiceItems(options, downloadFlags, (dialogInterface, id, flag) -> downloadFlags[id] = flag);
-        builder.setPositiveButton(R.string.ok, (dialogInterface, id) -> saveDownloadChoice(category, downloadFlags,
-                dialogInterface, id));
+        final boolean[] pendingFlags = downloadFlags.clone();
+        builder.setMultiChoiceItems(options, pendingFlags, (dialogInterface, id, flag) -> pendingFlags[id] = flag);
+        builder.setPositiveButton(R.string.ok, (dialogInterface, id) -> {
+            System.arraycopy(pendingFlags, 0, downloadFlags, 0, downloadFlags.length);
+            saveDownloadChoice(category, downloadFlags, dialogInterface, id);
+        });
         builder.setNegativeButton(R.string.cancel, (dialogInterface, id) -> dialogInterface.cancel());
         builder.create().show();
     }
