@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 import tj.takom.salom.R;
@@ -37,11 +40,19 @@ import unnamed.ProfileFragment;
 /** The profile tab: Saved Messages, call forwarding, auto-delete, the hidden debug menu and the language. */
 public class ProfileTabTest extends SignedInTest {
     static final String PHONE = "+12025550211";
+    final Locale locale = Locale.getDefault();
 
     /** Taps the row of a with this name. */
     static void tapRow(Activity a, int name) {
         findAll(a.getWindow().getDecorView(), RowSettingsItem.class).stream()
                 .filter(r -> a.getString(name).contentEquals(r.titleText.getText())).findFirst().get().performClick();
+    }
+
+    /** The language part switches the language for the whole process; the next test starts with the one this one found. */
+    @After
+    public void restoreLanguage() {
+        AppController.languageChanged = false;
+        Locale.setDefault(locale);
     }
 
     /** Opens the auto-delete choices of the privacy screen and confirms the one at index. */
@@ -120,6 +131,28 @@ public class ProfileTabTest extends SignedInTest {
         russian.rowLanguage.performClick();
         pickOption(russian.getResources().getStringArray(R.array.lang_array)[1]);
         assertEquals("Language", restartedProfile(screen, russian.getActivity()).rowLanguage.getName());
+    }
+
+    /** Sending logs with email when no mail app is installed says so instead of opening a chooser. */
+    @Test
+    public void debugMenuSaysWhenNoEmailAppCanSendTheLogs() {
+        TamosActivity main = Robolectric.buildActivity(TamosActivity.class, signInByCode("2025550212", "+12025550212")).setup().get();
+        waitUntil("the socket", () -> WebSocketClient.connected);
+        waitUntil("the log address", () -> AppController.getInstance().getStringPref("pref_log_email", null) != null);
+        MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
+        main.viewPager.setCurrentItem(3, false);
+        waitUntil("the profile tab", () -> tabs.getFragment(3) instanceof ProfileFragment && tabs.getFragment(3).getView() != null);
+        TextView version = findAll(tabs.getFragment(3).getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
+        for (int i = 0; i <= 10; i++) {
+            version.performClick();
+        }
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tapRow(debug, R.string.log_to_file);
+        AppController.logError("Test", "something went wrong");
+        waitUntil("the log file", () -> new java.io.File(AppController.getCacheDirectory(), "Salom/.logs/logFile1.txt").length() > 10);
+        tapRow(debug, R.string.send_logs);
+        pickOption(debug.getString(R.string.send_with_email));
+        waitUntil("the toast", () -> "No email app found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the screen that replaces before and returns its profile tab. */

@@ -27,6 +27,7 @@ import com.google.common.base.Charsets;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -359,6 +360,7 @@ public class DebugActivity extends BaseActivity {
     private void addLogFiles(File logDirPath, String emailAddress, int methodIndex) {
         // Checks logFile1.txt through logFile4.txt in that order, and that becomes the upload
         // order. Files of 10 bytes or less are skipped.
+        logFiles.clear();
         for (int a = 1; a <= 4; a++) {
             File logFile = new File(logDirPath, "logFile" + a + ".txt");
             if (logFile.exists() && logFile.canRead() && logFile.length() > 10) {
@@ -369,7 +371,7 @@ public class DebugActivity extends BaseActivity {
         if (logFiles.size() > 0) {
             // methodIndex is the position picked in the option dialog. 0 takes the email path and
             // any other index uploads one file at a time.
-            if (methodIndex == 0) {
+            if (methodIndex == 0 && emailAddress != null) {
                 //Send by email via android chooser
                 sendLogFilesByEmail(logFiles, emailAddress);
             } else {
@@ -417,6 +419,10 @@ public class DebugActivity extends BaseActivity {
         // The last mail app becomes the chooser's primary target and the rest go in as extra
         // initial entries, so each app found appears once. With three mail apps, the third is the
         // target and the first two are listed beside it.
+        if (intentList.isEmpty()) {
+            ViewUtils.showToast(this, "No email app found");
+            return;
+        }
         Intent chooserIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), "Send email using");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
         startActivity(chooserIntent);
@@ -438,6 +444,9 @@ public class DebugActivity extends BaseActivity {
     private void postLogRequest(String logDirPath, String sendToUrl) {
         try {
             String logTextMsg = readFileText(logDirPath);
+            if (logTextMsg.isEmpty() && new File(logDirPath).length() > 0) {
+                throw new IOException("Log file read failed");
+            }
             String jsonData = "";
 
             //Build JSON params
@@ -638,7 +647,7 @@ public class DebugActivity extends BaseActivity {
         try {
             File file = new File(logFilePath);
             if (file.exists() && file.canRead()) {
-                InputStream inputStream = new FileInputStream(file);
+                try (InputStream inputStream = new FileInputStream(file)) {
                 byte[] buffer = new byte[(int) file.length()];
                 for (int alreadyReaded = 0; alreadyReaded < buffer.length; ) {
                     int result = inputStream.read(buffer, alreadyReaded, buffer.length - alreadyReaded);
@@ -650,6 +659,7 @@ public class DebugActivity extends BaseActivity {
                     alreadyReaded += result;
                 }
                 logText = new String(buffer, Charsets.UTF_8);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
