@@ -383,6 +383,8 @@ public class DeleteAccountActivity extends BaseActivity {
                 .sendRequest(ProtocolMethods.requestDeleteAccount, new AccountMethods.Request.DeleteAccount(referenceId), (WSObjects.WSObject t) -> {
                     onDeleteResponse(t);
                 });
+        } else {
+            progressDialog.dismiss();
         }
     }
 
