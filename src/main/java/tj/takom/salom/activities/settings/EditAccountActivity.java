@@ -801,6 +801,9 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
             FileTransferManager.getInstance().enqueueUpload(avatarPath, UUID.randomUUID().toString(),
                     131, false);
             FileTransferManager.getInstance().setListener(this);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            cameraIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -916,7 +919,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
         // Only the first result is checked. On a grant, the action that asked for the permission
         // runs again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 77) {
+            if (requestCode == 77 || requestCode == 333) {
                 openCamera();
             } else if (requestCode == 66) {
                 openGallery();
