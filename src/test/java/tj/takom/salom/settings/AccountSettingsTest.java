@@ -1,6 +1,7 @@
 package tj.takom.salom.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,20 @@ public class AccountSettingsTest extends ServerTest {
         setCustomStatus();
         setPassword();
         changeNumber();
+    }
+
+    /** A confirmation code too long to be one shows the code error instead of going out. */
+    @Test
+    public void overlongEmailCodeShowsTheCodeError() {
+        signIn();
+        EditEmailActivity a = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        a.emailInput.setText("lee@mail.example");
+        shadowOf(a).clickMenuItem(101);
+        waitUntil("the code field", () -> a.codeInput.isShown());
+        a.codeInput.setText("99999999999");
+        shadowOf(a).clickMenuItem(101);
+        assertEquals(a.getString(R.string.error_confirm_code), a.codeInput.getError().toString());
+        assertFalse(a.progressDialog.isShowing());
     }
 
     void editName() throws Exception {

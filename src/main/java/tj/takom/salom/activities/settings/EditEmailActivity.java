@@ -182,7 +182,7 @@ public class EditEmailActivity extends BaseActivity {
         emailInput = new AppCompatEditText(this);
         emailLayout.addView(emailInput, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         emailInput.setFocusableInTouchMode(true);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setSingleLine();
         emailInput.setHintTextColor(theme.getColor("key_tamosColor"));
         emailInput.setTextColor(theme.getColor("key_rowTextBlack"));
@@ -237,13 +237,25 @@ public class EditEmailActivity extends BaseActivity {
         }
         else
             actionTitle = getString(R.string.add);
+
+        if (savedInstanceState != null) {
+            codeId = savedInstanceState.getString("KEY_CODE_ID");
+            userCode = savedInstanceState.getString("KEY_USER_CODE");
+            String savedEmail = savedInstanceState.getString("KEY_EMAIL");
+            if (savedEmail != null)
+                emailInput.setText(savedEmail);
+            if (codeId != null) {
+                codeInput.setVisibility(View.VISIBLE);
+                codeLayout.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Id 101 is the one matched in onOptionsItemSelected.
-        menu.add(Menu.NONE, 101, 0, actionTitle).setTitle(R.string.change)
+        menu.add(Menu.NONE, 101, 0, actionTitle).setTitle(actionTitle)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 .setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp));
         return super.onCreateOptionsMenu(menu);
@@ -263,7 +275,13 @@ public class EditEmailActivity extends BaseActivity {
                 if (codeInput.getText().toString().trim().length() > 0) {
                     // The field accepts only digits by input type. The number goes out with the
                     // codeId from the first step.
-                    Integer code = Integer.parseInt(codeInput.getText().toString().trim());
+                    Integer code;
+                    try {
+                        code = Integer.parseInt(codeInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        codeInput.setError(getResources().getString(R.string.error_confirm_code));
+                        return true;
+                    }
                     sendChangeEmail(email, "validate", codeId, code);
                 }
                 else {
@@ -289,5 +307,6 @@ public class EditEmailActivity extends BaseActivity {
         // Keeps the pending codeId across recreation of the activity.
         outState.putString("KEY_CODE_ID", codeId);
         outState.putString("KEY_USER_CODE", userCode);
+        outState.putString("KEY_EMAIL", emailInput.getText().toString());
     }
 }
