@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,7 +15,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -29,6 +32,7 @@ import tj.takom.salom.activities.settings.EditStatusActivity;
 import tj.takom.salom.activities.settings.EditUsernameActivity;
 import tj.takom.salom.activities.settings.SetPasswordActivity;
 import tj.takom.salom.protocol.WebSocketClient;
+import tj.takom.salom.widgets.emoji.ui.EmojiImageView;
 
 /**
  * Account jobs of the settings, one signed-in account going through them in turn (the app signs in
@@ -66,6 +70,7 @@ public class AccountSettingsTest extends ServerTest {
         editUsername();
         addEmail();
         setCustomStatus();
+        clearStatusEmoji();
         setPassword();
         changeNumber();
     }
@@ -123,6 +128,27 @@ public class AccountSettingsTest extends ServerTest {
         shadowOf(a).clickMenuItem(25);
         waitUntil("the status save", a::isFinishing);
         assertEquals("At work", profile(PHONE).getAsJsonObject("presence").get("status").getAsString());
+    }
+
+    /** A status emoji picked and saved, then cleared and saved again, is stored empty on the server. */
+    void clearStatusEmoji() throws Exception {
+        EditStatusActivity a = Robolectric.buildActivity(EditStatusActivity.class).setup().get();
+        a.emojiButton.performClick();
+        ShadowLooper.idleMainLooper();
+        findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EmojiImageView.class).get(0).performClick();
+        shadowOf(a).clickMenuItem(25);
+        waitUntil("the status save", a::isFinishing);
+        String emoji = a.statusPreview.getText().toString();
+        assertEquals(emoji, profile(PHONE).getAsJsonObject("presence").get("emoji").getAsString());
+        assertFalse(emoji.isEmpty());
+
+        EditStatusActivity again = Robolectric.buildActivity(EditStatusActivity.class).setup().get();
+        assertEquals(emoji, again.statusPreview.getText().toString());
+        List<ImageView> buttons = findAll((View) again.statusPreview.getParent(), ImageView.class);
+        buttons.get(buttons.size() - 1).performClick();
+        shadowOf(again).clickMenuItem(25);
+        waitUntil("the cleared status save", again::isFinishing);
+        assertEquals("", profile(PHONE).getAsJsonObject("presence").get("emoji").getAsString());
     }
 
     void setPassword() throws Exception {

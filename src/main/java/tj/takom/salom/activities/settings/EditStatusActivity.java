@@ -72,6 +72,7 @@ public class EditStatusActivity extends BaseActivity {
     private void clearStatus(View v) {
         emojiButton.setVisibility(View.VISIBLE);
         statusPreview.setVisibility(View.GONE);
+        statusPreview.setText("");
         statusInput.setText("");
     }
     
