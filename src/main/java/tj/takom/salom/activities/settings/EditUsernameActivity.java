@@ -337,6 +337,9 @@ public class EditUsernameActivity extends BaseActivity {
 
     private void onCheckUsernameResult(WSObjects.WSObject result, String username) {
         progressDialog.dismiss();
+        if (!username.equals(usernameInput.getText().toString())) {
+            return;
+        }
 
         if (result instanceof AccountMethods.Request.CheckUsername.Result) {
             // A taken name leaves usernameAvailable false, as reset in the watcher, so Save stays
