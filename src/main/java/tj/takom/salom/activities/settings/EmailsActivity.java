@@ -35,6 +35,7 @@ public class EmailsActivity extends BaseActivity {
     public LinearLayout emailContainer;
     public ProfileRecord2 account = null;
     public AlertDialog confirmDialog = null;
+    private ResultListener<RealmModel> accountListener = null;
 
     /**
      * The dialog is kept in confirmDialog so onDestroy can dismiss it if it is still showing.
@@ -139,14 +140,15 @@ public class EmailsActivity extends BaseActivity {
         account = AccountStore.getInstance().getAccount();
         if (account != null) {
             // The list is rebuilt on account changes only when downloadProgress is non-null.
-            account.addChangeListener(new ResultListener<RealmModel>() {
+            accountListener = new ResultListener<RealmModel>() {
                 @Override
                 public void onResult(RealmModel object, ObjectChangeSet downloadProgress) {
                     if (downloadProgress != null) {
                         populateEmailList();
                     }
                 }
-            });
+            };
+            account.addChangeListener(accountListener);
             // Both branches fill the list once up front, with or without an account.
             populateEmailList();
         } else {
@@ -168,6 +170,9 @@ public class EmailsActivity extends BaseActivity {
         // destroyed activity.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
+        }
+        if (account != null && accountListener != null) {
+            account.removeChangeListener(accountListener);
         }
         super.onDestroy();
     }
