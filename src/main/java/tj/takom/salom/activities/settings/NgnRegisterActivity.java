@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -293,7 +294,7 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
         pager.setOffscreenPageLimit(5);
         pager.setCurrentItem(0);
         pager.setAdapter(new StepsAdapter(getSupportFragmentManager()));
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -361,7 +362,8 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         FrameLayout line = new FrameLayout(this);
         root.addView(line, new FrameLayout.LayoutParams(-1, AppController.scaleCeil(48), 80));
         CircleIndicator indicator = new CircleIndicator(this);
@@ -385,6 +387,10 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
                 navigateBack();
             }
         });
+        pageListener.onPageSelected(pager.getCurrentItem());
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.ACCOUNT_DATA);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.DOCUMENT_UPLOADED);
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.DID_ALLOCATED);
         if (ViewUtils.hasCameraPermission(NgnRegisterActivity.this)) {
             PermissionManager.getInstance().runWhenReady(null);
         }
@@ -411,6 +417,23 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
         public int getCount() {
             // Must match the page indices set in onCreate: 0..5 for type 0 and 0..3 for type 1.
             return registrationType == 0 ? 6 : 4;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof NgnRegistrationFragment)
+                ((NgnRegistrationFragment) item).setListener(NgnRegisterActivity.this);
+            else if (item instanceof IdentityStepFragment)
+                ((IdentityStepFragment) item).setListener(NgnRegisterActivity.this);
+            else if (item instanceof NotFreeDidsFragment)
+                ((NotFreeDidsFragment) item).setListener(NgnRegisterActivity.this);
+            else if (item instanceof CameraFragment)
+                ((CameraFragment) item).setPhotoListener(NgnRegisterActivity.this);
+            else if (item instanceof SelfieFragment)
+                ((SelfieFragment) item).setListener(NgnRegisterActivity.this);
+            return item;
         }
 
         @Override
@@ -539,14 +562,11 @@ public class NgnRegisterActivity extends BaseActivity implements IdentityStepFra
     @Override
     public void onResume() {
         super.onResume();
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.ACCOUNT_DATA);
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.DOCUMENT_UPLOADED);
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.DID_ALLOCATED);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.ACCOUNT_DATA);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.DOCUMENT_UPLOADED);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.DID_ALLOCATED);
