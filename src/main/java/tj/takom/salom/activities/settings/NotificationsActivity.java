@@ -704,12 +704,12 @@ public class NotificationsActivity extends BaseActivity {
     public final void launchRingtonePicker(Uri currentUri, int requestCode) {
         try {
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            // The picker is always opened for notification sounds, including for the call ringtone
-            // row with code 0. The list and the "default" entry are therefore the notification
-            // ones.
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+            // The call ringtone row with code 0 opens the picker for ringtones. Every other code
+            // opens it for notification sounds, with the matching "default" entry.
+            int type = requestCode == 0 ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION;
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, type);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(type));
             // Preselects the current choice in the picker. When the field is null, nothing is
             // preselected.
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentUri);
