@@ -164,7 +164,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
         editPassNum.setBackgroundResource(R.drawable.bg_border_radius_textview_grey);
         editPassNum.setEms(10);
         editPassNum.setHint(R.string.passport_num);
-        editPassNum.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        editPassNum.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         editPassNum.setPadding(padding10, padding10, padding10, padding10);
         editPassNum.setTextColor(theme.getColor("key_tamosColor"));
         editPassNum.setHintTextColor(AppController.getColorRes(R.color.edt_hist_color));
@@ -196,6 +196,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
         // Drawable keeps per-view state.
         TypedArray typedArray = getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.listChoiceIndicatorMultiple});
         int attributeResourceId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         Drawable raddioButton = getResources().getDrawable(attributeResourceId);
         passportFrontCheck.setCheckMarkDrawable(raddioButton);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -304,6 +305,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
             ngnNumber = savedInstanceState.getString("KEY_NGN_NUMBER","");
             classNumber = savedInstanceState.getInt("KEY_CLASS_NUMBER", 0);
             reuploadDoc = savedInstanceState.getBoolean("KEY_REUPLOAD_DOC", false);
+            photoPath = savedInstanceState.getString("KEY_PHOTO_PATH");
         }
         // Intent extras are read after the saved state, so whenever an intent is present its
         // values replace the restored ones.
@@ -329,6 +331,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
                     OldNgnRegisterActivity.setNgnType(OldNgnRegisterActivity.this, "zagran");
                 } else {
                     OldNgnRegisterActivity.getAddressCheck(OldNgnRegisterActivity.this).setVisibility(View.VISIBLE);
+                    OldNgnRegisterActivity.setNgnType(OldNgnRegisterActivity.this, "vnutrenny");
                 }
             }
 
@@ -642,6 +645,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
         outState.putString("KEY_NGN_NUMBER", ngnNumber);
         outState.putInt("KEY_CLASS_NUMBER", classNumber);
         outState.putBoolean("KEY_REUPLOAD_DOC", reuploadDoc);
+        outState.putString("KEY_PHOTO_PATH", photoPath);
     }
 
     /**
