@@ -255,7 +255,7 @@ public class PaymentConfirmActivity extends BaseActivity {
      */
     public final void logPaymentEvent(double amount, boolean isSuccessful, String message) {
         Bundle params = new Bundle();
-        params.putString("currency", "USD");
+        params.putString("currency", getIntent().getStringExtra("CURRENCY"));
         params.putString("item_name", "Credit Card");
         params.putString("Description", message);
         params.putBoolean("Success", isSuccessful);
