@@ -93,12 +93,22 @@ public class PaymentsActivity extends BaseActivity {
             error = ViewUtils.getPaymentErrorMessage(PaymentsActivity.this, result.responseCodes);
             res[0] = result.responseCodes == 1;
         }
+        logGooglePayInfo(res[0]);
 
         AlertDialog.Builder b = new AlertDialog.Builder(PaymentsActivity.this);
         b.setMessage(error);
         b.setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss());
         b.create().show();
 
+    }
+
+    private void logGooglePayInfo(boolean success) {
+        Bundle b = new Bundle();
+        b.putString("currency", "USD");
+        b.putString("item_name", "GooglePay");
+        b.putDouble("value", amount);
+        b.putBoolean("Success", success);
+        AppController.logPaymentInfo("add_payment_info", b);
     }
 
     private void onPaymentResponse(boolean[] res, WSObjects.WSObject response) {
@@ -151,6 +161,7 @@ public class PaymentsActivity extends BaseActivity {
                             // The whole token string is sent, together with the amount field last
                             // stored by startPayment.
                             WebSocketClient.getInstance().sendRequest(ProtocolMethods.requestGooglePay, new PaymentMethods.Request.GooglePayPayment(phone, token, amount), 6000, response -> PaymentsActivity.this.onPaymentResponse(res, response));
+                            return;
 
                         } catch (Exception e) {
                             AppController.logError("GooglePay", e.getMessage());
@@ -164,14 +175,9 @@ public class PaymentsActivity extends BaseActivity {
                         Log.e(TAG, "onActivityResult: " + status.getStatusMessage());
                         break;
                 }
-                // Logged for every result of request 42, including cancel and error. Success is
-                // whatever res[0] holds at this moment.
-                Bundle b = new Bundle();
-                b.putString("currency", "USD");
-                b.putString("item_name", "GooglePay");
-                b.putDouble("value", amount);
-                b.putBoolean("Success", res[0]);
-                AppController.logPaymentInfo("add_payment_info", b);
+                // Logged for every result of request 42, including cancel and error. A sent
+                // top-up is logged instead by showPaymentResult once the server answers.
+                logGooglePayInfo(res[0]);
         }
     }
 
