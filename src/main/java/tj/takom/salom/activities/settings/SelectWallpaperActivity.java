@@ -72,7 +72,7 @@ public class SelectWallpaperActivity extends BaseActivity {
 		frameLayout.addView(layout,-1,-2);
 		recyclerView = new RecyclerView(this);
 		frameLayout.addView(recyclerView,ViewUtils.createMatchParentParams());
-		layoutManager = new GridLayoutManager(this,3);
+		layoutManager = new GridLayoutManager(this, ViewUtils.isTabletDevice() ? 5 : 3);
 		recyclerView.setLayoutManager(layoutManager);
 		// init() runs here only when both storage permissions are already held; otherwise it runs
 		// from onRequestPermissionsResult once they are granted.
@@ -195,6 +195,8 @@ public class SelectWallpaperActivity extends BaseActivity {
 
 					runOnUiThread(() -> onDownloaded(filePath, wallpaper));
 				} catch (Exception e) {
+					//noinspection ResultOfMethodCallIgnored
+					outputFile.delete();
 					runOnUiThread(() -> onNetworkError());
 				} finally {
 					try {
