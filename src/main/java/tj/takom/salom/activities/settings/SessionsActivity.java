@@ -193,6 +193,9 @@ public class SessionsActivity extends BaseActivity{
         // Emptied before each request so that a reload does not append the same sessions a second
         // time.
         sessions.clear();
+        if(sessionAdapter != null){
+            sessionAdapter.notifyDataSetChanged();
+        }
         // After a removal, removeSessions has already shown the dialog, so it is not shown twice.
         if(!progressDialog.isShowing())progressDialog.show();
 
@@ -310,7 +313,7 @@ public class SessionsActivity extends BaseActivity{
      * The count is raised on the thread that delivers the reply, before moving to the UI thread.
      */
     private void onRemoveSessionResult(int[] counter, String[] ids, WSObjects.WSObject object){
-        counter[0]++;
+        final int received = ++counter[0];
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -318,14 +321,14 @@ public class SessionsActivity extends BaseActivity{
                 // type decides the outcome. The result types of earlier replies are not kept.
                 if(object instanceof SessionsMethods.Request.RemoveSession.Result){
 
-                    if(counter[0] == ids.length) {
+                    if(received == ids.length) {
                         // The reload finds the progress dialog already showing and keeps it open
                         // until the new list arrives.
                         refreshSessions(SessionsActivity.this);
                     }
 
                 } else {
-                    if(counter[0] == ids.length) {
+                    if(received == ids.length) {
                         progressDialog.dismiss();
                         ViewUtils.showAlertDialog(SessionsActivity.this,getString(R.string.error),getString(R.string.error_remove_session), false);
                     }
