@@ -95,7 +95,7 @@ public class SetPasswordActivity extends BaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 // Seven or more characters after trimming clears the error. For example, "abc123"
-                // (six characters) shows it. The error does not hide Save.
+                // (six characters) shows it. Save stays hidden while the error shows.
                 if(getPasswordInput(SetPasswordActivity.this).getText().toString().trim().length() < 7){
                     getPasswordInput(SetPasswordActivity.this).setError(getString(R.string.min_password_lenght));
                 } else {
@@ -151,7 +151,7 @@ public class SetPasswordActivity extends BaseActivity{
 
         // Both values are trimmed, so "abc " and "abc" match. An empty or all-space first field
         // never enables Save.
-        boolean enable = password.length() > 0 && password.equals(repeatPassword);
+        boolean enable = password.length() >= 7 && password.equals(repeatPassword);
 
         // Item ID 101 is the one onOptionsItemSelected checks for.
         menu.add(0, 101, 0, R.string.save).setIcon(ImageUtils.getActionBarTintedDrawable(R.drawable.ic_done_black_24dp)).setVisible(enable).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
