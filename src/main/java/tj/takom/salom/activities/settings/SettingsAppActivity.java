@@ -413,11 +413,15 @@ public class SettingsAppActivity extends BaseActivity {
         AlertDialog.Builder aDialog = new AlertDialog.Builder(SettingsAppActivity.this);
         aDialog.setTitle(id);
 
-        // Each checkbox toggle writes straight into the caller's array, so the row and the dialog
-        // share the same two flags (index 0 Wi-Fi, index 1 mobile).
-        aDialog.setMultiChoiceItems(items, downloads, (dialog, which, isChecked) -> downloads[which] = isChecked);
+        // Each checkbox toggle writes into a copy, which is copied back into the caller's array
+        // only on OK (index 0 Wi-Fi, index 1 mobile).
+        final boolean[] checked = downloads.clone();
+        aDialog.setMultiChoiceItems(items, checked, (dialog, which, isChecked) -> checked[which] = isChecked);
 
-        aDialog.setPositiveButton(R.string.ok, (dialog, which) -> saveDownloadPrefs(t, downloads, dialog, which));
+        aDialog.setPositiveButton(R.string.ok, (dialog, which) -> {
+            System.arraycopy(checked, 0, downloads, 0, downloads.length);
+            saveDownloadPrefs(t, downloads, dialog, which);
+        });
 
         aDialog.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
 
