@@ -879,7 +879,7 @@ public class VerifyActivity extends BaseActivity {
             dialog.dismiss();
         }
         if (googleApiClient != null) {
-            googleApiClient.connect();
+            googleApiClient.disconnect();
         }
         super.onDestroy();
     }
