@@ -325,9 +325,9 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
                     // The description is for the front side unless this step is ID_CARD_BACK.
                     cameraFragment.updatePassDescription(!getCurrentDocument().name.equals("ID_CARD_BACK"));
                     cameraFragment.setListener(this::onPhotoSaved);
+                    addFragment(cameraFragment, getCurrentDocument().name);
                 }
 
-                addFragment(cameraFragment, getCurrentDocument().name);
                 // The camera starts 500 ms after the add is committed, giving the fragment time to
                 // attach.
                 AppController.postToMainDelayed(new Runnable() {
@@ -347,8 +347,8 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
                 if(selfieFragment == null) {
                     selfieFragment = new SelfieFragment();
                     selfieFragment.setListener(VerifyStepsActivity.this);
+                    addFragment(selfieFragment, getCurrentDocument().name);
                 }
-                addFragment(selfieFragment, getCurrentDocument().name);
                 AppController.postToMainDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -402,6 +402,8 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
             @Override
             public void run() {
                 progressDialog.dismiss();
+                if (uploadDialog != null)
+                    uploadDialog.dismiss();
                 ViewUtils.showAlertDialog(getActivity2(VerifyStepsActivity.this), getString(R.string.uploading), getResources().getString(R.string.error_on_upload_passport), false);
             }
         });
@@ -484,6 +486,8 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
             if (stepIndex == documents.size())
                 finishWithResult("all");
             else {
+                if (editFragment != null)
+                    removeFragment(editFragment);
                 stepIndex++;
                 showCurrentStep();
             }
@@ -514,7 +518,6 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
 
     public final void sendDocumentSubmit(String fileId, String documentName, String documentType, Boolean sendAnyway) {
     if (!ViewUtils.checkServerConnectionOrShowDialog(this)) {
-        errorDialog = ViewUtils.showAlertDialog(this, getString(R.string.not_connect_server), getString(R.string.check_internet), false);
         return;
     }
     progressDialog.show();
@@ -672,7 +675,7 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
                     WSObjects.WSError error = (WSObjects.WSError) response;
                     AlertDialog.Builder builder = new AlertDialog.Builder(VerifyStepsActivity.getActivity2(callback.activity));
                     builder.setMessage(R.string.request_error_repeat);
-                    // Cancel closes the whole activity without setting a result.
+                    // Cancel closes the whole activity, reporting "one" if a document was already submitted.
                     builder.setNegativeButton(R.string.cancel, (dialog, which) -> onExitClick(dialog, which));
                     // Errors in this id range mean the document text could not be read. From the third
                     // such failure on, the user may submit the photo unread.
@@ -700,7 +703,10 @@ public class VerifyStepsActivity extends BaseActivity implements CameraFragment.
             }
 
             private void onExitClick(DialogInterface dialog, int which) {
-                callback.activity.finish();
+                if (callback.activity.submitCount > 0)
+                    VerifyStepsActivity.finishWithSteps(callback.activity, "one");
+                else
+                    callback.activity.finish();
             }
 
             private void onSendAnywayClick(String fileId, String documentName, String documentType, DialogInterface dialog,
