@@ -229,6 +229,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
         }
         // The right-hand label shows the longest allowed take, e.g. 30 gives "00:30".
         durationText.setText(formatDuration(maxDuration));
+        textView.setText(String.format(getString(R.string.max_duration), maxDuration) + " " + String.format(getString(R.string.min_duration), minDuration));
         refreshGreetings();
     }
 
@@ -273,6 +274,8 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
             startRecordTimer();
         } catch (Exception e) {
             AppController.logError(tag, e.getMessage());
+            recordButton.setText(R.string.record);
+            ViewUtils.showAlertDialog(this, null, getString(R.string.request_error_repeat), false);
         }
     }
 
@@ -642,7 +645,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
         ArrayList<AccountOption> optionList = new ArrayList<>();
         optionList.add(new AccountOption(getString(R.string.delete), R.drawable.ic_delete_black_24dp));
         new AccountPickerDialog(activity, greeting.name, optionList).show((dialog, which) -> onGreetingMenuItem(greeting, which));
-        return false;
+        return true;
     }
 
     private void onGreetingMenuItem(GreetingMethods.Greeting greeting, int which) {
@@ -712,7 +715,8 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
                 }
             }.start();
         } catch (IOException e) {
-            Log.e(tag, "stopRecording: " + e.getMessage());
+            Log.e(tag, "playFile: " + e.getMessage());
+            stopPlayback();
         }
     }
 
@@ -735,6 +739,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                mediaPlayer.release();
             }
             // The player reference is dropped whether or not it was still playing.
             mediaPlayer = null;
@@ -804,6 +809,17 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
         if (alertDialog != null)
             alertDialog.dismiss();
         progressDialog.dismiss();
+        stopPlayback();
+        cancelRecordTimer();
+        recording = false;
+        if (recorder != null) {
+            try {
+                recorder.stopRecording();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            recorder = null;
+        }
         super.onDestroy();
     }
 }
