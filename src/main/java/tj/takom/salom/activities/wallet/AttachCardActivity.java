@@ -152,7 +152,7 @@ public class AttachCardActivity extends BaseActivity {
         params.addView(dateField, dateParams);
         dateField.input.setInputType(InputType.TYPE_CLASS_DATETIME);
         dateField.input.setSingleLine(true);
-        dateField.input.setHint("DD/MM");
+        dateField.input.setHint("MM/YY");
         // Five characters: two digits, '/', two digits.
         dateField.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         dateField.hintLabel.setText(R.string.expired_date);
