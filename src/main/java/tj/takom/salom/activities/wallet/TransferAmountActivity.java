@@ -90,16 +90,20 @@ public class TransferAmountActivity extends BaseActivity {
                 }
 
                 // Append the currency suffix and keep the cursor in front of it
-                if (s.length() > 0 && !s.toString().contains(" TJS") && !s.toString().equals(" TJS")) {
-                    String text = s.toString().concat(" TJS");
+                String digits = s.toString().replaceAll("[^0-9]", "");
+                if (digits.length() > 6) {
+                    digits = digits.substring(0, 6);
+                }
+                String text = digits.isEmpty() ? "" : digits.concat(" TJS");
+                if (!s.toString().equals(text)) {
                     // setText re-enters onTextChanged. The nested call sees the suffix and changes
                     // nothing, so the update runs only once.
                     amountEditText.setText(text);
-                    // For example, "5 TJS" has length 5, so the cursor lands at 1 and the next
+                    // For example, "5 TJS" has one digit, so the cursor lands at 1 and the next
                     // digit goes in before the suffix.
-                    amountEditText.setSelection(text.length() - 4);
+                    amountEditText.setSelection(digits.length());
 
-                    hasAmount = true;
+                    hasAmount = !digits.isEmpty();
                 }
             }
 
