@@ -80,12 +80,12 @@ public class WalletActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK answer to request 96, the code passed in onCreate, is examined. Any
-        // other result code leaves the activity open.
-        if (requestCode == 96 && resultCode == RESULT_OK) {
+        // Only request 96, the code passed in onCreate, is examined. Any result code other than
+        // RESULT_OK closes the wallet.
+        if (requestCode == 96) {
             android.util.Log.d("Base", "onActivityResult: result from lock");
             // A missing "result" extra counts as false and closes the wallet.
-            if (!data.getBooleanExtra("result", false)) {
+            if (resultCode != RESULT_OK || !data.getBooleanExtra("result", false)) {
                 finish();
             }
         }
