@@ -324,6 +324,13 @@ public class AppController extends MultiDexApplication {
             e.printStackTrace();
         }
         finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             if (is != null) {
                 try {
                     is.close();
@@ -404,7 +411,7 @@ public class AppController extends MultiDexApplication {
                 .name("salom.realm")
                 .schemaVersion(2L)
                 .migration(new DatabaseMigration())
-                .build());
+                .build()).close();
     }
 
     @Override
@@ -464,7 +471,7 @@ public class AppController extends MultiDexApplication {
         // .b() and without the migration replaces it. pref_sync is also set, so the next connected
         // requestInitialData refetches channels, profile, settings, system info and contacts.
         try {
-            Realm.getDefaultInstance();
+            Realm.getDefaultInstance().close();
         } catch (Exception e) {
             Log.d(TAG, "REALM_UPDATED:" + e.getMessage());
 
@@ -1313,10 +1320,13 @@ public class AppController extends MultiDexApplication {
                 // Each entry is appended as the title line, the desc line and a "***" separator.
                 if (savedFile.canWrite()) {
                     FileWriter writer = new FileWriter(savedFile, true);
-                    writer.write(title + "#\n");
-                    writer.write(desc + "\n");
-                    writer.write("***\n");
-                    writer.close();
+                    try {
+                        writer.write(title + "#\n");
+                        writer.write(desc + "\n");
+                        writer.write("***\n");
+                    } finally {
+                        writer.close();
+                    }
                 }
 
                 Log.d(TAG, "saveLog: Log saved");
