@@ -60,7 +60,7 @@ public class WebSocketClient {
 
     public WebSocketProtocol socketProtocol = new WebSocketProtocol();
     private WebSocket webSocket = null;
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private boolean reconnect = true;
     public static boolean connected = false;
     private boolean ignoreFirst = false;
@@ -180,15 +180,17 @@ public class WebSocketClient {
             return;
         }
 
-        if (connecting) {
-            Log.d(TAG, "wsCreate: connecting");
-            return;
+        synchronized (this) {
+            if (connecting) {
+                Log.d(TAG, "wsCreate: connecting");
+                return;
+            }
+            // reconnect is turned back on for every attempt, undoing an earlier disconnect(…, false).
+            reconnect = true;
+            // Set before connect() and cleared in onConnected, onConnectError, onDisconnected or the
+            // catch, so overlapping timer calls return early in the meantime.
+            connecting = true;
         }
-        // reconnect is turned back on for every attempt, undoing an earlier disconnect(…, false).
-        reconnect = true;
-        // Set before connect() and cleared in onConnected, onConnectError, onDisconnected or the
-        // catch, so overlapping timer calls return early in the meantime.
-        connecting = true;
         Log.d(TAG, "wsCreate: try connecting");
         try {
             WebSocketFactory factory = new WebSocketFactory();
