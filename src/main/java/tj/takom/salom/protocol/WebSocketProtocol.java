@@ -1371,9 +1371,8 @@ public class WebSocketProtocol {
     public void sendQueuedRequests() {
         if (WebSocketClient.connected) {
             for (WebsocketRequest obj : requests.values()) {
-                // Stops the whole pass at the first entry already sent, so unsent entries later in
-                // iteration order wait for another call.
-                if (obj.sended) return;
+                // Entries already sent are skipped, so only unsent entries go out.
+                if (obj.sended) continue;
                 Log.d(TAG, "sendRequest: " + obj.data.toString());
                 // A failed send leaves sended false, so the entry is tried again on the next pass.
                 obj.sended = WebSocketClient.getInstance().sendRequest(obj.data);
