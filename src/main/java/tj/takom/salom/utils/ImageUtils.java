@@ -747,7 +747,7 @@ public class ImageUtils {
 			cacheFile = new File(FileTransferManager.getInstance().getMediaDir(0), fileName);
 		}
 		FileOutputStream stream = new FileOutputStream(cacheFile);
-
+		try {
 		scaled.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		// For thumbnails, size is measured by compressing a second time into memory. Other types
 		// read the size of the file channel just written.
@@ -760,7 +760,9 @@ public class ImageUtils {
 			info.size = stream.getChannel().size();
 		}
 		info.path = cacheFile.getAbsolutePath();
-		stream.close();
+		} finally {
+			stream.close();
+		}
 
 		// Only the scaled copy made here is recycled; the caller's bitmap is left for the caller
 		// to release.
@@ -851,7 +853,12 @@ public class ImageUtils {
 					} else if (fullPath.toLowerCase().endsWith(".webp")) {
 						format = Bitmap.CompressFormat.WEBP;
 					}
-					b.compress(format, 100, new FileOutputStream(fullPath));
+					FileOutputStream out = new FileOutputStream(fullPath);
+					try {
+						b.compress(format, 100, out);
+					} finally {
+						out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -976,8 +983,13 @@ public class ImageUtils {
 			Log.e(TAG, "generateGifSizes: " + file.getAbsolutePath());
 
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(file);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
