@@ -512,7 +512,6 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
 
             dialpadFragment.getView().startAnimation(shouldOpen ? dialpadSlideIn : dialpadSlideOut);
         }
-        showDialpadFragment(shouldOpen);
     }
 
     /**
