@@ -54,6 +54,7 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
+import org.webrtc.audio.LegacyAudioDeviceModule;
 import org.webrtc.voiceengine.WebRtcAudioManager;
 import org.webrtc.voiceengine.WebRtcAudioRecord;
 import org.webrtc.voiceengine.WebRtcAudioTrack;
@@ -356,6 +357,7 @@ public class CallObject implements PeerConnection.Observer {
                 setState("CONNECTING");
             }
             if (!connectedNotified && iceConnectedOnce) {
+                connectedNotified = true;
                 listener.onCallConnected(this);
             }
         } else {
@@ -368,7 +370,6 @@ public class CallObject implements PeerConnection.Observer {
 
         @Override
         public void onCreateFailure(String error) {
-            closed = true;
             handleError("SDPObserver: onCreateFailure " + error);
         }
 
@@ -792,6 +793,9 @@ public class CallObject implements PeerConnection.Observer {
 
         if (peerConnection != null) {
             videoCapturer = createVideoCapturer();
+            if (videoCapturer == null) {
+                return;
+            }
 
             // Replace the OfferToReceiveVideo constraint.
             mediaConstraints.mandatory.remove(1);
@@ -852,6 +856,7 @@ public class CallObject implements PeerConnection.Observer {
             if (candidatesDrained) {
                 queuedLocalCandidates.add(candidate);
                 listener.onIceCandidates(this, queuedLocalCandidates);
+                queuedLocalCandidates.clear();
             } else {
                 queuedLocalCandidates.add(candidate);
             }
@@ -920,8 +925,8 @@ public class CallObject implements PeerConnection.Observer {
                     }
                     disconnectTimer = null;
                 }
-                // This Timer runs on its own thread, so disconnect() is reached off the executor
-                // when it fires.
+                // This Timer runs on its own thread, so when it fires the teardown is posted to
+                // the executor.
                 disconnectTimer = new Timer();
                 final long disconnectAfter = 100 * 1000;
                 disconnectTimer.schedule(new TimerTask() {
@@ -930,8 +935,10 @@ public class CallObject implements PeerConnection.Observer {
                         Log.d(TAG, "disconnectTimer: disconnect after = " + disconnectAfter + " ms from iceDisconnected");
                         // Set before disconnect so the executor paths that check closed stop
                         // touching the peer connection.
-                        closed = true;
-                        disconnect();
+                        executor.execute(() -> {
+                            closed = true;
+                            disconnect();
+                        });
                     }
                 }, disconnectAfter);
             }
@@ -1478,7 +1485,7 @@ public class CallObject implements PeerConnection.Observer {
             }
         });
 
-        return JavaAudioDeviceModule.builder(context).createAudioDeviceModule();
+        return new LegacyAudioDeviceModule();
     }
 
     /**
@@ -1496,8 +1503,8 @@ public class CallObject implements PeerConnection.Observer {
     }
 
     /**
-     * Camera2 is preferred when the device supports it. If no camera opens, the call is marked
-     * closed and null is returned.
+     * Camera2 is preferred when the device supports it. If no camera opens, an error is reported
+     * and null is returned.
      */
     public final VideoCapturer createVideoCapturer() {
         VideoCapturer videoCapturer;
@@ -1510,7 +1517,6 @@ public class CallObject implements PeerConnection.Observer {
         if (videoCapturer == null) {
             Log.d(TAG, "createVideoCapturer: Failed to open camera");
             if (!closed) {
-                closed = true;
                 handleError("Failed to open camera");
             }
             return null;
@@ -1572,6 +1578,8 @@ public class CallObject implements PeerConnection.Observer {
             // The collection period is in milliseconds, and integer division turns it into whole
             // seconds.
             int intervals = ApiConstants.getServerMode() / 1000;
+            totals.outBitrate = totals.outBitrate * 8 / intervals;
+            totals.inBitrate = totals.inBitrate * 8 / intervals;
             ArrayList<Double> inBitrateList = new ArrayList<>();
             ArrayList<Double> outBitrateList = new ArrayList<>();
             ArrayList<CallMethods.VideoStats> videoStats = new ArrayList<>();

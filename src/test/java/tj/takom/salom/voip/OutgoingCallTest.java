@@ -89,6 +89,27 @@ public class OutgoingCallTest extends ServerTest {
         waitUntil("the call in the history", () -> calls.callsList.getAdapter().getItemCount() == 1);
     }
 
+    /** Turning video on in a voice call on a device with no camera ends the call instead of crashing. */
+    @Test
+    public void videoButtonWithoutCameraEndsTheVoiceCall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Peer bob = Peer.signUp("+12025550142");
+        ChatActivity chat = chatWith(bob);
+        waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
+        CallActivity screen = callFrom(chat, chat.MENU_CALL, true);
+        JsonObject invite = bob.await("call.notify.invite");
+        String callId = invite.get("id").getAsString(), ep = invite.getAsJsonArray("participants").get(1).getAsJsonObject().get("id").getAsString();
+        bob.request("call.answer", Peer.json("callID", callId, "endpointID", ep, "useAudio", true, "useVideo", false, "useScreen", false,
+                "sdp", Peer.json("type", "answer", "sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=candidate:1 1 udp 1 127.0.0.1 50000 typ host\r\n")));
+        waitUntil("connected", () -> screen.call.connectTime > 0);
+
+        findAll(screen.callBottomSheet.getWindow().getDecorView(), View.class).stream()
+                .filter(v -> screen.getString(R.string.video).equals(v.getContentDescription())).findFirst().get().performClick();
+        waitUntil("the call ended", () -> CallManager.getInstance().getCalls().isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+    }
+
     static TamosActivity home;
 
     /** Signs in and opens the direct chat Bob starts with the app's account. */
