@@ -78,6 +78,7 @@ public class CallService extends Service implements NotificationCenter.Notificat
                 String userLabelOrSipAddress = null;
 
                 if (call.isConference()) {
+                    userTitle = null;
                     if (call.accountId != null) {
                         Channel channel = ChatManager.getInstance().getChannelById(call.accountId);
                         if (channel != null) {
