@@ -48,8 +48,9 @@ public class RTCVideoView extends SurfaceViewRenderer {
                 );
                 // The crop keeps its own size, so nothing is scaled. For example, 1281x720 gives
                 // 641x360: an odd width rounds up and an odd height rounds down.
-                super.onFrame(new VideoFrame(buffer, frame.getRotation(), frame.getTimestampNs()));
-                frame.release();
+                VideoFrame croppedFrame = new VideoFrame(buffer, frame.getRotation(), frame.getTimestampNs());
+                super.onFrame(croppedFrame);
+                croppedFrame.release();
             } else {
                 // Frames that are not texture buffers pass through uncropped.
                 super.onFrame(frame);
