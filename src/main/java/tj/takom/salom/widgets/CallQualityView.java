@@ -38,6 +38,7 @@ public class CallQualityView extends LinearLayout {
     public EditText commentField;
     public final Map<String, QualityAnswer> answers = new HashMap<>();
     public Typeface typeface = ViewUtils.getRobotoTypeface();
+    private TextWatcher commentWatcher;
     public ThemeManager themeManager = ThemeManager.getInstance();
 
     public CallQualityView(Context context) {
@@ -109,8 +110,15 @@ public class CallQualityView extends LinearLayout {
      * Устанавливает список вопросов в форму
      */
     public void setQuestions(ArrayList<CallMethods.Option> questions) {
-        // Only the checkbox views are removed here, and the entries in answers remain.
+        // The checkbox views, the earlier answers and the comment field are reset here.
         optionsContainer.removeAllViews();
+        answers.clear();
+        if (commentWatcher != null) {
+            commentField.removeTextChangedListener(commentWatcher);
+            commentWatcher = null;
+        }
+        commentField.setText("");
+        commentField.setVisibility(View.GONE);
 
         if (questions != null) {
             for (CallMethods.Option question : questions) {
@@ -133,7 +141,7 @@ public class CallQualityView extends LinearLayout {
                         commentField.setHint(question.text);
                     }
 
-                    commentField.addTextChangedListener(new TextWatcher() {
+                    commentWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                             // The answer is updated on every edit, so getAnswers sees the current
@@ -148,7 +156,8 @@ public class CallQualityView extends LinearLayout {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         }
-                    });
+                    };
+                    commentField.addTextChangedListener(commentWatcher);
                 } else if ("check".equals(type)) {
                     CheckBox checkBox = new CheckBox(getContext());
                     optionsContainer.addView(checkBox, ViewUtils.createWrapHeightLinear());
