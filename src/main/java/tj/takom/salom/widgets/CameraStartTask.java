@@ -22,8 +22,14 @@ public class CameraStartTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (!CameraView.cameraOpened && CameraView.getCamera(cameraView) == null) {
-			CameraView.setCamera(cameraView, cameraView.openCamera(cameraId));
+		boolean claimed;
+		synchronized (CameraStartTask.class) {
+			claimed = !CameraView.cameraOpened && CameraView.getCamera(cameraView) == null;
+			if (claimed) {
+				CameraView.setCamera(cameraView, cameraView.openCamera(cameraId));
+			}
+		}
+		if (claimed) {
 			try {
 				if (CameraView.getCamera(cameraView) != null && CameraView.getCamera(cameraView).getParameters() != null) {
 					CameraView.setSupportedPreviewSizes(cameraView, CameraView.getCamera(cameraView).getParameters().getSupportedPreviewSizes());
