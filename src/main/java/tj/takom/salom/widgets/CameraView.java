@@ -129,8 +129,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Does nothing when no recorder exists. If stop throws, the failure is only logged and the
-     * recorder is not released.
+     * Does nothing when no recorder exists. If stop throws, the failure is logged and the
+     * recorder is still released.
      */
     public void stopRecording() {
         try {
@@ -141,6 +141,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } catch (Exception e) {
             Log.e("ContentValues", "stopCapture: ", e);
+            releaseRecorder();
         }
     }
 
@@ -152,15 +153,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public final boolean prepareRecorder(String outputFilePath) {
         mediaRecorder = new MediaRecorder();
 
-        camera.unlock();
-        mediaRecorder.setCamera(camera);
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
-        mediaRecorder.setOutputFile(outputFilePath);
-        mediaRecorder.setPreviewDisplay(getHolder().getSurface());
-
         try {
+            camera.unlock();
+            mediaRecorder.setCamera(camera);
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+            mediaRecorder.setOutputFile(outputFilePath);
+            mediaRecorder.setPreviewDisplay(getHolder().getSurface());
+
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             Log.d("ContentValues", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
@@ -168,6 +169,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             return false;
         } catch (IOException e) {
             Log.d("ContentValues", "IOException preparing MediaRecorder: " + e.getMessage());
+            releaseRecorder();
+            return false;
+        } catch (RuntimeException e) {
+            Log.d("ContentValues", "RuntimeException preparing MediaRecorder: " + e.getMessage());
             releaseRecorder();
             return false;
         }
