@@ -43,7 +43,7 @@ public class CheckBox extends View {
         this.checked = checked;
         if (animator != null) animator.cancel();
         if (animated) {
-            animator = ObjectAnimator.ofFloat(this, "progress", checked ? 1 : 0);
+            animator = ObjectAnimator.ofFloat(this, "progress", progress, checked ? 1 : 0);
             animator.setDuration(200);
             animator.start();
         } else {
