@@ -406,6 +406,7 @@ public class ColorPickerView extends FrameLayout {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Ends the gesture, so the next one picks a control afresh.
                 wheelTouched = alphaTouched = valueTouched = false;
                 break;
