@@ -43,10 +43,12 @@ public class IndexLayoutManager extends FrameLayout {
 
     public IndexLayoutManager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public IndexLayoutManager(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     @NonNull
@@ -146,7 +148,8 @@ public class IndexLayoutManager extends FrameLayout {
         View secondItem = this.recyclerView.getChildAt(1);
 
         // For other row types the label stays visible with its previous text.
-        if (firstItem instanceof RowContactItem) {
+        if (firstItem instanceof RowContactItem && secondItem instanceof RowContactItem
+                && ((RowContactItem)firstItem).initial.length() > 0) {
             TextView firstText = ((RowContactItem)firstItem).initial;
             TextView secondText = ((RowContactItem)secondItem).initial;
             int childCount = this.recyclerView.getChildCount();
@@ -178,7 +181,7 @@ public class IndexLayoutManager extends FrameLayout {
                 // section change the label hides and both initials show.
                 if (firstPosition <= lastPosition) {
                     firstText.setVisibility(INVISIBLE);
-                    if ((!hasDifferentLetter(firstText, secondText) && firstLetter(firstText) == firstLetter(secondText)) || (!hasDifferentLetter(firstText, secondText))) {
+                    if (!hasDifferentLetter(firstText, secondText)) {
                         secondText.setVisibility(INVISIBLE);
                     } else {
                         indexLabel.setVisibility(INVISIBLE);
