@@ -40,6 +40,7 @@ public class RippleBackground extends RelativeLayout {
     public AnimatorSet animatorSet;
     public ArrayList<RippleView> ripples = new ArrayList<RippleView>(); // 存储动画效果的Circle
     public ArrayList<Animator> animators;    //动画集合
+    private boolean runningListenerAdded = false;
 
     /**
      * init reads the radius only from attributes. With no attributes, the radius passed here is
@@ -49,6 +50,10 @@ public class RippleBackground extends RelativeLayout {
         super(context);
         this.rippleRadius = rippleRadius;
         init(context, null);
+    }
+
+    public RippleBackground(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     public RippleBackground(Context context, AttributeSet attributeSet, int defStyle) {
@@ -175,6 +180,8 @@ public class RippleBackground extends RelativeLayout {
                 rippleView.setVisibility(View.VISIBLE);
             }
             animatorSet.start();
+            if (!runningListenerAdded) {
+            runningListenerAdded = true;
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -194,6 +201,7 @@ public class RippleBackground extends RelativeLayout {
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
+            }
             animationRunning = true;
         }
     }
