@@ -90,7 +90,7 @@ public class TamosRatingBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
         float x = event.getX() - startX();
-        if (gravity == Gravity.Right) x = numberOfStars * (starSize + separation) - x;
+        if (gravity == Gravity.Right) x = numberOfStars * starSize + (numberOfStars - 1) * separation - x;
         float value = 0;
         for (int i = 0; i < numberOfStars; i++) {
             float left = i * (starSize + separation);
