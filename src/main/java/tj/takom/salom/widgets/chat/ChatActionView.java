@@ -608,7 +608,7 @@ public class ChatActionView extends View {
                                 break;
                             }
                             case 106: {
-                                if (TextUtils.isEmpty(call.getSubtitle())) {
+                                if (call == null || TextUtils.isEmpty(call.getSubtitle())) {
                                     message = String.format("%s %s", firstName,
                                             context.getResources().getString(R.string.action_remove_group_image));
                                 } else {
@@ -649,12 +649,14 @@ public class ChatActionView extends View {
                             case 109: {
                                 StringBuilder usernames = new StringBuilder();
                                 int i = 0;
-                                for (AccountProfile p : call.getMessages()) {
-                                    i ++;
-                                    usernames.append(p.getDisplayNameOrDefault(false));
+                                if (call != null) {
+                                    for (AccountProfile p : call.getMessages()) {
+                                        i ++;
+                                        usernames.append(p.getDisplayNameOrDefault(false));
 
-                                    if (i < call.getMessages().size()) {
-                                        usernames.append(", ");
+                                        if (i < call.getMessages().size()) {
+                                            usernames.append(", ");
+                                        }
                                     }
                                 }
 
@@ -667,12 +669,14 @@ public class ChatActionView extends View {
                             case 108: {
                                 StringBuilder usernames = new StringBuilder();
                                 int i = 0;
-                                for (AccountProfile p : call.getMessages()) {
-                                    i ++;
-                                    usernames.append(p.getDisplayNameOrDefault(false));
+                                if (call != null) {
+                                    for (AccountProfile p : call.getMessages()) {
+                                        i ++;
+                                        usernames.append(p.getDisplayNameOrDefault(false));
 
-                                    if (i < call.getMessages().size()) {
-                                        usernames.append(", ");
+                                        if (i < call.getMessages().size()) {
+                                            usernames.append(", ");
+                                        }
                                     }
                                 }
 
@@ -685,18 +689,20 @@ public class ChatActionView extends View {
                             case 110: {
                                 StringBuilder usernames = new StringBuilder();
                                 int i = 0;
-                                for (AccountProfile p : call.getMessages()) {
-                                    i ++;
-                                    usernames.append(p.getDisplayNameOrDefault(false));
+                                if (call != null) {
+                                    for (AccountProfile p : call.getMessages()) {
+                                        i ++;
+                                        usernames.append(p.getDisplayNameOrDefault(false));
 
-                                    if (i < call.getMessages().size()) {
-                                        usernames.append(", ");
+                                        if (i < call.getMessages().size()) {
+                                            usernames.append(", ");
+                                        }
                                     }
                                 }
 
                                 message = String.format("%s %s %s", firstName,
                                         String.format(context.getString(R.string.action_user_role),
-                                                call.getDisplayName()),
+                                                call != null ? call.getDisplayName() : str),
                                         usernames.toString());
                                 break;
                             }
