@@ -36,7 +36,7 @@ public class ChatEditText extends EmojiEditText {
                     // Only the first clip item is used.
                     ClipData.Item item = clipData.getItemAt(0);
                     StringBuilder builder = new StringBuilder(res);
-                    String insert = item.getText().toString();
+                    String insert = item.coerceToText(getContext()).toString();
                     builder.replace(selectionBefore, selectionAfter, insert);
                     res = builder.toString();
                     // The caret lands after the inserted text: inserting "abc" at 5 leaves it at
