@@ -1500,7 +1500,9 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             recordOverlay.setX(ViewUtils.getScreenSize(getContext()).x);
 
             if (recordAnimator != null) {
-                recordAnimator.cancel();
+                AnimatorSet previousAnimator = recordAnimator;
+                recordAnimator = null;
+                previousAnimator.cancel();
             }
             recordAnimator = new AnimatorSet();
             recordAnimator.playTogether(
@@ -1539,8 +1541,11 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
             recordingState = 0;
 
-            if (recordAnimator != null)
-                recordAnimator.cancel();
+            if (recordAnimator != null) {
+                AnimatorSet previousAnimator = recordAnimator;
+                recordAnimator = null;
+                previousAnimator.cancel();
+            }
 
             recordAnimator = new AnimatorSet();
             recordAnimator.playTogether(
@@ -1873,7 +1878,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             // with 480 - 350 = 130 left.
             int smsCount = ( total_length <= smsLength) ? 1 : (total_length / smsLength );
 
-            smsCount+=total_length / smsLength > 0 ? 1 : 0 ;
+            smsCount+=(total_length > smsLength && total_length % smsLength > 0) ? 1 : 0 ;
 
             if (smsCount > 1)
             {
@@ -1921,7 +1926,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
      * Keeps the send/mic button in step with the input text and selected photos.
      */
     public final void updateSendButtons(boolean animated){
-        if (active) {
+        if (!active) {
             animated = false;
         }
         final CharSequence message = ViewUtils.trimWhitespace(inputField.getText());
@@ -2130,6 +2135,8 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
 
                 if (recordCircle.isRecordLocked())
                     return false;
+
+                recordCircle.onSlideDistance(y);
 
                 // The raw x is relative to the mic button, so a negative value means the finger is
                 // left of it. Passing the threshold discards the recording through
@@ -2507,7 +2514,7 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             sendButton.setImageResource(R.drawable.ic_send);
 
             replyIcon.setImageResource(R.drawable.ic_reply);
-            replyTitle.setText(activity.getString(R.string.edit_message));
+            replyTitle.setText(activity.getString(R.string.reply));
             replyText.setText(ViewUtils.getMessageActionText( activity ,  targetMessage,name));
 
             // The sender's name, when present, replaces the title set just above.
