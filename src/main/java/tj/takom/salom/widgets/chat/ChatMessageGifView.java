@@ -371,6 +371,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					theme.getColor("key_ReactionLine")));
 			// Outgoing bubbles keep a 48-pixel gap on the left and align to the right edge.
 			layoutParams.setMargins(AppController.scaleCeil(48f), 0, 0, 0);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 			contentLayout.setLayoutParams(layoutParams);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -389,6 +390,7 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					theme.getColor("key_ReactionBgInc"),
 					AppController.scaleCeil(15f),
 					theme.getColor("key_ReactionLine")));
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 			// 48 scaled pixels on the left clear the 40-pixel avatar when it is shown. The right
 			// margin keeps incoming bubbles away from the far edge.
@@ -423,6 +425,10 @@ public class ChatMessageGifView extends RelativeLayout implements FileTransferMa
 					} else {
 						avatar.setVisibility(View.GONE);
 					}
+				} else {
+					senderName.setVisibility(View.GONE);
+					senderName.setText("");
+					avatar.setVisibility(View.GONE);
 				}
 			}
 		}
