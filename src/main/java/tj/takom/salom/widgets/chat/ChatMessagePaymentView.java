@@ -104,7 +104,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
      * A long press passes the position there instead.
      */
     private void onBubbleClick(ChatMessage message, int position, View viewClick) {
-        delegate.onMessageLongClicked(message, false, position, -1);
+        if (delegate != null) delegate.onMessageLongClicked(message, false, position, -1);
     }
 
     /**
@@ -230,6 +230,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
             drawable.setColor(theme.getColor("key_progressOut"));
             reactionsText.setBackground(ViewUtils.createStrokeDrawable(theme.getColor("key_ReactionBgOut"), AppController.scaleCeil(15), theme.getColor("key_ReactionLine")));
             layoutParams.setMargins(AppController.scaleCeil(48), 0, 0, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             contentLayout.setLayoutParams(layoutParams);
             avatarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -250,6 +251,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
             replyDivider.setBackgroundColor(theme.getColor("key_incMsgReply"));
             drawable.setColor(theme.getColor("key_progressInc"));
             reactionsText.setBackground(ViewUtils.createStrokeDrawable(theme.getColor("key_ReactionBgInc"), AppController.scaleCeil(15), theme.getColor("key_ReactionLine")));
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             layoutParams.setMargins(isDialog ? AppController.scaleCeil(48) : 0, 0, AppController.scaleCeil(45), 0);
             contentLayout.setLayoutParams(layoutParams);
@@ -266,7 +268,7 @@ public class ChatMessagePaymentView extends RelativeLayout {
                 senderName.setText("");
             } else {
                 // In "DM" the name is hidden. If the sender is null and the type is not "DM",
-                // visibility and text are left as they were.
+                // the name and avatar are hidden as well.
                 if ("DM".equals(channelType)) {
                     senderName.setVisibility(GONE);
                     senderName.setText("");
@@ -282,6 +284,10 @@ public class ChatMessagePaymentView extends RelativeLayout {
                     } else {
                         avatar.setVisibility(GONE);
                     }
+                } else {
+                    senderName.setVisibility(GONE);
+                    senderName.setText("");
+                    avatar.setVisibility(GONE);
                 }
             }
         }
