@@ -13,8 +13,10 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import tj.takom.salom.activities.chat.ChatActivity;
+import tj.takom.salom.widgets.chat.ChatMessageView;
 import tj.takom.salom.widgets.chat.ChatTextView;
 
 /** Reply, edit, react and pin from the chat screen's message actions. */
@@ -63,5 +65,19 @@ public class ChatActionsTest extends ChatScreenTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** A message both chat members react to shows the two reactions' count on its row. */
+    @Test
+    public void rowShowsTheCountOfTwoReactions() throws Exception {
+        signInBoth();
+        cid = chatFromB("DM", "good news");
+        chat = open(cid);
+        findAll(longPress(chat, "good news").getWindow().getDecorView(), ChatTextView.class).get(0).performClick();
+        Predicate<String> reactions = r -> findAll(chat.recyclerView, ChatMessageView.class).stream()
+                .anyMatch(v -> "good news".equals(v.message.getText()) && v.reactionsView.getText().toString().matches(r));
+        waitUntil("my reaction", () -> reactions.test(".+"));
+        b.call("message.reaction", Map.of("channelId", cid, "id", last(cid).get("id").getAsString(), "reaction", "\uD83D\uDE02", "action", "add"));
+        waitUntil("the count of both", () -> reactions.test(".+ 2"));
     }
 }

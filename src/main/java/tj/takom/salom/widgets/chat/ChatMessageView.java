@@ -1095,7 +1095,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
         if (TextUtils.isEmpty(mediaObject.getDisplayName())) {
             caption.setVisibility(View.GONE);
         } else {
-            caption.setVisibility(View.GONE);
+            caption.setVisibility(View.VISIBLE);
             caption.setText(mediaObject.getDisplayName());
         }
 
@@ -1149,7 +1149,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
     public final void bindReactions() {
         if (message.getReactions().size() > 0) {
             StringBuilder reactions = new StringBuilder();
-            int reactionCount = message.getReactions().where().equalTo("count", 0).sum("count").intValue();
+            int reactionCount = message.getReactions().where().sum("count").intValue();
 
             for (int i = 0; i < message.getReactions().size(); i++) {
                 reactions.append(((IdentifiedItem) message.getReactions().get(i)).getEmoji());
@@ -1598,6 +1598,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             // Outgoing bubbles are pinned right with a 48dp left margin, so they never span the
             // full row.
             bubbleParams.setMargins(AppController.dp(48), 0, 0, 0);
+            bubbleParams.removeRule(ALIGN_PARENT_LEFT);
             bubbleParams.addRule(ALIGN_PARENT_RIGHT, -1);
             bubbleWrapper.setLayoutParams(bubbleParams);
             mediaParams.gravity = Gravity.CENTER_VERTICAL;
@@ -1639,6 +1640,7 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
             mayaxs.setColor(theme.getColor("key_progressInc"));
             reactionsView.setBackground(ViewUtils.createStrokedRoundedDrawable(theme.getColor("key_ReactionBgInc"), AppController.dp(15), theme.getColor("key_ReactionLine")));
 
+            bubbleParams.removeRule(ALIGN_PARENT_RIGHT);
             bubbleParams.addRule(ALIGN_PARENT_LEFT, -1);
             // Incoming bubbles keep 45dp free on the right. On the left they leave 48dp for the
             // 40dp avatar, except in "DM" channels.
