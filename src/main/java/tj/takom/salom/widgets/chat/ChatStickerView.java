@@ -308,11 +308,13 @@ public class ChatStickerView extends RelativeLayout {
                 } else {
                     avatar.setVisibility(View.VISIBLE);
                     nameText.setVisibility(View.VISIBLE);
-                    ChatRoom contact = ContactsRepository.getInstance().
+                    ChatRoom contact = this.message.getSender() == null ? null : ContactsRepository.getInstance().
                             findPhoneByAccountId(this.message.getSender().getAccountId());
                     if (contact != null && contact.getName() != null) {
                         nameText.setText(contact.getName());
                         nameText.setTextColor(colorHolder.getColor(contact.getName()));
+                    } else {
+                        nameText.setText("");
                     }
                     ManagerHelper.forContext(AppController.getInstance()).load("none").placeholder(R.drawable.ic_avatar).circleCrop().into(avatar);
                 }
@@ -329,7 +331,8 @@ public class ChatStickerView extends RelativeLayout {
         metaLayout.setLayoutParams(metaParams);
 
         // The sticker is looked up by the call session's display name. With no call session or no
-        // match, stickerImage is left untouched.
+        // match, stickerImage is left empty.
+        ManagerHelper.forContext(AppController.getInstance()).clear(stickerImage);
         if (callSession != null) {
             Sticker sticker = ChatManager.getInstance().findSticker(callSession.getDisplayName());
             if (sticker != null) {
