@@ -210,9 +210,15 @@ public class RowMyNgnNumber extends FrameLayout{
     @Override
     public void setOnClickListener(@Nullable final View.OnClickListener l) {
         super.setOnClickListener(l);
-        // The same listener also goes to contentCard. The View passed to onClick tells which one
-        // was tapped.
+        // The same listener also goes to contentCard, and taps on contentLayout are passed on to
+        // contentCard. The View passed to onClick tells which one was tapped.
         contentCard.setOnClickListener(l);
+        contentLayout.setOnClickListener(l == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                contentCard.performClick();
+            }
+        });
     }
 
 
