@@ -213,8 +213,9 @@ public class RowPlanItem extends CardView {
         this.autoRenewSwitch = new SwitchCompat(context);
         autoRenewRow.addView(this.autoRenewSwitch, -2, -2);
         // Tint switch thumb
-        android.graphics.drawable.Drawable thumb = this.autoRenewSwitch.getThumbDrawable();
-        DrawableCompat.setTintList(DrawableCompat.wrap(thumb), ColorStateList.valueOf(themeManager.getColor("key_tamosColor")));
+        android.graphics.drawable.Drawable thumb = DrawableCompat.wrap(this.autoRenewSwitch.getThumbDrawable());
+        DrawableCompat.setTintList(thumb, ColorStateList.valueOf(themeManager.getColor("key_tamosColor")));
+        this.autoRenewSwitch.setThumbDrawable(thumb);
         this.autoRenewSwitch.setTextOff("");
         this.autoRenewSwitch.setTextOn("");
 
