@@ -273,8 +273,9 @@ public class AccountStore {
     }
 
     private void applyAutoDeleteNotify(final AccountMethods.Notifications.AutDeleteNotify message) {
+        Realm realm = null;
         try {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             ProfileRecord2 account = getOrCreateAccount(realm);
             account.setBlocked(message.autoDelete.enabled);
@@ -284,6 +285,12 @@ public class AccountStore {
             Log.d("AccountRepository", "autoDeleteUpdated: onSuccess");
         } catch (Exception e) {
             AppController.logError("autoDeleteUpdated", e.getMessage());
+            if (realm != null && !realm.isClosed()) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
         }
     }
 
@@ -332,9 +339,9 @@ public class AccountStore {
                                 .findFirst();
                         if (mainPhoneTag == null) {
                             mainPhoneTag = realm.copyToRealm(new ChatItemModel(mainPhone.number));
+                            account.getTags().add(mainPhoneTag);
                         }
                         mainPhoneTag.setDisplayText(mainPhone.type);
-                        account.getTags().add(mainPhoneTag);
                     }
                 }
 
@@ -344,9 +351,9 @@ public class AccountStore {
                                 .equalTo("email", email.email).findFirst();
                         if (userEmail == null) {
                             userEmail = realm.copyToRealm(new UserEmail(email.email));
+                            account.getInvites().add(userEmail);
                         }
                         userEmail.setType(email.type);
-                        account.getInvites().add(userEmail);
                     }
                 }
 
@@ -516,9 +523,10 @@ public class AccountStore {
     }
 
     private void applySettings(final AccountMethods.Notifications.Settings message) {
-        // Any exception is only logged with its message.
+        // Any exception is logged with its message, and an open write is discarded.
+        Realm realm = null;
         try {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             // One settings root per message.id. It is created on first sight and updated in place
             // afterwards.
@@ -638,6 +646,12 @@ public class AccountStore {
             AppController.postToMain(this::loadSettings);
         } catch (Exception e) {
             AppController.logError("saveUserSettings", e.getMessage());
+            if (realm != null && !realm.isClosed()) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
         }
     }
 
