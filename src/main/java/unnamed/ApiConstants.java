@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -43,7 +44,7 @@ public class ApiConstants {
         if (str != null) {
             return str.endsWith("/") ? AccountStore.apiUrl : AccountStore.apiUrl + "/";
         }
-        return "https://messenger.example/v1/api";
+        return "https://messenger.example/v1/api/";
     }
 
     public static int getServerMode() {
@@ -62,9 +63,9 @@ public class ApiConstants {
     public static String buildGifSearchUrl(String query, String next) {
         AppController instance = AppController.getInstance();
         String prefContentFilter = instance.getStringPref("pref_gif_content", "medium");
-        // An empty query selects the trending endpoint. Otherwise the query is inserted as given.
+        // An empty query selects the trending endpoint. Otherwise the query is inserted URL-encoded.
         // Page size is fixed at 24, and "pos" is added only when next is non-empty.
-        return String.format(Locale.getDefault(), "%s%s&contentfilter=%s&key=%s&media_filter=basic&limit=%d%s", new Object[]{"https://api.tenor.com/v1/", TextUtils.isEmpty(query) ? "trending?" : "search?q=" + query, prefContentFilter, "YOUR_TENOR_API_KEY", 24, TextUtils.isEmpty(next) ? "" : "&pos=" + next});
+        return String.format(Locale.getDefault(), "%s%s&contentfilter=%s&key=%s&media_filter=basic&limit=%d%s", new Object[]{"https://api.tenor.com/v1/", TextUtils.isEmpty(query) ? "trending?" : "search?q=" + Uri.encode(query), prefContentFilter, "YOUR_TENOR_API_KEY", 24, TextUtils.isEmpty(next) ? "" : "&pos=" + next});
     }
 
     /**
