@@ -51,8 +51,7 @@ public class ApiRequests {
 
         try {
 
-            // Errors while setting up the call are only logged, and no notification is posted for
-            // them.
+            // Errors while setting up the call are logged and posted as (FALSE, FALSE).
             Retrofit retrofit = HttpClientProvider.createRetrofit(baseUrl);
 
             AppApiInterface apiInterface = retrofit.create(AppApiInterface.class);
@@ -107,6 +106,7 @@ public class ApiRequests {
 
         } catch (Exception e) {
             AppController.logError("externalRequest", e.getMessage());
+            AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(requestId, Boolean.FALSE, Boolean.FALSE));
         }
 
     }
