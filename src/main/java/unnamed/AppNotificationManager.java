@@ -84,10 +84,12 @@ public class AppNotificationManager {
         Integer notificationId = notificationIds.get(localChannelId);
         Log.d("AppNotificationManager", "cancelChatNotification: " + localChannelId + " " + notificationId);
         if (notificationId != null) {
-            // The stored id may be the shared summary id 20202, in which case the summary is what
-            // gets cancelled.
             cancelNotification(notificationId, false);
             notificationIds.remove(localChannelId);
+            // The shared summary (id 20202) goes with the last chat's notification.
+            if (notificationIds.isEmpty()) {
+                cancelNotification(20202, false);
+            }
         }
     }
 
@@ -274,10 +276,11 @@ public class AppNotificationManager {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            // Unless something earlier in this process has set the static ids, they still hold
-            // their default names here. The recreate methods never register a channel under a
-            // default name, so this check finds nothing and the channel is rebuilt under a fresh
-            // UUID.
+            // The persisted ids are loaded first, so each check finds the channel registered in an
+            // earlier run and a channel is rebuilt under a fresh UUID only when it is missing.
+            chatChannelId = AppController.getInstance().getStringPref("pref_chat_channel_id", chatChannelId);
+            groupChatChannelId = AppController.getInstance().getStringPref("pref_group_chat_channel_id", groupChatChannelId);
+            inAppChannelId = AppController.getInstance().getStringPref("pref_in_app_channel_id", inAppChannelId);
             if (notificationManager.getNotificationChannel(chatChannelId) == null) {
                 recreateChatChannel();
             }
@@ -671,7 +674,9 @@ public class AppNotificationManager {
 
         // the group summary always uses the same fixed id
         Integer notificationId = 20202;
-        notificationIds.put(localChannelId, notificationId);
+        if (!notificationIds.containsKey(localChannelId)) {
+            notificationIds.put(localChannelId, notificationId);
+        }
         notificationManager.notify(notificationId, builder.build());
     }
 
