@@ -15,6 +15,7 @@ public abstract class AudioFileWriter implements AudioRecorders.Recorder {
     public final File file;
     public OutputStream out;
     public Thread thread;
+    private volatile Exception recordingError;
 
     public AudioFileWriter(AudioFormatConfig config, File file) {
         this.config = config;
@@ -23,12 +24,14 @@ public abstract class AudioFileWriter implements AudioRecorders.Recorder {
 
     @Override
     public void startRecording() throws IOException {
+        recordingError = null;
         out = new BufferedOutputStream(new FileOutputStream(file));
         thread = new Thread(() -> {
             try {
                 config.start(out);
             } catch (Exception e) {
                 Log.e(TAG, "recording: " + e.getMessage());
+                recordingError = e;
             }
         }, TAG);
         thread.start();
@@ -43,6 +46,9 @@ public abstract class AudioFileWriter implements AudioRecorders.Recorder {
             Thread.currentThread().interrupt();
         }
         finishWriting();
+        if (recordingError != null) {
+            throw new IOException("recording failed", recordingError);
+        }
     }
 
     /** Flushes and closes the file once the stream has stopped. */

@@ -327,7 +327,7 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
     }
 
     /**
-     * The recording flag is cleared first. The recorder is nulled only if its stop call succeeds.
+     * The recording flag is cleared first. A take whose stop call fails is deleted.
      * The take's length is measured now from recordStartTime in whole seconds and truncated: with
      * minDuration 5, a 4.9 s take counts as 4 and is deleted with an alert. Longer takes go on to
      * the naming dialog.
@@ -342,6 +342,12 @@ public class VoiceMailActivity extends BaseActivity implements FileTransferManag
                     recorder = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed take is discarded, so no truncated greeting is offered for upload.
+                    recorder = null;
+                    if (recordFile != null) {
+                        recordFile.delete();
+                        recordFile = null;
+                    }
                 }
             }
             cancelRecordTimer();
