@@ -27,6 +27,8 @@ public class AvatarManager {
     public final Activity activity;
     /** Told once a background was set. */
     public View.OnClickListener listener;
+    /** Whether the last setChatBackground call set the background. */
+    private boolean backgroundSet;
 
     public AvatarManager(Activity activity) {
         this.activity = activity;
@@ -50,7 +52,7 @@ public class AvatarManager {
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.save, (dialog, which) -> {
                     setChatBackground(path, url);
-                    if (listener != null) listener.onClick(image);
+                    if (backgroundSet && listener != null) listener.onClick(image);
                 }).show();
     }
 
@@ -62,10 +64,12 @@ public class AvatarManager {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         } catch (Exception e) {
             Log.e(TAG, "setChatBackground: " + e.getMessage());
+            backgroundSet = false;
             return;
         }
         AppController.getInstance().putStringPref("pref_chat_bg", path);
         AppController.getInstance().putIntPref("pref_chat_bg_color", 0);
         ImageUtils.loadChatWallpaper(true);
+        backgroundSet = true;
     }
 }
