@@ -100,6 +100,6 @@ public class BlockManager {
             if (channel == null || profile == null) return;
             channel.getBlacklist().remove(profile);
             if (add) channel.getBlacklist().add(profile);
-        }, null, null);
+        }, realm::close, error -> realm.close());
     }
 }
