@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.BsonDocument;
+import org.bson.BsonElement;
 import org.bson.BsonType;
 
 /**
@@ -48,16 +49,16 @@ public class BsonDocumentCodec2
   @Override
   public BsonDocument decode(BsonStreamReader bsonStreamReader, DecoderContext decoderContext) {
     // Pairs are kept in the order they are read.
-    List<CompositeKey> keyValuePairs = new ArrayList<>();
+    List<BsonElement> keyValuePairs = new ArrayList<>();
     
     bsonStreamReader.skipName();
     // An empty document ends the loop at once and yields no pairs.
     while (bsonStreamReader.getNextBsonType() != BsonType.END_OF_DOCUMENT) {
       String fieldName = bsonStreamReader.readStringValue();
-      keyValuePairs.add(new CompositeKey(fieldName, decodeValue(bsonStreamReader, decoderContext)));
+      keyValuePairs.add(new BsonElement(fieldName, decodeValue(bsonStreamReader, decoderContext)));
     } 
     
-    bsonStreamReader.readEndArray();
+    bsonStreamReader.readEndDocument();
     return new BsonDocument(keyValuePairs);
   }
   
