@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
@@ -48,7 +49,7 @@ public class CallManager
     public static String localAccountId;
     public static volatile CallManager instance;
     public CallAudioManager audioManager;
-    public final List<CallObject> calls = new ArrayList<>();
+    public final List<CallObject> calls = new CopyOnWriteArrayList<>();
     public final CallTonePlayer tonePlayer = new CallTonePlayer();
     public int retryElapsedMs = 0;
     public int pingRetries = 0;
@@ -97,11 +98,15 @@ public class CallManager
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Every broadcast without a CALL_ACTION_CALL_ID extra is dropped here, whatever
-                // its action, including the phone-state, screen-off and connectivity actions.
+                // A custom _CALL_ACTION_ broadcast without a CALL_ACTION_CALL_ID extra is dropped
+                // here. The phone-state, screen-off and connectivity actions apply to the active call.
                 if (intent.getAction() == null)return;
                 String callId = intent.getStringExtra("CALL_ACTION_CALL_ID");
-                if (callId == null) return;
+                if (callId == null) {
+                    CallObject activeCall = getActiveCall();
+                    if (intent.getAction().startsWith("_CALL_ACTION_") || activeCall == null) return;
+                    callId = activeCall.callId;
+                }
 
                 CallObject callObject = findCallById(callId);
 
@@ -194,10 +199,10 @@ public class CallManager
         } else {
             AppController.logError("CALL_ANSWER", "localSDP = null");
             hangUp(callObject);
+            return;
         }
 
-        // This runs on both paths, including right after the hangUp for a missing local
-        // description.
+        // This runs only after an answer or join request was sent.
         callObject.setState("CONNECTING");
         if (Build.VERSION.SDK_INT >= 21) {
             CallActivity.startCall(AppController.getInstance(), callObject.callId);
@@ -691,6 +696,7 @@ public class CallManager
                 if (localAccountId.equals(callParticipant.accountID)) {
                     localParticipant.displayName = callParticipant.id;
                     localParticipant.role = callParticipant.role;
+                    localParticipant.state = callParticipant.state;
                     localParticipant.mediaDirection = callParticipant.audio;
                     localParticipant.videoDirection = callParticipant.video;
                     localParticipant.screenDirection = callParticipant.screen;
@@ -781,10 +787,10 @@ public class CallManager
 
                     // the first remote participant decides whether the call already ended
                     boolean remoteEnded = false;
-                    // Which remote participant decides remoteEnded is taken from publicCall, while
-                    // the check runs only when result.participants is non-null.
+                    // Which remote participant decides remoteEnded is taken from the server result,
+                    // and the check runs only when result.participants is non-null.
                     if (result.participants != null) {
-                        for (CallMethods.CallParticipant callParticipant : publicCall.participants) {
+                        for (CallMethods.CallParticipant callParticipant : result.participants) {
                             if (!localAccountId.equals(callParticipant.accountID)) {
                                 remoteEnded = "ENDED".equals(callParticipant.state);
                                 break;
@@ -920,9 +926,11 @@ public class CallManager
         int i = retryElapsedMs + 200;
         retryElapsedMs = i;
         if (i <= 5000) {
-            new Timer().schedule(new TimerTask() {
+            final Timer retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    retryTimer.cancel();
                     startCallFromRetry(CallManager.this, callObject, str);
                 }
             }, 200);
