@@ -296,7 +296,7 @@ public class CallSession extends RealmObject implements ChatDetailOptionsRealmIn
         int barLen = 60;
         // Integer division happens before the float conversion, e.g. 130 samples give a step of
         // 2.0, not about 2.17.
-        float adi = bitLen / barLen;
+        float adi = Math.max(1, bitLen / barLen);
         float lastRecordedAmplitude = 0.0f;
         // The result holds one entry per sample, not one per bar. Only entries at step positions
         // are written; the rest stay 0.

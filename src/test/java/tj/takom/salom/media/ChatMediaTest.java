@@ -140,6 +140,17 @@ public class ChatMediaTest extends ServerTest {
         assertTrue(AppMediaController.getInstance().player.isPlaying());
     }
 
+    /** A voice message whose waveform has only a few samples is shown in the chat. */
+    @Test
+    public void voiceMessageWithAShortWaveformIsShown() throws Exception {
+        Client b = new Client("+12025550172");
+        ChatActivity chat = openChat("2025550171", b);
+        b.call("message.new", Map.of("channelId", cid, "type", 5, "media", Map.of("voice",
+                Map.of("fileId", "v1", "duration", 1, "mimeType", "audio/ogg", "waveform", "AQID"))));
+        waitUntil("the voice message from B", () -> row(chat, 5) != null);
+        assertEquals(View.VISIBLE, row(chat, 5).waveform.getVisibility());
+    }
+
     /** The row of B's message of this type in the chat, once it is there. */
     static ChatMessageView row(ChatActivity chat, int type) {
         return findAll(chat.recyclerView, ChatMessageView.class).stream().filter(v -> v.message != null && v.message.isValid()
