@@ -81,8 +81,8 @@ public class CallTonePlayer {
     // ring incoming calls
     public synchronized void playRingtone() {
 
-        // A ringtone that is already playing is stopped first, which also resets the audio mode.
-        if (isMediaPlayerPlaying()) {
+        // A ringtone player that already exists is released first, which also resets the audio mode.
+        if (mediaPlayer != null) {
             release();
             mediaPlayer = null;
         }
