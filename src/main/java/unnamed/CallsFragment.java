@@ -269,7 +269,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
                 Channel channel = ChatManager.getInstance().getChannelById(chatMessage.getChannelId());
                 if(channel != null){
                     String call_id = chatMessage.getChannelId();
-                    CallObject callObject  = CallManager.getInstance().findCallById(chatMessage.getCallSession().getCategory());
+                    CallObject callObject  = chatMessage.getCallSession() != null ? CallManager.getInstance().findCallById(chatMessage.getCallSession().getCategory()) : null;
                     // An ongoing call is looked up first by the session category, then by the
                     // channel id. If either matches, its call screen is reopened instead of
                     // placing a new call.
@@ -283,6 +283,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
                         boolean video = position == 0;
                         if (channel.isConference()) {
                             AccountProfile accountProfile = channel.getAccount();
+                            if(accountProfile == null) return;
                             String accountId = accountProfile.getAccountId();
                             if(video){
                                 startCallInternal("peer2peer", accountId, null, null, true);
