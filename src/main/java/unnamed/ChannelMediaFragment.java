@@ -239,13 +239,6 @@ public class ChannelMediaFragment extends SessionFragment {
         }
 
         emptyView.setText(resId);
-        // Returning here skips the layout manager, the adapter and the empty-state listener
-        // entirely.
-        if (items == null || items.size() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
-
-            return layout;
-        }
 
 
         // Only the top compound drawable is replaced; the other three are kept. Any failure is
@@ -260,6 +253,13 @@ public class ChannelMediaFragment extends SessionFragment {
             );
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        // Returning here skips the layout manager, the adapter and the empty-state listener
+        // entirely.
+        if (items == null || items.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+
+            return layout;
         }
         // For type 2 this is 3 even on tablets until updateSpanCount runs after a configuration
         // change.
@@ -292,16 +292,20 @@ public class ChannelMediaFragment extends SessionFragment {
 
                     }
                     break;
-                    case 4: {
+                    case 5: {
                         if (callSession.getImageUrl() != null) {
-
+                            try {
+                                ViewUtils.openFileWithIntent(new File(callSession.getImageUrl()), getActivity());
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         } else if (callSession.getSubtitle() != null) {
                             // download
                             if (ViewUtils.isNetworkConnected(getActivity())) {
                                 FileTransferManager.getInstance().downloadFromUrl(
                                         callSession.getSubtitle(),
                                         message.getMessageId(),
-                                        ViewUtils.getFileExtensionFromName(callSession.getSummary()),
+                                        ViewUtils.getExtensionForMimeType(callSession.getSummary()),
                                         message.getType(),
                                         null,
                                         true
@@ -387,7 +391,7 @@ public class ChannelMediaFragment extends SessionFragment {
                                 FileTransferManager.getInstance().downloadFromUrl(
                                         callSession.getSubtitle(),
                                         message.getMessageId(),
-                                        ViewUtils.getFileExtensionFromName(callSession.getSummary()),
+                                        ViewUtils.getExtensionForMimeType(callSession.getSummary()),
                                         message.getType(),
                                         null,
                                         true
@@ -678,18 +682,20 @@ public class ChannelMediaFragment extends SessionFragment {
 
             } else if (getChannelType(ChannelMediaFragment.this) == 7) {
                 RowFileItem row = (RowFileItem) h.itemView;
-                row.fileIcon.setImageResource(R.drawable.ic_profile);
-                row.fileIcon.setColorFilter(ChannelMediaFragment.this.sessionStore.getColor("key_tamosColor"));
-                row.fileIcon.setScaleType(ImageView.ScaleType.CENTER);
-                row.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                if (callSession != null) {
+                    row.fileIcon.setImageResource(R.drawable.ic_profile);
+                    row.fileIcon.setColorFilter(ChannelMediaFragment.this.sessionStore.getColor("key_tamosColor"));
+                    row.fileIcon.setScaleType(ImageView.ScaleType.CENTER);
+                    row.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-                // The number comes from getStreamUrl. It doubles as the name when no display name
-                // is set.
-                row.sizeView.setText(PhoneFormatter.formatInternational(callSession.getStreamUrl()));
-                if (TextUtils.isEmpty(callSession.getDisplayName())) {
-                    row.nameView.setText(PhoneFormatter.formatInternational(callSession.getStreamUrl()));
-                } else {
-                    row.nameView.setText(callSession.getDisplayName());
+                    // The number comes from getStreamUrl. It doubles as the name when no display name
+                    // is set.
+                    row.sizeView.setText(PhoneFormatter.formatInternational(callSession.getStreamUrl()));
+                    if (TextUtils.isEmpty(callSession.getDisplayName())) {
+                        row.nameView.setText(PhoneFormatter.formatInternational(callSession.getStreamUrl()));
+                    } else {
+                        row.nameView.setText(callSession.getDisplayName());
+                    }
                 }
             }
 
