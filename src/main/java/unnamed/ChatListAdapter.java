@@ -55,7 +55,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     public String getSectionName(int position) {
 
         if (getItemCount() > 0) {
-            if (position > 0) {
+            if (position >= 0) {
                 Channel chatList = items.get(position);
                 if (chatList != null) {
                     String headerName;
@@ -79,7 +79,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                     } else {
                         headerName = chatList.getTitle();
 
-                        if (headerName == null) {
+                        if (TextUtils.isEmpty(headerName)) {
 
                             if (chatList.getType().equals("Broadcast")) {
                                 headerName = context.getString(R.string.channel);
