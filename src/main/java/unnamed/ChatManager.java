@@ -110,7 +110,7 @@ public class ChatManager {
         // Check last in group
         state.isLastInGroup = true;
 
-        // Do the rest only if there is prev message
+        // Grouping with the previous message needs a prev message
         if (index > 0) {
             // Get prev message
             ChatMessage prevMessage = messages.get(index - 1);
@@ -118,18 +118,18 @@ public class ChatManager {
             // Grouping with the previous message needs the same sender, a non-service message, and
             // a type of 11 or below or exactly 200. Any other type starts a new group.
             state.isGrouped = prevMessage != null && prevMessage.getSender() != null && !prevMessage.isServiceMessage() && senderId.equals(prevMessage.getSender().getAccountId()) && (prevMessage.getType() <= 11 || prevMessage.getType() == 200);
+        }
 
-            // This check runs only inside the index > 0 branch, so the message at index 0 always
-            // keeps isLastInGroup true. The same holds when indexOf returns -1.
-            if ((index + 1) < messages.size()) {
-                // Get next message
-                ChatMessage nextMessage = messages.get(index + 1);
+        // This check also runs for the message at index 0. When indexOf returns -1,
+        // isLastInGroup stays true.
+        if (index >= 0 && (index + 1) < messages.size()) {
+            // Get next message
+            ChatMessage nextMessage = messages.get(index + 1);
 
-                // Unlike the previous-message test, this one does not exclude service messages. A
-                // following message from the same sender with a groupable type means this one is
-                // not last in its group.
-                state.isLastInGroup = !(nextMessage != null && nextMessage.getSender() != null && senderId.equals(nextMessage.getSender().getAccountId()) && (nextMessage.getType() <= 11 || nextMessage.getType() == 200));
-            }
+            // Unlike the previous-message test, this one does not exclude service messages. A
+            // following message from the same sender with a groupable type means this one is
+            // not last in its group.
+            state.isLastInGroup = !(nextMessage != null && nextMessage.getSender() != null && senderId.equals(nextMessage.getSender().getAccountId()) && (nextMessage.getType() <= 11 || nextMessage.getType() == 200));
         }
 
         return state;
@@ -156,8 +156,8 @@ public class ChatManager {
 
     private void deleteChannelLocally(String channelId, String a) {
 
+        final Realm realm = Realm.getDefaultInstance();
         try {
-            final Realm realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -176,6 +176,8 @@ public class ChatManager {
             AppController.postToMain(ChatManager.this::refreshChatList);
         } catch (Exception e) {
             Log.e(TAG, "deleteChannel: OnError", e);
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            if (!realm.isClosed()) realm.close();
         }
     }
 
@@ -746,13 +748,13 @@ public class ChatManager {
     }
 
     private void saveChannels(ChannelMethods.Request.GetChannel.Result response) {
+        final Realm realm = Realm.getDefaultInstance();
         try {
-            final Realm realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
             // All channels in the response are written in one transaction. An exception anywhere
-            // is only logged.
+            // is logged and the transaction is discarded.
             for (ChannelMethods.PublicChannel ch : response.channels) {
                 saveChannel(realm, ch);
             }
@@ -761,6 +763,8 @@ public class ChatManager {
             realm.close();
         } catch (Exception e) {
             Log.e(TAG, "saveGetChannelResult: ", e);
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            if (!realm.isClosed()) realm.close();
         }
     }
 
@@ -949,8 +953,8 @@ public class ChatManager {
             // message is stored as the pending message and not as the last one.
             boolean serviceMessage = channel.getLastMessage() == null || channel.getLastMessageTime() >= message.createdAt;
             ChatMessage chatMessage = saveMessage(realm, channel, message, !pending && serviceMessage, false);
-            // A pending fetch always becomes the last message, whatever its time.
-            if (pending) channel.setLastMessage(chatMessage);
+            // A pending fetch always becomes the pinned message, whatever its time.
+            if (pending) channel.setPinnedMessage(chatMessage);
             else if (!serviceMessage) channel.setPendingMessage(chatMessage);
 
             if (isMediaType(message.type)) downloadPendingMedia();
@@ -1014,8 +1018,8 @@ public class ChatManager {
      * stored message are skipped.
      */
     private void onBundleSent(MessageMethods.Request.BundleMessage.Result result) {
+        Realm realm = Realm.getDefaultInstance();
         try {
-            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             if (result.responses != null) {
                 for (MessageMethods.Request.SendMessage.Result response : result.responses) {
@@ -1043,6 +1047,8 @@ public class ChatManager {
             AppController.postToMain(this::refreshAfterBundleSent);
         } catch (Exception e) {
             Log.e(TAG, "messageSent: " + e.getMessage());
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            if (!realm.isClosed()) realm.close();
         }
     }
 
@@ -1107,8 +1113,8 @@ public class ChatManager {
     }
 
     private void onMessageSent(MessageMethods.Request.SendMessage.Result result) {
+        Realm realm = Realm.getDefaultInstance();
         try {
-            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             applySendResult(realm, result);
             realm.commitTransaction();
@@ -1117,6 +1123,8 @@ public class ChatManager {
             AppController.postToMain(() -> refreshAfterMessageSent());
         } catch (Exception e) {
             Log.e(TAG, "messageSent: " + e.getMessage());
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            if (!realm.isClosed()) realm.close();
         }
     }
 
@@ -1425,8 +1433,8 @@ public class ChatManager {
      */
     public void markMessagesNotSent(String[] ids, int reason) {
         executor.post(() -> {
+            Realm realm = Realm.getDefaultInstance();
             try {
-                Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 for (String messageId : ids) {
                     ChatMessage message = realm.where(ChatMessage.class)
@@ -1441,6 +1449,8 @@ public class ChatManager {
                 realm.close();
             } catch (Exception e) {
                 Log.e(TAG, "messageNotSent: " + e.getMessage());
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                if (!realm.isClosed()) realm.close();
             }
         });
     }
@@ -1792,6 +1802,7 @@ public class ChatManager {
                     Channel chat = chats.first();
                     if (chat == null) {
                         // Returning ends the queued task, so no summary is posted.
+                        realm.close();
                         return; }
                     String title = null;
                     String avatarFile = null;
@@ -1844,6 +1855,7 @@ public class ChatManager {
                     // The summary chat may have no matching messages even though it was listed;
                     // the summary is then skipped.
                     if (messageList.size() == 0) {
+                        realm.close();
                         return; }
                     // Same preference rule as the per-chat loop, applied to the chat taken for the
                     // summary.
@@ -1933,6 +1945,7 @@ public class ChatManager {
                             chatType, totalSize, title, longText, style, newestTime, avatar);
                 }
             }
+            realm.close();
         });
     }
 
@@ -2082,6 +2095,7 @@ public class ChatManager {
                             detail = realm.copyToRealm(new AccountDetails());
                             detail.setName(role.name);
                             detail.getPermissions().addAll(Arrays.asList(role.permissions));
+                            chat.getRoles().add(detail);
                         }
                         detail.getMembers().addAll(oldMember.getMembers());
                     }
@@ -2257,7 +2271,7 @@ public class ChatManager {
         if (message.ownerId != null) {
             // For DM channels ownerId is ignored. The owner is instead set to the other recipient
             // in the recipients loop.
-            if (!C.getChannelType().equals("DM")) {
+            if (!"DM".equals(C.getChannelType())) {
                 C.setOwner(getProfile(realm, message.ownerId));
             }
         }
@@ -2317,12 +2331,12 @@ public class ChatManager {
                     if (d.getValues().where().equalTo("value", accountId).findFirst() == null) {
                         d.getValues().add(new RealmStringValue(accountId));
                     }
-                if (message.channelType.equals("DM") && !getAccountId().equals(accountId)) {
+                if ("DM".equals(C.getChannelType()) && !getAccountId().equals(accountId)) {
                     C.setOwner(getProfile(realm, accountId));
                     if (r.lastDeliveredMsgId != null) {
                         ChatMessage M = C.getMessages().where().equalTo("messageId", r.lastDeliveredMsgId).findFirst();
                         if (M != null) {
-                            C.setLastReadTs(M.getTimestamp());
+                            C.setLastDeliveredTs(M.getTimestamp());
                         } else {
                             loadMessageAndUpdate(message.id, r.lastDeliveredMsgId, 2, false);
                         }
@@ -2705,7 +2719,7 @@ public class ChatManager {
             // lastDelivered 600, a lastReadTime of 550 gives 3 and 450 gives 2. If lastDelivered
             // is below 500, the state is 1. Outside a DM it is always 2.
             if (!isOwn && currentId.equals(message.author)) {
-                if (channel.getType().equals("DM")) {
+                if ("DM".equals(channel.getType())) {
                     if (channel.getLastDelivered() < entity.getCreatedAt()) {
                         newDeliveryState = 1;
                     } else if (channel.getLastReadTime() >= entity.getCreatedAt()) {
@@ -3228,7 +3242,7 @@ public class ChatManager {
                                     pinnedMessage.setChannelId(message.channelId);
                                     pinnedMessage.setMessageId(message.media.channel.pinnedId);
 
-                                    loadSpecificMessage(message.channelId, message.id, object -> {
+                                    loadSpecificMessage(message.channelId, message.media.channel.pinnedId, object -> {
                                         if (object instanceof MessageMethods.Request.GetMessage.Result) {
                                             final MessageMethods.Request.GetMessage.Result result = (MessageMethods.Request.GetMessage.Result) object;
                                             AppController.postToMain(() -> getInstance().handleMessagesResult(result, false, "specific"));
@@ -3380,10 +3394,10 @@ public class ChatManager {
                         else if (accountProfile.getDisplayNameOrDefault(false).contains(sting)) {
                             include = true;
                         }
-                        else if (accountProfile.getUsername() != null && accountProfile.getUsername().toLowerCase().contains(sting)) {
+                        else if (accountProfile.getUsername() != null && accountProfile.getUsername().toLowerCase().contains(sting.toLowerCase())) {
                             include = true;
                         }
-                        else if (accountProfile.getLastSeenText() != null && accountProfile.getLastSeenText().toLowerCase().contains(sting)) {
+                        else if (accountProfile.getLastSeenText() != null && accountProfile.getLastSeenText().toLowerCase().contains(sting.toLowerCase())) {
                             include = true;
                         }
 
@@ -3396,7 +3410,7 @@ public class ChatManager {
             // The Saved chat is found by its localized label, so the match follows the device
             // language.
             String SAVED_MESSAGES = AppController.getInstance().getString(R.string.saved_messages).toLowerCase();
-            if (SAVED_MESSAGES.contains(sting)) {
+            if (SAVED_MESSAGES.contains(sting.toLowerCase())) {
                 Channel record = realm.where(Channel.class)
                         .equalTo("active", true)
                         .equalTo("type", "Saved")
@@ -5007,6 +5021,7 @@ public class ChatManager {
         try {
             if (channel.isValid() && channel.getMessages().isValid() && null != channel.getLastMessage()) {
                 ChatMessage message = channel.getLastMessage();
+                channel.getMessages().remove(message);
                 channel.getMessages().deleteAllFromRealm();
                 channel.getMessages().add(message);
                 channel.setLastMessage(null);
