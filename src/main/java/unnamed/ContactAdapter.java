@@ -47,13 +47,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recipien
         AccountProfile contactItem = ContactsRepository.getInstance().getAccountByAccountId(recipients.get(position));
 
         // With no profile, both the title and the Glide load model fall back to the localized
-        // R.string.user text, and the badge is not set.
+        // R.string.user text, and the badge is cleared.
         String title = activity.getString(R.string.user);
         String parts = title;
         if(contactItem != null) {
             title = contactItem.getDisplayNameOrDefault(false);
             parts = contactItem.getFirstContactId();
             recipientRow.badgeView.setImageResource(AvatarHelper.getStatusIcon(contactItem.getProfileName()));
+        } else {
+            recipientRow.badgeView.setImageDrawable(null);
         }
 
         ManagerHelper.with(AppController.getInstance()).asBitmap()
