@@ -164,7 +164,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                     .circleCrop()
                     .into(itemView.avatar);
 
-            // Requires a non-empty full name, since the first character is taken directly.
+            // An empty full name gives an empty letter.
             String sectionName = firstLetterOf(fullName);
             itemView.initial.setText(sectionName);
             // The letter is shown only on the first row of its section. INVISIBLE rather than GONE
@@ -189,10 +189,10 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
             }
 
             // The checkbox is shown, already checked, as soon as any of the contact's accounts is
-            // excluded. It is hidden if none match.
-            if (listType == ContactsRepository.ContactListType.MORE_ACCOUNT_ID && excludedAccountIds != null && excludedAccountIds.size() > 0) {
+            // excluded or selected. It is hidden if none match.
+            if ((listType == ContactsRepository.ContactListType.MORE_ACCOUNT_ID && excludedAccountIds != null && excludedAccountIds.size() > 0) || selectedAccountIds.size() > 0) {
                 for (String accountId : item.getAccountIds()) {
-                    if (excludedAccountIds.contains(accountId)) {
+                    if ((listType == ContactsRepository.ContactListType.MORE_ACCOUNT_ID && excludedAccountIds != null && excludedAccountIds.contains(accountId)) || selectedAccountIds.contains(accountId)) {
                         itemView.checkBox.setVisibility(View.VISIBLE);
                         itemView.checkBox.setChecked(true, false);
                         break;
@@ -259,6 +259,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                             accountOption.setAccountId(accountId);
                             accountOptions.add(accountOption);
                         }
+                        final int rowPosition = position;
                         AccountPickerDialog accountPickerDialog = new AccountPickerDialog(activity, item.getNumber(), accountOptions);
                         accountPickerDialog.show(new ActionCallbacks.ActionListener() {
                             @Override
@@ -270,16 +271,16 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
                                             selectedAccountIds.add(accountId);
                                             itemView.checkBox.setChecked(true, true);
                                             itemView.checkBox.setVisibility(View.VISIBLE);
-                                            dispatchSelection(item, true, position, accountId);
+                                            dispatchSelection(item, true, rowPosition, accountId);
                                         } else {
                                             selectedAccountIds.remove(accountId);
                                             itemView.checkBox.setChecked(false, true);
                                             itemView.checkBox.setVisibility(View.GONE);
-                                            dispatchSelection(item, false, position, accountId);
+                                            dispatchSelection(item, false, rowPosition, accountId);
                                         }
                                     }
                                 } else {
-                                    dispatchSelection(item, false, position, accountId);
+                                    dispatchSelection(item, false, rowPosition, accountId);
                                 }
                             }
 
@@ -405,13 +406,13 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
     }
     /**
      * Example: "Anna", "Bob", "bill" gives {A=0, B=1}; "bill" joins Bob's section because letters
-     * are upper-cased. Only names longer than one character create an entry.
+     * are upper-cased. Only non-empty names create an entry.
      */
     public final void buildSectionIndex() {
         sectionIndex = new LinkedHashMap<>();
         for (int i = 0; i < contacts.size(); i++) {
             String name = contacts.get(i).getFullName();
-            if (name.length() > 1) {
+            if (name.length() > 0) {
                 String letter = name.substring(0, 1).toUpperCase();
                 if (!sectionIndex.containsKey(letter)) {
                     sectionIndex.put(letter, i);
@@ -420,13 +421,13 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         }
     }
     public final String firstLetterOf(String fullName) {
-        return fullName.substring(0, 1).toUpperCase();
+        return TextUtils.isEmpty(fullName) ? "" : fullName.substring(0, 1).toUpperCase();
     }
 
     @Override
     public String getSectionName(int position) {
-        // Position 0, an empty list, or an empty or null name all give an empty title.
-        if (getItemCount() > 0 && position > 0) {
+        // An empty list, a negative position, or an empty or null name all give an empty title.
+        if (getItemCount() > 0 && position >= 0) {
             ContactItem contact = contacts.get(position);
             return contact != null && contact.getFullName() != null && !contact.getFullName().isEmpty() ? String.valueOf(contact.getFullName().charAt(0)).toUpperCase(): "";
         } else
