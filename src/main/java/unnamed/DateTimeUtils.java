@@ -202,7 +202,8 @@ public class DateTimeUtils {
     }
 
     /**
-     * Compares week-of-year and year using the default locale's week rules.
+     * Compares week-of-year using the default locale's week rules, and requires the two dates to
+     * be fewer than 7 calendar days apart.
      */
     public static boolean isSameWeek(long timestampMillis) {
         Calendar currentCalendar = Calendar.getInstance();
@@ -210,7 +211,6 @@ public class DateTimeUtils {
         targetCalendar.setTime(new Date(timestampMillis));
         return ((currentCalendar.get(Calendar.WEEK_OF_YEAR)) ==
                 (targetCalendar.get(Calendar.WEEK_OF_YEAR))) &&
-                (currentCalendar.get(Calendar.YEAR)) ==
-                        targetCalendar.get(Calendar.YEAR);
+                daysBetween(currentCalendar.getTimeInMillis(), timestampMillis) < 7;
     }
 }
