@@ -125,8 +125,9 @@ public final class EmojiPopup2 {
                 if (pagerAdapter != null && "gif".equals(tabs.get(position))) {
                     if (pagerAdapter.gifs.size() == 0) {
                         if (ViewUtils.isNetworkConnected(activity)) {
-                            listener.onGifSearch(null, pagerAdapter.nextToken);
+                            listener.onGifSearch(pagerAdapter.searchQuery, pagerAdapter.nextToken);
                         } else {
+                            pagerAdapter.gifProgress.setVisibility(View.GONE);
                             pagerAdapter.gifEmptyText.setVisibility(View.VISIBLE);
                         }
                     }
