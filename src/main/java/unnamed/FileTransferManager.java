@@ -172,8 +172,8 @@ public class FileTransferManager {
     }
 
     /**
-     * type is the download type given at enqueue time: 5 selects the priority lanes, 2 the special
-     * lanes, anything else the regular lanes. A task that is not found in the pending queue is
+     * type is the download type given at enqueue time: 5 selects the priority lanes, 2 and 11 the
+     * special lanes, anything else the regular lanes. A task that is not found in the pending queue is
      * taken to be running, so the matching active counter is decremented.
      */
     private void cancelDownload(String url, int type) {
@@ -184,7 +184,7 @@ public class FileTransferManager {
                 if (!pendingPriorityDownloads.remove(downloadTask)) {
                     activePriorityDownloads--;
                 }
-            } else if (type == 2) {
+            } else if (type == 2 || type == 11) {
                 if (!pendingSpecialDownloads.remove(downloadTask)) {
                     activeSpecialDownloads--;
                 }
@@ -328,7 +328,7 @@ public class FileTransferManager {
                 LinkedList<FileDownloadTask> queue;
                 if (type == 5) {
                     queue = pendingPriorityDownloads;
-                } else if (type == 2) {
+                } else if (type == 2 || type == 11) {
                     queue = pendingSpecialDownloads;
                 } else {
                     queue = pendingDownloads;
