@@ -57,6 +57,8 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageView view = (ImageView) holder.itemView;
         if (media != null && media.tinygif != null) {
             Glide.with(context).load(media.tinygif.url).into(view);
+        } else {
+            Glide.with(context).clear(view);
         }
         view.setOnClickListener(v -> {
             if (listener != null && media != null) listener.onMediaSelected(media);
