@@ -47,6 +47,8 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 	public ProgressBar progressBar;
 	public String searchQuery = null;
 	public String nextPosition = null;
+	private boolean pendingSearch = false;
+	private String pendingQuery = null;
 	/**
 	 * The observer is registered at construction, so this instance handles every gifSearchDone
 	 * notification that is posted, not just its own requests.
@@ -68,6 +70,12 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 		if (id == NotificationCenter.gifSearchDone){
 			loading = false;
 			progressBar.setVisibility(View.GONE);
+			// A query typed while this request was loading supersedes it: drop this response.
+			if (pendingSearch) {
+				pendingSearch = false;
+				search(pendingQuery, null);
+				return;
+			}
 			// args[0] is the success flag and args[2] the JSON body; a shorter args array skips
 			// parsing. Results are appended, not replaced, so paging extends the grid, and callers
 			// clear results before a fresh query.
@@ -94,6 +102,15 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 			loading = true;
 			searchQuery = query;
 			ApiRequests.sendExternalRequest(NotificationCenter.gifSearchDone,"https://api.tenor.com/v1/",ApiConstants.buildGifSearchUrl(query, pos),null);
+		}
+	}
+
+	private void searchOrQueue(String query) {
+		if (loading) {
+			pendingQuery = query;
+			pendingSearch = true;
+		} else {
+			search(query, null);
 		}
 	}
 
@@ -146,16 +163,16 @@ public class GifPicker implements NotificationCenter.NotificationCenterDelegate 
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {
 	            // Text of two or more characters is searched. Shorter text falls back to
 	            // search(null, null), the same request as the initial load. Both branches clear
-	            // the grid first, so if search is dropped while loading or offline, the grid stays
-	            // empty.
+	            // the grid first, so if search is dropped while offline, the grid stays empty.
+	            // While loading, the query is sent once the current response arrives.
 	            if (s.length() > 1) {
 	                results.clear();
 	                adapter.notifyDataSetChanged();
-	                search(s.toString(), null);
+	                searchOrQueue(s.toString());
 	            } else {
 	                results.clear();
 	                adapter.notifyDataSetChanged();
-	                search(null, null);
+	                searchOrQueue(null);
 	            }
 	        }
 	        public void afterTextChanged(Editable s) {
