@@ -355,6 +355,32 @@ public class LinkRealmProxy extends Link
         return proxyState.g().getString(columnInfo.mediaTypeIndex);
     }
 
+    /**
+     * Same two-path null handling as setContentType, for the mediaType column.
+     */
+    @Override
+    public void setMediaType(String value) {
+        if (proxyState.i()) {
+            if (!proxyState.d()) {
+                return;
+            }
+            final Row row = proxyState.g();
+            if (value == null) {
+                row.getTable().D(columnInfo.mediaTypeIndex, row.getObjectKey(), true);
+                return;
+            }
+            row.getTable().E(columnInfo.mediaTypeIndex, row.getObjectKey(), value, true);
+            return;
+        }
+
+        proxyState.f().o();
+        if (value == null) {
+            proxyState.g().setNull(columnInfo.mediaTypeIndex);
+            return;
+        }
+        proxyState.g().setString(columnInfo.mediaTypeIndex, value);
+    }
+
     @SuppressWarnings("cast")
     @Override
     public String getId() {
