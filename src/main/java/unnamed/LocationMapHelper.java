@@ -51,11 +51,16 @@ public class LocationMapHelper {
     }
 
     /**
-     * Later calls return the first instance and ignore their argument, so it stays bound to the
-     * first activity.
+     * Later calls return the stored instance while its activity is alive; once that activity is
+     * finishing or destroyed, a new instance is bound to the given activity.
      */
     public static LocationMapHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isFinishing() || instance.activity.isDestroyed()) {
+            // Updates started through the old activity are kept under its context, so they are
+            // ended before the helper is bound to the new one.
+            if (instance != null) {
+                instance.stopLocationUpdates();
+            }
             instance = new LocationMapHelper(activity);
         }
         return instance;
@@ -142,9 +147,12 @@ public class LocationMapHelper {
         if (callback != null && bitmap != null) {
             try {
                 callback.onSnapshotSaved(saveBitmap(bitmap, lat, lng));
-                // Once the file is handed over, the off-screen map is detached from its parent.
+                // Once the file is handed over, the off-screen map is detached from its parent
+                // and released.
                 map.setOnCameraIdleListener(null);
                 ((ViewGroup) mapView.getParent()).removeView(mapView);
+                mapView.onPause();
+                mapView.onDestroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
