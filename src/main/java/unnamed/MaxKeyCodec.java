@@ -15,8 +15,8 @@ public class MaxKeyCodec implements Codec<MaxKey> {
 
     @Override
     public MaxKey decode(final BsonReader reader, final DecoderContext decoderContext) {
-        // Decoding consumes an end-document marker from the reader, then returns a fresh MaxKey.
-        reader.readEndDocument();
+        // Decoding consumes a MaxKey value from the reader, then returns a fresh MaxKey.
+        reader.readMaxKey();
         return new MaxKey();
     }
 
