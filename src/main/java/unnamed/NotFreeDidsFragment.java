@@ -71,8 +71,8 @@ public class NotFreeDidsFragment extends SessionFragment implements Notification
                                     d.setNumber(el.getString("number"));
                                     d.setId(el.getInt("id"));
 
-                                    // A missing or mistyped field aborts the loop; entries added
-                                    // before it stay in the list.
+                                    // A missing or mistyped field aborts the loop; the catch
+                                    // below drops entries added before it.
                                     dids.add(d);
                                 }
                                 adapter.notifyDataSetChanged();
@@ -83,6 +83,8 @@ public class NotFreeDidsFragment extends SessionFragment implements Notification
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dids.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
