@@ -40,7 +40,7 @@ public class ObjectTransformer {
 
         Object output = input;
         for (Transformer2 transformer : objectTransformers) {
-            output = transformer.transform(input);
+            output = transformer.transform(output);
         }
 
         return output;
