@@ -220,7 +220,7 @@ public class PhoneFormatter {
         number = formatInternational(number);
 
         if (number.startsWith("+") && plus) return number;
-        else return number.length() > 0 ? number.substring(1) : number;
+        else return number.startsWith("+") ? number.substring(1) : number;
     }
 
 
