@@ -362,7 +362,9 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
                 // the next tap.
                 if (tapResetTimer != null) {
                     tapResetTimer.cancel();
+                    tapResetTimer = null;
                 }
+                return;
             }
             createTapTimer();
         }
@@ -398,6 +400,9 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
     }
 
     public final void loadAccount() {
+        if (account != null && account.isValid()) {
+            account.removeAllChangeListeners();
+        }
         account = AccountStore.getInstance().getAccount();
         // Cleared before reading, so a profile without an avatar falls back to the placeholder
         // instead of keeping an earlier path.
@@ -419,7 +424,9 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
     //region WebSocket callbacks
     @SuppressWarnings("UnusedParameters") private void onChannelCreateResult(WSObjects.WSObject response) {
         // Handling moves to the main thread because it dismisses a dialog and may show one.
-        getActivity().runOnUiThread(() -> onChannelCreated(response));
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> onChannelCreated(response));
     }
     private void onChannelCreated(WSObjects.WSObject object) {
         ((BaseActivity) getActivity()).progressDialog.dismiss(); // dismiss creating chat
@@ -980,8 +987,9 @@ public class ProfileFragment extends SessionFragment implements SwipeRefreshLayo
             }
 
             // A value of 0 from getUnreadCount marks the account as not identified, shown in red.
-            // Any other value shows it as identified in green and hides the verification row.
-            if (account.getUnreadCount() == 0) {
+            // A null value is treated like 0. Any other value shows it as identified in green and
+            // hides the verification row.
+            if (account.getUnreadCount() == null || account.getUnreadCount() == 0) {
                 statusView.setTextColor(0xffff0000);
                 statusView.setText(R.string.not_identified);
                 // Отображение ошибки и причины, если есть заявление-контакт
