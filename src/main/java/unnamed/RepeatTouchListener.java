@@ -51,7 +51,7 @@ public final class RepeatTouchListener implements View.OnTouchListener {
     switch (motionEvent.getAction()) {
       case MotionEvent.ACTION_DOWN:
         handler.removeCallbacks(repeatRunnable);
-        handler.postAtTime(repeatRunnable, pressedView, SystemClock.uptimeMillis() + initialInterval);
+        handler.postAtTime(repeatRunnable, view, SystemClock.uptimeMillis() + initialInterval);
         pressedView = view;
         pressedView.setPressed(true);
         clickListener.onClick(view);
