@@ -63,7 +63,11 @@ public class SelfieFragment extends SessionFragment {
         @Override
         public void onPictureTaken(final byte[] data, final Camera camera) {
             // Without image data nothing is decoded or saved, and showResult is never reached.
-            if (data == null) return;
+            if (data == null) {
+                startCamera();
+                takeButton.setEnabled(true);
+                return;
+            }
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -100,9 +104,12 @@ public class SelfieFragment extends SessionFragment {
                         file = ImageUtils.createCameraImageFile();
                         if (file != null) {
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
                             // data.length is the size of the camera's JPEG, not of the
                             // recompressed file.
                             Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length + " to " + file.getAbsolutePath());
@@ -110,10 +117,22 @@ public class SelfieFragment extends SessionFragment {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        if (file != null) {
+                            file.delete();
+                            file = null;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (file != null) {
+                            file.delete();
+                            file = null;
+                        }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        if (file != null) {
+                            file.delete();
+                            file = null;
+                        }
                     } finally {
                         // The finally block runs on success and on every caught failure, so the UI
                         // always leaves the progress state; path is null when no file was created.
@@ -260,6 +279,8 @@ public class SelfieFragment extends SessionFragment {
             if (cameraView.getCameraSession() != null) {
                 PermissionManager.getInstance()
                         .takePicture(cameraView.getCameraSession(), pictureCallback);
+            } else {
+                v.setEnabled(true);
             }
         } catch (Exception e) {
             v.setEnabled(true);

@@ -2,6 +2,7 @@ package tj.takom.salom.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,22 @@ public class VerifyTest extends SignedInTest {
         waitRunning("the selfie step", () -> steps.selfieFragment != null);
         JsonObject confirmed = server.documents("+12025550162").get(0).getAsJsonObject("fields").getAsJsonObject("passport");
         assertEquals("RAKHIMOV A12345678", confirmed.get("last_name").getAsString() + " " + confirmed.get("number").getAsString());
+    }
+
+    /** A tap on the selfie button before the camera has opened leaves the button usable, so the selfie is then taken and sent. */
+    @Test
+    public void selfieTappedBeforeTheCameraOpensCanStillBeTaken() throws IOException {
+        VerifyStepsActivity steps = passportSteps("0163");
+        takeAndSendPhoto(steps.cameraFragment.cameraView, steps.cameraFragment.takePictureButton, steps,
+                "P<TJKRAHIMOV<<DILSHOD<<<<<<<<<<<<<<<<<<<<<<<\nA123456785TJK8503150M3109203<<<<<<<<<<<<<<02");
+        waitRunning("the passport form", () -> steps.editFragment != null && steps.editFragment.getView() != null);
+        steps.editFragment.nextButton.performClick();
+        waitUntil("the selfie page", () -> steps.selfieFragment != null && steps.selfieFragment.takeButton != null);
+        assertNull(steps.selfieFragment.cameraView.getCameraSession());
+        steps.selfieFragment.takeButton.performClick();
+
+        takeAndSendPhoto(steps.selfieFragment.cameraView, steps.selfieFragment.takeButton, steps);
+        waitRunning("the last submit", steps::isFinishing);
+        assertEquals("all", shadowOf(steps).getResultIntent().getStringExtra("steps"));
     }
 }
