@@ -83,7 +83,7 @@ public class ServiceAccount extends RealmObject implements AppSystemRealmProxyIn
     }
 
     public void syncActive(boolean active) {
-        setActive(isActive());
+        setActive(active);
     }
 
     public void setAvatar(String v) {
