@@ -192,7 +192,12 @@ public class TouchGestureDetector {
 					lastX = event.getX(newPointerIndex);
 					lastY = event.getY(newPointerIndex);
 				}
-				break;
+				// Later events no longer hold the lifted pointer, so indices above it shift down.
+				activePointerIndex = event.findPointerIndex(activePointerId);
+				if (activePointerIndex > pointerIndex) {
+					activePointerIndex--;
+				}
+				return true;
 			}
 		}
 
