@@ -198,8 +198,8 @@ public class UserProfile extends RealmObject implements UserProfileRealmProxyInt
     /*
      * As a sticker pack: avatarUrl is its icon and photos its stickers.
      */
-    public String getAvatar() { return avatarUrl; }
-    public RealmList<Sticker> getPhotoList() { return photos; }
+    public String getAvatar() { return realmGet$avatarUrl(); }
+    public RealmList<Sticker> getPhotoList() { return realmGet$photos(); }
     /** The pack's id, the key its download and removal look it up by. */
     public String packageId;
     public String getPackageId() { return packageId; }
