@@ -61,13 +61,15 @@ public class VerifyCameraFragment extends SessionFragment {
     public Dialog dialog;
 
     /**
-     * Null data returns before the progress bar is shown, so nothing in the UI changes.
+     * Null data restores the preview and the button and returns before the progress bar is shown.
      */
     public Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
         @Override
         public void onPictureTaken(final byte[] data, final Camera camera) {
             if (data == null) {
+                startCamera();
+                takePictureButton.setEnabled(true);
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -100,18 +102,24 @@ public class VerifyCameraFragment extends SessionFragment {
                         photoFile = ImageUtils.createCameraImageFile();
                         if (photoFile != null) {
                             FileOutputStream fos = new FileOutputStream(photoFile);
-                            f.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                f.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             Log.d("VerifyCameraFragment", "onPictureTaken - wrote bytes: " + data.length + " to " + photoFile.getAbsolutePath());
                             ImageUtils.scanMediaFile(Uri.fromFile(photoFile));
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        photoFile = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile = null;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        photoFile = null;
                     } finally {
                         // This runs after success and after every caught error, so the progress
                         // bar and button are always restored. If the fragment is detached, nothing
@@ -194,13 +202,12 @@ public class VerifyCameraFragment extends SessionFragment {
 
     /**
      * Before onCreateView, the flag is only stored, and onCreateView applies it. Once the text
-     * view exists, the text is set directly and firstPage is left unchanged.
+     * view exists, the flag is stored and the text is also set directly.
      */
     public void updatePassDescription(boolean isFirstPage) {
+        firstPage = isFirstPage;
         if (passDescriptionText != null) {
             passDescriptionText.setText(isFirstPage ? R.string.first_page_pass_desc : R.string.second_page_pass_desc);
-        } else {
-            firstPage = isFirstPage;
         }
     }
 
@@ -312,7 +319,7 @@ public class VerifyCameraFragment extends SessionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts only if the fragment has been shown once. hintVisible is never cleared here.
+        // Restarts only if the fragment is currently shown to the user. hintVisible is never cleared here.
         if (hintVisible) {
             startCamera();
         }
@@ -327,6 +334,7 @@ public class VerifyCameraFragment extends SessionFragment {
             hintVisible = true;
         } else if (hintVisible) {
             stopCamera();
+            hintVisible = false;
         }
         Log.v("VerifyCameraFragment", "setUserVisibleHint: " + isVisibleToUser);
     }
