@@ -150,7 +150,7 @@ public class ViewUtils {
 			raf.close();
 			test1.delete();
 			test2.delete();
-			return false;
+			return true;
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -1590,12 +1590,14 @@ public class ViewUtils {
 	 */
 	public static HashMap<String, String> parseVCardFromIntent(Intent intent) {
 		HashMap<String, String> map = new HashMap<>();
+		InputStream inputStream = null;
+		BufferedReader read = null;
 		try {
 			Uri uri = (Uri) intent.getExtras().get(Intent.EXTRA_STREAM);
 			if (uri != null) {
-				InputStream inputStream = AppController.getInstance().getContentResolver().openInputStream(uri);
+				inputStream = AppController.getInstance().getContentResolver().openInputStream(uri);
 				ArrayList<VCardContact> contacts = new ArrayList<>();
-				BufferedReader read = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+				read = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String str;
 				VCardContact contact = null;
 				while ((str = read.readLine()) != null) {
@@ -1649,7 +1651,7 @@ public class ViewUtils {
 							}
 							byte[] bytes = decodeQuotedPrintable(contact.name.getBytes());
 							if (bytes != null && bytes.length != 0) {
-								contact.name = new String(bytes, nameCharset);
+								contact.name = new String(bytes, nameCharset != null ? nameCharset : "UTF-8");
 							}
 						}
 					} else if (args[0].startsWith("TEL")) {
@@ -1680,6 +1682,17 @@ public class ViewUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (read != null) {
+					read.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return map;
 	}
