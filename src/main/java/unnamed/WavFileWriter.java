@@ -31,10 +31,13 @@ public final class WavFileWriter extends AudioFileWriter {
 
     public final void writeWavHeader() throws IOException {
         RandomAccessFile randomAccessFile = openRandomAccessFile(file);
-        randomAccessFile.seek(0);
-        // Overwrites bytes from offset 0 with a header built from the format and the current total
-        // file length.
-        randomAccessFile.write(new WavHeader(config.getFormat(), file.length()).toBytes());
-        randomAccessFile.close();
+        try {
+            randomAccessFile.seek(0);
+            // Overwrites bytes from offset 0 with a header built from the format and the current total
+            // file length.
+            randomAccessFile.write(new WavHeader(config.getFormat(), file.length()).toBytes());
+        } finally {
+            randomAccessFile.close();
+        }
     }
 }
