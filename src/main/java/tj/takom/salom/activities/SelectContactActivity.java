@@ -181,7 +181,7 @@ public class SelectContactActivity extends BaseActivity {
         recyclerView.setDrawingCacheBackgroundColor(0);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(),
-                AppController.scaleCeil(AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right))));
+                AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right)));
 
         fastScroller = new RecyclerViewFastScroller(this);
         FrameLayout.LayoutParams frameParams =

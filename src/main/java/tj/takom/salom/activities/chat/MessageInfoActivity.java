@@ -129,7 +129,7 @@ public class MessageInfoActivity extends BaseActivity {
 		adapter = new RecipientAdapter();
 		listView.setAdapter(adapter);
 		listView.addItemDecoration(new DividerDecoration(ViewUtils.createDividerDrawable(),
-				AppController.scaleCeil(AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right))));
+				AppController.getDimensionPixelSizeRes(R.dimen.row_divider_margin_right)));
 
 		emptyView = new TextView(this);
 		contentHolder.addView(emptyView, new FrameLayout.LayoutParams(-1, -2,
