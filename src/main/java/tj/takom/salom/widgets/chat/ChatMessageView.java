@@ -1680,6 +1680,10 @@ public class ChatMessageView extends RelativeLayout implements FileTransferManag
                     } else {
                         avatar.setVisibility(View.GONE);
                     }
+                } else {
+                    senderName.setVisibility(View.GONE);
+                    senderName.setText("");
+                    avatar.setVisibility(View.GONE);
                 }
 
             }
