@@ -224,8 +224,10 @@ public class CameraFragment extends SessionFragment {
     public Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(final byte[] data, Camera camera) {
-            // A null capture is ignored. The shutter button then stays disabled.
+            // A null capture restores the preview and the shutter button.
             if (data == null) {
+                startCamera();
+                takePhotoButton.setEnabled(true);
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -262,19 +264,25 @@ public class CameraFragment extends SessionFragment {
                                 FileOutputStream fos = new FileOutputStream(this.savedFile);
 
                                 // Written as JPEG at quality 90.
-                                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 Log.d("NgnCameraActivity", "onPictureTaken - wrote bytes: " + data.length + " to " + this.savedFile.getAbsolutePath());
                                 ImageUtils.scanMediaFile(Uri.fromFile(this.savedFile));
                             }
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        this.savedFile = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.savedFile = null;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        this.savedFile = null;
                     } finally {
                         if (this.savedFile != null) {
                             filePath = this.savedFile.getAbsolutePath();
