@@ -1303,7 +1303,8 @@ public class CallManager
      * createPeerConnection callback.
      */
     private void requestCall(final CallObject callObject, final String uuid) {
-        new Timer().schedule(new TimerTask() {
+        final Timer requestTimer = new Timer();
+        requestTimer.schedule(new TimerTask() {
             private void handleCreateCallResult(CallObject callObject, WSObjects.WSObject wSObject) {
                 if (wSObject instanceof CallMethods.Request.CreateCall.Result) {
                     CallMethods.PublicCall publicCall = (CallMethods.Request.CreateCall.Result) wSObject;
@@ -1404,6 +1405,7 @@ public class CallManager
 
             @Override
             public void run() {
+                requestTimer.cancel();
                 // The call may have been hung up while the timer waited. callId is still the
                 // client-generated UUID here, because the server id is only set in the result
                 // handlers below.

@@ -400,9 +400,11 @@ public class WebSocketClient {
         updateKillTime();
         // Each call starts a new Timer thread, and wsCreate runs on that thread rather than on
         // main.
-        new Timer().schedule(new TimerTask() {
+        final Timer createTimer = new Timer();
+        createTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                createTimer.cancel();
                 wsCreate();
             }
         }, delay);
