@@ -337,10 +337,12 @@ public class EditChatDetailsActivity extends BaseActivity implements FileTransfe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first grant result is checked, and a denial does nothing. Code 77 comes from
-        // the camera request in openCamera, and 66 comes from the storage request in openGallery.
+        // the camera request and 333 from the storage request in openCamera, and 66 comes from
+        // the storage request in openGallery.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 77:
+                case 333:
                     openCamera();
                     break;
                 case 66:
