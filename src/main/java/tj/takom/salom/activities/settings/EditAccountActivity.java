@@ -455,7 +455,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
         if (account != null) {
             // A count below 2 shows the need_zet alert instead of starting verification.
             // Verification also needs a server connection.
-            if (account.getUnreadCount() < 2) {
+            if (account.getUnreadCount() == null || account.getUnreadCount() < 2) {
                 ViewUtils.showAlertDialog(this, null, getString(R.string.need_zet), false);
             } else if (ViewUtils.checkServerConnectionOrShowDialog(activity)) {
                 VerifyActivity.launch(activity, null);
@@ -585,7 +585,7 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
                 // Below 2, the contacts are listed with their status, or the verify button is
                 // shown when there are none. At 2 or more, the button shows the verified label and
                 // loses its click handler.
-                if (account.getUnreadCount() < 2) {
+                if (account.getUnreadCount() == null || account.getUnreadCount() < 2) {
                     verificationLayout.removeAllViews();
                     if (account.getContacts().size() > 0) {
                         verifyButton.setVisibility(View.GONE);
