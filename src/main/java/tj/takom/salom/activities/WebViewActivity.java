@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -64,13 +65,11 @@ public class WebViewActivity extends BaseActivity {
         setContentView(root, ViewUtils.createMatchParentParams());
         root.setBackgroundColor(theme.getColor("key_mainBackground"));
 
-        LinearLayout appLayout = new AppBarLayout(this);
+        LinearLayout appLayout = new AppBarLayout(new ContextThemeWrapper(this, R.style.AppTheme_AppBarOverlay));
         root.addView(appLayout, -1, -2);
         appLayout.setBackgroundColor(theme.getColor("key_tamosColor"));
 
-        appLayout.getContext().setTheme(R.style.AppTheme_AppBarOverlay);
-
-        Toolbar toolbar = new Toolbar(this);
+        Toolbar toolbar = new Toolbar(appLayout.getContext());
 
         AppBarLayout.LayoutParams toolParams = new AppBarLayout.LayoutParams(-1, AppController.scaleCeil(56));
         toolParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
