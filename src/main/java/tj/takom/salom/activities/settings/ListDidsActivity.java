@@ -212,14 +212,14 @@ public class ListDidsActivity extends BaseActivity implements NotificationCenter
     @Override
     public void onStart() {
         super.onStart();
-        // Registered in onStart and removed in onStop, so a FREE_DIDS_LOADED result posted while
-        // the screen is stopped is not received here.
+        // Registered in onStart and removed in onDestroy, so a FREE_DIDS_LOADED result posted
+        // while the screen is stopped still dismisses the progress dialog.
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.FREE_DIDS_LOADED);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.FREE_DIDS_LOADED);
     }
 }
