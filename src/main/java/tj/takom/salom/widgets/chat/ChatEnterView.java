@@ -170,6 +170,8 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
         }
     };
      public boolean tenorRequestPending = false;
+     private boolean pendingGifSearch = false;
+     private String pendingGifQuery = null;
      public Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
      public Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
      public RectF boundsRect = new RectF();
@@ -873,6 +875,14 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
                 // The flag is cleared on every response, success or failure, so a new search can
                 // be sent.
                 tenorRequestPending = false;
+                // A query typed while this request was loading supersedes it: drop this response.
+                if (pendingGifSearch) {
+                    pendingGifSearch = false;
+                    tenorRequestPending = true;
+                    ApiRequests.sendExternalRequest(NotificationCenter.tenorResponse,
+                            "https://api.tenor.com/v1/", ApiConstants.buildGifSearchUrl(pendingGifQuery, null), null);
+                    return;
+                }
                 // args[0] is the success flag and args[2] the JSON body. A response that fails to
                 // parse is logged and adds no GIFs.
                 if ((boolean)args[0] && args.length > 2) {
@@ -948,7 +958,11 @@ public class ChatEnterView extends FrameLayout implements AttachPopup.AttachList
             @Override
             public void onGifSearch(String keyword, String offset) {
                 // Only one search runs at a time, and none is sent without a network. The flag is
-                // cleared in onEvent on tenorResponse.
+                // cleared in onEvent on tenorResponse, and a new query typed meanwhile is sent then.
+                if (tenorRequestPending && offset == null) {
+                    pendingGifQuery = keyword;
+                    pendingGifSearch = true;
+                }
                 if (tenorRequestPending || !ViewUtils.isNetworkConnected(activity1))
                 return;
 
