@@ -1062,8 +1062,11 @@ public class ContactsRepository {
                     byte[] data = Base64Utils.decode(contactSend.thumbnailImageData);
                     String filePath = ImageUtils.createThumbFile();
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     contact.setThumbnailPath(filePath);
                 } catch (FileNotFoundException e) {
                     Log.e("CR", "NotFound thumbnailImageData: " + e.getMessage());
