@@ -465,7 +465,7 @@ public class ChangeChannelTypeActivity extends BaseActivity {
                 channel.addChangeListener(new ResultListener<RealmModel>() {
                     @Override
                     public void onResult(RealmModel model, ObjectChangeSet progress) {
-                        if(progress == null) {
+                        if(progress == null || progress.isDeleted()) {
                             return;
                         }
 

@@ -3095,7 +3095,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
 
 
     private void onChatChanged(RealmModel realmModel, ObjectChangeSet tz1) {
-        if (tz1 == null) {
+        if (tz1 == null || tz1.isDeleted()) {
             return;
         }
         updateHeader();

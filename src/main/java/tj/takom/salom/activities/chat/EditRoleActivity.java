@@ -201,11 +201,12 @@ public class EditRoleActivity extends BaseActivity {
     }
 
     /**
-     * Updates without a progress object are ignored. Otherwise all switches are rebuilt from the
-     * stored role, so toggles not yet saved are replaced by the stored state.
+     * Updates without a progress object, or for a deleted channel, are ignored. Otherwise all
+     * switches are rebuilt from the stored role, so toggles not yet saved are replaced by the
+     * stored state.
      */
     private void onChannelChanged(RealmModel model, ObjectChangeSet downloadProgress) {
-        if (downloadProgress == null)
+        if (downloadProgress == null || downloadProgress.isDeleted())
             return;
         refreshPermissions();
     }
