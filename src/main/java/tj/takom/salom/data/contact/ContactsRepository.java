@@ -163,7 +163,8 @@ public class ContactsRepository {
      * reset from its account name. CONTACTS_UPDATED is posted only on success.
      */
     private void deleteContactFromRealm(String localId) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 ChatRecord contact = realm.where(ChatRecord.class).equalTo("localId", localId).findFirst();
@@ -183,12 +184,14 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess deleteContactFromRealm");
                 AppController.postToMain(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.CONTACTS_UPDATED, ""));
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "onError: deleteContactFromRealm " + error.getMessage());
             }
         });
@@ -209,7 +212,8 @@ public class ContactsRepository {
      * phone entry.
      */
     private void handleAccountDeleted(ContactMethods.Notifications.AccountDeleted deleted) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 AccountProfile account = realm.where(AccountProfile.class).equalTo("accountId", deleted.accountID).findFirst();
@@ -245,18 +249,21 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess: notifyAccountRemoved");
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "onError: notifyAccountRemoved: " + error);
             }
         });
     }
 
     private void handleContactDeleted(ContactMethods.Notifications.Delete delete) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmObject contact = realm.where(ChatRecord.class).equalTo("localId", delete.localID).findFirst();
@@ -267,11 +274,13 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess notifyContactDeleted");
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "onError:notifyContactDeleted ", error);
             }
         });
@@ -283,7 +292,8 @@ public class ContactsRepository {
      * notice.
      */
     private void handleContactJoined(ContactMethods.Notifications.Joined joined) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (String localId : joined.localIDs) {
@@ -327,11 +337,13 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess: notifyContactJoined");
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "onError: notifyContactJoined: " + error);
             }
         });
@@ -342,7 +354,8 @@ public class ContactsRepository {
      * value. notification.presence must be non-null.
      */
     private void handleUserPresence(AccountMethods.Notifications.UserPresence notification) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 AccountProfile account = realm.where(AccountProfile.class).equalTo("accountId", notification.accountID).findFirst();
@@ -369,11 +382,13 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess: userPresenceUpdated");
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "onError: userPresenceUpdated: " + error);
             }
         });
@@ -879,7 +894,8 @@ public class ContactsRepository {
      * info.presence must be non-null.
      */
     private void saveNumberInfo(AccountMethods.Request.GetNumberInfo.Result result, String number) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 AccountMethods.Profile info = result.profile;
@@ -939,11 +955,13 @@ public class ContactsRepository {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 Log.d("CR", "onSuccess: saveNumberInfo");
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
+                asyncRealm.close();
                 Log.e("CR", "saveNumberInfo: onError: " + error);
             }
         });
