@@ -2033,11 +2033,13 @@ public class ViewUtils {
 				case 108: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (AccountProfile user : extra.getUsers()) {
-						count++;
-						names.append(user.getName(false));
-						if (count < extra.getUsers().size()) {
-							names.append(", ");
+					if (extra != null) {
+						for (AccountProfile user : extra.getUsers()) {
+							count++;
+							names.append(user.getName(false));
+							if (count < extra.getUsers().size()) {
+								names.append(", ");
+							}
 						}
 					}
 					text = String.format("%s %s", context.getString(R.string.action_blacklist), names.toString());
@@ -2046,11 +2048,13 @@ public class ViewUtils {
 				case 109: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (AccountProfile user : extra.getUsers()) {
-						count++;
-						names.append(user.getName(false));
-						if (count < extra.getUsers().size()) {
-							names.append(", ");
+					if (extra != null) {
+						for (AccountProfile user : extra.getUsers()) {
+							count++;
+							names.append(user.getName(false));
+							if (count < extra.getUsers().size()) {
+								names.append(", ");
+							}
 						}
 					}
 					text = String.format("%s %s", context.getString(R.string.action_whitelist), names.toString());
@@ -2059,15 +2063,17 @@ public class ViewUtils {
 				case 110: {
 					StringBuilder names = new StringBuilder();
 					int count = 0;
-					for (AccountProfile user : extra.getUsers()) {
-						count++;
-						names.append(user.getName(false));
-						if (count < extra.getUsers().size()) {
-							names.append(", ");
+					if (extra != null) {
+						for (AccountProfile user : extra.getUsers()) {
+							count++;
+							names.append(user.getName(false));
+							if (count < extra.getUsers().size()) {
+								names.append(", ");
+							}
 						}
 					}
 					text = String.format("%s %s",
-							String.format(context.getString(R.string.action_user_role), extra.getTitle()), names.toString());
+							String.format(context.getString(R.string.action_user_role), extra != null ? extra.getTitle() : ""), names.toString());
 					break;
 				}
 				case 111:
@@ -2094,7 +2100,7 @@ public class ViewUtils {
 					break;
 				}
 				case 300:
-					if (extra.getPayment() != null) {
+					if (extra != null && extra.getPayment() != null) {
 						text = TextUtils.isEmpty(extra.getPayment().getDescription()) ? context.getString(R.string.payment)
 								: extra.getPayment().getDescription();
 					}
