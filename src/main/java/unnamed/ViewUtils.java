@@ -713,14 +713,14 @@ public class ViewUtils {
 		return true;
 	}
 
-	public static void startPeerCall(Activity context, String number, boolean isVideo) {
+	public static void startPeerCall(Activity context, String number, boolean formatNumber) {
 		String name = PhoneFormatter.getContactName(number);
-		startCallWithName(context, number, isVideo, name);
+		startCallWithName(context, number, formatNumber, name);
 	}
 
-	public static void startCallWithName(final Activity context, String number, boolean isVideo, String name) {
+	public static void startCallWithName(final Activity context, String number, boolean formatNumber, String name) {
 		String normalized = null;
-		if (isVideo) {
+		if (formatNumber) {
 			normalized = PhoneFormatter.formatNumber(number, true);
 		} else {
 			normalized = number;
