@@ -297,13 +297,13 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
                     } else {
                         title = subtitle;
                     }
-                    localItem.setSubtitlesVisible(true);
+                    localItem.setSubtitlesHidden(true);
                 } else {
                     // A non-empty title also builds the thumbnail request passed to the avatar
                     // load.
                     thumbnailRequest = ManagerHelper.with(AppController.getInstance()).asBitmap().load(ImageUrlFactory.Builder.build(title));
                     localItem.subtitleView.setText(subtitle);
-                    localItem.setSubtitlesVisible(TextUtils.isEmpty(subtitle));
+                    localItem.setSubtitlesHidden(TextUtils.isEmpty(subtitle));
                 }
                 if ("peer2PSDN".equals(call.callType) || "PSDN2peer".equals(call.callType)) {
                     localItem.titleView.setText(String.format("%s (%s)", title, getString(R.string.mobile).toLowerCase()));
@@ -996,9 +996,9 @@ public class CallActivity extends AppCompatActivity implements NotificationCente
             CallObject.Participant participant = (CallObject.Participant) call.participantsByTag.values().toArray()[position];
             view.titleView.setText(participant.sipAddress);
             if (TextUtils.isEmpty(participant.uri)) {
-                view.setSubtitlesVisible(true);
+                view.setSubtitlesHidden(true);
             } else {
-                view.setSubtitlesVisible(false);
+                view.setSubtitlesHidden(false);
                 view.subtitleView.setText(PhoneFormatter.formatInternational(participant.uri));
             }
 

@@ -57,8 +57,8 @@ public class ConferenceItem extends FrameLayout {
 		initViews(context, height);
 	}
 
-	public void setSubtitlesVisible(boolean visible) {
-		if (visible) {
+	public void setSubtitlesHidden(boolean hidden) {
+		if (hidden) {
 			subtitleView.setVisibility(GONE);
 			hintView.setVisibility(GONE);
 		} else {
