@@ -231,11 +231,11 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
                 .circleCrop()
                 .into(row.avatarView);
 
-        row.videoButton.setOnClickListener(v -> onVoiceCallClick(holder, message, v));
+        row.videoButton.setOnClickListener(v -> onVideoCallClick(holder, message, v));
 
-        android.view.View.OnClickListener videoListener = v -> onVideoCallClick(holder, message, v);
-        row.audioButton.setOnClickListener(videoListener);
-        row.joinContainer.setOnClickListener(videoListener);
+        android.view.View.OnClickListener voiceListener = v -> onVoiceCallClick(holder, message, v);
+        row.audioButton.setOnClickListener(voiceListener);
+        row.joinContainer.setOnClickListener(voiceListener);
 
         row.infoButton.setOnClickListener(v -> onInfoClick(holder, message, v));
 
@@ -309,13 +309,13 @@ public class CallsAdapter extends ItemListAdapter<ChatMessage, CallsAdapter.Call
         }
     }
 
-    private void onVideoCallClick(CallViewHolder holder, ChatMessage message, View v) {
+    private void onVoiceCallClick(CallViewHolder holder, ChatMessage message, View v) {
         if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             clickListener.onItemAction(message, 1);
         }
     }
 
-    private void onVoiceCallClick(CallViewHolder holder, ChatMessage message, View v) {
+    private void onVideoCallClick(CallViewHolder holder, ChatMessage message, View v) {
         if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             clickListener.onItemAction(message, 0);
         }
