@@ -52,7 +52,7 @@ public class CallBottomSheet extends BottomSheetDialog {
         muteButton.setSelected(!call.audioEnabled);
         muteButton.setOnClickListener(v -> {
             muteButton.setSelected(!muteButton.isSelected());
-            CallManager.getInstance().setMuted(call.callId, !muteButton.isSelected());
+            CallManager.getInstance().setAudioEnabled(call.callId, !muteButton.isSelected());
         });
         speakerButton = addButton(controls, R.drawable.ic_volume_up_black_24dp, R.string.speaker_phone);
         activity.updateAudioButton(call.isVideoCall ? CallAudioManager.AudioDevice.SPEAKER_PHONE : CallAudioManager.AudioDevice.EARPIECE, speakerButton);

@@ -336,39 +336,39 @@ public class CallManager
         WebSocketClient.getInstance().sendRequest(ProtocolMethods.CallInfoRequest, callInfo);
     }
 
-    public void setMuted(String str, boolean z) {
-        CallObject findCallById = findCallById(str);
-        if (findCallById != null) {
-            // z true enables audio, so the request action is "unMute". The modify request follows
-            // 300 ms later on the main thread.
-            findCallById.setAudioEnabledAsync(z);
+    public void setAudioEnabled(String callId, boolean enabled) {
+        CallObject call = findCallById(callId);
+        if (call != null) {
+            // Enabling audio sends the request action "unMute". The modify request follows 300 ms
+            // later on the main thread.
+            call.setAudioEnabledAsync(enabled);
             AppController.postToMainDelayed(() -> {
-                String str2 = z ? "unMute" : "mute";
-                modifyCall(findCallById.callId, findCallById.sessionId, str2, null, null);
+                String action = enabled ? "unMute" : "mute";
+                modifyCall(call.callId, call.sessionId, action, null, null);
 
-                if (findCallById.isConference()) {
+                if (call.isConference()) {
                     // In a conference the local participant's entry is updated and announced
                     // alone, so the UI refreshes only that tile.
-                    CallObject.Participant participant = findCallById.participantsByTag.get(localAccountId);
+                    CallObject.Participant participant = call.participantsByTag.get(localAccountId);
                     if (participant != null) {
-                        participant.mediaDirection = z ? "active" : "muted";
+                        participant.mediaDirection = enabled ? "active" : "muted";
                         ArrayList<String> arrayList = new ArrayList<>();
                         arrayList.add(localAccountId);
-                        notifyCallChanged(str, false, arrayList);
+                        notifyCallChanged(callId, false, arrayList);
                     }
                 }
             }, 300);
         }
     }
 
-    public void setVideoEnabled(String str, boolean z) {
-        CallObject findCallById = findCallById(str);
-        if (findCallById != null) {
-            findCallById.setVideoEnabledAsync(z);
+    public void setVideoEnabled(String callId, boolean enabled) {
+        CallObject call = findCallById(callId);
+        if (call != null) {
+            call.setVideoEnabledAsync(enabled);
             // The pause or resume request follows 100 ms after the local track is switched.
             AppController.postToMainDelayed(() -> {
-                String str2 = z ? "resumeVideo" : "pauseVideo";
-                modifyCall(findCallById.callId, findCallById.sessionId, str2, null, null);
+                String action = enabled ? "resumeVideo" : "pauseVideo";
+                modifyCall(call.callId, call.sessionId, action, null, null);
             }, 100);
         }
     }
