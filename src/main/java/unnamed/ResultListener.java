@@ -7,5 +7,5 @@ public interface ResultListener<T extends RealmModel> {
     /**
      * It receives a model together with its ObjectChangeSet.
      */
-    void onResult(T model, ObjectChangeSet downloadProgress);
+    void onResult(T model, ObjectChangeSet changeSet);
 }

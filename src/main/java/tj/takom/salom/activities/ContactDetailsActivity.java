@@ -522,8 +522,8 @@ public class ContactDetailsActivity extends BaseActivity {
     /**
      * Updates with a null second argument are ignored. Only non-null ones trigger a refresh.
      */
-    private void onAccountDataChanged(RealmModel realmModel, ObjectChangeSet downloadProgress) {
-        if (downloadProgress != null) {
+    private void onAccountDataChanged(RealmModel realmModel, ObjectChangeSet changeSet) {
+        if (changeSet != null) {
             refreshData();
         }
     }
@@ -1371,7 +1371,7 @@ public class ContactDetailsActivity extends BaseActivity {
     }
 
 
-    private void onNotificationSettingsChanged(RealmModel realmModel, ObjectChangeSet progress) {
+    private void onNotificationSettingsChanged(RealmModel realmModel, ObjectChangeSet changeSet) {
         updateActionButtons();
     }
 

@@ -1134,7 +1134,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
     }
 
-    private void onChannelDownloaded(RealmModel realmModel, ObjectChangeSet progress) {
+    private void onChannelDownloaded(RealmModel realmModel, ObjectChangeSet changeSet) {
         progressView.setVisibility(View.GONE);
         // A finished download with no local path only hides the spinner.
         if (channel.getLocalPath() == null) {
@@ -1144,7 +1144,7 @@ public class PhotoViewerActivity extends BaseActivity {
         invalidateOptionsMenu();
     }
 
-    private void onGroupDownloaded (RealmModel realmModel, ObjectChangeSet progress){
+    private void onGroupDownloaded (RealmModel realmModel, ObjectChangeSet changeSet){
         progressView.setVisibility(View.GONE);
         if (group.getLocalFile() == null) {
             return;

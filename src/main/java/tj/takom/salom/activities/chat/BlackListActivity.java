@@ -67,11 +67,11 @@ public class BlackListActivity extends BaseActivity
     }
 
     /**
-     * Updates with a null progress are ignored. Any other update redraws the whole list.
+     * Updates with a null change set are ignored. Any other update redraws the whole list.
      */
-    private void onChannelUpdate(RealmModel entity, ObjectChangeSet progress)
+    private void onChannelUpdate(RealmModel entity, ObjectChangeSet changeSet)
     {
-        if (progress == null)
+        if (changeSet == null)
         {
             return;
         }

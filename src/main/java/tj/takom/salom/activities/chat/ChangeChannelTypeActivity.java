@@ -460,12 +460,12 @@ public class ChangeChannelTypeActivity extends BaseActivity {
                 // Every type other than "Broadcast" counts as a group and gets the group texts.
                 isGroup = !channel.getType().equals("Broadcast");
 
-                // Each change with non-null progress re-applies the stored flag, which replaces
+                // Each change with a change set re-applies the stored flag, which replaces
                 // any unsaved selection on the radios. Removed in onDestroy.
                 channel.addChangeListener(new ResultListener<RealmModel>() {
                     @Override
-                    public void onResult(RealmModel model, ObjectChangeSet progress) {
-                        if(progress == null || progress.isDeleted()) {
+                    public void onResult(RealmModel model, ObjectChangeSet changeSet) {
+                        if(changeSet == null || changeSet.isDeleted()) {
                             return;
                         }
 

@@ -1264,11 +1264,11 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
-        chat.addChangeListener((l, tz1) -> onLastMessageChanged(l, tz1));
+        chat.addChangeListener((l, changeSet) -> onLastMessageChanged(l, changeSet));
         if (chat.isDirect()) {
             this.peerProfile = chat.getPeer();
             if (this.peerProfile != null) {
-                this.peerProfile.addChangeListener((l, tz1) -> onChatChanged(l, tz1));
+                this.peerProfile.addChangeListener((l, changeSet) -> onChatChanged(l, changeSet));
             }
         }
 
@@ -1287,7 +1287,7 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     /**
      * Keeps the list at the bottom for own or nearly visible new messages and refreshes the header.
      */
-    private void onLastMessageChanged(RealmModel l, ObjectChangeSet tz1) {
+    private void onLastMessageChanged(RealmModel l, ObjectChangeSet changeSet) {
         if (messages != null && messages.size() > 0) {
             // Own messages always bring the list to the bottom, subject to the one-shot skip in
             // scrollToBottom.
@@ -3094,8 +3094,8 @@ public class ChatActivity extends BaseActivity implements ChatEnterView.ChatEnte
     }
 
 
-    private void onChatChanged(RealmModel realmModel, ObjectChangeSet tz1) {
-        if (tz1 == null || tz1.isDeleted()) {
+    private void onChatChanged(RealmModel realmModel, ObjectChangeSet changeSet) {
+        if (changeSet == null || changeSet.isDeleted()) {
             return;
         }
         updateHeader();

@@ -201,12 +201,12 @@ public class EditRoleActivity extends BaseActivity {
     }
 
     /**
-     * Updates without a progress object, or for a deleted channel, are ignored. Otherwise all
+     * Updates without a change set, or for a deleted channel, are ignored. Otherwise all
      * switches are rebuilt from the stored role, so toggles not yet saved are replaced by the
      * stored state.
      */
-    private void onChannelChanged(RealmModel model, ObjectChangeSet downloadProgress) {
-        if (downloadProgress == null || downloadProgress.isDeleted())
+    private void onChannelChanged(RealmModel model, ObjectChangeSet changeSet) {
+        if (changeSet == null || changeSet.isDeleted())
             return;
         refreshPermissions();
     }

@@ -244,9 +244,9 @@ public class EditStatusActivity extends BaseActivity {
         if (presence != null) {
             presence.addChangeListener(new ResultListener<RealmModel>() {
                 @Override
-                public void onResult(RealmModel result, ObjectChangeSet downloadProgress) {
-                    // Only changes that come with a non-null progress object trigger a reload.
-                    if (downloadProgress != null) {
+                public void onResult(RealmModel result, ObjectChangeSet changeSet) {
+                    // Only changes that come with a change set trigger a reload.
+                    if (changeSet != null) {
                         reloadStatus(EditStatusActivity.this);
                     }
                 }

@@ -139,11 +139,11 @@ public class EmailsActivity extends BaseActivity {
 
         account = AccountStore.getInstance().getAccount();
         if (account != null) {
-            // The list is rebuilt on account changes only when downloadProgress is non-null.
+            // The list is rebuilt on account changes only when the change set is non-null.
             accountListener = new ResultListener<RealmModel>() {
                 @Override
-                public void onResult(RealmModel object, ObjectChangeSet downloadProgress) {
-                    if (downloadProgress != null) {
+                public void onResult(RealmModel object, ObjectChangeSet changeSet) {
+                    if (changeSet != null) {
                         populateEmailList();
                     }
                 }
