@@ -516,7 +516,7 @@ public class CallsFragment extends SessionFragment implements NotificationCenter
         AccountPickerDialog pickerDialog = new AccountPickerDialog(getActivity(), PhoneFormatter.formatInternational(number), accountOptions);
         pickerDialog.setOnAccountSelectedListener(new AccountPickerDialog.OnAccountSelectedListener() {
             @Override
-            public void onAccountSelected(AccountOption option, TextView onSignOutClick) {
+            public void onAccountSelected(AccountOption option, TextView textView) {
                 if(option == call2app){
                     startCallInternal("peer2peer", channelId, null, null, false);
                 }else if(option == call2GSM){
