@@ -75,14 +75,7 @@ public class GroupRolesTest extends ChatScreenTest {
     public void rolesAndPrivacy() throws Exception {
         signInBoth();
         String cat = GroupAdminTest.signIn(new Client("+12025550166"), "Cat");
-        cid = b.call("channel.create", Map.of("channelType", "Group", "title", "Team", "recipients", List.of(ChatManager.getAccountId(), cat))).get("id").getAsString();
-        b.call("channel.update", Map.of("id", cid, "recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@administrator")));
-        ChatActivity chat = open(cid);
-        chat.actionBarRow.performClick();
-        ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
-        tap(details.getWindow().getDecorView(), details.getString(R.string.edit));
-        edit = Robolectric.buildActivity(EditChatDetailsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        waitUntil("the admin's cards", () -> edit.adminCard.getVisibility() == View.VISIBLE);
+        openEdit(Map.of("recipientsChangeRole", Map.of(ChatManager.getAccountId(), "@administrator")), cat);
 
         tap(edit.getWindow().getDecorView(), edit.getString(R.string.add_new_role));
         CreateRoleActivity create = Robolectric.buildActivity(CreateRoleActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
