@@ -103,14 +103,7 @@ public class ProfileTabTest extends SignedInTest {
         waitUntil("Disabled shown", () -> again.getString(R.string.disabled).contentEquals(again.autoDeleteItem.valueText.getText()));
 
         // debug menu: ten taps on the version line unlock it; logs are uploaded, then the local data is cleared and synced again
-        TextView version = findAll(profile.getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
-        for (int i = 0; i <= 10; i++) {
-            version.performClick();
-        }
-        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        tapRow(debug, R.string.log_to_file);
-        AppController.logError("Test", "something went wrong");
-        waitUntil("the log file", () -> new java.io.File(AppController.getCacheDirectory(), "Salom/.logs/logFile1.txt").length() > 10);
+        DebugActivity debug = debugWithALog(main, profile);
         tapRow(debug, R.string.send_logs);
         pickOption(debug.getString(R.string.upload_files));
         waitUntil("the logs sent", () -> dialogShows(debug.getString(R.string.logs_sent)));
@@ -142,7 +135,15 @@ public class ProfileTabTest extends SignedInTest {
         MainPagerAdapter tabs = (MainPagerAdapter) main.viewPager.getAdapter();
         main.viewPager.setCurrentItem(3, false);
         waitUntil("the profile tab", () -> tabs.getFragment(3) instanceof ProfileFragment && tabs.getFragment(3).getView() != null);
-        TextView version = findAll(tabs.getFragment(3).getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
+        DebugActivity debug = debugWithALog(main, (ProfileFragment) tabs.getFragment(3));
+        tapRow(debug, R.string.send_logs);
+        pickOption(debug.getString(R.string.send_with_email));
+        waitUntil("the toast", () -> "No email app found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Ten taps on the profile's version line unlock the debug menu; logging to a file is turned on and one entry written. */
+    static DebugActivity debugWithALog(TamosActivity main, ProfileFragment profile) {
+        TextView version = findAll(profile.getView(), TextView.class).stream().filter(t -> t.getText().toString().contains(" v1.2.3")).findFirst().get();
         for (int i = 0; i <= 10; i++) {
             version.performClick();
         }
@@ -150,9 +151,7 @@ public class ProfileTabTest extends SignedInTest {
         tapRow(debug, R.string.log_to_file);
         AppController.logError("Test", "something went wrong");
         waitUntil("the log file", () -> new java.io.File(AppController.getCacheDirectory(), "Salom/.logs/logFile1.txt").length() > 10);
-        tapRow(debug, R.string.send_logs);
-        pickOption(debug.getString(R.string.send_with_email));
-        waitUntil("the toast", () -> "No email app found".equals(ShadowToast.getTextOfLatestToast()));
+        return debug;
     }
 
     /** Waits for the screen that replaces before and returns its profile tab. */
