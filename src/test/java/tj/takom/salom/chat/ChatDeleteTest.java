@@ -34,14 +34,7 @@ public class ChatDeleteTest extends ChatScreenTest {
         waitUntil("deleted here", () -> chat.messages.stream().anyMatch(m -> "question".equals(m.getText()) && m.getType() == 1003));
         assertEquals("question", messages(cid).get(0).getAsJsonObject().get("body").getAsString());
 
-        chat.chatEnterView.inputField.setText("oops");
-        chat.chatEnterView.sendButton.performClick();
-        waitUntil("oops sent", () -> chat.messages.stream().anyMatch(m -> "oops".equals(m.getText()) && m.getMessageId() != null));
-        action(chat, "oops", "Delete");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("deleted for everyone", () -> last(cid).get("state").getAsInt() == 2);
+        sendAndDeleteForEveryone(chat, cid, "oops");
         assertFalse(last(cid).has("body"));
 
         String group = chatFromB("Group", "hello group");
@@ -53,20 +46,25 @@ public class ChatDeleteTest extends ChatScreenTest {
         waitUntil("the forwarded copy", () -> "pass it on".equals(last(group).get("body").getAsString()));
     }
 
+    /** Sends text in the chat, then deletes it with "delete for everyone" ticked and waits for the server to have it deleted. */
+    void sendAndDeleteForEveryone(ChatActivity chat, String cid, String text) {
+        chat.chatEnterView.inputField.setText(text);
+        chat.chatEnterView.sendButton.performClick();
+        waitUntil(text + " sent", () -> chat.messages.stream().anyMatch(m -> text.equals(m.getText()) && m.getMessageId() != null));
+        action(chat, text, "Delete");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("deleted for everyone", () -> last(cid).get("state").getAsInt() == 2);
+    }
+
     /** After deleting an own message for everyone, deleting a peer's message asks the server to delete it for me only. */
     @Test
     public void peersMessageIsDeletedForMeAfterAnOwnOneForEveryone() throws Exception {
         signInBoth();
         String cid = chatFromB("DM", "question");
         ChatActivity chat = open(cid);
-        chat.chatEnterView.inputField.setText("oops");
-        chat.chatEnterView.sendButton.performClick();
-        waitUntil("oops sent", () -> chat.messages.stream().anyMatch(m -> "oops".equals(m.getText()) && m.getMessageId() != null));
-        action(chat, "oops", "Delete");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("deleted for everyone", () -> last(cid).get("state").getAsInt() == 2);
+        sendAndDeleteForEveryone(chat, cid, "oops");
 
         action(chat, "question", "Delete");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
