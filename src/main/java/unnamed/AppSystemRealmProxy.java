@@ -34,7 +34,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     public ProxyState<ServiceAccount> proxyState;
 
     public AppSystemRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -50,10 +50,10 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (AppSystemColumnInfo) context.c();
         proxyState = new ProxyState<ServiceAccount>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     @Override
@@ -63,37 +63,37 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     @Override
     public String realmGetId() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.idColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.idColumnIndex);
     }
 
     @Override
     public void realmSetId(String value) {
         // id is the primary key. Outside the i() branch every call throws, and inside it the value
         // is ignored, so this setter never changes an object's id.
-        if (!proxyState.i()) {
+        if (!proxyState.isUnderConstruction()) {
             // Primary Key
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGetName() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.nameColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.nameColumnIndex);
     }
 
     @Override
     public void realmSetName(String value) {
         // When i() is true, the value is written straight to the table only if d() is also true;
         // otherwise the call does nothing. realmSetDesc and realmSetColor follow the same pattern.
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Write straight into the row's table
-            Row row = proxyState.g();
+            Row row = proxyState.getRow$realm();
             // name is declared nullable in the schema, so null is stored as a null cell rather
             // than rejected. desc and color are handled the same way.
             if (value == null) {
@@ -105,36 +105,36 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
 
         if (value == null) {
-            proxyState.g().setNull(columnInfo.nameColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.nameColumnIndex);
             return;
         }
 
-        proxyState.g().setString(columnInfo.nameColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.nameColumnIndex, value);
     }
 
     @Override
     public String realmGetImage() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.imageColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.imageColumnIndex);
     }
 
     @Override
     public String realmGetDesc() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.descColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.descColumnIndex);
     }
 
     @Override
     public void realmSetDesc(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Write straight into the row's table
-            Row row = proxyState.g();
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.descColumnIndex, row.getObjectKey(), true);
             } else {
@@ -144,30 +144,30 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
 
         if (value == null) {
-            proxyState.g().setNull(columnInfo.descColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.descColumnIndex);
             return;
         }
 
-        proxyState.g().setString(columnInfo.descColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.descColumnIndex, value);
     }
 
     @Override
     public String realmGetColor() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.colorColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.colorColumnIndex);
     }
 
     @Override
     public void realmSetColor(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Write straight into the row's table
-            Row row = proxyState.g();
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.colorColumnIndex, row.getObjectKey(), true);
             } else {
@@ -177,38 +177,38 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
 
         if (value == null) {
-            proxyState.g().setNull(columnInfo.colorColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.colorColumnIndex);
             return;
         }
 
-        proxyState.g().setString(columnInfo.colorColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.colorColumnIndex, value);
     }
 
     @Override
     public boolean realmGetCurrent() {
-        proxyState.f().o();
-        return proxyState.g().getBoolean(columnInfo.currentColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getBoolean(columnInfo.currentColumnIndex);
     }
 
     @Override
     public void realmSetCurrent(boolean value) {
         // current is a non-nullable boolean, so there is no null branch here.
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Write straight into the row's table
-            Row row = proxyState.g();
+            Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.currentColumnIndex, row.getObjectKey(), value, true);
 
             return;
         }
 
-        proxyState.f().o();
-        proxyState.g().setBoolean(columnInfo.currentColumnIndex, value);
+        proxyState.getRealm$realm().o();
+        proxyState.getRow$realm().setBoolean(columnInfo.currentColumnIndex, value);
     }
 
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
@@ -264,8 +264,8 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // differs from this realm's is rejected before anything is written.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.realmGet$proxyState().f() != null) {
-                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
@@ -353,8 +353,8 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return false;
         }
         AppSystemRealmProxy other = (AppSystemRealmProxy) o;
-        BaseRealm realm = proxyState.f();
-        BaseRealm otherRealm = other.proxyState.f();
+        BaseRealm realm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = other.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) {
@@ -368,21 +368,21 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
             return false;
         }
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = other.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = other.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
-        return proxyState.g().getObjectKey() == other.proxyState.g().getObjectKey();
+        return proxyState.getRow$realm().getObjectKey() == other.proxyState.getRow$realm().getObjectKey();
     }
 
     @Override
     public int hashCode() {
         // Hashes only path, table name and object key, a subset of what equals compares, so equal
         // proxies always hash alike.
-        String path = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long objKey = proxyState.g().getObjectKey();
+        String path = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long objKey = proxyState.getRow$realm().getObjectKey();
         // Folds the key's two halves with XOR. Key 5 gives 5; key 2^32 + 1 gives 1 ^ (2^32 + 1) =
         // 2^32, which truncates to 0 as an int. 527 is 17 * 31.
         return ((527 + (path != null ? path.hashCode() : 0)) * 31 + (tableName != null ? tableName.hashCode() : 0)) * 31

@@ -45,8 +45,8 @@ public class ApplicationRealmProxy extends Application2
   public String getId() {
     // Every getter, and the non-i() branch of every setter, calls proxyState.f().o() before
     // touching the row; a new field should keep that call first.
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.idIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.idIndex);
   }
 
   /**
@@ -56,28 +56,28 @@ public class ApplicationRealmProxy extends Application2
   @Override
   public void setId(String value) {
     // The primary key can only be written while the object is under construction.
-    if (!proxyState.i()) {
-      proxyState.f().o();
+    if (!proxyState.isUnderConstruction()) {
+      proxyState.getRealm$realm().o();
       throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
     }
   }
 
   @Override
   public String getApplicationId() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.applicationIdIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.applicationIdIndex);
   }
 
   @Override
   public void setApplicationId(String value) {
     // Two write paths: when proxyState.i() is true the write goes through the row's table (D/E)
     // keyed by object key; otherwise through the row's own setters.
-    if (proxyState.i()) {
+    if (proxyState.isUnderConstruction()) {
       // When d() is false the value is dropped without an error.
-      if (!proxyState.d()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       // A null must be routed to D or setNull, never to E or setString; the same null split is
       // used by every setter.
       if (value == null) {
@@ -86,274 +86,274 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.applicationIdIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.applicationIdIndex);
+        proxyState.getRow$realm().setNull(columnInfo.applicationIdIndex);
       } else {
-        proxyState.g().setString(columnInfo.applicationIdIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.applicationIdIndex, value);
       }
     }
   }
 
   @Override
   public String getAccountId() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.accountIdIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.accountIdIndex);
   }
 
   @Override
   public void setAccountId(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.accountIdIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.accountIdIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.accountIdIndex);
+        proxyState.getRow$realm().setNull(columnInfo.accountIdIndex);
       } else {
-        proxyState.g().setString(columnInfo.accountIdIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.accountIdIndex, value);
       }
     }
   }
 
   @Override
   public String getStatus() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.statusIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.statusIndex);
   }
 
   @Override
   public void setStatus(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.statusIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.statusIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.statusIndex);
+        proxyState.getRow$realm().setNull(columnInfo.statusIndex);
       } else {
-        proxyState.g().setString(columnInfo.statusIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.statusIndex, value);
       }
     }
   }
 
   @Override
   public String getFirstName() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.firstNameIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.firstNameIndex);
   }
 
   @Override
   public void setFirstName(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.firstNameIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.firstNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.firstNameIndex);
+        proxyState.getRow$realm().setNull(columnInfo.firstNameIndex);
       } else {
-        proxyState.g().setString(columnInfo.firstNameIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.firstNameIndex, value);
       }
     }
   }
 
   @Override
   public String getLastName() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.lastNameIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.lastNameIndex);
   }
 
   @Override
   public void setLastName(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.lastNameIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.lastNameIndex);
+        proxyState.getRow$realm().setNull(columnInfo.lastNameIndex);
       } else {
-        proxyState.g().setString(columnInfo.lastNameIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.lastNameIndex, value);
       }
     }
   }
 
   @Override
   public String getCountryName() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.countryNameIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.countryNameIndex);
   }
 
   @Override
   public void setCountryName(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.countryNameIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.countryNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.countryNameIndex);
+        proxyState.getRow$realm().setNull(columnInfo.countryNameIndex);
       } else {
-        proxyState.g().setString(columnInfo.countryNameIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.countryNameIndex, value);
       }
     }
   }
 
   @Override
   public String getCountryISOCode() {
-    proxyState.f().o();
-    return proxyState.g().getString(columnInfo.countryISOCodeIndex);
+    proxyState.getRealm$realm().o();
+    return proxyState.getRow$realm().getString(columnInfo.countryISOCodeIndex);
   }
 
   @Override
   public void setCountryISOCode(String value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.countryISOCodeIndex, row.getObjectKey(), true);
       } else {
         row.getTable().E(columnInfo.countryISOCodeIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.countryISOCodeIndex);
+        proxyState.getRow$realm().setNull(columnInfo.countryISOCodeIndex);
       } else {
-        proxyState.g().setString(columnInfo.countryISOCodeIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.countryISOCodeIndex, value);
       }
     }
   }
 
   @Override
   public Long getCreatedAt() {
-    proxyState.f().o();
+    proxyState.getRealm$realm().o();
     // getLong alone cannot report a stored null, so isNull is checked first and null is returned
     // as null rather than a number.
-    if (proxyState.g().isNull(columnInfo.createdAtIndex)) {
+    if (proxyState.getRow$realm().isNull(columnInfo.createdAtIndex)) {
       return null;
     }
-    return proxyState.g().getLong(columnInfo.createdAtIndex);
+    return proxyState.getRow$realm().getLong(columnInfo.createdAtIndex);
   }
 
   @Override
   public void setCreatedAt(Long value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.createdAtIndex, row.getObjectKey(), true);
       } else {
         row.getTable().C(columnInfo.createdAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.createdAtIndex);
+        proxyState.getRow$realm().setNull(columnInfo.createdAtIndex);
       } else {
-        proxyState.g().setLong(columnInfo.createdAtIndex, value);
+        proxyState.getRow$realm().setLong(columnInfo.createdAtIndex, value);
       }
     }
   }
 
   @Override
   public Long getUpdatedAt() {
-    proxyState.f().o();
-    if (proxyState.g().isNull(columnInfo.updatedAtIndex)) {
+    proxyState.getRealm$realm().o();
+    if (proxyState.getRow$realm().isNull(columnInfo.updatedAtIndex)) {
       return null;
     }
-    return proxyState.g().getLong(columnInfo.updatedAtIndex);
+    return proxyState.getRow$realm().getLong(columnInfo.updatedAtIndex);
   }
 
   @Override
   public void setUpdatedAt(Long value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.updatedAtIndex, row.getObjectKey(), true);
       } else {
         row.getTable().C(columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.updatedAtIndex);
+        proxyState.getRow$realm().setNull(columnInfo.updatedAtIndex);
       } else {
-        proxyState.g().setLong(columnInfo.updatedAtIndex, value);
+        proxyState.getRow$realm().setLong(columnInfo.updatedAtIndex, value);
       }
     }
   }
 
   @Override
   public Long getSubmittedAt() {
-    proxyState.f().o();
-    if (proxyState.g().isNull(columnInfo.submittedAtIndex)) {
+    proxyState.getRealm$realm().o();
+    if (proxyState.getRow$realm().isNull(columnInfo.submittedAtIndex)) {
       return null;
     }
-    return proxyState.g().getLong(columnInfo.submittedAtIndex);
+    return proxyState.getRow$realm().getLong(columnInfo.submittedAtIndex);
   }
 
   @Override
   public void setSubmittedAt(Long value) {
-    if (proxyState.i()) {
-      if (!proxyState.d()) {
+    if (proxyState.isUnderConstruction()) {
+      if (!proxyState.getAcceptDefaultValue$realm()) {
         return;
       }
-      Row row = proxyState.g();
+      Row row = proxyState.getRow$realm();
       if (value == null) {
         row.getTable().D(columnInfo.submittedAtIndex, row.getObjectKey(), true);
       } else {
         row.getTable().C(columnInfo.submittedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.f().o();
+      proxyState.getRealm$realm().o();
       if (value == null) {
-        proxyState.g().setNull(columnInfo.submittedAtIndex);
+        proxyState.getRow$realm().setNull(columnInfo.submittedAtIndex);
       } else {
-        proxyState.g().setLong(columnInfo.submittedAtIndex, value);
+        proxyState.getRow$realm().setLong(columnInfo.submittedAtIndex, value);
       }
     }
   }
@@ -372,10 +372,10 @@ public class ApplicationRealmProxy extends Application2
     final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     this.columnInfo = (ApplicationColumnInfo) context.c();
     this.proxyState = new ProxyState<Application2>(this);
-    proxyState.q(context.e());
-    proxyState.r(context.f());
-    proxyState.n(context.b());
-    proxyState.p(context.d());
+    proxyState.setRealm$realm(context.e());
+    proxyState.setRow$realm(context.f());
+    proxyState.setAcceptDefaultValue$realm(context.b());
+    proxyState.setExcludeFields$realm(context.d());
   }
 
   public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
@@ -464,7 +464,7 @@ public class ApplicationRealmProxy extends Application2
   public ApplicationRealmProxy() {
     // proxyState must already be set when this runs; if it is still null the constructor throws
     // NullPointerException.
-    proxyState.o();
+    proxyState.setConstructionFinished();
   }
 
   public static ApplicationRealmProxy newProxy(BaseRealm realm, Row row) {
@@ -482,8 +482,8 @@ public class ApplicationRealmProxy extends Application2
     // An object that is already a proxy of this same Realm is returned as is, with no copy.
     if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
-      if (proxy.realmGet$proxyState().f() != null) {
-        final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+      if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+        final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
         // Objects from a Realm with a different j cannot be copied in; this throws rather than
         // copying.
         if (otherRealm.j != realm.j) {
@@ -593,8 +593,8 @@ public class ApplicationRealmProxy extends Application2
       return false;
     }
     ApplicationRealmProxy other = (ApplicationRealmProxy) o;
-    BaseRealm thisRealm = proxyState.f();
-    BaseRealm otherRealm = other.proxyState.f();
+    BaseRealm thisRealm = proxyState.getRealm$realm();
+    BaseRealm otherRealm = other.proxyState.getRealm$realm();
     String path = thisRealm.getPath();
     String otherPath = otherRealm.getPath();
     // Two null paths count as equal; one null and one non-null do not.
@@ -608,12 +608,12 @@ public class ApplicationRealmProxy extends Application2
     if (!thisRealm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
       return false;
     }
-    String tableName = proxyState.g().getTable().p();
-    String otherTableName = other.proxyState.g().getTable().p();
+    String tableName = proxyState.getRow$realm().getTable().p();
+    String otherTableName = other.proxyState.getRow$realm().getTable().p();
     if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
       return false;
     }
-    return proxyState.g().getObjectKey() == other.proxyState.g().getObjectKey();
+    return proxyState.getRow$realm().getObjectKey() == other.proxyState.getRow$realm().getObjectKey();
   }
 
   /**
@@ -622,9 +622,9 @@ public class ApplicationRealmProxy extends Application2
    */
   @Override
   public int hashCode() {
-    String path = proxyState.f().getPath();
-    String tableName = proxyState.g().getTable().p();
-    long objectKey = proxyState.g().getObjectKey();
+    String path = proxyState.getRealm$realm().getPath();
+    String tableName = proxyState.getRow$realm().getTable().p();
+    long objectKey = proxyState.getRow$realm().getObjectKey();
     int result = 17;
     result = 31 * result + (path != null ? path.hashCode() : 0);
     result = 31 * result + (tableName != null ? tableName.hashCode() : 0);

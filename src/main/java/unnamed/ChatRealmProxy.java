@@ -194,10 +194,10 @@ public class ChatRealmProxy extends Channel
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (ChatColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<Channel>(this);
-        proxyState.q(context.getRealm());
-        proxyState.r(context.getRow());
-        proxyState.n(context.getAcceptDefaultValue());
-        proxyState.p(context.getExcludeFields());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
@@ -205,8 +205,8 @@ public class ChatRealmProxy extends Channel
     public String getId() {
         // The realm is validated before every read, so a read on an invalid realm throws instead
         // of returning data from the row.
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.idColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.idColumnIndex);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ChatRealmProxy extends Channel
         // nothing, because copy and update write id through the builder. Any call after
         // construction throws, even when the value equals the current id.
         if (!proxyState.isUnderConstruction()) {
-            proxyState.f().checkIfValid();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
@@ -223,8 +223,8 @@ public class ChatRealmProxy extends Channel
     @Override
     @SuppressWarnings("cast")
     public String getChannelId() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.channelIdColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.channelIdColumnIndex);
     }
 
     @Override
@@ -233,10 +233,10 @@ public class ChatRealmProxy extends Channel
             // During construction the write goes straight through the row's Table with the final
             // flag true, and checkIfValid is skipped. When proxyState.d() is false the value is
             // dropped without any error.
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             // A null string goes through D on the table rather than E with a null value. channelId
             // is declared as a nullable string in the schema.
             if (value == null) {
@@ -248,28 +248,28 @@ public class ChatRealmProxy extends Channel
         }
         // Outside construction the realm is validated first. After that, null clears the column
         // and any other string overwrites it.
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.channelIdColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.channelIdColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.channelIdColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.channelIdColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getParentId() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.parentIdColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.parentIdColumnIndex);
     }
 
     @Override
     public void setParentId(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.parentIdColumnIndex, row.getObjectKey(), true);
                 return;
@@ -277,29 +277,29 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.parentIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.parentIdColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.parentIdColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.parentIdColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.parentIdColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getTitle() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.titleColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.titleColumnIndex);
     }
 
     @Override
     public void setTitle(String value) {
         // title is nullable and follows the same write rules as setChannelId.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.titleColumnIndex, row.getObjectKey(), true);
                 return;
@@ -307,28 +307,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.titleColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.titleColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.titleColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.titleColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.titleColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getSearchTitle() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.searchTitleColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.searchTitleColumnIndex);
     }
 
     @Override
     public void setSearchTitle(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.searchTitleColumnIndex, row.getObjectKey(), true);
                 return;
@@ -336,28 +336,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.searchTitleColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.searchTitleColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.searchTitleColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.searchTitleColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.searchTitleColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getDesc() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.descColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.descColumnIndex);
     }
 
     @Override
     public void setDesc(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.descColumnIndex, row.getObjectKey(), true);
                 return;
@@ -365,28 +365,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.descColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.descColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.descColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.descColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.descColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getType() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.typeColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.typeColumnIndex);
     }
 
     @Override
     public void setType(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.typeColumnIndex, row.getObjectKey(), true);
                 return;
@@ -394,28 +394,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.typeColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.typeColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.typeColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.typeColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.typeColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getThumbnail() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.thumbnailColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.thumbnailColumnIndex);
     }
 
     @Override
     public void setThumbnail(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.thumbnailColumnIndex, row.getObjectKey(), true);
                 return;
@@ -423,28 +423,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.thumbnailColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.thumbnailColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.thumbnailColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.thumbnailColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.thumbnailColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getLocalImageUrl() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.localImageUrlColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.localImageUrlColumnIndex);
     }
 
     @Override
     public void setLocalImageUrl(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), true);
                 return;
@@ -452,28 +452,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.localImageUrlColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.localImageUrlColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.localImageUrlColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.localImageUrlColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getRemoteImageUrl() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.remoteImageUrlColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.remoteImageUrlColumnIndex);
     }
 
     @Override
     public void setRemoteImageUrl(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), true);
                 return;
@@ -481,43 +481,43 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.remoteImageUrlColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.remoteImageUrlColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.remoteImageUrlColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.remoteImageUrlColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getSound() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.soundColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.soundColumnIndex);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getBackground() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.backgroundColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.backgroundColumnIndex);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getDraft() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.draftColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.draftColumnIndex);
     }
 
     @Override
     public void setDraft(String value) {
         // draft is nullable and follows the same construction and null rules as setChannelId.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.draftColumnIndex, row.getObjectKey(), true);
                 return;
@@ -525,28 +525,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.draftColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.draftColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.draftColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.draftColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.draftColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getLink() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.linkColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.linkColumnIndex);
     }
 
     @Override
     public void setLink(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.linkColumnIndex, row.getObjectKey(), true);
                 return;
@@ -554,21 +554,21 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.linkColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.linkColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.linkColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.linkColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.linkColumnIndex, value);
     }
 
     @Override
     public int getRecipientsCount() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // The column is read as a long and narrowed to int, so a stored 4294967297 (2^32 + 1)
         // would come back as 1. The setter only writes int values, so anything it wrote reads back
         // unchanged.
-        return (int) proxyState.g().getLong(columnInfo.recipientsCountColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.recipientsCountColumnIndex);
     }
 
     @Override
@@ -576,84 +576,84 @@ public class ChatRealmProxy extends Channel
         // These are the same construction rules as the string setters. There is no null branch
         // because the column holds a primitive int.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.recipientsCountColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.recipientsCountColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.recipientsCountColumnIndex, value);
     }
 
     @Override
     public int getDeliveryOption() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // This is narrowed to int the same way as recipientsCount. Only values inside the int
         // range read back as stored.
-        return (int) proxyState.g().getLong(columnInfo.deliveryOptionColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.deliveryOptionColumnIndex);
     }
 
     @Override
     public void setDeliveryOption(int value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.deliveryOptionColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.deliveryOptionColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.deliveryOptionColumnIndex, value);
     }
 
     @Override
     public long getTimeStamp() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.timeStampColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.timeStampColumnIndex);
     }
 
     @Override
     public void setTimeStamp(long value) {
         // The long columns follow the int pattern, and the value is stored without narrowing.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.timeStampColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.timeStampColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.timeStampColumnIndex, value);
     }
 
     @Override
     public long getSnoozeTtl() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.snoozeTtlColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.snoozeTtlColumnIndex);
     }
 
     @Override
     public void setSnoozeTtl(long value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.snoozeTtlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.snoozeTtlColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.snoozeTtlColumnIndex, value);
     }
 
     @Override
     public boolean isNsfw() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.nsfwColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.nsfwColumnIndex);
     }
 
     @Override
@@ -661,172 +661,172 @@ public class ChatRealmProxy extends Channel
         // Boolean writes during construction go through z on the table. Afterwards they go through
         // Row.setBoolean once the realm is validated.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.nsfwColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.nsfwColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.nsfwColumnIndex, value);
     }
 
     @Override
     public boolean isPrivate() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.isPrivateColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.isPrivateColumnIndex);
     }
 
     @Override
     public void setPrivate(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.isPrivateColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.isPrivateColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.isPrivateColumnIndex, value);
     }
 
     @Override
     public boolean isPinned() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.pinnedColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.pinnedColumnIndex);
     }
 
     @Override
     public void setPinned(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.pinnedColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.pinnedColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.pinnedColumnIndex, value);
     }
 
     @Override
     public boolean isUnRead() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.unReadColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.unReadColumnIndex);
     }
 
     @Override
     public void setUnRead(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.unReadColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.unReadColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.unReadColumnIndex, value);
     }
 
     @Override
     public boolean isKicked() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.kickedColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.kickedColumnIndex);
     }
 
     @Override
     public void setKicked(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.kickedColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.kickedColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.kickedColumnIndex, value);
     }
 
     @Override
     public boolean isActive() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.activeColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.activeColumnIndex);
     }
 
     @Override
     public void setActive(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.activeColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.activeColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.activeColumnIndex, value);
     }
 
     @Override
     public boolean isActiveInServer() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.activeInServerColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.activeInServerColumnIndex);
     }
 
     @Override
     public void setActiveInServer(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.activeInServerColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.activeInServerColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.activeInServerColumnIndex, value);
     }
 
     @Override
     public boolean isHistoryForNewUsers() {
-        proxyState.f().checkIfValid();
-        return (boolean) proxyState.g().getBoolean(columnInfo.historyForNewUsersColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.historyForNewUsersColumnIndex);
     }
 
     @Override
     public void setHistoryForNewUsers(boolean value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.historyForNewUsersColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setBoolean(columnInfo.historyForNewUsersColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.historyForNewUsersColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getNotSendedSeenId() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.notSendedSeenIdColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.notSendedSeenIdColumnIndex);
     }
 
     @Override
     public void setNotSendedSeenId(String value) {
         // notSendedSeenId is a nullable string and is written the same way as channelId.
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), true);
                 return;
@@ -834,28 +834,28 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.notSendedSeenIdColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.notSendedSeenIdColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.notSendedSeenIdColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.notSendedSeenIdColumnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String getMyLastReadMsgId() {
-        proxyState.f().checkIfValid();
-        return (java.lang.String) proxyState.g().getString(columnInfo.myLastReadMsgIdColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.myLastReadMsgIdColumnIndex);
     }
 
     @Override
     public void setMyLastReadMsgId(String value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), true);
                 return;
@@ -863,116 +863,116 @@ public class ChatRealmProxy extends Channel
             row.getTable().E(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.myLastReadMsgIdColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.myLastReadMsgIdColumnIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.myLastReadMsgIdColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.myLastReadMsgIdColumnIndex, value);
     }
 
     @Override
     public long getMyLastReadMsgTs() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.myLastReadMsgTsColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.myLastReadMsgTsColumnIndex);
     }
 
     @Override
     public void setMyLastReadMsgTs(long value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.myLastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.myLastReadMsgTsColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.myLastReadMsgTsColumnIndex, value);
     }
 
     @Override
     public long getMyLastDeliveredMsgTs() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.myLastDeliveredMsgTsColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.myLastDeliveredMsgTsColumnIndex);
     }
 
     @Override
     public void setMyLastDeliveredMsgTs(long value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.myLastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.myLastDeliveredMsgTsColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.myLastDeliveredMsgTsColumnIndex, value);
     }
 
     @Override
     public long getLastReadMsgTs() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.lastReadMsgTsColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.lastReadMsgTsColumnIndex);
     }
 
     @Override
     public void setLastReadMsgTs(long value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.lastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.lastReadMsgTsColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.lastReadMsgTsColumnIndex, value);
     }
 
     @Override
     public long getLastDeliveredMsgTs() {
-        proxyState.f().checkIfValid();
-        return (long) proxyState.g().getLong(columnInfo.lastDeliveredMsgTsColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.lastDeliveredMsgTsColumnIndex);
     }
 
     @Override
     public void setLastDeliveredMsgTs(long value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().C(columnInfo.lastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().checkIfValid();
-        proxyState.g().setLong(columnInfo.lastDeliveredMsgTsColumnIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.lastDeliveredMsgTsColumnIndex, value);
     }
 
     @Override
     public AccountProfile getOwner() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // A null link returns null. Otherwise the target row is wrapped as an AccountProfile
         // through T, with false and an empty list.
-        if (proxyState.g().isNullLink(columnInfo.ownerColumnIndex)) {
+        if (proxyState.getRow$realm().isNullLink(columnInfo.ownerColumnIndex)) {
             return null;
         }
-        return proxyState.f().T(AccountProfile.class, proxyState.g().getLink(columnInfo.ownerColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.ownerColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setOwner(AccountProfile value) {
         // The cast to Realm runs on every call, including calls made after construction.
-        Realm realm = (Realm) proxyState.f();
+        Realm realm = (Realm) proxyState.getRealm$realm();
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // During construction, a field named in proxyState.e() is left untouched, and nothing
             // is written when proxyState.d() is false.
-            if (proxyState.e().contains("owner")) {
+            if (proxyState.getExcludeFields().contains("owner")) {
                 return;
             }
             // A value that fails RealmObject.w4 is replaced with realm.N0(value) before its key is
@@ -980,117 +980,117 @@ public class ChatRealmProxy extends Channel
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.ownerColumnIndex);
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.ownerColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.ownerColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.ownerColumnIndex);
+            proxyState.getRow$realm().nullifyLink(columnInfo.ownerColumnIndex);
             return;
         }
         proxyState.checkValidObject(value);
         // Outside construction, no conversion happens. The value must already be a
         // RealmObjectProxy or the cast fails.
-        proxyState.g().setLink(columnInfo.ownerColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.getRow$realm().setLink(columnInfo.ownerColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @Override
     public ChatMessage getPinnedMessage() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // A null pinnedMessage link returns null before any lookup is made.
-        if (proxyState.g().isNullLink(columnInfo.pinnedMessageColumnIndex)) {
+        if (proxyState.getRow$realm().isNullLink(columnInfo.pinnedMessageColumnIndex)) {
             return null;
         }
-        return proxyState.f().T(ChatMessage.class, proxyState.g().getLink(columnInfo.pinnedMessageColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.pinnedMessageColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setPinnedMessage(ChatMessage value) {
-        Realm realm = (Realm) proxyState.f();
+        Realm realm = (Realm) proxyState.getRealm$realm();
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // The same rules as setOwner apply: the field is skipped when it is named in e() or
             // when d() is false, and a value failing w4 goes through realm.N0 first.
-            if (proxyState.e().contains("pinnedMessage")) {
+            if (proxyState.getExcludeFields().contains("pinnedMessage")) {
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.pinnedMessageColumnIndex);
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.pinnedMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.pinnedMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.pinnedMessageColumnIndex);
+            proxyState.getRow$realm().nullifyLink(columnInfo.pinnedMessageColumnIndex);
             return;
         }
         proxyState.checkValidObject(value);
-        proxyState.g().setLink(columnInfo.pinnedMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.getRow$realm().setLink(columnInfo.pinnedMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @Override
     public ChatMessage getLastMessage() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // A null lastMessage link returns null before any lookup is made.
-        if (proxyState.g().isNullLink(columnInfo.lastMessageColumnIndex)) {
+        if (proxyState.getRow$realm().isNullLink(columnInfo.lastMessageColumnIndex)) {
             return null;
         }
-        return proxyState.f().T(ChatMessage.class, proxyState.g().getLink(columnInfo.lastMessageColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.lastMessageColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setLastMessage(ChatMessage value) {
-        Realm realm = (Realm) proxyState.f();
+        Realm realm = (Realm) proxyState.getRealm$realm();
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // lastMessage follows the setOwner rules as well: skipped when excluded or when d() is
             // false, and converted through N0 when w4 fails.
-            if (proxyState.e().contains("lastMessage")) {
+            if (proxyState.getExcludeFields().contains("lastMessage")) {
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.lastMessageColumnIndex);
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().B(columnInfo.lastMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            row.getTable().B(columnInfo.lastMessageColumnIndex, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.lastMessageColumnIndex);
+            proxyState.getRow$realm().nullifyLink(columnInfo.lastMessageColumnIndex);
             return;
         }
         proxyState.checkValidObject(value);
-        proxyState.g().setLink(columnInfo.lastMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.getRow$realm().setLink(columnInfo.lastMessageColumnIndex, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @Override
     public RealmList<ChatMessage> getMessages() {
         // The realm is checked even when the cached list is returned, so a stale cached list
         // cannot be obtained from an invalid realm.
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // The RealmList wrapper is built once over the stored list and kept in messagesList, so
         // later calls return the same instance. The realm is still validated on every call, before
         // the cached list is returned.
@@ -1098,18 +1098,18 @@ public class ChatRealmProxy extends Channel
             return messagesList;
         }
         Class clazz = ChatMessage.class;
-        OsList osList = proxyState.g().getModelList(columnInfo.messagesColumnIndex);
-        messagesList = new RealmList<ChatMessage>(clazz, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.messagesColumnIndex);
+        messagesList = new RealmList<ChatMessage>(clazz, osList, proxyState.getRealm$realm());
         return messagesList;
     }
 
     @Override
     public void setMessages(RealmList<ChatMessage> value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("messages")) {
+            if (proxyState.getExcludeFields().contains("messages")) {
                 return;
             }
             // During construction, a list for which value.f() is false is rebuilt into a new
@@ -1117,7 +1117,7 @@ public class ChatRealmProxy extends Channel
             // null items and items that pass w4 are kept as they are. Unlike the scalar setters,
             // this branch does not return and falls through to the shared write below.
             if (value != null && !value.f()) {
-                final Realm realm = (Realm) proxyState.f();
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<ChatMessage> original = value;
                 value = new RealmList<ChatMessage>();
                 for (ChatMessage item: original) {
@@ -1129,8 +1129,8 @@ public class ChatRealmProxy extends Channel
                 }
             }
         }
-        proxyState.f().checkIfValid();
-        OsList osList = proxyState.g().getModelList(columnInfo.messagesColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.messagesColumnIndex);
         // If the new list has the same length as the stored one, entries are overwritten position
         // by position with a0. Otherwise the stored list goes through N() and the items are
         // appended with m() in order. A null value takes the second branch, and nothing is
@@ -1142,7 +1142,7 @@ public class ChatRealmProxy extends Channel
                 // Every item must be a RealmObjectProxy at this point, because its object key is
                 // read through realmGet$proxyState(). Any other object fails the cast.
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -1153,38 +1153,38 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 ChatMessage linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
 
     @Override
     public RealmList<AccountProfile> getRecipients() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // The recipients wrapper is cached the same way as messages: it is created on the first
         // call and reused afterwards.
         if (recipientsList != null) {
             return recipientsList;
         }
         Class clazz = AccountProfile.class;
-        OsList osList = proxyState.g().getModelList(columnInfo.recipientsColumnIndex);
-        recipientsList = new RealmList<AccountProfile>(clazz, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.recipientsColumnIndex);
+        recipientsList = new RealmList<AccountProfile>(clazz, osList, proxyState.getRealm$realm());
         return recipientsList;
     }
 
     @Override
     public void setRecipients(RealmList<AccountProfile> value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("recipients")) {
+            if (proxyState.getExcludeFields().contains("recipients")) {
                 return;
             }
             // Input that fails value.f() is rebuilt as in setMessages, then falls through to the
             // shared write path below.
             if (value != null && !value.f()) {
-                final Realm realm = (Realm) proxyState.f();
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();
                 for (AccountProfile item: original) {
@@ -1196,8 +1196,8 @@ public class ChatRealmProxy extends Channel
                 }
             }
         }
-        proxyState.f().checkIfValid();
-        OsList osList = proxyState.g().getModelList(columnInfo.recipientsColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.recipientsColumnIndex);
         // This uses the same length check as setMessages: equal length overwrites by index,
         // anything else runs N() and appends.
         if (value != null && value.size() == osList.d0()) {
@@ -1205,7 +1205,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -1216,36 +1216,36 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
 
     @Override
     public RealmList<AccountDetails> getRoles() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // The roles wrapper is created once and reused, after the validity check on each call.
         if (rolesList != null) {
             return rolesList;
         }
         Class clazz = AccountDetails.class;
-        OsList osList = proxyState.g().getModelList(columnInfo.rolesColumnIndex);
-        rolesList = new RealmList<AccountDetails>(clazz, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.rolesColumnIndex);
+        rolesList = new RealmList<AccountDetails>(clazz, osList, proxyState.getRealm$realm());
         return rolesList;
     }
 
     @Override
     public void setRoles(RealmList<AccountDetails> value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("roles")) {
+            if (proxyState.getExcludeFields().contains("roles")) {
                 return;
             }
             // Role items that fail w4 go through realm.N0 before the shared write below.
             if (value != null && !value.f()) {
-                final Realm realm = (Realm) proxyState.f();
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountDetails> original = value;
                 value = new RealmList<AccountDetails>();
                 for (AccountDetails item: original) {
@@ -1257,8 +1257,8 @@ public class ChatRealmProxy extends Channel
                 }
             }
         }
-        proxyState.f().checkIfValid();
-        OsList osList = proxyState.g().getModelList(columnInfo.rolesColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.rolesColumnIndex);
         // Roles use the same overwrite-or-rebuild rule as setMessages, and a null value leaves
         // only the effect of N().
         if (value != null && value.size() == osList.d0()) {
@@ -1266,7 +1266,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountDetails linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -1277,37 +1277,37 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountDetails linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
 
     @Override
     public RealmList<AccountProfile> getBlackList() {
-        proxyState.f().checkIfValid();
+        proxyState.getRealm$realm().checkIfValid();
         // The blackList wrapper is created once and reused, after the validity check on each call.
         if (blackListList != null) {
             return blackListList;
         }
         Class clazz = AccountProfile.class;
-        OsList osList = proxyState.g().getModelList(columnInfo.blackListColumnIndex);
-        blackListList = new RealmList<AccountProfile>(clazz, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.blackListColumnIndex);
+        blackListList = new RealmList<AccountProfile>(clazz, osList, proxyState.getRealm$realm());
         return blackListList;
     }
 
     @Override
     public void setBlackList(RealmList<AccountProfile> value) {
         if (proxyState.isUnderConstruction()) {
-            if (!proxyState.d()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("blackList")) {
+            if (proxyState.getExcludeFields().contains("blackList")) {
                 return;
             }
             // Profiles in an input that fails value.f() are converted item by item, keeping null
             // items and items that pass w4 unchanged.
             if (value != null && !value.f()) {
-                final Realm realm = (Realm) proxyState.f();
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();
                 for (AccountProfile item: original) {
@@ -1319,8 +1319,8 @@ public class ChatRealmProxy extends Channel
                 }
             }
         }
-        proxyState.f().checkIfValid();
-        OsList osList = proxyState.g().getModelList(columnInfo.blackListColumnIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.blackListColumnIndex);
         // blackList uses the same overwrite-or-rebuild rule, and every item must be a
         // RealmObjectProxy by this point.
         if (value != null && value.size() == osList.d0()) {
@@ -1328,7 +1328,7 @@ public class ChatRealmProxy extends Channel
             for (int i = 0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -1339,7 +1339,7 @@ public class ChatRealmProxy extends Channel
             for (int i =0; i < objects; i++) {
                 AccountProfile linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
@@ -1431,8 +1431,8 @@ public class ChatRealmProxy extends Channel
         // and those for which RealmObject.t4 holds, go straight to the cache lookup.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.realmGet$proxyState().f() != null) {
-                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // A managed object whose realm has a different j is rejected outright. One with
                 // the same path is returned unchanged. One with a different path falls through and
                 // is copied like an unmanaged object.
@@ -1980,9 +1980,9 @@ public class ChatRealmProxy extends Channel
         // hashCode reads the path, table name and key, but not the version that equals also
         // checks. Equal proxies therefore always hash alike, while proxies at different versions
         // may share a hash.
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long rowIndex = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         // This mixes path, table name and key, in that order, with 17 and 31. Changing the order
         // or the seed changes every hash.
@@ -2004,8 +2004,8 @@ public class ChatRealmProxy extends Channel
 
         ChatRealmProxy aChat = (ChatRealmProxy)o;
 
-        BaseRealm realm = proxyState.f();
-        BaseRealm otherRealm = aChat.proxyState.f();
+        BaseRealm realm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = aChat.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
@@ -2015,12 +2015,12 @@ public class ChatRealmProxy extends Channel
         // one side advances, they compare unequal even with the same path, table and key.
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = aChat.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = aChat.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Object keys are compared last, once path, w0, version and table name have all matched.
-        if (proxyState.g().getObjectKey() != aChat.proxyState.g().getObjectKey()) return false;
+        if (proxyState.getRow$realm().getObjectKey() != aChat.proxyState.getRow$realm().getObjectKey()) return false;
 
         return true;
     }

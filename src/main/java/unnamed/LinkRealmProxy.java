@@ -80,7 +80,7 @@ public class LinkRealmProxy extends Link
     public ProxyState<Link> proxyState;
 
     public LinkRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -96,24 +96,24 @@ public class LinkRealmProxy extends Link
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (LinkColumnInfo) context.c();
         proxyState = new ProxyState<>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getTitle() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.titleIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.titleIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getContentType() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.contentTypeIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.contentTypeIndex);
     }
 
     /**
@@ -123,11 +123,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setContentType(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             // Null is stored through D and setNull rather than passing null to the string setters.
             if (value == null) {
                 row.getTable().D(columnInfo.contentTypeIndex, row.getObjectKey(), true);
@@ -137,12 +137,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.contentTypeIndex);
+            proxyState.getRow$realm().setNull(columnInfo.contentTypeIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.contentTypeIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.contentTypeIndex, value);
     }
 
     /**
@@ -150,11 +150,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setDescription(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.descriptionIndex, row.getObjectKey(), true);
                 return;
@@ -163,12 +163,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.descriptionIndex);
+            proxyState.getRow$realm().setNull(columnInfo.descriptionIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.descriptionIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.descriptionIndex, value);
     }
 
     /**
@@ -177,8 +177,8 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setId(String value) {
-        if (!proxyState.i()) {
-            proxyState.f().o();
+        if (!proxyState.isUnderConstruction()) {
+            proxyState.getRealm$realm().o();
 
             // Primary key
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
@@ -190,11 +190,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setImage(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.imageIndex, row.getObjectKey(), true);
                 return;
@@ -203,12 +203,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.imageIndex);
+            proxyState.getRow$realm().setNull(columnInfo.imageIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.imageIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.imageIndex, value);
     }
 
     /**
@@ -216,11 +216,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setSiteName(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.siteNameIndex, row.getObjectKey(), true);
                 return;
@@ -229,12 +229,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.siteNameIndex);
+            proxyState.getRow$realm().setNull(columnInfo.siteNameIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.siteNameIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.siteNameIndex, value);
     }
 
     /**
@@ -242,11 +242,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setTitle(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.titleIndex, row.getObjectKey(), true);
                 return;
@@ -255,12 +255,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.titleIndex);
+            proxyState.getRow$realm().setNull(columnInfo.titleIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.titleIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.titleIndex, value);
     }
 
     /**
@@ -268,11 +268,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setUrl(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.urlIndex, row.getObjectKey(), true);
                 return;
@@ -281,12 +281,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.urlIndex);
+            proxyState.getRow$realm().setNull(columnInfo.urlIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.urlIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.urlIndex, value);
     }
 
     /**
@@ -294,11 +294,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setVideo(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.videoIndex, row.getObjectKey(), true);
                 return;
@@ -307,12 +307,12 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.videoIndex);
+            proxyState.getRow$realm().setNull(columnInfo.videoIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.videoIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.videoIndex, value);
     }
 
     @Override
@@ -351,8 +351,8 @@ public class LinkRealmProxy extends Link
     @SuppressWarnings("cast")
     @Override
     public String getMediaType() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.mediaTypeIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.mediaTypeIndex);
     }
 
     /**
@@ -360,11 +360,11 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public void setMediaType(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.mediaTypeIndex, row.getObjectKey(), true);
                 return;
@@ -373,26 +373,26 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.mediaTypeIndex);
+            proxyState.getRow$realm().setNull(columnInfo.mediaTypeIndex);
             return;
         }
-        proxyState.g().setString(columnInfo.mediaTypeIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.mediaTypeIndex, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getId() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.idIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.idIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getUrl() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.urlIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.urlIndex);
     }
 
     /**
@@ -436,8 +436,8 @@ public class LinkRealmProxy extends Link
     public static Link copyOrUpdate(Realm realm, LinkColumnInfo columnInfo, Link object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.realmGet$proxyState().f() != null) {
-                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // A proxy from a Realm on another thread is rejected rather than copied.
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
@@ -536,19 +536,19 @@ public class LinkRealmProxy extends Link
 
         LinkRealmProxy aLink = (LinkRealmProxy)o;
 
-        BaseRealm realm = this.proxyState.f();
-        BaseRealm otherRealm = aLink.proxyState.f();
+        BaseRealm realm = this.proxyState.getRealm$realm();
+        BaseRealm otherRealm = aLink.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
         if (realm.w0() != otherRealm.w0()) return false;
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = aLink.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = aLink.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.g().getObjectKey() != aLink.proxyState.g().getObjectKey()) return false;
+        if (proxyState.getRow$realm().getObjectKey() != aLink.proxyState.getRow$realm().getObjectKey()) return false;
 
         return true;
     }
@@ -559,9 +559,9 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long rowIndex = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -574,29 +574,29 @@ public class LinkRealmProxy extends Link
     @SuppressWarnings("cast")
     @Override
     public String getDescription() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.descriptionIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.descriptionIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getSiteName() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.siteNameIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.siteNameIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getImage() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.imageIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.imageIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getVideo() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.videoIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.videoIndex);
     }
 
     /**

@@ -62,7 +62,7 @@ public class PartnerRealmProxy extends Partner
     public ProxyState<Partner> proxyState;
 
     public PartnerRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -78,17 +78,17 @@ public class PartnerRealmProxy extends Partner
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (PartnerColumnInfo) context.c();
         proxyState = new ProxyState<>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getNote() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.noteIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.noteIndex);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class PartnerRealmProxy extends Partner
     @SuppressWarnings("cast")
     @Override
     public String getUrl() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.urlIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.urlIndex);
     }
 
     /**
@@ -161,8 +161,8 @@ public class PartnerRealmProxy extends Partner
     public static Partner copyOrUpdate(Realm realm, PartnerColumnInfo columnInfo, Partner object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.realmGet$proxyState().f() != null) {
-                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // A proxy from a Realm on another thread is rejected rather than copied.
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
@@ -257,19 +257,19 @@ public class PartnerRealmProxy extends Partner
 
         PartnerRealmProxy aPartner = (PartnerRealmProxy)o;
 
-        BaseRealm realm = this.proxyState.f();
-        BaseRealm otherRealm = aPartner.proxyState.f();
+        BaseRealm realm = this.proxyState.getRealm$realm();
+        BaseRealm otherRealm = aPartner.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
         if (realm.w0() != otherRealm.w0()) return false;
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = aPartner.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = aPartner.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.g().getObjectKey() != aPartner.proxyState.g().getObjectKey()) return false;
+        if (proxyState.getRow$realm().getObjectKey() != aPartner.proxyState.getRow$realm().getObjectKey()) return false;
 
         return true;
     }
@@ -280,9 +280,9 @@ public class PartnerRealmProxy extends Partner
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long rowIndex = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -321,7 +321,7 @@ public class PartnerRealmProxy extends Partner
     @SuppressWarnings("cast")
     @Override
     public String getMethod() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.methodIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.methodIndex);
     }
 }

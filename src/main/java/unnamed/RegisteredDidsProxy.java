@@ -155,7 +155,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
     public ProxyState<RegisteredDid> proxyState;
 
     public RegisteredDidsProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     // Binds this proxy to the realm, row and column info of the current thread's context.
@@ -171,10 +171,10 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (RegisteredDidColumnInfo) context.c();
         this.proxyState = new ProxyState<RegisteredDid>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     /**
@@ -183,14 +183,14 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public String getAlbumTitle() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.tsCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.tsCol);
     }
 
     @Override
     public String getDescription() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.paidUntilTsCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.paidUntilTsCol);
     }
 
     /**
@@ -199,8 +199,8 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Integer getEventCount() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.warningModeCol) ? (int) proxyState.g().getLong(columnInfo.warningModeCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.warningModeCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.warningModeCol) : null;
     }
 
     /**
@@ -208,14 +208,14 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Boolean isHidden() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.activeCol) ? proxyState.g().getBoolean(columnInfo.activeCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.activeCol) ? proxyState.getRow$realm().getBoolean(columnInfo.activeCol) : null;
     }
 
     @Override
     public String getKeyName() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.countryNoteCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.countryNoteCol);
     }
 
     /**
@@ -223,80 +223,80 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Boolean isLocked() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.useAsClidCol) ? proxyState.g().getBoolean(columnInfo.useAsClidCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.useAsClidCol) ? proxyState.getRow$realm().getBoolean(columnInfo.useAsClidCol) : null;
     }
 
     @Override
     public String getPreviewText() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.areaCodeCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.areaCodeCol);
     }
 
     @Override
     public String getPhoneNumber() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.areaNoteCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.areaNoteCol);
     }
 
     @Override
     public String getPhotoUrl() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.statusNameCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.statusNameCol);
     }
 
     @Override
     public Boolean isQueued() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.smartClidCol) ? proxyState.g().getBoolean(columnInfo.smartClidCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.smartClidCol) ? proxyState.getRow$realm().getBoolean(columnInfo.smartClidCol) : null;
     }
 
     @Override
     public Integer getRowCount() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.sourceIdCol) ? (int) proxyState.g().getLong(columnInfo.sourceIdCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.sourceIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.sourceIdCol) : null;
     }
 
     @Override
     public String getSubtitle() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.apiClientIdCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.apiClientIdCol);
     }
 
     @Override
     public Integer getTotalCount() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.docSetIdCol) ? (int) proxyState.g().getLong(columnInfo.docSetIdCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.docSetIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.docSetIdCol) : null;
     }
 
     @Override
     public String getUserName() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.currencyShortnameCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.currencyShortnameCol);
     }
 
     @Override
     public Integer getWidth() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.customServiceIdCol) ? (int) proxyState.g().getLong(columnInfo.customServiceIdCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.customServiceIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.customServiceIdCol) : null;
     }
 
     @Override
     public String getWindowTitle() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.countryCodeCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.countryCodeCol);
     }
 
     @Override
     public Integer getAvatarSize() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.idCol) ? (int) proxyState.g().getLong(columnInfo.idCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.idCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.idCol) : null;
     }
 
     @Override
     public String getBodyText() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.allocatedTsCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.allocatedTsCol);
     }
 
     /**
@@ -304,74 +304,74 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Double getScore() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.costActivationCol) ? proxyState.g().getDouble(columnInfo.costActivationCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.costActivationCol) ? proxyState.getRow$realm().getDouble(columnInfo.costActivationCol) : null;
     }
 
     @Override
     public String getCategory() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.deletedTsCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.deletedTsCol);
     }
 
     @Override
     public Integer getCapacity() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.didIdCol) ? (int) proxyState.g().getLong(columnInfo.didIdCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.didIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.didIdCol) : null;
     }
 
     @Override
     public Integer getDurationSeconds() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.documentsStatusCol) ? (int) proxyState.g().getLong(columnInfo.documentsStatusCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.documentsStatusCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.documentsStatusCol) : null;
     }
 
     @Override
     public Integer getFrameCount() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.capacityCol) ? (int) proxyState.g().getLong(columnInfo.capacityCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.capacityCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.capacityCol) : null;
     }
 
     @Override
     public String getGroupName() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.numberCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.numberCol);
     }
 
     @Override
     public Double getRating() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.costMonthlyCol) ? proxyState.g().getDouble(columnInfo.costMonthlyCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.costMonthlyCol) ? proxyState.getRow$realm().getDouble(columnInfo.costMonthlyCol) : null;
     }
 
     @Override
     public Integer getHeight() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.managerIdCol) ? (int) proxyState.g().getLong(columnInfo.managerIdCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.managerIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.managerIdCol) : null;
     }
 
     @Override
     public Integer getIndex() {
-        proxyState.f().o();
-        return !proxyState.g().isNull(columnInfo.statusCol) ? (int) proxyState.g().getLong(columnInfo.statusCol) : null;
+        proxyState.getRealm$realm().o();
+        return !proxyState.getRow$realm().isNull(columnInfo.statusCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.statusCol) : null;
     }
 
     @Override
     public String getJoinLink() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.isoCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.isoCol);
     }
 
     @Override
     public String getNote() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.statusNoteCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.statusNoteCol);
     }
 
     @Override
     public String getYearLabel() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.documentsStatusNoteCol);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.documentsStatusNoteCol);
     }
 
     // Returns the proxy state of this object.
@@ -503,7 +503,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         // Frozen objects skip this block and are always copied, even if they come from this realm.
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy objectProxy = (RealmObjectProxy) object;
-            BaseRealm otherRealm = objectProxy.realmGet$proxyState().f();
+            BaseRealm otherRealm = objectProxy.realmGet$proxyState().getRealm$realm();
             if (otherRealm != null) {
                 // When j differs between the two realms, the call throws IllegalArgumentException
                 // instead of copying.
@@ -740,9 +740,9 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
     public int hashCode() {
         // The hash uses only the realm path, table name and object key. Two proxies for the same
         // row therefore hash alike whatever their field values.
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long rowIndex = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -762,8 +762,8 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
 
         RegisteredDidsProxy aRegisteredDids = (RegisteredDidsProxy)o;
 
-        BaseRealm currentRealm = proxyState.f();
-        BaseRealm otherRealm = aRegisteredDids.proxyState.f();
+        BaseRealm currentRealm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = aRegisteredDids.proxyState.getRealm$realm();
         String path1 = currentRealm.getPath();
         String path2 = otherRealm.getPath();
         // Paths are compared null-safely: two null paths count as equal.
@@ -777,12 +777,12 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             return false;
         }
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = aRegisteredDids.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = aRegisteredDids.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Last check: both proxies point at the same object key.
-        if (proxyState.g().getObjectKey() != aRegisteredDids.proxyState.g().getObjectKey()) return false;
+        if (proxyState.getRow$realm().getObjectKey() != aRegisteredDids.proxyState.getRow$realm().getObjectKey()) return false;
 
         return true;
     }

@@ -31,7 +31,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     public ProxyState<ChatItemModel> proxyState;
 
     public UserPhoneRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -42,10 +42,10 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (UserPhoneColumnInfo) context.c();
         proxyState = new ProxyState<ChatItemModel>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     @Override
@@ -55,37 +55,37 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     @Override
     public String realmGetNumber() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.numberColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.numberColumnIndex);
     }
 
     @Override
     public void realmSetNumber(String value) {
         // number is the primary key. Outside the i() branch every call throws, and inside it the
         // value is ignored.
-        if (!proxyState.i()) {
+        if (!proxyState.isUnderConstruction()) {
             // Primary Key
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             throw new RealmException("Primary key field 'number' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGetType() {
-        proxyState.f().o();
-        return proxyState.g().getString(columnInfo.typeColumnIndex);
+        proxyState.getRealm$realm().o();
+        return proxyState.getRow$realm().getString(columnInfo.typeColumnIndex);
     }
 
     @Override
     public void realmSetType(String value) {
         // The value goes straight to the table only when d() is also true; otherwise nothing is
         // written. type is nullable, so null becomes a null cell.
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Write straight into the row's table
-            Row row = proxyState.g();
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.typeColumnIndex, row.getObjectKey(), true);
             } else {
@@ -95,25 +95,25 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             return;
         }
 
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
 
         if (value == null) {
-            proxyState.g().setNull(columnInfo.typeColumnIndex);
+            proxyState.getRow$realm().setNull(columnInfo.typeColumnIndex);
             return;
         }
 
-        proxyState.g().setString(columnInfo.typeColumnIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.typeColumnIndex, value);
     }
 
     @Override
     public Integer realmGetPlanId() {
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         // Null is checked before getLong, so an empty cell comes back as null. The stored long is
         // narrowed to int, so values outside the int range wrap: 2^32 + 7 reads as 7.
-        if (proxyState.g().isNull(columnInfo.planIdColumnIndex)) {
+        if (proxyState.getRow$realm().isNull(columnInfo.planIdColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.planIdColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.planIdColumnIndex);
     }
 
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
@@ -158,8 +158,8 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         // the exception below.
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.realmGet$proxyState().f() != null) {
-                BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 if (otherRealm.j != realm.j) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
@@ -238,8 +238,8 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             return false;
         }
         UserPhoneRealmProxy other = (UserPhoneRealmProxy) o;
-        BaseRealm realm = proxyState.f();
-        BaseRealm otherRealm = other.proxyState.f();
+        BaseRealm realm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = other.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) {
@@ -253,20 +253,20 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
             return false;
         }
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = other.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = other.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
-        return proxyState.g().getObjectKey() == other.proxyState.g().getObjectKey();
+        return proxyState.getRow$realm().getObjectKey() == other.proxyState.getRow$realm().getObjectKey();
     }
 
     @Override
     public int hashCode() {
         // Uses a subset of the fields equals compares, so equal proxies hash alike.
-        String path = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long objKey = proxyState.g().getObjectKey();
+        String path = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long objKey = proxyState.getRow$realm().getObjectKey();
         return ((527 + (path != null ? path.hashCode() : 0)) * 31 + (tableName != null ? tableName.hashCode() : 0)) * 31
                 + (int) (objKey >>> 32 ^ objKey);
     }

@@ -103,7 +103,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     public RealmList<Application2> applications;
 
     public UserProfileRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -119,43 +119,43 @@ public class UserProfileRealmProxy extends ProfileRecord2
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (UserProfileColumnInfo) context.c();
         this.proxyState = new ProxyState<ProfileRecord2>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getProfileId() {
-        proxyState.f().o();
-        return (java.lang.String) proxyState.g().getString(columnInfo.idColumn);
+        proxyState.getRealm$realm().o();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.idColumn);
     }
 
     @Override
     public void setProfileId(String value) {
         // The primary key can only be set while the object is being created.
-        if (proxyState.i()) {
+        if (proxyState.isUnderConstruction()) {
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getStatusTextValue() {
-        proxyState.f().o();
-        return (java.lang.String) proxyState.g().getString(columnInfo.accountIdColumn);
+        proxyState.getRealm$realm().o();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.accountIdColumn);
     }
 
     @Override
     public void setStatusTextField(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 // Writes go through the row's table with a trailing true in this branch, and
                 // through the row setters outside it.
@@ -165,35 +165,35 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().E(columnInfo.accountIdColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.accountIdColumn);
+            proxyState.getRow$realm().setNull(columnInfo.accountIdColumn);
             return;
         }
-        proxyState.g().setString(columnInfo.accountIdColumn, value);
+        proxyState.getRow$realm().setString(columnInfo.accountIdColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public AccountProfile getUserValue() {
-        proxyState.f().o();
-        if (proxyState.g().isNullLink(columnInfo.profileColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNullLink(columnInfo.profileColumn)) {
             return null;
         }
         // A null link is returned as null; otherwise the linked AccountProfile is fetched by its
         // object key.
-        return proxyState.f().T(AccountProfile.class, proxyState.g().getLink(columnInfo.profileColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.profileColumn), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setUserField(AccountProfile value) {
-        Realm realm = (Realm) proxyState.f();
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        Realm realm = (Realm) proxyState.getRealm$realm();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // When the field name is in proxyState.e(), the link is left untouched.
-            if (proxyState.e().contains("profile")) {
+            if (proxyState.getExcludeFields().contains("profile")) {
                 return;
             }
             // A value for which RealmObject.w4 is false is first passed through realm.N0, so the key that
@@ -201,171 +201,171 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.profileColumn);
                 return;
             }
             // The value is handed to proxyState.c before its object key is read and linked.
-            proxyState.c(value);
-            row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            proxyState.checkValidObject(value);
+            row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.profileColumn);
+            proxyState.getRow$realm().nullifyLink(columnInfo.profileColumn);
             return;
         }
-        proxyState.c(value);
-        proxyState.g().setLink(columnInfo.profileColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.checkValidObject(value);
+        proxyState.getRow$realm().setLink(columnInfo.profileColumn, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @SuppressWarnings("cast")
     @Override
     public Plan getAvatarValue() {
-        proxyState.f().o();
-        if (proxyState.g().isNullLink(columnInfo.planColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNullLink(columnInfo.planColumn)) {
             return null;
         }
-        return proxyState.f().T(Plan.class, proxyState.g().getLink(columnInfo.planColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(Plan.class, proxyState.getRow$realm().getLink(columnInfo.planColumn), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setAvatarField(Plan value) {
-        Realm realm = (Realm) proxyState.f();
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        Realm realm = (Realm) proxyState.getRealm$realm();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // The "plan" link is skipped when proxyState.e() holds that name, as for "profile".
-            if (proxyState.e().contains("plan")) {
+            if (proxyState.getExcludeFields().contains("plan")) {
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.planColumn);
                 return;
             }
-            proxyState.c(value);
-            row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            proxyState.checkValidObject(value);
+            row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.planColumn);
+            proxyState.getRow$realm().nullifyLink(columnInfo.planColumn);
             return;
         }
-        proxyState.c(value);
-        proxyState.g().setLink(columnInfo.planColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.checkValidObject(value);
+        proxyState.getRow$realm().setLink(columnInfo.planColumn, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @SuppressWarnings("cast")
     @Override
     public RegisteredAccount getPrivacy() {
-        proxyState.f().o();
-        if (proxyState.g().isNullLink(columnInfo.registeredAccountColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNullLink(columnInfo.registeredAccountColumn)) {
             return null;
         }
-        return proxyState.f().T(RegisteredAccount.class, proxyState.g().getLink(columnInfo.registeredAccountColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().T(RegisteredAccount.class, proxyState.getRow$realm().getLink(columnInfo.registeredAccountColumn), false, Collections.<String>emptyList());
     }
 
     @Override
     public void setPrivacyField(RegisteredAccount value) {
-        Realm realm = (Realm) proxyState.f();
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        Realm realm = (Realm) proxyState.getRealm$realm();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // The schema field name is "account", so that is the name looked up here, not
             // registeredAccount.
-            if (proxyState.e().contains("account")) {
+            if (proxyState.getExcludeFields().contains("account")) {
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
                 value = realm.N0(value);
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.nullifyLink(columnInfo.registeredAccountColumn);
                 return;
             }
-            proxyState.c(value);
-            row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey(), true);
+            proxyState.checkValidObject(value);
+            row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().nullifyLink(columnInfo.registeredAccountColumn);
+            proxyState.getRow$realm().nullifyLink(columnInfo.registeredAccountColumn);
             return;
         }
-        proxyState.c(value);
-        proxyState.g().setLink(columnInfo.registeredAccountColumn, ((RealmObjectProxy) value).realmGet$proxyState().g().getObjectKey());
+        proxyState.checkValidObject(value);
+        proxyState.getRow$realm().setLink(columnInfo.registeredAccountColumn, ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey());
     }
 
     @SuppressWarnings("cast")
     @Override
     public boolean isBlocked() {
-        proxyState.f().o();
-        return (boolean) proxyState.g().getBoolean(columnInfo.hasPasswordColumn);
+        proxyState.getRealm$realm().o();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.hasPasswordColumn);
     }
 
     @Override
     public void setBlockedField(boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.autoDeleteColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
-        proxyState.g().setBoolean(columnInfo.autoDeleteColumn, value);
+        proxyState.getRealm$realm().o();
+        proxyState.getRow$realm().setBoolean(columnInfo.autoDeleteColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public boolean isOnline() {
-        proxyState.f().o();
-        return (boolean) proxyState.g().getBoolean(columnInfo.autoDeleteColumn);
+        proxyState.getRealm$realm().o();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.autoDeleteColumn);
     }
 
     @Override
     public void setOnlineField(boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             row.getTable().z(columnInfo.hasPasswordColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
-        proxyState.g().setBoolean(columnInfo.hasPasswordColumn, value);
+        proxyState.getRealm$realm().o();
+        proxyState.getRow$realm().setBoolean(columnInfo.hasPasswordColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public Integer getMaxLengthValue() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.deleteDaysColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.deleteDaysColumn)) {
             return null;
         }
         // The stored value is read as a long and narrowed to int, so values outside the int range
         // wrap; 4294967297 comes back as 1.
-        return (int) proxyState.g().getLong(columnInfo.deleteDaysColumn);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.deleteDaysColumn);
     }
 
     @Override
     public void setMaxLengthField(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 // A null Integer clears the column, so deleteDays can be stored as null and read
                 // back as null.
@@ -375,32 +375,32 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().C(columnInfo.deleteDaysColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.deleteDaysColumn);
+            proxyState.getRow$realm().setNull(columnInfo.deleteDaysColumn);
             return;
         }
-        proxyState.g().setLong(columnInfo.deleteDaysColumn, value);
+        proxyState.getRow$realm().setLong(columnInfo.deleteDaysColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public Integer getUnreadCountValue() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.planStateColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.planStateColumn)) {
             return null;
         }
         // Narrowed from long to int like deleteDays, so 4294967297 is returned as 1.
-        return (int) proxyState.g().getLong(columnInfo.planStateColumn);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.planStateColumn);
     }
 
     @Override
     public void setUnreadCountField(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.planStateColumn, row.getObjectKey(), true);
                 return;
@@ -408,31 +408,31 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().C(columnInfo.planStateColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.planStateColumn);
+            proxyState.getRow$realm().setNull(columnInfo.planStateColumn);
             return;
         }
-        proxyState.g().setLong(columnInfo.planStateColumn, value);
+        proxyState.getRow$realm().setLong(columnInfo.planStateColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public Double getRatingValue() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.balanceAmountColumn)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.balanceAmountColumn)) {
             return null;
         }
-        return (double) proxyState.g().getDouble(columnInfo.balanceAmountColumn);
+        return (double) proxyState.getRow$realm().getDouble(columnInfo.balanceAmountColumn);
     }
 
     @Override
     public void setRatingField(Double value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 // A null Double clears the column; the getter returns null for it and not 0.0.
                 row.getTable().D(columnInfo.balanceAmountColumn, row.getObjectKey(), true);
@@ -441,28 +441,28 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().A(columnInfo.balanceAmountColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.balanceAmountColumn);
+            proxyState.getRow$realm().setNull(columnInfo.balanceAmountColumn);
             return;
         }
-        proxyState.g().setDouble(columnInfo.balanceAmountColumn, value);
+        proxyState.getRow$realm().setDouble(columnInfo.balanceAmountColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getLocaleValue() {
-        proxyState.f().o();
-        return (java.lang.String) proxyState.g().getString(columnInfo.currencyColumn);
+        proxyState.getRealm$realm().o();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.currencyColumn);
     }
 
     @Override
     public void setLocaleField(String value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.g();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.currencyColumn, row.getObjectKey(), true);
                 return;
@@ -470,12 +470,12 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().E(columnInfo.currencyColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (value == null) {
-            proxyState.g().setNull(columnInfo.currencyColumn);
+            proxyState.getRow$realm().setNull(columnInfo.currencyColumn);
             return;
         }
-        proxyState.g().setString(columnInfo.currencyColumn, value);
+        proxyState.getRow$realm().setString(columnInfo.currencyColumn, value);
     }
 
     @SuppressWarnings("cast")
@@ -483,31 +483,31 @@ public class UserProfileRealmProxy extends ProfileRecord2
     public RealmList<ChatItemModel> getTagsValue() {
         // The list wrapper is built once and kept in phones, so later calls return the same
         // instance.
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         if (phones != null) {
             return phones;
         }
-        OsList osList = proxyState.g().getModelList(columnInfo.phonesColumn);
-        phones = new RealmList<ChatItemModel>(ChatItemModel.class, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.phonesColumn);
+        phones = new RealmList<ChatItemModel>(ChatItemModel.class, osList, proxyState.getRealm$realm());
         return phones;
     }
 
     @Override
     public void setTagsField(RealmList<ChatItemModel> value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // The names checked here are the schema field names, so the name is "phones" even
             // though the accessor is called Tags.
-            if (proxyState.e().contains("phones")) {
+            if (proxyState.getExcludeFields().contains("phones")) {
                 return;
             }
             // Items for which RealmObject.w4 is false are passed through realm.N0 before linking, and
             // nulls are kept as they are. Unlike the link setters, this branch has no return, so
             // it falls through to the same list write used outside it.
             if (value != null && !value.f()) {
-                Realm realm = (Realm) proxyState.f();
+                Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<ChatItemModel> original = value;
                 value = new RealmList<ChatItemModel>();
                 for (ChatItemModel item : original) {
@@ -520,8 +520,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        proxyState.f().o();
-        OsList osList = proxyState.g().getModelList(columnInfo.phonesColumn);
+        proxyState.getRealm$realm().o();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.phonesColumn);
         // When the new list has as many items as the stored one, each slot is overwritten in place
         // by index; otherwise the stored list is emptied and refilled by appending. For example, 3
         // stored and 3 new gives three index writes, while 3 stored and 2 new clears all 3 and
@@ -530,8 +530,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 ChatItemModel linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -541,8 +541,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 ChatItemModel linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
@@ -550,27 +550,27 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public RealmList<UserEmail> getInvitesValue() {
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         // Kept in emails after the first call, as with phones.
         if (emails != null) {
             return emails;
         }
-        OsList osList = proxyState.g().getModelList(columnInfo.emailsColumn);
-        emails = new RealmList<UserEmail>(UserEmail.class, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.emailsColumn);
+        emails = new RealmList<UserEmail>(UserEmail.class, osList, proxyState.getRealm$realm());
         return emails;
     }
 
     @Override
     public void setInvitesField(RealmList<UserEmail> value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("emails")) {
+            if (proxyState.getExcludeFields().contains("emails")) {
                 return;
             }
             if (value != null && !value.f()) {
-                Realm realm = (Realm) proxyState.f();
+                Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<UserEmail> original = value;
                 value = new RealmList<UserEmail>();
                 for (UserEmail item : original) {
@@ -583,14 +583,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        proxyState.f().o();
-        OsList osList = proxyState.g().getModelList(columnInfo.emailsColumn);
+        proxyState.getRealm$realm().o();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.emailsColumn);
         if (value != null && value.size() == osList.d0()) {
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 UserEmail linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -600,8 +600,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 UserEmail linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
@@ -609,27 +609,27 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public RealmList<Application2> getContactsValue() {
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         // Kept in applications after the first call, as with phones.
         if (applications != null) {
             return applications;
         }
-        OsList osList = proxyState.g().getModelList(columnInfo.applicationsColumn);
-        applications = new RealmList<Application2>(Application2.class, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.applicationsColumn);
+        applications = new RealmList<Application2>(Application2.class, osList, proxyState.getRealm$realm());
         return applications;
     }
 
     @Override
     public void setContactsField(RealmList<Application2> value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            if (proxyState.e().contains("applications")) {
+            if (proxyState.getExcludeFields().contains("applications")) {
                 return;
             }
             if (value != null && !value.f()) {
-                Realm realm = (Realm) proxyState.f();
+                Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<Application2> original = value;
                 value = new RealmList<Application2>();
                 for (Application2 item : original) {
@@ -642,14 +642,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        proxyState.f().o();
-        OsList osList = proxyState.g().getModelList(columnInfo.applicationsColumn);
+        proxyState.getRealm$realm().o();
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.applicationsColumn);
         if (value != null && value.size() == osList.d0()) {
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 Application2 linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.a0(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         } else {
             osList.N();
@@ -659,8 +659,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             int objects = value.size();
             for (int i = 0; i < objects; i++) {
                 Application2 linkedObject = value.get(i);
-                proxyState.c(linkedObject);
-                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().g().getObjectKey());
+                proxyState.checkValidObject(linkedObject);
+                osList.m(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getObjectKey());
             }
         }
     }
@@ -721,8 +721,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
     public static ProfileRecord2 copyOrUpdate(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
             RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
-            if (cachedRealmObject.realmGet$proxyState().f() != null) {
-                final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().f();
+            if (cachedRealmObject.realmGet$proxyState().getRealm$realm() != null) {
+                final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().getRealm$realm();
                 // An object managed by a Realm on another thread is rejected outright. One at the
                 // same path is already stored here and is returned unchanged.
                 if (otherRealm.j != realm.j) {
@@ -1084,9 +1084,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
     @Override
     public int hashCode() {
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long rowIndex = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         // The hash uses only path, table name and object key. All three are also checked by
         // equals, so equal objects always have equal hashes.
@@ -1107,8 +1107,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
         UserProfileRealmProxy aUserProfile = (UserProfileRealmProxy)o;
 
-        BaseRealm realm = proxyState.f();
-        BaseRealm otherRealm = aUserProfile.proxyState.f();
+        BaseRealm realm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = aUserProfile.proxyState.getRealm$realm();
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
@@ -1118,11 +1118,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
         // Proxies of the same row taken at different version IDs are not equal.
         if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = aUserProfile.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = aUserProfile.proxyState.getRow$realm().getTable().p();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.g().getObjectKey() != aUserProfile.proxyState.g().getObjectKey()) return false;
+        if (proxyState.getRow$realm().getObjectKey() != aUserProfile.proxyState.getRow$realm().getObjectKey()) return false;
 
         return true;
     }

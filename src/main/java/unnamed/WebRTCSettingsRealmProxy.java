@@ -128,7 +128,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     public RealmList<IceServer> iceServersCache;
 
     public WebRTCSettingsRealmProxy() {
-        proxyState.o();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -143,10 +143,10 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (WebRTCSettingsColumnInfo) context.c();
         this.proxyState = new ProxyState<WebRtcSettings>(this);
-        proxyState.q(context.e());
-        proxyState.r(context.f());
-        proxyState.n(context.b());
-        proxyState.p(context.d());
+        proxyState.setRealm$realm(context.e());
+        proxyState.setRow$realm(context.f());
+        proxyState.setAcceptDefaultValue$realm(context.b());
+        proxyState.setExcludeFields$realm(context.d());
     }
 
     /**
@@ -155,11 +155,11 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public Integer getId() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.idColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.idColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.idColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.idColumnIndex);
     }
 
     /**
@@ -168,8 +168,8 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public void setId(Integer value) {
-        if (!proxyState.i()) {
-            proxyState.f().o();
+        if (!proxyState.isUnderConstruction()) {
+            proxyState.getRealm$realm().o();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
@@ -180,23 +180,23 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public RealmList<IceServer> getIceServers() {
-        proxyState.f().o();
+        proxyState.getRealm$realm().o();
         // use the cached value if available
         if (iceServersCache != null) {
             return iceServersCache;
         }
-        OsList osList = proxyState.g().getModelList(columnInfo.iceServersColumnIndex);
-        iceServersCache = new RealmList<IceServer>(IceServer.class, osList, proxyState.f());
+        OsList osList = proxyState.getRow$realm().getModelList(columnInfo.iceServersColumnIndex);
+        iceServersCache = new RealmList<IceServer>(IceServer.class, osList, proxyState.getRealm$realm());
         return iceServersCache;
     }
 
     @Override
     public Integer getContinualGatheringPolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.continualGatheringPolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.continualGatheringPolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.continualGatheringPolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.continualGatheringPolicyColumnIndex);
     }
 
     /**
@@ -207,9 +207,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public void setContinualGatheringPolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 // Integer columns use Table.C, Boolean columns use Table.z, and null uses Table.D
                 // for both kinds. A new column type has to follow the same split.
@@ -218,563 +218,563 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.continualGatheringPolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.continualGatheringPolicyColumnIndex);
             } else {
                 // The Integer is widened to long, so every int value is stored exactly.
-                proxyState.g().setLong(columnInfo.continualGatheringPolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.continualGatheringPolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getActiveResetSrtpParams() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.activeResetSrtpParamsColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.activeResetSrtpParamsColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.activeResetSrtpParamsColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.activeResetSrtpParamsColumnIndex);
     }
 
     @Override
     public void setActiveResetSrtpParams(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.activeResetSrtpParamsColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.activeResetSrtpParamsColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.activeResetSrtpParamsColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.activeResetSrtpParamsColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getIceTransportPolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.iceTransportPolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.iceTransportPolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.iceTransportPolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.iceTransportPolicyColumnIndex);
     }
 
     @Override
     public void setIceTransportPolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.iceTransportPolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.iceTransportPolicyColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.iceTransportPolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.iceTransportPolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getBundlePolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.bundlePolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.bundlePolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.bundlePolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.bundlePolicyColumnIndex);
     }
 
     @Override
     public void setBundlePolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.bundlePolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.bundlePolicyColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.bundlePolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.bundlePolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getRtcpMuxPolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.rtcpMuxPolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.rtcpMuxPolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.rtcpMuxPolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.rtcpMuxPolicyColumnIndex);
     }
 
     @Override
     public void setRtcpMuxPolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.rtcpMuxPolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.rtcpMuxPolicyColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.rtcpMuxPolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.rtcpMuxPolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getTcpCandidatePolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.tcpCandidatePolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.tcpCandidatePolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.tcpCandidatePolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.tcpCandidatePolicyColumnIndex);
     }
 
     @Override
     public void setTcpCandidatePolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.tcpCandidatePolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.tcpCandidatePolicyColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.tcpCandidatePolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.tcpCandidatePolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getCandidateNetworkPolicy() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.candidateNetworkPolicyColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.candidateNetworkPolicyColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.candidateNetworkPolicyColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.candidateNetworkPolicyColumnIndex);
     }
 
     @Override
     public void setCandidateNetworkPolicy(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.candidateNetworkPolicyColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.candidateNetworkPolicyColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.candidateNetworkPolicyColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.candidateNetworkPolicyColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getDisableIPV6() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.disableIPV6ColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.disableIPV6ColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.disableIPV6ColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.disableIPV6ColumnIndex);
     }
 
     @Override
     public void setDisableIPV6(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.disableIPV6ColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.disableIPV6ColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.disableIPV6ColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.disableIPV6ColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getDisableIPV6OnWiFi() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.disableIPV6OnWiFiColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.disableIPV6OnWiFiColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.disableIPV6OnWiFiColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.disableIPV6OnWiFiColumnIndex);
     }
 
     @Override
     public void setDisableIPV6OnWiFi(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.disableIPV6OnWiFiColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.disableIPV6OnWiFiColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.disableIPV6OnWiFiColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.disableIPV6OnWiFiColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getMaxIPv6Networks() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.maxIPv6NetworksColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.maxIPv6NetworksColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.maxIPv6NetworksColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.maxIPv6NetworksColumnIndex);
     }
 
     @Override
     public void setMaxIPv6Networks(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.maxIPv6NetworksColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.maxIPv6NetworksColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.maxIPv6NetworksColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.maxIPv6NetworksColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getDisableLinkLocalNetworks() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.disableLinkLocalNetworksColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.disableLinkLocalNetworksColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.disableLinkLocalNetworksColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.disableLinkLocalNetworksColumnIndex);
     }
 
     @Override
     public void setDisableLinkLocalNetworks(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.disableLinkLocalNetworksColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.disableLinkLocalNetworksColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.disableLinkLocalNetworksColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.disableLinkLocalNetworksColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getSdpSemantics() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.sdpSemanticsColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.sdpSemanticsColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.sdpSemanticsColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.sdpSemanticsColumnIndex);
     }
 
     @Override
     public void setSdpSemantics(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.sdpSemanticsColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.sdpSemanticsColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.sdpSemanticsColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.sdpSemanticsColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getRtcpAudioReportIntervalMs() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.rtcpAudioReportIntervalMsColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.rtcpAudioReportIntervalMsColumnIndex);
     }
 
     @Override
     public void setRtcpAudioReportIntervalMs(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.rtcpAudioReportIntervalMsColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.rtcpAudioReportIntervalMsColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getRtcpVideoReportIntervalMs() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.rtcpVideoReportIntervalMsColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.rtcpVideoReportIntervalMsColumnIndex);
     }
 
     @Override
     public void setRtcpVideoReportIntervalMs(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.rtcpVideoReportIntervalMsColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.rtcpVideoReportIntervalMsColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getShouldPruneTurnPorts() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.shouldPruneTurnPortsColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.shouldPruneTurnPortsColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.shouldPruneTurnPortsColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.shouldPruneTurnPortsColumnIndex);
     }
 
     @Override
     public void setShouldPruneTurnPorts(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.shouldPruneTurnPortsColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.shouldPruneTurnPortsColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.shouldPruneTurnPortsColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.shouldPruneTurnPortsColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getIceCandidatePoolSize() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.iceCandidatePoolSizeColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.iceCandidatePoolSizeColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.iceCandidatePoolSizeColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.iceCandidatePoolSizeColumnIndex);
     }
 
     @Override
     public void setIceCandidatePoolSize(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.iceCandidatePoolSizeColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.iceCandidatePoolSizeColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.iceCandidatePoolSizeColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.iceCandidatePoolSizeColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getShouldPresumeWritableWhenFullyRelayed() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex);
     }
 
     @Override
     public void setShouldPresumeWritableWhenFullyRelayed(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, value);
             }
         }
     }
 
     @Override
     public Boolean getShouldSurfaceIceCandidatesOnIceTransportTypeChanged() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex)) {
             return null;
         }
-        return proxyState.g().getBoolean(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex);
     }
 
     @Override
     public void setShouldSurfaceIceCandidatesOnIceTransportTypeChanged(Boolean value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex);
             } else {
-                proxyState.g().setBoolean(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, value);
+                proxyState.getRow$realm().setBoolean(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getIceConnectionReceivingTimeout() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.iceConnectionReceivingTimeoutColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.iceConnectionReceivingTimeoutColumnIndex);
     }
 
     @Override
     public void setIceConnectionReceivingTimeout(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.iceConnectionReceivingTimeoutColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.iceConnectionReceivingTimeoutColumnIndex, value);
             }
         }
     }
 
     @Override
     public Integer getIceBackupCandidatePairPingInterval() {
-        proxyState.f().o();
-        if (proxyState.g().isNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex)) {
+        proxyState.getRealm$realm().o();
+        if (proxyState.getRow$realm().isNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex)) {
             return null;
         }
-        return (int) proxyState.g().getLong(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex);
     }
 
     @Override
     public void setIceBackupCandidatePairPingInterval(Integer value) {
-        if (proxyState.i()) {
-            if (!proxyState.d()) return;
-            Row row = proxyState.g();
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) return;
+            Row row = proxyState.getRow$realm();
             if (value == null) {
                 row.getTable().D(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().C(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.f().o();
+            proxyState.getRealm$realm().o();
             if (value == null) {
-                proxyState.g().setNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex);
+                proxyState.getRow$realm().setNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex);
             } else {
-                proxyState.g().setLong(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, value);
+                proxyState.getRow$realm().setLong(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, value);
             }
         }
     }
@@ -844,8 +844,8 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             // This early exit applies only to a proxy that passes the t4 check and has a non-null
             // realm from realmGet$proxyState().f(). A proxy of the same path is returned unchanged rather than
             // copied.
-            if (!RealmObject.t4(object) && proxy.realmGet$proxyState().f() != null) {
-                final BaseRealm otherRealm = proxy.realmGet$proxyState().f();
+            if (!RealmObject.t4(object) && proxy.realmGet$proxyState().getRealm$realm() != null) {
+                final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // When the j fields of the two realms differ, the call throws before any cache
                 // lookup or write. The message ties this case to realm instances on different
                 // threads.
@@ -1159,8 +1159,8 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
         WebRTCSettingsRealmProxy rhs = (WebRTCSettingsRealmProxy) o;
 
-        BaseRealm thisRealm = proxyState.f();
-        BaseRealm otherRealm = rhs.proxyState.f();
+        BaseRealm thisRealm = proxyState.getRealm$realm();
+        BaseRealm otherRealm = rhs.proxyState.getRealm$realm();
         String thisPath = thisRealm.getPath();
         String otherPath = otherRealm.getPath();
         // Paths are compared null-safely. Two null paths count as equal here.
@@ -1176,15 +1176,15 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             return false;
         }
 
-        String tableName = proxyState.g().getTable().p();
-        String otherTableName = rhs.proxyState.g().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        String otherTableName = rhs.proxyState.getRow$realm().getTable().p();
         if (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) {
             return false;
         }
 
         // Object keys are compared as primitive longs, so two different proxy instances for the
         // same row and version are equal.
-        if (proxyState.g().getObjectKey() != rhs.proxyState.g().getObjectKey()) {
+        if (proxyState.getRow$realm().getObjectKey() != rhs.proxyState.getRow$realm().getObjectKey()) {
             return false;
         }
 
@@ -1198,9 +1198,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.f().getPath();
-        String tableName = proxyState.g().getTable().p();
-        long objKey = proxyState.g().getObjectKey();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().p();
+        long objKey = proxyState.getRow$realm().getObjectKey();
 
         // This uses the usual 17/31 mixing. A null path or table name adds 0 in its place.
         int result = 17;

@@ -10,33 +10,22 @@ import java.util.List;
 public final class ProxyState<E extends RealmModel> {
     public ProxyState(E model) { throw Util.none(); }
 
-    public Realm f() { throw Util.none(); }
     public Realm getRealm() { throw Util.none(); }
     public Realm getRealm$realm() { throw Util.none(); }
-    public Row g() { throw Util.none(); }
     public Row getRow() { throw Util.none(); }
     public Row getRow$realm() { throw Util.none(); }
-    public void q(Object realm) { throw Util.none(); }
     public void setRealm(Object realm) { throw Util.none(); }
     public void setRealm$realm(Object realm) { throw Util.none(); }
-    public void r(Object row) { throw Util.none(); }
     public void setRow(Object row) { throw Util.none(); }
     public void setRow$realm(Object row) { throw Util.none(); }
-    public void n(Object accept) { throw Util.none(); }
     public void setAcceptDefaultValue(Object accept) { throw Util.none(); }
     public void setAcceptDefaultValue$realm(Object accept) { throw Util.none(); }
-    public void p(Object excluded) { throw Util.none(); }
     public void setExcludeFields(Object excluded) { throw Util.none(); }
     public void setExcludeFields$realm(Object excluded) { throw Util.none(); }
-    public boolean d() { throw Util.none(); }
     public boolean getAcceptDefaultValue() { throw Util.none(); }
     public boolean getAcceptDefaultValue$realm() { throw Util.none(); }
-    public List<String> e() { throw Util.none(); }
     public List<String> getExcludeFields() { throw Util.none(); }
-    public boolean i() { throw Util.none(); }
     public boolean isUnderConstruction() { throw Util.none(); }
-    public void o() { throw Util.none(); }
     public void setConstructionFinished() { throw Util.none(); }
-    public void c(RealmModel value) { throw Util.none(); }
     public void checkValidObject(RealmModel value) { throw Util.none(); }
 }
