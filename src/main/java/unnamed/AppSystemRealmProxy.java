@@ -48,12 +48,12 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // newProxyInstance fill it with g(...) just before constructing a proxy and call a() right
         // after.
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        columnInfo = (AppSystemColumnInfo) context.c();
+        columnInfo = (AppSystemColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<ServiceAccount>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     @Override
     public String realmGetId() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.idColumnIndex);
     }
 
@@ -73,14 +73,14 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // is ignored, so this setter never changes an object's id.
         if (!proxyState.isUnderConstruction()) {
             // Primary Key
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGetName() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.nameColumnIndex);
     }
 
@@ -105,7 +105,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
 
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.nameColumnIndex);
@@ -117,13 +117,13 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     @Override
     public String realmGetImage() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.imageColumnIndex);
     }
 
     @Override
     public String realmGetDesc() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.descColumnIndex);
     }
 
@@ -144,7 +144,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
 
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.descColumnIndex);
@@ -156,7 +156,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     @Override
     public String realmGetColor() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.colorColumnIndex);
     }
 
@@ -177,7 +177,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
 
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.colorColumnIndex);
@@ -189,7 +189,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     @Override
     public boolean realmGetCurrent() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getBoolean(columnInfo.currentColumnIndex);
     }
 
@@ -207,7 +207,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         proxyState.getRow$realm().setBoolean(columnInfo.currentColumnIndex, value);
     }
 
@@ -244,7 +244,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         if (cachedRealmObject != null) {
             return (ServiceAccount) cachedRealmObject;
         }
-        Table table = realm.X0(ServiceAccount.class);
+        Table table = realm.getTable(ServiceAccount.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.idColumnIndex, newObject.realmGetId());
         builder.e1(columnInfo.nameColumnIndex, newObject.realmGetName());
@@ -266,7 +266,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -285,7 +285,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // -1 means no row has this id, so the object is copied as a new row.
         if (update) {
             // Look up an existing row by primary key
-            Table table = realm.X0(ServiceAccount.class);
+            Table table = realm.getTable(ServiceAccount.class);
             long pkColumnIndex = columnInfo.idColumnIndex;
             String value = object.realmGetId();
             long objKey;
@@ -300,13 +300,13 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             } else {
                 // a() sits in finally, so it is reached even if building the proxy throws.
                 try {
-                    objectContext.g(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
+                    objectContext.set(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
                     realmObject = new AppSystemRealmProxy();
                     // Cached before update runs, so update returns this existing proxy rather than
                     // a new one.
                     cache.put(object, realmObject);
                 } finally {
-                    objectContext.a();
+                    objectContext.clear();
                 }
                 canUpdate = update;
             }
@@ -319,9 +319,9 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     public static AppSystemRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.g(realm, row, realm.e0().e(ServiceAccount.class), false, Collections.emptyList());
+        objectContext.set(realm, row, realm.getSchema().e(ServiceAccount.class), false, Collections.emptyList());
         AppSystemRealmProxy proxy = new AppSystemRealmProxy();
-        objectContext.a();
+        objectContext.clear();
         return proxy;
     }
 
@@ -330,7 +330,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
      * proxy. When called from copyOrUpdate, the id written equals the key that found the row.
      */
     public static ServiceAccount update(Realm realm, AppSystemColumnInfo columnInfo, ServiceAccount realmObject, ServiceAccount newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        Table table = realm.X0(ServiceAccount.class);
+        Table table = realm.getTable(ServiceAccount.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.idColumnIndex, newObject.realmGetId());
         builder.e1(columnInfo.nameColumnIndex, newObject.realmGetName());
@@ -362,10 +362,10 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         }
         // Besides path and row, the w0() values and version IDs must match, so the same row read
         // at two different versions is not equal.
-        if (realm.w0() != otherRealm.w0()) {
+        if (realm.isFrozen() != otherRealm.isFrozen()) {
             return false;
         }
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
         String tableName = proxyState.getRow$realm().getTable().p();

@@ -45,7 +45,7 @@ public class ApplicationRealmProxy extends Application2
   public String getId() {
     // Every getter, and the non-i() branch of every setter, calls proxyState.f().o() before
     // touching the row; a new field should keep that call first.
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.idIndex);
   }
 
@@ -57,14 +57,14 @@ public class ApplicationRealmProxy extends Application2
   public void setId(String value) {
     // The primary key can only be written while the object is under construction.
     if (!proxyState.isUnderConstruction()) {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
     }
   }
 
   @Override
   public String getApplicationId() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.applicationIdIndex);
   }
 
@@ -86,7 +86,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.applicationIdIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.applicationIdIndex);
       } else {
@@ -97,7 +97,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getAccountId() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.accountIdIndex);
   }
 
@@ -114,7 +114,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.accountIdIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.accountIdIndex);
       } else {
@@ -125,7 +125,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getStatus() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.statusIndex);
   }
 
@@ -142,7 +142,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.statusIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.statusIndex);
       } else {
@@ -153,7 +153,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getFirstName() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.firstNameIndex);
   }
 
@@ -170,7 +170,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.firstNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.firstNameIndex);
       } else {
@@ -181,7 +181,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getLastName() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.lastNameIndex);
   }
 
@@ -198,7 +198,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.lastNameIndex);
       } else {
@@ -209,7 +209,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getCountryName() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.countryNameIndex);
   }
 
@@ -226,7 +226,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.countryNameIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.countryNameIndex);
       } else {
@@ -237,7 +237,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public String getCountryISOCode() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     return proxyState.getRow$realm().getString(columnInfo.countryISOCodeIndex);
   }
 
@@ -254,7 +254,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().E(columnInfo.countryISOCodeIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.countryISOCodeIndex);
       } else {
@@ -265,7 +265,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public Long getCreatedAt() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     // getLong alone cannot report a stored null, so isNull is checked first and null is returned
     // as null rather than a number.
     if (proxyState.getRow$realm().isNull(columnInfo.createdAtIndex)) {
@@ -287,7 +287,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().C(columnInfo.createdAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.createdAtIndex);
       } else {
@@ -298,7 +298,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public Long getUpdatedAt() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     if (proxyState.getRow$realm().isNull(columnInfo.updatedAtIndex)) {
       return null;
     }
@@ -318,7 +318,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().C(columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.updatedAtIndex);
       } else {
@@ -329,7 +329,7 @@ public class ApplicationRealmProxy extends Application2
 
   @Override
   public Long getSubmittedAt() {
-    proxyState.getRealm$realm().o();
+    proxyState.getRealm$realm().checkIfValid();
     if (proxyState.getRow$realm().isNull(columnInfo.submittedAtIndex)) {
       return null;
     }
@@ -349,7 +349,7 @@ public class ApplicationRealmProxy extends Application2
         row.getTable().C(columnInfo.submittedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
-      proxyState.getRealm$realm().o();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
         proxyState.getRow$realm().setNull(columnInfo.submittedAtIndex);
       } else {
@@ -370,12 +370,12 @@ public class ApplicationRealmProxy extends Application2
     // Depends on the context already holding column info and state; newProxy and copyOrUpdate fill
     // it with context.g(...) before constructing a proxy.
     final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-    this.columnInfo = (ApplicationColumnInfo) context.c();
+    this.columnInfo = (ApplicationColumnInfo) context.getColumnInfo();
     this.proxyState = new ProxyState<Application2>(this);
-    proxyState.setRealm$realm(context.e());
-    proxyState.setRow$realm(context.f());
-    proxyState.setAcceptDefaultValue$realm(context.b());
-    proxyState.setExcludeFields$realm(context.d());
+    proxyState.setRealm$realm(context.getRealm());
+    proxyState.setRow$realm(context.getRow());
+    proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+    proxyState.setExcludeFields$realm(context.getExcludeFields());
   }
 
   public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
@@ -471,9 +471,9 @@ public class ApplicationRealmProxy extends Application2
     final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     // Order matters: the context is filled before the constructor reads it and cleared by
     // context.a() afterwards.
-    context.g(realm, row, realm.e0().e(Application2.class), false, Collections.emptyList());
+    context.set(realm, row, realm.getSchema().e(Application2.class), false, Collections.emptyList());
     ApplicationRealmProxy proxy = new ApplicationRealmProxy();
-    context.a();
+    context.clear();
     return proxy;
   }
 
@@ -486,7 +486,7 @@ public class ApplicationRealmProxy extends Application2
         final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
         // Objects from a Realm with a different j cannot be copied in; this throws rather than
         // copying.
-        if (otherRealm.j != realm.j) {
+        if (otherRealm.threadId != realm.threadId) {
           throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // Already managed by this Realm.
@@ -504,7 +504,7 @@ public class ApplicationRealmProxy extends Application2
     }
     ApplicationRealmProxy realmObject = null;
     if (update) {
-      Table table = realm.X0(Application2.class);
+      Table table = realm.getTable(Application2.class);
       long idIndex = columnInfo.idIndex;
       String id = object.getId();
       // A null id is looked up with table.d, any other id with table.e.
@@ -516,11 +516,11 @@ public class ApplicationRealmProxy extends Application2
         // The finally clears the context even if building the proxy throws. The proxy is cached
         // before update runs.
         try {
-          objectContext.g(realm, table.s(pkColumnIndex), columnInfo, false, Collections.emptyList());
+          objectContext.set(realm, table.s(pkColumnIndex), columnInfo, false, Collections.emptyList());
           realmObject = new ApplicationRealmProxy();
           cache.put(object, realmObject);
         } finally {
-          objectContext.a();
+          objectContext.clear();
         }
       }
     }
@@ -537,7 +537,7 @@ public class ApplicationRealmProxy extends Application2
     if (cachedRealmObject != null) {
       return (Application2) cachedRealmObject;
     }
-    Table table = realm.X0(Application2.class);
+    Table table = realm.getTable(Application2.class);
     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
     // Add all fields
@@ -560,7 +560,7 @@ public class ApplicationRealmProxy extends Application2
   }
 
   public static Application2 update(Realm realm, ApplicationColumnInfo columnInfo, Application2 realmObject, Application2 newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-    Table table = realm.X0(Application2.class);
+    Table table = realm.getTable(Application2.class);
     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
     // Add all fields
@@ -601,11 +601,11 @@ public class ApplicationRealmProxy extends Application2
     if (path != null ? !path.equals(otherPath) : otherPath != null) {
       return false;
     }
-    if (thisRealm.w0() != otherRealm.w0()) {
+    if (thisRealm.isFrozen() != otherRealm.isFrozen()) {
       return false;
     }
     // Proxies of the same row read at different versions are not equal.
-    if (!thisRealm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+    if (!thisRealm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
       return false;
     }
     String tableName = proxyState.getRow$realm().getTable().p();

@@ -959,7 +959,7 @@ public class ChatRealmProxy extends Channel
         if (proxyState.getRow$realm().isNullLink(columnInfo.ownerColumnIndex)) {
             return null;
         }
-        return proxyState.getRealm$realm().T(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.ownerColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.ownerColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -978,7 +978,7 @@ public class ChatRealmProxy extends Channel
             // A value that fails RealmObject.w4 is replaced with realm.N0(value) before its key is
             // read. This way the stored link always points at the key of a RealmObjectProxy.
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -1007,7 +1007,7 @@ public class ChatRealmProxy extends Channel
         if (proxyState.getRow$realm().isNullLink(columnInfo.pinnedMessageColumnIndex)) {
             return null;
         }
-        return proxyState.getRealm$realm().T(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.pinnedMessageColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.pinnedMessageColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -1050,7 +1050,7 @@ public class ChatRealmProxy extends Channel
         if (proxyState.getRow$realm().isNullLink(columnInfo.lastMessageColumnIndex)) {
             return null;
         }
-        return proxyState.getRealm$realm().T(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.lastMessageColumnIndex), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(ChatMessage.class, proxyState.getRow$realm().getLink(columnInfo.lastMessageColumnIndex), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -1124,7 +1124,7 @@ public class ChatRealmProxy extends Channel
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
@@ -1191,7 +1191,7 @@ public class ChatRealmProxy extends Channel
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
@@ -1252,7 +1252,7 @@ public class ChatRealmProxy extends Channel
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
@@ -1314,7 +1314,7 @@ public class ChatRealmProxy extends Channel
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
@@ -1418,7 +1418,7 @@ public class ChatRealmProxy extends Channel
      */
     public static ChatRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.set(realm, row, realm.e0().e(Channel.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().e(Channel.class), false, Collections.<String>emptyList());
         // U1 reads the context set just above. It is cleared right after construction so it does
         // not carry over to the next proxy.
         ChatRealmProxy proxy = new ChatRealmProxy();
@@ -1436,7 +1436,7 @@ public class ChatRealmProxy extends Channel
                 // A managed object whose realm has a different j is rejected outright. One with
                 // the same path is returned unchanged. One with a different path falls through and
                 // is copied like an unmanaged object.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -1456,7 +1456,7 @@ public class ChatRealmProxy extends Channel
         // key.
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.X0(Channel.class);
+            Table table = realm.getTable(Channel.class);
             long pkColumnIndex = columnInfo.idColumnIndex;
             long rowIndex;
             String primaryKeyValue = object.getId();
@@ -1497,7 +1497,7 @@ public class ChatRealmProxy extends Channel
         if (cachedRealmObject != null) {
             return (Channel) cachedRealmObject;
         }
-        Table table = realm.X0(Channel.class);
+        Table table = realm.getTable(Channel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.idColumnIndex, newObject.getId());
         builder.e1(columnInfo.channelIdColumnIndex, newObject.getChannelId());
@@ -1549,7 +1549,7 @@ public class ChatRealmProxy extends Channel
             } else {
                 // An owner not yet in the cache is copied with the same update flag this copy
                 // received. A cached owner is linked directly.
-                realmObjectCopy.setOwner(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), ownerObj, update, cache, flags));
+                realmObjectCopy.setOwner(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), ownerObj, update, cache, flags));
             }
         }
 
@@ -1562,7 +1562,7 @@ public class ChatRealmProxy extends Channel
                 realmObjectCopy.setPinnedMessage(cachepinnedMessage);
             } else {
                 // An uncached pinned message is copied with this call's update flag, as owner is.
-                realmObjectCopy.setPinnedMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), pinnedMessageObj, update, cache, flags));
+                realmObjectCopy.setPinnedMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), pinnedMessageObj, update, cache, flags));
             }
         }
 
@@ -1574,7 +1574,7 @@ public class ChatRealmProxy extends Channel
             if (cachelastMessage != null) {
                 realmObjectCopy.setLastMessage(cachelastMessage);
             } else {
-                realmObjectCopy.setLastMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), lastMessageObj, update, cache, flags));
+                realmObjectCopy.setLastMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), lastMessageObj, update, cache, flags));
             }
         }
 
@@ -1591,7 +1591,7 @@ public class ChatRealmProxy extends Channel
                 if (cachemessages != null) {
                     messagesRealmList.add(cachemessages);
                 } else {
-                    messagesRealmList.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), messagesItem, update, cache, flags));
+                    messagesRealmList.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), messagesItem, update, cache, flags));
                 }
             }
         }
@@ -1607,7 +1607,7 @@ public class ChatRealmProxy extends Channel
                 if (cacherecipients != null) {
                     recipientsRealmList.add(cacherecipients);
                 } else {
-                    recipientsRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), recipientsItem, update, cache, flags));
+                    recipientsRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), recipientsItem, update, cache, flags));
                 }
             }
         }
@@ -1624,7 +1624,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheroles != null) {
                     rolesRealmList.add(cacheroles);
                 } else {
-                    rolesRealmList.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.e0().e(AccountDetails.class), rolesItem, update, cache, flags));
+                    rolesRealmList.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().e(AccountDetails.class), rolesItem, update, cache, flags));
                 }
             }
         }
@@ -1641,7 +1641,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheblackList != null) {
                     blackListRealmList.add(cacheblackList);
                 } else {
-                    blackListRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), blackListItem, update, cache, flags));
+                    blackListRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), blackListItem, update, cache, flags));
                 }
             }
         }
@@ -1652,7 +1652,7 @@ public class ChatRealmProxy extends Channel
     public static Channel update(Realm realm, ChatColumnInfo columnInfo, Channel realmObject, Channel newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // update writes every column of newObject over the existing row, including the unchanged
         // primary key. It also rebuilds all links and lists in the same builder.
-        Table table = realm.X0(Channel.class);
+        Table table = realm.getTable(Channel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.idColumnIndex, newObject.getId());
         builder.e1(columnInfo.channelIdColumnIndex, newObject.getChannelId());
@@ -1699,7 +1699,7 @@ public class ChatRealmProxy extends Channel
             } else {
                 // Nested copies in update always pass true. A linked object whose key already
                 // exists is overwritten rather than duplicated, whatever flag the outer call had.
-                builder.c1(columnInfo.ownerColumnIndex, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), ownerObj, true, cache, flags));
+                builder.c1(columnInfo.ownerColumnIndex, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), ownerObj, true, cache, flags));
             }
         }
 
@@ -1711,7 +1711,7 @@ public class ChatRealmProxy extends Channel
             if (cachepinnedMessage != null) {
                 builder.c1(columnInfo.pinnedMessageColumnIndex, cachepinnedMessage);
             } else {
-                builder.c1(columnInfo.pinnedMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), pinnedMessageObj, true, cache, flags));
+                builder.c1(columnInfo.pinnedMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), pinnedMessageObj, true, cache, flags));
             }
         }
 
@@ -1723,7 +1723,7 @@ public class ChatRealmProxy extends Channel
             if (cachelastMessage != null) {
                 builder.c1(columnInfo.lastMessageColumnIndex, cachelastMessage);
             } else {
-                builder.c1(columnInfo.lastMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), lastMessageObj, true, cache, flags));
+                builder.c1(columnInfo.lastMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), lastMessageObj, true, cache, flags));
             }
         }
 
@@ -1738,7 +1738,7 @@ public class ChatRealmProxy extends Channel
                 if (cachemessages != null) {
                     messagesManagedCopy.add(cachemessages);
                 } else {
-                    messagesManagedCopy.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.e0().e(ChatMessage.class), messagesItem, true, cache, flags));
+                    messagesManagedCopy.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), messagesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.messagesColumnIndex, messagesManagedCopy);
@@ -1758,7 +1758,7 @@ public class ChatRealmProxy extends Channel
                 if (cacherecipients != null) {
                     recipientsManagedCopy.add(cacherecipients);
                 } else {
-                    recipientsManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), recipientsItem, true, cache, flags));
+                    recipientsManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), recipientsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.recipientsColumnIndex, recipientsManagedCopy);
@@ -1775,7 +1775,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheroles != null) {
                     rolesManagedCopy.add(cacheroles);
                 } else {
-                    rolesManagedCopy.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.e0().e(AccountDetails.class), rolesItem, true, cache, flags));
+                    rolesManagedCopy.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().e(AccountDetails.class), rolesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.rolesColumnIndex, rolesManagedCopy);
@@ -1792,7 +1792,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheblackList != null) {
                     blackListManagedCopy.add(cacheblackList);
                 } else {
-                    blackListManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), blackListItem, true, cache, flags));
+                    blackListManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), blackListItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.blackListColumnIndex, blackListManagedCopy);
@@ -2010,10 +2010,10 @@ public class ChatRealmProxy extends Channel
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
         // Both realms must also return the same w0() before versions are compared.
-        if (realm.w0() != otherRealm.w0()) return false;
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
         // Two proxies of one row are equal only while both realms are at the same version. Once
         // one side advances, they compare unequal even with the same path, table and key.
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
         String tableName = proxyState.getRow$realm().getTable().p();
         String otherTableName = aChat.proxyState.getRow$realm().getTable().p();

@@ -98,7 +98,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (ExtraColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<Extra>(this);
         proxyState.setRow(context.getRow());
@@ -228,7 +228,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
     public static ExtraRealmProxy newProxyFromRow(BaseRealm realm, Row row) {
         // The context is set only while the constructor runs, which picks it up through bindRealm.
         // Clearing it afterwards keeps later proxies from binding to this row.
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         objectContext.set(realm, row, realm.getSchema().getColumnInfo(Extra.class), false, Collections.<String> emptyList());
         ExtraRealmProxy obj = new ExtraRealmProxy();
         objectContext.clear();
@@ -303,7 +303,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // Checked only after the thread test, so a cross-thread object throws even if it is
         // cached.
         RealmObjectProxy cachedRealmObject = cache.get(object);

@@ -76,7 +76,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (IceServerColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<IceServer>(this);
         proxyState.setRow(context.getRow());
@@ -255,7 +255,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
     }
 
     public static IceServerRealmProxy newProxyFromRow(BaseRealm realm, Row row) {
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The context is set only while the constructor runs, then cleared so later proxies do not
         // bind to this row.
         objectContext.set(realm, row, realm.getSchema().getColumnInfo(IceServer.class), false, Collections.<String> emptyList());
@@ -305,7 +305,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.LOCAL_OBJECT_CONTEXT.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (IceServer) cachedRealmObject;

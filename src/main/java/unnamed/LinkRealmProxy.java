@@ -94,25 +94,25 @@ public class LinkRealmProxy extends Link
         }
 
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        columnInfo = (LinkColumnInfo) context.c();
+        columnInfo = (LinkColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getTitle() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.titleIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getContentType() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.contentTypeIndex);
     }
 
@@ -137,7 +137,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.contentTypeIndex);
             return;
@@ -163,7 +163,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.descriptionIndex);
             return;
@@ -178,7 +178,7 @@ public class LinkRealmProxy extends Link
     @Override
     public void setId(String value) {
         if (!proxyState.isUnderConstruction()) {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
 
             // Primary key
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
@@ -203,7 +203,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.imageIndex);
             return;
@@ -229,7 +229,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.siteNameIndex);
             return;
@@ -255,7 +255,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.titleIndex);
             return;
@@ -281,7 +281,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.urlIndex);
             return;
@@ -307,7 +307,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.videoIndex);
             return;
@@ -351,7 +351,7 @@ public class LinkRealmProxy extends Link
     @SuppressWarnings("cast")
     @Override
     public String getMediaType() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.mediaTypeIndex);
     }
 
@@ -373,7 +373,7 @@ public class LinkRealmProxy extends Link
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.mediaTypeIndex);
             return;
@@ -384,14 +384,14 @@ public class LinkRealmProxy extends Link
     @SuppressWarnings("cast")
     @Override
     public String getId() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.idIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getUrl() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.urlIndex);
     }
 
@@ -401,9 +401,9 @@ public class LinkRealmProxy extends Link
      */
     public static LinkRealmProxy createFromRow(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        context.g(realm, row, realm.e0().e(Link.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().e(Link.class), false, Collections.<String> emptyList());
         LinkRealmProxy realmObject = new LinkRealmProxy();
-        context.a();
+        context.clear();
         return realmObject;
     }
 
@@ -439,7 +439,7 @@ public class LinkRealmProxy extends Link
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // A proxy from a Realm on another thread is rejected rather than copied.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -476,13 +476,13 @@ public class LinkRealmProxy extends Link
                 // The finally makes sure threadContext.a() runs even if the proxy constructor
                 // throws.
                 try {
-                    threadContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    threadContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new LinkRealmProxy();
                     // The proxy is cached before update, so repeated references to the same source
                     // object map to one row.
                     cache.put(object, realmObject);
                 } finally {
-                    threadContext.a();
+                    threadContext.clear();
                 }
             }
         }
@@ -541,8 +541,8 @@ public class LinkRealmProxy extends Link
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-        if (realm.w0() != otherRealm.w0()) return false;
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
         String tableName = proxyState.getRow$realm().getTable().p();
         String otherTableName = aLink.proxyState.getRow$realm().getTable().p();
@@ -574,28 +574,28 @@ public class LinkRealmProxy extends Link
     @SuppressWarnings("cast")
     @Override
     public String getDescription() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.descriptionIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getSiteName() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.siteNameIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getImage() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.imageIndex);
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getVideo() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.videoIndex);
     }
 

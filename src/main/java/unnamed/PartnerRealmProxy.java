@@ -76,18 +76,18 @@ public class PartnerRealmProxy extends Partner
         }
 
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        columnInfo = (PartnerColumnInfo) context.c();
+        columnInfo = (PartnerColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getNote() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.noteIndex);
     }
 
@@ -121,7 +121,7 @@ public class PartnerRealmProxy extends Partner
     @SuppressWarnings("cast")
     @Override
     public String getUrl() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.urlIndex);
     }
 
@@ -131,9 +131,9 @@ public class PartnerRealmProxy extends Partner
      */
     public static PartnerRealmProxy createFromRow(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        context.g(realm, row, realm.e0().e(Partner.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().e(Partner.class), false, Collections.<String> emptyList());
         PartnerRealmProxy realmObject = new PartnerRealmProxy();
-        context.a();
+        context.clear();
         return realmObject;
     }
 
@@ -164,7 +164,7 @@ public class PartnerRealmProxy extends Partner
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // A proxy from a Realm on another thread is rejected rather than copied.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -202,13 +202,13 @@ public class PartnerRealmProxy extends Partner
             } else {
                 // The finally makes sure threadContext.a() runs even if building the proxy throws.
                 try {
-                    threadContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    threadContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new PartnerRealmProxy();
                     // The proxy is cached before update runs, so a repeat of this object within
                     // the same operation resolves to it.
                     cache.put(object, realmObject);
                 } finally {
-                    threadContext.a();
+                    threadContext.clear();
                 }
             }
         }
@@ -262,8 +262,8 @@ public class PartnerRealmProxy extends Partner
         String path = realm.getPath();
         String otherPath = otherRealm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
-        if (realm.w0() != otherRealm.w0()) return false;
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
         String tableName = proxyState.getRow$realm().getTable().p();
         String otherTableName = aPartner.proxyState.getRow$realm().getTable().p();
@@ -321,7 +321,7 @@ public class PartnerRealmProxy extends Partner
     @SuppressWarnings("cast")
     @Override
     public String getMethod() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.methodIndex);
     }
 }

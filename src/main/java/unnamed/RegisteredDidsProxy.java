@@ -169,12 +169,12 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         // These values are the ones set by context.g in createOnRow and copyOrUpdate. That is why
         // both methods construct the proxy between g and a.
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        this.columnInfo = (RegisteredDidColumnInfo) context.c();
+        this.columnInfo = (RegisteredDidColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<RegisteredDid>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     /**
@@ -183,13 +183,13 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public String getAlbumTitle() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.tsCol);
     }
 
     @Override
     public String getDescription() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.paidUntilTsCol);
     }
 
@@ -199,7 +199,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Integer getEventCount() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.warningModeCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.warningModeCol) : null;
     }
 
@@ -208,13 +208,13 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Boolean isHidden() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.activeCol) ? proxyState.getRow$realm().getBoolean(columnInfo.activeCol) : null;
     }
 
     @Override
     public String getKeyName() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.countryNoteCol);
     }
 
@@ -223,79 +223,79 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Boolean isLocked() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.useAsClidCol) ? proxyState.getRow$realm().getBoolean(columnInfo.useAsClidCol) : null;
     }
 
     @Override
     public String getPreviewText() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.areaCodeCol);
     }
 
     @Override
     public String getPhoneNumber() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.areaNoteCol);
     }
 
     @Override
     public String getPhotoUrl() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.statusNameCol);
     }
 
     @Override
     public Boolean isQueued() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.smartClidCol) ? proxyState.getRow$realm().getBoolean(columnInfo.smartClidCol) : null;
     }
 
     @Override
     public Integer getRowCount() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.sourceIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.sourceIdCol) : null;
     }
 
     @Override
     public String getSubtitle() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.apiClientIdCol);
     }
 
     @Override
     public Integer getTotalCount() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.docSetIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.docSetIdCol) : null;
     }
 
     @Override
     public String getUserName() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.currencyShortnameCol);
     }
 
     @Override
     public Integer getWidth() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.customServiceIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.customServiceIdCol) : null;
     }
 
     @Override
     public String getWindowTitle() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.countryCodeCol);
     }
 
     @Override
     public Integer getAvatarSize() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.idCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.idCol) : null;
     }
 
     @Override
     public String getBodyText() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.allocatedTsCol);
     }
 
@@ -304,73 +304,73 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      */
     @Override
     public Double getScore() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.costActivationCol) ? proxyState.getRow$realm().getDouble(columnInfo.costActivationCol) : null;
     }
 
     @Override
     public String getCategory() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.deletedTsCol);
     }
 
     @Override
     public Integer getCapacity() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.didIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.didIdCol) : null;
     }
 
     @Override
     public Integer getDurationSeconds() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.documentsStatusCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.documentsStatusCol) : null;
     }
 
     @Override
     public Integer getFrameCount() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.capacityCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.capacityCol) : null;
     }
 
     @Override
     public String getGroupName() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.numberCol);
     }
 
     @Override
     public Double getRating() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.costMonthlyCol) ? proxyState.getRow$realm().getDouble(columnInfo.costMonthlyCol) : null;
     }
 
     @Override
     public Integer getHeight() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.managerIdCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.managerIdCol) : null;
     }
 
     @Override
     public Integer getIndex() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return !proxyState.getRow$realm().isNull(columnInfo.statusCol) ? (int) proxyState.getRow$realm().getLong(columnInfo.statusCol) : null;
     }
 
     @Override
     public String getJoinLink() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.isoCol);
     }
 
     @Override
     public String getNote() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.statusNoteCol);
     }
 
     @Override
     public String getYearLabel() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.documentsStatusNoteCol);
     }
 
@@ -388,9 +388,9 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         // The column info comes from the realm's own schema for RegisteredDid, not from a caller
         // argument.
-        context.g(realm, row, realm.e0().e(RegisteredDid.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().e(RegisteredDid.class), false, Collections.<String> emptyList());
         RegisteredDidsProxy obj = new RegisteredDidsProxy();
-        context.a();
+        context.clear();
         return obj;
     }
 
@@ -451,7 +451,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             return (RegisteredDid) cachedRealmObject;
         }
 
-        Table table = realm.X0(RegisteredDid.class);
+        Table table = realm.getTable(RegisteredDid.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
@@ -507,7 +507,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             if (otherRealm != null) {
                 // When j differs between the two realms, the call throws IllegalArgumentException
                 // instead of copying.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 // Same path means the object already lives in this file, so it is returned without
@@ -526,7 +526,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         RegisteredDidsProxy realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.X0(RegisteredDid.class);
+            Table table = realm.getTable(RegisteredDid.class);
             long pkColumnIndex = columnInfo.numberCol;
             String numberObj = object.getGroupName();
             long rowIndex;
@@ -546,13 +546,13 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
                 // The finally block clears the context even if building the proxy throws, so the
                 // next proxy built on this thread is not bound to this row.
                 try {
-                    objectContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new RegisteredDidsProxy();
                     // Cached before update runs, so a later lookup of the same source object in
                     // this call returns this proxy.
                     cache.put(object, realmObject);
                 } finally {
-                    objectContext.a();
+                    objectContext.clear();
                 }
             }
         }
@@ -565,7 +565,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
      * builder like any other value. Returns the same realmObject that was passed in.
      */
     public static RegisteredDid update(Realm realm, RegisteredDidColumnInfo columnInfo, RegisteredDid realmObject, RegisteredDid newRegisteredDid, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        Table table = realm.X0(RegisteredDid.class);
+        Table table = realm.getTable(RegisteredDid.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
@@ -772,8 +772,8 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         // The realms must also agree on w0() and on version ID, so the same row read at two
         // versions is not equal. hashCode ignores both, which still gives equal objects equal
         // hashes.
-        if (currentRealm.w0() != otherRealm.w0()) return false;
-        if (!currentRealm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+        if (currentRealm.isFrozen() != otherRealm.isFrozen()) return false;
+        if (!currentRealm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
 

@@ -40,12 +40,12 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             return;
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        columnInfo = (UserPhoneColumnInfo) context.c();
+        columnInfo = (UserPhoneColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<ChatItemModel>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     @Override
     public String realmGetNumber() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.numberColumnIndex);
     }
 
@@ -65,14 +65,14 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         // value is ignored.
         if (!proxyState.isUnderConstruction()) {
             // Primary Key
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'number' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGetType() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(columnInfo.typeColumnIndex);
     }
 
@@ -95,7 +95,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             return;
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
 
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.typeColumnIndex);
@@ -107,7 +107,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     @Override
     public Integer realmGetPlanId() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         // Null is checked before getLong, so an empty cell comes back as null. The stored long is
         // narrowed to int, so values outside the int range wrap: 2^32 + 7 reads as 7.
         if (proxyState.getRow$realm().isNull(columnInfo.planIdColumnIndex)) {
@@ -143,7 +143,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         if (cachedRealmObject != null) {
             return (ChatItemModel) cachedRealmObject;
         }
-        Table table = realm.X0(ChatItemModel.class);
+        Table table = realm.getTable(ChatItemModel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.numberColumnIndex, newObject.realmGetNumber());
         builder.e1(columnInfo.typeColumnIndex, newObject.realmGetType());
@@ -160,7 +160,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -179,7 +179,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         // updated.
         if (update) {
             // Look up an existing row by primary key
-            Table table = realm.X0(ChatItemModel.class);
+            Table table = realm.getTable(ChatItemModel.class);
             long pkColumnIndex = columnInfo.numberColumnIndex;
             String value = object.realmGetNumber();
             long objKey;
@@ -193,11 +193,11 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             } else {
                 // a() runs in finally, so it is reached even if building the proxy throws.
                 try {
-                    objectContext.g(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
+                    objectContext.set(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
                     realmObject = new UserPhoneRealmProxy();
                     cache.put(object, realmObject);
                 } finally {
-                    objectContext.a();
+                    objectContext.clear();
                 }
                 canUpdate = update;
             }
@@ -210,9 +210,9 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     public static UserPhoneRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.g(realm, row, realm.e0().e(ChatItemModel.class), false, Collections.emptyList());
+        objectContext.set(realm, row, realm.getSchema().e(ChatItemModel.class), false, Collections.emptyList());
         UserPhoneRealmProxy proxy = new UserPhoneRealmProxy();
-        objectContext.a();
+        objectContext.clear();
         return proxy;
     }
 
@@ -220,7 +220,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
      * Rewrites all three columns via h1() and returns the existing proxy found by copyOrUpdate.
      */
     public static ChatItemModel update(Realm realm, UserPhoneColumnInfo columnInfo, ChatItemModel realmObject, ChatItemModel newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        Table table = realm.X0(ChatItemModel.class);
+        Table table = realm.getTable(ChatItemModel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         builder.e1(columnInfo.numberColumnIndex, newObject.realmGetNumber());
         builder.e1(columnInfo.typeColumnIndex, newObject.realmGetType());
@@ -247,10 +247,10 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         }
         // Path, w0(), version, table name and object key must all match for two proxies to be
         // equal.
-        if (realm.w0() != otherRealm.w0()) {
+        if (realm.isFrozen() != otherRealm.isFrozen()) {
             return false;
         }
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
         String tableName = proxyState.getRow$realm().getTable().p();

@@ -117,18 +117,18 @@ public class UserProfileRealmProxy extends ProfileRecord2
         // to be filled before this runs; newProxyInstance and copyOrUpdate fill it just before
         // constructing a proxy.
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        this.columnInfo = (UserProfileColumnInfo) context.c();
+        this.columnInfo = (UserProfileColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<ProfileRecord2>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getProfileId() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.idColumn);
     }
 
@@ -138,14 +138,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
         if (proxyState.isUnderConstruction()) {
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
     }
 
     @SuppressWarnings("cast")
     @Override
     public String getStatusTextValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.accountIdColumn);
     }
 
@@ -165,7 +165,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().E(columnInfo.accountIdColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.accountIdColumn);
             return;
@@ -176,13 +176,13 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public AccountProfile getUserValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNullLink(columnInfo.profileColumn)) {
             return null;
         }
         // A null link is returned as null; otherwise the linked AccountProfile is fetched by its
         // object key.
-        return proxyState.getRealm$realm().T(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.profileColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(AccountProfile.class, proxyState.getRow$realm().getLink(columnInfo.profileColumn), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             // A value for which RealmObject.w4 is false is first passed through realm.N0, so the key that
             // gets linked comes from the object it returns.
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -211,7 +211,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().B(columnInfo.profileColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().nullifyLink(columnInfo.profileColumn);
             return;
@@ -223,11 +223,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public Plan getAvatarValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNullLink(columnInfo.planColumn)) {
             return null;
         }
-        return proxyState.getRealm$realm().T(Plan.class, proxyState.getRow$realm().getLink(columnInfo.planColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(Plan.class, proxyState.getRow$realm().getLink(columnInfo.planColumn), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -242,7 +242,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -253,7 +253,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().B(columnInfo.planColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().nullifyLink(columnInfo.planColumn);
             return;
@@ -265,11 +265,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public RegisteredAccount getPrivacy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNullLink(columnInfo.registeredAccountColumn)) {
             return null;
         }
-        return proxyState.getRealm$realm().T(RegisteredAccount.class, proxyState.getRow$realm().getLink(columnInfo.registeredAccountColumn), false, Collections.<String>emptyList());
+        return proxyState.getRealm$realm().get(RegisteredAccount.class, proxyState.getRow$realm().getLink(columnInfo.registeredAccountColumn), false, Collections.<String>emptyList());
     }
 
     @Override
@@ -285,7 +285,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 return;
             }
             if (value != null && !RealmObject.w4(value)) {
-                value = realm.N0(value);
+                value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
@@ -296,7 +296,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().B(columnInfo.registeredAccountColumn, row.getObjectKey(), ((RealmObjectProxy) value).realmGet$proxyState().getRow$realm().getObjectKey(), true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().nullifyLink(columnInfo.registeredAccountColumn);
             return;
@@ -308,7 +308,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public boolean isBlocked() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.hasPasswordColumn);
     }
 
@@ -322,14 +322,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().z(columnInfo.autoDeleteColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         proxyState.getRow$realm().setBoolean(columnInfo.autoDeleteColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public boolean isOnline() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.autoDeleteColumn);
     }
 
@@ -343,14 +343,14 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().z(columnInfo.hasPasswordColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         proxyState.getRow$realm().setBoolean(columnInfo.hasPasswordColumn, value);
     }
 
     @SuppressWarnings("cast")
     @Override
     public Integer getMaxLengthValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.deleteDaysColumn)) {
             return null;
         }
@@ -375,7 +375,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().C(columnInfo.deleteDaysColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.deleteDaysColumn);
             return;
@@ -386,7 +386,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public Integer getUnreadCountValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.planStateColumn)) {
             return null;
         }
@@ -408,7 +408,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().C(columnInfo.planStateColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.planStateColumn);
             return;
@@ -419,7 +419,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public Double getRatingValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.balanceAmountColumn)) {
             return null;
         }
@@ -441,7 +441,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().A(columnInfo.balanceAmountColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.balanceAmountColumn);
             return;
@@ -452,7 +452,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public String getLocaleValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.currencyColumn);
     }
 
@@ -470,7 +470,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             row.getTable().E(columnInfo.currencyColumn, row.getObjectKey(), value, true);
             return;
         }
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
             proxyState.getRow$realm().setNull(columnInfo.currencyColumn);
             return;
@@ -483,7 +483,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     public RealmList<ChatItemModel> getTagsValue() {
         // The list wrapper is built once and kept in phones, so later calls return the same
         // instance.
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (phones != null) {
             return phones;
         }
@@ -514,13 +514,13 @@ public class UserProfileRealmProxy extends ProfileRecord2
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         OsList osList = proxyState.getRow$realm().getModelList(columnInfo.phonesColumn);
         // When the new list has as many items as the stored one, each slot is overwritten in place
         // by index; otherwise the stored list is emptied and refilled by appending. For example, 3
@@ -550,7 +550,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public RealmList<UserEmail> getInvitesValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         // Kept in emails after the first call, as with phones.
         if (emails != null) {
             return emails;
@@ -577,13 +577,13 @@ public class UserProfileRealmProxy extends ProfileRecord2
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         OsList osList = proxyState.getRow$realm().getModelList(columnInfo.emailsColumn);
         if (value != null && value.size() == osList.d0()) {
             int objects = value.size();
@@ -609,7 +609,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @SuppressWarnings("cast")
     @Override
     public RealmList<Application2> getContactsValue() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         // Kept in applications after the first call, as with phones.
         if (applications != null) {
             return applications;
@@ -636,13 +636,13 @@ public class UserProfileRealmProxy extends ProfileRecord2
                     if (item == null || RealmObject.w4(item)) {
                         value.add(item);
                     } else {
-                        value.add(realm.N0(item));
+                        value.add(realm.copyToRealmOrUpdate(item));
                     }
                 }
             }
         }
 
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         OsList osList = proxyState.getRow$realm().getModelList(columnInfo.applicationsColumn);
         if (value != null && value.size() == osList.d0()) {
             int objects = value.size();
@@ -712,9 +712,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The context is filled with the realm, the row and this class's column info before the
         // proxy is constructed, and cleared right after.
-        objectContext.g(realm, row, realm.e0().e(ProfileRecord2.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().e(ProfileRecord2.class), false, Collections.<String>emptyList());
         UserProfileRealmProxy proxyObject = new UserProfileRealmProxy();
-        objectContext.a();
+        objectContext.clear();
         return proxyObject;
     }
 
@@ -725,7 +725,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().getRealm$realm();
                 // An object managed by a Realm on another thread is rejected outright. One at the
                 // same path is already stored here and is returned unchanged.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
                 if (otherRealm.getPath().equals(realm.getPath())) {
@@ -746,7 +746,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
         if (canUpdate) {
             // Only the update path searches for an existing row; without update a new row is
             // always created by copy().
-            Table table = realm.X0(ProfileRecord2.class);
+            Table table = realm.getTable(ProfileRecord2.class);
             final long pkColumnIndex = columnInfo.idColumn;
             final String value = object.getProfileId();
             long rowIndex;
@@ -763,13 +763,13 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 canUpdate = false;
             } else {
                 try {
-                    realmContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    realmContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new UserProfileRealmProxy();
                     // The existing row is cached before update() follows the links, so a link that
                     // cycles back to this object reuses that row rather than copying it again.
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    realmContext.a();
+                    realmContext.clear();
                 }
             }
         }
@@ -787,7 +787,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             return (ProfileRecord2) cachedRealmObject;
         }
 
-        Table table = realm.X0(ProfileRecord2.class);
+        Table table = realm.getTable(ProfileRecord2.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
@@ -818,7 +818,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             } else {
                 // Linked objects go through their own copyOrUpdate with the same cache and flags,
                 // so shared and cyclic links resolve to one copy.
-                realmObjectCopy.setUserField(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), userObj, update, cache, flags));
+                realmObjectCopy.setUserField(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), userObj, update, cache, flags));
             }
         }
 
@@ -830,7 +830,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheplan != null) {
                 realmObjectCopy.setAvatarField(cacheplan);
             } else {
-                realmObjectCopy.setAvatarField(PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.e0().e(Plan.class), avatarObj, update, cache, flags));
+                realmObjectCopy.setAvatarField(PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().e(Plan.class), avatarObj, update, cache, flags));
             }
         }
 
@@ -842,7 +842,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheaccount != null) {
                 realmObjectCopy.setPrivacyField(cacheaccount);
             } else {
-                realmObjectCopy.setPrivacyField(RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.e0().e(RegisteredAccount.class), privacyObj, update, cache, flags));
+                realmObjectCopy.setPrivacyField(RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().e(RegisteredAccount.class), privacyObj, update, cache, flags));
             }
         }
 
@@ -860,7 +860,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 } else {
                     // The phones list holds ChatItemModel items copied with UserPhoneRealmProxy,
                     // matching the "UserPhone" element type in the schema.
-                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.e0().e(ChatItemModel.class), tagsItem, update, cache, flags));
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().e(ChatItemModel.class), tagsItem, update, cache, flags));
                 }
             }
         }
@@ -875,7 +875,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cacheinvites != null) {
                     invitesRealmList.add(cacheinvites);
                 } else {
-                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.e0().e(UserEmail.class), invitesItem, update, cache, flags));
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().e(UserEmail.class), invitesItem, update, cache, flags));
                 }
             }
         }
@@ -890,7 +890,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachecontacts != null) {
                     contactsRealmList.add(cachecontacts);
                 } else {
-                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.e0().e(Application2.class), contactsItem, update, cache, flags));
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().e(Application2.class), contactsItem, update, cache, flags));
                 }
             }
         }
@@ -899,7 +899,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     }
 
     public static ProfileRecord2 update(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 realmObject, ProfileRecord2 newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        Table table = realm.X0(ProfileRecord2.class);
+        Table table = realm.getTable(ProfileRecord2.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
@@ -917,7 +917,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheuser != null) {
                 builder.c1(columnInfo.profileColumn, cacheuser);
             } else {
-                builder.c1(columnInfo.profileColumn, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.e0().e(AccountProfile.class), userObj, true, cache, flags));
+                builder.c1(columnInfo.profileColumn, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), userObj, true, cache, flags));
             }
         }
 
@@ -929,7 +929,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheplan != null) {
                 builder.c1(columnInfo.planColumn, cacheplan);
             } else {
-                builder.c1(columnInfo.planColumn, PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.e0().e(Plan.class), avatarObj, true, cache, flags));
+                builder.c1(columnInfo.planColumn, PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().e(Plan.class), avatarObj, true, cache, flags));
             }
         }
 
@@ -941,7 +941,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheaccount != null) {
                 builder.c1(columnInfo.registeredAccountColumn, cacheaccount);
             } else {
-                builder.c1(columnInfo.registeredAccountColumn, RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.e0().e(RegisteredAccount.class), privacyObj, true, cache, flags));
+                builder.c1(columnInfo.registeredAccountColumn, RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().e(RegisteredAccount.class), privacyObj, true, cache, flags));
             }
         }
 
@@ -963,7 +963,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachetags != null) {
                     tagsRealmList.add(cachetags);
                 } else {
-                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.e0().e(ChatItemModel.class), tagsItem, true, cache, flags));
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().e(ChatItemModel.class), tagsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.phonesColumn, tagsRealmList);
@@ -982,7 +982,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cacheinvites != null) {
                     invitesRealmList.add(cacheinvites);
                 } else {
-                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.e0().e(UserEmail.class), invitesItem, true, cache, flags));
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().e(UserEmail.class), invitesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.emailsColumn, invitesRealmList);
@@ -999,7 +999,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachecontacts != null) {
                     contactsRealmList.add(cachecontacts);
                 } else {
-                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.e0().e(Application2.class), contactsItem, true, cache, flags));
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().e(Application2.class), contactsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.applicationsColumn, contactsRealmList);
@@ -1114,9 +1114,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
         // Two proxies are equal only if they share the path, the w0 result, the version ID, the
         // table and the object key. The field values are never compared.
-        if (realm.w0() != otherRealm.w0()) return false;
+        if (realm.isFrozen() != otherRealm.isFrozen()) return false;
         // Proxies of the same row taken at different version IDs are not equal.
-        if (!realm.m.getVersionID().equals(otherRealm.m.getVersionID())) return false;
+        if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
         String tableName = proxyState.getRow$realm().getTable().p();
         String otherTableName = aUserProfile.proxyState.getRow$realm().getTable().p();

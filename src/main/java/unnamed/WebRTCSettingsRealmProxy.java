@@ -141,12 +141,12 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             return;
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        this.columnInfo = (WebRTCSettingsColumnInfo) context.c();
+        this.columnInfo = (WebRTCSettingsColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<WebRtcSettings>(this);
-        proxyState.setRealm$realm(context.e());
-        proxyState.setRow$realm(context.f());
-        proxyState.setAcceptDefaultValue$realm(context.b());
-        proxyState.setExcludeFields$realm(context.d());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     /**
@@ -155,7 +155,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public Integer getId() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.idColumnIndex)) {
             return null;
         }
@@ -169,7 +169,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     @Override
     public void setId(Integer value) {
         if (!proxyState.isUnderConstruction()) {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
@@ -180,7 +180,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public RealmList<IceServer> getIceServers() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         // use the cached value if available
         if (iceServersCache != null) {
             return iceServersCache;
@@ -192,7 +192,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getContinualGatheringPolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.continualGatheringPolicyColumnIndex)) {
             return null;
         }
@@ -218,7 +218,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.continualGatheringPolicyColumnIndex);
             } else {
@@ -230,7 +230,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getActiveResetSrtpParams() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.activeResetSrtpParamsColumnIndex)) {
             return null;
         }
@@ -248,7 +248,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.activeResetSrtpParamsColumnIndex);
             } else {
@@ -259,7 +259,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getIceTransportPolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.iceTransportPolicyColumnIndex)) {
             return null;
         }
@@ -277,7 +277,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.iceTransportPolicyColumnIndex);
             } else {
@@ -288,7 +288,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getBundlePolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.bundlePolicyColumnIndex)) {
             return null;
         }
@@ -306,7 +306,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.bundlePolicyColumnIndex);
             } else {
@@ -317,7 +317,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getRtcpMuxPolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.rtcpMuxPolicyColumnIndex)) {
             return null;
         }
@@ -335,7 +335,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.rtcpMuxPolicyColumnIndex);
             } else {
@@ -346,7 +346,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getTcpCandidatePolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.tcpCandidatePolicyColumnIndex)) {
             return null;
         }
@@ -364,7 +364,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.tcpCandidatePolicyColumnIndex);
             } else {
@@ -375,7 +375,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getCandidateNetworkPolicy() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.candidateNetworkPolicyColumnIndex)) {
             return null;
         }
@@ -393,7 +393,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.candidateNetworkPolicyColumnIndex);
             } else {
@@ -404,7 +404,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getDisableIPV6() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.disableIPV6ColumnIndex)) {
             return null;
         }
@@ -422,7 +422,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.disableIPV6ColumnIndex);
             } else {
@@ -433,7 +433,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getDisableIPV6OnWiFi() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.disableIPV6OnWiFiColumnIndex)) {
             return null;
         }
@@ -451,7 +451,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.disableIPV6OnWiFiColumnIndex);
             } else {
@@ -462,7 +462,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getMaxIPv6Networks() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.maxIPv6NetworksColumnIndex)) {
             return null;
         }
@@ -480,7 +480,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.maxIPv6NetworksColumnIndex);
             } else {
@@ -491,7 +491,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getDisableLinkLocalNetworks() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.disableLinkLocalNetworksColumnIndex)) {
             return null;
         }
@@ -509,7 +509,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.disableLinkLocalNetworksColumnIndex);
             } else {
@@ -520,7 +520,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getSdpSemantics() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.sdpSemanticsColumnIndex)) {
             return null;
         }
@@ -538,7 +538,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.sdpSemanticsColumnIndex);
             } else {
@@ -549,7 +549,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getRtcpAudioReportIntervalMs() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex)) {
             return null;
         }
@@ -567,7 +567,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex);
             } else {
@@ -578,7 +578,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getRtcpVideoReportIntervalMs() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex)) {
             return null;
         }
@@ -596,7 +596,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex);
             } else {
@@ -607,7 +607,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getShouldPruneTurnPorts() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.shouldPruneTurnPortsColumnIndex)) {
             return null;
         }
@@ -625,7 +625,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.shouldPruneTurnPortsColumnIndex);
             } else {
@@ -636,7 +636,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getIceCandidatePoolSize() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.iceCandidatePoolSizeColumnIndex)) {
             return null;
         }
@@ -654,7 +654,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.iceCandidatePoolSizeColumnIndex);
             } else {
@@ -665,7 +665,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getShouldPresumeWritableWhenFullyRelayed() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex)) {
             return null;
         }
@@ -683,7 +683,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex);
             } else {
@@ -694,7 +694,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Boolean getShouldSurfaceIceCandidatesOnIceTransportTypeChanged() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex)) {
             return null;
         }
@@ -712,7 +712,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().z(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex);
             } else {
@@ -723,7 +723,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getIceConnectionReceivingTimeout() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex)) {
             return null;
         }
@@ -741,7 +741,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex);
             } else {
@@ -752,7 +752,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
     @Override
     public Integer getIceBackupCandidatePairPingInterval() {
-        proxyState.getRealm$realm().o();
+        proxyState.getRealm$realm().checkIfValid();
         if (proxyState.getRow$realm().isNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex)) {
             return null;
         }
@@ -770,7 +770,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 row.getTable().C(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
-            proxyState.getRealm$realm().o();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
                 proxyState.getRow$realm().setNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex);
             } else {
@@ -832,9 +832,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     public static WebRTCSettingsRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.g(realm, row, realm.e0().e(WebRtcSettings.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().e(WebRtcSettings.class), false, Collections.<String>emptyList());
         WebRTCSettingsRealmProxy proxyObject = new WebRTCSettingsRealmProxy();
-        objectContext.a();
+        objectContext.clear();
         return proxyObject;
     }
 
@@ -849,7 +849,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 // When the j fields of the two realms differ, the call throws before any cache
                 // lookup or write. The message ties this case to realm instances on different
                 // threads.
-                if (otherRealm.j != realm.j) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                             " threads cannot be copied into this Realm instance.");
                 }
@@ -869,7 +869,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
         WebRtcSettings realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.X0(WebRtcSettings.class);
+            Table table = realm.getTable(WebRtcSettings.class);
             long pkColumnIndex = columnInfo.idColumnIndex;
             long rowIndex;
             Number value = object.getId();
@@ -890,11 +890,11 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 // objectContext.g(...), even if building the proxy throws. The proxy is put into
                 // the cache before update() runs.
                 try {
-                    objectContext.g(realm, table.s(rowIndex), columnInfo, false, Collections.<String>emptyList());
+                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String>emptyList());
                     realmObject = new WebRTCSettingsRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    objectContext.a();
+                    objectContext.clear();
                 }
             }
         }
@@ -910,7 +910,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             return (WebRtcSettings) cachedRealmObject;
         }
 
-        Table table = realm.X0(WebRtcSettings.class);
+        Table table = realm.getTable(WebRtcSettings.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         // X0 is paired with every INTEGER column and S0 with every BOOLEAN column in the schema
         // below. A new column needs the builder method that matches its type, in both copy() and
@@ -961,7 +961,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 if (cacheiceServers != null) {
                     iceServersList.add(cacheiceServers);
                 } else {
-                    iceServersList.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.e0().e(IceServer.class), iceServersItem, update, cache, flags));
+                    iceServersList.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().e(IceServer.class), iceServersItem, update, cache, flags));
                 }
             }
         }
@@ -970,7 +970,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     }
 
     public static WebRtcSettings update(Realm realm, WebRTCSettingsColumnInfo columnInfo, WebRtcSettings realmObject, WebRtcSettings newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        Table table = realm.X0(WebRtcSettings.class);
+        Table table = realm.getTable(WebRtcSettings.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         // The id is written again with the value from newObject. Since the row was found by this
         // id in copyOrUpdate, the key value stays the same.
@@ -992,7 +992,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 } else {
                     // Unlike copy(), nested IceServer items are always passed update=true here,
                     // whatever the caller's flag was.
-                    iceServersManagedCopy.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.e0().e(IceServer.class), iceServersItem, true, cache, flags));
+                    iceServersManagedCopy.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().e(IceServer.class), iceServersItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.iceServersColumnIndex, iceServersManagedCopy);
@@ -1167,12 +1167,12 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
         if (thisPath == null ? otherPath != null : !thisPath.equals(otherPath)) {
             return false;
         }
-        if (thisRealm.w0() != otherRealm.w0()) {
+        if (thisRealm.isFrozen() != otherRealm.isFrozen()) {
             return false;
         }
         // Proxies that agree on path, table and key are still unequal when the version IDs of the
         // two realms' m fields differ.
-        if (!thisRealm.m.getVersionID().equals(otherRealm.m.getVersionID())) {
+        if (!thisRealm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
 

@@ -12,11 +12,11 @@ import java.util.List;
 
 public abstract class BaseRealm {
     /** Handed to a proxy while it is built; the in-memory Realm builds none. */
-    public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<>(), LOCAL_OBJECT_CONTEXT = objectContext;
-    /** The thread that opened this instance, under both its names. */
-    public final long threadId = Thread.currentThread().getId(), j = threadId;
-    /** The native shared Realm, under both its names; the in-memory Realm has none. */
-    public final OsSharedRealm sharedRealm = null, m = null;
+    public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<>();
+    /** The thread that opened this instance. */
+    public final long threadId = Thread.currentThread().getId();
+    /** The native shared Realm; the in-memory Realm has none. */
+    public final OsSharedRealm sharedRealm = null;
     final RealmConfiguration configuration;
     boolean closed;
 
@@ -38,10 +38,6 @@ public abstract class BaseRealm {
         return false;
     }
 
-    public boolean w0() {
-        return false;
-    }
-
     public boolean isClosed() {
         return closed;
     }
@@ -53,33 +49,19 @@ public abstract class BaseRealm {
         }
     }
 
-    public void o() {
-        checkIfValid();
-    }
-
     public OsSharedRealm m0() { throw Util.none(); }
     public RealmSchema getSchema() { throw Util.none(); }
-    public RealmSchema e0() { throw Util.none(); }
     public Table getTable(Class<? extends RealmModel> clazz) { throw Util.none(); }
-    public Table X0(Class<? extends RealmModel> clazz) { throw Util.none(); }
     public <E extends RealmModel> E get(Class<E> clazz, Object key, boolean accept, List<String> excluded) { throw Util.none(); }
-    public <E extends RealmModel> E T(Class<E> clazz, Object key, boolean accept, List<String> excluded) { throw Util.none(); }
 
     /** What a proxy under construction reads from its thread. */
     public static final class RealmObjectContext {
         public void set(BaseRealm realm, Row row, ColumnInfo info, boolean accept, List<?> excluded) { throw Util.none(); }
-        public void g(BaseRealm realm, Row row, ColumnInfo info, boolean accept, List<?> excluded) { throw Util.none(); }
         public void clear() { throw Util.none(); }
-        public void a() { throw Util.none(); }
         public ColumnInfo getColumnInfo() { throw Util.none(); }
-        public ColumnInfo c() { throw Util.none(); }
         public Realm getRealm() { throw Util.none(); }
-        public Realm e() { throw Util.none(); }
         public Row getRow() { throw Util.none(); }
-        public Row f() { throw Util.none(); }
         public boolean getAcceptDefaultValue() { throw Util.none(); }
-        public boolean b() { throw Util.none(); }
         public List<String> getExcludeFields() { throw Util.none(); }
-        public List<String> d() { throw Util.none(); }
     }
 }

@@ -80,11 +80,6 @@ public class Realm extends BaseRealm {
         return Store.manage(object, true);
     }
 
-    /** copyToRealmOrUpdate as the generated proxies call it. */
-    public <E extends RealmModel> E N0(E object) {
-        return copyToRealmOrUpdate(object);
-    }
-
     public void insert(RealmModel object) {
         Store.manage(object, false);
     }
