@@ -97,9 +97,9 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             // name is declared nullable in the schema, so null is stored as a null cell rather
             // than rejected. desc and color are handled the same way.
             if (value == null) {
-                row.getTable().D(columnInfo.nameColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.nameColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.nameColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.nameColumnIndex, row.getObjectKey(), value, true);
             }
 
             return;
@@ -136,9 +136,9 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             // Write straight into the row's table
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.descColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.descColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.descColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.descColumnIndex, row.getObjectKey(), value, true);
             }
 
             return;
@@ -169,9 +169,9 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             // Write straight into the row's table
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.colorColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.colorColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.colorColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.colorColumnIndex, row.getObjectKey(), value, true);
             }
 
             return;
@@ -291,16 +291,16 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             long objKey;
             // A null id is looked up with d(...), a non-null one with e(...).
             if (value == null) {
-                objKey = table.d(pkColumnIndex);
+                objKey = table.findFirstNull(pkColumnIndex);
             } else {
-                objKey = table.e(pkColumnIndex, value);
+                objKey = table.findFirstString(pkColumnIndex, value);
             }
             if (objKey == -1L) {
                 canUpdate = false;
             } else {
                 // a() sits in finally, so it is reached even if building the proxy throws.
                 try {
-                    objectContext.set(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(objKey), columnInfo, false, Collections.emptyList());
                     realmObject = new AppSystemRealmProxy();
                     // Cached before update runs, so update returns this existing proxy rather than
                     // a new one.
@@ -368,8 +368,8 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = other.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = other.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
@@ -381,7 +381,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         // Hashes only path, table name and object key, a subset of what equals compares, so equal
         // proxies always hash alike.
         String path = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long objKey = proxyState.getRow$realm().getObjectKey();
         // Folds the key's two halves with XOR. Key 5 gives 5; key 2^32 + 1 gives 1 ^ (2^32 + 1) =
         // 2^32, which truncates to 0 as an int. 527 is 17 * 31.

@@ -81,9 +81,9 @@ public class ApplicationRealmProxy extends Application2
       // A null must be routed to D or setNull, never to E or setString; the same null split is
       // used by every setter.
       if (value == null) {
-        row.getTable().D(columnInfo.applicationIdIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.applicationIdIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.applicationIdIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.applicationIdIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -109,9 +109,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.accountIdIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.accountIdIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.accountIdIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.accountIdIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -137,9 +137,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.statusIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.statusIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.statusIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.statusIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -165,9 +165,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.firstNameIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.firstNameIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.firstNameIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.firstNameIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -193,9 +193,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.lastNameIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.lastNameIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -221,9 +221,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.countryNameIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.countryNameIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.countryNameIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.countryNameIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -249,9 +249,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.countryISOCodeIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.countryISOCodeIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().E(columnInfo.countryISOCodeIndex, row.getObjectKey(), value, true);
+        row.getTable().setString(columnInfo.countryISOCodeIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -282,9 +282,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.createdAtIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.createdAtIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().C(columnInfo.createdAtIndex, row.getObjectKey(), value, true);
+        row.getTable().setLong(columnInfo.createdAtIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -313,9 +313,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.updatedAtIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.updatedAtIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().C(columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
+        row.getTable().setLong(columnInfo.updatedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -344,9 +344,9 @@ public class ApplicationRealmProxy extends Application2
       }
       Row row = proxyState.getRow$realm();
       if (value == null) {
-        row.getTable().D(columnInfo.submittedAtIndex, row.getObjectKey(), true);
+        row.getTable().setNull(columnInfo.submittedAtIndex, row.getObjectKey(), true);
       } else {
-        row.getTable().C(columnInfo.submittedAtIndex, row.getObjectKey(), value, true);
+        row.getTable().setLong(columnInfo.submittedAtIndex, row.getObjectKey(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
@@ -508,7 +508,7 @@ public class ApplicationRealmProxy extends Application2
       long idIndex = columnInfo.idIndex;
       String id = object.getId();
       // A null id is looked up with table.d, any other id with table.e.
-      long pkColumnIndex = id == null ? table.d(idIndex) : table.e(idIndex, id);
+      long pkColumnIndex = id == null ? table.findFirstNull(idIndex) : table.findFirstString(idIndex, id);
       // -1 means no row has this id, so the object is inserted through copy instead of updated.
       if (pkColumnIndex == -1L) {
         update = false;
@@ -516,7 +516,7 @@ public class ApplicationRealmProxy extends Application2
         // The finally clears the context even if building the proxy throws. The proxy is cached
         // before update runs.
         try {
-          objectContext.set(realm, table.s(pkColumnIndex), columnInfo, false, Collections.emptyList());
+          objectContext.set(realm, table.getUncheckedRow(pkColumnIndex), columnInfo, false, Collections.emptyList());
           realmObject = new ApplicationRealmProxy();
           cache.put(object, realmObject);
         } finally {
@@ -608,8 +608,8 @@ public class ApplicationRealmProxy extends Application2
     if (!thisRealm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
       return false;
     }
-    String tableName = proxyState.getRow$realm().getTable().p();
-    String otherTableName = other.proxyState.getRow$realm().getTable().p();
+    String tableName = proxyState.getRow$realm().getTable().getName();
+    String otherTableName = other.proxyState.getRow$realm().getTable().getName();
     if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
       return false;
     }
@@ -623,7 +623,7 @@ public class ApplicationRealmProxy extends Application2
   @Override
   public int hashCode() {
     String path = proxyState.getRealm$realm().getPath();
-    String tableName = proxyState.getRow$realm().getTable().p();
+    String tableName = proxyState.getRow$realm().getTable().getName();
     long objectKey = proxyState.getRow$realm().getObjectKey();
     int result = 17;
     result = 31 * result + (path != null ? path.hashCode() : 0);

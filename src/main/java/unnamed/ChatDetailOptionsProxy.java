@@ -278,9 +278,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.nameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.nameIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.nameIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.nameIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -383,9 +383,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.pinnedMessageIdIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.pinnedMessageIdIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.pinnedMessageIdIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.pinnedMessageIdIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -412,9 +412,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.lastNameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.lastNameIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.lastNameIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -441,9 +441,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.usernameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.usernameIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.usernameIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.usernameIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -470,9 +470,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.phoneNumberIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.phoneNumberIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.phoneNumberIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.phoneNumberIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -499,9 +499,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.thumbUrlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.thumbUrlIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.thumbUrlIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.thumbUrlIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -528,9 +528,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.localUrlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.localUrlIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.localUrlIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.localUrlIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -557,9 +557,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.remoteUrlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.remoteUrlIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.remoteUrlIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.remoteUrlIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -586,9 +586,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.remoteGifUrlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.remoteGifUrlIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.remoteGifUrlIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.remoteGifUrlIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -615,9 +615,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.remoteThumbUrlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.remoteThumbUrlIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.remoteThumbUrlIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.remoteThumbUrlIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -644,9 +644,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.mimeTypeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.mimeTypeIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.mimeTypeIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.mimeTypeIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -673,9 +673,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.callIdIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.callIdIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.callIdIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.callIdIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -705,9 +705,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.callStateIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.callStateIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.callStateIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.callStateIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -737,9 +737,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.callTypeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.callTypeIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.callTypeIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.callTypeIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -769,9 +769,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.waveFormIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.waveFormIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.waveFormIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.waveFormIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -801,9 +801,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.callDirectionIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.callDirectionIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.callDirectionIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.callDirectionIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -835,9 +835,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.durationIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.durationIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.durationIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.durationIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -869,9 +869,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.rotationIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.rotationIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.rotationIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.rotationIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -906,9 +906,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.sizeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.sizeIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.sizeIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.sizeIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm().checkIfValid();
@@ -938,7 +938,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.hIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.hIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().A(columnInfo.hIndex, row.getObjectKey(), value, true);
             }
@@ -970,7 +970,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.wIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.wIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().A(columnInfo.wIndex, row.getObjectKey(), value, true);
             }
@@ -1002,7 +1002,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.longitudeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.longitudeIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().A(columnInfo.longitudeIndex, row.getObjectKey(), value, true);
             }
@@ -1034,7 +1034,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.latitudeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.latitudeIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().A(columnInfo.latitudeIndex, row.getObjectKey(), value, true);
             }
@@ -1199,7 +1199,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             }
             Row row = proxyState.getRow();
             // There is no null branch, because a primitive long cannot be null.
-            row.getTable().C(columnInfo.callTimeIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.callTimeIndex, row.getObjectKey(), value, true);
         } else {
             proxyState.getRealm().checkIfValid();
             proxyState.getRow().setLong(columnInfo.callTimeIndex, value);
@@ -1302,9 +1302,9 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             // A null primary key is looked up through a separate call from the one used for a
             // string key, since there is no value to pass.
             if (value == null) {
-                objKey = table.d(pkColumnKey);
+                objKey = table.findFirstNull(pkColumnKey);
             } else {
-                objKey = table.e(pkColumnKey, value);
+                objKey = table.findFirstString(pkColumnKey, value);
             }
             // -1 is the no-match result: no row holds this detailId, so the object is inserted
             // through copy instead.
@@ -1312,7 +1312,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 canUpdate = false;
             } else {
                 try {
-                    objectContext.set(realm, table.s(objKey), columnInfo, false, Collections.<String>emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(objKey), columnInfo, false, Collections.<String>emptyList());
                     realmObject = new ChatDetailOptionsProxy();
                     // The proxy is cached before update runs, so any nested reference back to
                     // object resolves to this proxy instead of recursing.
@@ -1675,7 +1675,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm().getPath();
-        String tableName = proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
         long rowIndex = proxyState.getRow().getObjectKey();
 
         int result = 17;
@@ -1708,8 +1708,8 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = proxyState.getRow().getTable().p();
-        String otherTableName = aChatDetailOptions.proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aChatDetailOptions.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow().getObjectKey() != aChatDetailOptions.proxyState.getRow().getObjectKey())

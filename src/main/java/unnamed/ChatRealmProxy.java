@@ -240,10 +240,10 @@ public class ChatRealmProxy extends Channel
             // A null string goes through D on the table rather than E with a null value. channelId
             // is declared as a nullable string in the schema.
             if (value == null) {
-                row.getTable().D(columnInfo.channelIdColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.channelIdColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.channelIdColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.channelIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         // Outside construction the realm is validated first. After that, null clears the column
@@ -271,10 +271,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.parentIdColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.parentIdColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.parentIdColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.parentIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -301,10 +301,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.titleColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.titleColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.titleColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.titleColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -330,10 +330,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.searchTitleColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.searchTitleColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.searchTitleColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.searchTitleColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -359,10 +359,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.descColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.descColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.descColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.descColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -388,10 +388,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.typeColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.typeColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.typeColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.typeColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -417,10 +417,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.thumbnailColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.thumbnailColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.thumbnailColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.thumbnailColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -446,10 +446,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.localImageUrlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -475,10 +475,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.remoteImageUrlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -519,10 +519,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.draftColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.draftColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.draftColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.draftColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -548,10 +548,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.linkColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.linkColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.linkColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.linkColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -580,7 +580,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.recipientsCountColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.recipientsCountColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -602,7 +602,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.deliveryOptionColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.deliveryOptionColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -623,7 +623,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.timeStampColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.timeStampColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -643,7 +643,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.snoozeTtlColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.snoozeTtlColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -828,10 +828,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.notSendedSeenIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -857,10 +857,10 @@ public class ChatRealmProxy extends Channel
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.myLastReadMsgIdColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -884,7 +884,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.myLastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.myLastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -904,7 +904,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.myLastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.myLastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -924,7 +924,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.lastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.lastReadMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -944,7 +944,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().C(columnInfo.lastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.lastDeliveredMsgTsColumnIndex, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -1463,9 +1463,9 @@ public class ChatRealmProxy extends Channel
             // A null primary key is looked up through table.d instead of table.e, so a row with a
             // null id can still be matched.
             if (primaryKeyValue == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, primaryKeyValue);
+                rowIndex = table.findFirstString(pkColumnIndex, primaryKeyValue);
             }
             // -1 means no row holds this key. The call then becomes a plain copy even though
             // update was requested.
@@ -1476,7 +1476,7 @@ public class ChatRealmProxy extends Channel
                     // The thread's object context must hold this row while the proxy is
                     // constructed. The finally clears it even if construction throws, so a later
                     // proxy on this thread cannot pick up this row.
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new ChatRealmProxy();
                     // The proxy is cached before update() walks the links, for the same reason. A
                     // cycle that leads back to object resolves to this existing proxy.
@@ -1981,7 +1981,7 @@ public class ChatRealmProxy extends Channel
         // checks. Equal proxies therefore always hash alike, while proxies at different versions
         // may share a hash.
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         // This mixes path, table name and key, in that order, with 17 and 31. Changing the order
@@ -2015,8 +2015,8 @@ public class ChatRealmProxy extends Channel
         // one side advances, they compare unequal even with the same path, table and key.
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = aChat.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aChat.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Object keys are compared last, once path, w0, version and table name have all matched.

@@ -321,9 +321,9 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
             // A null key is looked up separately from a non-null one. Both yield -1 when no row
             // has that topup_hostname.
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             if (rowIndex == -1L) {
                 // No matching row exists, so the object is inserted as new through copyOrUpdate
@@ -331,7 +331,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
                 canUpdate = false;
             } else {
                 try {
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new ExtraRealmProxy();
                     // Cached before update runs, so partners that point back to this object
                     // resolve to the existing row instead of a new copy.
@@ -452,7 +452,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm().getPath();
-        String tableName = proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
         long rowIndex = proxyState.getRow().getObjectKey();
 
         int result = 17;
@@ -481,8 +481,8 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
             return false;
         }
 
-        String tableName = proxyState.getRow().getTable().p();
-        String otherTableName = aExtra.proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aExtra.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         return proxyState.getRow().getObjectKey() == aExtra.proxyState.getRow().getObjectKey();

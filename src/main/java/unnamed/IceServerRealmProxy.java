@@ -117,10 +117,10 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
             }
             final Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.usernameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.usernameIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.usernameIndex, row.getObjectKey(), (String) value, true);
+            row.getTable().setString(columnInfo.usernameIndex, row.getObjectKey(), (String) value, true);
             return;
         }
         proxyState.getRealm().checkIfValid();
@@ -183,10 +183,10 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
             }
             final Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.credentialIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.credentialIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.credentialIndex, row.getObjectKey(), (String) value, true);
+            row.getTable().setString(columnInfo.credentialIndex, row.getObjectKey(), (String) value, true);
             return;
         }
         proxyState.getRealm().checkIfValid();
@@ -217,10 +217,10 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
             }
             final Row row = proxyState.getRow();
             if (value == null) {
-                row.getTable().D(columnInfo.tlsCertPolicyIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.tlsCertPolicyIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().C(columnInfo.tlsCertPolicyIndex, row.getObjectKey(), value.intValue(), true);
+            row.getTable().setLong(columnInfo.tlsCertPolicyIndex, row.getObjectKey(), value.intValue(), true);
             return;
         }
         proxyState.getRealm().checkIfValid();
@@ -320,16 +320,16 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
             long rowIndex;
             // A null id is looked up separately. Both lookups return -1 when no row matches.
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             if (rowIndex == -1L) {
                 // No row has this id, so the object is inserted instead.
                 canUpdate = false;
             } else {
                 try {
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new IceServerRealmProxy();
                     // Cached so later references to the same object in this operation reuse this
                     // row.
@@ -400,7 +400,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm().getPath();
-        String tableName = proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
         long rowIndex = proxyState.getRow().getObjectKey();
 
         int result = 17;
@@ -429,8 +429,8 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
             return false;
         }
 
-        String tableName = proxyState.getRow().getTable().p();
-        String otherTableName = aIceServer.proxyState.getRow().getTable().p();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aIceServer.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         return proxyState.getRow().getObjectKey() == aIceServer.proxyState.getRow().getObjectKey();

@@ -130,10 +130,10 @@ public class LinkRealmProxy extends Link
             final Row row = proxyState.getRow$realm();
             // Null is stored through D and setNull rather than passing null to the string setters.
             if (value == null) {
-                row.getTable().D(columnInfo.contentTypeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.contentTypeIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.contentTypeIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.contentTypeIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -156,10 +156,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.descriptionIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.descriptionIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.descriptionIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.descriptionIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -196,10 +196,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.imageIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.imageIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.imageIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.imageIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -222,10 +222,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.siteNameIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.siteNameIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.siteNameIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.siteNameIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -248,10 +248,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.titleIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.titleIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.titleIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.titleIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -274,10 +274,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.urlIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.urlIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.urlIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.urlIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -300,10 +300,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.videoIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.videoIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.videoIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.videoIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -366,10 +366,10 @@ public class LinkRealmProxy extends Link
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.mediaTypeIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.mediaTypeIndex, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.mediaTypeIndex, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.mediaTypeIndex, row.getObjectKey(), value, true);
             return;
         }
 
@@ -464,9 +464,9 @@ public class LinkRealmProxy extends Link
             long rowIndex;
             String value = object.getId();
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             // With no row for this id, the flow falls through to insert even if update was
             // requested.
@@ -476,7 +476,7 @@ public class LinkRealmProxy extends Link
                 // The finally makes sure threadContext.a() runs even if the proxy constructor
                 // throws.
                 try {
-                    threadContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    threadContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new LinkRealmProxy();
                     // The proxy is cached before update, so repeated references to the same source
                     // object map to one row.
@@ -544,8 +544,8 @@ public class LinkRealmProxy extends Link
         if (realm.isFrozen() != otherRealm.isFrozen()) return false;
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = aLink.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aLink.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow$realm().getObjectKey() != aLink.proxyState.getRow$realm().getObjectKey()) return false;
@@ -560,7 +560,7 @@ public class LinkRealmProxy extends Link
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;

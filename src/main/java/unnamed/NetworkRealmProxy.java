@@ -157,12 +157,12 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
             long pkColumnIndex = columnInfo.baseURLIndex;
             String value = ((NetworkRealmInterface)object).getBaseURL();
             // A null baseURL is looked up through its own call. -1 means no row matched.
-            long rowIndex = value == null ? table.d(pkColumnIndex) : table.e(pkColumnIndex, value);
+            long rowIndex = value == null ? table.findFirstNull(pkColumnIndex) : table.findFirstString(pkColumnIndex, value);
             if (rowIndex != -1L) {
                 // The finally clears the shared context even if construction throws, so a later
                 // proxy cannot pick up this row.
                 try {
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.emptyList());
                     realmObject = new NetworkRealmProxy();
                     cache.put(object, (RealmObjectProxy)realmObject);
                 } finally {
@@ -303,9 +303,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
             Row row = this.proxyState.getRow$realm();
             // Null and non-null strings take separate calls in both branches.
             if (str == null) {
-                row.getTable().D(this.columnInfo.socketURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.socketURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.socketURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.socketURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -332,9 +332,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.contentServerURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.contentServerURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.contentServerURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.contentServerURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -361,9 +361,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.apiURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.apiURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.apiURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.apiURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -390,9 +390,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.appWebsiteURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.appWebsiteURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.appWebsiteURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.appWebsiteURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -419,9 +419,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.loggingURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.loggingURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.loggingURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.loggingURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -448,9 +448,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.bugReportEmailIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.bugReportEmailIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.bugReportEmailIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.bugReportEmailIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -477,9 +477,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.httpRequestURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.httpRequestURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.httpRequestURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.httpRequestURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -506,9 +506,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.supportAccountIDIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.supportAccountIDIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.supportAccountIDIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.supportAccountIDIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -535,9 +535,9 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
             Row row = this.proxyState.getRow$realm();
             if (str == null) {
-                row.getTable().D(this.columnInfo.privacyPolicyURLIndex, row.getObjectKey(), true);
+                row.getTable().setNull(this.columnInfo.privacyPolicyURLIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(this.columnInfo.privacyPolicyURLIndex, row.getObjectKey(), str, true);
+                row.getTable().setString(this.columnInfo.privacyPolicyURLIndex, row.getObjectKey(), str, true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -608,8 +608,8 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
             } else if (!thisRealm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
                 return false;
             } else {
-                String a_tableName = this.proxyState.getRow$realm().getTable().p();
-                String b_tableName = aNetwork.proxyState.getRow$realm().getTable().p();
+                String a_tableName = this.proxyState.getRow$realm().getTable().getName();
+                String b_tableName = aNetwork.proxyState.getRow$realm().getTable().getName();
                 if (a_tableName != null) {
                     if (!a_tableName.equals(b_tableName)) {
                         return false;
@@ -626,7 +626,7 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
     @Override
     public int hashCode() {
         String realmName = this.proxyState.getRealm$realm().getPath();
-        String tableName = this.proxyState.getRow$realm().getTable().p();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
         long rowIndex = this.proxyState.getRow$realm().getObjectKey();
         // With a null path, a null table name and key 0, the result is 17 × 31 × 31 × 31 = 506447.
         int result = 17;

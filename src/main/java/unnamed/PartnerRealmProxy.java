@@ -191,9 +191,9 @@ public class PartnerRealmProxy extends Partner
             String value = object.getUrl();
             // A null url is looked up through its own call, not passed as a value.
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             // -1 means no row has this url, so the flow falls through to insert even though update
             // was requested.
@@ -202,7 +202,7 @@ public class PartnerRealmProxy extends Partner
             } else {
                 // The finally makes sure threadContext.a() runs even if building the proxy throws.
                 try {
-                    threadContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    threadContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new PartnerRealmProxy();
                     // The proxy is cached before update runs, so a repeat of this object within
                     // the same operation resolves to it.
@@ -265,8 +265,8 @@ public class PartnerRealmProxy extends Partner
         if (realm.isFrozen() != otherRealm.isFrozen()) return false;
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = aPartner.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aPartner.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow$realm().getObjectKey() != aPartner.proxyState.getRow$realm().getObjectKey()) return false;
@@ -281,7 +281,7 @@ public class PartnerRealmProxy extends Partner
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;

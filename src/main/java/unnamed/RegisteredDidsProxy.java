@@ -533,9 +533,9 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             // A null number is still looked up. It goes through the single-argument d, because e
             // takes the string value.
             if (numberObj == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, numberObj);
+                rowIndex = table.findFirstString(pkColumnIndex, numberObj);
             }
             // -1 means no row has this primary key yet
             if (rowIndex == -1L) {
@@ -546,7 +546,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
                 // The finally block clears the context even if building the proxy throws, so the
                 // next proxy built on this thread is not bound to this row.
                 try {
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new RegisteredDidsProxy();
                     // Cached before update runs, so a later lookup of the same source object in
                     // this call returns this proxy.
@@ -741,7 +741,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         // The hash uses only the realm path, table name and object key. Two proxies for the same
         // row therefore hash alike whatever their field values.
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
@@ -777,8 +777,8 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             return false;
         }
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = aRegisteredDids.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRegisteredDids.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Last check: both proxies point at the same object key.

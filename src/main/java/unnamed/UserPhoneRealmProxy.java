@@ -87,9 +87,9 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             // Write straight into the row's table
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.typeColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.typeColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().E(columnInfo.typeColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setString(columnInfo.typeColumnIndex, row.getObjectKey(), value, true);
             }
 
             return;
@@ -184,16 +184,16 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
             String value = object.realmGetNumber();
             long objKey;
             if (value == null) {
-                objKey = table.d(pkColumnIndex);
+                objKey = table.findFirstNull(pkColumnIndex);
             } else {
-                objKey = table.e(pkColumnIndex, value);
+                objKey = table.findFirstString(pkColumnIndex, value);
             }
             if (objKey == -1L) {
                 canUpdate = false;
             } else {
                 // a() runs in finally, so it is reached even if building the proxy throws.
                 try {
-                    objectContext.set(realm, table.s(objKey), columnInfo, false, Collections.emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(objKey), columnInfo, false, Collections.emptyList());
                     realmObject = new UserPhoneRealmProxy();
                     cache.put(object, realmObject);
                 } finally {
@@ -253,8 +253,8 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = other.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = other.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
@@ -265,7 +265,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     public int hashCode() {
         // Uses a subset of the fields equals compares, so equal proxies hash alike.
         String path = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long objKey = proxyState.getRow$realm().getObjectKey();
         return ((527 + (path != null ? path.hashCode() : 0)) * 31 + (tableName != null ? tableName.hashCode() : 0)) * 31
                 + (int) (objKey >>> 32 ^ objKey);

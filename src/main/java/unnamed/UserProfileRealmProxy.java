@@ -159,10 +159,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (value == null) {
                 // Writes go through the row's table with a trailing true in this branch, and
                 // through the row setters outside it.
-                row.getTable().D(columnInfo.accountIdColumn, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.accountIdColumn, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.accountIdColumn, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.accountIdColumn, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -369,10 +369,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (value == null) {
                 // A null Integer clears the column, so deleteDays can be stored as null and read
                 // back as null.
-                row.getTable().D(columnInfo.deleteDaysColumn, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.deleteDaysColumn, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().C(columnInfo.deleteDaysColumn, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.deleteDaysColumn, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -402,10 +402,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.planStateColumn, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.planStateColumn, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().C(columnInfo.planStateColumn, row.getObjectKey(), value, true);
+            row.getTable().setLong(columnInfo.planStateColumn, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -435,7 +435,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             final Row row = proxyState.getRow$realm();
             if (value == null) {
                 // A null Double clears the column; the getter returns null for it and not 0.0.
-                row.getTable().D(columnInfo.balanceAmountColumn, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.balanceAmountColumn, row.getObjectKey(), true);
                 return;
             }
             row.getTable().A(columnInfo.balanceAmountColumn, row.getObjectKey(), value, true);
@@ -464,10 +464,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.currencyColumn, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.currencyColumn, row.getObjectKey(), true);
                 return;
             }
-            row.getTable().E(columnInfo.currencyColumn, row.getObjectKey(), value, true);
+            row.getTable().setString(columnInfo.currencyColumn, row.getObjectKey(), value, true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -753,9 +753,9 @@ public class UserProfileRealmProxy extends ProfileRecord2
             // A null primary key is looked up with its own call, because there is no string value
             // to search for.
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.e(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             // -1 means no row has this primary key, so there is nothing to update and a full copy
             // is made instead.
@@ -763,7 +763,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 canUpdate = false;
             } else {
                 try {
-                    realmContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    realmContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new UserProfileRealmProxy();
                     // The existing row is cached before update() follows the links, so a link that
                     // cycles back to this object reuses that row rather than copying it again.
@@ -1085,7 +1085,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         // The hash uses only path, table name and object key. All three are also checked by
@@ -1118,8 +1118,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
         // Proxies of the same row taken at different version IDs are not equal.
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) return false;
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = aUserProfile.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aUserProfile.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow$realm().getObjectKey() != aUserProfile.proxyState.getRow$realm().getObjectKey()) return false;

@@ -213,9 +213,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (value == null) {
                 // Integer columns use Table.C, Boolean columns use Table.z, and null uses Table.D
                 // for both kinds. A new column type has to follow the same split.
-                row.getTable().D(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.continualGatheringPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -243,7 +243,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.activeResetSrtpParamsColumnIndex, row.getObjectKey(), value, true);
             }
@@ -272,9 +272,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.iceTransportPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -301,9 +301,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.bundlePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -330,9 +330,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.rtcpMuxPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -359,9 +359,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.tcpCandidatePolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -388,9 +388,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.candidateNetworkPolicyColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -417,7 +417,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableIPV6ColumnIndex, row.getObjectKey(), value, true);
             }
@@ -446,7 +446,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableIPV6OnWiFiColumnIndex, row.getObjectKey(), value, true);
             }
@@ -475,9 +475,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.maxIPv6NetworksColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -504,7 +504,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.disableLinkLocalNetworksColumnIndex, row.getObjectKey(), value, true);
             }
@@ -533,9 +533,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.sdpSemanticsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -562,9 +562,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.rtcpAudioReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -591,9 +591,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.rtcpVideoReportIntervalMsColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -620,7 +620,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldPruneTurnPortsColumnIndex, row.getObjectKey(), value, true);
             }
@@ -649,9 +649,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.iceCandidatePoolSizeColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -678,7 +678,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldPresumeWritableWhenFullyRelayedColumnIndex, row.getObjectKey(), value, true);
             }
@@ -707,7 +707,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), true);
             } else {
                 row.getTable().z(columnInfo.shouldSurfaceIceCandidatesOnIceTransportTypeChangedColumnIndex, row.getObjectKey(), value, true);
             }
@@ -736,9 +736,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.iceConnectionReceivingTimeoutColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -765,9 +765,9 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             if (!proxyState.getAcceptDefaultValue$realm()) return;
             Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().D(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), true);
+                row.getTable().setNull(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), true);
             } else {
-                row.getTable().C(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), value, true);
+                row.getTable().setLong(columnInfo.iceBackupCandidatePairPingIntervalColumnIndex, row.getObjectKey(), value, true);
             }
         } else {
             proxyState.getRealm$realm().checkIfValid();
@@ -876,7 +876,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             // A null id is looked up through table.d(), and a non-null id through table.c() with
             // the Integer widened to long. For example, id 7 is looked up as 7L in the id column.
             if (value == null) {
-                rowIndex = table.d(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
                 rowIndex = table.c(pkColumnIndex, value.longValue());
             }
@@ -890,7 +890,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 // objectContext.g(...), even if building the proxy throws. The proxy is put into
                 // the cache before update() runs.
                 try {
-                    objectContext.set(realm, table.s(rowIndex), columnInfo, false, Collections.<String>emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String>emptyList());
                     realmObject = new WebRTCSettingsRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
@@ -1176,8 +1176,8 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             return false;
         }
 
-        String tableName = proxyState.getRow$realm().getTable().p();
-        String otherTableName = rhs.proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = rhs.proxyState.getRow$realm().getTable().getName();
         if (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) {
             return false;
         }
@@ -1199,7 +1199,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = proxyState.getRow$realm().getTable().p();
+        String tableName = proxyState.getRow$realm().getTable().getName();
         long objKey = proxyState.getRow$realm().getObjectKey();
 
         // This uses the usual 17/31 mixing. A null path or table name adds 0 in its place.

@@ -7,20 +7,13 @@ public class Table {
 
     public static String i(String tableName) { throw Util.none(); }
     public static String r(String className) { throw Util.none(); }
-    public String p() { throw Util.none(); }
     public String getName() { throw Util.none(); }
-    public Row s(long key) { throw Util.none(); }
     public Row getUncheckedRow(long key) { throw Util.none(); }
-    public long d(long column) { throw Util.none(); }
     public long findFirstNull(long column) { throw Util.none(); }
     public long c(long column, long value) { throw Util.none(); }
-    public long e(long column, String value) { throw Util.none(); }
     public long findFirstString(long column, String value) { throw Util.none(); }
-    public void D(long column, long key, boolean isDefault) { throw Util.none(); }
     public void setNull(long column, long key, boolean isDefault) { throw Util.none(); }
-    public void E(long column, long key, String value, boolean isDefault) { throw Util.none(); }
     public void setString(long column, long key, String value, boolean isDefault) { throw Util.none(); }
-    public void C(long column, long key, long value, boolean isDefault) { throw Util.none(); }
     public void setLong(long column, long key, long value, boolean isDefault) { throw Util.none(); }
     public void z(long column, long key, boolean value, boolean isDefault) { throw Util.none(); }
     public void A(long column, long key, double value, boolean isDefault) { throw Util.none(); }
