@@ -415,16 +415,16 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
             // Must equal the number of columns resolved below.
             super(6);
             OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("AppSystem");
-            this.idColumnIndex = b("id", "id", objectSchemaInfo);
-            this.nameColumnIndex = b("name", "name", objectSchemaInfo);
-            this.imageColumnIndex = b("image", "image", objectSchemaInfo);
-            this.descColumnIndex = b("desc", "desc", objectSchemaInfo);
-            this.colorColumnIndex = b("color", "color", objectSchemaInfo);
-            this.currentColumnIndex = b("current", "current", objectSchemaInfo);
+            this.idColumnIndex = addColumnDetails("id", "id", objectSchemaInfo);
+            this.nameColumnIndex = addColumnDetails("name", "name", objectSchemaInfo);
+            this.imageColumnIndex = addColumnDetails("image", "image", objectSchemaInfo);
+            this.descColumnIndex = addColumnDetails("desc", "desc", objectSchemaInfo);
+            this.colorColumnIndex = addColumnDetails("color", "color", objectSchemaInfo);
+            this.currentColumnIndex = addColumnDetails("current", "current", objectSchemaInfo);
         }
 
         @Override
-        public final void c(ColumnInfo src, ColumnInfo dst) {
+        public final void copy(ColumnInfo src, ColumnInfo dst) {
             final AppSystemColumnInfo srcInfo = (AppSystemColumnInfo) src;
             final AppSystemColumnInfo dstInfo = (AppSystemColumnInfo) dst;
             dstInfo.idColumnIndex = srcInfo.idColumnIndex;

@@ -430,21 +430,21 @@ public class ApplicationRealmProxy extends Application2
       super(11);
       // Looks up "Application", the same class name given to the schema builder.
       OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Application");
-      this.idIndex = b("id", "id", objectSchemaInfo);
-      this.applicationIdIndex = b("applicationId", "applicationId", objectSchemaInfo);
-      this.accountIdIndex = b("accountId", "accountId", objectSchemaInfo);
-      this.statusIndex = b("status", "status", objectSchemaInfo);
-      this.firstNameIndex = b("firstName", "firstName", objectSchemaInfo);
-      this.lastNameIndex = b("lastName", "lastName", objectSchemaInfo);
-      this.countryNameIndex = b("countryName", "countryName", objectSchemaInfo);
-      this.countryISOCodeIndex = b("countryISOCode", "countryISOCode", objectSchemaInfo);
-      this.createdAtIndex = b("createdAt", "createdAt", objectSchemaInfo);
-      this.updatedAtIndex = b("updatedAt", "updatedAt", objectSchemaInfo);
-      this.submittedAtIndex = b("submittedAt", "submittedAt", objectSchemaInfo);
+      this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
+      this.applicationIdIndex = addColumnDetails("applicationId", "applicationId", objectSchemaInfo);
+      this.accountIdIndex = addColumnDetails("accountId", "accountId", objectSchemaInfo);
+      this.statusIndex = addColumnDetails("status", "status", objectSchemaInfo);
+      this.firstNameIndex = addColumnDetails("firstName", "firstName", objectSchemaInfo);
+      this.lastNameIndex = addColumnDetails("lastName", "lastName", objectSchemaInfo);
+      this.countryNameIndex = addColumnDetails("countryName", "countryName", objectSchemaInfo);
+      this.countryISOCodeIndex = addColumnDetails("countryISOCode", "countryISOCode", objectSchemaInfo);
+      this.createdAtIndex = addColumnDetails("createdAt", "createdAt", objectSchemaInfo);
+      this.updatedAtIndex = addColumnDetails("updatedAt", "updatedAt", objectSchemaInfo);
+      this.submittedAtIndex = addColumnDetails("submittedAt", "submittedAt", objectSchemaInfo);
     }
 
     @Override
-    public final void c(ColumnInfo src, ColumnInfo dst) {
+    public final void copy(ColumnInfo src, ColumnInfo dst) {
       final ApplicationColumnInfo src1 = (ApplicationColumnInfo) src;
       final ApplicationColumnInfo dst1 = (ApplicationColumnInfo) dst;
       dst1.idIndex = src1.idIndex;

@@ -121,7 +121,7 @@ public class ChatRealmProxy extends Channel
         }
 
         @Override
-        public final void c(ColumnInfo src, ColumnInfo dst) {
+        public final void copy(ColumnInfo src, ColumnInfo dst) {
             final ChatColumnInfo src2 = (ChatColumnInfo) src;
             final ChatColumnInfo dst2 = (ChatColumnInfo) dst;
             dst2.idColumnIndex = src2.idColumnIndex;

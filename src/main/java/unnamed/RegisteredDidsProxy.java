@@ -78,41 +78,41 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             // createExpectedObjectSchemaInfo exactly. Each name is passed twice, and the two
             // arguments are always equal here.
             OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("RegisteredDids");
-            this.numberCol = b("number", "number", objectSchemaInfo);
-            this.costActivationCol = b("cost_activation", "cost_activation", objectSchemaInfo);
-            this.sourceIdCol = b("source_id", "source_id", objectSchemaInfo);
-            this.capacityCol = b("capacity", "capacity", objectSchemaInfo);
-            this.smartClidCol = b("smart_clid", "smart_clid", objectSchemaInfo);
-            this.areaNoteCol = b("area_note", "area_note", objectSchemaInfo);
-            this.paidUntilTsCol = b("paid_until_ts", "paid_until_ts", objectSchemaInfo);
-            this.useAsClidCol = b("use_as_clid", "use_as_clid", objectSchemaInfo);
-            this.isoCol = b("iso", "iso", objectSchemaInfo);
-            this.managerIdCol = b("manager_id", "manager_id", objectSchemaInfo);
-            this.customServiceIdCol = b("custom_service_id", "custom_service_id", objectSchemaInfo);
-            this.areaCodeCol = b("area_code", "area_code", objectSchemaInfo);
-            this.statusNameCol = b("status_name", "status_name", objectSchemaInfo);
-            this.documentsStatusNoteCol = b("documents_status_note", "documents_status_note", objectSchemaInfo);
-            this.apiClientIdCol = b("api_client_id", "api_client_id", objectSchemaInfo);
-            this.allocatedTsCol = b("allocated_ts", "allocated_ts", objectSchemaInfo);
-            this.activeCol = b("active", "active", objectSchemaInfo);
-            this.costMonthlyCol = b("cost_monthly", "cost_monthly", objectSchemaInfo);
-            this.tsCol = b("ts", "ts", objectSchemaInfo);
-            this.statusNoteCol = b("status_note", "status_note", objectSchemaInfo);
-            this.idCol = b("id", "id", objectSchemaInfo);
-            this.documentsStatusCol = b("documents_status", "documents_status", objectSchemaInfo);
-            this.countryCodeCol = b("country_code", "country_code", objectSchemaInfo);
-            this.warningModeCol = b("warning_mode", "warning_mode", objectSchemaInfo);
-            this.currencyShortnameCol = b("currency_shortname", "currency_shortname", objectSchemaInfo);
-            this.docSetIdCol = b("doc_set_id", "doc_set_id", objectSchemaInfo);
-            this.didIdCol = b("did_id", "did_id", objectSchemaInfo);
-            this.countryNoteCol = b("country_note", "country_note", objectSchemaInfo);
-            this.deletedTsCol = b("deleted_ts", "deleted_ts", objectSchemaInfo);
-            this.statusCol = b("status", "status", objectSchemaInfo);
+            this.numberCol = addColumnDetails("number", "number", objectSchemaInfo);
+            this.costActivationCol = addColumnDetails("cost_activation", "cost_activation", objectSchemaInfo);
+            this.sourceIdCol = addColumnDetails("source_id", "source_id", objectSchemaInfo);
+            this.capacityCol = addColumnDetails("capacity", "capacity", objectSchemaInfo);
+            this.smartClidCol = addColumnDetails("smart_clid", "smart_clid", objectSchemaInfo);
+            this.areaNoteCol = addColumnDetails("area_note", "area_note", objectSchemaInfo);
+            this.paidUntilTsCol = addColumnDetails("paid_until_ts", "paid_until_ts", objectSchemaInfo);
+            this.useAsClidCol = addColumnDetails("use_as_clid", "use_as_clid", objectSchemaInfo);
+            this.isoCol = addColumnDetails("iso", "iso", objectSchemaInfo);
+            this.managerIdCol = addColumnDetails("manager_id", "manager_id", objectSchemaInfo);
+            this.customServiceIdCol = addColumnDetails("custom_service_id", "custom_service_id", objectSchemaInfo);
+            this.areaCodeCol = addColumnDetails("area_code", "area_code", objectSchemaInfo);
+            this.statusNameCol = addColumnDetails("status_name", "status_name", objectSchemaInfo);
+            this.documentsStatusNoteCol = addColumnDetails("documents_status_note", "documents_status_note", objectSchemaInfo);
+            this.apiClientIdCol = addColumnDetails("api_client_id", "api_client_id", objectSchemaInfo);
+            this.allocatedTsCol = addColumnDetails("allocated_ts", "allocated_ts", objectSchemaInfo);
+            this.activeCol = addColumnDetails("active", "active", objectSchemaInfo);
+            this.costMonthlyCol = addColumnDetails("cost_monthly", "cost_monthly", objectSchemaInfo);
+            this.tsCol = addColumnDetails("ts", "ts", objectSchemaInfo);
+            this.statusNoteCol = addColumnDetails("status_note", "status_note", objectSchemaInfo);
+            this.idCol = addColumnDetails("id", "id", objectSchemaInfo);
+            this.documentsStatusCol = addColumnDetails("documents_status", "documents_status", objectSchemaInfo);
+            this.countryCodeCol = addColumnDetails("country_code", "country_code", objectSchemaInfo);
+            this.warningModeCol = addColumnDetails("warning_mode", "warning_mode", objectSchemaInfo);
+            this.currencyShortnameCol = addColumnDetails("currency_shortname", "currency_shortname", objectSchemaInfo);
+            this.docSetIdCol = addColumnDetails("doc_set_id", "doc_set_id", objectSchemaInfo);
+            this.didIdCol = addColumnDetails("did_id", "did_id", objectSchemaInfo);
+            this.countryNoteCol = addColumnDetails("country_note", "country_note", objectSchemaInfo);
+            this.deletedTsCol = addColumnDetails("deleted_ts", "deleted_ts", objectSchemaInfo);
+            this.statusCol = addColumnDetails("status", "status", objectSchemaInfo);
         }
 
         // Copies every column key from the first column info into the second.
         @Override
-        public final void c(ColumnInfo nativeColumnInfo, ColumnInfo realmColumnInfo) {
+        public final void copy(ColumnInfo nativeColumnInfo, ColumnInfo realmColumnInfo) {
             // Both arguments must be RegisteredDidColumnInfo, or the cast throws
             // ClassCastException before anything is copied. A field left out of this list keeps
             // its old key in the destination.

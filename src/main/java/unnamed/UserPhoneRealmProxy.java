@@ -290,13 +290,13 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         public UserPhoneColumnInfo(OsSchemaInfo schemaInfo) {
             super(3);
             OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("UserPhone");
-            this.numberColumnIndex = b("number", "number", objectSchemaInfo);
-            this.typeColumnIndex = b("type", "type", objectSchemaInfo);
-            this.planIdColumnIndex = b("planId", "planId", objectSchemaInfo);
+            this.numberColumnIndex = addColumnDetails("number", "number", objectSchemaInfo);
+            this.typeColumnIndex = addColumnDetails("type", "type", objectSchemaInfo);
+            this.planIdColumnIndex = addColumnDetails("planId", "planId", objectSchemaInfo);
         }
 
         @Override
-        public final void c(ColumnInfo src, ColumnInfo dst) {
+        public final void copy(ColumnInfo src, ColumnInfo dst) {
             final UserPhoneColumnInfo srcInfo = (UserPhoneColumnInfo) src;
             final UserPhoneColumnInfo dstInfo = (UserPhoneColumnInfo) dst;
             dstInfo.numberColumnIndex = srcInfo.numberColumnIndex;

@@ -57,26 +57,26 @@ public class UserProfileRealmProxy extends ProfileRecord2
             // createExpectedObjectSchemaInfo.
             super(14);
             OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("UserProfile");
-            this.idColumn = b("id", "id", objectSchemaInfo);
-            this.accountIdColumn = b("accountId", "accountId", objectSchemaInfo);
-            this.profileColumn = b("profile", "profile", objectSchemaInfo);
-            this.planColumn = b("plan", "plan", objectSchemaInfo);
+            this.idColumn = addColumnDetails("id", "id", objectSchemaInfo);
+            this.accountIdColumn = addColumnDetails("accountId", "accountId", objectSchemaInfo);
+            this.profileColumn = addColumnDetails("profile", "profile", objectSchemaInfo);
+            this.planColumn = addColumnDetails("plan", "plan", objectSchemaInfo);
             // The Java field is registeredAccountColumn, but the schema field it resolves is
             // "account".
-            this.registeredAccountColumn = b("account", "account", objectSchemaInfo);
-            this.hasPasswordColumn = b("hasPassword", "hasPassword", objectSchemaInfo);
-            this.autoDeleteColumn = b("autoDelete", "autoDelete", objectSchemaInfo);
-            this.deleteDaysColumn = b("deleteDays", "deleteDays", objectSchemaInfo);
-            this.planStateColumn = b("planState", "planState", objectSchemaInfo);
-            this.balanceAmountColumn = b("balanceAmount", "balanceAmount", objectSchemaInfo);
-            this.currencyColumn = b("currency", "currency", objectSchemaInfo);
-            this.phonesColumn = b("phones", "phones", objectSchemaInfo);
-            this.emailsColumn = b("emails", "emails", objectSchemaInfo);
-            this.applicationsColumn = b("applications", "applications", objectSchemaInfo);
+            this.registeredAccountColumn = addColumnDetails("account", "account", objectSchemaInfo);
+            this.hasPasswordColumn = addColumnDetails("hasPassword", "hasPassword", objectSchemaInfo);
+            this.autoDeleteColumn = addColumnDetails("autoDelete", "autoDelete", objectSchemaInfo);
+            this.deleteDaysColumn = addColumnDetails("deleteDays", "deleteDays", objectSchemaInfo);
+            this.planStateColumn = addColumnDetails("planState", "planState", objectSchemaInfo);
+            this.balanceAmountColumn = addColumnDetails("balanceAmount", "balanceAmount", objectSchemaInfo);
+            this.currencyColumn = addColumnDetails("currency", "currency", objectSchemaInfo);
+            this.phonesColumn = addColumnDetails("phones", "phones", objectSchemaInfo);
+            this.emailsColumn = addColumnDetails("emails", "emails", objectSchemaInfo);
+            this.applicationsColumn = addColumnDetails("applications", "applications", objectSchemaInfo);
         }
 
         @Override
-        public final void c(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final UserProfileColumnInfo src = (UserProfileColumnInfo) rawSrc;
             final UserProfileColumnInfo dst = (UserProfileColumnInfo) rawDst;
             dst.idColumn = src.idColumn;

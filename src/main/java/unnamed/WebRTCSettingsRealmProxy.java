@@ -89,7 +89,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
          * or dst keeps its old index for that column.
          */
         @Override
-        public final void c(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final WebRTCSettingsColumnInfo src = (WebRTCSettingsColumnInfo) rawSrc;
             final WebRTCSettingsColumnInfo dst = (WebRTCSettingsColumnInfo) rawDst;
             dst.idColumnIndex = src.idColumnIndex;

@@ -6,9 +6,7 @@ public abstract class ColumnInfo {
     protected ColumnInfo(int columnCount) { throw Util.none(); }
 
     protected final long addColumnDetails(String javaName, String internalName, OsObjectSchemaInfo schema) { throw Util.none(); }
-    protected final long b(String javaName, String internalName, OsObjectSchemaInfo schema) { throw Util.none(); }
     protected final void addBacklinkDetails(OsSchemaInfo schema, String javaName, String sourceTable, String sourceField) { throw Util.none(); }
-    protected void c(ColumnInfo src, ColumnInfo dst) { throw Util.none(); }
     protected void copy(ColumnInfo src, ColumnInfo dst) { throw Util.none(); }
     protected void copyColumnInfo(ColumnInfo src, ColumnInfo dst) { throw Util.none(); }
 }
