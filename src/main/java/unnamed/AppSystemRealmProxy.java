@@ -214,16 +214,16 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The count 6 must match the six fields added below and super(6) in AppSystemColumnInfo.
         // Adding or removing a field means changing all three places.
-        final OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "AppSystem", false, 6, 0);
+        final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "AppSystem", false, 6, 0);
         // Only id passes true in the fourth position, and it is the field the setters treat as the
         // primary key. Only current passes true last, which matches its primitive boolean getter.
-        builder.c("", "id", RealmFieldType.STRING, true, false, false);
-        builder.c("", "name", RealmFieldType.STRING, false, false, false);
-        builder.c("", "image", RealmFieldType.STRING, false, false, false);
-        builder.c("", "desc", RealmFieldType.STRING, false, false, false);
-        builder.c("", "color", RealmFieldType.STRING, false, false, false);
-        builder.c("", "current", RealmFieldType.BOOLEAN, false, false, true);
-        return builder.e();
+        builder.addPersistedProperty("", "id", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "name", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "image", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "desc", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "color", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "current", RealmFieldType.BOOLEAN, false, false, true);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

@@ -381,21 +381,21 @@ public class ApplicationRealmProxy extends Application2
   public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
     // The 11 equals the number of c(...) calls below and super(11) in ApplicationColumnInfo;
     // adding a field means changing all three.
-    OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Application", false, 11, 0);
+    OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Application", false, 11, 0);
     // Only id has the first flag set, matching its role as the primary key that setId refuses to
     // change.
-    builder.c("", "id", RealmFieldType.STRING, true, false, false);
-    builder.c("", "applicationId", RealmFieldType.STRING, false, false, false);
-    builder.c("", "accountId", RealmFieldType.STRING, false, false, false);
-    builder.c("", "status", RealmFieldType.STRING, false, false, false);
-    builder.c("", "firstName", RealmFieldType.STRING, false, false, false);
-    builder.c("", "lastName", RealmFieldType.STRING, false, false, false);
-    builder.c("", "countryName", RealmFieldType.STRING, false, false, false);
-    builder.c("", "countryISOCode", RealmFieldType.STRING, false, false, false);
-    builder.c("", "createdAt", RealmFieldType.INTEGER, false, false, false);
-    builder.c("", "updatedAt", RealmFieldType.INTEGER, false, false, false);
-    builder.c("", "submittedAt", RealmFieldType.INTEGER, false, false, false);
-    return builder.e();
+    builder.addPersistedProperty("", "id", RealmFieldType.STRING, true, false, false);
+    builder.addPersistedProperty("", "applicationId", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "accountId", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "status", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "firstName", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "lastName", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "countryName", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "countryISOCode", RealmFieldType.STRING, false, false, false);
+    builder.addPersistedProperty("", "createdAt", RealmFieldType.INTEGER, false, false, false);
+    builder.addPersistedProperty("", "updatedAt", RealmFieldType.INTEGER, false, false, false);
+    builder.addPersistedProperty("", "submittedAt", RealmFieldType.INTEGER, false, false, false);
+    return builder.build();
   }
 
   public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

@@ -37,41 +37,41 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "ChatDetailOptions", false, 31, 0);
         // detailId is the only property given true in the second position, and the rest of this
         // class treats it as the primary key.
-        builder.c("", "detailId", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "detailId", RealmFieldType.STRING, true, false, false);
         builder.b("", "accounts", RealmFieldType.LIST, "Profile");
-        builder.c("", "pinnedMessageId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "name", RealmFieldType.STRING, false, false, false);
-        builder.c("", "lastName", RealmFieldType.STRING, false, false, false);
-        builder.c("", "username", RealmFieldType.STRING, false, false, false);
-        builder.c("", "phoneNumber", RealmFieldType.STRING, false, false, false);
-        builder.c("", "thumbUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "localUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "remoteUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "remoteGifUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "remoteThumbUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "mimeType", RealmFieldType.STRING, false, false, false);
-        builder.c("", "callId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "callState", RealmFieldType.STRING, false, false, false);
-        builder.c("", "callType", RealmFieldType.STRING, false, false, false);
-        builder.c("", "waveForm", RealmFieldType.STRING, false, false, false);
-        builder.c("", "callDirection", RealmFieldType.STRING, false, false, false);
-        builder.c("", "duration", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "rotation", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "size", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "h", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "w", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "longitude", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "latitude", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "pinnedMessageId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "name", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "lastName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "username", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "phoneNumber", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "thumbUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "localUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "remoteUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "remoteGifUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "remoteThumbUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "mimeType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "callId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "callState", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "callType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "waveForm", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "callDirection", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "duration", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "rotation", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "size", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "h", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "w", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "longitude", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "latitude", RealmFieldType.DOUBLE, false, false, false);
         builder.b("", "link", RealmFieldType.OBJECT, "Link");
         builder.b("", "sms", RealmFieldType.OBJECT, "SMS");
         builder.b("", "wallet", RealmFieldType.OBJECT, "Wallet");
         // callTime, video and hasAudio are the only properties given true in the last position.
         // Their accessors use primitive long and boolean, while every other scalar here is read as
         // a nullable String, Integer or Double.
-        builder.c("", "callTime", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "video", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "hasAudio", RealmFieldType.BOOLEAN, false, false, true);
-        return builder.e();
+        builder.addPersistedProperty("", "callTime", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "video", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "hasAudio", RealmFieldType.BOOLEAN, false, false, true);
+        return builder.build();
     }
 
     public ChatDetailOptionsColumnInfo columnInfo;

@@ -1361,41 +1361,41 @@ public class ChatRealmProxy extends Channel
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The 39 here must equal the number of properties added below, matching the count passed
         // in ChatColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Chat", false, 39, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Chat", false, 39, 0);
         // id is the only property with the first flag set. Every STRING property has the last flag
         // false, and every INTEGER and BOOLEAN property has it true.
-        builder.c("", "id", RealmFieldType.STRING, true, false, false);
-        builder.c("", "channelId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "parentId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "title", RealmFieldType.STRING, false, false, false);
-        builder.c("", "searchTitle", RealmFieldType.STRING, false, false, false);
-        builder.c("", "desc", RealmFieldType.STRING, false, false, false);
-        builder.c("", "type", RealmFieldType.STRING, false, false, false);
-        builder.c("", "thumbnail", RealmFieldType.STRING, false, false, false);
-        builder.c("", "localImageUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "remoteImageUrl", RealmFieldType.STRING, false, false, false);
-        builder.c("", "sound", RealmFieldType.STRING, false, false, false);
-        builder.c("", "background", RealmFieldType.STRING, false, false, false);
-        builder.c("", "draft", RealmFieldType.STRING, false, false, false);
-        builder.c("", "link", RealmFieldType.STRING, false, false, false);
-        builder.c("", "recipientsCount", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "deliveryOption", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "timeStamp", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "snoozeTtl", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "nsfw", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "isPrivate", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "pinned", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "unRead", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "kicked", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "active", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "activeInServer", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "historyForNewUsers", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "notSendedSeenId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "myLastReadMsgId", RealmFieldType.STRING, false, false, false);
-        builder.c("", "myLastReadMsgTs", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "myLastDeliveredMsgTs", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "lastReadMsgTs", RealmFieldType.INTEGER, false, false, true);
-        builder.c("", "lastDeliveredMsgTs", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "id", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "channelId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "parentId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "title", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "searchTitle", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "desc", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "type", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "thumbnail", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "localImageUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "remoteImageUrl", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "sound", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "background", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "draft", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "link", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "recipientsCount", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "deliveryOption", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "timeStamp", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "snoozeTtl", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "nsfw", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "isPrivate", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "pinned", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "unRead", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "kicked", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "active", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "activeInServer", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "historyForNewUsers", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "notSendedSeenId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "myLastReadMsgId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "myLastReadMsgTs", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "myLastDeliveredMsgTs", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "lastReadMsgTs", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("", "lastDeliveredMsgTs", RealmFieldType.INTEGER, false, false, true);
         // Link and list targets are named by schema class names ("Profile", "ChatDetails",
         // "Role"), the same labels that toString prints.
         builder.b("", "owner", RealmFieldType.OBJECT, "Profile");
@@ -1405,7 +1405,7 @@ public class ChatRealmProxy extends Channel
         builder.b("", "recipients", RealmFieldType.LIST, "Profile");
         builder.b("", "roles", RealmFieldType.LIST, "Role");
         builder.b("", "blackList", RealmFieldType.LIST, "Profile");
-        return builder.e();
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

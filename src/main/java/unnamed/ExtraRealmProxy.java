@@ -197,28 +197,28 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The name and the field count must match ExtraColumnInfo. Fields are declared in the same
         // order as the column keys.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Extra", false, 10, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Extra", false, 10, 0);
         // topup_hostname is the column copyOrUpdateEmbedded uses to find an existing row.
-        builder.c("", "topup_hostname", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_hostname", RealmFieldType.STRING,
                 true, false, false);
-        builder.c("", "topup_cancelled", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_cancelled", RealmFieldType.STRING,
                 false, false, false);
-        builder.c("", "topup_hostname_https", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_hostname_https", RealmFieldType.STRING,
                 false, false, false);
         // partner_topup is the only field linking to another model, so the copy methods handle it
         // apart from the plain fields.
         builder.b("", "partner_topup", RealmFieldType.LIST, "Partner");
-        builder.c("", "topup_failed", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_failed", RealmFieldType.STRING,
                 false, false, false);
-        builder.c("", "topup_section", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_section", RealmFieldType.STRING,
                 false, false, false);
-        builder.c("", "topup_domain", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_domain", RealmFieldType.STRING,
                 false, false, false);
-        builder.c("", "topup_success", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "topup_success", RealmFieldType.STRING,
                 false, false, false);
         builder.d("", "topuplistc", RealmFieldType.STRING_LIST, false);
         builder.d("", "topuplist", RealmFieldType.INTEGER_LIST, false);
-        return builder.e();
+        return builder.build();
     }
 
     public static ExtraColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {

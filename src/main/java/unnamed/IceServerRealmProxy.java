@@ -237,17 +237,17 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
 
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The name and the field count of five must match IceServerColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "IceServer", false, 5, 0);
-        builder.c("", "id", RealmFieldType.STRING,
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "IceServer", false, 5, 0);
+        builder.addPersistedProperty("", "id", RealmFieldType.STRING,
                 true, false, false);
-        builder.c("", "username", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "username", RealmFieldType.STRING,
                 false, false, false);
         builder.d("", "url", RealmFieldType.STRING_LIST, false);
-        builder.c("", "credential", RealmFieldType.STRING,
+        builder.addPersistedProperty("", "credential", RealmFieldType.STRING,
                 false, false, false);
-        builder.c("", "tlsCertPolicy", RealmFieldType.INTEGER,
+        builder.addPersistedProperty("", "tlsCertPolicy", RealmFieldType.INTEGER,
                 false, false, false);
-        return builder.e();
+        return builder.build();
     }
 
     public static IceServerColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {

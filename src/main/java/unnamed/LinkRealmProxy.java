@@ -327,17 +327,17 @@ public class LinkRealmProxy extends Link
      * true.
      */
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Link", false, 9, 0);
-        builder.c("", "id", RealmFieldType.STRING, true, false, false);
-        builder.c("", "title", RealmFieldType.STRING, false, false, false);
-        builder.c("", "url", RealmFieldType.STRING, false, false, false);
-        builder.c("", "siteName", RealmFieldType.STRING, false, false, false);
-        builder.c("", "description", RealmFieldType.STRING, false, false, false);
-        builder.c("", "mediaType", RealmFieldType.STRING, false, false, false);
-        builder.c("", "contentType", RealmFieldType.STRING, false, false, false);
-        builder.c("", "image", RealmFieldType.STRING, false, false, false);
-        builder.c("", "video", RealmFieldType.STRING, false, false, false);
-        return builder.e();
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Link", false, 9, 0);
+        builder.addPersistedProperty("", "id", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "title", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "url", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "siteName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "description", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "mediaType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "contentType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "image", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "video", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

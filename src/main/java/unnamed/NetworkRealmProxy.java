@@ -182,34 +182,34 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
 
     public static OsObjectSchemaInfo createRealmObjectSchema() {
         // The count 12 matches the columns added below and in NetworkColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Network", false, 12, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Network", false, 12, 0);
         RealmFieldType fieldType = RealmFieldType.STRING;
         // Only baseURL passes true as its first flag. copyOrUpdate and setBaseURL treat it as the
         // primary key.
-        builder.c("", "baseURL", fieldType, true, false, false);
+        builder.addPersistedProperty("", "baseURL", fieldType, true, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "socketURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "socketURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "contentServerURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "contentServerURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "apiURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "apiURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "appWebsiteURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "appWebsiteURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "loggingURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "loggingURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "bugReportEmail", fieldType, false, false, false);
+        builder.addPersistedProperty("", "bugReportEmail", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "httpRequestURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "httpRequestURL", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "supportAccountID", fieldType, false, false, false);
+        builder.addPersistedProperty("", "supportAccountID", fieldType, false, false, false);
         fieldType = RealmFieldType.STRING;
-        builder.c("", "privacyPolicyURL", fieldType, false, false, false);
+        builder.addPersistedProperty("", "privacyPolicyURL", fieldType, false, false, false);
         fieldType = RealmFieldType.FLOAT_LIST;
         builder.d("", "inCallReconnect", fieldType, false);
         fieldType = RealmFieldType.FLOAT_LIST;
         builder.d("", "generalReconnect", fieldType, false);
-        return builder.e();
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

@@ -103,11 +103,11 @@ public class PartnerRealmProxy extends Partner
      * has the first flag set to true.
      */
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "Partner", false, 3, 0);
-        builder.c("", "url", RealmFieldType.STRING, true, false, false);
-        builder.c("", "method", RealmFieldType.STRING, false, false, false);
-        builder.c("", "note", RealmFieldType.STRING, false, false, false);
-        return builder.e();
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "Partner", false, 3, 0);
+        builder.addPersistedProperty("", "url", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "method", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "note", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

@@ -396,40 +396,40 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
 
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // 30 matches the number of property calls below.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "RegisteredDids", false, 30, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "RegisteredDids", false, 30, 0);
         // "number" is the only property whose first flag is true. copyOrUpdate uses numberCol as
         // the key when it looks for an existing row.
-        builder.c("", "number", RealmFieldType.STRING, true, false, false);
-        builder.c("", "cost_activation", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "source_id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "capacity", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "smart_clid", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "area_note", RealmFieldType.STRING, false, false, false);
-        builder.c("", "paid_until_ts", RealmFieldType.STRING, false, false, false);
-        builder.c("", "use_as_clid", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "iso", RealmFieldType.STRING, false, false, false);
-        builder.c("", "manager_id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "custom_service_id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "area_code", RealmFieldType.STRING, false, false, false);
-        builder.c("", "status_name", RealmFieldType.STRING, false, false, false);
-        builder.c("", "documents_status_note", RealmFieldType.STRING, false, false, false);
-        builder.c("", "api_client_id", RealmFieldType.STRING, false, false, false);
-        builder.c("", "allocated_ts", RealmFieldType.STRING, false, false, false);
-        builder.c("", "active", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "cost_monthly", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "ts", RealmFieldType.STRING, false, false, false);
-        builder.c("", "status_note", RealmFieldType.STRING, false, false, false);
-        builder.c("", "id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "documents_status", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "country_code", RealmFieldType.STRING, false, false, false);
-        builder.c("", "warning_mode", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "currency_shortname", RealmFieldType.STRING, false, false, false);
-        builder.c("", "doc_set_id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "did_id", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "country_note", RealmFieldType.STRING, false, false, false);
-        builder.c("", "deleted_ts", RealmFieldType.STRING, false, false, false);
-        builder.c("", "status", RealmFieldType.INTEGER, false, false, false);
-        return builder.e();
+        builder.addPersistedProperty("", "number", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "cost_activation", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "source_id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "capacity", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "smart_clid", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "area_note", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "paid_until_ts", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "use_as_clid", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "iso", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "manager_id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "custom_service_id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "area_code", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "status_name", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "documents_status_note", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "api_client_id", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "allocated_ts", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "active", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "cost_monthly", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "ts", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "status_note", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "documents_status", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "country_code", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "warning_mode", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "currency_shortname", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "doc_set_id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "did_id", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "country_note", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "deleted_ts", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "status", RealmFieldType.INTEGER, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

@@ -118,12 +118,12 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The count 3 must match the three fields below and super(3) in UserPhoneColumnInfo.
-        final OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "UserPhone", false, 3, 0);
-        builder.c("", "number", RealmFieldType.STRING, true, false, false);
-        builder.c("", "type", RealmFieldType.STRING, false, false, false);
+        final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "UserPhone", false, 3, 0);
+        builder.addPersistedProperty("", "number", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "type", RealmFieldType.STRING, false, false, false);
         // planId is nullable, which matches the Integer getter and its null check.
-        builder.c("", "planId", RealmFieldType.INTEGER, false, false, false);
-        return builder.e();
+        builder.addPersistedProperty("", "planId", RealmFieldType.INTEGER, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {

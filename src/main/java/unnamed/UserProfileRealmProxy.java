@@ -684,28 +684,28 @@ public class UserProfileRealmProxy extends ProfileRecord2
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The 14 here must equal the number of fields added below and the count passed to super in
         // UserProfileColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "UserProfile", false, 14, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "UserProfile", false, 14, 0);
         // "id" is the primary key: copyOrUpdate looks rows up by it, and setProfileId refuses to
         // change it.
-        builder.c("", "id", RealmFieldType.STRING, true, false, false);
-        builder.c("", "accountId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "id", RealmFieldType.STRING, true, false, false);
+        builder.addPersistedProperty("", "accountId", RealmFieldType.STRING, false, false, false);
         builder.b("", "profile", RealmFieldType.OBJECT, "Profile");
         builder.b("", "plan", RealmFieldType.OBJECT, "Plan");
         builder.b("", "account", RealmFieldType.OBJECT, "RegisteredAccount");
         // The last flag is true only for the two boolean fields, which are read and written as
         // primitive boolean.
-        builder.c("", "hasPassword", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "autoDelete", RealmFieldType.BOOLEAN, false, false, true);
-        builder.c("", "deleteDays", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "planState", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "balanceAmount", RealmFieldType.DOUBLE, false, false, false);
-        builder.c("", "currency", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("", "hasPassword", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "autoDelete", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("", "deleteDays", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "planState", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "balanceAmount", RealmFieldType.DOUBLE, false, false, false);
+        builder.addPersistedProperty("", "currency", RealmFieldType.STRING, false, false, false);
         // The list element class names in the schema ("UserPhone", "Application") differ from the
         // Java types ChatItemModel and Application2.
         builder.b("", "phones", RealmFieldType.LIST, "UserPhone");
         builder.b("", "emails", RealmFieldType.LIST, "UserEmail");
         builder.b("", "applications", RealmFieldType.LIST, "Application");
-        return builder.e();
+        return builder.build();
     }
 
     public static UserProfileRealmProxy newProxyInstance(BaseRealm realm, Row row) {

@@ -782,34 +782,34 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
     public static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The 22 here counts the properties added below: id, the iceServers list and 20 nullable
         // scalar columns. It must stay equal to the count in WebRTCSettingsColumnInfo.
-        OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("", "WebRTCSettings", false, 22, 0);
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("", "WebRTCSettings", false, 22, 0);
         // id is the only property added with the first flag set to true. setId treats it as the
         // primary key and refuses to change it.
-        builder.c("", "id", RealmFieldType.INTEGER, true, false, false);
+        builder.addPersistedProperty("", "id", RealmFieldType.INTEGER, true, false, false);
         // iceServers is the one link column. It refers to the "IceServer" table by name, so that
         // table must exist in the same schema.
         builder.b("", "iceServers", RealmFieldType.LIST, "IceServer");
-        builder.c("", "continualGatheringPolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "activeResetSrtpParams", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "iceTransportPolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "bundlePolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "rtcpMuxPolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "tcpCandidatePolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "candidateNetworkPolicy", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "disableIPV6", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "disableIPV6OnWiFi", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "maxIPv6Networks", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "disableLinkLocalNetworks", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "sdpSemantics", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "rtcpAudioReportIntervalMs", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "rtcpVideoReportIntervalMs", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "shouldPruneTurnPorts", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "iceCandidatePoolSize", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "shouldPresumeWritableWhenFullyRelayed", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "shouldSurfaceIceCandidatesOnIceTransportTypeChanged", RealmFieldType.BOOLEAN, false, false, false);
-        builder.c("", "iceConnectionReceivingTimeout", RealmFieldType.INTEGER, false, false, false);
-        builder.c("", "iceBackupCandidatePairPingInterval", RealmFieldType.INTEGER, false, false, false);
-        return builder.e();
+        builder.addPersistedProperty("", "continualGatheringPolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "activeResetSrtpParams", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "iceTransportPolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "bundlePolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "rtcpMuxPolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "tcpCandidatePolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "candidateNetworkPolicy", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "disableIPV6", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "disableIPV6OnWiFi", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "maxIPv6Networks", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "disableLinkLocalNetworks", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "sdpSemantics", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "rtcpAudioReportIntervalMs", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "rtcpVideoReportIntervalMs", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "shouldPruneTurnPorts", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "iceCandidatePoolSize", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "shouldPresumeWritableWhenFullyRelayed", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "shouldSurfaceIceCandidatesOnIceTransportTypeChanged", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedProperty("", "iceConnectionReceivingTimeout", RealmFieldType.INTEGER, false, false, false);
+        builder.addPersistedProperty("", "iceBackupCandidatePairPingInterval", RealmFieldType.INTEGER, false, false, false);
+        return builder.build();
     }
 
     /**

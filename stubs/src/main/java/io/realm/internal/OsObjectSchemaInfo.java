@@ -7,21 +7,13 @@ import io.realm.RealmFieldType;
 public class OsObjectSchemaInfo {
     private OsObjectSchemaInfo() { throw Util.none(); }
 
-    /** The schema builder as the proxies call it, under both its names. */
+    /** The schema builder. */
     public static class Builder {
         public Builder(String publicName, String internalName, boolean embedded, int persisted, int computed) { throw Util.none(); }
-        public Builder c(String publicName, String internalName, RealmFieldType type, boolean primaryKey, boolean indexed, boolean required) { throw Util.none(); }
         public Builder addPersistedProperty(String publicName, String internalName, RealmFieldType type, boolean primaryKey, boolean indexed, boolean required) { throw Util.none(); }
         public Builder b(String publicName, String internalName, RealmFieldType type, String linkedClassName) { throw Util.none(); }
         public Builder d(String publicName, String internalName, RealmFieldType type, boolean required) { throw Util.none(); }
         public Builder addComputedLinkProperty(String publicName, String targetClassName, String targetFieldName) { throw Util.none(); }
-        public OsObjectSchemaInfo e() { throw Util.none(); }
         public OsObjectSchemaInfo build() { throw Util.none(); }
-    }
-
-    public static class b extends Builder {
-        public b(String publicName, String internalName, boolean embedded, int persisted, int computed) {
-            super(publicName, internalName, embedded, persisted, computed);
-        }
     }
 }
