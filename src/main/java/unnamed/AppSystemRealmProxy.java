@@ -414,7 +414,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         public AppSystemColumnInfo(OsSchemaInfo schemaInfo) {
             // Must equal the number of columns resolved below.
             super(6);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("AppSystem");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("AppSystem");
             this.idColumnIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.nameColumnIndex = addColumnDetails("name", "name", objectSchemaInfo);
             this.imageColumnIndex = addColumnDetails("image", "image", objectSchemaInfo);

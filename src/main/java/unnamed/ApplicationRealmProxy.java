@@ -429,7 +429,7 @@ public class ApplicationRealmProxy extends Application2
     public ApplicationColumnInfo(OsSchemaInfo schemaInfo) {
       super(11);
       // Looks up "Application", the same class name given to the schema builder.
-      OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Application");
+      OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Application");
       this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
       this.applicationIdIndex = addColumnDetails("applicationId", "applicationId", objectSchemaInfo);
       this.accountIdIndex = addColumnDetails("accountId", "accountId", objectSchemaInfo);

@@ -119,7 +119,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             super(31);
             // Looks up the class by its schema name, which must match the name used in
             // createExpectedObjectSchemaInfo.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("ChatDetailOptions");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("ChatDetailOptions");
             this.detailIdIndex = addColumnDetails("detailId", "detailId", objectSchemaInfo);
             this.accountsIndex = addColumnDetails("accounts", "accounts", objectSchemaInfo);
             this.pinnedMessageIdIndex = addColumnDetails("pinnedMessageId", "pinnedMessageId", objectSchemaInfo);

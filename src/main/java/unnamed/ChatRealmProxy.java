@@ -78,7 +78,7 @@ public class ChatRealmProxy extends Channel
             super(39);
             // Column keys come from the schema entry named "Chat", the same name that
             // createExpectedObjectSchemaInfo declares.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Chat");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Chat");
             this.idColumnIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.channelIdColumnIndex = addColumnDetails("channelId", "channelId", objectSchemaInfo);
             this.parentIdColumnIndex = addColumnDetails("parentId", "parentId", objectSchemaInfo);

@@ -47,7 +47,7 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
             // ten calls.
             super(10);
             // This table name must equal the one used in createExpectedObjectSchemaInfo, "Extra".
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Extra");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Extra");
             this.topupHostnameIndex = addColumnDetails("topup_hostname", "topup_hostname", objectSchemaInfo);
             this.topupCancelledIndex = addColumnDetails("topup_cancelled", "topup_cancelled", objectSchemaInfo);
             this.topupHostnameHttpsIndex = addColumnDetails("topup_hostname_https", "topup_hostname_https", objectSchemaInfo);

@@ -40,7 +40,7 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
         public IceServerColumnInfo(OsSchemaInfo schemaInfo) {
             // Must match the five columns registered below.
             super(5);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("IceServer");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("IceServer");
             this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.usernameIndex = addColumnDetails("username", "username", objectSchemaInfo);
             this.urlIndex = addColumnDetails("url", "url", objectSchemaInfo);

@@ -45,7 +45,7 @@ public class LinkRealmProxy extends Link
             // The 9 must match the addColumnDetails calls below and the count in
             // createExpectedObjectSchemaInfo.
             super(9);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Link");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Link");
             this.idIndex = this.addColumnDetails("id", "id", objectSchemaInfo);
             this.titleIndex = this.addColumnDetails("title", "title", objectSchemaInfo);
             this.urlIndex = this.addColumnDetails("url", "url", objectSchemaInfo);

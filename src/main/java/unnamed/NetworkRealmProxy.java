@@ -49,7 +49,7 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
         public NetworkColumnInfo(OsSchemaInfo schemaInfo) {
             // 12 is the number of columns registered below and must change with them.
             super(12);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Network");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Network");
             this.baseURLIndex = this.addColumnDetails("baseURL", "baseURL", objectSchemaInfo);
             this.socketURLIndex = this.addColumnDetails("socketURL", "socketURL", objectSchemaInfo);
             this.contentServerURLIndex = this.addColumnDetails("contentServerURL", "contentServerURL", objectSchemaInfo);

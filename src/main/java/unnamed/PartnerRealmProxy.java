@@ -38,7 +38,7 @@ public class PartnerRealmProxy extends Partner
             // The 3 must match the number of addColumnDetails calls below and the field count in
             // createExpectedObjectSchemaInfo.
             super(3);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("Partner");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("Partner");
             this.urlIndex = this.addColumnDetails("url", "url", objectSchemaInfo);
             this.methodIndex = this.addColumnDetails("method", "method", objectSchemaInfo);
             this.noteIndex = this.addColumnDetails("note", "note", objectSchemaInfo);

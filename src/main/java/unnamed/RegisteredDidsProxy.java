@@ -77,7 +77,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
             // Keys are resolved by column name, so every string below must match the names in
             // createExpectedObjectSchemaInfo exactly. Each name is passed twice, and the two
             // arguments are always equal here.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("RegisteredDids");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RegisteredDids");
             this.numberCol = addColumnDetails("number", "number", objectSchemaInfo);
             this.costActivationCol = addColumnDetails("cost_activation", "cost_activation", objectSchemaInfo);
             this.sourceIdCol = addColumnDetails("source_id", "source_id", objectSchemaInfo);

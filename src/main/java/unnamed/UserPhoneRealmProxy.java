@@ -289,7 +289,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
         public UserPhoneColumnInfo(OsSchemaInfo schemaInfo) {
             super(3);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("UserPhone");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("UserPhone");
             this.numberColumnIndex = addColumnDetails("number", "number", objectSchemaInfo);
             this.typeColumnIndex = addColumnDetails("type", "type", objectSchemaInfo);
             this.planIdColumnIndex = addColumnDetails("planId", "planId", objectSchemaInfo);

@@ -56,7 +56,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             // 14 is the number of column fields below and of properties declared in
             // createExpectedObjectSchemaInfo.
             super(14);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("UserProfile");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("UserProfile");
             this.idColumn = addColumnDetails("id", "id", objectSchemaInfo);
             this.accountIdColumn = addColumnDetails("accountId", "accountId", objectSchemaInfo);
             this.profileColumn = addColumnDetails("profile", "profile", objectSchemaInfo);

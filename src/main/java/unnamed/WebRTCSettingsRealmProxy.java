@@ -59,7 +59,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             // The schema is looked up by the name "WebRTCSettings", not by the Java class name
             // WebRtcSettings. This string must match the name given to the builder in
             // createExpectedObjectSchemaInfo.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.b("WebRTCSettings");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("WebRTCSettings");
             this.idColumnIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.iceServersColumnIndex = addColumnDetails("iceServers", "iceServers", objectSchemaInfo);
             this.continualGatheringPolicyColumnIndex = addColumnDetails("continualGatheringPolicy", "continualGatheringPolicy", objectSchemaInfo);

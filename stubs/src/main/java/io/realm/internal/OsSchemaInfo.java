@@ -5,6 +5,5 @@ package io.realm.internal;
 public class OsSchemaInfo {
     private OsSchemaInfo() { throw Util.none(); }
 
-    public OsObjectSchemaInfo b(String className) { throw Util.none(); }
     public OsObjectSchemaInfo getObjectSchemaInfo(String className) { throw Util.none(); }
 }
