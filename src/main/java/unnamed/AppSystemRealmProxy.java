@@ -319,7 +319,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
 
     public static AppSystemRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.set(realm, row, realm.getSchema().e(ServiceAccount.class), false, Collections.emptyList());
+        objectContext.set(realm, row, realm.getSchema().getColumnInfo(ServiceAccount.class), false, Collections.emptyList());
         AppSystemRealmProxy proxy = new AppSystemRealmProxy();
         objectContext.clear();
         return proxy;

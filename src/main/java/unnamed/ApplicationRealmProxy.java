@@ -471,7 +471,7 @@ public class ApplicationRealmProxy extends Application2
     final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     // Order matters: the context is filled before the constructor reads it and cleared by
     // context.a() afterwards.
-    context.set(realm, row, realm.getSchema().e(Application2.class), false, Collections.emptyList());
+    context.set(realm, row, realm.getSchema().getColumnInfo(Application2.class), false, Collections.emptyList());
     ApplicationRealmProxy proxy = new ApplicationRealmProxy();
     context.clear();
     return proxy;

@@ -1418,7 +1418,7 @@ public class ChatRealmProxy extends Channel
      */
     public static ChatRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.set(realm, row, realm.getSchema().e(Channel.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().getColumnInfo(Channel.class), false, Collections.<String>emptyList());
         // U1 reads the context set just above. It is cleared right after construction so it does
         // not carry over to the next proxy.
         ChatRealmProxy proxy = new ChatRealmProxy();
@@ -1549,7 +1549,7 @@ public class ChatRealmProxy extends Channel
             } else {
                 // An owner not yet in the cache is copied with the same update flag this copy
                 // received. A cached owner is linked directly.
-                realmObjectCopy.setOwner(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), ownerObj, update, cache, flags));
+                realmObjectCopy.setOwner(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), ownerObj, update, cache, flags));
             }
         }
 
@@ -1562,7 +1562,7 @@ public class ChatRealmProxy extends Channel
                 realmObjectCopy.setPinnedMessage(cachepinnedMessage);
             } else {
                 // An uncached pinned message is copied with this call's update flag, as owner is.
-                realmObjectCopy.setPinnedMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), pinnedMessageObj, update, cache, flags));
+                realmObjectCopy.setPinnedMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), pinnedMessageObj, update, cache, flags));
             }
         }
 
@@ -1574,7 +1574,7 @@ public class ChatRealmProxy extends Channel
             if (cachelastMessage != null) {
                 realmObjectCopy.setLastMessage(cachelastMessage);
             } else {
-                realmObjectCopy.setLastMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), lastMessageObj, update, cache, flags));
+                realmObjectCopy.setLastMessage(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), lastMessageObj, update, cache, flags));
             }
         }
 
@@ -1591,7 +1591,7 @@ public class ChatRealmProxy extends Channel
                 if (cachemessages != null) {
                     messagesRealmList.add(cachemessages);
                 } else {
-                    messagesRealmList.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), messagesItem, update, cache, flags));
+                    messagesRealmList.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), messagesItem, update, cache, flags));
                 }
             }
         }
@@ -1607,7 +1607,7 @@ public class ChatRealmProxy extends Channel
                 if (cacherecipients != null) {
                     recipientsRealmList.add(cacherecipients);
                 } else {
-                    recipientsRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), recipientsItem, update, cache, flags));
+                    recipientsRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), recipientsItem, update, cache, flags));
                 }
             }
         }
@@ -1624,7 +1624,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheroles != null) {
                     rolesRealmList.add(cacheroles);
                 } else {
-                    rolesRealmList.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().e(AccountDetails.class), rolesItem, update, cache, flags));
+                    rolesRealmList.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().getColumnInfo(AccountDetails.class), rolesItem, update, cache, flags));
                 }
             }
         }
@@ -1641,7 +1641,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheblackList != null) {
                     blackListRealmList.add(cacheblackList);
                 } else {
-                    blackListRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), blackListItem, update, cache, flags));
+                    blackListRealmList.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), blackListItem, update, cache, flags));
                 }
             }
         }
@@ -1699,7 +1699,7 @@ public class ChatRealmProxy extends Channel
             } else {
                 // Nested copies in update always pass true. A linked object whose key already
                 // exists is overwritten rather than duplicated, whatever flag the outer call had.
-                builder.c1(columnInfo.ownerColumnIndex, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), ownerObj, true, cache, flags));
+                builder.c1(columnInfo.ownerColumnIndex, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), ownerObj, true, cache, flags));
             }
         }
 
@@ -1711,7 +1711,7 @@ public class ChatRealmProxy extends Channel
             if (cachepinnedMessage != null) {
                 builder.c1(columnInfo.pinnedMessageColumnIndex, cachepinnedMessage);
             } else {
-                builder.c1(columnInfo.pinnedMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), pinnedMessageObj, true, cache, flags));
+                builder.c1(columnInfo.pinnedMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), pinnedMessageObj, true, cache, flags));
             }
         }
 
@@ -1723,7 +1723,7 @@ public class ChatRealmProxy extends Channel
             if (cachelastMessage != null) {
                 builder.c1(columnInfo.lastMessageColumnIndex, cachelastMessage);
             } else {
-                builder.c1(columnInfo.lastMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), lastMessageObj, true, cache, flags));
+                builder.c1(columnInfo.lastMessageColumnIndex, ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), lastMessageObj, true, cache, flags));
             }
         }
 
@@ -1738,7 +1738,7 @@ public class ChatRealmProxy extends Channel
                 if (cachemessages != null) {
                     messagesManagedCopy.add(cachemessages);
                 } else {
-                    messagesManagedCopy.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().e(ChatMessage.class), messagesItem, true, cache, flags));
+                    messagesManagedCopy.add(ChatDetailsRealmProxy.copyOrUpdate(realm, (ChatDetailsRealmProxy.ChatDetailsColumnInfo) realm.getSchema().getColumnInfo(ChatMessage.class), messagesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.messagesColumnIndex, messagesManagedCopy);
@@ -1758,7 +1758,7 @@ public class ChatRealmProxy extends Channel
                 if (cacherecipients != null) {
                     recipientsManagedCopy.add(cacherecipients);
                 } else {
-                    recipientsManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), recipientsItem, true, cache, flags));
+                    recipientsManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), recipientsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.recipientsColumnIndex, recipientsManagedCopy);
@@ -1775,7 +1775,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheroles != null) {
                     rolesManagedCopy.add(cacheroles);
                 } else {
-                    rolesManagedCopy.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().e(AccountDetails.class), rolesItem, true, cache, flags));
+                    rolesManagedCopy.add(AccountDetailsRealmProxy.copyOrUpdate(realm, (AccountDetailsRealmProxy.AccountDetailsColumnInfo) realm.getSchema().getColumnInfo(AccountDetails.class), rolesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.rolesColumnIndex, rolesManagedCopy);
@@ -1792,7 +1792,7 @@ public class ChatRealmProxy extends Channel
                 if (cacheblackList != null) {
                     blackListManagedCopy.add(cacheblackList);
                 } else {
-                    blackListManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), blackListItem, true, cache, flags));
+                    blackListManagedCopy.add(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), blackListItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.blackListColumnIndex, blackListManagedCopy);

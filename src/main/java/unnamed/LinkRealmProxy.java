@@ -401,7 +401,7 @@ public class LinkRealmProxy extends Link
      */
     public static LinkRealmProxy createFromRow(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        context.set(realm, row, realm.getSchema().e(Link.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().getColumnInfo(Link.class), false, Collections.<String> emptyList());
         LinkRealmProxy realmObject = new LinkRealmProxy();
         context.clear();
         return realmObject;

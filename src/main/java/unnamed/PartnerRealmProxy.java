@@ -131,7 +131,7 @@ public class PartnerRealmProxy extends Partner
      */
     public static PartnerRealmProxy createFromRow(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        context.set(realm, row, realm.getSchema().e(Partner.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().getColumnInfo(Partner.class), false, Collections.<String> emptyList());
         PartnerRealmProxy realmObject = new PartnerRealmProxy();
         context.clear();
         return realmObject;

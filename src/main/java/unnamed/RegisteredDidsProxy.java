@@ -388,7 +388,7 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         // The column info comes from the realm's own schema for RegisteredDid, not from a caller
         // argument.
-        context.set(realm, row, realm.getSchema().e(RegisteredDid.class), false, Collections.<String> emptyList());
+        context.set(realm, row, realm.getSchema().getColumnInfo(RegisteredDid.class), false, Collections.<String> emptyList());
         RegisteredDidsProxy obj = new RegisteredDidsProxy();
         context.clear();
         return obj;

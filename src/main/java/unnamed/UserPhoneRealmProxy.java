@@ -210,7 +210,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
 
     public static UserPhoneRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.set(realm, row, realm.getSchema().e(ChatItemModel.class), false, Collections.emptyList());
+        objectContext.set(realm, row, realm.getSchema().getColumnInfo(ChatItemModel.class), false, Collections.emptyList());
         UserPhoneRealmProxy proxy = new UserPhoneRealmProxy();
         objectContext.clear();
         return proxy;

@@ -712,7 +712,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The context is filled with the realm, the row and this class's column info before the
         // proxy is constructed, and cleared right after.
-        objectContext.set(realm, row, realm.getSchema().e(ProfileRecord2.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().getColumnInfo(ProfileRecord2.class), false, Collections.<String>emptyList());
         UserProfileRealmProxy proxyObject = new UserProfileRealmProxy();
         objectContext.clear();
         return proxyObject;
@@ -818,7 +818,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             } else {
                 // Linked objects go through their own copyOrUpdate with the same cache and flags,
                 // so shared and cyclic links resolve to one copy.
-                realmObjectCopy.setUserField(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), userObj, update, cache, flags));
+                realmObjectCopy.setUserField(ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), userObj, update, cache, flags));
             }
         }
 
@@ -830,7 +830,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheplan != null) {
                 realmObjectCopy.setAvatarField(cacheplan);
             } else {
-                realmObjectCopy.setAvatarField(PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().e(Plan.class), avatarObj, update, cache, flags));
+                realmObjectCopy.setAvatarField(PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().getColumnInfo(Plan.class), avatarObj, update, cache, flags));
             }
         }
 
@@ -842,7 +842,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheaccount != null) {
                 realmObjectCopy.setPrivacyField(cacheaccount);
             } else {
-                realmObjectCopy.setPrivacyField(RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().e(RegisteredAccount.class), privacyObj, update, cache, flags));
+                realmObjectCopy.setPrivacyField(RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().getColumnInfo(RegisteredAccount.class), privacyObj, update, cache, flags));
             }
         }
 
@@ -860,7 +860,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 } else {
                     // The phones list holds ChatItemModel items copied with UserPhoneRealmProxy,
                     // matching the "UserPhone" element type in the schema.
-                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().e(ChatItemModel.class), tagsItem, update, cache, flags));
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().getColumnInfo(ChatItemModel.class), tagsItem, update, cache, flags));
                 }
             }
         }
@@ -875,7 +875,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cacheinvites != null) {
                     invitesRealmList.add(cacheinvites);
                 } else {
-                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().e(UserEmail.class), invitesItem, update, cache, flags));
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().getColumnInfo(UserEmail.class), invitesItem, update, cache, flags));
                 }
             }
         }
@@ -890,7 +890,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachecontacts != null) {
                     contactsRealmList.add(cachecontacts);
                 } else {
-                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().e(Application2.class), contactsItem, update, cache, flags));
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().getColumnInfo(Application2.class), contactsItem, update, cache, flags));
                 }
             }
         }
@@ -917,7 +917,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheuser != null) {
                 builder.c1(columnInfo.profileColumn, cacheuser);
             } else {
-                builder.c1(columnInfo.profileColumn, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().e(AccountProfile.class), userObj, true, cache, flags));
+                builder.c1(columnInfo.profileColumn, ProfileRealmProxy.copyOrUpdate(realm, (ProfileRealmProxy.ProfileColumnInfo) realm.getSchema().getColumnInfo(AccountProfile.class), userObj, true, cache, flags));
             }
         }
 
@@ -929,7 +929,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheplan != null) {
                 builder.c1(columnInfo.planColumn, cacheplan);
             } else {
-                builder.c1(columnInfo.planColumn, PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().e(Plan.class), avatarObj, true, cache, flags));
+                builder.c1(columnInfo.planColumn, PlanRealmProxy.copyOrUpdate(realm, (PlanRealmProxy.ColumnInfo) realm.getSchema().getColumnInfo(Plan.class), avatarObj, true, cache, flags));
             }
         }
 
@@ -941,7 +941,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (cacheaccount != null) {
                 builder.c1(columnInfo.registeredAccountColumn, cacheaccount);
             } else {
-                builder.c1(columnInfo.registeredAccountColumn, RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().e(RegisteredAccount.class), privacyObj, true, cache, flags));
+                builder.c1(columnInfo.registeredAccountColumn, RegisteredAccountRealmProxy.copyOrUpdate(realm, (RegisteredAccountRealmProxy.RegisteredAccountColumnInfo) realm.getSchema().getColumnInfo(RegisteredAccount.class), privacyObj, true, cache, flags));
             }
         }
 
@@ -963,7 +963,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachetags != null) {
                     tagsRealmList.add(cachetags);
                 } else {
-                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().e(ChatItemModel.class), tagsItem, true, cache, flags));
+                    tagsRealmList.add(UserPhoneRealmProxy.copyOrUpdate(realm, (UserPhoneRealmProxy.UserPhoneColumnInfo) realm.getSchema().getColumnInfo(ChatItemModel.class), tagsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.phonesColumn, tagsRealmList);
@@ -982,7 +982,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cacheinvites != null) {
                     invitesRealmList.add(cacheinvites);
                 } else {
-                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().e(UserEmail.class), invitesItem, true, cache, flags));
+                    invitesRealmList.add(UserEmailRealmProxy.copyOrUpdate(realm, (UserEmailRealmProxy.UserEmailColumnInfo) realm.getSchema().getColumnInfo(UserEmail.class), invitesItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.emailsColumn, invitesRealmList);
@@ -999,7 +999,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 if (cachecontacts != null) {
                     contactsRealmList.add(cachecontacts);
                 } else {
-                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().e(Application2.class), contactsItem, true, cache, flags));
+                    contactsRealmList.add(ApplicationRealmProxy.copyOrUpdate(realm, (ApplicationRealmProxy.ApplicationColumnInfo) realm.getSchema().getColumnInfo(Application2.class), contactsItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.applicationsColumn, contactsRealmList);

@@ -832,7 +832,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     public static WebRTCSettingsRealmProxy newProxyInstance(BaseRealm realm, Row row) {
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        objectContext.set(realm, row, realm.getSchema().e(WebRtcSettings.class), false, Collections.<String>emptyList());
+        objectContext.set(realm, row, realm.getSchema().getColumnInfo(WebRtcSettings.class), false, Collections.<String>emptyList());
         WebRTCSettingsRealmProxy proxyObject = new WebRTCSettingsRealmProxy();
         objectContext.clear();
         return proxyObject;
@@ -961,7 +961,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 if (cacheiceServers != null) {
                     iceServersList.add(cacheiceServers);
                 } else {
-                    iceServersList.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().e(IceServer.class), iceServersItem, update, cache, flags));
+                    iceServersList.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().getColumnInfo(IceServer.class), iceServersItem, update, cache, flags));
                 }
             }
         }
@@ -992,7 +992,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
                 } else {
                     // Unlike copy(), nested IceServer items are always passed update=true here,
                     // whatever the caller's flag was.
-                    iceServersManagedCopy.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().e(IceServer.class), iceServersItem, true, cache, flags));
+                    iceServersManagedCopy.add(IceServerRealmProxy.copyOrUpdate(realm, (IceServerRealmProxy.IceServerColumnInfo) realm.getSchema().getColumnInfo(IceServer.class), iceServersItem, true, cache, flags));
                 }
             }
             builder.d1(columnInfo.iceServersColumnIndex, iceServersManagedCopy);

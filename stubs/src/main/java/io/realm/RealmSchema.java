@@ -15,7 +15,6 @@ public abstract class RealmSchema {
         f = realm;
     }
 
-    public ColumnInfo e(Class<? extends RealmModel> clazz) { throw Util.none(); }
     public ColumnInfo getColumnInfo(Class<? extends RealmModel> clazz) { throw Util.none(); }
 
     /** The schemas of all stored classes. */
