@@ -1116,7 +1116,7 @@ public class ChatRealmProxy extends Channel
             // RealmList. Each non-null item that fails RealmObject.w4 is passed through realm.N0;
             // null items and items that pass w4 are kept as they are. Unlike the scalar setters,
             // this branch does not return and falls through to the shared write below.
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<ChatMessage> original = value;
                 value = new RealmList<ChatMessage>();
@@ -1183,7 +1183,7 @@ public class ChatRealmProxy extends Channel
             }
             // Input that fails value.f() is rebuilt as in setMessages, then falls through to the
             // shared write path below.
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();
@@ -1244,7 +1244,7 @@ public class ChatRealmProxy extends Channel
                 return;
             }
             // Role items that fail w4 go through realm.N0 before the shared write below.
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountDetails> original = value;
                 value = new RealmList<AccountDetails>();
@@ -1306,7 +1306,7 @@ public class ChatRealmProxy extends Channel
             }
             // Profiles in an input that fails value.f() are converted item by item, keeping null
             // items and items that pass w4 unchanged.
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();

@@ -506,7 +506,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             // Items for which RealmObject.w4 is false are passed through realm.N0 before linking, and
             // nulls are kept as they are. Unlike the link setters, this branch has no return, so
             // it falls through to the same list write used outside it.
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<ChatItemModel> original = value;
                 value = new RealmList<ChatItemModel>();
@@ -569,7 +569,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.getExcludeFields().contains("emails")) {
                 return;
             }
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<UserEmail> original = value;
                 value = new RealmList<UserEmail>();
@@ -628,7 +628,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.getExcludeFields().contains("applications")) {
                 return;
             }
-            if (value != null && !value.f()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.getRealm$realm();
                 RealmList<Application2> original = value;
                 value = new RealmList<Application2>();

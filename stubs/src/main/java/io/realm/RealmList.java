@@ -99,9 +99,4 @@ public class RealmList<E> extends AbstractList<E> {
     public boolean isManaged() {
         return managed;
     }
-
-    /** isManaged as the generated proxies call it. */
-    public boolean f() {
-        return managed;
-    }
 }
