@@ -262,7 +262,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     public static ServiceAccount copyOrUpdate(Realm realm, AppSystemColumnInfo columnInfo, ServiceAccount object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // A proxy already bound to a realm at the same path is returned unchanged. One whose j
         // differs from this realm's is rejected before anything is written.
-        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
@@ -392,7 +392,7 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     @Override
     public String toString() {
         // Checked first, so no getter reads a row that y4 rejects.
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         return new StringBuilder("AppSystem = proxy[").append("{id:").append(realmGetId() != null ? realmGetId() : "null").append("}")

@@ -480,7 +480,7 @@ public class ApplicationRealmProxy extends Application2
   public static Application2 copyOrUpdate(Realm realm, ApplicationColumnInfo columnInfo, Application2 object,
       boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     // An object that is already a proxy of this same Realm is returned as is, with no copy.
-    if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+    if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
       if (proxy.realmGet$proxyState().getRealm$realm() != null) {
         final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
@@ -637,7 +637,7 @@ public class ApplicationRealmProxy extends Application2
   @Override
   public String toString() {
     // When RealmObject.y4(this) is false no getter runs and a fixed text is returned.
-    if (!RealmObject.y4(this)) {
+    if (!RealmObject.isValid(this)) {
       return "Invalid object";
     }
     // Output looks like "Application =

@@ -977,7 +977,7 @@ public class ChatRealmProxy extends Channel
             }
             // A value that fails RealmObject.w4 is replaced with realm.N0(value) before its key is
             // read. This way the stored link always points at the key of a RealmObjectProxy.
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -1022,7 +1022,7 @@ public class ChatRealmProxy extends Channel
             if (proxyState.getExcludeFields().contains("pinnedMessage")) {
                 return;
             }
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -1065,7 +1065,7 @@ public class ChatRealmProxy extends Channel
             if (proxyState.getExcludeFields().contains("lastMessage")) {
                 return;
             }
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -1121,7 +1121,7 @@ public class ChatRealmProxy extends Channel
                 final RealmList<ChatMessage> original = value;
                 value = new RealmList<ChatMessage>();
                 for (ChatMessage item: original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -1188,7 +1188,7 @@ public class ChatRealmProxy extends Channel
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();
                 for (AccountProfile item: original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -1249,7 +1249,7 @@ public class ChatRealmProxy extends Channel
                 final RealmList<AccountDetails> original = value;
                 value = new RealmList<AccountDetails>();
                 for (AccountDetails item: original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -1311,7 +1311,7 @@ public class ChatRealmProxy extends Channel
                 final RealmList<AccountProfile> original = value;
                 value = new RealmList<AccountProfile>();
                 for (AccountProfile item: original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -1429,7 +1429,7 @@ public class ChatRealmProxy extends Channel
     public static Channel copyOrUpdate(Realm realm, ChatColumnInfo columnInfo, Channel object, boolean update, Map<RealmModel,RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // Only objects already attached to a realm can come back as they are. Unmanaged objects,
         // and those for which RealmObject.t4 holds, go straight to the cache lookup.
-        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
@@ -1810,7 +1810,7 @@ public class ChatRealmProxy extends Channel
     @SuppressWarnings("ArrayToString")
     public String toString() {
         // A proxy that fails RealmObject.y4 prints a fixed marker and never touches the row.
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("Chat = proxy[");

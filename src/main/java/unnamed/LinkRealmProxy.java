@@ -434,7 +434,7 @@ public class LinkRealmProxy extends Link
      * uses the cache, then an id lookup when update is true, and finally insert.
      */
     public static Link copyOrUpdate(Realm realm, LinkColumnInfo columnInfo, Link object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
@@ -605,7 +605,7 @@ public class LinkRealmProxy extends Link
      */
     @Override
     public String toString() {
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("Link = proxy[");

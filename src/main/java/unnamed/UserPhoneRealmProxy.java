@@ -156,7 +156,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     public static ChatItemModel copyOrUpdate(Realm realm, UserPhoneColumnInfo columnInfo, ChatItemModel object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         // Proxies at the same path are returned unchanged; a differing j rejects the object with
         // the exception below.
-        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null) {
                 BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
@@ -274,7 +274,7 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     @Override
     public String toString() {
         // Checked first, so no getter touches a row that y4 rejects.
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         return new StringBuilder("UserPhone = proxy[").append("{number:").append(realmGetNumber() != null ? realmGetNumber() : "null").append("}")

@@ -198,7 +198,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
             // A value for which RealmObject.w4 is false is first passed through realm.N0, so the key that
             // gets linked comes from the object it returns.
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -241,7 +241,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.getExcludeFields().contains("plan")) {
                 return;
             }
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -284,7 +284,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
             if (proxyState.getExcludeFields().contains("account")) {
                 return;
             }
-            if (value != null && !RealmObject.w4(value)) {
+            if (value != null && !RealmObject.isManaged(value)) {
                 value = realm.copyToRealmOrUpdate(value);
             }
             final Row row = proxyState.getRow$realm();
@@ -511,7 +511,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 RealmList<ChatItemModel> original = value;
                 value = new RealmList<ChatItemModel>();
                 for (ChatItemModel item : original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -574,7 +574,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 RealmList<UserEmail> original = value;
                 value = new RealmList<UserEmail>();
                 for (UserEmail item : original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -633,7 +633,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
                 RealmList<Application2> original = value;
                 value = new RealmList<Application2>();
                 for (Application2 item : original) {
-                    if (item == null || RealmObject.w4(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         value.add(item);
                     } else {
                         value.add(realm.copyToRealmOrUpdate(item));
@@ -719,7 +719,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     }
 
     public static ProfileRecord2 copyOrUpdate(Realm realm, UserProfileColumnInfo columnInfo, ProfileRecord2 object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        if (object instanceof RealmObjectProxy && !RealmObject.t4(object)) {
+        if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
             if (cachedRealmObject.realmGet$proxyState().getRealm$realm() != null) {
                 final BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().getRealm$realm();
@@ -1017,7 +1017,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @Override
     public String toString() {
         // When RealmObject.y4(this) is false, a fixed text is returned and no field is read.
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("UserProfile = proxy[");

@@ -844,7 +844,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
             // This early exit applies only to a proxy that passes the t4 check and has a non-null
             // realm from realmGet$proxyState().f(). A proxy of the same path is returned unchanged rather than
             // copied.
-            if (!RealmObject.t4(object) && proxy.realmGet$proxyState().getRealm$realm() != null) {
+            if (!RealmObject.isFrozen(object) && proxy.realmGet$proxyState().getRealm$realm() != null) {
                 final BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
                 // When the j fields of the two realms differ, the call throws before any cache
                 // lookup or write. The message ties this case to realm instances on different
@@ -1033,7 +1033,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
      */
     @Override
     public String toString() {
-        if (!RealmObject.y4(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         // Produces text of the form "WebRTCSettings =

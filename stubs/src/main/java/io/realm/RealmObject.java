@@ -119,17 +119,4 @@ public abstract class RealmObject implements RealmModel {
     public static boolean isValid(RealmModel object) {
         return !(object instanceof RealmObject) || ((RealmObject) object).isValid();
     }
-
-    /** isFrozen, isManaged and isValid as the generated proxies call them. */
-    public static boolean t4(RealmModel object) {
-        return isFrozen(object);
-    }
-
-    public static boolean w4(RealmModel object) {
-        return isManaged(object);
-    }
-
-    public static boolean y4(RealmModel object) {
-        return isValid(object);
-    }
 }
