@@ -45,7 +45,7 @@ public final class RealmByteArrayList extends RealmPrimitiveList<byte[]> {
 
     @Override
     public byte[] getValue(final int index) {
-        return (byte[]) osList.w(index);
+        return (byte[]) osList.getValue(index);
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class RealmUuidList extends RealmPrimitiveList<UUID> {
 
     @Override
     public UUID getValue(int globalIndex) {
-        return (UUID) osList.w(globalIndex);
+        return (UUID) osList.getValue(globalIndex);
     }
 
     @Override

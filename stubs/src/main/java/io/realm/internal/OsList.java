@@ -13,7 +13,6 @@ public class OsList {
     public void m(long key) { throw Util.none(); }
     public void j() { throw Util.none(); }
     public void n(String value) { throw Util.none(); }
-    public Object w(long index) { throw Util.none(); }
     public Object getValue(long index) { throw Util.none(); }
     public void o(UUID value) { throw Util.none(); }
     public void c0(long index, UUID value) { throw Util.none(); }
