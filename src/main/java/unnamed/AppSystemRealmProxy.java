@@ -246,13 +246,13 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
         }
         Table table = realm.getTable(ServiceAccount.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.idColumnIndex, newObject.realmGetId());
-        builder.e1(columnInfo.nameColumnIndex, newObject.realmGetName());
-        builder.e1(columnInfo.imageColumnIndex, newObject.realmGetImage());
-        builder.e1(columnInfo.descColumnIndex, newObject.realmGetDesc());
-        builder.e1(columnInfo.colorColumnIndex, newObject.realmGetColor());
+        builder.addString(columnInfo.idColumnIndex, newObject.realmGetId());
+        builder.addString(columnInfo.nameColumnIndex, newObject.realmGetName());
+        builder.addString(columnInfo.imageColumnIndex, newObject.realmGetImage());
+        builder.addString(columnInfo.descColumnIndex, newObject.realmGetDesc());
+        builder.addString(columnInfo.colorColumnIndex, newObject.realmGetColor());
         builder.S0(columnInfo.currentColumnIndex, newObject.realmGetCurrent());
-        AppSystemRealmProxy proxy = newProxyInstance(realm, builder.g1());
+        AppSystemRealmProxy proxy = newProxyInstance(realm, builder.createNewObject());
         // Caching after the insert lets later references to newObject in the same operation reuse
         // this proxy.
         cache.put(newObject, proxy);
@@ -332,13 +332,13 @@ public class AppSystemRealmProxy extends ServiceAccount implements RealmObjectPr
     public static ServiceAccount update(Realm realm, AppSystemColumnInfo columnInfo, ServiceAccount realmObject, ServiceAccount newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         Table table = realm.getTable(ServiceAccount.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.idColumnIndex, newObject.realmGetId());
-        builder.e1(columnInfo.nameColumnIndex, newObject.realmGetName());
-        builder.e1(columnInfo.imageColumnIndex, newObject.realmGetImage());
-        builder.e1(columnInfo.descColumnIndex, newObject.realmGetDesc());
-        builder.e1(columnInfo.colorColumnIndex, newObject.realmGetColor());
+        builder.addString(columnInfo.idColumnIndex, newObject.realmGetId());
+        builder.addString(columnInfo.nameColumnIndex, newObject.realmGetName());
+        builder.addString(columnInfo.imageColumnIndex, newObject.realmGetImage());
+        builder.addString(columnInfo.descColumnIndex, newObject.realmGetDesc());
+        builder.addString(columnInfo.colorColumnIndex, newObject.realmGetColor());
         builder.S0(columnInfo.currentColumnIndex, newObject.realmGetCurrent());
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 

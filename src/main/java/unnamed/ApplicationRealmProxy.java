@@ -541,20 +541,20 @@ public class ApplicationRealmProxy extends Application2
     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
     // Add all fields
-    builder.e1(columnInfo.idIndex, newObject.getId());
-    builder.e1(columnInfo.applicationIdIndex, newObject.getApplicationId());
-    builder.e1(columnInfo.accountIdIndex, newObject.getAccountId());
-    builder.e1(columnInfo.statusIndex, newObject.getStatus());
-    builder.e1(columnInfo.firstNameIndex, newObject.getFirstName());
-    builder.e1(columnInfo.lastNameIndex, newObject.getLastName());
-    builder.e1(columnInfo.countryNameIndex, newObject.getCountryName());
-    builder.e1(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
-    builder.Y0(columnInfo.createdAtIndex, newObject.getCreatedAt());
-    builder.Y0(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
-    builder.Y0(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
+    builder.addString(columnInfo.idIndex, newObject.getId());
+    builder.addString(columnInfo.applicationIdIndex, newObject.getApplicationId());
+    builder.addString(columnInfo.accountIdIndex, newObject.getAccountId());
+    builder.addString(columnInfo.statusIndex, newObject.getStatus());
+    builder.addString(columnInfo.firstNameIndex, newObject.getFirstName());
+    builder.addString(columnInfo.lastNameIndex, newObject.getLastName());
+    builder.addString(columnInfo.countryNameIndex, newObject.getCountryName());
+    builder.addString(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
+    builder.addInteger(columnInfo.createdAtIndex, newObject.getCreatedAt());
+    builder.addInteger(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
+    builder.addInteger(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
 
     // Create the underlying object and cache its proxy
-    ApplicationRealmProxy realmObjectCopy = newProxy(realm, builder.g1());
+    ApplicationRealmProxy realmObjectCopy = newProxy(realm, builder.createNewObject());
     cache.put(newObject, realmObjectCopy);
     return realmObjectCopy;
   }
@@ -564,20 +564,20 @@ public class ApplicationRealmProxy extends Application2
     OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
     // Add all fields
-    builder.e1(columnInfo.idIndex, newObject.getId());
-    builder.e1(columnInfo.applicationIdIndex, newObject.getApplicationId());
-    builder.e1(columnInfo.accountIdIndex, newObject.getAccountId());
-    builder.e1(columnInfo.statusIndex, newObject.getStatus());
-    builder.e1(columnInfo.firstNameIndex, newObject.getFirstName());
-    builder.e1(columnInfo.lastNameIndex, newObject.getLastName());
-    builder.e1(columnInfo.countryNameIndex, newObject.getCountryName());
-    builder.e1(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
-    builder.Y0(columnInfo.createdAtIndex, newObject.getCreatedAt());
-    builder.Y0(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
-    builder.Y0(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
+    builder.addString(columnInfo.idIndex, newObject.getId());
+    builder.addString(columnInfo.applicationIdIndex, newObject.getApplicationId());
+    builder.addString(columnInfo.accountIdIndex, newObject.getAccountId());
+    builder.addString(columnInfo.statusIndex, newObject.getStatus());
+    builder.addString(columnInfo.firstNameIndex, newObject.getFirstName());
+    builder.addString(columnInfo.lastNameIndex, newObject.getLastName());
+    builder.addString(columnInfo.countryNameIndex, newObject.getCountryName());
+    builder.addString(columnInfo.countryISOCodeIndex, newObject.getCountryISOCode());
+    builder.addInteger(columnInfo.createdAtIndex, newObject.getCreatedAt());
+    builder.addInteger(columnInfo.updatedAtIndex, newObject.getUpdatedAt());
+    builder.addInteger(columnInfo.submittedAtIndex, newObject.getSubmittedAt());
     // h1 writes all fields, id included, onto the existing row found by the id lookup; a null
     // source field overwrites a stored value.
-    builder.h1();
+    builder.updateExistingTopLevelObject();
     // Returns the existing managed proxy, not newObject.
     return realmObject;
   }

@@ -1349,23 +1349,23 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
 
         Table table = realm.getTable(ChatDetailOptions.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.detailIdIndex, newObject.getDetailId());
-        builder.e1(columnInfo.pinnedMessageIdIndex, newObject.getPinnedMessageId());
-        builder.e1(columnInfo.nameIndex, newObject.getName());
-        builder.e1(columnInfo.lastNameIndex, newObject.getLastName());
-        builder.e1(columnInfo.usernameIndex, newObject.getUsername());
-        builder.e1(columnInfo.phoneNumberIndex, newObject.getPhoneNumber());
-        builder.e1(columnInfo.thumbUrlIndex, newObject.getThumbUrl());
-        builder.e1(columnInfo.localUrlIndex, newObject.getLocalUrl());
-        builder.e1(columnInfo.remoteUrlIndex, newObject.getRemoteUrl());
-        builder.e1(columnInfo.remoteGifUrlIndex, newObject.getRemoteGifUrl());
-        builder.e1(columnInfo.remoteThumbUrlIndex, newObject.getRemoteThumbUrl());
-        builder.e1(columnInfo.mimeTypeIndex, newObject.getMimeType());
-        builder.e1(columnInfo.callIdIndex, newObject.getCallId());
-        builder.e1(columnInfo.callStateIndex, newObject.getCallState());
-        builder.e1(columnInfo.callTypeIndex, newObject.getCallType());
-        builder.e1(columnInfo.waveFormIndex, newObject.getWaveForm());
-        builder.e1(columnInfo.callDirectionIndex, newObject.getCallDirection());
+        builder.addString(columnInfo.detailIdIndex, newObject.getDetailId());
+        builder.addString(columnInfo.pinnedMessageIdIndex, newObject.getPinnedMessageId());
+        builder.addString(columnInfo.nameIndex, newObject.getName());
+        builder.addString(columnInfo.lastNameIndex, newObject.getLastName());
+        builder.addString(columnInfo.usernameIndex, newObject.getUsername());
+        builder.addString(columnInfo.phoneNumberIndex, newObject.getPhoneNumber());
+        builder.addString(columnInfo.thumbUrlIndex, newObject.getThumbUrl());
+        builder.addString(columnInfo.localUrlIndex, newObject.getLocalUrl());
+        builder.addString(columnInfo.remoteUrlIndex, newObject.getRemoteUrl());
+        builder.addString(columnInfo.remoteGifUrlIndex, newObject.getRemoteGifUrl());
+        builder.addString(columnInfo.remoteThumbUrlIndex, newObject.getRemoteThumbUrl());
+        builder.addString(columnInfo.mimeTypeIndex, newObject.getMimeType());
+        builder.addString(columnInfo.callIdIndex, newObject.getCallId());
+        builder.addString(columnInfo.callStateIndex, newObject.getCallState());
+        builder.addString(columnInfo.callTypeIndex, newObject.getCallType());
+        builder.addString(columnInfo.waveFormIndex, newObject.getWaveForm());
+        builder.addString(columnInfo.callDirectionIndex, newObject.getCallDirection());
         builder.X0(columnInfo.durationIndex, newObject.getDuration());
         builder.X0(columnInfo.rotationIndex, newObject.getRotation());
         builder.X0(columnInfo.sizeIndex, newObject.getSize2());
@@ -1373,13 +1373,13 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
         builder.T0(columnInfo.wIndex, newObject.getW());
         builder.T0(columnInfo.longitudeIndex, newObject.getLongitude());
         builder.T0(columnInfo.latitudeIndex, newObject.getLatitude());
-        builder.Y0(columnInfo.callTimeIndex, newObject.getCallTime());
+        builder.addInteger(columnInfo.callTimeIndex, newObject.getCallTime());
         builder.S0(columnInfo.videoIndex, newObject.isVideo());
         builder.S0(columnInfo.hasAudioIndex, newObject.isHasAudio());
 
         // The new row is wrapped through newProxyFromRow, which passes false for default values,
         // so nothing assigned during construction overwrites what the builder stored.
-        ChatDetailOptionsProxy managedCopy = newProxyFromRow(realm, builder.g1());
+        ChatDetailOptionsProxy managedCopy = newProxyFromRow(realm, builder.createNewObject());
         // Registered before the related objects are copied, so a cycle that leads back to
         // newObject finds managedCopy here rather than creating a second row.
         cache.put(newObject, managedCopy);
@@ -1451,7 +1451,7 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
         // The primary key is written back with the same value the row was found by, so the row
         // keeps its identity.
-        builder.e1(columnInfo.detailIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getDetailId());
+        builder.addString(columnInfo.detailIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getDetailId());
 
         RealmList<AccountProfile> accountsList = ((ChatDetailOptionsRealmInterface) realmObjectSource).getAccounts();
         if (accountsList != null) {
@@ -1470,22 +1470,22 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
             builder.d1(columnInfo.accountsIndex, new RealmList<AccountProfile>());
         }
 
-        builder.e1(columnInfo.pinnedMessageIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getPinnedMessageId());
-        builder.e1(columnInfo.nameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getName());
-        builder.e1(columnInfo.lastNameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getLastName());
-        builder.e1(columnInfo.usernameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getUsername());
-        builder.e1(columnInfo.phoneNumberIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getPhoneNumber());
-        builder.e1(columnInfo.thumbUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getThumbUrl());
-        builder.e1(columnInfo.localUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getLocalUrl());
-        builder.e1(columnInfo.remoteUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteUrl());
-        builder.e1(columnInfo.remoteGifUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteGifUrl());
-        builder.e1(columnInfo.remoteThumbUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteThumbUrl());
-        builder.e1(columnInfo.mimeTypeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getMimeType());
-        builder.e1(columnInfo.callIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallId());
-        builder.e1(columnInfo.callStateIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallState());
-        builder.e1(columnInfo.callTypeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallType());
-        builder.e1(columnInfo.waveFormIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getWaveForm());
-        builder.e1(columnInfo.callDirectionIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallDirection());
+        builder.addString(columnInfo.pinnedMessageIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getPinnedMessageId());
+        builder.addString(columnInfo.nameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getName());
+        builder.addString(columnInfo.lastNameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getLastName());
+        builder.addString(columnInfo.usernameIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getUsername());
+        builder.addString(columnInfo.phoneNumberIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getPhoneNumber());
+        builder.addString(columnInfo.thumbUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getThumbUrl());
+        builder.addString(columnInfo.localUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getLocalUrl());
+        builder.addString(columnInfo.remoteUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteUrl());
+        builder.addString(columnInfo.remoteGifUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteGifUrl());
+        builder.addString(columnInfo.remoteThumbUrlIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRemoteThumbUrl());
+        builder.addString(columnInfo.mimeTypeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getMimeType());
+        builder.addString(columnInfo.callIdIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallId());
+        builder.addString(columnInfo.callStateIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallState());
+        builder.addString(columnInfo.callTypeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallType());
+        builder.addString(columnInfo.waveFormIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getWaveForm());
+        builder.addString(columnInfo.callDirectionIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallDirection());
         builder.X0(columnInfo.durationIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getDuration());
         builder.X0(columnInfo.rotationIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getRotation());
         builder.X0(columnInfo.sizeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getSize2());
@@ -1528,10 +1528,10 @@ public class ChatDetailOptionsProxy extends ChatDetailOptions implements
                 builder.c1(columnInfo.walletIndex, WalletRealmProxy.copy(realm, (WalletRealmProxy.WalletColumnInfo) realm.getSchema().getColumnInfo(SessionRecord.class), walletObj, true, cache, flags));
             }
         }
-        builder.Y0(columnInfo.callTimeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallTime());
+        builder.addInteger(columnInfo.callTimeIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).getCallTime());
         builder.S0(columnInfo.videoIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).isVideo());
         builder.S0(columnInfo.hasAudioIndex, ((ChatDetailOptionsRealmInterface) realmObjectSource).isHasAudio());
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         // This is the same instance that was passed in; it reads the row that was just rewritten.
         return realmObject;
     }

@@ -1499,24 +1499,24 @@ public class ChatRealmProxy extends Channel
         }
         Table table = realm.getTable(Channel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.idColumnIndex, newObject.getId());
-        builder.e1(columnInfo.channelIdColumnIndex, newObject.getChannelId());
-        builder.e1(columnInfo.parentIdColumnIndex, newObject.getParentId());
-        builder.e1(columnInfo.titleColumnIndex, newObject.getTitle());
-        builder.e1(columnInfo.searchTitleColumnIndex, newObject.getSearchTitle());
-        builder.e1(columnInfo.descColumnIndex, newObject.getDesc());
-        builder.e1(columnInfo.typeColumnIndex, newObject.getType());
-        builder.e1(columnInfo.thumbnailColumnIndex, newObject.getThumbnail());
-        builder.e1(columnInfo.localImageUrlColumnIndex, newObject.getLocalImageUrl());
-        builder.e1(columnInfo.remoteImageUrlColumnIndex, newObject.getRemoteImageUrl());
-        builder.e1(columnInfo.soundColumnIndex, newObject.getSound());
-        builder.e1(columnInfo.backgroundColumnIndex, newObject.getBackground());
-        builder.e1(columnInfo.draftColumnIndex, newObject.getDraft());
-        builder.e1(columnInfo.linkColumnIndex, newObject.getLink());
+        builder.addString(columnInfo.idColumnIndex, newObject.getId());
+        builder.addString(columnInfo.channelIdColumnIndex, newObject.getChannelId());
+        builder.addString(columnInfo.parentIdColumnIndex, newObject.getParentId());
+        builder.addString(columnInfo.titleColumnIndex, newObject.getTitle());
+        builder.addString(columnInfo.searchTitleColumnIndex, newObject.getSearchTitle());
+        builder.addString(columnInfo.descColumnIndex, newObject.getDesc());
+        builder.addString(columnInfo.typeColumnIndex, newObject.getType());
+        builder.addString(columnInfo.thumbnailColumnIndex, newObject.getThumbnail());
+        builder.addString(columnInfo.localImageUrlColumnIndex, newObject.getLocalImageUrl());
+        builder.addString(columnInfo.remoteImageUrlColumnIndex, newObject.getRemoteImageUrl());
+        builder.addString(columnInfo.soundColumnIndex, newObject.getSound());
+        builder.addString(columnInfo.backgroundColumnIndex, newObject.getBackground());
+        builder.addString(columnInfo.draftColumnIndex, newObject.getDraft());
+        builder.addString(columnInfo.linkColumnIndex, newObject.getLink());
         builder.X0(columnInfo.recipientsCountColumnIndex, newObject.getRecipientsCount());
         builder.X0(columnInfo.deliveryOptionColumnIndex, newObject.getDeliveryOption());
-        builder.Y0(columnInfo.timeStampColumnIndex, newObject.getTimeStamp());
-        builder.Y0(columnInfo.snoozeTtlColumnIndex, newObject.getSnoozeTtl());
+        builder.addInteger(columnInfo.timeStampColumnIndex, newObject.getTimeStamp());
+        builder.addInteger(columnInfo.snoozeTtlColumnIndex, newObject.getSnoozeTtl());
         builder.S0(columnInfo.nsfwColumnIndex, newObject.isNsfw());
         builder.S0(columnInfo.isPrivateColumnIndex, newObject.isPrivate());
         builder.S0(columnInfo.pinnedColumnIndex, newObject.isPinned());
@@ -1525,16 +1525,16 @@ public class ChatRealmProxy extends Channel
         builder.S0(columnInfo.activeColumnIndex, newObject.isActive());
         builder.S0(columnInfo.activeInServerColumnIndex, newObject.isActiveInServer());
         builder.S0(columnInfo.historyForNewUsersColumnIndex, newObject.isHistoryForNewUsers());
-        builder.e1(columnInfo.notSendedSeenIdColumnIndex, newObject.getNotSendedSeenId());
-        builder.e1(columnInfo.myLastReadMsgIdColumnIndex, newObject.getMyLastReadMsgId());
-        builder.Y0(columnInfo.myLastReadMsgTsColumnIndex, newObject.getMyLastReadMsgTs());
-        builder.Y0(columnInfo.myLastDeliveredMsgTsColumnIndex, newObject.getMyLastDeliveredMsgTs());
-        builder.Y0(columnInfo.lastReadMsgTsColumnIndex, newObject.getLastReadMsgTs());
-        builder.Y0(columnInfo.lastDeliveredMsgTsColumnIndex, newObject.getLastDeliveredMsgTs());
+        builder.addString(columnInfo.notSendedSeenIdColumnIndex, newObject.getNotSendedSeenId());
+        builder.addString(columnInfo.myLastReadMsgIdColumnIndex, newObject.getMyLastReadMsgId());
+        builder.addInteger(columnInfo.myLastReadMsgTsColumnIndex, newObject.getMyLastReadMsgTs());
+        builder.addInteger(columnInfo.myLastDeliveredMsgTsColumnIndex, newObject.getMyLastDeliveredMsgTs());
+        builder.addInteger(columnInfo.lastReadMsgTsColumnIndex, newObject.getLastReadMsgTs());
+        builder.addInteger(columnInfo.lastDeliveredMsgTsColumnIndex, newObject.getLastDeliveredMsgTs());
         // All scalar columns, including the primary key, go into the builder, and g1() creates the
         // row in one step. Links and lists are filled in only after the proxy exists and is
         // cached.
-        ChatRealmProxy realmObjectCopy = newProxyInstance(realm, builder.g1());
+        ChatRealmProxy realmObjectCopy = newProxyInstance(realm, builder.createNewObject());
         // The copy goes into the cache before any link is followed. A link chain that leads back
         // to newObject then picks up this copy instead of recursing without end or creating a
         // second row.
@@ -1654,24 +1654,24 @@ public class ChatRealmProxy extends Channel
         // primary key. It also rebuilds all links and lists in the same builder.
         Table table = realm.getTable(Channel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.idColumnIndex, newObject.getId());
-        builder.e1(columnInfo.channelIdColumnIndex, newObject.getChannelId());
-        builder.e1(columnInfo.parentIdColumnIndex, newObject.getParentId());
-        builder.e1(columnInfo.titleColumnIndex, newObject.getTitle());
-        builder.e1(columnInfo.searchTitleColumnIndex, newObject.getSearchTitle());
-        builder.e1(columnInfo.descColumnIndex, newObject.getDesc());
-        builder.e1(columnInfo.typeColumnIndex, newObject.getType());
-        builder.e1(columnInfo.thumbnailColumnIndex, newObject.getThumbnail());
-        builder.e1(columnInfo.localImageUrlColumnIndex, newObject.getLocalImageUrl());
-        builder.e1(columnInfo.remoteImageUrlColumnIndex, newObject.getRemoteImageUrl());
-        builder.e1(columnInfo.soundColumnIndex, newObject.getSound());
-        builder.e1(columnInfo.backgroundColumnIndex, newObject.getBackground());
-        builder.e1(columnInfo.draftColumnIndex, newObject.getDraft());
-        builder.e1(columnInfo.linkColumnIndex, newObject.getLink());
+        builder.addString(columnInfo.idColumnIndex, newObject.getId());
+        builder.addString(columnInfo.channelIdColumnIndex, newObject.getChannelId());
+        builder.addString(columnInfo.parentIdColumnIndex, newObject.getParentId());
+        builder.addString(columnInfo.titleColumnIndex, newObject.getTitle());
+        builder.addString(columnInfo.searchTitleColumnIndex, newObject.getSearchTitle());
+        builder.addString(columnInfo.descColumnIndex, newObject.getDesc());
+        builder.addString(columnInfo.typeColumnIndex, newObject.getType());
+        builder.addString(columnInfo.thumbnailColumnIndex, newObject.getThumbnail());
+        builder.addString(columnInfo.localImageUrlColumnIndex, newObject.getLocalImageUrl());
+        builder.addString(columnInfo.remoteImageUrlColumnIndex, newObject.getRemoteImageUrl());
+        builder.addString(columnInfo.soundColumnIndex, newObject.getSound());
+        builder.addString(columnInfo.backgroundColumnIndex, newObject.getBackground());
+        builder.addString(columnInfo.draftColumnIndex, newObject.getDraft());
+        builder.addString(columnInfo.linkColumnIndex, newObject.getLink());
         builder.X0(columnInfo.recipientsCountColumnIndex, newObject.getRecipientsCount());
         builder.X0(columnInfo.deliveryOptionColumnIndex, newObject.getDeliveryOption());
-        builder.Y0(columnInfo.timeStampColumnIndex, newObject.getTimeStamp());
-        builder.Y0(columnInfo.snoozeTtlColumnIndex, newObject.getSnoozeTtl());
+        builder.addInteger(columnInfo.timeStampColumnIndex, newObject.getTimeStamp());
+        builder.addInteger(columnInfo.snoozeTtlColumnIndex, newObject.getSnoozeTtl());
         builder.S0(columnInfo.nsfwColumnIndex, newObject.isNsfw());
         builder.S0(columnInfo.isPrivateColumnIndex, newObject.isPrivate());
         builder.S0(columnInfo.pinnedColumnIndex, newObject.isPinned());
@@ -1680,12 +1680,12 @@ public class ChatRealmProxy extends Channel
         builder.S0(columnInfo.activeColumnIndex, newObject.isActive());
         builder.S0(columnInfo.activeInServerColumnIndex, newObject.isActiveInServer());
         builder.S0(columnInfo.historyForNewUsersColumnIndex, newObject.isHistoryForNewUsers());
-        builder.e1(columnInfo.notSendedSeenIdColumnIndex, newObject.getNotSendedSeenId());
-        builder.e1(columnInfo.myLastReadMsgIdColumnIndex, newObject.getMyLastReadMsgId());
-        builder.Y0(columnInfo.myLastReadMsgTsColumnIndex, newObject.getMyLastReadMsgTs());
-        builder.Y0(columnInfo.myLastDeliveredMsgTsColumnIndex, newObject.getMyLastDeliveredMsgTs());
-        builder.Y0(columnInfo.lastReadMsgTsColumnIndex, newObject.getLastReadMsgTs());
-        builder.Y0(columnInfo.lastDeliveredMsgTsColumnIndex, newObject.getLastDeliveredMsgTs());
+        builder.addString(columnInfo.notSendedSeenIdColumnIndex, newObject.getNotSendedSeenId());
+        builder.addString(columnInfo.myLastReadMsgIdColumnIndex, newObject.getMyLastReadMsgId());
+        builder.addInteger(columnInfo.myLastReadMsgTsColumnIndex, newObject.getMyLastReadMsgTs());
+        builder.addInteger(columnInfo.myLastDeliveredMsgTsColumnIndex, newObject.getMyLastDeliveredMsgTs());
+        builder.addInteger(columnInfo.lastReadMsgTsColumnIndex, newObject.getLastReadMsgTs());
+        builder.addInteger(columnInfo.lastDeliveredMsgTsColumnIndex, newObject.getLastDeliveredMsgTs());
 
         AccountProfile ownerObj = newObject.getOwner();
         if (ownerObj == null) {
@@ -1802,7 +1802,7 @@ public class ChatRealmProxy extends Channel
 
         // Nothing in the existing row changes until h1() runs. The method returns the proxy found
         // by the key lookup, not newObject.
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 

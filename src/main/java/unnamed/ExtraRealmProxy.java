@@ -250,19 +250,19 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.topupHostnameIndex, object.getTopupHostname());
-        builder.e1(columnInfo.topupCancelledIndex, object.getTopupCancelled());
-        builder.e1(columnInfo.topupHostnameHttpsIndex, object.getTopupHostnameHttps());
-        builder.e1(columnInfo.topupFailedIndex, object.getTopupFailed());
-        builder.e1(columnInfo.topupSectionIndex, object.getTopupSection());
-        builder.e1(columnInfo.topupDomainIndex, object.getTopupDomain());
-        builder.e1(columnInfo.topupSuccessIndex, object.getTopupSuccess());
+        builder.addString(columnInfo.topupHostnameIndex, object.getTopupHostname());
+        builder.addString(columnInfo.topupCancelledIndex, object.getTopupCancelled());
+        builder.addString(columnInfo.topupHostnameHttpsIndex, object.getTopupHostnameHttps());
+        builder.addString(columnInfo.topupFailedIndex, object.getTopupFailed());
+        builder.addString(columnInfo.topupSectionIndex, object.getTopupSection());
+        builder.addString(columnInfo.topupDomainIndex, object.getTopupDomain());
+        builder.addString(columnInfo.topupSuccessIndex, object.getTopupSuccess());
         builder.f1(columnInfo.topupListcIndex, object.getTopuplistc());
         builder.Z0(columnInfo.topupListIndex, object.getTopuplist());
 
         // Create the underlying object and cache it before setting any object/objectlist references
         // This will allow us to break any circular dependencies by using the object cache.
-        Row row = builder.g1();
+        Row row = builder.createNewObject();
         ExtraRealmProxy realmObjectCopy = newProxyFromRow(realm, row);
         cache.put(object, realmObjectCopy);
 
@@ -357,9 +357,9 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.topupHostnameIndex, newObject.getTopupHostname());
-        builder.e1(columnInfo.topupCancelledIndex, newObject.getTopupCancelled());
-        builder.e1(columnInfo.topupHostnameHttpsIndex, newObject.getTopupHostnameHttps());
+        builder.addString(columnInfo.topupHostnameIndex, newObject.getTopupHostname());
+        builder.addString(columnInfo.topupCancelledIndex, newObject.getTopupCancelled());
+        builder.addString(columnInfo.topupHostnameHttpsIndex, newObject.getTopupHostnameHttps());
 
         // Add all "object reference" fields
         RealmList<Partner> partnerTopupList = newObject.getPartnerTopup();
@@ -381,14 +381,14 @@ public class ExtraRealmProxy extends Extra implements RealmObjectProxy, ExtraInt
             builder.d1(columnInfo.partnerTopupIndex, new RealmList<Partner>());
         }
 
-        builder.e1(columnInfo.topupFailedIndex, newObject.getTopupFailed());
-        builder.e1(columnInfo.topupSectionIndex, newObject.getTopupSection());
-        builder.e1(columnInfo.topupDomainIndex, newObject.getTopupDomain());
-        builder.e1(columnInfo.topupSuccessIndex, newObject.getTopupSuccess());
+        builder.addString(columnInfo.topupFailedIndex, newObject.getTopupFailed());
+        builder.addString(columnInfo.topupSectionIndex, newObject.getTopupSection());
+        builder.addString(columnInfo.topupDomainIndex, newObject.getTopupDomain());
+        builder.addString(columnInfo.topupSuccessIndex, newObject.getTopupSuccess());
         builder.f1(columnInfo.topupListcIndex, newObject.getTopuplistc());
         builder.Z0(columnInfo.topupListIndex, newObject.getTopuplist());
 
-        builder.h1();
+        builder.updateExistingTopLevelObject();
 
         return realmObject;
     }

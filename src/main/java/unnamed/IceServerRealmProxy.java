@@ -279,14 +279,14 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idIndex, object.getId());
-        builder.e1(columnInfo.usernameIndex, object.getUsername());
+        builder.addString(columnInfo.idIndex, object.getId());
+        builder.addString(columnInfo.usernameIndex, object.getUsername());
         builder.f1(columnInfo.urlIndex, object.getUrl());
-        builder.e1(columnInfo.credentialIndex, object.getCredential());
+        builder.addString(columnInfo.credentialIndex, object.getCredential());
         builder.X0(columnInfo.tlsCertPolicyIndex, object.getTlsCertPolicy());
 
         // Create the underlying object and cache it
-        IceServerRealmProxy realmObjectCopy = newProxyFromRow(realm, builder.g1());
+        IceServerRealmProxy realmObjectCopy = newProxyFromRow(realm, builder.createNewObject());
         cache.put(object, realmObjectCopy);
 
         return realmObjectCopy;
@@ -352,13 +352,13 @@ public class IceServerRealmProxy extends IceServer implements RealmObjectProxy, 
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idIndex, newObject.getId());
-        builder.e1(columnInfo.usernameIndex, newObject.getUsername());
+        builder.addString(columnInfo.idIndex, newObject.getId());
+        builder.addString(columnInfo.usernameIndex, newObject.getUsername());
         builder.f1(columnInfo.urlIndex, newObject.getUrl());
-        builder.e1(columnInfo.credentialIndex, newObject.getCredential());
+        builder.addString(columnInfo.credentialIndex, newObject.getCredential());
         builder.X0(columnInfo.tlsCertPolicyIndex, newObject.getTlsCertPolicy());
 
-        builder.h1();
+        builder.updateExistingTopLevelObject();
 
         return realmObject;
     }

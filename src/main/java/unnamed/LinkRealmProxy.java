@@ -415,17 +415,17 @@ public class LinkRealmProxy extends Link
         OsObjectBuilder builder = new OsObjectBuilder(realm.getTable(Link.class), flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idIndex, newObject.getId());
-        builder.e1(columnInfo.titleIndex, newObject.getTitle());
-        builder.e1(columnInfo.urlIndex, newObject.getUrl());
-        builder.e1(columnInfo.siteNameIndex, newObject.getSiteName());
-        builder.e1(columnInfo.descriptionIndex, newObject.getDescription());
-        builder.e1(columnInfo.mediaTypeIndex, newObject.getMediaType());
-        builder.e1(columnInfo.contentTypeIndex, newObject.getContentType());
-        builder.e1(columnInfo.imageIndex, newObject.getImage());
-        builder.e1(columnInfo.videoIndex, newObject.getVideo());
+        builder.addString(columnInfo.idIndex, newObject.getId());
+        builder.addString(columnInfo.titleIndex, newObject.getTitle());
+        builder.addString(columnInfo.urlIndex, newObject.getUrl());
+        builder.addString(columnInfo.siteNameIndex, newObject.getSiteName());
+        builder.addString(columnInfo.descriptionIndex, newObject.getDescription());
+        builder.addString(columnInfo.mediaTypeIndex, newObject.getMediaType());
+        builder.addString(columnInfo.contentTypeIndex, newObject.getContentType());
+        builder.addString(columnInfo.imageIndex, newObject.getImage());
+        builder.addString(columnInfo.videoIndex, newObject.getVideo());
 
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 
@@ -507,17 +507,17 @@ public class LinkRealmProxy extends Link
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idIndex, object.getId());
-        builder.e1(columnInfo.titleIndex, object.getTitle());
-        builder.e1(columnInfo.urlIndex, object.getUrl());
-        builder.e1(columnInfo.siteNameIndex, object.getSiteName());
-        builder.e1(columnInfo.descriptionIndex, object.getDescription());
-        builder.e1(columnInfo.mediaTypeIndex, object.getMediaType());
-        builder.e1(columnInfo.contentTypeIndex, object.getContentType());
-        builder.e1(columnInfo.imageIndex, object.getImage());
-        builder.e1(columnInfo.videoIndex, object.getVideo());
+        builder.addString(columnInfo.idIndex, object.getId());
+        builder.addString(columnInfo.titleIndex, object.getTitle());
+        builder.addString(columnInfo.urlIndex, object.getUrl());
+        builder.addString(columnInfo.siteNameIndex, object.getSiteName());
+        builder.addString(columnInfo.descriptionIndex, object.getDescription());
+        builder.addString(columnInfo.mediaTypeIndex, object.getMediaType());
+        builder.addString(columnInfo.contentTypeIndex, object.getContentType());
+        builder.addString(columnInfo.imageIndex, object.getImage());
+        builder.addString(columnInfo.videoIndex, object.getVideo());
 
-        LinkRealmProxy realmObject = createFromRow(realm, builder.g1());
+        LinkRealmProxy realmObject = createFromRow(realm, builder.createNewObject());
         // Cached by the source object so later lookups in this operation return this proxy.
         cache.put(object, realmObject);
 

@@ -108,21 +108,21 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
         }
         Table table = realm.getTable(NetworkSettings.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.baseURLIndex, ((NetworkRealmInterface)newObject).getBaseURL());
-        builder.e1(columnInfo.socketURLIndex, ((NetworkRealmInterface)newObject).getSocketURL());
-        builder.e1(columnInfo.contentServerURLIndex, ((NetworkRealmInterface)newObject).getContentServerURL());
-        builder.e1(columnInfo.apiURLIndex, ((NetworkRealmInterface)newObject).getApiURL());
-        builder.e1(columnInfo.appWebsiteURLIndex, ((NetworkRealmInterface)newObject).getAppWebsiteURL());
-        builder.e1(columnInfo.loggingURLIndex, ((NetworkRealmInterface)newObject).getLoggingURL());
-        builder.e1(columnInfo.bugReportEmailIndex, ((NetworkRealmInterface)newObject).getBugReportEmail());
-        builder.e1(columnInfo.httpRequestURLIndex, ((NetworkRealmInterface)newObject).getHttpRequestURL());
-        builder.e1(columnInfo.supportAccountIDIndex, ((NetworkRealmInterface)newObject).getSupportAccountID());
-        builder.e1(columnInfo.privacyPolicyURLIndex, ((NetworkRealmInterface)newObject).getPrivacyPolicyURL());
+        builder.addString(columnInfo.baseURLIndex, ((NetworkRealmInterface)newObject).getBaseURL());
+        builder.addString(columnInfo.socketURLIndex, ((NetworkRealmInterface)newObject).getSocketURL());
+        builder.addString(columnInfo.contentServerURLIndex, ((NetworkRealmInterface)newObject).getContentServerURL());
+        builder.addString(columnInfo.apiURLIndex, ((NetworkRealmInterface)newObject).getApiURL());
+        builder.addString(columnInfo.appWebsiteURLIndex, ((NetworkRealmInterface)newObject).getAppWebsiteURL());
+        builder.addString(columnInfo.loggingURLIndex, ((NetworkRealmInterface)newObject).getLoggingURL());
+        builder.addString(columnInfo.bugReportEmailIndex, ((NetworkRealmInterface)newObject).getBugReportEmail());
+        builder.addString(columnInfo.httpRequestURLIndex, ((NetworkRealmInterface)newObject).getHttpRequestURL());
+        builder.addString(columnInfo.supportAccountIDIndex, ((NetworkRealmInterface)newObject).getSupportAccountID());
+        builder.addString(columnInfo.privacyPolicyURLIndex, ((NetworkRealmInterface)newObject).getPrivacyPolicyURL());
         builder.W0(columnInfo.inCallReconnectIndex, ((NetworkRealmInterface)newObject).getInCallReconnect());
         builder.W0(columnInfo.generalReconnectIndex, ((NetworkRealmInterface)newObject).getGeneralReconnect());
         // The proxy is cached only after the row exists. If building fails, nothing is cached for
         // newObject.
-        NetworkRealmProxy proxy = createProxy(realm, builder.g1());
+        NetworkRealmProxy proxy = createProxy(realm, builder.createNewObject());
         cache.put(newObject, proxy);
         return proxy;
     }
@@ -237,19 +237,19 @@ public class NetworkRealmProxy extends NetworkSettings implements RealmObjectPro
     public static NetworkSettings update(Realm realm, NetworkColumnInfo columnInfo, NetworkSettings realmObject, NetworkSettings newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         Table table = realm.getTable(NetworkSettings.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.baseURLIndex, ((NetworkRealmInterface)newObject).getBaseURL());
-        builder.e1(columnInfo.socketURLIndex, ((NetworkRealmInterface)newObject).getSocketURL());
-        builder.e1(columnInfo.contentServerURLIndex, ((NetworkRealmInterface)newObject).getContentServerURL());
-        builder.e1(columnInfo.apiURLIndex, ((NetworkRealmInterface)newObject).getApiURL());
-        builder.e1(columnInfo.appWebsiteURLIndex, ((NetworkRealmInterface)newObject).getAppWebsiteURL());
-        builder.e1(columnInfo.loggingURLIndex, ((NetworkRealmInterface)newObject).getLoggingURL());
-        builder.e1(columnInfo.bugReportEmailIndex, ((NetworkRealmInterface)newObject).getBugReportEmail());
-        builder.e1(columnInfo.httpRequestURLIndex, ((NetworkRealmInterface)newObject).getHttpRequestURL());
-        builder.e1(columnInfo.supportAccountIDIndex, ((NetworkRealmInterface)newObject).getSupportAccountID());
-        builder.e1(columnInfo.privacyPolicyURLIndex, ((NetworkRealmInterface)newObject).getPrivacyPolicyURL());
+        builder.addString(columnInfo.baseURLIndex, ((NetworkRealmInterface)newObject).getBaseURL());
+        builder.addString(columnInfo.socketURLIndex, ((NetworkRealmInterface)newObject).getSocketURL());
+        builder.addString(columnInfo.contentServerURLIndex, ((NetworkRealmInterface)newObject).getContentServerURL());
+        builder.addString(columnInfo.apiURLIndex, ((NetworkRealmInterface)newObject).getApiURL());
+        builder.addString(columnInfo.appWebsiteURLIndex, ((NetworkRealmInterface)newObject).getAppWebsiteURL());
+        builder.addString(columnInfo.loggingURLIndex, ((NetworkRealmInterface)newObject).getLoggingURL());
+        builder.addString(columnInfo.bugReportEmailIndex, ((NetworkRealmInterface)newObject).getBugReportEmail());
+        builder.addString(columnInfo.httpRequestURLIndex, ((NetworkRealmInterface)newObject).getHttpRequestURL());
+        builder.addString(columnInfo.supportAccountIDIndex, ((NetworkRealmInterface)newObject).getSupportAccountID());
+        builder.addString(columnInfo.privacyPolicyURLIndex, ((NetworkRealmInterface)newObject).getPrivacyPolicyURL());
         builder.W0(columnInfo.inCallReconnectIndex, ((NetworkRealmInterface)newObject).getInCallReconnect());
         builder.W0(columnInfo.generalReconnectIndex, ((NetworkRealmInterface)newObject).getGeneralReconnect());
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 

@@ -145,11 +145,11 @@ public class PartnerRealmProxy extends Partner
         OsObjectBuilder builder = new OsObjectBuilder(realm.getTable(Partner.class), flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.urlIndex, newObject.getUrl());
-        builder.e1(columnInfo.methodIndex, newObject.getMethod());
-        builder.e1(columnInfo.noteIndex, newObject.getNote());
+        builder.addString(columnInfo.urlIndex, newObject.getUrl());
+        builder.addString(columnInfo.methodIndex, newObject.getMethod());
+        builder.addString(columnInfo.noteIndex, newObject.getNote());
 
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 
@@ -234,11 +234,11 @@ public class PartnerRealmProxy extends Partner
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.urlIndex, object.getUrl());
-        builder.e1(columnInfo.methodIndex, object.getMethod());
-        builder.e1(columnInfo.noteIndex, object.getNote());
+        builder.addString(columnInfo.urlIndex, object.getUrl());
+        builder.addString(columnInfo.methodIndex, object.getMethod());
+        builder.addString(columnInfo.noteIndex, object.getNote());
 
-        PartnerRealmProxy realmObject = createFromRow(realm, builder.g1());
+        PartnerRealmProxy realmObject = createFromRow(realm, builder.createNewObject());
         // Cached by the source object so later lookups in this operation return this proxy.
         cache.put(object, realmObject);
 

@@ -455,40 +455,40 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.numberCol, object.getGroupName());
+        builder.addString(columnInfo.numberCol, object.getGroupName());
         builder.T0(columnInfo.costActivationCol, object.getScore());
         builder.X0(columnInfo.sourceIdCol, object.getRowCount());
         builder.X0(columnInfo.capacityCol, object.getFrameCount());
         builder.S0(columnInfo.smartClidCol, object.isQueued());
-        builder.e1(columnInfo.areaNoteCol, object.getPhoneNumber());
-        builder.e1(columnInfo.paidUntilTsCol, object.getDescription());
+        builder.addString(columnInfo.areaNoteCol, object.getPhoneNumber());
+        builder.addString(columnInfo.paidUntilTsCol, object.getDescription());
         builder.S0(columnInfo.useAsClidCol, object.isLocked());
-        builder.e1(columnInfo.isoCol, object.getJoinLink());
+        builder.addString(columnInfo.isoCol, object.getJoinLink());
         builder.X0(columnInfo.managerIdCol, object.getHeight());
         builder.X0(columnInfo.customServiceIdCol, object.getWidth());
-        builder.e1(columnInfo.areaCodeCol, object.getPreviewText());
-        builder.e1(columnInfo.statusNameCol, object.getPhotoUrl());
-        builder.e1(columnInfo.documentsStatusNoteCol, object.getYearLabel());
-        builder.e1(columnInfo.apiClientIdCol, object.getSubtitle());
-        builder.e1(columnInfo.allocatedTsCol, object.getBodyText());
+        builder.addString(columnInfo.areaCodeCol, object.getPreviewText());
+        builder.addString(columnInfo.statusNameCol, object.getPhotoUrl());
+        builder.addString(columnInfo.documentsStatusNoteCol, object.getYearLabel());
+        builder.addString(columnInfo.apiClientIdCol, object.getSubtitle());
+        builder.addString(columnInfo.allocatedTsCol, object.getBodyText());
         builder.S0(columnInfo.activeCol, object.isHidden());
         builder.T0(columnInfo.costMonthlyCol, object.getRating());
-        builder.e1(columnInfo.tsCol, object.getAlbumTitle());
-        builder.e1(columnInfo.statusNoteCol, object.getNote());
+        builder.addString(columnInfo.tsCol, object.getAlbumTitle());
+        builder.addString(columnInfo.statusNoteCol, object.getNote());
         builder.X0(columnInfo.idCol, object.getAvatarSize());
         builder.X0(columnInfo.documentsStatusCol, object.getDurationSeconds());
-        builder.e1(columnInfo.countryCodeCol, object.getWindowTitle());
+        builder.addString(columnInfo.countryCodeCol, object.getWindowTitle());
         builder.X0(columnInfo.warningModeCol, object.getEventCount());
-        builder.e1(columnInfo.currencyShortnameCol, object.getUserName());
+        builder.addString(columnInfo.currencyShortnameCol, object.getUserName());
         builder.X0(columnInfo.docSetIdCol, object.getTotalCount());
         builder.X0(columnInfo.didIdCol, object.getCapacity());
-        builder.e1(columnInfo.countryNoteCol, object.getKeyName());
-        builder.e1(columnInfo.deletedTsCol, object.getCategory());
+        builder.addString(columnInfo.countryNoteCol, object.getKeyName());
+        builder.addString(columnInfo.deletedTsCol, object.getCategory());
         builder.X0(columnInfo.statusCol, object.getIndex());
 
         // The row is created only after every value has been set on the builder. The proxy is then
         // cached under the source object for later lookups in the same call.
-        RegisteredDidsProxy realmObject = createOnRow(realm, builder.g1());
+        RegisteredDidsProxy realmObject = createOnRow(realm, builder.createNewObject());
         cache.put(object, realmObject);
 
         return realmObject;
@@ -569,37 +569,37 @@ public class RegisteredDidsProxy extends RegisteredDid implements RealmObjectPro
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.numberCol, newRegisteredDid.getGroupName());
+        builder.addString(columnInfo.numberCol, newRegisteredDid.getGroupName());
         builder.T0(columnInfo.costActivationCol, newRegisteredDid.getScore());
         builder.X0(columnInfo.sourceIdCol, newRegisteredDid.getRowCount());
         builder.X0(columnInfo.capacityCol, newRegisteredDid.getFrameCount());
         builder.S0(columnInfo.smartClidCol, newRegisteredDid.isQueued());
-        builder.e1(columnInfo.areaNoteCol, newRegisteredDid.getPhoneNumber());
-        builder.e1(columnInfo.paidUntilTsCol, newRegisteredDid.getDescription());
+        builder.addString(columnInfo.areaNoteCol, newRegisteredDid.getPhoneNumber());
+        builder.addString(columnInfo.paidUntilTsCol, newRegisteredDid.getDescription());
         builder.S0(columnInfo.useAsClidCol, newRegisteredDid.isLocked());
-        builder.e1(columnInfo.isoCol, newRegisteredDid.getJoinLink());
+        builder.addString(columnInfo.isoCol, newRegisteredDid.getJoinLink());
         builder.X0(columnInfo.managerIdCol, newRegisteredDid.getHeight());
         builder.X0(columnInfo.customServiceIdCol, newRegisteredDid.getWidth());
-        builder.e1(columnInfo.areaCodeCol, newRegisteredDid.getPreviewText());
-        builder.e1(columnInfo.statusNameCol, newRegisteredDid.getPhotoUrl());
-        builder.e1(columnInfo.documentsStatusNoteCol, newRegisteredDid.getYearLabel());
-        builder.e1(columnInfo.apiClientIdCol, newRegisteredDid.getSubtitle());
-        builder.e1(columnInfo.allocatedTsCol, newRegisteredDid.getBodyText());
+        builder.addString(columnInfo.areaCodeCol, newRegisteredDid.getPreviewText());
+        builder.addString(columnInfo.statusNameCol, newRegisteredDid.getPhotoUrl());
+        builder.addString(columnInfo.documentsStatusNoteCol, newRegisteredDid.getYearLabel());
+        builder.addString(columnInfo.apiClientIdCol, newRegisteredDid.getSubtitle());
+        builder.addString(columnInfo.allocatedTsCol, newRegisteredDid.getBodyText());
         builder.S0(columnInfo.activeCol, newRegisteredDid.isHidden());
         builder.T0(columnInfo.costMonthlyCol, newRegisteredDid.getRating());
-        builder.e1(columnInfo.tsCol, newRegisteredDid.getAlbumTitle());
-        builder.e1(columnInfo.statusNoteCol, newRegisteredDid.getNote());
+        builder.addString(columnInfo.tsCol, newRegisteredDid.getAlbumTitle());
+        builder.addString(columnInfo.statusNoteCol, newRegisteredDid.getNote());
         builder.X0(columnInfo.idCol, newRegisteredDid.getAvatarSize());
         builder.X0(columnInfo.documentsStatusCol, newRegisteredDid.getDurationSeconds());
-        builder.e1(columnInfo.countryCodeCol, newRegisteredDid.getWindowTitle());
+        builder.addString(columnInfo.countryCodeCol, newRegisteredDid.getWindowTitle());
         builder.X0(columnInfo.warningModeCol, newRegisteredDid.getEventCount());
-        builder.e1(columnInfo.currencyShortnameCol, newRegisteredDid.getUserName());
+        builder.addString(columnInfo.currencyShortnameCol, newRegisteredDid.getUserName());
         builder.X0(columnInfo.docSetIdCol, newRegisteredDid.getTotalCount());
         builder.X0(columnInfo.didIdCol, newRegisteredDid.getCapacity());
-        builder.e1(columnInfo.countryNoteCol, newRegisteredDid.getKeyName());
-        builder.e1(columnInfo.deletedTsCol, newRegisteredDid.getCategory());
+        builder.addString(columnInfo.countryNoteCol, newRegisteredDid.getKeyName());
+        builder.addString(columnInfo.deletedTsCol, newRegisteredDid.getCategory());
         builder.X0(columnInfo.statusCol, newRegisteredDid.getIndex());
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 

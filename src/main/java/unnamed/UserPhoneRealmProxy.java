@@ -145,10 +145,10 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
         }
         Table table = realm.getTable(ChatItemModel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.numberColumnIndex, newObject.realmGetNumber());
-        builder.e1(columnInfo.typeColumnIndex, newObject.realmGetType());
+        builder.addString(columnInfo.numberColumnIndex, newObject.realmGetNumber());
+        builder.addString(columnInfo.typeColumnIndex, newObject.realmGetType());
         builder.X0(columnInfo.planIdColumnIndex, newObject.realmGetPlanId());
-        UserPhoneRealmProxy proxy = newProxyInstance(realm, builder.g1());
+        UserPhoneRealmProxy proxy = newProxyInstance(realm, builder.createNewObject());
         cache.put(newObject, proxy);
         return proxy;
     }
@@ -222,10 +222,10 @@ public class UserPhoneRealmProxy extends ChatItemModel implements RealmObjectPro
     public static ChatItemModel update(Realm realm, UserPhoneColumnInfo columnInfo, ChatItemModel realmObject, ChatItemModel newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         Table table = realm.getTable(ChatItemModel.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
-        builder.e1(columnInfo.numberColumnIndex, newObject.realmGetNumber());
-        builder.e1(columnInfo.typeColumnIndex, newObject.realmGetType());
+        builder.addString(columnInfo.numberColumnIndex, newObject.realmGetNumber());
+        builder.addString(columnInfo.typeColumnIndex, newObject.realmGetType());
         builder.X0(columnInfo.planIdColumnIndex, newObject.realmGetPlanId());
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         return realmObject;
     }
 

@@ -791,8 +791,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idColumn, newObject.getProfileId());
-        builder.e1(columnInfo.accountIdColumn, newObject.getStatusTextValue());
+        builder.addString(columnInfo.idColumn, newObject.getProfileId());
+        builder.addString(columnInfo.accountIdColumn, newObject.getStatusTextValue());
         // isBlocked reads hasPasswordColumn and isOnline reads autoDeleteColumn, so each boolean
         // column here is filled from its own stored value.
         builder.S0(columnInfo.hasPasswordColumn, newObject.isBlocked());
@@ -800,11 +800,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
         builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
         builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
         builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
-        builder.e1(columnInfo.currencyColumn, newObject.getLocaleValue());
+        builder.addString(columnInfo.currencyColumn, newObject.getLocaleValue());
 
         // Create the underlying object and cache it before setting any object/objectlist references
         // This will allow us to break any circular dependencies by using the object cache.
-        UserProfileRealmProxy realmObjectCopy = newProxyInstance(realm, builder.g1());
+        UserProfileRealmProxy realmObjectCopy = newProxyInstance(realm, builder.createNewObject());
         cache.put(newObject, realmObjectCopy);
 
         // Finally add all fields that reference other Realm Objects, either directly or through a list
@@ -903,8 +903,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
         OsObjectBuilder builder = new OsObjectBuilder(table, flags);
 
         // Add all non-"object reference" fields
-        builder.e1(columnInfo.idColumn, newObject.getProfileId());
-        builder.e1(columnInfo.accountIdColumn, newObject.getStatusTextValue());
+        builder.addString(columnInfo.idColumn, newObject.getProfileId());
+        builder.addString(columnInfo.accountIdColumn, newObject.getStatusTextValue());
 
         // Add all "object reference" fields
         AccountProfile userObj = newObject.getUserValue();
@@ -950,7 +950,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
         builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
         builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
         builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
-        builder.e1(columnInfo.currencyColumn, newObject.getLocaleValue());
+        builder.addString(columnInfo.currencyColumn, newObject.getLocaleValue());
 
         RealmList<ChatItemModel> tagsList = newObject.getTagsValue();
         if (tagsList != null) {
@@ -1009,7 +1009,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
 
         // The builder holds every field collected above; nothing reaches the existing row until
         // this call.
-        builder.h1();
+        builder.updateExistingTopLevelObject();
 
         return realmObject;
     }

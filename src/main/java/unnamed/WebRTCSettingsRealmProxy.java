@@ -939,7 +939,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
         // The row is built from all scalar columns and the id before any list work. The list can
         // only be filled once the new row and its proxy exist.
-        WebRTCSettingsRealmProxy realmObject = newProxyInstance(realm, builder.g1());
+        WebRTCSettingsRealmProxy realmObject = newProxyInstance(realm, builder.createNewObject());
 
         // Add the object to cache to prevent infinite recursion in case of circular references.
         cache.put(newObject, realmObject);
@@ -1022,7 +1022,7 @@ public class WebRTCSettingsRealmProxy extends WebRtcSettings
 
         // All columns must be set on the builder before h1() is called. Any builder call placed
         // after h1() is not part of this write.
-        builder.h1();
+        builder.updateExistingTopLevelObject();
         // The proxy passed in is returned, not a new one, so callers keep the instance that was
         // cached in copyOrUpdate.
         return realmObject;

@@ -12,10 +12,8 @@ import java.util.Set;
 public class OsObjectBuilder {
     public OsObjectBuilder(Table table, Set<ImportFlag> flags) { throw Util.none(); }
 
-    public void e1(long column, Object value) { throw Util.none(); }
     public void addString(long column, Object value) { throw Util.none(); }
     public void X0(long column, Object value) { throw Util.none(); }
-    public void Y0(long column, Object value) { throw Util.none(); }
     public void addInteger(long column, Object value) { throw Util.none(); }
     public void S0(long column, Object value) { throw Util.none(); }
     public void T0(long column, Object value) { throw Util.none(); }
@@ -25,8 +23,6 @@ public class OsObjectBuilder {
     public void b1(long column) { throw Util.none(); }
     public void c1(long column, Object value) { throw Util.none(); }
     public void d1(long column, Object value) { throw Util.none(); }
-    public Row g1() { throw Util.none(); }
     public Row createNewObject() { throw Util.none(); }
-    public void h1() { throw Util.none(); }
     public void updateExistingTopLevelObject() { throw Util.none(); }
 }
