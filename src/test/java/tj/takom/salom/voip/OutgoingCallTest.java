@@ -48,15 +48,12 @@ public class OutgoingCallTest extends ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Peer bob = Peer.signUp("+12025550142");
-        ChatActivity chat = chatWith(bob);
-        waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
-        CallActivity screen = callFrom(chat, chat.MENU_CALL, true);
+        CallActivity screen = callFromChatWith(bob);
         JsonObject invite = bob.await("call.notify.invite");
         String callId = invite.get("id").getAsString(), ep = invite.getAsJsonArray("participants").get(1).getAsJsonObject().get("id").getAsString();
         bob.request("call.received", Peer.json("callID", callId, "endpointID", ep));
         waitUntil("ringing", () -> screen.getString(R.string.ringing).contentEquals(screen.localItem.footerView.getText()));
-        bob.request("call.answer", Peer.json("callID", callId, "endpointID", ep, "useAudio", true, "useVideo", false, "useScreen", false,
-                "sdp", Peer.json("type", "answer", "sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=candidate:1 1 udp 1 127.0.0.1 50000 typ host\r\n")));
+        answerWithAudio(bob, callId, ep);
         waitUntil("connected", () -> screen.call.connectTime > 0);
 
         screen.callBottomSheet.muteButton.performClick();
@@ -94,13 +91,10 @@ public class OutgoingCallTest extends ServerTest {
     public void videoButtonWithoutCameraEndsTheVoiceCall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Peer bob = Peer.signUp("+12025550142");
-        ChatActivity chat = chatWith(bob);
-        waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
-        CallActivity screen = callFrom(chat, chat.MENU_CALL, true);
+        CallActivity screen = callFromChatWith(bob);
         JsonObject invite = bob.await("call.notify.invite");
         String callId = invite.get("id").getAsString(), ep = invite.getAsJsonArray("participants").get(1).getAsJsonObject().get("id").getAsString();
-        bob.request("call.answer", Peer.json("callID", callId, "endpointID", ep, "useAudio", true, "useVideo", false, "useScreen", false,
-                "sdp", Peer.json("type", "answer", "sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=candidate:1 1 udp 1 127.0.0.1 50000 typ host\r\n")));
+        answerWithAudio(bob, callId, ep);
         waitUntil("connected", () -> screen.call.connectTime > 0);
 
         findAll(screen.callBottomSheet.getWindow().getDecorView(), View.class).stream()
@@ -111,6 +105,19 @@ public class OutgoingCallTest extends ServerTest {
     }
 
     static TamosActivity home;
+
+    /** Opens Bob's chat, waits for his number and calls him in the app from the chat's menu. */
+    static CallActivity callFromChatWith(Peer bob) {
+        ChatActivity chat = chatWith(bob);
+        waitUntil("Bob's number", () -> ContactsRepository.getInstance().findPhoneByAccountId(bob.accountId) != null);
+        return callFrom(chat, chat.MENU_CALL, true);
+    }
+
+    /** Bob answers the call with audio only. */
+    static void answerWithAudio(Peer bob, String callId, String ep) {
+        bob.request("call.answer", Peer.json("callID", callId, "endpointID", ep, "useAudio", true, "useVideo", false, "useScreen", false,
+                "sdp", Peer.json("type", "answer", "sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=candidate:1 1 udp 1 127.0.0.1 50000 typ host\r\n")));
+    }
 
     /** Signs in and opens the direct chat Bob starts with the app's account. */
     static ChatActivity chatWith(Peer bob) {
