@@ -108,6 +108,8 @@ public class CreateRoleActivity extends BaseActivity {
                 message = R.string.server_error;
                 retryable = true;
             }
+            // A screen closed while the request was out can show no dialog.
+            if (isFinishing() || isDestroyed()) return;
             AlertDialog.Builder dialog = ViewUtils.createDialogBuilder(this, null, getString(message));
             dialog.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
             // OK resends with the same role name only when the error was retryable; otherwise it
