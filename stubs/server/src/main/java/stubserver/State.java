@@ -57,7 +57,7 @@ abstract class State {
     /** One registered user. */
     static final class Account {
         final String id;
-        String phone, email, username, firstName, lastName, avatar, password, ngnFirst, ngnLast;
+        String phone, email, username, firstName, lastName, avatar, password, ngnFirst, ngnLast, ngnPassport;
         String greeting = "default";
         JsonObject presence = o("state", "OFF", "lastChange", System.currentTimeMillis());
         JsonObject autoDelete = o("days", 0, "enabled", false);

@@ -212,11 +212,12 @@ public final class StubServer extends Rpc {
                 JsonObject r = o("result", false);
                 switch (path.substring(path.lastIndexOf('/') + 1)) {
                     case "GetAccountData":
-                        r = o("result", true, "account_id", a.id, "first_name", a.ngnFirst, "last_name", a.ngnLast, "dids", a.dids, "documents", a.docFiles.size());
+                        r = o("result", true, "account_id", a.id, "first_name", a.ngnFirst, "last_name", a.ngnLast, "passport_number", a.ngnPassport, "dids", a.dids, "documents", a.docFiles.size());
                         break;
                     case "UpdateAccount":
                         a.ngnFirst = form.get("first_name");
                         a.ngnLast = form.get("last_name");
+                        a.ngnPassport = form.get("passport_number");
                         r = o("result", true);
                         break;
                     case "ListFreeDIDs":

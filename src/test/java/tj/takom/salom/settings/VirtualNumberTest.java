@@ -51,7 +51,7 @@ public class VirtualNumberTest extends SignedInTest {
     }
 
     @Test
-    public void oldFlowRefusesRegistrationWithoutDocumentPhotos() {
+    public void oldFlowRefusesRegistrationWithoutDocumentPhotosAndSendsTheDetailsWithThem() {
         signIn("0172");
         AppController.getInstance().putIntPref("pref_new_reg_ngn_error_count", 3);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -67,9 +67,23 @@ public class VirtualNumberTest extends SignedInTest {
         for (EditText field : findAll(old.getWindow().getDecorView(), EditText.class)) {
             field.setText("Test");
         }
-        findAll(old.getWindow().getDecorView(), Button.class).stream()
-                .filter(b -> b.getText().toString().equals(old.getString(R.string.register))).findFirst().get().performClick();
+        Button registerButton = findAll(old.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> b.getText().toString().equals(old.getString(R.string.register))).findFirst().get();
+        registerButton.performClick();
         assertTrue(findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().equals(old.getString(R.string.error_select_pass_photo))));
+
+        // the rows as the three photo uploads leave them: the names and the passport number go to the server
+        old.passportFrontCheck.setChecked(true);
+        old.addressCheck.setChecked(true);
+        old.selfieCheck.setChecked(true);
+        registerButton.performClick();
+        waitRunning("the details on the server", () -> {
+            try {
+                return "\"Test\"".equals(String.valueOf(IdPhotoTest.accountData().get("passport_number")));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }

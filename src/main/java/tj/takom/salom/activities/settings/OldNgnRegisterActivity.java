@@ -497,6 +497,7 @@ public class OldNgnRegisterActivity extends BaseActivity {
                     ApiConstants.getBaseUrl() + "UpdateAccount", true,
                     new ApiRequests.ParamsBuilder().put("first_name", firstname)
                             .put("last_name", lastname)
+                            .put("passport_number", passportNumber)
                             .build2());
             dialog.setCancelable(true);
             dialog.show();
