@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,8 @@ import java.util.TreeSet;
 
 import tj.takom.salom.activities.lock.LockActivity;
 import tj.takom.salom.activities.lock.StartLockActivity;
+import tj.takom.salom.activities.wallet.ConfirmActivity;
+import tj.takom.salom.activities.wallet.TransferAmountActivity;
 import tj.takom.salom.activities.wallet.WalletActivity;
 import tj.takom.salom.app.AppController;
 
@@ -57,5 +61,15 @@ public class WalletTest extends SignedInTest {
         Set<String> seen = new TreeSet<>();
         visit(wallet, seen);
         assertEquals("[AllPaymentsActivity, AttachCardActivity, BankCardsActivity, ConfirmActivity, TransferAmountActivity, TransferToCardActivity, UtilityPaymentActivity]", seen.toString());
+    }
+
+    @Test
+    public void transferAmountTypedIsTheOneConfirmed() {
+        TransferAmountActivity a = Robolectric.buildActivity(TransferAmountActivity.class).setup().get();
+        findAll(a.getWindow().getDecorView(), EditText.class).get(0).setText("250");
+        findAll(a.getWindow().getDecorView(), Button.class).get(0).performClick();
+        Intent confirm = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(250.0, confirm.getDoubleExtra("amount", 0), 0);
     }
 }

@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -124,11 +123,12 @@ public class TransferAmountActivity extends BaseActivity {
         llp.gravity = Gravity.CENTER_HORIZONTAL;
         layout.addView(button, llp);
 
-        button.setOnClickListener((view) -> onContinueClicked(view));
+        button.setOnClickListener((view) -> onContinueClicked(amountEditText.getText()));
     }
 
-    private void onContinueClicked(View view) {
-        // Opens the confirmation screen with the amount 1000.0.
-        ConfirmActivity.start(this, 1000.0);
+    private void onContinueClicked(CharSequence amountText) {
+        // Opens the confirmation screen with the amount typed, 0 when the field is empty.
+        String digits = amountText.toString().replaceAll("[^0-9]", "");
+        ConfirmActivity.start(this, digits.isEmpty() ? 0 : Double.parseDouble(digits));
     }
 }
