@@ -10,7 +10,7 @@ import tj.takom.salom.widgets.CallQualityView;
 import tj.takom.salom.widgets.TamosRatingBar;
 
 /**
- * Click listener for a single rating value. It captures the views and call data it needs and
+ * Click listener of the rating dialog's send button. It captures the views and call data it needs and
  * forwards everything to the owning controller on each click.
  */
 public final class CallQualityClickListener implements View.OnClickListener {
@@ -26,13 +26,13 @@ public final class CallQualityClickListener implements View.OnClickListener {
     public final Button submitButton;
     public final CallMethods.Request.CallQualityGet.Result result;
     public final String callId;
-    public final String userId;
+    public final String endCause;
     /**
-     * The fixed rating that this listener reports when clicked.
+     * The call's duration in seconds, sent with the rating.
      */
-    public final int rating;
+    public final int callDuration;
 
-    public CallQualityClickListener(CallQualityController controller, TamosRatingBar ratingBar, boolean[] ratingSubmitted, LinearLayout commentLayout, CallQualityView qualityView, Button submitButton, CallMethods.Request.CallQualityGet.Result result, String callId, String userId, int rating) {
+    public CallQualityClickListener(CallQualityController controller, TamosRatingBar ratingBar, boolean[] ratingSubmitted, LinearLayout commentLayout, CallQualityView qualityView, Button submitButton, CallMethods.Request.CallQualityGet.Result result, String callId, String endCause, int callDuration) {
         this.owner = controller;
         this.ratingBar = ratingBar;
         this.ratingSubmitted = ratingSubmitted;
@@ -41,12 +41,12 @@ public final class CallQualityClickListener implements View.OnClickListener {
         this.submitButton = submitButton;
         this.result = result;
         this.callId = callId;
-        this.userId = userId;
-        this.rating = rating;
+        this.endCause = endCause;
+        this.callDuration = callDuration;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        owner.handleRatingClick(ratingBar, ratingSubmitted, commentLayout, qualityView, submitButton, result, callId, userId, rating, view);
+        owner.handleRatingClick(ratingBar, ratingSubmitted, commentLayout, qualityView, submitButton, result, callId, endCause, callDuration, view);
     }
 }
