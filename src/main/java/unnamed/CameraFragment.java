@@ -61,7 +61,8 @@ public class CameraFragment extends SessionFragment {
 
     /**
      * The button is disabled at once so repeated taps can't start overlapping captures. It is
-     * enabled again in showSaveResult, or here if an exception is thrown.
+     * enabled again in showSaveResult, or here if no camera session is open or an exception is
+     * thrown.
      */
     private void onTakePhotoClick(View view) {
         view.setEnabled(false);
@@ -78,6 +79,8 @@ public class CameraFragment extends SessionFragment {
             }
             if (cameraView.getCameraSession() != null) {
                 PermissionManager.getInstance().takePicture(cameraView.getCameraSession(), pictureCallback);
+            } else {
+                view.setEnabled(true);
             }
         } catch (Exception e) {
             view.setEnabled(true);
@@ -92,6 +95,8 @@ public class CameraFragment extends SessionFragment {
      */
     public final void updateRectangleLayout() {
         cameraMode = NgnRegisterActivity.documentType;
+        // Made visible before its view exists: the view is sized when the fragment resumes.
+        if (rectangleLayout == null) return;
 
         int margin = AppController.scaleCeil(20f);
         FrameLayout.LayoutParams params1;
@@ -176,6 +181,7 @@ public class CameraFragment extends SessionFragment {
         // startOnResume is set only once the fragment has been made visible. A resume therefore
         // restarts the camera only for a fragment that was showing.
         if (this.startOnResume) {
+            updateRectangleLayout();
             startCamera();
         }
     }
