@@ -81,8 +81,9 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
     }
 
     private void handleClearResult(String chatId, WSObjects.WSObject response) {
-        // Request callbacks are moved onto the UI thread before touching views.
-        getActivity().runOnUiThread(() -> onClearResponse(response, chatId));
+        // Request callbacks are moved onto the UI thread before touching views; a fragment no
+        // longer attached has none to touch.
+        if (getActivity() != null) getActivity().runOnUiThread(() -> onClearResponse(response, chatId));
     }
 
     /**
@@ -123,7 +124,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
                 adapter.notifyItemRangeInserted(range.startIndex, range.length);
             }
             for (OrderedCollectionChangeSet.Range range : changes.getChangeRanges()) {
-                adapter.notifyItemChanged(range.startIndex, range.length);
+                adapter.notifyItemRangeChanged(range.startIndex, range.length);
             }
         }
     }
@@ -313,7 +314,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
             // The reply's content is not inspected; any answer ends the loading state on the UI
             // thread.
             private void onChannelsResponse(WSObjects.WSObject response) {
-                getActivity().runOnUiThread(() -> finishLoading());
+                if (getActivity() != null) getActivity().runOnUiThread(() -> finishLoading());
             }
 
             @Override
@@ -362,7 +363,7 @@ public class ChatsFragment extends SessionFragment implements NotificationCenter
         chats = ChatManager.getInstance().queryDirectChannels();
 
         if (chats.size() > 0) {
-            showEmptyState();
+            emptyView.setVisibility(View.GONE);
         } else {
             // The shimmer shows only when the stored open count is 0 or 1, with an unset count
             // read as 0.
