@@ -6,9 +6,9 @@ package unnamed;
 public class DoubleEncoder implements JsonConverter<Double> {
     @Override
     public void encode(Double value, ProtocolWriter writer) {
-        writer.writeEnd();
+        writer.writeStart();
         writer.writeValue("$numberDouble");
         writer.writeString(Double.toString(value));
-        writer.writeNull();
+        writer.writeEnd();
     }
 }

@@ -6,8 +6,8 @@ package unnamed;
 public class MinKeyEncoder implements JsonConverter<MinKeyValue> {
     @Override
     public void encode(MinKeyValue object, ProtocolWriter worker) {
-        worker.writeEnd();
+        worker.writeStart();
         worker.writePair("$minKey", "1");
-        worker.writeNull();
+        worker.writeEnd();
     }
 }

@@ -6,10 +6,10 @@ public class ObjectIdSerializer implements ValueConverter<ObjectId> {
 
     @Override
     public void write(ObjectId value, ProtocolWriter writer) {
-        writer.writeEnd();
+        writer.writeStart();
         // Writes the id as an "$oid" entry holding its hex string.
         writer.writeEntry("$oid", value.toHexString());
-        writer.writeNull();
+        writer.writeEnd();
     }
 
 }
