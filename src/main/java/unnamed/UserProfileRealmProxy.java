@@ -309,7 +309,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @Override
     public boolean isBlocked() {
         proxyState.getRealm$realm().checkIfValid();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.hasPasswordColumn);
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.autoDeleteColumn);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class UserProfileRealmProxy extends ProfileRecord2
     @Override
     public boolean isOnline() {
         proxyState.getRealm$realm().checkIfValid();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.autoDeleteColumn);
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.hasPasswordColumn);
     }
 
     @Override
@@ -793,10 +793,10 @@ public class UserProfileRealmProxy extends ProfileRecord2
         // Add all non-"object reference" fields
         builder.addString(columnInfo.idColumn, newObject.getProfileId());
         builder.addString(columnInfo.accountIdColumn, newObject.getStatusTextValue());
-        // isBlocked reads hasPasswordColumn and isOnline reads autoDeleteColumn, so each boolean
+        // isBlocked reads autoDeleteColumn and isOnline reads hasPasswordColumn, so each boolean
         // column here is filled from its own stored value.
-        builder.S0(columnInfo.hasPasswordColumn, newObject.isBlocked());
-        builder.S0(columnInfo.autoDeleteColumn, newObject.isOnline());
+        builder.S0(columnInfo.autoDeleteColumn, newObject.isBlocked());
+        builder.S0(columnInfo.hasPasswordColumn, newObject.isOnline());
         builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
         builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
         builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
@@ -945,8 +945,8 @@ public class UserProfileRealmProxy extends ProfileRecord2
             }
         }
 
-        builder.S0(columnInfo.hasPasswordColumn, newObject.isBlocked());
-        builder.S0(columnInfo.autoDeleteColumn, newObject.isOnline());
+        builder.S0(columnInfo.autoDeleteColumn, newObject.isBlocked());
+        builder.S0(columnInfo.hasPasswordColumn, newObject.isOnline());
         builder.X0(columnInfo.deleteDaysColumn, newObject.getMaxLengthValue());
         builder.X0(columnInfo.planStateColumn, newObject.getUnreadCountValue());
         builder.T0(columnInfo.balanceAmountColumn, newObject.getRatingValue());
@@ -1044,11 +1044,11 @@ public class UserProfileRealmProxy extends ProfileRecord2
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{hasPassword:");
-        stringBuilder.append(isBlocked());
+        stringBuilder.append(isOnline());
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{autoDelete:");
-        stringBuilder.append(isOnline());
+        stringBuilder.append(isBlocked());
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{deleteDays:");
