@@ -253,9 +253,10 @@ public class SearchContactActivity extends BaseActivity{
 		if(object instanceof AccountMethods.Request.GetNumberInfo.Result){
 			AccountMethods.Request.GetNumberInfo.Result result = (AccountMethods.Request.GetNumberInfo.Result) object;
 			ContactsRepository.getInstance().saveNumberInfoAsync(result, phone);
-			// The result is saved on another path, and the account is looked up only after this
-			// delay. If it is still missing then, the progress dialog closes and nothing opens.
-			AppController.postToMainDelayed(() -> openContactDetails(result), 300L);
+			// The result is saved on the Realm queue; the delay starts only once the save has run
+			// there, and the account is looked up after it. If it is missing then, the progress
+			// dialog closes and nothing opens.
+			AppController.realmQueue.execute(() -> AppController.postToMainDelayed(() -> openContactDetails(result), 300L));
 		}else if(object instanceof WSObjects.WSError){
 			progressDialog.dismiss();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);

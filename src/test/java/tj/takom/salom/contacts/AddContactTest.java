@@ -7,15 +7,19 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import tj.takom.salom.activities.ContactDetailsActivity;
 import tj.takom.salom.activities.EditProfileActivity;
 import tj.takom.salom.activities.SearchContactActivity;
 import tj.takom.salom.activities.TamosActivity;
+import tj.takom.salom.app.AppController;
 
 /** Adding a contact by number from the contacts tab: an app user's details open; anyone else is invited and saved. */
 public class AddContactTest extends AppUser {
@@ -40,6 +44,25 @@ public class AddContactTest extends AppUser {
             return !add.progressDialog.isShowing();
         });
         assertEquals(danId, opened(add, ContactDetailsActivity.class).account.getAccountId());
+    }
+
+    /** The number's details open also when the store saves them later than the lookup's delay. */
+    @Test
+    public void registeredNumberOpensItsDetailsAfterASlowSave() throws Exception {
+        String eveId = new Client("+12025550197").accountId;
+        SearchContactActivity add = search("12025550197");
+        CountDownLatch held = new CountDownLatch(1);
+        AppController.realmQueue.execute(() -> Uninterruptibles.awaitUninterruptibly(held));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        held.countDown();
+        waitUntil("the answer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !add.progressDialog.isShowing();
+        });
+        assertEquals(eveId, opened(add, ContactDetailsActivity.class).account.getAccountId());
     }
 
     @Test
