@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,6 +39,17 @@ public class SignInTest extends ServerTest {
         assertEquals(TamosActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppController.getInstance().isLoggedIn());
         assertTrue(AppController.getInstance().getJwt().length() > 0);
+    }
+
+    /** Opened once signed in, the sign-in screen hands on to the main screen and sets up nothing more. */
+    @Test
+    public void signInScreenOpenedSignedInOnlyHandsOn() {
+        signInByCode("2025550104", "+12025550104");
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.isFinishing());
+        assertEquals(new ComponentName(login, TamosActivity.class), shadowOf(login).getNextStartedActivity().getComponent());
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

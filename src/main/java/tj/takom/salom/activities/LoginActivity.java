@@ -348,12 +348,12 @@ public class LoginActivity extends BaseActivity {
         resendView.setPadding(0,AppController.dp(5),0,AppController.dp(5));
         resendView.setOnClickListener((v)->resendCode(v));
 
-        // finish() does not end this method. The setup below still runs: observers and the SMS
-        // receiver are registered, and the permission request is made.
+        // A signed-in user goes on to the main screen, and this screen sets up nothing more.
         if(AppController.getInstance().isLoggedIn()){
             Intent intent = new Intent(this, TamosActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         changeLoginModeButton.setVisibility(View.VISIBLE);
