@@ -723,9 +723,9 @@ public class ImageUtils {
 	
 	public static ImageInfo writeJpegFile(Bitmap bitmap, int w, int h, float scaleFactor, int quality, int type, boolean scaleAnyway) throws Exception {
 		Bitmap scaled = bitmap;
-		// Rescaling happens only below API 26. From API 26 the bitmap is written at its own size,
-		// so w and h are ignored there and info reports the bitmap's real dimensions.
-		if ((Build.VERSION.SDK_INT < 26) && (scaleFactor > 1 || scaleAnyway)) {
+		// A larger bitmap is scaled down to w x h. A minimum size forces an upscale only below
+		// API 26; from API 26 a smaller bitmap is written at its own size.
+		if (scaleFactor > 1 || (Build.VERSION.SDK_INT < 26 && scaleAnyway)) {
 			scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
 		}
 		ImageInfo info = new ImageInfo();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import io.realm.Sort;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -75,13 +80,7 @@ public class ChatMediaTest extends ServerTest {
     public void photoFromGalleryIsUploadedSentAndShown() throws Exception {
         Client b = new Client("+12025550172");
         ChatActivity chat = openChat("2025550171", b);
-        chat.chatEnterView.attachButton.performClick();
-        findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
-                .filter(v -> chat.getString(R.string.gallery).contentEquals(v.getText())).findFirst().get().performClick();
-        Intent pick = started(chat, PhotosActivity.class);
-        String png = AvatarTest.png("photo.png");
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", new ArrayList<>(List.of(png))));
+        sendFromGallery(chat, AvatarTest.png("photo.png"));
         waitUntil("B gets the photo", () -> last(b, cid, 2) != null);
         JsonObject image = last(b, cid, 2).getAsJsonObject("media").getAsJsonObject("image");
         assertEquals(40, image.get("w").getAsInt());
@@ -93,6 +92,31 @@ public class ChatMediaTest extends ServerTest {
         row(chat, 2).bubbleLayout.performClick();
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, started(chat, PhotoViewerActivity.class)).setup().get();
         waitUntil("the photo full screen", () -> findAll(viewer.pager, ZoomImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
+
+        // a photo larger than the chat's preview is kept with a preview of 90 pixels at most
+        Bitmap large = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        large.eraseColor(Color.BLUE);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            large.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        sendFromGallery(chat, png.getPath());
+        waitUntil("B gets the large photo", () -> last(b, cid, 2) != null && last(b, cid, 2).getAsJsonObject("media").getAsJsonObject("image").get("w").getAsInt() == 400);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ChatManager.getInstance().getChannelById(cid).getMessages().where().equalTo("type", 2)
+                .sort("timeStamp", Sort.DESCENDING).findFirst().getMedia().getThumbnailPath(), bounds);
+        assertTrue(bounds.outWidth + " wide", bounds.outWidth > 0 && bounds.outWidth <= 90);
+    }
+
+    /** Picks the photo at this path in the gallery the chat's attach menu opens. */
+    static void sendFromGallery(ChatActivity chat, String path) {
+        chat.chatEnterView.attachButton.performClick();
+        findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> chat.getString(R.string.gallery).contentEquals(v.getText())).findFirst().get().performClick();
+        Intent pick = started(chat, PhotosActivity.class);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("RETRUN_EXTRA_NAME", new ArrayList<>(List.of(path))));
     }
 
     @Test
