@@ -5171,6 +5171,7 @@ public class ChatManager {
                 CallSession info = message.getSession();
                 if (info == null) {
                     info = _realm.copyToRealm(new CallSession(message.getId()));
+                    message.setMedia(info);
                 }
                 ProfileRecord profileRecord = info.getProfileRecord();
                 if (profileRecord == null) {
