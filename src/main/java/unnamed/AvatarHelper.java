@@ -59,7 +59,7 @@ public class AvatarHelper {
         ArrayList<AccountOption> options = new ArrayList<>();
         for (String state : STATES) {
             AccountOption option = new AccountOption(getStatusLabel(activity, state), getStatusIcon(state));
-            option.selected = user != null && state.equals(user.getProfileName());
+            option.selected = user != null && state.equals(user.getStatus());
             options.add(option);
         }
         options.add(new AccountOption(activity.getString(R.string.set_custom_status), R.drawable.ic_emoji));

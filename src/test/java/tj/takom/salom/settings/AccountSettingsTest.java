@@ -33,6 +33,7 @@ import tj.takom.salom.activities.settings.EditUsernameActivity;
 import tj.takom.salom.activities.settings.SetPasswordActivity;
 import tj.takom.salom.protocol.WebSocketClient;
 import tj.takom.salom.widgets.emoji.ui.EmojiImageView;
+import unnamed.AccountStore;
 
 /**
  * Account jobs of the settings, one signed-in account going through them in turn (the app signs in
@@ -70,6 +71,7 @@ public class AccountSettingsTest extends ServerTest {
         editUsername();
         addEmail();
         setCustomStatus();
+        pickIdleState();
         clearStatusEmoji();
         setPassword();
         changeNumber();
@@ -128,6 +130,17 @@ public class AccountSettingsTest extends ServerTest {
         shadowOf(a).clickMenuItem(25);
         waitUntil("the status save", a::isFinishing);
         assertEquals("At work", profile(PHONE).getAsJsonObject("presence").get("status").getAsString());
+    }
+
+    /** The presence state picked in the status sheet reaches the server and is what the status row reads. */
+    void pickIdleState() throws Exception {
+        EditAccountActivity account = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
+        account.statusRow.performClick();
+        pick(account.getString(R.string.status_idle));
+        waitUntil("the state saved", () -> "IDL".equals(AccountStore.getInstance().getAccount().getUser().getStatus()));
+        assertEquals("IDL", profile(PHONE).getAsJsonObject("presence").get("state").getAsString());
+        EditAccountActivity again = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
+        assertEquals(again.getString(R.string.status_idle), again.statusRow.valueText.getText().toString());
     }
 
     /** A status emoji picked and saved, then cleared and saved again, is stored empty on the server. */

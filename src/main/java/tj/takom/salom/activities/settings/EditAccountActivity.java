@@ -635,8 +635,8 @@ public class EditAccountActivity extends BaseActivity implements FileTransferMan
                     statusRow.nameText.setText(String.format("%s %s", user.getStatusEmoji() != null ?
                                     user.getStatusEmoji() : "",
                             !TextUtils.isEmpty(user.getStatusText()) ? user.getStatusText() : getString(R.string.set_custom_status)).trim());
-                    // A missing profile name is treated as "ON".
-                    statusRow.valueText.setText(AvatarHelper.getStatusLabel(this, (user.getProfileName() != null ? user.getProfileName() : "ON")));
+                    // A missing presence state is treated as "ON".
+                    statusRow.valueText.setText(AvatarHelper.getStatusLabel(this, (user.getStatus() != null ? user.getStatus() : "ON")));
                     if (shouldUpdate) {
                         firstNameInput.setText(user.getFirstNameValue());
                         lastNameInput.setText(user.getLastNameValue());
