@@ -45,7 +45,12 @@ public class AvatarTest extends ServerTest {
 
     /** A small PNG in the app's cache dir, as the gallery would hand it over. */
     static String png(String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        return png(name, 40, 30);
+    }
+
+    /** The same, w by h pixels. */
+    static String png(String name, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {

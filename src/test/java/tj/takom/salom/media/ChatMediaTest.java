@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -94,13 +91,7 @@ public class ChatMediaTest extends ServerTest {
         waitUntil("the photo full screen", () -> findAll(viewer.pager, ZoomImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
 
         // a photo larger than the chat's preview is kept with a preview of 90 pixels at most
-        Bitmap large = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        large.eraseColor(Color.BLUE);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            large.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        sendFromGallery(chat, png.getPath());
+        sendFromGallery(chat, AvatarTest.png("large.png", 400, 300));
         waitUntil("B gets the large photo", () -> last(b, cid, 2) != null && last(b, cid, 2).getAsJsonObject("media").getAsJsonObject("image").get("w").getAsInt() == 400);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
